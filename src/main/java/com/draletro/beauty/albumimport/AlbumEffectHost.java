@@ -1,0 +1,18 @@
+package com.draletro.beauty.albumimport;
+
+import com.lemon.faceu.common.config.DistortionConfig;
+import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionActionListener;
+
+/**
+ * Lets a host take a distortion filter, track whether distortion is active, and supply a
+ * DistortionConfig.Param for a value.
+ */
+public interface AlbumEffectHost {
+    void setDistortionFilter(DistortionActionListener filter);
+
+    boolean isDistortionActive();
+    void setDistortionActive(boolean active);
+
+    DistortionConfig.Param getDistortionParam(int value);
+
+}

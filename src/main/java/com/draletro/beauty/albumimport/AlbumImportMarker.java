@@ -1,0 +1,7 @@
+package com.draletro.beauty.albumimport;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AlbumImportMarker {
+}

@@ -1,0 +1,8 @@
+package com.draletro.beauty.albumimport;
+
+/**
+ * Reports whether selection is currently allowed.
+ */
+public interface AlbumSelectionProvider {
+    boolean isSelectable();
+}

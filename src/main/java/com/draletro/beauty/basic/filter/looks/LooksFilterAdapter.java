@@ -1,0 +1,36 @@
+package com.draletro.beauty.basic.filter.looks;
+
+import android.content.Context;
+
+import com.gorgeous.liteinternational.lite.R;
+import com.draletro.beauty.basic.filter.BaseFilterFragment;
+import com.draletro.beauty.basic.filter.FilterItem;
+import com.draletro.beauty.basic.filter.list.FilterListAdapter;
+
+import java.util.List;
+
+/**
+ * List adapter whose filters are selected directly by position.
+ */
+public class LooksFilterAdapter extends FilterListAdapter {
+
+    public LooksFilterAdapter(Context context, BaseFilterFragment.FilterItemCallback callback, List<FilterItem> filterList) {
+        super(context, callback, filterList);
+    }
+
+    @Override
+    protected void selectPosition(int i) {
+        // Selects the raw index with no list-size offset, unlike the parent's selectPosition.
+        selectItem(i);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.pure_filter_item;
+    }
+
+    @Override
+    protected boolean isSelectable() {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.draletro.beauty.camera.controller.main;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ControllerView {
+}

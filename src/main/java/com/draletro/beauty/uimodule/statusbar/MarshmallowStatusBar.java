@@ -1,0 +1,20 @@
+package com.draletro.beauty.uimodule.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.support.annotation.ak;
+import android.view.View;
+
+/**
+ * Only from API 23 can status bar icons be made dark.
+ */
+@ak(bw = Build.VERSION_CODES.M)
+class MarshmallowStatusBar extends LollipopStatusBar {
+    @Override
+    public void setStatusBarLightIcons(Activity activity, boolean isLight) {
+        // This replaces the whole flag set, so the layout flags from setStatusBarColor are
+        // dropped; isLight is not read.
+        activity.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+}

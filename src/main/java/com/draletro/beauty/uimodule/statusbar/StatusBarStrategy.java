@@ -1,0 +1,22 @@
+package com.draletro.beauty.uimodule.statusbar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.m;
+
+/**
+ * One implementation per API range, chosen once by StatusBarUtil; color is a color resource ID,
+ * not a color value.
+ */
+interface StatusBarStrategy {
+
+    void setStatusBarColor(Activity activity, @m int color);
+
+    void setStatusBarLightIcons(Activity activity, boolean isLight);
+
+    void setLightMode();
+
+    void setDarkMode();
+
+    int getStatusBarHeight(Context context);
+}

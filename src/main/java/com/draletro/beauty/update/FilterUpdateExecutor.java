@@ -1,0 +1,135 @@
+package com.draletro.beauty.update;
+
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.config.ApiUrls;
+import com.lemon.faceu.common.storage.EffectListInfo;
+import com.lemon.faceu.common.storage.FilterGroupInfo;
+import com.lemon.faceu.sdk.utils.StringUtils;
+import com.draletro.beauty.basic.filter.beautyfilter.config.FilterConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Update executor for beauty filters. It fills the shared fields from UpdateExecutor with
+ * filter-specific storages, keys and URL.
+ */
+public class FilterUpdateExecutor extends UpdateExecutor {
+    /**
+     * A process-wide switch shared by every instance. It is a plain static field with no
+     * synchronization.
+     */
+    public static boolean enabled = true;
+
+    public static void setEnabled(boolean enabled)
+    {
+        FilterUpdateExecutor.enabled = enabled;
+    }
+
+    public static boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    @Override
+    void initConfig() {
+        TAG = "FilterUpdateExecutor";
+        requestUrl = ApiUrls.beautyFilterUrl;
+        filterStorage = AppCore.getInstance().getFilterStorage();
+        groupStorage = AppCore.getInstance().getFilterGroupStorage();
+        infoStorage = AppCore.getInstance().getFilterInfoStorage();
+        recordStorage = AppCore.getInstance().getFilterRecordStorage();
+        listCacheKey = 20208;
+        updateTimeKey = 20206;
+        versionKey = 20205;
+        recommendKey = 20215;
+        sceneId = 1012;
+        // The local version is read once, when the config is initialised. It defaults to 0 when
+        // nothing is stored under versionKey.
+        localVersion = AppCore.getInstance().getLoginInfo().getUserStorage().getInt(versionKey, 0);
+    }
+
+    /**
+     * Joins ids with ";" placed only between items, so [3, 7] becomes "3;7" and an empty list
+     * becomes "". The result goes to user storage under 20158.
+     */
+    public void saveFilterIds(List<Long> list) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            stringBuilder.append(list.get(i));
+            if (i != list.size() - 1) {
+                stringBuilder.append(";");
+            }
+        }
+        AppCore.getInstance().getLoginInfo().getUserStorage().setString(20158, stringBuilder.toString());
+    }
+
+    public List<Long> loadFilterIds() {
+        // Reads config-store key 28, which is the key saveDefaultMakeupIds writes.
+        String string = AppCore.getInstance().getConfigStore().getString(28);
+        List<Long> arrayList = new ArrayList();
+        // When nothing is stored, ids come from the group ids of the local effect list, followed
+        // by 201. If there is no list, the result is empty.
+        if (StringUtils.isEmpty(string)) {
+            EffectListInfo effectList = getLocalEffectList();
+            if (!(effectList == null || effectList.getFirsts() == null)) {
+                for (int i = 0; i < effectList.getFirsts().size(); i++) {
+                    arrayList.add(Long.valueOf(((FilterGroupInfo) effectList.getFirsts().get(i)).getGroupId()));
+                }
+                arrayList.add(Long.valueOf(201));
+            }
+        } else {
+            // An entry that fails to parse becomes -1 instead of throwing.
+            String[] split = string.split(";");
+            for (int i2 = 0; i2 < split.length; i2++) {
+                arrayList.add(Long.valueOf(StringUtils.parseLong(split[i2], -1)));
+            }
+        }
+        return arrayList;
+    }
+
+    public List<Long> loadMakeupIds() {
+        String string = AppCore.getInstance().getConfigStoreImpl().getString("user_makeups_select_id");
+        List<Long> arrayList = new ArrayList();
+        // Stored ids take priority over the defaults. The list is empty only when both are empty.
+        if (StringUtils.isEmpty(string)) {
+            string = FilterConfig.getDefaultMakeupIds();
+        }
+        if (StringUtils.isEmpty(string)) {
+            return arrayList;
+        }
+        // String.split drops the trailing empty piece, so "4;9;" parses to [4, 9].
+        String[] split = string.split(";");
+        for (int i = 0; i < split.length; i++) {
+            arrayList.add(Long.valueOf(StringUtils.parseLong(split[i], -1)));
+        }
+        return arrayList;
+    }
+
+    public void saveDefaultMakeupIds(List<Long> ids) {
+        persistIds(ids, "", 28);
+    }
+
+    public void saveUserMakeupIds(List<Long> ids) {
+        persistIds(ids, "user_makeups_select_id", -1);
+    }
+
+    /**
+     * Each id is followed by ";", so [4, 9] is written as "4;9;". A positive configKey selects the
+     * int-keyed config store; otherwise the string key is used. The config store is flushed either
+     * way.
+     */
+    private void persistIds(List<Long> ids, String key, int configKey) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < ids.size(); i++) {
+            builder.append(ids.get(i));
+            builder.append(";");
+        }
+        if (configKey > 0) {
+            AppCore.getInstance().getConfigStore().setString(configKey, builder.toString());
+        } else {
+            AppCore.getInstance().getConfigStoreImpl().setString(key, builder.toString());
+        }
+        AppCore.getInstance().getConfigStore().flush();
+    }
+}

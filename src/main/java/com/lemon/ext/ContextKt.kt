@@ -1,0 +1,12 @@
+package com.lemon.ext
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * With attachToRoot true, the view returned is root rather than the inflated view.
+ */
+fun Context.inflate2(layoutId: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+    LayoutInflater.from(this).inflate(layoutId, root, attachToRoot)

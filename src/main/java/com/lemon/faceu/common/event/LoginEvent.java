@@ -1,0 +1,15 @@
+package com.lemon.faceu.common.event;
+
+import com.lemon.faceu.sdk.event.EventData;
+
+/**
+ * Event with no payload; only its id is stamped at construction.
+ */
+public class LoginEvent extends EventData {
+
+    public static final String ID = "LoginEvent";
+
+    public LoginEvent() {
+        id = ID;
+    }
+}

@@ -1,0 +1,14 @@
+package com.lemon.faceu.common.event;
+
+import com.lemon.faceu.sdk.event.EventData;
+
+/**
+ * Event with no payload; only its id is stamped at construction.
+ */
+public class ReqResetCameraAllEvent extends EventData {
+        public static final String ID = "ReqResetCameraAllEvent";
+
+        public ReqResetCameraAllEvent() {
+            id = ID;
+        }
+}

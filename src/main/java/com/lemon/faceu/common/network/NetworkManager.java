@@ -1,0 +1,36 @@
+package com.lemon.faceu.common.network;
+
+import android.support.annotation.af;
+
+import e.z;
+
+public class NetworkManager {
+    private static volatile z client;
+
+    static NetworkRequester instance;
+    /**
+     * Double-checked lazy creation; instance is not volatile, so the first call on each thread may
+     * still enter the lock before seeing it.
+     */
+    public static NetworkRequester getInstance(){
+        if(instance == null){
+            synchronized (NetworkManager.class){
+                if(instance == null){
+                    instance = new DefaultNetworkRequester();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The client starts as null and stays so until set; getClient returns null before that.
+     */
+    public synchronized static void setClient(@af z newClient) {
+        client = newClient;
+    }
+
+    public synchronized static z getClient() {
+        return client;
+    }
+}

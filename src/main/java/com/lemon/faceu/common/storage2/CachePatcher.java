@@ -1,0 +1,98 @@
+package com.lemon.faceu.common.storage2;
+
+import android.text.TextUtils;
+
+import com.lemon.faceu.common.core.AppCore;
+
+import java.util.HashMap;
+
+/**
+ * Cache Patch
+ */
+public class CachePatcher {
+    private HashMap<String, String> patches = new HashMap<>();
+    private static volatile CachePatcher instance = null;
+    private Boolean localLoaded = new Boolean(false);
+    private Boolean remoteLoaded = new Boolean(false);
+    private static final String TAG = "DWCachePatcher";
+
+    private CachePatcher() {
+    }
+
+    public static CachePatcher getInstance() {
+        if (null == instance) {
+            synchronized (CachePatcher.class) {
+                if (null == instance) {
+                    instance = new CachePatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean putPatch(String key, String value) {
+        if (TextUtils.isEmpty(key)) {
+            return false;
+        }
+
+        loadLocalPatches();
+        loadRemotePatches();
+        // Both stores load first so their putAll cannot later overwrite this in-memory value. A
+        // remote store that appears only after login can still overwrite it.
+        patches.put(key, value);
+        return true;
+    }
+
+    public String get(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+
+        loadLocalPatches();
+        loadRemotePatches();
+        return patches.get(key);
+    }
+
+    private void loadLocalPatches() {
+        if (!localLoaded) {
+            synchronized (localLoaded) {
+                if (!localLoaded) {
+                    HashMap<String, String> cache = AppCore.getInstance().getConfigStoreImpl().queryAll();
+                    if (null != cache && !cache.isEmpty()) {
+                        patches.putAll(cache);
+                    }
+
+                    // Set even when the store was empty, so it is queried only once.
+                    localLoaded = true;
+                }
+            }
+        }
+    }
+
+    private void loadRemotePatches() {
+        if (remoteLoaded) {
+            return;
+        }
+
+        // Until login info and its intro store exist, the remote load is skipped and retried on
+        // every call.
+        if (null == AppCore.getInstance().getLoginInfo()
+                || null == AppCore.getInstance().getLoginInfo().getIntroStore()) {
+            return;
+        }
+
+        if (!remoteLoaded) {
+            synchronized (remoteLoaded) {
+                if (!remoteLoaded && null != AppCore.getInstance().getLoginInfo()
+                        && null != AppCore.getInstance().getLoginInfo().getIntroStore()) {
+                    HashMap<String, String> cache = AppCore.getInstance().getLoginInfo().getIntroStore().queryAll();
+                    if (null != cache && !cache.isEmpty()) {
+                        patches.putAll(cache);
+                    }
+
+                    remoteLoaded = true;
+                }
+            }
+        }
+    }
+}

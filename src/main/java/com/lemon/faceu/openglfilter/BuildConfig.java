@@ -1,0 +1,13 @@
+package com.lemon.faceu.openglfilter;
+
+/**
+ * 自定义的BuildConfig
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.lemon.faceu.openglfilter";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "lite";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,73 @@
+package com.lemon.faceu.plugin.camera.preview;
+
+import com.lemon.faceu.common.compatibility.GlCompat;
+import com.lemon.faceu.openglfilter.fbopool.SharedFboPoolMgr;
+import com.lemon.faceu.plugin.camera.cache.CameraCache;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.sdk.utils.Logger;
+import com.lm.fucamera.display.GlLifecycleListener;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class GlRenderer implements GlLifecycleListener
+{
+    private EffectEngine effectEngine;
+
+    /**
+     * Records the threads that created a GL surface so onDestroy releases resources only on a
+     * thread that created one, and only once per creation.
+     */
+    private ConcurrentHashMap<Long, Boolean> glThreadIds = new ConcurrentHashMap<>();
+
+    public GlRenderer(EffectEngine effectEngine)
+    {
+        this.effectEngine = effectEngine;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config)
+    {
+        GlCompat.applyCompat(gl);
+        effectEngine.onGlCreated();
+        // Registered after the engine is set up so onDestroy on this thread knows there is GL
+        // state to release.
+        glThreadIds.put(Thread.currentThread().getId(), true);
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {}
+
+    @Override
+    public void onDrawFrame(GL10 gl) {}
+
+    @Override
+    public void onResume()
+    {
+        effectEngine.onGlResumed();
+        effectEngine.setRendering(true);
+    }
+
+    @Override
+    public void onPause()
+    {
+        // Only rendering is stopped on pause; GL resources stay until onDestroy.
+        effectEngine.setRendering(false);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        long glThreadId = Thread.currentThread().getId();
+        // remove returns null for a thread that never created a surface or has already been
+        // released, so repeated or foreign calls do nothing.
+        if (glThreadIds.remove(glThreadId) != null) {
+            Logger.info("FuGL", "onDestroy release gl: " + glThreadId);
+            effectEngine.onGlReleased();
+            SharedFboPoolMgr.getInstance().releaseAll();
+            CameraCache.getInstance().reset();
+        }
+    }
+}

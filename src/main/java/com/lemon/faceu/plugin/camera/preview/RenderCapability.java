@@ -1,0 +1,36 @@
+package com.lemon.faceu.plugin.camera.preview;
+
+import com.lemon.faceu.common.compatibility.CompatConfig;
+import com.lemon.faceu.common.core.AppCore;
+import com.lm.fucamera.display.DisplayCapability;
+
+/**
+ * Reports display features from the compatibility config and user preferences.
+ */
+public class RenderCapability extends DisplayCapability
+{
+    /**
+     * Static flag set elsewhere; the Fu filter stays disabled until it is true.
+     */
+    public static boolean fuReady = false;
+
+    @Override
+    public boolean isFuSupported()
+    {
+        return CompatConfig.config.supportsFu;
+    }
+
+    @Override
+    public boolean isFuFilterEnabled()
+    {
+        // All three must hold: device support, a glMode other than 0, and fuReady.
+        return CompatConfig.config.supportsFu && CompatConfig.config.glMode != 0 && fuReady;
+    }
+
+    @Override
+    public boolean isMirrorEnabled()
+    {
+        // Mirroring is on when the stored preference is 0 or unset, since 0 is the default.
+        return AppCore.getInstance().getLoginInfo().getPreferences().getInt(20153, 0) == 0;
+    }
+}

@@ -1,0 +1,242 @@
+package com.lemon.faceu.plugin.camera.view
+
+import android.graphics.Point
+import com.lemon.faceu.common.core.AppCore
+import com.lemon.faceu.common.event.ReqResetCameraAllEvent
+import com.lemon.faceu.plugin.camera.cache.FrameCache
+import com.lemon.faceu.plugin.camera.features.CameraFeatures
+import com.lemon.faceu.plugin.camera.preview.processor.PreviewFrameProcessor
+import com.lemon.faceu.sdk.event.EventBus
+import com.lemon.faceu.sdk.utils.Logger
+import com.lm.fucamera.camera.CameraController
+import com.lm.fucamera.camera.CameraSettings
+import com.lm.fucamera.capture.CaptureAction
+import com.lm.fucamera.config.CameraParameters
+import com.lm.fucamera.display.CameraView
+import com.lm.fucamera.display.DisplayRenderer
+import com.lm.fucamera.display.FrameBitmap
+import com.lm.fucamera.display.FrameCapturer
+import com.lm.fucamera.display.FrameProcessor
+import java.util.concurrent.Semaphore
+
+class CameraViewHelper {
+    companion object {
+
+        val TAG = "CameraViewHelper"
+
+        /**
+         * Every helper here accepts a null view, core or controller: actions then do nothing and
+         * queries return false, 0, null or "".
+         */
+        fun getCamera(view: CameraView?): CameraController? {
+            return view?.fuCameraCore?.controller
+        }
+
+        fun getCameraState(view: CameraView?): CameraSettings? {
+            return view?.fuCameraCore?.controller?.settings
+        }
+
+        fun isMirrored(view: CameraView?): Boolean {
+            return getCameraState(view)?.stabilized ?: false
+        }
+
+        fun isFlashSupported(view: CameraView?): Boolean {
+            return getCameraState(view)?.torchOn ?: false
+        }
+
+        fun isAutoFocusSupported(view: CameraView?): Boolean {
+            return getCameraState(view)?.autoFocus ?: false
+        }
+
+        fun isFlashOn(view: CameraView?): Boolean {
+            return getCameraState(view)?.flashOn ?: false
+        }
+
+        fun getRotation(view: CameraView?): Int {
+            return getCameraState(view)?.orientation ?: 0
+        }
+
+        fun getPreviewSize(view: CameraView?): Point? {
+            return getCameraState(view)?.focusPoint
+        }
+
+        fun getPictureSize(view: CameraView?): Point? {
+            return getCameraState(view)?.exposurePoint
+        }
+
+        fun isCameraOpened(view: CameraView?): Boolean {
+            return getCamera(view)?.isOpened ?: false
+        }
+
+        fun postCameraEvent() {
+            EventBus.getInstance().post(ReqResetCameraAllEvent())
+        }
+
+        fun setZoom(view: CameraView?, zoomLevel: Float) {
+            getCamera(view)?.setZoom(zoomLevel)
+        }
+
+        fun setCaptionAction(view: CameraView?, captionAction: CaptureAction) {
+            getCamera(view)?.requestCapture(captionAction)
+        }
+
+        fun setMeteringArea(view: CameraView?, centerPoint: Point, width: Int, height: Int) {
+            getCamera(view)?.setFocusPoint(centerPoint, width, height)
+        }
+
+        fun setFocusArea(view: CameraView?, centerPoint: Point, width: Int, height: Int) {
+            getCamera(view)?.setExposurePoint(centerPoint, width, height)
+        }
+
+        fun setFocusAt(view: CameraView?, x: Int, y: Int, width: Int, height: Int) {
+            setFocusArea(view, Point(x, y), width, height)
+        }
+
+        fun setRecording(view: CameraView?, enabled: Boolean) {
+            getCamera(view)?.setTorch(enabled)
+        }
+
+        fun setMirror(view: CameraView?, mirrored: Boolean) {
+            getCamera(view)?.setAutoFocus(mirrored)
+        }
+
+        fun setWhiteBalance(view: CameraView?, param: Boolean, whiteBalance: String) {
+            getCamera(view)?.setStringParameter(param, whiteBalance)
+        }
+
+        /**
+         * Returns false without touching the camera when isFlagQ is unset, and also when no
+         * controller is reachable.
+         */
+        fun startCamera(view: CameraView?): Boolean {
+            if (!AppCore.getInstance().isFlagQ) {
+                return false
+            }
+            var result = false
+            val camera = getCamera(view)
+            if (camera != null) {
+                result = camera.start()
+            }
+            return result
+        }
+
+        fun stopCamera(view: CameraView?) {
+            getCamera(view)?.stop()
+        }
+
+        fun pauseCamera(view: CameraView?) {
+            getCamera(view)?.pause()
+        }
+
+        fun resumeCamera(view: CameraView?) {
+            getCamera(view)?.resume()
+        }
+
+        fun setPreviewEnabled(view: CameraView?, enabled: Boolean) {
+            getCamera(view)?.close(enabled)
+        }
+
+        fun startPreview(view: CameraView?) {
+            getCamera(view)?.startRendering()
+        }
+
+        fun stopPreview(view: CameraView?) {
+            getCamera(view)?.stopRendering()
+        }
+
+        fun setRenderCallback(view: CameraView?, callback: DisplayRenderer.DisplayCallback?) {
+            getCamera(view)?.setRenderCallback(callback)
+        }
+
+        fun applyParameters(view: CameraView?, parameters: CameraParameters, callback: CameraController.OpenCallback) {
+            getCamera(view)?.open(parameters, callback)
+        }
+
+        fun setFlashEnabled(view: CameraView?, enabled: Boolean) {
+            getCamera(view)?.setMirror(enabled)
+        }
+
+        // The returned semaphore is released once the capture has finished or failed.
+        fun captureFrame(view: CameraView?, angle: Boolean): Semaphore {
+            // The semaphore starts with zero permits, so a caller's acquire() blocks until the
+            // callback releases one. If no controller is reachable, no capture is requested and
+            // nothing releases the permit, so an acquire() without a timeout would not return.
+            val sem = Semaphore(0)
+            val callback = SemaphoreCaptureCallback(sem)
+            // The first argument is 1 when angle is true and 0 otherwise.
+            val captureAction = CaptureAction(if (angle) 1 else 0, PreviewFrameProcessor(angle), callback)
+            setCaptionAction(view, captureAction)
+            return sem
+        }
+
+        /**
+         * unusedFlag is never read. The processor is passed through as given and may be null. The
+         * same rule applies: the permit is released only if a capture was actually requested.
+         */
+        fun captureFrameWith(view: CameraView?, angle: Boolean, unusedFlag: Boolean, processor: FrameProcessor?): Semaphore {
+            val sem = Semaphore(0)
+            val callback2 = SemaphoreCaptureCallbackAlt(sem)
+            val action = CaptureAction(if (angle) 1 else 0, processor, callback2)
+            setCaptionAction(view, action)
+            return sem
+        }
+
+        fun runOnGlThread(view: CameraView?, task: Runnable) {
+            // The task is dropped without running when view is null.
+            view?.runOnGLThread(task)
+        }
+
+        fun getParameter(view: CameraView?, param: String): Any {
+            // Falls back to "" when there is no controller or the parameter is null, so the result
+            // is never null.
+            return getCamera(view)?.getParameter(param) ?: ""
+        }
+    }
+
+    /**
+     * Releases exactly one permit per capture outcome, whether success or failure.
+     */
+    class SemaphoreCaptureCallback constructor(private val mSemaphore: Semaphore) : FrameCapturer.CaptureCallback {
+
+        /**
+         * The bitmap is cached and CameraFeatures is sized before the release, so a thread woken
+         * by acquire() already sees both.
+         */
+        override fun onCaptured(bitmap: FrameBitmap) {
+            Logger.i(TAG, "capture onCaptured ~~ " + mSemaphore)
+            FrameCache.getInstance().put(bitmap)
+            CameraFeatures.init(bitmap.width, bitmap.height)
+            mSemaphore.release()
+        }
+
+        /**
+         * Clearing the cache keeps an earlier frame from being read as this capture's result. The
+         * release still happens so the waiter unblocks.
+         */
+        override fun onCaptureFail() {
+            Logger.i(TAG, "capture onCaptureFail ~~ " + mSemaphore)
+            FrameCache.getInstance().clear()
+            mSemaphore.release()
+        }
+    }
+
+    /**
+     * Behaves the same as SemaphoreCaptureCallback: cache, size, then release on success, and
+     * clear, then release on failure.
+     */
+    class SemaphoreCaptureCallbackAlt constructor(private val mSemaphore: Semaphore) : FrameCapturer.CaptureCallback {
+
+        override fun onCaptured(bitmap: FrameBitmap) {
+            Logger.i(TAG, "capture onCaptured ~~ " + mSemaphore)
+            FrameCache.getInstance().put(bitmap)
+            CameraFeatures.init(bitmap.width, bitmap.height)
+            mSemaphore.release()
+        }
+
+        override fun onCaptureFail() {
+            Logger.i(TAG, "capture onCaptureFail ~~ " + mSemaphore)
+            FrameCache.getInstance().clear()
+            mSemaphore.release()
+        }
+    }
+}

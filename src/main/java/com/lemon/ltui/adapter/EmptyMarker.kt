@@ -1,0 +1,6 @@
+package com.lemon.ltui.adapter
+
+/**
+ * Has no members, so instances compare only by identity.
+ */
+class EmptyMarker

@@ -1,0 +1,6 @@
+package com.lemon.permission
+
+/**
+ * Has no members, so an instance carries no state.
+ */
+class Placeholder

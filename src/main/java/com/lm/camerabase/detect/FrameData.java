@@ -1,0 +1,169 @@
+package com.lm.camerabase.detect;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Names of the FLAG constants are their hex values, e.g. FLAG_10 is 0x10 = 16. The first four are
+ * tested against flags, the rest against detectFlags.
+ */
+public class FrameData {
+    public static final int FLAG_4 = 4;
+    public static final int FLAG_8 = 8;
+    public static final int FLAG_10 = 16;
+    public static final int FLAG_20 = 32;
+
+    public static final int FLAG_800 = 0x800;
+    public static final int FLAG_1000 = 0x1000;
+    public static final int FLAG_4000 = 0x4000;
+    public static final int FLAG_8000 = 0x8000;
+    public static final int FLAG_20000 = 0x20000;
+    public static final int FLAG_40000 = 0x40000;
+
+    public ByteBuffer buffer;
+    public int faceCount = 0;
+    public FaceInfo[] faces = null;
+    public int flags = 0;
+    public int frameHeight;
+    public int frameIndex;
+    public int frameWidth;
+    public Rect frameRect = null;
+    public int handCount = 0;
+    public boolean hasResult;
+    public ImageFrame imageFrame = null;
+    public ByteBuffer extraBuffer = null;
+    public Object result;
+    public int detectFlags = 0;
+    public FaceAttributes[] attributes;
+    public FaceRegion[] regions = null;
+    /**
+     * volatile, so a change made on one thread is visible to readers on others.
+     */
+    public volatile boolean released = false;
+    public int sampleCount;
+    public int sampleIndex;
+    public long timestamp;
+
+    public FrameData() {
+        this.detectFlags = 0;
+        this.imageFrame = new ImageFrame();
+        // Five faces and five regions are preallocated; clearRegions assumes at least five
+        // regions.
+        this.faces = new FaceInfo[5];
+        for (int i = 0; i < 5; i++) {
+            this.faces[i] = new FaceInfo();
+        }
+        this.regions = new FaceRegion[5];
+        for (int i2 = 0; i2 < 5; i2++) {
+            this.regions[i2] = new FaceRegion();
+        }
+        this.frameRect = new Rect();
+    }
+
+    public void set(int faceCount, FaceInfo[] faces, int flags, int handCount, int detectFlags, FaceRegion[] regions) {
+        this.faceCount = faceCount;
+        // Stores the caller's arrays as they are, so later changes by either side are shared.
+        this.faces = faces;
+        this.flags = flags;
+        this.handCount = handCount;
+        this.detectFlags = detectFlags;
+        this.regions = regions;
+    }
+
+    public PointF[] getPoints(int index) {
+        return this.faces[index].getPoints();
+    }
+
+    /**
+     * The hasFlag methods use literal values; they must match the constants above.
+     */
+    public boolean hasFlag20() {
+        return (this.flags & 32) > 0;
+    }
+
+    public boolean hasFlag4() {
+        return (this.flags & 4) > 0;
+    }
+
+    public boolean hasPeriodicMotion() {
+        // Reads only the first face, and only when faceCount is positive.
+        return this.faceCount > 0 && this.faces[0].hasPeriodicMotion();
+    }
+
+    public boolean isMotionDetected() {
+        return this.faceCount > 0 && this.faces[0].isMotionDetected();
+    }
+
+    public boolean hasFlag8() {
+        return (this.flags & 8) > 0;
+    }
+
+    public boolean hasFlag10() {
+        return (this.flags & 16) > 0;
+    }
+
+    public boolean hasFlag800() {
+        return (this.detectFlags & 2048) > 0;
+    }
+
+    public boolean hasFlag1000() {
+        return (this.detectFlags & 4096) > 0;
+    }
+
+    public boolean hasFlag4000() {
+        return (this.detectFlags & 16384) > 0;
+    }
+
+    public boolean hasFlag8000() {
+        return (this.detectFlags & 32768) > 0;
+    }
+
+    public boolean hasFlag20000() {
+        return (this.detectFlags & 131072) > 0;
+    }
+
+    public boolean hasFlag40000() {
+        return (this.detectFlags & 262144) > 0;
+    }
+
+    public void clearRegions() {
+        for (int i = 0; i < 5; i++) {
+            this.regions[i].reset();
+        }
+    }
+
+    /**
+     * Faces and regions are reset in place and kept; frameRect, result, hasResult and released are
+     * not touched.
+     */
+    public void reset() {
+        this.faceCount = 0;
+        this.flags = 0;
+        this.handCount = 0;
+        this.detectFlags = 0;
+        if (this.imageFrame != null) {
+            this.imageFrame.reset();
+        }
+        this.frameIndex = 0;
+        this.sampleCount = 0;
+        this.sampleIndex = 0;
+        this.buffer = null;
+        this.frameWidth = 0;
+        this.frameHeight = 0;
+        this.extraBuffer = null;
+        if (this.faces != null) {
+            for (int i = 0; i < this.faces.length; i++) {
+                this.faces[i].reset();
+            }
+        }
+        if (this.regions != null) {
+            for (int i2 = 0; i2 < this.regions.length; i2++) {
+                this.regions[i2].reset();
+            }
+        }
+        this.attributes = null;
+        this.timestamp = 0;
+    }
+}
