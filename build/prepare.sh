@@ -48,7 +48,8 @@ PROPS
 src="$top/src/main/java"; inc="$bd/included-src"
 rm -rf "$inc"; mkdir -p "$inc"
 (cd "$src" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$bd/all-sources.txt"
-cat "$top"/build/not-compiled/*.txt 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sort -u > "$bd/not-compiled.txt" || true
+# NOT_COMPILED=FILE (environment) names another list to use instead, for trying a set of files out.
+cat ${NOT_COMPILED:-"$top"/build/not-compiled/*.txt} 2>/dev/null | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sort -u > "$bd/not-compiled.txt" || true
 comm -23 "$bd/all-sources.txt" "$bd/not-compiled.txt" | while IFS= read -r f; do
   mkdir -p "$inc/$(dirname "$f")"; ln -s "$src/$f" "$inc/$f"
 done
