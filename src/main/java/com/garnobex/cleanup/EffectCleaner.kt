@@ -1,6 +1,6 @@
 package com.garnobex.cleanup
 
-import com.lemon.app.permission.runInBackground
+import com.lemon.permission.runInBackground
 import com.lemon.faceu.common.io.IOUtil
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.lemon.faceu.common.storage.EffectStorageV2
@@ -26,11 +26,11 @@ fun cleanDownLineEffects(storage: EffectStorageBase) {
     storage.doAsync {
         runInBackground {
             storage.getDownLineEffects().distinct().forEach { effect ->
-                val path = effect.getUnzipPath()
+                val path = effect.getUnzipUrl()
                 // Records with an empty unzip path are skipped but still cleared below.
                 if (!StringUtils.isEmpty(path)) {
                     Logger.i("EffectCleaner", "clean down line effect id is ${effect.effectId} path is $path")
-                    IOUtil.deleteDirectoryByPath(effect.getUnzipPath())
+                    IOUtil.deleteDirectoryByPath(effect.getUnzipUrl())
                 }
             }
             storage.clearDownLineEffects()

@@ -1,6 +1,6 @@
 package com.garnobex.update
 
-import com.lemon.app.ext.createObservable
+import com.lemon.ext.createObservable
 import com.lemon.faceu.common.storage.EffectListInfo
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.draletro.beauty.update.UpdateExecutor

@@ -1,6 +1,6 @@
 package com.garnobex.update
 
-import com.garnobex.storage.saveTo
+import com.app.effect.core.data.model.saveTo
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.lemon.faceu.common.storage.FilterEffect
 import com.lemon.faceu.sdk.utils.FileHelper
@@ -70,11 +70,11 @@ object EffectParamsLoader {
         setCyclicCount(cyclicCount)
         setVolumeControl(volumeControl)
         setPanelTips(panelTips)
-        setIsMix(isMix)
+        setMix(isMix)
         setTouchable(touchable)
-        setIsVoicemorph(isVoicemorph)
+        setVoiceChange(isVoicemorph)
         setFilterable(filterable)
-        setCamera(camera)
+        setUserFrontFacingCamera(camera)
         setFaceModeIcon(faceModeIcon)
         setIsGame(isGame)
 

@@ -7,6 +7,6 @@ object AppInitializer: AppInfo() {
     override fun init(context: Application, appName: String) {
         super.init(context, appName)
         // Registered after the base fields are set, so the application is already available.
-        AppLifecycleTracker.instance.register(context)
+        AppLifecycleTracker.register(context)
     }
 }

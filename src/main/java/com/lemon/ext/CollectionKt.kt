@@ -3,7 +3,7 @@ package com.lemon.ext
 import android.util.LongSparseArray
 import android.util.SparseArray
 import android.util.SparseBooleanArray
-import d.a.y
+import io.reactivex.Observable
 
 /**
  * Example: 1.prependToArray(arrayOf(2, 3)) gives [1, 2, 3]; the elements array is left unchanged.
@@ -136,10 +136,10 @@ fun <T> List<T>.copyList(): List<T> {
     return listCopy
 }
 
-/** List 转成 [y]
- * @return 返回 [y]
+/** List 转成 [Observable]
+ * @return 返回 [Observable]
  */
-fun <T> List<T>.toObservable(): y<T> = y.r(this)
+fun <T> List<T>.toObservable(): Observable<T> = Observable.fromIterable(this)
 
 /**
  * 参考[MutableMap.getOrPut]的逻辑, 当不存在key时,将获取结果存储至Map

@@ -38,18 +38,18 @@ fun Observable<Throwable>.retryWithNetworkCheck(wifiOnly: Boolean = false, timeo
     // retryWhen resubscribe.
     return flatMap { throwable ->
         val isConnected =
-            if (wifiOnly) NetworkMonitor.instance.isWifiNetwork() else NetworkMonitor.instance.isConnected()
+            if (wifiOnly) NetworkMonitor.isWifiNetwork() else NetworkMonitor.isConnected()
         if (isConnected) {
             Observable.error<Any>(throwable)
         } else {
-            val observable = NetworkMonitor.instance.observeNetworkType()
+            val observable = NetworkMonitor.observeNetworkType()
                 .filter {
                     if (wifiOnly) {
                         it == NetworkMonitor.NetworkType.NETWORK_WIFI
                     } else {
                         // Checks the monitor again rather than the emitted type, so any connection
                         // counts.
-                        NetworkMonitor.instance.isConnected()
+                        NetworkMonitor.isConnected()
                     }
                 }
                 .take(1)

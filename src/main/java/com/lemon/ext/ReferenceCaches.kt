@@ -10,10 +10,18 @@ import java.lang.ref.WeakReference
  * 对 receiver 持有弱引用
  * @see [WeakReference]
  */
-val <T : Any> T.weakRef: WeakReference<T> by delegateOf<T, WeakReference<T>> { receiver -> WeakReference(receiver) }
+@Suppress("UNCHECKED_CAST")
+val <T : Any> T.weakRef: WeakReference<T>
+    get() = weakRefs.getValue(this, Any::weakRef) as WeakReference<T>
+
+private val weakRefs = delegateOf<Any, WeakReference<Any>> { receiver -> WeakReference(receiver) }
 
 /**
  * 对 receiver 持有软引用
  * @see [SoftReference]
  */
-val <T : Any> T.sofRef: SoftReference<T> by delegateOf<T, SoftReference<T>> { receiver -> SoftReference(receiver) }
+@Suppress("UNCHECKED_CAST")
+val <T : Any> T.sofRef: SoftReference<T>
+    get() = softRefs.getValue(this, Any::sofRef) as SoftReference<T>
+
+private val softRefs = delegateOf<Any, SoftReference<Any>> { receiver -> SoftReference(receiver) }

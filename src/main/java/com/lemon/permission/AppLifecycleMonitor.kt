@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.lemon.faceu.sdk.utils.Logger
-import d.a.n.b_2
+import io.reactivex.subjects.ReplaySubject
 import java.lang.ref.WeakReference
 
 /**
@@ -29,10 +29,10 @@ object AppLifecycleMonitor {
     private var tag = "applife"
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             currentActivityRef = WeakReference(activity)
         }
 
@@ -42,29 +42,29 @@ object AppLifecycleMonitor {
                 // Increments once per background→foreground transition, not once per activity
                 // start.
                 foregroundCount_++
-                foregroundSubject.ch(true)
+                foregroundSubject.onNext(true)
                 Logger.i(tag, "-----------app进入到前台!")
             }
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {
+        override fun onActivityDestroyed(activity: Activity) {
             // Tracks created minus destroyed activities, independent of started/stopped
             // visibility.
             activityCount--
         }
 
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         }
 
         override fun onActivityStopped(activity: Activity) {
             startedCount--
             if (startedCount == 0) {
-                foregroundSubject.ch(false)
+                foregroundSubject.onNext(false)
                 Logger.i(tag, "-----------app进入到后台!")
             }
         }
 
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activityCount++
         }
     }
@@ -72,7 +72,7 @@ object AppLifecycleMonitor {
     /**
      * Emits true on entering the foreground and false on entering the background.
      */
-    val foregroundSubject = b_2.aJo<Boolean>()!!
+    val foregroundSubject = ReplaySubject.create<Boolean>()!!
 
     //当前前台是否在后台中
     val isInBackground: Boolean

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.lemon.faceu.sdk.utils.Logger
-import d.a.n.b
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 
 /**
@@ -41,7 +41,7 @@ object AppLifecycleTracker {
     /**
      * APP是否处于前台
      */
-    val foregroundState: b<Boolean> = b.aJo()
+    val foregroundState: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
 
     /**
@@ -70,12 +70,12 @@ object AppLifecycleTracker {
 
     private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks =
         object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(activity: Activity?) {}
-            override fun onActivityPaused(activity: Activity?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {
                 startedCount--
                 if (startedCount == 0) {
-                    foregroundState.ch(false)
+                    foregroundState.onNext(false)
                     Logger.i(tag, "-----------app进入到后台!")
                 }
             }
@@ -84,7 +84,7 @@ object AppLifecycleTracker {
                 startedCount++
                 if (startedCount == 1) {
                     foregroundCount++
-                    foregroundState.ch(true)
+                    foregroundState.onNext(true)
                     Logger.i(tag, "-----------app进入到前台!")
                 }
                 // Held weakly so a finished Activity can still be collected; it is not cleared on
@@ -93,16 +93,16 @@ object AppLifecycleTracker {
             }
 
             override fun onActivityCreated(
-                activity: Activity?,
+                activity: Activity,
                 savedInstanceState: Bundle?,
             ) {
                 createdCount++
             }
 
-            override fun onActivityDestroyed(activity: Activity?) {
+            override fun onActivityDestroyed(activity: Activity) {
                 createdCount--
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         }
 }

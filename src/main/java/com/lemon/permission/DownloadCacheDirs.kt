@@ -1,7 +1,7 @@
 package com.lemon.permission
 
 import com.lemon.cache.CachePaths
-import com.lemon.app.ext.fileWithDirs
+import com.lemon.ext.fileWithDirs
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -34,5 +34,5 @@ object DownloadCacheDirs {
     /**
      * Resolved once on first access; later changes to the cache path are not picked up.
      */
-    val defaultDownloadCacheDir: File by lazy(CachePaths.cacheDir().fileWithDirs())
+    val defaultDownloadCacheDir: File by lazy { CachePaths.downloadCacheDir.fileWithDirs() }
 }

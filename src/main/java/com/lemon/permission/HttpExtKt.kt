@@ -1,10 +1,10 @@
 package com.lemon.permission
 
-import e.ac
-import e.ae
-import e.d_2
-import e.w
-import e.z
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.IOException
 
 /**
@@ -15,25 +15,25 @@ import java.io.IOException
 /**
  * 创建请求客户端, 使用DSL风格
  */
-fun createClient(block: z.a_2.() -> Unit): z {
+fun createClient(block: OkHttpClient.Builder.() -> Unit): OkHttpClient {
     // The builder is configured by block and then built into the client.
-    return z.a_2().apply(block).aRV()
+    return OkHttpClient.Builder().apply(block).build()
 }
 
 /**
  * 创建请求, 使用DSL风格
  */
-fun createRequest(block: ac.a_2.() -> Unit): ac {
-    return ac.a_2().apply(block).aSj()
+fun createRequest(block: Request.Builder.() -> Unit): Request {
+    return Request.Builder().apply(block).build()
 }
 
 /**
  * 添加拦截器, 不使用缓存数据
  */
 @Throws(IOException::class)
-fun w.a_2.interceptNoCache(): ae {
-    // Rebuilds the outgoing request with the d_2.fxx setting, then passes it on down the chain.
-    val request = aPX().aSe()
-            .a(d_2.fxx).aSj()
-    return d(request)
+fun Interceptor.Chain.interceptNoCache(): Response {
+    // Rebuilds the outgoing request with the FORCE_NETWORK setting, then passes it on down the chain.
+    val request = request().newBuilder()
+            .cacheControl(CacheControl.FORCE_NETWORK).build()
+    return proceed(request)
 }

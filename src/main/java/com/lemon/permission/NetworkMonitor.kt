@@ -10,9 +10,9 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
 import com.lemon.app.AppInitializer
-import com.lemon.app.common.Cancelable
-import com.lemon.app.ext.createObservable
-import d.a.y
+import com.lemon.permission.Cancelable
+import com.lemon.ext.createObservable
+import io.reactivex.Observable
 
 /**
  * <pre>
@@ -38,7 +38,7 @@ object NetworkMonitor {
     }
 
     private fun getActiveNetworkInfo(): NetworkInfo? {
-        val cm = AppInitializer.getApplication().getSystemService(
+        val cm = AppInitializer.application.getSystemService(
                 Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.activeNetworkInfo
     }
@@ -136,10 +136,10 @@ object NetworkMonitor {
     @Suppress("MemberVisibilityCanBePrivate")
     fun isWifiNetwork(): Boolean {
         var activityNetwork = false
-        val connectivityManager = AppInitializer.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = AppInitializer.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // activeNetworkInfo is read twice; each read queries the system service again.
         if (null != connectivityManager.activeNetworkInfo &&
-                connectivityManager.activeNetworkInfo.type == ConnectivityManager.TYPE_WIFI) {
+                connectivityManager.activeNetworkInfo!!.type == ConnectivityManager.TYPE_WIFI) {
             activityNetwork = true
         }
         return activityNetwork
@@ -148,7 +148,7 @@ object NetworkMonitor {
     //WIFI 是否连接，这里指把wifi当做控制开关的意思
     @Suppress("MemberVisibilityCanBePrivate")
     fun isWifiEnabled(): Boolean {
-        val wifiManager = AppInitializer.getApplication().getSystemService(
+        val wifiManager = AppInitializer.application.getSystemService(
                 Context.WIFI_SERVICE) as WifiManager
         return wifiManager.isWifiEnabled
     }
@@ -156,7 +156,7 @@ object NetworkMonitor {
     //开启或关闭wifi
     @Suppress("MemberVisibilityCanBePrivate")
     fun setWifiEnabled(open: Boolean) {
-        val wifiManager = AppInitializer.getApplication().getSystemService(
+        val wifiManager = AppInitializer.application.getSystemService(
                 Context.WIFI_SERVICE) as WifiManager
         if (open) {
             if (!wifiManager.isWifiEnabled) {
@@ -184,13 +184,13 @@ object NetworkMonitor {
                 block.invoke(getNetworkType())
             }
         }
-        AppInitializer.getApplication().registerReceiver(receiver, filter)
+        AppInitializer.application.registerReceiver(receiver, filter)
         return object : Cancelable {
             override fun cancel() {
                 // unregisterReceiver throws if the receiver is already unregistered; swallowing it
                 // lets cancel be called more than once.
                 try {
-                    AppInitializer.getApplication().unregisterReceiver(receiver)
+                    AppInitializer.application.unregisterReceiver(receiver)
                 } catch (e: Exception) {
                 }
             }
@@ -201,13 +201,13 @@ object NetworkMonitor {
      * 网络监听
      */
     @Suppress("MemberVisibilityCanBePrivate")
-    fun observeNetworkType(): y<NetworkType> = run {
+    fun observeNetworkType(): Observable<NetworkType> = run {
         var cancelable: Cancelable? = null
-        createObservable<NetworkType> {
+        createObservable<NetworkType> { emitter ->
             // Registers for changes before emitting the current type, so a change between the two
             // steps still produces an emission.
-            cancelable = observeNetworkChanges { ch(it) }
-            ch(getNetworkType())
-        }.t({ cancelable?.cancel() })
+            cancelable = observeNetworkChanges { emitter.onNext(it) }
+            emitter.onNext(getNetworkType())
+        }.doOnDispose { cancelable?.cancel() }
     }
 }

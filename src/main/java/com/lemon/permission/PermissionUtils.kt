@@ -40,15 +40,15 @@ fun requestPermissions(activity: Activity, permissions: Array<String>,
     // fragment may then be lost on restore.
     fragmentTransaction.commitAllowingStateLoss()
     // 权限获取
-    permissionFragment.askPermissions(*permissions) {
+    permissionFragment.askPermissions(permissions) {
         // Each outcome maps to exactly one callback method; a null callback just drops the result.
-        whenDenied {
+        it.whenDenied {
             callback?.onComplete(false)
         }
-        whenGranted {
+        it.whenGranted {
             callback?.onComplete(true)
         }
-        whenCancelled {
+        it.whenCancelled {
             callback?.onCancel()
         }
     }
@@ -77,12 +77,12 @@ fun buildSettingsDialog(context: Activity, permissions: List<String>): AlertDial
                     PackageManager.GET_META_DATA)
             // Several permissions can share one group, so a group already listed is not looked up
             // again.
-            if (tempLabels.contains(pi.group)) {
+            if (tempLabels.contains(pi.group!!)) {
                 return@runSafely
             }
-            val info = context.packageManager.getPermissionGroupInfo(pi.group,
+            val info = context.packageManager.getPermissionGroupInfo(pi.group!!,
                     PackageManager.GET_META_DATA)
-            tempLabels.add(pi.group)
+            tempLabels.add(pi.group!!)
             val label = info.loadLabel(context.packageManager)
             if (label != null) {
                 permissionHaveLabels += "       " + label + "权限\n"
@@ -91,11 +91,11 @@ fun buildSettingsDialog(context: Activity, permissions: List<String>): AlertDial
 
     }
     return AlertDialog.Builder(context)
-        .aN(false).S("权限申请")
-        .T("在设置-应用-" + AppInitializer.getAppName() + "-权限中开启权限:\n"
-            + permissionHaveLabels + "以正常使用" + AppInitializer.getAppName() + "功能")
-        .a("取消", DismissOnClickListener)
-        .b("去设置", DialogInterface.OnClickListener { dialogInterface, i ->
+        .setCancelable(false).setTitle("权限申请")
+        .setMessage("在设置-应用-" + AppInitializer.appName + "-权限中开启权限:\n"
+            + permissionHaveLabels + "以正常使用" + AppInitializer.appName + "功能")
+        .setNegativeButton("取消", DismissOnClickListener)
+        .setPositiveButton("去设置", DialogInterface.OnClickListener { dialogInterface, i ->
             context.startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS))
             dialogInterface.dismiss()
         }).create()

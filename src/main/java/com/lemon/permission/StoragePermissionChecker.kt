@@ -4,7 +4,7 @@ import com.lemon.faceu.common.permission.PermissionHelper
 
 object StoragePermissionChecker {
     fun hasWriteStoragePermission(enterFrom: String): Boolean {
-        return AppLifecycleMonitor.instance.currentActivityRef.get()?.let {
+        return AppLifecycleMonitor.currentActivityRef_.get()?.let {
             // Yields false when no current activity is held; any check result other than 1 counts
             // as granted.
             PermissionHelper.checkPermission(it, "android.permission.WRITE_EXTERNAL_STORAGE") != 1

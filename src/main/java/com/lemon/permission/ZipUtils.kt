@@ -1,7 +1,7 @@
 package com.lemon.permission
 
-import com.lemon.common.ext.fileWithDirs
-import com.lemon.common.ext.fileWithParentDirs
+import com.lemon.ext.fileWithDirs
+import com.lemon.ext.fileWithParentDirs
 import org.jetbrains.anko.async
 import org.jetbrains.anko.uiThread
 import java.io.File

@@ -41,6 +41,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The local server stand-in (stubs/server) for the app's servers, where -Dapp.server (default
+        // 127.0.0.1:18080) points them, unless one is running there already.
+        com.sun.net.httpserver.HttpServer localServer = null;
+        String address = System.getProperty("app.server", "127.0.0.1:18080");
+        try {
+            localServer = server.LocalServer.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)),
+                    new File(server.LocalServer.DEFAULT_DATA));
+        } catch (java.net.BindException running) {
+            System.out.println("local server: using the one on " + address);
+        }
         Application app = RuntimeEnvironment.getApplication();
         String target = System.getProperty("start", "").trim();
         Intent intent;
@@ -61,6 +71,9 @@ public class StartApp {
             }
         }
         report(activity);
+        if (localServer != null) {
+            localServer.stop(0);
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

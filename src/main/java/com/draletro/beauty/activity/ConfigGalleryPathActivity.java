@@ -32,7 +32,7 @@ public class ConfigGalleryPathActivity extends FuActivity {
             configGalleryPathFragment.applyDefaultStyle();
             configGalleryPathFragment.setAnimated(false);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.fl_content_container, configGalleryPathFragment);
+            transaction.add(R.id.fl_content_container, configGalleryPathFragment);
             transaction.commit();
         }
         super.onStart();

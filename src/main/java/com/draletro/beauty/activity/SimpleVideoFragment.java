@@ -3,7 +3,7 @@ package com.draletro.beauty.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.draletro.beauty.uimodule.view.FuSeekbar;
  * labels. SimpleVideoWatcherWrap does the playback, and a tap on the video shows or hides the
  * footer.
  */
-public class SimpleVideoFragment extends n {
+public class SimpleVideoFragment extends Fragment {
     static final String TAG = "SimpleVideoFragment";
     String          videoPath;
     SimpleVideoWatcherWrap watcher;
@@ -52,10 +52,10 @@ public class SimpleVideoFragment extends n {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // fragmentListener is set only when fF() implements the listener; otherwise it stays null,
+        // fragmentListener is set only when getParentFragment() implements the listener; otherwise it stays null,
         // and every use checks for that.
-        if (fF() instanceof SimpleVideoFragmentListener) {
-            fragmentListener = (SimpleVideoFragmentListener) fF();
+        if (getParentFragment() instanceof SimpleVideoFragmentListener) {
+            fragmentListener = (SimpleVideoFragmentListener) getParentFragment();
         }
     }
 

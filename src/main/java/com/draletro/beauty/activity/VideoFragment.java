@@ -43,8 +43,8 @@ public class VideoFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (fF() instanceof VideoListener) {
-            listener = (VideoListener) fF();
+        if (getParentFragment() instanceof VideoListener) {
+            listener = (VideoListener) getParentFragment();
         }
     }
 

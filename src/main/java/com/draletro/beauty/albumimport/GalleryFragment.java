@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -765,7 +765,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         return new BeautyItemAdapter(getContext(), beautyFilterListener);
     }
 
-    @af
+    @NonNull
     private FilterAdapter createBeautyAdapter() {
         return new FilterAdapter(getContext(), beautyItemListener);
     }
@@ -989,7 +989,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         return styleRadioGroup.getCheckedRadioButtonId() == R.id.radio_beauty ? "Sytle_Makeup" : "Sytle_Filter";
     }
 
-    @af
+    @NonNull
     public String getStyleTag() {
         return getStyleName() + styleIndex;
     }

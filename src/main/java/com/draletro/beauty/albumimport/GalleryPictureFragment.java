@@ -19,7 +19,7 @@ import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.preview.SurfaceRenderer;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.data.FuApplication;
-import com.draletro.beauty.decorate.DecorateCache;
+import com.draletro.beauty.decorate.DecorateUtil;
 import com.draletro.beauty.uimodule.fragment.FragmentHost;
 import com.lm.camerabase.utils.DetectFlagsHelper;
 
@@ -289,7 +289,7 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
                 if (activity == null) {
                     return null;
                 }
-                final Bitmap filterBitmap = DecorateCache.getDecorateBitmap();
+                final Bitmap filterBitmap = DecorateUtil.getDecorateBitmap();
                 if (filterBitmap == null) {
                     resultBitmap = sourceBitmap;
                 } else {

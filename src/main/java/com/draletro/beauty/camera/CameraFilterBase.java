@@ -17,8 +17,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
-import com.b.a.h.a.o;
-import com.b.a.h.a.q;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.event.FilterSwitchEvent;
@@ -217,9 +217,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment
             // On load, the icon becomes the background. It is shown only if hideH5Button has not
             // run since the request, the page is active and H5 is not suppressed. It is then laid
             // out again because its width follows the icon's aspect ratio.
-            h5IconTarget = new q<EffectsButton, Drawable>(h5EntranceButton) {
+            h5IconTarget = new ViewTarget<EffectsButton, Drawable>(h5EntranceButton) {
                 @Override
-                public void a(Drawable resource, com.b.a.h.b.f_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     h5EntranceButton.setBackgroundDrawable(resource);
                     if (!h5Hidden) {
                         if (isPageActive() && !isH5Suppressed()) {
@@ -231,8 +231,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment
 
                 // A failed load hides the button rather than leaving a stale or empty icon.
                 @Override
-                public void K(@Nullable Drawable errorDrawable) {
-                    super.K(errorDrawable);
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     h5EntranceButton.setVisibility(View.GONE);
                 }
             };
@@ -342,7 +342,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         }
     }
 
-    private o<Drawable> h5IconTarget;
+    private Target<Drawable> h5IconTarget;
 
     protected abstract boolean isEffectPanelOpen();
 
@@ -729,8 +729,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         } else {
             String iconUrl = WebJsBridge.getInstance().getCurrentImageUrl();
             if (!StringUtils.isNullOrEmpty(iconUrl)) {
-                com.b.a.h.g options = new com.b.a.h.g().bJ(h5EntranceButton.getWidth(), h5EntranceButton.getHeight());
-                com.b.a.d_2.dS(h5EntranceButton).bN(iconUrl).b(options).b(h5IconTarget);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(h5EntranceButton.getWidth(), h5EntranceButton.getHeight());
+                com.bumptech.glide.Glide.with(h5EntranceButton).load(iconUrl).apply(options).into(h5IconTarget);
             }
         }
         layoutH5Button();
@@ -814,8 +814,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment
                 }
                 String iconUrl = WebJsBridge.getInstance().getCurrentImageUrl();
                 if (!StringUtils.isNullOrEmpty(iconUrl)) {
-                    com.b.a.h.g options = new com.b.a.h.g().bJ(h5EntranceButton.getWidth(), h5EntranceButton.getHeight());
-                    com.b.a.d_2.dS(h5EntranceButton).bN(iconUrl).b(options).b(h5IconTarget);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(h5EntranceButton.getWidth(), h5EntranceButton.getHeight());
+                    com.bumptech.glide.Glide.with(h5EntranceButton).load(iconUrl).apply(options).into(h5IconTarget);
                 }
             }
         });

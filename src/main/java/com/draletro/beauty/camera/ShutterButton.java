@@ -820,7 +820,7 @@ public class ShutterButton extends View {
     animator.start();
   }
 
-  private void resetState() {
+  public void resetState() {
     if (ringAnimator != null) {
       ringAnimator.cancel();
     }

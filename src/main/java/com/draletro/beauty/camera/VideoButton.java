@@ -17,7 +17,7 @@ import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventData;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.utils.HandlerTimer;
+import com.lemon.faceu.sdk.utils.TickTimer;
 import com.draletro.beauty.uimodule.widget.AppToast;
 
 public class VideoButton extends View {
@@ -97,7 +97,7 @@ public class VideoButton extends View {
     int yellowColor;
 
     long pressStartTime;
-    HandlerTimer pressTimer;
+    TickTimer pressTimer;
 
     boolean touchEnabled = true;
     boolean videoEnabled = true;
@@ -214,7 +214,7 @@ public class VideoButton extends View {
         sweepAngle = 0;
         ringBounds = new RectF(centerX - baseRadius, centerY - baseRadius, centerX + baseRadius, centerY + baseRadius);
 
-        pressTimer = new HandlerTimer(Looper.getMainLooper(), pressTimerCallback);
+        pressTimer = new TickTimer(Looper.getMainLooper(), pressTimerCallback);
         // Shadow layers on shapes need software rendering on older hardware-accelerated canvases,
         // so the whole view draws in software.
         setLayerType(View.LAYER_TYPE_SOFTWARE, ringShadowPaint);
@@ -550,9 +550,9 @@ public class VideoButton extends View {
     };
 
     //按下时状态的定时回调
-    HandlerTimer.TimerCallback pressTimerCallback = new HandlerTimer.TimerCallback() {
+    TickTimer.TickListener pressTimerCallback = new TickTimer.TickListener() {
         @Override
-        public void onTimerFired() {
+        public void onTick() {
             long pressElapsed = System.currentTimeMillis() - pressStartTime;
             //超过300毫秒但不能录制视频
             if (pressElapsed >= PRESS_THRESHOLD_MS && !videoEnabled) {

@@ -18,9 +18,9 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.uimodule.widget.AppToast;
 
-import d.a.f.g;
-import d.a.f.h;
-import d.a.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class CommandProcessor {
     static void copyAnrLogs() {
         // Zipping runs off the main thread and the result toast is posted back; the emitted 1 is
         // only a trigger and is ignored.
-        y.di(1).ae(new h<Integer, Boolean>() {
+        Observable.just(1).map(new Function<Integer, Boolean>() {
             public Boolean zipTraces(Integer in) {
                 return zipAnrTraces();
             }
@@ -160,9 +160,9 @@ public class CommandProcessor {
             public Boolean apply(Integer integer) throws Exception {
                 return zipTraces(integer);
             }
-        }).p(d.a.m.a_2.aJg())
-                .n(d.a.a.b.a_2.aED())
-                .n(new g<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     public void showCopyResult(Boolean in) {
                         if (in) {
                             AppToast.makeText(AppCore.getInstance().getContext(), "已复制anr！", 1).show();

@@ -52,7 +52,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneResponse(HttpScene scene, JSONObject jsonResult) {
+    public void onSuccess(HttpScene scene, JSONObject jsonResult) {
 
         // 配置
         JSONObject serverJson;
@@ -80,7 +80,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
                 if (null != updateJson) {
                     UpdateEvent event = new UpdateEvent();
                     event.version = ver;
-                    event.updateJson = updateJson;
+                    event.config = updateJson;
                     EventCenter.getInstance().post(
                             event
                     );
@@ -231,7 +231,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneError(HttpScene scene, JSONObject jsonResult) {
+    public void onFailure(HttpScene scene, JSONObject jsonResult) {
         // Only logs; nothing stored is changed or rolled back, so earlier config stays in place.
         Logger.e(TAG, "onSceneFailed");
     }

@@ -6,7 +6,7 @@ import com.lemon.faceu.common.config.ApiUrls;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.http.HttpScene;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.draletro.beauty.settings.ConfigCallbacks;
+import com.draletro.beauty.settings.SceneCallbacks;
 import com.draletro.beauty.webjs.WebJsBridge;
 
 import org.json.JSONArray;
@@ -25,7 +25,7 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
      * FLAG_EXTRA add nothing to the request.
      */
     public static final int FLAG_UPGRADE   =  1 << 8 | 1 << 9;
-    private ConfigCallbacks.ConfigResultCallback callback;
+    private SceneCallbacks.ConfigResultCallback callback;
 
     int mType = 0;
 
@@ -80,7 +80,7 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneResponse(HttpScene scene, JSONObject jsonResult) {
+    public void onSuccess(HttpScene scene, JSONObject jsonResult) {
         JSONObject result = jsonResult.optJSONObject("data");
         JSONObject values = null;
 
@@ -193,19 +193,19 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
 
     private void notifyFailure() {
         if (callback != null) {
-            callback.onConfigResult(false, null);
+            callback.onResult(false, null);
         }
     }
 
     @Override
-    public void onSceneError(HttpScene scene, JSONObject jsonResult) {
+    public void onFailure(HttpScene scene, JSONObject jsonResult) {
         Logger.e(TAG, "onSceneFailed");
         if (callback != null) {
-            callback.onConfigResult(false, null);
+            callback.onResult(false, null);
         }
     }
 
-    public void setCallback(ConfigCallbacks.ConfigResultCallback callback) {
+    public void setCallback(SceneCallbacks.ConfigResultCallback callback) {
         this.callback = callback;
      }
 

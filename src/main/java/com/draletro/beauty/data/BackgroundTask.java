@@ -1,7 +1,7 @@
 package com.draletro.beauty.data;
 
 import android.os.Environment;
-import android.support.annotation.av;
+import android.support.annotation.WorkerThread;
 
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
@@ -30,7 +30,7 @@ public class BackgroundTask {
     private static final String TAG = "BackgroundTask";
     static long lastCleanupTime = 0;
 
-    @av
+    @WorkerThread
     public void start() {
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

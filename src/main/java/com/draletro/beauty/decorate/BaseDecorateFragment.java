@@ -175,13 +175,13 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // The animations load before super.onCreate, so they already exist when later callbacks
         // use them. The arguments override contentRatio, and layoutContentArea reads it to size
         // the content area.
-        fragmentManager = fD();
-        galleryShowAnim = AnimationUtils.loadAnimation(fy(), R.anim.anim_gallery_show);
-        galleryHideAnim = AnimationUtils.loadAnimation(fy(), R.anim.anim_gallery_hide);
-        colorBarShowAnim = AnimationUtils.loadAnimation(fy(), R.anim.anim_color_bar_show);
-        colorBarHideAnim = AnimationUtils.loadAnimation(fy(), R.anim.anim_color_bar_hide);
-        fadeInAnim = AnimationUtils.loadAnimation(fy(), R.anim.fadein);
-        fadeOutAnim = AnimationUtils.loadAnimation(fy(), R.anim.fadeout);
+        fragmentManager = getChildFragmentManager();
+        galleryShowAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_gallery_show);
+        galleryHideAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_gallery_hide);
+        colorBarShowAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_color_bar_show);
+        colorBarHideAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_color_bar_hide);
+        fadeInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
+        fadeOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
         subtitleFadeoutAnim = AnimationUtils.loadAnimation(AppCore.getInstance().getContext(), R.anim.subtitle_fadeout);
         emojiViews = new ArrayList<>();
         if (getArguments() != null) {
@@ -234,7 +234,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             // The host activity must implement DecorateCallback. If it does not, the cast fails,
             // the error is logged, and callback stays null. Every notify* call checks for null, so
             // callbacks are then silently skipped.
-            callback = (DecorateCallback) fF();
+            callback = (DecorateCallback) getParentFragment();
         } catch (Exception e) {
             Logger.e("onAttach error", e.toString());
         }
@@ -243,10 +243,10 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     @Override
     public void onDetach() {
         super.onDetach();
-        if (fy() != null && fy().getWindow() != null) {
+        if (getActivity() != null && getActivity().getWindow() != null) {
             // Restores resize mode on the activity window. The keyboard logic may have left it at
             // ADJUST_NOTHING.
-            fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // Example: screen 2000, keyboard 700, bar 40dp taken as 120px, top offset 100 gives
         // expandedY = 1080.
         if (keyboardHeight != 0) {
-            expandedY = MiscUtil.getScreenHeightCompat(fy()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
+            expandedY = MiscUtil.getScreenHeightCompat(getActivity()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MOVE_LAYOUT_HEIGHT);
             layoutParams.setMargins(0, expandedY, 0, 0);
 
@@ -291,8 +291,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             moveLayout.invalidate();
             layoutAdjusted = true;
 
-            if (fy() != null) {
-                fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            if (getActivity() != null) {
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }
         }
 
@@ -301,26 +301,26 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     @Override
     public void onStart() {
         super.onStart();
-        FragmentManager fragmentManager = fD();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // After recreation the text and gallery fragments may already be in the manager. They are
         // picked up again instead of creating duplicates, and the gallery's shown or hidden state
         // is restored from galleryVisible.
-        textFragment = (TextFragment) fragmentManager.bd(R.id.fl_frag_decorate_text);
-        if (fragmentManager.bd(R.id.fl_frag_decorate_gallery) == null) {
+        textFragment = (TextFragment) fragmentManager.findFragmentById(R.id.fl_frag_decorate_text);
+        if (fragmentManager.findFragmentById(R.id.fl_frag_decorate_gallery) == null) {
             if (galleryFragment == null) {
                 galleryFragment = new GalleryFragment();
             }
             galleryAdded = false;
         } else {
             galleryAdded = true;
-            FragmentTransaction ft = this.fragmentManager.gG();
-            galleryFragment = (GalleryFragment) fragmentManager.bd(R.id.fl_frag_decorate_gallery);
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
+            galleryFragment = (GalleryFragment) fragmentManager.findFragmentById(R.id.fl_frag_decorate_gallery);
             if (galleryVisible) {
                 chartletButton.setSelected(true);
-                ft.h(galleryFragment);
+                ft.show(galleryFragment);
             } else {
                 chartletButton.setSelected(false);
-                ft.g(galleryFragment);
+                ft.hide(galleryFragment);
             }
             ft.commit();
         }
@@ -407,7 +407,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 // follows is not handled here, so a single press confirms only once.
                 if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     notifyActionStart();
-                    KeyboardUtil.hideKeyboard(fy(), moveEditText);
+                    KeyboardUtil.hideKeyboard(getActivity(), moveEditText);
 
                     // Non-empty text is kept as a static label at the collapsed position. Empty
                     // text hides the bar and resets the text state to STATE_EDITING, so the next
@@ -493,7 +493,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         notifyActionStart();
         setEmojiTouchAble(false);
 
-        KeyboardUtil.hideKeyboard(fy(), moveEditText);
+        KeyboardUtil.hideKeyboard(getActivity(), moveEditText);
         //资源按钮可以编辑
         ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.TEXT);
         moveLayout.setTouchAble(false);
@@ -606,7 +606,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // The keyboard height is read again because keyboardListener may have measured it while
         // the text fragment was open.
         keyboardHeight = AppCore.getInstance().getLoginInfo().getSettings().getInt(20003, 0);
-        expandedY = MiscUtil.getScreenHeightCompat(fy()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
+        expandedY = MiscUtil.getScreenHeightCompat(getActivity()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
         if (!layoutAdjusted && keyboardHeight != 0) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(moveLayout.getWidth(),
                     moveLayout.getHeight());
@@ -753,8 +753,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // after onSaveInstanceState.
         notifyActionStart();
         transitioning = false;
-        FragmentTransaction ft = fragmentManager.gG();
-        ft.f(textFragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.remove(textFragment);
         ft.commit();
         textFragment = null;
         toolLayout.setVisibility(View.VISIBLE);
@@ -793,8 +793,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         bundle.putBoolean("is_align_top", alignTop);
 
         textFragment.setArguments(bundle);
-        FragmentTransaction ft = fragmentManager.gG();
-        ft.b(R.id.fl_frag_decorate_text, textFragment);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.fl_frag_decorate_text, textFragment);
         // The state check before the add is skipped here, so commitAllowingStateLoss is used to
         // avoid an exception if state was already saved.
         ft.commitAllowingStateLoss();
@@ -889,7 +889,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 textSubState = INPUT_CONFIRMED;
             }
 
-            KeyboardUtil.hideKeyboard(fy(), moveEditText);
+            KeyboardUtil.hideKeyboard(getActivity(), moveEditText);
             chartletButton.setVisibility(View.VISIBLE);
             paintButton.setVisibility(View.VISIBLE);
             setToolbarVisible(true);
@@ -941,8 +941,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
                 // The keyboard height is unknown, so the window is switched to resize mode and
                 // keyboardListener measures the height the first time the keyboard appears.
-                if (keyboardHeight == 0 && fy() != null) {
-                    fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                if (keyboardHeight == 0 && getActivity() != null) {
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
                 }
                 KeyboardUtil.showKeyboard(moveEditText);
@@ -1010,16 +1010,16 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         setEmojiTouchAble(false);
         textTouchView.setTouchAble(false);
         editState = STATE_GALLERY;
-        FragmentTransaction ft = fragmentManager.gG();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // There are three paths. A null fragment is created and added. A fragment that is already
         // added is only shown. An instance that exists but was never added, such as the one from
         // findViews, is added.
         if (galleryFragment == null) {
             galleryFragment = new GalleryFragment();
-            ft.b(R.id.fl_frag_decorate_gallery, galleryFragment);
+            ft.add(R.id.fl_frag_decorate_gallery, galleryFragment);
             galleryAdded = true;
         } else if (galleryAdded) {
-            ft.h(galleryFragment);
+            ft.show(galleryFragment);
             // With no sticker selected the gallery clears its selection. Otherwise it is given the
             // edit area for the selected sticker.
             if (selectedEmojiIndex == -1) {
@@ -1028,7 +1028,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 galleryFragment.setEditArea(contentTopOffset, contentHeight);
             }
         } else {
-            ft.b(R.id.fl_frag_decorate_gallery, galleryFragment);
+            ft.add(R.id.fl_frag_decorate_gallery, galleryFragment);
             galleryAdded = true;
         }
         ft.commit();
@@ -1047,8 +1047,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         editState = STATE_IDLE;
 
         if (galleryFragment != null) {
-            FragmentTransaction ft = fragmentManager.gG();
-            ft.g(galleryFragment);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.hide(galleryFragment);
             ft.commit();
 
             galleryFragment.setShown(false);
@@ -1289,7 +1289,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // With no selection, a new sticker is added and selected. Otherwise the selected sticker's
         // image is replaced. isShow of 0 closes the panel afterwards.
         if (selectedEmojiIndex == -1) {
-            final EmojiView emojiImageView = new EmojiView(fy(), contentTopOffset, contentHeight);
+            final EmojiView emojiImageView = new EmojiView(getActivity(), contentTopOffset, contentHeight);
             emojiImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emojiImageView.setBitmap(emojiBitmap);
             emojiImageView.setEmojiId(emoji.getId());
@@ -1322,7 +1322,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         notifyActionStart();
         editState = STATE_GALLERY;
         if (selectedEmojiIndex == -1) {
-            final EmojiView animatedEmojiView = new EmojiView(fy(), contentTopOffset, contentHeight);
+            final EmojiView animatedEmojiView = new EmojiView(getActivity(), contentTopOffset, contentHeight);
             animatedEmojiView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             animatedEmojiView.setPicture(emojiPicture);
             animatedEmojiView.setEmojiId(emoji.getId());
@@ -1449,7 +1449,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 paintUndoButton.setVisibility(View.GONE);
             }
         }
-        KeyboardUtil.hideKeyboard(fy(), moveEditText);
+        KeyboardUtil.hideKeyboard(getActivity(), moveEditText);
     }
 
     public boolean hasDecorateContent() {
@@ -1641,9 +1641,9 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                                 textState = STATE_IDLE;
                                 textSubState = INPUT_TYPING;
 
-                                if (keyboardHeight == 0 && fy() != null) {
+                                if (keyboardHeight == 0 && getActivity() != null) {
                                     // 软键盘高度记录为0
-                                    fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                     contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
                                 }
                                 setEmojiTouchAble(false);
@@ -1787,7 +1787,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 keyboardHeight = keypadHeight;
-                expandedY = MiscUtil.getScreenHeightCompat(fy()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
+                expandedY = MiscUtil.getScreenHeightCompat(getActivity()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MOVE_LAYOUT_HEIGHT);
                 layoutParams.setMargins(0, expandedY, 0, 0);
 
@@ -1797,8 +1797,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 layoutAdjusted = true;
                 AppCore.getInstance().getLoginInfo().getSettings().setInt(20003, keypadHeight);
 
-                if (fy() != null) {
-                    fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                if (getActivity() != null) {
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 }
             }
         }
@@ -1810,7 +1810,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // 其中容器部分高度为:屏幕宽度 / 内容部分的比例
         contentHeight = (int) (MiscUtil.getScreenWidth() / contentRatio);
 
-        FragmentActivity activity = fy();
+        FragmentActivity activity = getActivity();
         int screenHeight;
         if (activity == null) {
             screenHeight = MiscUtil.getScreenHeight();

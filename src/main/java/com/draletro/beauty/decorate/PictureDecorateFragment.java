@@ -38,8 +38,12 @@ import com.draletro.beauty.share.ShareView;
 import com.draletro.beauty.uimodule.fragment.FragmentHost;
 import com.lm.fucamera.display.AnimationTransition;
 
-import d.a.y;
-import d.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -94,7 +98,7 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
      * instead of a second one being added. Media source 0 is set on either path.
      */
     void showToolFragment() {
-        FragmentManager fragMan = fD();
+        FragmentManager fragMan = getChildFragmentManager();
         if (fragMan.findFragmentById(R.id.fl_fragment_tool) == null) {
             decorateController = new PictureToolFragment();
             Bundle args = new Bundle();
@@ -102,7 +106,7 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
             args.putFloat("content_ratio", previewScale);
             decorateController.setArguments(args);
             FragmentTransaction fragTransaction = fragMan.beginTransaction();
-            fragTransaction.b(R.id.fl_fragment_tool, decorateController);
+            fragTransaction.add(R.id.fl_fragment_tool, decorateController);
             fragTransaction.commit();
         } else {
             decorateController = (PictureToolFragment) fragMan.findFragmentById(R.id.fl_fragment_tool);
@@ -132,7 +136,7 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
         }
         applyRatio();
         genStartTime = System.currentTimeMillis();
-        statsHelper = new ScoreGuideManager(fy());
+        statsHelper = new ScoreGuideManager(getActivity());
         saveManager = new PhotoSaver(saveCallback);
         pendingVolumeSave = true;
     }
@@ -188,20 +192,20 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
         params.topMargin = MiscUtil.getPreviewTopMargin();
         previewView.setLayoutParams(params);
 
-        y.a(new d.a.aa<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void b(z<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 Bitmap srcBmp = DecorateManager.getInstance().getTakePictureBitmapAndWait();
                 if (srcBmp != null) {
-                    emitter.ch(srcBmp);
+                    emitter.onNext(srcBmp);
                 } else {
                     // A null picture takes the error path, so setImageBitmap is never given null.
-                    emitter.h(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             }
-        }).p(d.a.m.a_2.aJg())
-          .n(d.a.a.b.a_2.aED())
-          .n(new d.a.f.g() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer() {
               @Override
               public void accept(Object bitmap) throws Exception {
                   applyBitmap((Bitmap)bitmap);
@@ -348,8 +352,8 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
     }
 
     protected void onSaveFinished(boolean success, String tipMessage) {
-        // Results are dropped when fy() is null or a share click started the save.
-        if (fy() == null || shareInProgress) {
+        // Results are dropped when getActivity() is null or a share click started the save.
+        if (getActivity() == null || shareInProgress) {
             return;
         }
         if (success) {
@@ -380,20 +384,20 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
     }
 
     void sendPictureWithReport(final JSONObject reportJson) {
-        if (fy() == null) {
+        if (getActivity() == null) {
             return;
         }
-        d.a.aa<Bitmap> emitter = new d.a.aa<Bitmap>() {
+        ObservableOnSubscribe<Bitmap> emitter = new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void b(z<Bitmap> emitter) throws Exception {
-                emitter.ch(composePicture());
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                emitter.onNext(composePicture());
             }
         };
 
-        y.a(emitter)
-          .p(d.a.m.a_2.aJg())
-          .n(d.a.a.b.a_2.aED())
-          .n(new d.a.f.g() {
+        Observable.create(emitter)
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer() {
               @Override
               public void accept(Object bitmap) throws Exception {
                   onBitmapReady((Bitmap)bitmap);

@@ -12,7 +12,7 @@ import com.draletro.beauty.uimodule.view.SoundControlView;
 import com.draletro.beauty.uimodule.view.common.CommonButton;
 
 /**
- * Tool fragment with a single sound toggle button. It forwards toggle state to fF() when that
+ * Tool fragment with a single sound toggle button. It forwards toggle state to getParentFragment() when that
  * implements SoundToggleListener.
  */
 public class SoundDecorateFragment extends BaseDecorateFragment {
@@ -34,7 +34,7 @@ public class SoundDecorateFragment extends BaseDecorateFragment {
         // If the cast fails, the error is logged and the listener stays null, so the notify calls
         // do nothing.
         try {
-            soundListener = (SoundToggleListener) fF();
+            soundListener = (SoundToggleListener) getParentFragment();
         } catch (Exception e) {
             Logger.e("onAttach error", e.toString());
         }

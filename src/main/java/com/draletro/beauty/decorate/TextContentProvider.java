@@ -1,10 +1,10 @@
 package com.draletro.beauty.decorate;
 
-import d.a.y;
+import io.reactivex.Observable;
 
 /**
  * Supplies text content as an observable of strings.
  */
 public interface TextContentProvider {
-    public y<String> getContentObservable();
+    public Observable<String> getContentObservable();
 }

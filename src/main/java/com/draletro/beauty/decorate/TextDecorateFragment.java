@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  * Text entry overlay for decorations. It delivers the typed text, its colour and a rendered bitmap
  * through TextResultCallback at most once.
  */
-public class TextDecorateFragment extends n {
+public class TextDecorateFragment extends Fragment {
 
     static final int TEXT_SIZE_MAX = 62;
     static final int TEXT_SIZE_MIN = 36;
@@ -109,8 +109,8 @@ public class TextDecorateFragment extends n {
         decorateType = bundle.getInt("decorate_type");
         alignTop = bundle.getBoolean("is_align_top");
         softKeyboardHelper = new TickTimer(Looper.getMainLooper(), keyboardStateListener);
-        colorBarShowAnim = AnimationUtils.loadAnimation(fy(), R.anim.anim_color_bar_show);
-        DisplayMetrics metrics = fy().getResources().getDisplayMetrics();
+        colorBarShowAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_color_bar_show);
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         // Keyboard height saved from an earlier measurement. 0 means it has never been measured.
@@ -197,7 +197,7 @@ public class TextDecorateFragment extends n {
         try {
             // If the cast fails, the exception is swallowed and resultCallback stays null, so
             // notifyTextResult then delivers nothing.
-            resultCallback = (TextResultCallback) fF();
+            resultCallback = (TextResultCallback) getParentFragment();
         } catch (Exception e) {}
     }
 
@@ -249,7 +249,7 @@ public class TextDecorateFragment extends n {
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction()
                     == KeyEvent.ACTION_DOWN)) {
-                KeyboardUtil.hideKeyboard(fy(), textEditText);
+                KeyboardUtil.hideKeyboard(getActivity(), textEditText);
                 String content = textEditText.getText().toString();
                 Bitmap bitmap = captureTextBitmap();
                 notifyTextResult(true, content, textColor, bitmap);
@@ -355,7 +355,7 @@ public class TextDecorateFragment extends n {
 
         // ADJUST_RESIZE shrinks the visible frame when the keyboard opens, which
         // globalLayoutListener needs in order to measure the keyboard height.
-        fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         if (locationY != 0.0) {
@@ -425,7 +425,7 @@ public class TextDecorateFragment extends n {
                 // Saved so later openings can place the field before the keyboard appears.
                 AppCore.getInstance().getLoginInfo().getSettings().setInt(20003, heightDifference);
                 keyboardHeight = heightDifference;
-                fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }
         }
     };
@@ -531,7 +531,7 @@ public class TextDecorateFragment extends n {
                 // For example, 1920 − 720 − 150 = 1050. If keyboardHeight is still 0, the target
                 // is simply the bottom edge less the field height.
                 moveTargetY = screenHeight - keyboardHeight - textEditText.getHeight();
-                fy().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 startMoveAnimation();
             }
         }
@@ -552,7 +552,7 @@ public class TextDecorateFragment extends n {
             String text = textEditText.getText().toString();
             Bitmap bitmap = captureTextBitmap();
             notifyTextResult(true, text, textColor, bitmap);
-            KeyboardUtil.hideKeyboard(fy(), textEditText);
+            KeyboardUtil.hideKeyboard(getActivity(), textEditText);
         }
     };
 
@@ -571,7 +571,7 @@ public class TextDecorateFragment extends n {
             String text = textEditText.getText().toString();
             Bitmap bitmap  = captureTextBitmap();
             notifyTextResult(true, text, textColor, bitmap);
-            KeyboardUtil.hideKeyboard(fy(), textEditText);
+            KeyboardUtil.hideKeyboard(getActivity(), textEditText);
         }
 
         @Override

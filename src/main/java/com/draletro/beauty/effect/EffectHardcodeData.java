@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.util.AppContextProvider;
-import com.lemon.faceu.sdk.request.RequestOptions;
+import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 

@@ -1,6 +1,6 @@
 package com.draletro.beauty.effect;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lemon.faceu.sdk.utils.FileHelper;
@@ -153,7 +153,7 @@ public class FilterAnalyzeHelper {
 	 * Reads txtPath/params, copies the first file listed in "res" into a new .dat file behind a
 	 * 16-byte zero header, writes a matching .idx record, then deletes the source file.
 	 */
-	public static boolean prepareFilterResources(@af String txtPath) {
+	public static boolean prepareFilterResources(@NonNull String txtPath) {
 		File folder = new File(txtPath);
 		if (!folder.exists()) return false;
 

@@ -46,7 +46,7 @@ public class FilterCycler {
 
     private void init() {
         if(source != null) {
-            items = source.getEffects().toArray(new FilterEffect[source.getEffects().size()]);
+            items = source.children.toArray(new FilterEffect[source.children.size()]);
             buildIdList();
         } else {
             items = null;
@@ -225,7 +225,7 @@ public class FilterCycler {
         }
         FilterEffect item = items[index];
         if(item != null){
-            selectListener.onItemSelected(index, source.groupId, item, true);
+            selectListener.onItemSelected(index, source.id, item, true);
             return item.getEffectId();
         }
         return 0;

@@ -14,7 +14,7 @@ import com.lemon.faceu.common.storage.EffectStorageBase;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.openglfilter.gpuimage.base.MResFileReaderBase;
 import com.lemon.faceu.sdk.state.StateMachine;
-import com.lemon.faceu.sdk.threadpool.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.FileHelper;
 import com.lemon.faceu.sdk.utils.Logger;

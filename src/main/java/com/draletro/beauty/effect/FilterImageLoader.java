@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.lemon.faceu.common.bitmap.ImageLoader;
 import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
-import com.lemon.faceu.sdk.cache.ImageLoadCallback;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
 
 /**
  * Loads a filter's two icons from resourceDir, the base first and then the overlay, and reports
@@ -47,7 +47,7 @@ public class FilterImageLoader {
     class BaseLoadCallback implements ImageLoadCallback.LoadListener {
 
         @Override
-        public void onBitmapLoaded(String url, Bitmap bitmap) {
+        public void onImageLoaded(String url, Bitmap bitmap) {
             if (bitmap != null) {
                 baseBitmap = bitmap;
                 // The overlay image is only requested once the base image is available
@@ -62,7 +62,7 @@ public class FilterImageLoader {
     class OverlayLoadCallback implements ImageLoadCallback.LoadListener {
 
         @Override
-        public void onBitmapLoaded(String url, Bitmap bitmap) {
+        public void onImageLoaded(String url, Bitmap bitmap) {
             if (bitmap != null) {
                 overlayBitmap = bitmap;
                 // Reached only after both bitmaps arrived, so neither argument is null.

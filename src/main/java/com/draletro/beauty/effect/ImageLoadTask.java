@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.b.a.d_2;
-import com.b.a.h.a.m;
-import com.b.a.h.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gorgeous.liteinternational.lite.R;
 import com.draletro.beauty.uimodule.view.TwoFaceImageView;
 
@@ -36,8 +36,8 @@ public class ImageLoadTask {
     int viewHeight;
 
     Handler mainHandler;
-    m<Bitmap> loadTarget;
-    m<Bitmap> fallbackTarget;
+    SimpleTarget<Bitmap> loadTarget;
+    SimpleTarget<Bitmap> fallbackTarget;
 
     public interface ImageLoadListener extends DrawListener {
         void onLoadStart();
@@ -69,9 +69,9 @@ public class ImageLoadTask {
         this.imageView.setTag(R.id.filter_id_key, this.filterId);
 
         mainHandler = new Handler(Looper.getMainLooper());
-        loadTarget = new m<Bitmap>() {
+        loadTarget = new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     sourceBitmap = resource;
                     // When the keys match, one bitmap serves as both source and filtered image.
@@ -92,39 +92,39 @@ public class ImageLoadTask {
             // Each failure-type override reports onLoadFailed, but only when the listener also
             // implements ImageLoadListener.
             @Override
-            public void K(@ag Drawable errorDrawable) {
-                super.K(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (ImageLoadTask.this.stateListener != null) {
                     ImageLoadTask.this.stateListener.onLoadFailed();
                 }
             }
 
             @Override
-            public void I(@ag Drawable placeholder) {
-                super.I(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 if (ImageLoadTask.this.stateListener != null) {
                     ImageLoadTask.this.stateListener.onLoadFailed();
                 }
             }
         };
 
-        fallbackTarget = new m<Bitmap>() {
+        fallbackTarget = new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 showBitmap(resource);
             }
 
             @Override
-            public void K(@ag Drawable errorDrawable) {
-                super.K(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 if (ImageLoadTask.this.stateListener != null) {
                     ImageLoadTask.this.stateListener.onLoadFailed();
                 }
             }
 
             @Override
-            public void I(@ag Drawable placeholder) {
-                super.I(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 if (ImageLoadTask.this.stateListener != null) {
                     ImageLoadTask.this.stateListener.onLoadFailed();
                 }
@@ -158,8 +158,8 @@ public class ImageLoadTask {
 
         // An all-digit key is passed as an Integer, so "42" becomes 42 and other strings pass
         // unchanged. A digit string beyond the int range makes parseInt throw.
-        d_2.be(mContext).An().bL(TextUtils.isDigitsOnly(filterKey) ? Integer.parseInt(filterKey) : filterKey)
-            .b(loadTarget);
+        Glide.with(mContext).asBitmap().load(TextUtils.isDigitsOnly(filterKey) ? Integer.parseInt(filterKey) : filterKey)
+            .into(loadTarget);
         if (stateListener != null) {
             stateListener.onLoadStart();
         }
@@ -176,8 +176,8 @@ public class ImageLoadTask {
                 }
 
                 Object key = TextUtils.isDigitsOnly(pendingKey) ? Integer.parseInt(pendingKey) : pendingKey;
-                d_2.be(mContext).An().bL(key)
-                    .b(fallbackTarget);
+                Glide.with(mContext).asBitmap().load(key)
+                    .into(fallbackTarget);
             }
         });
     }

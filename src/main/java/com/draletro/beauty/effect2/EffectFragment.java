@@ -1,14 +1,14 @@
 package com.draletro.beauty.effect2;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.FilterEffect;
 
 /**
- * Base for the effect host fragment. Listeners come from the setters, or from fF() after the
+ * Base for the effect host fragment. Listeners come from the setters, or from getParentFragment() after the
  * fragment is recreated.
  */
 public abstract class EffectFragment extends Fragment{
@@ -75,12 +75,12 @@ public abstract class EffectFragment extends Fragment{
     }
 
     @Override
-    public void onViewStateRestored(@ag Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         // Both listeners come from the same object, which must implement both interfaces or the
         // cast throws ClassCastException. They are set before the superclass restores the view
         // state.
-        fragmentListener = (FragmentListener) fF();
-        actionListener = (ActionListener) fF();
+        fragmentListener = (FragmentListener) getParentFragment();
+        actionListener = (ActionListener) getParentFragment();
         super.onViewStateRestored(savedInstanceState);
     }
 

@@ -3,7 +3,7 @@ package com.draletro.beauty.effect2;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 public interface EffectPanel {
@@ -20,7 +20,7 @@ public interface EffectPanel {
      * Called before start(). The panel controller later uses the root view and manager passed
      * here.
      */
-    void init(o fragmentActivity, View root, int cameraRatio, FragmentManager fragmentManager);
+    void init(FragmentActivity fragmentActivity, View root, int cameraRatio, FragmentManager fragmentManager);
 
     void start(EffectFragment.ActionListener listener, EffectFragment.FragmentListener fragmentListener, Handler handler);
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.basic.filter.posture.PostureWidgetManager;
-import com.draletro.beauty.basic.filter.posture.report.PostureReporter;
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
 import com.draletro.beauty.view.CameraBgView;
 
 /**
@@ -23,7 +23,7 @@ public class EffectPanelController implements EffectPanel {
 
     private int cameraRatio;
 
-    private o fragmentActivity;
+    private FragmentActivity fragmentActivity;
     EffectFragment.FragmentListener fragmentListener;
     EffectFragment.ActionListener actionListener;
     private FragmentManager fragmentManager;
@@ -56,7 +56,7 @@ public class EffectPanelController implements EffectPanel {
                 }
             }
             if (type == FilterType.PosType) {
-                PostureReporter.reportOption();
+                PostureStatistics.reportOption();
             }
         }
     };
@@ -75,7 +75,7 @@ public class EffectPanelController implements EffectPanel {
     }
 
     @Override
-    public void init(o fragmentActivity, View root, int cameraRatio, FragmentManager fragmentManager) {
+    public void init(FragmentActivity fragmentActivity, View root, int cameraRatio, FragmentManager fragmentManager) {
 
         this.fragmentActivity = fragmentActivity;
         this.cameraRatio = cameraRatio;

@@ -29,7 +29,7 @@ public class FilterFragmentManager {
     private EffectFragment.FragmentListener fragmentListener;
     private EffectFragment.ActionListener actionListener;
 
-    com.draletro.beauty.basic.filter.looks.PureFilterFragment pureFilter;
+    com.draletro.beauty.basic.filter.looks.LooksFilterFragment pureFilter;
 
     com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterFragment beautyFilter;
 
@@ -82,14 +82,14 @@ public class FilterFragmentManager {
             // A fragment already in the type's container is reused and stored in its field,
             // because after recreation the field may be unset or point to another instance.
             com.draletro.beauty.basic.filter.BaseFilterFragment filter = findFilter(fragmentManager, type);
-            FragmentTransaction transaction = fragmentManager.gG();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (filter == null) {
                 filter = createFilter(type);
-                transaction.b(containerId(type), filter);
+                transaction.add(containerId(type), filter);
             } else {
                 switch (type) {
                     case PureFilterType:
-                        pureFilter = (com.draletro.beauty.basic.filter.looks.PureFilterFragment) filter;
+                        pureFilter = (com.draletro.beauty.basic.filter.looks.LooksFilterFragment) filter;
                         break;
                     case BeautyType:
                         beautyFilter = (com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterFragment) filter;
@@ -98,7 +98,7 @@ public class FilterFragmentManager {
                         styleFilter = (com.draletro.beauty.basic.filter.list.LooksFilterFragment) filter;
                         break;
                 }
-                transaction.h(filter);
+                transaction.show(filter);
             }
 
             // Committing with state loss allowed keeps this from throwing when the panel is shown
@@ -197,8 +197,8 @@ public class FilterFragmentManager {
         // null.
         com.draletro.beauty.basic.filter.BaseFilterFragment filter = getCurrentFilter();
         if (filter != null) {
-            FragmentTransaction transaction = fragmentManager.gG();
-            transaction.g(filter);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(filter);
             transaction.commitAllowingStateLoss();
             // All flags are cleared, not only the flag of the hidden panel.
             resetShowingFlags();
@@ -228,8 +228,8 @@ public class FilterFragmentManager {
         }
         com.draletro.beauty.basic.filter.BaseFilterFragment filter = getCurrentFilter();
         if (filter != null) {
-            FragmentTransaction transaction = fragmentManager.gG();
-            transaction.g(filter);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(filter);
             transaction.commitAllowingStateLoss();
             resetShowingFlags();
         }
@@ -341,7 +341,7 @@ public class FilterFragmentManager {
 
                 break;
             case PureFilterType:
-                bNewFilter = pureFilter = new com.draletro.beauty.basic.filter.looks.PureFilterFragment();
+                bNewFilter = pureFilter = new com.draletro.beauty.basic.filter.looks.LooksFilterFragment();
                 break;
             case StyleType:
                 bNewFilter = styleFilter = new com.draletro.beauty.basic.filter.list.LooksFilterFragment();
@@ -466,7 +466,7 @@ public class FilterFragmentManager {
 
     protected void onDetach() {
         if (posturePanel != null) {
-            posturePanel.release();
+            posturePanel.releaseHost();
         }
     }
 

@@ -57,7 +57,7 @@ public class GalleryFragment extends Fragment {
         // A failed cast is only logged, and callback keeps its previous value, which is null on
         // first attach.
         try {
-            callback = (GalleryCallback) fF();
+            callback = (GalleryCallback) getParentFragment();
         } catch (Exception ex) {
             Logger.e("onAttach error", ex.toString());
         }
@@ -184,7 +184,7 @@ public class GalleryFragment extends Fragment {
 
         // The banner keeps a 750:270 ratio to the screen width. Multiplying before dividing keeps
         // integer precision: a 1080 px wide screen gives 1080 * 270 / 750 = 388 px.
-        bannerHeight = fy().getWindowManager().getDefaultDisplay().getWidth() * BANNER_RATIO_HEIGHT / BANNER_RATIO_WIDTH;
+        bannerHeight = getActivity().getWindowManager().getDefaultDisplay().getWidth() * BANNER_RATIO_HEIGHT / BANNER_RATIO_WIDTH;
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.height = bannerHeight;
         appBarLayout.setLayoutParams(params);
@@ -348,7 +348,7 @@ public class GalleryFragment extends Fragment {
             // getGroupIndexForPosition returns imageGroups.size() for a position past the last
             // group, and the tab count may be zero. The index is therefore clamped to 0..size-1,
             // or to 0 when there are no tabs.
-            int position = getGroupIndexForPosition(thirdPasterLayoutManager.tg());
+            int position = getGroupIndexForPosition(thirdPasterLayoutManager.findFirstVisibleItemPosition());
             if (position >= groupAdapter.getSize()) {
                 position = groupAdapter.getSize() - 1;
             }
@@ -356,7 +356,7 @@ public class GalleryFragment extends Fragment {
                 position = 0;
             }
             groupAdapter.selectItem(position);
-            secondPasterLayoutManager.fJ(position);
+            secondPasterLayoutManager.scrollToPosition(position);
             super.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -386,7 +386,7 @@ public class GalleryFragment extends Fragment {
         public void onItemSelected(int position) {
             // Converts the selected group index into the list position of that group's first item.
             int startPos = getGroupStartPosition(position);
-            thirdPasterLayoutManager.aG(startPos, 0);
+            thirdPasterLayoutManager.scrollToPositionWithOffset(startPos, 0);
         }
     };
 
@@ -572,11 +572,11 @@ public class GalleryFragment extends Fragment {
         }
     }
 
-    GestureDetector gestureDetector = new GestureDetector(fy(), new GestureDetector.SimpleOnGestureListener() {
+    GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            thirdPasterLayoutManager.fJ(0);
+            thirdPasterLayoutManager.scrollToPosition(0);
             // A double tap on the toolbar selects the first group in the tab list.
             groupAdapter.selectItem(0);
             return super.onDoubleTap(e);

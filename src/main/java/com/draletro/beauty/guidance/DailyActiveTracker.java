@@ -6,7 +6,7 @@ import com.lemon.faceu.common.core.ModuleLifecycle;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import d.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ import java.util.Date;
  */
 public class DailyActiveTracker implements ModuleLifecycle {
 
-    private d.a.c.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private static DailyActiveTracker instance;
     private static long lastRecordedDay;
 
@@ -32,8 +32,8 @@ public class DailyActiveTracker implements ModuleLifecycle {
         // Drops any previous subscription so repeated init calls don't record twice.
         stop();
         subscription = AppLifecycleTracker.instance.getForegroundState()
-                .n(d.a.a.b.a_2.aED())
-                .n(new g<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         onForegroundChanged(aBoolean);
@@ -111,7 +111,7 @@ public class DailyActiveTracker implements ModuleLifecycle {
 
     private void stop() {
         if (subscription != null) {
-            subscription.aEu();
+            subscription.dispose();
             subscription = null;
         }
     }

@@ -1,7 +1,7 @@
 package com.draletro.beauty.guidance;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.lemon.faceu.sdk.utils.StringUtils;
  * Overlay hint whose background, text, icons and placement all come from the argument bundle.
  * Layout is applied once, when the view is created.
  */
-public class GuidanceFragment extends n {
+public class GuidanceFragment extends Fragment {
 
     public static final String KEY_BACKGROUND = "guidance_background";
     public static final String KEY_TEXT = "guidance_text";
@@ -69,12 +69,12 @@ public class GuidanceFragment extends n {
         contentLocation = arguments.getInt(KEY_CONTENT_LOCATION);
         text = arguments.getString(KEY_TEXT);
         addMargin = arguments.getBoolean(KEY_ADD_MARGIN, false);
-        fadeInAnimation = AnimationUtils.loadAnimation(fy(), R.anim.fadein);
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         // Fill-after keeps the final alpha once the animation ends. setDuration overrides the XML
         // duration with 200 ms.
         fadeInAnimation.setFillAfter(true);
         fadeInAnimation.setDuration(200);
-        fadeOutAnimation = AnimationUtils.loadAnimation(fy(), R.anim.fadeout);
+        fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeout);
         fadeOutAnimation.setFillAfter(true);
         fadeOutAnimation.setDuration(200);
 

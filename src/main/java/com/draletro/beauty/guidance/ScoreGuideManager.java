@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.PackageUtils;
@@ -136,7 +136,7 @@ public class ScoreGuideManager {
     /**
      * @description 根据包名，启动GooglePlay商店
      */
-    private void launchAppDetail(@af Context context, String packageName) {
+    private void launchAppDetail(@NonNull Context context, String packageName) {
         try {
             // The URI names this app. packageName only pins which app handles it; null lets the
             // system choose.

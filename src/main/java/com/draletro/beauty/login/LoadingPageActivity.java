@@ -35,7 +35,7 @@ import com.draletro.beauty.deeplink.DeepLinkManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.stats.report.ReportChannel;
 import com.draletro.beauty.stats.report.StatsReporter;
-import com.draletro.beauty.uimodule.base.BaseActivity;
+import com.draletro.beauty.uimodule.fragment.BaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

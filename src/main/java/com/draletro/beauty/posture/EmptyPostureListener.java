@@ -3,10 +3,10 @@ package com.draletro.beauty.posture;
 /**
  * Listener that ignores every load, so the callback is never invoked.
  */
-public class EmptyPostureListener implements com.draletro.beauty.posture.listener.PostureListener {
+public class EmptyPostureListener implements com.draletro.beauty.posture.request.PostureListener {
 
     @Override
-    public void onPostureLoaded(PostureCallback callback) {
+    public void load(PostureCallback callback) {
     }
 
 }

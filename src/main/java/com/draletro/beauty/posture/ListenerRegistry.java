@@ -4,7 +4,7 @@ package com.draletro.beauty.posture;
  * Adds and removes PostureObserver instances for change notices.
  */
 public interface ListenerRegistry {
-    void addListener(PostureObserver listener);
+    void addUpdateListener(PostureObserver listener);
 
-    void removeListener(PostureObserver listener);
+    void removeUpdateListener(PostureObserver listener);
 }

@@ -157,7 +157,7 @@ public class PostureDownloader implements ExtendedCallback {
 
 
     @Override
-    public void onDownloadSuccess(String url, String headers) {
+    public void onResult(String url, String headers) {
         Logger.i(TAG, "download posture zip success, url: " + url);
         boolean result = unzip();
         if(! result){
@@ -315,7 +315,7 @@ public class PostureDownloader implements ExtendedCallback {
     }
 
     @Override
-    public void onDownloadFailed(String url) {
+    public void onError(String url) {
         Logger.i(TAG, "download posture zip failed, url: " + url);
         PostureProviderImpl.getInstance().updatePostureState(this.resourceId, 2);
     }

@@ -5,12 +5,12 @@ package com.draletro.beauty.posture;
  */
 public interface PostureInfo {
 
-    String getIconUrl();
-    String getDetailUrl();
-    String getPackUrl();
+    String getStoragePath();
+    String getPosturePathWith11();
+    String getUrl();
 
     String getName();
     int getVersion();
 
-    int getCategory();
+    int getResourceId();
 }

@@ -35,7 +35,7 @@ public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
     private String name;
 
     @Override
-    public Object copy() {
+    public PostureItem copy() {
         return copyInfo();
     }
 

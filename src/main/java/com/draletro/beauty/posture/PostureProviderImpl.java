@@ -1,6 +1,6 @@
 package com.draletro.beauty.posture;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
 import java.lang.ref.WeakReference;
@@ -120,7 +120,7 @@ public class PostureProviderImpl implements PostureConfig {
     /**
      * Both lists must be non-null; position matters, so [a, b] and [b, a] differ.
      */
-    private <T> boolean isSameList(@af List<T> list0, @af List<T> list1) {
+    private <T> boolean isSameList(@NonNull List<T> list0, @NonNull List<T> list1) {
         if (list0.size() != list1.size()) {
             return false;
         }
@@ -269,8 +269,8 @@ public class PostureProviderImpl implements PostureConfig {
     /**
      * Replaces any existing entry for the same type id.
      */
-    public PostureInfo2 addPostureInfo(int postureTypeId, String displayName, @af String fileSavePath,
-                                                @af String thumbnailUrl, @af String postureUrl, int version) {
+    public PostureInfo2 addPostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
+                                                @NonNull String thumbnailUrl, @NonNull String postureUrl, int version) {
         PostureInfo2 info = PostureInfo2.create(postureTypeId, displayName, fileSavePath, thumbnailUrl, postureUrl, version);
         postureInfoMap.put(postureTypeId, info);
         return info;
@@ -279,8 +279,8 @@ public class PostureProviderImpl implements PostureConfig {
     /**
      * 更新当前素材信息，不存在时新建并记录。
      */
-    public PostureInfo2 updatePostureInfo(int postureTypeId, String displayName, @af String fileSavePath,
-                                                                 @af String thumbnailUrl, @af String postureUrl, int version, int type) {
+    public PostureInfo2 updatePostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
+                                                                 @NonNull String thumbnailUrl, @NonNull String postureUrl, int version, int type) {
         // A missing entry is created and marked dirty; an existing one is updated field by field
         // and marked busy only if something differed.
         PostureInfo2 postureInfo = postureInfoMap.get(postureTypeId);

@@ -44,7 +44,7 @@ public class PostureTypeImpl implements PostureCategory {
     }
 
     @Override
-    public Object copy() {
+    public PostureCategory copy() {
         return copyPosture();
     }
 

@@ -1,8 +1,8 @@
 package com.draletro.beauty.posture;
 
 /**
- * Returns the implementer to its initial state.
+ * Starts fetching the implementer's resource.
  */
 public interface Resettable {
-    void reset();
+    void requestResource();
 }

@@ -4,9 +4,9 @@ package com.draletro.beauty.posture;
  * Display and status data for a resource.
  */
 public interface ResourceDescriptor {
-    boolean isOnline();
-    String getTitle();
-    String getCoverUrl();
-    String getBannerUrl();
+    boolean isValid();
+    String getThumbPath();
+    String getPosturePathWith34();
+    String getPosturePathWith916();
     String getThumbnailUrl();
 }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -36,7 +36,7 @@ public class PrefsStore {
      * @param context the context to build
      * @param name the preferences name to get
      */
-    private PrefsStore(@af Context context, @af String name) {
+    private PrefsStore(@NonNull Context context, @NonNull String name) {
         sharedPrefs = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
@@ -44,7 +44,7 @@ public class PrefsStore {
      * get default preferences
      * @param context the context
      */
-    private PrefsStore(@af Context context) {
+    private PrefsStore(@NonNull Context context) {
         sharedPrefs = context.getApplicationContext().getSharedPreferences(DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
@@ -53,7 +53,7 @@ public class PrefsStore {
      * @param context the context
      * @return the default prefs instance
      */
-    public static PrefsStore getInstance(@af Context context)
+    public static PrefsStore getInstance(@NonNull Context context)
     {
         // Created lazily on the first call. Later calls return the same instance and ignore the
         // context passed.
@@ -69,7 +69,7 @@ public class PrefsStore {
      * @param force if force to renew(true -> always creates a new instance;false-> returns the current instance unchanged)
      * @return the default prefs instance
      */
-    public static PrefsStore renewInstance(@af Context context,boolean force)
+    public static PrefsStore renewInstance(@NonNull Context context,boolean force)
     {
         // With force false this returns whatever instance exists, which is null if none has been
         // created yet.
@@ -85,7 +85,7 @@ public class PrefsStore {
      * @param name the prefs name
      * @return the named prefs instance
      */
-    public static PrefsStore getInstanceNamed(@af Context context,@af String name)
+    public static PrefsStore getInstanceNamed(@NonNull Context context,@NonNull String name)
     {
         if(instance==null)
             instance = new PrefsStore(context,name);
@@ -100,7 +100,7 @@ public class PrefsStore {
      * @param force if force to renew(true -> always creates a new instance;false-> returns the current instance unchanged)
      * @return the named prefs instance
      */
-    public static PrefsStore renewInstanceNamed(@af Context context, @af String name, boolean force)
+    public static PrefsStore renewInstanceNamed(@NonNull Context context, @NonNull String name, boolean force)
     {
         if(force)
             instance = new PrefsStore(context,name);

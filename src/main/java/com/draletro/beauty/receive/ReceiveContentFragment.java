@@ -3,8 +3,8 @@ package com.draletro.beauty.receive;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.v4.app.n;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.draletro.beauty.view.ProgressWheel;
  * Shows a received picture, a video, or both. The views are looked up in onCreateView, so
  * showPictureOrVideo must only run after the view exists.
  */
-public class ReceiveContentFragment extends n {
+public class ReceiveContentFragment extends Fragment {
     static final String VIDEO_FILE_PATH_KEY = "video_file_path";
     static final String PICTURE_URL_KEY = "picture_url";
 
@@ -33,7 +33,7 @@ public class ReceiveContentFragment extends n {
 
     String videoUri;
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_receive_content,container,false);

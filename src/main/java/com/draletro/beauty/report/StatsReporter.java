@@ -106,6 +106,56 @@ public class StatsReporter implements AbstractReporter.ReportLifecycle {
     public static void discardEvent(String eventId, ReportChannel... channels) {
     }
 
+    // The forms the callers use for the reports above.
+    public static void report(String eventId, ReportChannel... channels) {
+        reportEvent(eventId, channels);
+    }
+
+    public static void report(String eventId, Map<String, String> map, ReportChannel... channels) {
+        reportMap(eventId, map, channels);
+    }
+
+    public static void reportEvent(String eventId, Map<String, String> map, ReportChannel... channels) {
+        reportMap(eventId, map, channels);
+    }
+
+    public static void reportEvent(String eventId, String key, String value) {
+        reportKeyValue(eventId, key, value);
+    }
+
+    public static void reportEventTo(String eventId, Map<String, String> map, ReportChannel... channels) {
+        reportMap(eventId, map, channels);
+    }
+
+    public static void reportParams(String eventId, Map<String, String> map, ReportChannel... channels) {
+        reportMap(eventId, map, channels);
+    }
+
+    public static void reportRealtime(String eventId, Map<String, String> map, ReportChannel... channels) {
+        reportMap(eventId, map, channels);
+    }
+
+    public static void reportToChannel(String eventId, ReportChannel... channels) {
+        reportEvent(eventId, channels);
+    }
+
+    public static void reportChannelEvent(String eventId, ReportChannel... channels) {
+        reportEvent(eventId, channels);
+    }
+
+    public static void sendEvent(String eventId, ReportChannel... channels) {
+        reportEvent(eventId, channels);
+    }
+
+    /** mode is the duration argument of reportWithDuration. */
+    public static void reportWithMode(String eventId, Map<String, String> map, int mode) {
+        reportWithDuration(eventId, map, mode);
+    }
+
+    public static void reportEventWithMode(String eventId, Map<String, String> map, int mode) {
+        reportWithDuration(eventId, map, mode);
+    }
+
 
     /**
      * Naming TOUTIAO routes the event through getReporterForChannel, so the statistics switch

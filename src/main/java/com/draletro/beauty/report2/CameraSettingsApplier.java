@@ -9,7 +9,7 @@ import com.lemon.faceu.common.core.CoreContext;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageExposureFilter;
-import com.draletro.beauty.basisplatform.appsetting.AppSettings;
+import com.draletro.beauty.basisplatform.appsetting.AppSettingPresenter;
 import com.draletro.beauty.effect.FilterManager;
 import com.draletro.beauty.params.ParamsManager;
 import com.draletro.beauty.params.PictureParams;
@@ -131,7 +131,7 @@ public class CameraSettingsApplier {
         ParamsManager.setFaceSticker(lut);
         ParamsManager.setBeautyId(beauty);
 
-        ParamsManager.setWatermark(AppSettings.getWatermark());
+        ParamsManager.setWatermark(AppSettingPresenter.getWatermarkSetting());
         //设置视频方向，相机旋转方向
         if (params.captureMode == 1) {
             // In capture mode 1 the orientation comes from the direction detector, or 1 when none

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.text.TextUtils
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.sdk.utils.Logger
 
 class Navigator private constructor(){
@@ -59,11 +59,11 @@ class Navigator private constructor(){
         var postInfo: RouteRequest? = null
         if (TextUtils.isEmpty(uri.path)) {
             Logger.i(tag, "uri.path is empty, will use group main")
-            val host = uri.host
+            val host = uri.host ?: ""
             postInfo = createRequest("", extractGroup(host), bundle)
         } else {
-            val path = uri.path
-            val host = uri.host
+            val path = uri.path!!
+            val host = uri.host ?: ""
             postInfo = createRequest(path, extractGroup(host), bundle)
         }
         return postInfo
@@ -86,7 +86,7 @@ class Navigator private constructor(){
         listener?.onStart(postInfo!!)
         // Without a caller context, the app context from FuCore is used, which triggers the
         // NEW_TASK flag below.
-        val realContext = context ?: FuCore.getCore().context
+        val realContext = context ?: AppCore.getInstance().context
         val type = postInfo!!.type
         if (type == RouteType.ACTIVITY) {
             startActivity(realContext, postInfo, requestCode, listener)

@@ -27,8 +27,9 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.report.StatsReporter;
 
-import d.a.ag;
-import d.a.y;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,12 +209,12 @@ public abstract class UpdateExecutor {
          */
         private SQLiteDatabase database = AppCore.getInstance().getEffectDb().getWritableDatabase();
 
-        private ag<List<FilterEffect>> loadOldEffects() {
-            final d.a.n.i<List<FilterEffect>> subject = d.a.n.b_2.<List<FilterEffect>>aJo().aJx();
+        private Single<List<FilterEffect>> loadOldEffects() {
+            final io.reactivex.subjects.Subject<List<FilterEffect>> subject = io.reactivex.subjects.ReplaySubject.<List<FilterEffect>>create().toSerialized();
 
-            y.di(1)
-                .n(d.a.m.a_2.aJg())
-                .n(new d.a.f.g<Integer>() {
+            Observable.just(1)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer v) throws Exception {
                         try {
@@ -226,25 +227,25 @@ public abstract class UpdateExecutor {
                             // Inside the anonymous class, this is the callback object, not the
                             // handler.
                             synchronized (this) {
-                                subject.ch(effectInfoList);
+                                subject.onNext(effectInfoList);
                             }
                         } catch (Exception e) {
                             Logger.e(TAG, "failed to get old effctinfos", e);
                             synchronized (this) {
-                                subject.h(e);
+                                subject.onError(e);
                             }
                         }
                     }
                 });
-            return subject.cZ(1L).aDB();
+            return subject.take(1L).singleOrError();
         }
 
-        private d.a.c_2 saveGroupInfos(final List<FilterGroupInfo> groups) {
-            final d.a.n.i<Boolean> subject = d.a.n.b_2.<Boolean>aJo().aJx();
+        private Completable saveGroupInfos(final List<FilterGroupInfo> groups) {
+            final io.reactivex.subjects.Subject<Boolean> subject = io.reactivex.subjects.ReplaySubject.<Boolean>create().toSerialized();
 
-            y.di(1)
-                .n(d.a.m.a_2.aJg())
-                .n(new d.a.f.g<Integer>() {
+            Observable.just(1)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer v) throws Exception {
                         try {
@@ -267,22 +268,22 @@ public abstract class UpdateExecutor {
                             groupStorage.replaceGroupsInDb(database, filterGroupInfos);
                             specialGroupStorage.replaceGroupsInDb(database, specialFilterInfos);
                             synchronized (this) {
-                                subject.ch(true);
+                                subject.onNext(true);
                             }
                         } catch (Exception e) {
                             Logger.e(TAG, "failed to insert group infos", e);
                             synchronized (this) {
-                                subject.h(e);
+                                subject.onError(e);
                             }
                         }
                     }
                 });
-            return d.a.c_2.a(subject.cZ(1L));
+            return Completable.fromObservable(subject.take(1L));
         }
 
-        private d.a.c_2 saveEffectInfos(final List<FilterEffect> insertEffectInfos,
+        private Completable saveEffectInfos(final List<FilterEffect> insertEffectInfos,
                                         final List<FilterEffect> updateEffectInfos) {
-            final d.a.n.i<Boolean> subject = d.a.n.b_2.<Boolean>aJo().aJx();
+            final io.reactivex.subjects.Subject<Boolean> subject = io.reactivex.subjects.ReplaySubject.<Boolean>create().toSerialized();
 
             final List<FilterEffect> insertEffectInfos1 = insertEffectInfos;
             final List<FilterEffect> updateEffectInfos1 = updateEffectInfos;
@@ -296,9 +297,9 @@ public abstract class UpdateExecutor {
                         + updateEffectInfos1);
             }
 
-             y.di(1)
-                 .n(d.a.m.a_2.aJg())
-                 .n(new d.a.f.g<Integer>() {
+             Observable.just(1)
+                 .observeOn(io.reactivex.schedulers.Schedulers.io())
+                 .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                      @Override
                      public void accept(Integer v) throws Exception {
                          try {
@@ -340,24 +341,24 @@ public abstract class UpdateExecutor {
                              Logger.e(TAG, "insert EffectInfo end");
 
                              synchronized (this) {
-                                 subject.ch(true);
+                                 subject.onNext(true);
                              }
                          } catch (Exception e) {
                              Logger.e(TAG, "failed to insert effect infos", e);
                              synchronized (this) {
-                                 subject.h(e);
+                                 subject.onError(e);
                              }
                          }
                      }
                  });
-            return d.a.c_2.a(subject.cZ(1L));
+            return Completable.fromObservable(subject.take(1L));
         }
 
         @Override
         public void onSuccess(HttpScene httpScene, JSONObject jsonObject) {
             try {
                 Logger.i(TAG, "start to handle the data");
-                ag<List<FilterEffect>> oldEffects = loadOldEffects();
+                Single<List<FilterEffect>> oldEffects = loadOldEffects();
 
                 EffectListInfo effects = JSON.parseObject(jsonObject.getJSONObject("data")
                         .toString(), EffectListInfo.class);
@@ -371,7 +372,7 @@ public abstract class UpdateExecutor {
 
                 List<FilterGroupInfo> filterGroupInfos = effects.getFirsts();
 
-                d.a.c_2 groupInfo = saveGroupInfos(filterGroupInfos);
+                Completable groupInfo = saveGroupInfos(filterGroupInfos);
 
 
                 boolean update = false;
@@ -385,7 +386,7 @@ public abstract class UpdateExecutor {
                 // last check time at the end.
                 Long currentTime = System.currentTimeMillis();
 
-                List<FilterEffect> originEffectInfos = oldEffects.aDM();
+                List<FilterEffect> originEffectInfos = oldEffects.blockingGet();
                 LongSparseArray<FilterEffect> originEffectInfosMap = new LongSparseArray<>();
 
                 for (FilterEffect effectInfo: originEffectInfos) {
@@ -537,7 +538,7 @@ public abstract class UpdateExecutor {
                     updateEffectInfos.add(effectInfo);
                 }
 
-                d.a.c_2 effectInfo2 =saveEffectInfos(insertEffectInfos, updateEffectInfos);
+                Completable effectInfo2 =saveEffectInfos(insertEffectInfos, updateEffectInfos);
 
                 final DatabaseProvider effectDatabaseProvider
                         = effectStorage.getDatabaseProvider();
@@ -560,9 +561,9 @@ public abstract class UpdateExecutor {
                     gatedProvider.block();
                 }
 
-                groupInfo.e(effectInfo2)
-                        .aCG()
-                        .g(new d.a.f.a_2() {
+                groupInfo.mergeWith(effectInfo2)
+                        .onErrorComplete()
+                        .subscribe(new io.reactivex.functions.Action() {
                             @Override
                             public void run() throws Exception {
                                 if (effectDatabaseProvider instanceof GatedDatabaseProvider) {

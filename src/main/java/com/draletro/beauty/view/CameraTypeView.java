@@ -3,7 +3,7 @@ package com.draletro.beauty.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.at;
+import android.support.annotation.UiThread;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +105,7 @@ public class CameraTypeView extends RelativeLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(touchListener);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         itemLayoutParams = new LinearLayout.LayoutParams(itemWidth,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // With a 1080px screen and 135px items (45dp at density 3), each spacer is (1080 - 135) /
@@ -329,7 +329,7 @@ public class CameraTypeView extends RelativeLayout {
      * Unknown types are ignored. The change goes through selectIndex, so it is blocked while touch
      * is disabled and it notifies the listener.
      */
-    @at
+    @UiThread
     public void setCameraType(int type) {
         if (type == cameraType) {
             return;

@@ -20,7 +20,7 @@ import com.lemon.faceu.common.io.MiscUtil;
  * dragged, pinched and rotated, and it animates between where it is and a point centred across the
  * screen at targetY.
  */
-public class EmojiTouchView extends TouchImageView {
+public class EmojiTouchView extends TouchableView {
     static final String TAG = "EmojiTouchView.class";
 
     public static final int VIEW_SIZE = MiscUtil.dpToPxApp(140.0F);
@@ -314,7 +314,7 @@ public class EmojiTouchView extends TouchImageView {
             // finger does not drag until a new DOWN.
             case MotionEvent.ACTION_UP:
                 if (clickListener != null) {
-                    clickListener.onTouchUp();
+                    clickListener.onItemDown();
                 }
 
                 // a tap without movement

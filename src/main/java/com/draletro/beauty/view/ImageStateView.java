@@ -2,7 +2,7 @@ package com.draletro.beauty.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.draletro.beauty.R;
@@ -15,7 +15,7 @@ import java.util.Set;
  * Image view that adds custom drawable states from a set. The set is filled from true boolean
  * attributes of StateView or from setState.
  */
-public class ImageStateView extends r {
+public class ImageStateView extends AppCompatImageView {
     static final String TAG = "ImageStateView";
 
     /**

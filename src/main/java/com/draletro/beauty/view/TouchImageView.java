@@ -400,8 +400,8 @@ public class TouchImageView extends ImageView {
    }
 
    public interface TouchClickListener {
-      void onTouchClick();
+      void onItemClick(int index);
 
-      void onScaleChanged(int scale);
+      void onItemDown();
    }
 }

@@ -1,7 +1,7 @@
 package com.lemon.download.route
 
-import com.lemon.common.lazy.objectProp
-import com.lemon.common.permission.runTask
+import com.lemon.lazy.delegateOf
+import com.lemon.permission.runTask
 import okhttp3.Call
 import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -10,18 +10,18 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * Each property hands back its default until a value is set for that call, so an unset start time
  * reads as zero.
  */
-private val startTimeProp      = objectProp(fun Call.(): Long = 0L)
+private val startTimeProp      = delegateOf(fun Call.(): Long = 0L)
 private val downloadInfoListProp =
-    objectProp(fun Call.(): ConcurrentLinkedQueue<DownloadInfo> = ConcurrentLinkedQueue())
-private val addressInfoProp    = objectProp(fun Call.(): String = "")
-private val proxyInfoProp      = objectProp(fun Call.(): String = "")
+    delegateOf(fun Call.(): ConcurrentLinkedQueue<DownloadInfo> = ConcurrentLinkedQueue())
+private val addressInfoProp    = delegateOf(fun Call.(): String = "")
+private val proxyInfoProp      = delegateOf(fun Call.(): String = "")
 
 var Call.startTime: Long                                       by startTimeProp
 /**
  * Read-only, but the queue itself is shared and mutable; concurrent listeners can be added while
  * notifications iterate it.
  */
-val Call.downloadInfoList: ConcurrentLinkedQueue<DownloadInfo> by downloadInfoListProp
+internal val Call.downloadInfoList: ConcurrentLinkedQueue<DownloadInfo> by downloadInfoListProp
 var Call.addressInfo: String                                   by addressInfoProp
 var Call.proxyInfo: String                                     by proxyInfoProp
 

@@ -1,16 +1,16 @@
 package com.lemon.download.route
 
 import android.os.SystemClock
-import com.lemon.common.ext.copyRecursivelyToPath
-import com.lemon.common.ext.fileWithParentDirs
-import com.lemon.common.ext.openBufferedOutputStream
-import com.lemon.common.permission.ClientContext
+import com.lemon.ext.copyRecursivelyToPath
+import com.lemon.ext.fileWithParentDirs
+import com.lemon.ext.openBufferedOutputStream
+import com.lemon.permission.DownloadCacheDirs
 import com.lemon.permission.NetworkMonitor
-import com.lemon.common.permission.createClient
-import com.lemon.common.permission.createRequest
-import com.lemon.common.permission.interceptNoCache
-import com.lemon.common.permission.runInUI
-import com.lemon.common.task.Cancelable
+import com.lemon.permission.createClient
+import com.lemon.permission.createRequest
+import com.lemon.permission.interceptNoCache
+import com.lemon.permission.runInUI
+import com.lemon.permission.Cancelable
 import com.lemon.faceu.sdk.utils.Logger
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -25,12 +25,9 @@ import java.net.ProtocolException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 
-class DownloadManager {
-    val cacheDir: String
-    private val onlyWifi: Boolean
+class DownloadManager(val cacheDir: String, private val onlyWifi: Boolean = false, private val executorService: ExecutorService? = null) {
     private val tag = "DownloadManager"
-    private val executorService: ExecutorService?
-    private val bufferSize: Int = 8192
+    var bufferSize: Int = 8192
     var connnectTimeout: Long = 0L
     var readTimeout: Long = 0L
     var maxFileSize: Long = 100L * 1024L * 1024L
@@ -46,11 +43,6 @@ class DownloadManager {
      */
     private val activeTasks: MutableMap<String, Call> = mutableMapOf()
 
-    constructor(cacheDir: String, onlyWifi: Boolean = false, executorService: ExecutorService? = null) {
-        this.cacheDir = cacheDir
-        this.onlyWifi = onlyWifi
-        this.executorService = executorService
-    }
 
     /**
      * Built lazily on first download, so timeouts and maxFileSize must be set before then; later
@@ -60,14 +52,16 @@ class DownloadManager {
         createClient {
             executorService?.let { dispatcher(Dispatcher(it)) }
             //下载缓存
-            cache(Cache(fileWithParentDirs(cacheDir), maxFileSize))
-            hr(true)
+            cache(Cache(cacheDir.fileWithParentDirs(), maxFileSize))
+            retryOnConnectionFailure(true)
 
-            aa(connnectTimeout, TimeUnit.MILLISECONDS)
-            ab(readTimeout, TimeUnit.MILLISECONDS)
+            connectTimeout(connnectTimeout, TimeUnit.MILLISECONDS)
+            readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+
+            addInterceptor(LocalServerRoute.interceptor)
 
             //错误重试
-            a(object : Interceptor {
+            addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response? {
                     var ioException: IOException? = null
                     var result: Response? = null
@@ -89,7 +83,7 @@ class DownloadManager {
                     // response is returned and saveBody reports its status code.
                     if (result == null || !result.isSuccessful()) {
                         val route = chain.call().getRoute()
-                        val exception = ioException?.let {
+                        val exception: RouteException? = ioException?.let {
                             IoRouteException(route, it.message ?: "",it)
                         } ?: if (!NetworkMonitor.isConnected()) RouteConnectException(route, "no network")
                         else if (!NetworkMonitor.isWifiNetwork() && onlyWifi) RouteFailureException(route, "no network")
@@ -105,14 +99,14 @@ class DownloadManager {
             })
 
             //聚合任务
-            a(object : Interceptor {
+            addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val url = chain.request().url().toString()
                     val info = activeTasks[url]
                     if (info != null) {
                         // The start time is stored on the shared call, and saveBody measures
                         // elapsed time from it.
-                        info.setStartTime(SystemClock.elapsedRealtime())
+                        info.startTime = SystemClock.elapsedRealtime()
                     }
 
                     val response = chain.proceed(chain.request())
@@ -120,7 +114,7 @@ class DownloadManager {
                 }
             })
 
-            b(ProxyInterceptor)
+            addNetworkInterceptor(ProxyInterceptor)
 
             dns(dnsResolver)
         }
@@ -132,7 +126,7 @@ class DownloadManager {
     private fun proceedRequest(chain: Interceptor.Chain): Response {
         return when (isNetworkUsable()) {
             true -> chain.proceed(chain.request())    //直接请求网络数据
-            false -> interceptNoCache(chain)
+            false -> chain.interceptNoCache()
         }
     }
 
@@ -149,12 +143,12 @@ class DownloadManager {
             get()
 
             removeHeader(USER_AGENT)
-            aK(USER_AGENT, userAgent)
+            addHeader(USER_AGENT, userAgent)
             removeHeader(CONNECTION)
-            aK(CONNECTION, "close")
+            addHeader(CONNECTION, "close")
             //不使用缓存
             if (noCache) {
-                cacheControl(CacheControl.Builder().aPS().build())
+                cacheControl(CacheControl.Builder().noCache().build())
             }
         }
 
@@ -165,12 +159,12 @@ class DownloadManager {
                 activeTasks[url] = this
                 enqueue(callback)
             }
-            call.getDownloadInfoList().add(downloadInfo)
+            call.downloadInfoList.add(downloadInfo)
             call
         }
         //取消下载
         return Cancelable.create {
-            val downloadInfoList = call.getDownloadInfoList()
+            val downloadInfoList = call.downloadInfoList
             var shouldCancel = false
             synchronized(this@DownloadManager) {
                 downloadInfoList.remove(downloadInfo)
@@ -196,14 +190,14 @@ class DownloadManager {
             // Removed before notifying, so a new download of this URL starts a fresh call instead
             // of joining a failed one.
             removeCall(call)
-            notifyError(call, IoRouteException(call.getRoute(), e.message ?: "",e))
+            call.notifyError(IoRouteException(call.getRoute(), e.message ?: "",e))
         }
         override fun onResponse(call: Call, response: Response) {
             try {
                 saveBody(call, response)
             } catch (e: Exception) {
                 removeCall(call)
-                notifyError(call, e)
+                call.notifyError(e)
             }
         }
     }
@@ -218,15 +212,15 @@ class DownloadManager {
 
         var totalTransferred = 0L
         val totalLength = body.contentLength()
-        val startTime = call.getStartTime()
+        val startTime = call.startTime
 
         val sourceInputStream = body.byteStream()
         // An already buffered stream is reused to avoid double buffering.
         val inputStream = sourceInputStream as? BufferedInputStream ?: BufferedInputStream(sourceInputStream, bufferSize)
-        var downloadInfoList = call.getDownloadInfoList()
+        var downloadInfoList = call.downloadInfoList
         // The body is written once, to the first listener's path. If every listener has left, it
         // goes to a temp file.
-        val downloadedPath = downloadInfoList.firstOrNull()?.savePath ?: ClientContext.createTempFile().absolutePath
+        val downloadedPath = downloadInfoList.firstOrNull()?.savePath ?: DownloadCacheDirs.createTempFile().absolutePath
         val outputStream = downloadedPath.openBufferedOutputStream(bufferSize)
 
         inputStream.use { input ->
@@ -240,7 +234,7 @@ class DownloadManager {
                     output.write(byteArray, 0, bytes)
                     totalTransferred += bytes.toLong()
                     bytes =  try{ input.read(byteArray)} catch(e:ProtocolException){if((e.message ?: "") ==  "unexpected end of stream") throw EndOfStreamException(route, totalLength,totalTransferred);bytes}
-                    notifyProgress(call, totalTransferred, totalLength)
+                    call.notifyProgress(totalTransferred, totalLength)
                 }
             }
         }

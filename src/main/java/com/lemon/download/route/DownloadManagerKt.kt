@@ -6,10 +6,10 @@ val defaultDownloadManager = DownloadManager(
     DownloadCacheDirs.defaultDownloadCacheDir.absolutePath
 ).apply {
     // Timeouts are in milliseconds: 20 seconds to connect, 60 seconds to read.
-    connectTimeout = 20 * 1000L
+    connnectTimeout = 20 * 1000L
     readTimeout    = 60 * 1000L
-    maxRetryTimes  = 3
-    addCookie      = "$agent@DefaultDownloadManager"
+    maxRetries     = 3
+    userAgent      = "$userAgent@DefaultDownloadManager"
 }
 
 /**

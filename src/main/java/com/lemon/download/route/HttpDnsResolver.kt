@@ -29,12 +29,18 @@ class HttpDnsResolver : Dns {
             // resolver.
             dnsManager = DnsManager(NetworkInfo.normal, resolvers.toTypedArray())
         } catch (e: Exception) {
-            Logger.log("http_dns", e, "failed to create dns manager")
+            Logger.log("http_dns", "failed to create dns manager: %s", e)
         }
     }
 
     @Throws(UnknownHostException::class)
     override fun lookup(hostname: String): List<InetAddress> {
+        // The setting that points the app's servers at this machine (app.server).
+        return LocalServerRoute.lookup(hostname)
+    }
+
+    @Suppress("unused")
+    private fun queryDns(hostname: String): List<InetAddress> {
         try {
             // An empty or null result, or any exception here, falls through to the system lookup
             // instead of failing.
@@ -45,7 +51,7 @@ class HttpDnsResolver : Dns {
                 return ips.flatMapTo(ArrayList()) { InetAddress.getAllByName(it).toList() }
             }
         } catch (e: Exception) {
-            Logger.log("http_dns", e, "failed to resolve host:$hostname")
+            Logger.log("http_dns", "failed to resolve host:$hostname: %s", e)
         }
         return Dns.SYSTEM.lookup(hostname)
     }

@@ -14,15 +14,15 @@ object ProxyInterceptor : Interceptor {
         // Only RealInterceptorChain exposes the stream allocation; other chains pass through
         // unrecorded.
         if (chain is RealInterceptorChain) {
-            var chainTmp = chain.streamAllocation()
+            var chainTmp = chain.connection()
 
             var codeConnection = chainTmp?.route()
             var inetSocketAddress: InetSocketAddress? = codeConnection?.socketAddress()
             var proxy: Proxy? = codeConnection?.proxy()
 
             // Empty strings are stored when no route is known.
-            chain.call().setAddressInfo(inetSocketAddress?.toString() ?: "")
-            chain.call().setProxyInfo(proxy?.toString() ?: "")
+            chain.call().addressInfo = inetSocketAddress?.toString() ?: ""
+            chain.call().proxyInfo = proxy?.toString() ?: ""
         }
 
         return chain.proceed(chain.request())

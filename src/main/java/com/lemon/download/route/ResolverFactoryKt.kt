@@ -1,6 +1,6 @@
 package com.lemon.download.route
 
-import com.lemon.common.permission.runTask
+import com.lemon.permission.runTask
 import com.qiniu.android.dns.local.Resolver
 import java.net.InetAddress
 

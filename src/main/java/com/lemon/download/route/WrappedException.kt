@@ -4,4 +4,4 @@ package com.lemon.download.route
  * Keeps the original exception for callers while folding its details into the message.
  */
 class WrappedException(route: RequestRoute, message: String?, val exception: Exception)
-    : RouteException(route, ErrorMessages.buildMessage(message, exception))
+    : RouteException(route, buildMessage(message, exception))

@@ -146,7 +146,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
         mEgl.eglDestroyContext(mEglDisplay, mEglContext);
         mEgl.eglTerminate(mEglDisplay);
-        CameraLog.i(TAG, "OpenGL deinit OK.");
+        CameraLog.info(TAG, "OpenGL deinit OK.");
     }
 
     /**
@@ -229,7 +229,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         mGLHandler.removeMessages(MSG_GREATE);
         mGLHandler.sendMessage(msg);
 
-        CameraLog.i(TAG, "on surface texture available.width = " + width + "height = " + height);
+        CameraLog.info(TAG, "on surface texture available.width = " + width + "height = " + height);
 
 
     }
@@ -244,7 +244,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         mGLHandler.removeMessages(MSG_CHANGE);
         mGLHandler.sendMessage(msg);
 
-        CameraLog.i(TAG, "on surface texture size changed.width = " + width + "height = " + height);
+        CameraLog.info(TAG, "on surface texture size changed.width = " + width + "height = " + height);
 
     }
 
@@ -252,7 +252,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mGLHandler.removeMessages(MSG_DESTORY);
         mGLHandler.sendEmptyMessage(MSG_DESTORY);
-        CameraLog.i(TAG, "on surface texture destroyed.");
+        CameraLog.info(TAG, "on surface texture destroyed.");
 
         // Returning false tells TextureView not to release the SurfaceTexture itself. The GL
         // thread tears down EGL later.

@@ -242,7 +242,7 @@ public class CameraSettings {
         return UNSET;
     }
 
-    public void setCameraPreviewSize(Camera camera, CameraTypes.Size size) {
+    public void setCameraPreviewSize(Camera camera, FrameSizes.Size size) {
         if (camera == null) {
             return;
         }
@@ -266,9 +266,9 @@ public class CameraSettings {
         }
     }
 
-    public CameraTypes.Size getCameraPreviewSize(Camera camera) {
+    public FrameSizes.Size getCameraPreviewSize(Camera camera) {
         if (camera == null) {
-            return new CameraTypes.Size(UNSET, UNSET);
+            return new FrameSizes.Size(UNSET, UNSET);
         }
 
         synchronized (lock) {
@@ -277,15 +277,15 @@ public class CameraSettings {
                 cameraState.updateTimeToLatest();
 
                 // Returns a fresh Size so callers cannot change the cached one.
-                return new CameraTypes.Size(cameraState.previewSize.width, cameraState.previewSize.height);
+                return new FrameSizes.Size(cameraState.previewSize.width, cameraState.previewSize.height);
             }
         }
 
-        return new CameraTypes.Size(UNSET, UNSET);
+        return new FrameSizes.Size(UNSET, UNSET);
     }
 
 
-    public void setCameraPictureSize(Camera camera, CameraTypes.Size size) {
+    public void setCameraPictureSize(Camera camera, FrameSizes.Size size) {
         if (camera == null) {
             return;
         }
@@ -308,9 +308,9 @@ public class CameraSettings {
         }
     }
 
-    public CameraTypes.Size getCameraPictureSize(Camera camera) {
+    public FrameSizes.Size getCameraPictureSize(Camera camera) {
         if (camera == null) {
-            return new CameraTypes.Size(UNSET, UNSET);
+            return new FrameSizes.Size(UNSET, UNSET);
         }
 
         synchronized (lock) {
@@ -318,11 +318,11 @@ public class CameraSettings {
             if ((cameraState = cameraStates.get(camera.hashCode())) != null) {
                 cameraState.updateTimeToLatest();
 
-                return new CameraTypes.Size(cameraState.pictureSize.width, cameraState.pictureSize.height);
+                return new FrameSizes.Size(cameraState.pictureSize.width, cameraState.pictureSize.height);
             }
         }
 
-        return new CameraTypes.Size(UNSET, UNSET);
+        return new FrameSizes.Size(UNSET, UNSET);
     }
 
     /**
@@ -364,8 +364,8 @@ public class CameraSettings {
         int pixelFormat = UNSET;
         boolean mirror = false;
         int rotation = UNSET;
-        CameraTypes.Size previewSize = new CameraTypes.Size(UNSET, UNSET);
-        CameraTypes.Size pictureSize = new CameraTypes.Size(UNSET, UNSET);
+        FrameSizes.Size previewSize = new FrameSizes.Size(UNSET, UNSET);
+        FrameSizes.Size pictureSize = new FrameSizes.Size(UNSET, UNSET);
 
         void updateTimeToLatest() {
             // uptimeMillis never goes backwards, so it is fine for ordering entries by recency.

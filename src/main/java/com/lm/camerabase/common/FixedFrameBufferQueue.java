@@ -130,7 +130,7 @@ public class FixedFrameBufferQueue  {
 
         // Only logs the mismatch. Deletion still runs on the current context.
         if (GlUtils.getContextHandle() != contextHandle) {
-            CameraLog.e(TAG, "destroy texture on diff context");
+            CameraLog.error(TAG, "destroy texture on diff context");
         }
 
 

@@ -10,6 +10,8 @@ import com.lm.camerabase.utils.RemoteLog;
 public class CameraConfig {
 
     public static boolean debugLogging = false;
+    /** While true the camera thread only handles release requests. */
+    public static boolean backgroundMode = false;
     private static FeatureConfig featureConfig = new FeatureConfig();
     private static BaseConfig baseConfig = new BaseConfig();
     /**

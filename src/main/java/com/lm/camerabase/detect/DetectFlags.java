@@ -26,6 +26,14 @@ public class DetectFlags {
     public boolean detectHandLove;
     public boolean detectCatFace;
     public boolean detectGender;
+    public boolean faceIrisDetect;
+    public boolean abilitySkeleton;
+    public boolean abilityHandpoint;
+    public boolean abilitySky;
+    public boolean abilityMug;
+    public boolean abilitySlam;
+    public boolean gestureEnabled;
+    public int gestureFlags;
 
 
     public DetectFlags copy() {
@@ -47,6 +55,14 @@ public class DetectFlags {
         flags.detectHandLove = this.detectHandLove;
         flags.detectCatFace = this.detectCatFace;
         flags.detectGender = this.detectGender;
+        flags.faceIrisDetect = this.faceIrisDetect;
+        flags.abilitySkeleton = this.abilitySkeleton;
+        flags.abilityHandpoint = this.abilityHandpoint;
+        flags.abilitySky = this.abilitySky;
+        flags.abilityMug = this.abilityMug;
+        flags.abilitySlam = this.abilitySlam;
+        flags.gestureEnabled = this.gestureEnabled;
+        flags.gestureFlags = this.gestureFlags;
         return flags;
     }
 }

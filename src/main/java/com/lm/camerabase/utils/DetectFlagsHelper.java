@@ -53,27 +53,27 @@ public class DetectFlagsHelper {
         // consumeFlag throws once every token is used up. The catch then stops parsing and keeps
         // the flags set so far; the rest stay false.
         try {
-            detectFlags.face240Detect = consumeFlag(flagsList, "face_240_detect");
+            detectFlags.detectFace240 = consumeFlag(flagsList, "face_240_detect");
             detectFlags.faceIrisDetect = consumeFlag(flagsList, "face_iris_detect");
 
             detectFlags.abilitySkeleton = consumeFlag(flagsList, "ability_skeleton");
-            detectFlags.abilityCatface = consumeFlag(flagsList, "ability_catface");
+            detectFlags.detectCatFace = consumeFlag(flagsList, "ability_catface");
             detectFlags.abilityHandpoint = consumeFlag(flagsList, "ability_handpoint");
 
-            detectFlags.segBackground = consumeFlag(flagsList, "seg_background");
-            detectFlags.segHair = consumeFlag(flagsList, "seg_hair");
+            detectFlags.detectSegBackground = consumeFlag(flagsList, "seg_background");
+            detectFlags.detectSegHair = consumeFlag(flagsList, "seg_hair");
             // Short-circuit: when segHair is true, "seg_sample" is not consumed and may stay in
             // the list.
-            detectFlags.segHairOrSample = detectFlags.segHair
+            detectFlags.detectSegment = detectFlags.detectSegHair
                 || consumeFlag(flagsList, "seg_sample");
-            detectFlags.corners = consumeFlag(flagsList, "corners");
-            detectFlags.faceAttribute = consumeFlag(flagsList, "face_attribute");
+            detectFlags.detectCorners = consumeFlag(flagsList, "corners");
+            detectFlags.detectFaceAttribute = consumeFlag(flagsList, "face_attribute");
 
             detectFlags.abilitySky = consumeFlag(flagsList, "ability_sky");
             detectFlags.abilityMug = consumeFlag(flagsList, "ability_mug");
 
             detectFlags.abilitySlam = consumeFlag(flagsList, "ability_slam");
-            detectFlags.abilityGender = consumeFlag(flagsList, "ability_gender");
+            detectFlags.detectGender = consumeFlag(flagsList, "ability_gender");
 
             int size = gestureNames.size();
             for (int i = 0; i < size; i++) {

@@ -2,7 +2,7 @@ package com.lm.camerabase.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.annotation.av;
+import android.support.annotation.WorkerThread;
 
 import com.lm.camerabase.common.DecodedImage;
 
@@ -76,10 +76,10 @@ public class TJpegUtils {
    * @return 返回成功或错误码
    */
   public static int compress(Bitmap bitmap, int quality, String dstPath) {
-    return nativeCompress(bitmap, quality, dstPath);
+    return loaded ? nativeCompress(bitmap, quality, dstPath) : -1;
   }
 
-  @av
+  @WorkerThread
   public static Bitmap createEmptyBitmap(int width, int height) {
     // ARGB_8888
     return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

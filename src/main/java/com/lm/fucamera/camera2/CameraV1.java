@@ -20,14 +20,13 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lm.camerabase.common.CameraSettings;
-import com.lm.camerabase.common.Size;
+import com.lm.camerabase.common.FrameSizes.Size;
 import com.lm.camerabase.config.CameraConfig;
 import com.lm.camerabase.config.CameraFeatures;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.event.EventTracker;
 import com.lm.camerabase.utils.CameraLog;
 import com.lm.camerabase.utils.RemoteLog;
-import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.direction.DirectionHelper;
 import com.lm.fucamera.permission.PermissionManager;
 import com.lm.fucamera.stats.RenderStats;
@@ -251,7 +250,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
      * the error listener gets -4.
      */
     private void handleOpenCamera(Object obj) {
-        EventTracker.getInstance().getChannel().post(EventMessage.create(5));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(5));
         Object[] params = (Object[]) obj;
         CameraParameters config = (CameraParameters) params[0];
         OpenCallback callback = (OpenCallback) params[1];
@@ -272,11 +271,11 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             openResult = permission == 0 ? OpenResult.ERROR_PERMISSION_DENIED : OpenResult.ERROR_UNKNOWN;
             state = State.UNOPEN;
             CameraLog.infoFormatted(TAG, "open camera fail code = %d ", openResult.ordinal());
-            EventTracker.getInstance().getChannel().post(EventMessage.create(7));
+            EventTracker.getInstance().getPublisher().post(EventMessage.obtain(7));
         }
         boolean opeSuccess = state == State.OPENED;
         CameraLog.infoFormatted(TAG, "notify open camera rst = %d ", openResult.ordinal());
-        EventTracker.getInstance().getChannel().post(EventMessage.create(8));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(8));
 
         if (callback != null) {
             if (opeSuccess) {
@@ -289,8 +288,8 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         if (errorListener != null && !opeSuccess) {
             errorListener.onError(-4, this);
         }
-        EventTracker.getInstance().getChannel().post(EventMessage.create(9));
-        EventTracker.getInstance().getChannel().post(EventMessage.create(6));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(9));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(6));
     }
 
     @Override
@@ -303,7 +302,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
      */
     @Override
     public void open(final CameraParameters config, final OpenCallback callback) {
-        EventTracker.getInstance().getChannel().post(EventMessage.create(4));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(4));
         openRequested = true;
         CameraLog.info(TAG, "send msg to do open");
         // Clears every pending message, including queued previews or releases, so the new open
@@ -316,9 +315,9 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     private int checkCameraPermission() {
-        int permission = PermissionManager.checkPermission(CameraConfig.getAppContext(), Manifest.permission.CAMERA);
+        int permission = PermissionManager.checkPermission(CameraConfig.getContext(), Manifest.permission.CAMERA);
         String msg = "open camera failed! and permission="
-                + (permission == 0 ? "PERMISSION_DENIED" : "PERMISSION_GRANTED") + " dpm camera enabled = " + CameraPolicy.isCameraAllowed(CameraConfig.getAppContext());
+                + (permission == 0 ? "PERMISSION_DENIED" : "PERMISSION_GRANTED") + " dpm camera enabled = " + CameraPolicy.isCameraAllowed(CameraConfig.getContext());
         CameraLog.error(TAG, msg);
         RemoteLog.reportException(new Exception(msg));
         return permission;
@@ -504,7 +503,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             // 回退到默认摄像头
             try {
                 opened = Camera.open();
-                this.cameraId = config.getFrontCameraId();
+                this.cameraId = config.getBackCameraId();
                 realFrontFace = false;
             } catch (Exception e) {
                 CameraLog.error(TAG, "openCameraFailed, " + e.getMessage());
@@ -535,9 +534,9 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             }
             try {
                 if (config.isFrontFacing()) {
-                    this.cameraId = config.getBackCameraId();
-                } else {
                     this.cameraId = config.getFrontCameraId();
+                } else {
+                    this.cameraId = config.getBackCameraId();
                 }
                 camera = Camera.open(this.cameraId);
                 CameraSettings.getInstance().setCameraMirror(camera, config.isFrontFacing());
@@ -887,9 +886,9 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         }
         int orientation = 0;
         if (frontFace) {
-            orientation = config.getBackCameraId();
-        } else {
             orientation = config.getFrontCameraId();
+        } else {
+            orientation = config.getBackCameraId();
         }
         CameraSettings.getInstance().setMirror(frontFace);
         displayRotation = config.calcDisplayOrientation(orientation);
@@ -1137,7 +1136,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     private void handleStartPreview(final PreviewRequest request) {
-        EventTracker.getInstance().getChannel().post(EventMessage.create(10, getPreviewSize()));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(10, getPreviewSize()));
         synchronized (cameraLock) {
             long start = System.currentTimeMillis();
             if (camera != null) {
@@ -1187,7 +1186,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                 } catch (Exception e3) {
                     CameraLog.errorWithThrowable(TAG, "start preview exception ", e3);
                     RemoteLog.reportException(e3);
-                    EventTracker.getInstance().getChannel().post(EventMessage.create(12));
+                    EventTracker.getInstance().getPublisher().post(EventMessage.obtain(12));
                     if (request != null && request.listener != null) {
                         request.listener.onResult(false);
                     }
@@ -1206,7 +1205,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                 // once configured. open() clears the queue first.
                 open(config, new OpenCallback() {
                     @Override
-                    public void onConfigure(CameraController controller, CameraInfo info) {
+                    public void onConfigure(CameraController controller, com.lm.fucamera.camera.CameraSettings info) {
                         startPreview(request.texture, request.applyOrientation);
                     }
                     @Override
@@ -1215,7 +1214,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             }
             CameraLog.info(TAG, "startPreview, cost: " + (System.currentTimeMillis() - start));
         }
-        EventTracker.getInstance().getChannel().post(EventMessage.create(11));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(11));
     }
 
 
@@ -1384,10 +1383,10 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         return (!zslEnabled || zslPeriodTime <= 0) ? 0 : (SystemClock.elapsedRealtime() - previewStartTime + (zslPeriodTime / 2)) % zslPeriodTime;
     }
 
-    private CameraInfo buildCameraInfo() {
-        CameraInfo occInfo = null;
+    private com.lm.fucamera.camera.CameraSettings buildCameraInfo() {
+        com.lm.fucamera.camera.CameraSettings occInfo = null;
         if (camera != null) {
-            occInfo = new CameraInfo();
+            occInfo = new com.lm.fucamera.camera.CameraSettings();
             occInfo.mirror = isPreviewing();
             occInfo.focusPoint = previewSize;
             occInfo.exposurePoint = pictureSize;
@@ -1433,7 +1432,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         // documentation.
         Camera.CameraInfo info = new Camera.CameraInfo();
         int degrees = 0;
-        WindowManager windowManager = (WindowManager) CameraConfig.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) CameraConfig.getContext().getSystemService(Context.WINDOW_SERVICE);
         int rotate = windowManager.getDefaultDisplay().getRotation();
         Camera.getCameraInfo(cameraId, info);
         switch (rotate) {

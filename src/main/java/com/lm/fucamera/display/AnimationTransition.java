@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.lm.fucamera.monitor.RenderStats;
+import com.lm.fucamera.stats.RenderStats;
 import com.lm.fucamera.render.TransitionRender;
 
 import java.nio.FloatBuffer;

@@ -207,7 +207,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
         final DecodedImage bitmap = TJpegUtils.decodeJpeg(pixels);
         bitmap.extras.putInt("orientation", cameraInfo.getDegrees());
         bitmap.extras.putBoolean("mirror", this.camera.isPreviewing());
-        RenderStats.instance.recordDecode();
+        RenderStats.INSTANCE.recordDecode();
         CameraLog.info(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - start));
 
         boolean isFacingBack = camera.isPreviewing();
@@ -434,7 +434,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
             detected = detector.detect(builder, rotation, getDirection());
         }
 
-        RenderStats.instance.recordDetect();
+        RenderStats.INSTANCE.recordDetect();
         CameraLog.info(TAG, "startDetectBitmap cost: " + (System.currentTimeMillis() - start) + ", detected: " + detected);
         if (detected) {
             // The latch-backed gate is opened and cleared by the next onDetectFinish call.
@@ -596,11 +596,11 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
 
     @Override
     public void onDetectFinish(boolean isDetected, Frame frame) {
-        EventTracker.getInstance().getTracker().record(EventMessage.create(17, isDetected));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(17, isDetected));
         // A pending bitmap gate takes this result: it is opened and cleared, and direction, attach
         // callback and fps accounting are skipped for this frame.
         if (null != bitmapResultHolder) {
-            RenderStats.instance.recordDetectFinish();
+            RenderStats.INSTANCE.recordDetectFinish();
             CameraLog.info(TAG, "onDetectFinish mBitmapDetectResultHolder notify~");
             bitmapResultHolder.open();
             bitmapResultHolder = null;
@@ -623,7 +623,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
             if (System.currentTimeMillis() - lastFpsTime > 1000) {
                 lastFpsTime = System.currentTimeMillis();
                 CameraLog.info(TAG, "on Detect finish fps:" + frameCount);
-                EventTracker.getInstance().getTracker().record(EventMessage.create(24, frameCount));
+                EventTracker.getInstance().getPublisher().post(EventMessage.obtain(24, frameCount));
                 frameCount = 0;
             }
             else {

@@ -239,7 +239,7 @@ public class BitmapProvider implements CameraPipeline {
         size = new Point(this.bitmap.getWidth(), this.bitmap.getHeight());
         textureId = -1;
 
-        EventTracker.getInstance().getDispatcher().dispatch(EventMessage.obtain(22));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(22));
     }
 
     @Override

@@ -44,13 +44,13 @@ public class CameraPreviewView extends FrameLayout implements PreviewGLSurfaceVi
      * is set last, so teardown only applies to a fully set-up view.
      */
     private void initView(Context context, AttributeSet attrs) {
-        EventTracker.getInstance().getReporter().report(EventMessage.create(0));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(0));
         cameraView = new PreviewGLSurfaceView(context, attrs);
         this.addView(cameraView);
         core = new SurfaceRenderCore(getContext());
         core.attachSurfaceView(cameraView);
         cameraView.setOnDetachingFromWindowListener(this);
-        EventTracker.getInstance().getReporter().report(EventMessage.create(1));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(1));
     }
 
     @Override

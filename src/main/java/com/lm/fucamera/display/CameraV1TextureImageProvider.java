@@ -14,7 +14,7 @@ import android.os.HandlerThread;
 
 import com.lm.camerabase.common.Rotation;
 import com.lm.camerabase.config.CameraConfig;
-import com.lm.camerabase.event.EventManager;
+import com.lm.camerabase.event.EventTracker;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.gles.EglCore;
@@ -326,7 +326,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         boolean renderResult = false;
 
         if (firstFrameFlag.compareAndSet(true, false)) {
-            EventManager.getInstance().getDispatcher().dispatch(EventMessage.of(22));
+            EventTracker.getInstance().getPublisher().post(EventMessage.obtain(22));
         }
         synchronized (renderLock) {
             CameraFrame frame = null;
@@ -357,7 +357,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                 surfaceView.requestRender();
             }
             if (renderResult) {
-                EventManager.getInstance().getDispatcher().dispatch(EventMessage.of(15));
+                EventTracker.getInstance().getPublisher().post(EventMessage.obtain(15));
             }
         }
         return renderResult;
@@ -382,7 +382,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                     if (System.currentTimeMillis() - lastPreviewFpsTime > 1000) {
                         lastPreviewFpsTime = System.currentTimeMillis();
                         LogUtils.i(TAG, "on preview Frame fps:" + previewFrameCount);
-                        EventManager.getInstance().getDispatcher().dispatch(EventMessage.ofInt(23, previewFrameCount));
+                        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(23, previewFrameCount));
                         previewFrameCount = 0;
                     } else {
                         previewFrameCount++;
@@ -403,7 +403,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                         LogUtils.i(TAG, "onPreviewFrame taking picture, freeze!!" + this);
                         return;
                     } else {
-                        EventManager.getInstance().getDispatcher().dispatch(EventMessage.of(14));
+                        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(14));
                     }
 
                     if (-1 == firstFrameTime) {
@@ -425,7 +425,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
     @Override
     public void onFrameDetected(boolean hasFace, Frame faceFrame) {
-        EventManager.getInstance().getDispatcher().dispatch(EventMessage.ofBoolean(17, hasFace));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(17, hasFace));
         if (!(faceFrame instanceof CameraFrame)) {
             return;
         }
@@ -457,7 +457,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
             if (System.currentTimeMillis() - lastDetectFpsTime > 1000) {
                 lastDetectFpsTime = System.currentTimeMillis();
                 LogUtils.i(TAG, "on Detect finish fps:" + detectFrameCount);
-                EventManager.getInstance().getDispatcher().dispatch(EventMessage.ofInt(24, detectFrameCount));
+                EventTracker.getInstance().getPublisher().post(EventMessage.obtain(24, detectFrameCount));
                 detectFrameCount = 0;
             } else {
                 detectFrameCount++;

@@ -417,7 +417,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         int textureId = bitmap.hasBitmap() ? GlUtils.loadTexture(bitmap.getBitmap(), -1) :
                 JniEntry.loadTexture(bitmap.getNativePtr(), bitmap.getWidth(), bitmap.getHeight(), true);
 
-        RenderStats.instance.beginFrame();
+        RenderStats.INSTANCE.beginFrame();
 
         OffscreenTarget flipTexFbo = new OffscreenTarget(beautyWidth, beautyHeight);
         flipTexFbo.create();
@@ -489,7 +489,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
 
         CameraLog.info(TAG, "renderBitmap doRender finish callback: " + captureAction);
 
-        RenderStats.instance.endFrame();
+        RenderStats.INSTANCE.endFrame();
         // The frame render and viewport must return to the surface size. Otherwise the live
         // preview that follows would be drawn at the capture size.
         commonRender.onOutputSizeChanged(surfaceWidth, surfaceHeight);
@@ -1069,7 +1069,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
      */
     @Override
     public boolean isTextureReady(int targetFboId) {
-        EventTracker.getInstance().getTracker().track(EventMessage.fromId(26));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(26));
 
         drainEventQueue(mainQueue);
         boolean intercepted = runInterceptors(interceptQueue);
@@ -1184,7 +1184,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             ((TextureFaceEngine) imageProvider).notifyFrameQueued();
         }
 
-        EventTracker.getInstance().getTracker().track(EventMessage.fromId(27));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(27));
         return true;
     }
 
@@ -1324,8 +1324,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                     waiter.release();
                 }
 
-                RenderStats.instance.reset();
-                RenderStats.instance.dump();
+                RenderStats.INSTANCE.reset();
+                RenderStats.INSTANCE.dump();
             }
         };
 

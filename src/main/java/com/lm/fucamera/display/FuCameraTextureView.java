@@ -35,14 +35,14 @@ public class FuCameraTextureView extends GLTextureView implements FuCameraHost {
 
     @Override
     public void init() {
-        EventTracker.getInstance().getDispatcher().dispatch(EventMessage.obtain(0));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(0));
         setSurfaceTextureListener(this);
         setOpaque(false);
 
         mFuImage = new TextureRenderCore(getContext());
         mFuImage.attach(this);
         setRender(mFuImage);
-        EventTracker.getInstance().getDispatcher().dispatch(EventMessage.obtain(1));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(1));
     }
 
     @Override

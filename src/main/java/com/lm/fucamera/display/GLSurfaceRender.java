@@ -154,7 +154,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        EventTracker.getInstance().getReporter().report(EventMessage.create(2));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(2));
         CameraLog.info(TAG, "onSurfaceCreated");
 
         // Lets release() run its GL cleanup inline when it is called on this thread.
@@ -193,7 +193,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int w, int h) {
-        EventTracker.getInstance().getReporter().report(EventMessage.create(3));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(3));
         CameraLog.info(TAG, "onSurfaceChanged, width: " + w + ", height: " + h);
 
         viewWidth = w;
@@ -301,7 +301,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
         // Reported once per start. stop, release and releaseRender re-arm it.
         if (awaitingFirstFrame && textureChanged) {
             awaitingFirstFrame = false;
-            EventTracker.getInstance().getReporter().report(EventMessage.create(28));
+            EventTracker.getInstance().getPublisher().post(EventMessage.obtain(28));
         }
 
         // lastFpsTime starts at 0, so the first frame reports 0. The frame that closes a window is
@@ -309,7 +309,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
         if (System.currentTimeMillis() - lastFpsTime > 1000) {
             lastFpsTime = System.currentTimeMillis();
             CameraLog.info(TAG, "on draw frame fps:" + frameCount);
-            EventTracker.getInstance().getReporter().report(EventMessage.createWithValue(25, frameCount));
+            EventTracker.getInstance().getPublisher().post(EventMessage.obtain(25, frameCount));
             frameCount = 0;
         } else {
             frameCount++;
@@ -745,7 +745,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
      * non-zero.
      */
     public void setSurfaceSize(GL10 gl, int outWidth, int outHeight, int surfWidth, int surfHeight) {
-        EventTracker.getInstance().getReporter().report(EventMessage.create(3));
+        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(3));
         CameraLog.info(TAG, "onSurfaceChanged, width: " + surfWidth + ", height: " + surfHeight);
 
         // Shrink the surface size to the aspect ratio of the output size.

@@ -208,7 +208,7 @@ public class NormalFrameRender implements FrameRender {
         }
         // Deleting on another context leaves the program undeleted; this is only logged.
         if (GlUtils.getContextHandle() != contextHandle) {
-            CameraLog.e(TAG, "destroy filter on diff context " + this);
+            CameraLog.error(TAG, "destroy filter on diff context " + this);
         }
     }
 

@@ -190,7 +190,7 @@ public class PhotoFrameRender implements FrameRender {
             programHandle = -1;
         }
         if (GlUtils.getContextHandle() != contextHandle) {
-            CameraLog.e(TAG, "destroy filter on diff context " + this);
+            CameraLog.error(TAG, "destroy filter on diff context " + this);
         }
     }
 

@@ -188,7 +188,7 @@ public class TransitionAnimationRender implements FrameRender {
             programHandle = -1;
         }
         if (GlUtils.getContextHandle() != contextHandle) {
-            CameraLog.e(TAG, "destroy filter on diff context " + this);
+            CameraLog.error(TAG, "destroy filter on diff context " + this);
         }
         // This renderer owns the animation source and destroys it; this also needs the GL thread.
         if (animation != null) {

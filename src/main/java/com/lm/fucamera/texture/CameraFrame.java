@@ -161,7 +161,7 @@ public class CameraFrame implements FrameSource {
         sw = sw & ~1;
         sh = sh & ~1;
 
-        CameraLog.i(TAG, "init output: " + cameraWidth + "x" + cameraHeight + ", sample: " + sw
+        CameraLog.info(TAG, "init output: " + cameraWidth + "x" + cameraHeight + ", sample: " + sw
                 + "x" + sh);
 
         sampleTarget = new OffscreenTarget(sw, sh).create();

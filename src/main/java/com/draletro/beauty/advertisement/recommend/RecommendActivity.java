@@ -23,6 +23,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.report.ReportChannel;
 import com.draletro.beauty.report.StatsReporter;
+import com.lm.camerabase.b.GLTextureView;
 import com.draletro.beauty.uimodule.fragment.BaseActivity;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class RecommendActivity extends BaseActivity implements VideoPlayer.Error
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             renderer = new VideoRenderer(textureView);
             textureView.setRenderMode(0);
-            textureView.setRenderer(renderer);
+            textureView.setRender(renderer);
 
             player.setDataSource(backgroundPath);
             player.setLooping(true);

@@ -1,7 +1,7 @@
 package com.draletro.beauty.albumimport.task;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.draletro.beauty.albumimport.listener.SelectionListener;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterHelper;
@@ -35,7 +35,7 @@ public class BeautyFilterTask extends BaseTask {
     private HashMap<Long, Long> extras;
     private SelectionListener resultListener;
 
-    public BeautyFilterTask(long mEffectId, BaseFilterAdapter f, @af Context c,@af SelectionListener r) {
+    public BeautyFilterTask(long mEffectId, BaseFilterAdapter f, @NonNull Context c,@NonNull SelectionListener r) {
         super(mEffectId);
         this.filterManager = f;
         this.context = c;

@@ -1,7 +1,7 @@
 package com.draletro.beauty.albumimport.task;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.storage.EffectListInfo;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
@@ -22,7 +22,7 @@ public class PresetFilterTask extends BaseTask {
     private HashMap<Long, Long> presetParams = new HashMap<>();
 
 
-    public PresetFilterTask(long mEffectId, BaseFilterAdapter f, @af Context c) {
+    public PresetFilterTask(long mEffectId, BaseFilterAdapter f, @NonNull Context c) {
         super(mEffectId);
         this.filterManager = f;
         this.context = c;

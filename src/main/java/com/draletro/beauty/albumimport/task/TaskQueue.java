@@ -1,6 +1,6 @@
 package com.draletro.beauty.albumimport.task;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.FilterEffect;
@@ -27,7 +27,7 @@ public class TaskQueue {
      */
     private Set<Long> pendingIds = new LinkedHashSet<>();
 
-    public TaskQueue(@af FilterGroupInfo[] items, @af String path) {
+    public TaskQueue(@NonNull FilterGroupInfo[] items, @NonNull String path) {
         this.path = path;
 
         FilterGroupInfo faceItem = null;

@@ -21,7 +21,7 @@ import com.lemon.faceu.common.event.HideSettingContentEvent;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
-import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterHelper;
 import com.draletro.beauty.basic.filter.looks.LooksFilterControl;
@@ -46,7 +46,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.am;
+import org.jetbrains.anko.ToastsKt;
 
 /**
  * Adapter that lists one FilterEffect group as rows and keeps a per-id download state in
@@ -376,7 +376,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         // Download states are read from storage on a background scheduler and merged into
         // filterStates on the main thread. The mapper iterates the captured filterArray rather
         // than its parameter, which is the same array.
-        Observable.just(filterArray).subscribeOn(Schedulers.aJi()).map(new Function<FilterEffect[], Map<Long, Integer>>() {
+        Observable.just(filterArray).subscribeOn(Schedulers.io()).map(new Function<FilterEffect[], Map<Long, Integer>>() {
             public Map<Long, Integer> buildStateMap(FilterEffect[] filters) {
                 Map<Long, Integer> stateMap = new HashMap<>(itemCount);
                 for (FilterEffect f : filterArray) {
@@ -566,7 +566,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         // findPositionById, which writes filterStates and the item's unzip URL, runs on a
         // background scheduler here. notifyItemChanged gets that filterItems index with no
         // getHeaderCount offset.
-        Observable.just(itemId).subscribeOn(Schedulers.aJg()).map(new Function<Long, Integer>() {
+        Observable.just(itemId).subscribeOn(Schedulers.io()).map(new Function<Long, Integer>() {
             public Integer resolvePosition(Long itemId) {
                 return findPositionById(itemId);
             }
@@ -697,7 +697,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
                     // rebound, so no selection is stored or sent.
                     if (!downloadedIds.contains(itemId) && !force) {
                         if (!NetworkMonitor.instance.isConnected()) {
-                            am.a(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
+                            ToastsKt.toast(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
                         }
                         notifyItemChanged(position);
                         break;
@@ -740,7 +740,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
             }
         } else {
             // 请检查网络
-            am.a(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
+            ToastsKt.toast(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
         }
     }
 

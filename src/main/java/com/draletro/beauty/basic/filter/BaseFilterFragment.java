@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Abstract base for the filter panels. Subclasses supply the effect ids, the bottom height and the
  * show and select callbacks. Every listener registered in onCreate is removed again in onDestroy.
  */
-public abstract class BaseFilterFragment extends n {
+public abstract class BaseFilterFragment extends Fragment {
 
     private static final String TAG = "FilterFragment";
     
@@ -143,9 +143,9 @@ public abstract class BaseFilterFragment extends n {
         loadEffects(getEffectIds());
 
         // Both animations are forced to 200 ms whatever the resource declares.
-        showAnimation = AnimationUtils.loadAnimation(fy(), R.anim.anim_choosed_show);
+        showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_choosed_show);
         showAnimation.setDuration(200);
-        hideAnimation = AnimationUtils.loadAnimation(fy(), R.anim.anim_choosed_hide);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_choosed_hide);
         hideAnimation.setDuration(200);
         hideAnimation.setAnimationListener(hideAnimationListener);
 

@@ -1,6 +1,6 @@
 package com.draletro.beauty.basic.filter;
 
-import android.support.annotation.p;
+import android.support.annotation.Px;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 public class FilterItem {
 
     private String name;
-    private @p int type;
-    private @p int index;
-    private @p int version;
+    private @Px int type;
+    private @Px int index;
+    private @Px int version;
     private long id;
 
     /**

@@ -1,7 +1,7 @@
 package com.draletro.beauty.basic.filter;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -91,7 +91,7 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
     }
 
     @Override
-    @af
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
 
@@ -226,7 +226,7 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
     public void onDataUpdated() {
         // effectInfo is read without a null check, so this must only run after effect info has
         // loaded.
-        filterPrefix = effectInfo.prefix;
+        filterPrefix = effectInfo.urlPrefix;
         if (selectedGroup != null) {
             Logger.i(TAG, "init bar and item");
             // When keeping the default, the adapter gets an empty map so no remembered per-group
@@ -394,8 +394,8 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
      * result is only consistent when all items share one width.
      */
     public int computeCenterOffset(LinearLayoutManager layoutManager) {
-        final int position = layoutManager.tg();
-        final View itemView = layoutManager.fH(position);
+        final int position = layoutManager.findFirstVisibleItemPosition();
+        final View itemView = layoutManager.findViewByPosition(position);
         return position * itemView.getWidth() - itemView.getLeft();
     }
 

@@ -17,7 +17,7 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.event.PreviewSizeChangeEvent;
 import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
-import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -30,7 +30,7 @@ import com.draletro.beauty.uimodule.widget.ConfirmDialog;
  * Preference-based settings screen. Entries are found by keys from string resources and dispatched
  * by key in two shared listeners. The presenter is attached during onCreate.
  */
-public class AppSettingsActivity extends PreferenceActivity implements AppSettingContract.SettingsView {
+public class AppSettingsActivity extends PreferenceActivity implements AppSettingContract.View2 {
 
     private static final String TAG = AppSettingsActivity.class.getSimpleName();
 
@@ -86,7 +86,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
     }
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Must come before any content is added, or the window rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -99,7 +99,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         MaterialTilteBar bar = (MaterialTilteBar) findViewById(R.id.title_bar);
         bar.setOnBarClickListener(new MaterialTilteBar.OnBarClickListener() {
             @Override
-            @ak(bw = 5)
+            @RequiresApi(api = 5)
             public void onLeftButtonClick(View button) {
                 onBackPressed();
             }

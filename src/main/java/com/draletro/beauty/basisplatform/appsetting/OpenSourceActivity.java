@@ -14,9 +14,9 @@ import com.draletro.beauty.basisplatform.R;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.draletro.beauty.uimodule.view.MaterialTilteBar;
 
-import d.a.f.g;
-import d.a.f.h;
-import d.a.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,12 +63,12 @@ public class OpenSourceActivity extends FuActivity {
         licenseList.setAdapter(licenseAdapter);
 
         // load the license text off the main thread, then show it
-        y.di(1).ae(new h<Integer, String[]>() {
+        Observable.just(1).map(new Function<Integer, String[]>() {
             @Override
             public String[] apply(Integer integer) throws Exception {
                 return loadLicenseSections();
             }
-        }).p(d.a.m.a_2.aJg()).n(d.a.a.b.a_2.aED()).n(new g<String[]>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] strings) throws Exception {
                 // The array is replaced before the notify, so the adapter never reads a

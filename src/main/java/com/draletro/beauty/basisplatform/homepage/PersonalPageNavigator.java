@@ -105,7 +105,7 @@ public class PersonalPageNavigator {
         }
         // avatarView must be non-null; half its current width and height are passed.
         ActivityCompat.startActivity(context, intent,
-                ActivityOptionsCompat.e(avatarView, avatarView.getWidth() / 2,
+                ActivityOptionsCompat.makeScaleUpAnimation(avatarView, avatarView.getWidth() / 2,
                         avatarView.getHeight() / 2, 0, 0).toBundle());
     }
 

@@ -14,7 +14,7 @@ import com.draletro.beauty.basisplatform.R;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.draletro.beauty.uimodule.request.PromptBundleConfig;
 
-import d.a.f.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * Zips the log files and hands the zip to QQ through a share chooser. Every path ends by finishing
@@ -34,7 +34,7 @@ public class LogSharerActivity extends FuActivity {
      * A true result opens the chooser for the new zip under request code 0xA. A false result takes
      * the same failure path as an error.
      */
-    g<Boolean> zipResultCallback = new g<Boolean>() {
+    Consumer<Boolean> zipResultCallback = new Consumer<Boolean>() {
         public void handleZipResult(Boolean ifZipSucc) {
             if (ifZipSucc) {
                 Intent shareLogIntent = QqLogShare.createLogShareIntent(zipFilePath);
@@ -51,7 +51,7 @@ public class LogSharerActivity extends FuActivity {
     /**
      * Any error thrown while zipping is handled exactly like a false result.
      */
-    g<Throwable> zipErrorCallback = new g<Throwable>() {
+    Consumer<Throwable> zipErrorCallback = new Consumer<Throwable>() {
         public void handleZipError(Throwable err) {
             LogSharerActivity.this.onZipFailed();
         }
@@ -90,7 +90,7 @@ public class LogSharerActivity extends FuActivity {
         zipFilePath = buildZipPath();
         LogZipper zipper = new LogZipper(zipFilePath);
         sendStateText.setText("正在压缩日志文件...");
-        zipper.zipLogsAsync().n(d.a.a.b.a_2.aED()).b(zipResultCallback, zipErrorCallback);
+        zipper.zipLogsAsync().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(zipResultCallback, zipErrorCallback);
     }
 
     void setProgressVisible(boolean visible) {

@@ -4,7 +4,7 @@ import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 
-import d.a.y;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -21,17 +21,17 @@ public class LogZipper {
     /**
      * The logger is flushed before files are listed, so buffered output is in the zip.
      */
-    public y<Boolean> zipLogsAsync() {
-        return y.o(new Callable<y<Boolean>>() {
-            public y<Boolean> zipAndReport() {
+    public Observable<Boolean> zipLogsAsync() {
+        return Observable.defer(new Callable<Observable<Boolean>>() {
+            public Observable<Boolean> zipAndReport() {
                 Logger.flush(true);
-                return y.di(LogZipper.this.zipLogs());
+                return Observable.just(LogZipper.this.zipLogs());
             }
 
-            public y<Boolean> call() throws Exception {
+            public Observable<Boolean> call() throws Exception {
                 return this.zipAndReport();
             }
-        }).p(d.a.m.a_2.aJg());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

@@ -2,10 +2,10 @@ package com.draletro.beauty.camera.controller;
 
 import android.view.View;
 
-import com.draletro.beauty.camera.controller.main.Controller;
+import com.draletro.beauty.camera.controller.main.ControllableView;
 import com.draletro.beauty.camera.controller.main.ControllerView;
 
-public abstract class AbstractController implements Controller{
+public abstract class AbstractController implements ControllableView {
 
   protected ControllerView view;
 

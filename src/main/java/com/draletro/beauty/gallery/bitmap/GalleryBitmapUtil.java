@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.gallery.base.GalleryContextHolder;
+import com.draletro.beauty.gallery.cache.GalleryContextHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -49,8 +49,8 @@ public class GalleryVideoWatcher {
     boolean completed;
 
     public interface PlaybackListener {
-        void onPrepared2();
-        void onCompletion2();
+        void onPrepared();
+        void onCompletion();
         void onPrepareFailed();
         void onProgress(int position, int duration);
         void onStart();
@@ -89,7 +89,7 @@ public class GalleryVideoWatcher {
             Logger.d(TAG, "onPrepared:" + mp);
             if (mp != mediaPlayer) return;
             prepared = true;
-            if (listener != null) listener.onPrepared2();
+            if (listener != null) listener.onPrepared();
             playWhenReady();
         }
     };
@@ -107,7 +107,7 @@ public class GalleryVideoWatcher {
             if (mp != mediaPlayer || !prepared || completed) return;
             if (listener != null) {
                 listener.onProgress(mediaPlayer.getDuration(), mediaPlayer.getDuration());
-                listener.onCompletion2();
+                listener.onCompletion();
             }
 
             // Ending leaves playWhenReady false, so a new surface or prepare does not restart on
@@ -355,7 +355,7 @@ public class GalleryVideoWatcher {
                 videoHeight = temp;
             }
 
-            PointF size = AspectFitCalculator.computeFitSize(MiscUtil.getScreenWidth(), MiscUtil.getScreenHeight(), videoWidth, videoHeight);
+            PointF size = GalleryBitmapUtil.computeFitSize(MiscUtil.getScreenWidth(), MiscUtil.getScreenHeight(), videoWidth, videoHeight);
 
             Matrix matrix = new Matrix();
             // Scales are relative to the full screen and pivot on its centre. A fit size of

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 /**
  * Queues events in a set and fans each one out to every registered receiver: through a
- * WorkerHandler on that receiver's Looper when one was given, otherwise inline on the thread that
+ * RunnableHandler on that receiver's Looper when one was given, otherwise inline on the thread that
  * dispatches.
  */
 public abstract class EventDispatcher<Receiver, EventType> {
@@ -97,10 +97,10 @@ public abstract class EventDispatcher<Receiver, EventType> {
             pendingEvents.clear();
         }
 
-        WorkerHandler worker;
-        // One WorkerHandler per Looper, built lazily and reused for every receiver bound to that
+        RunnableHandler worker;
+        // One RunnableHandler per Looper, built lazily and reused for every receiver bound to that
         // Looper within this pass.
-        Map<Looper, WorkerHandler> workerMap = new HashMap<Looper, WorkerHandler>();
+        Map<Looper, RunnableHandler> workerMap = new HashMap<Looper, RunnableHandler>();
         for (final Receiver key : keys) {
             Object looper = handlers.get(key);
             for (final EventType event : events) {
@@ -110,7 +110,7 @@ public abstract class EventDispatcher<Receiver, EventType> {
                 if (looper instanceof Looper) {
                     worker = workerMap.get(looper);
                     if (worker == null) {
-                        worker = new WorkerHandler((Looper) looper);
+                        worker = new RunnableHandler((Looper) looper);
                         workerMap.put((Looper) looper, worker);
                     }
                     worker.post(new Runnable() {

@@ -15,9 +15,9 @@ import com.draletro.beauty.gallery.bitmap.GalleryBitmapUtil;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
-import d.a.f.g;
-import d.a.f.r;
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * Thumbnail decoding runs one task at a time on the handler's looper. Requests queue in
@@ -95,43 +95,43 @@ public final class GalleryBitmapCache {
      * Looks up mediaCache by file path. A recycled bitmap is never passed on, and the predicate
      * checks again in case the bitmap is recycled after the lookup.
      */
-    private y<Bitmap> memoryCacheObservable(final GalleryItems.GalleryItem galleryItem) {
-        return y.o(new Callable<y<Bitmap>>() {
+    private Observable<Bitmap> memoryCacheObservable(final GalleryItems.GalleryItem galleryItem) {
+        return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
-            public y<Bitmap> call() throws Exception {
+            public Observable<Bitmap> call() throws Exception {
                 Bitmap bitmap = GalleryBitmapCache.this.mediaCache.getBitmap(galleryItem.getFilePath());
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    return y.di(bitmap).n(new r<Bitmap>() {
+                    return Observable.just(bitmap).filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap2) throws Exception {
                             return !bitmap2.isRecycled();
                         }
                     });
                 }
-                return y.aDZ();
+                return Observable.empty();
             }
         });
     }
 
-    private y<Bitmap> mediaCacheObservable(final GalleryItems.GalleryItem galleryItem) {
-        return y.o(new Callable<y<Bitmap>>() {
+    private Observable<Bitmap> mediaCacheObservable(final GalleryItems.GalleryItem galleryItem) {
+        return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
-            public y<Bitmap> call() throws Exception {
+            public Observable<Bitmap> call() throws Exception {
                 Bitmap loadDiskBitmap = GalleryBitmapCache.this.mediaCache.loadDiskBitmap(galleryItem.filePath);
                 if (loadDiskBitmap != null && !loadDiskBitmap.isRecycled()) {
-                    return y.di(loadDiskBitmap).n(new r<Bitmap>() {
+                    return Observable.just(loadDiskBitmap).filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap) throws Exception {
                             return !bitmap.isRecycled();
                         }
-                    }).w(new g<Bitmap>() {
+                    }).doOnNext(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) throws Exception {
                             GalleryBitmapCache.this.mediaCache.putBitmap(galleryItem.getFilePath(), bitmap, galleryItem.getType());
                         }
                     });
                 }
-                return y.aDZ();
+                return Observable.empty();
             }
         });
     }
@@ -139,10 +139,10 @@ public final class GalleryBitmapCache {
     /**
      * Decodes on demand and stores the result in mediaCache under the file path.
      */
-    private y<Bitmap> decodeObservable(final GalleryItems.GalleryItem galleryItem) {
-        return y.o(new Callable<y<Bitmap>>() {
+    private Observable<Bitmap> decodeObservable(final GalleryItems.GalleryItem galleryItem) {
+        return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
-            public y<Bitmap> call() throws Exception {
+            public Observable<Bitmap> call() throws Exception {
                 Bitmap loadThumbnailByType;
                 try {
                     loadThumbnailByType = MediaThumbnails.loadThumbnailByType(galleryItem.mediaId, galleryItem.getType(), galleryItem.getFilePath());
@@ -164,19 +164,19 @@ public final class GalleryBitmapCache {
                     throw new RuntimeException("oom happended");
                 }
                 if (loadThumbnailByType != null && !loadThumbnailByType.isRecycled()) {
-                    return y.di(loadThumbnailByType).n(new r<Bitmap>() {
+                    return Observable.just(loadThumbnailByType).filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap2) throws Exception {
                             return !bitmap2.isRecycled();
                         }
-                    }).w(new g<Bitmap>() {
+                    }).doOnNext(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap2) throws Exception {
                             GalleryBitmapCache.this.mediaCache.putBitmap(galleryItem.getFilePath(), bitmap2, galleryItem.getType());
                         }
                     });
                 }
-                return y.aDZ();
+                return Observable.empty();
             }
         });
     }
@@ -293,18 +293,18 @@ public final class GalleryBitmapCache {
         this.thumbCache.release();
     }
 
-    public void loadThumbAsync(String path, GalleryCache.BitmapLoadListener bitmapLoadListener) {
+    public void setListener(String path, GalleryCache.BitmapLoadListener bitmapLoadListener) {
         this.thumbCache.setListener(path, bitmapLoadListener);
     }
 
-    public y<Bitmap> load(final GalleryItems.GalleryItem galleryItem) {
-        return y.a(memoryCacheObservable(galleryItem), decodeObservable(galleryItem)).aDh().aCO();
+    public Observable<Bitmap> decodeBitmap(final GalleryItems.GalleryItem galleryItem) {
+        return Observable.concat(memoryCacheObservable(galleryItem), decodeObservable(galleryItem)).firstElement().toObservable();
     }
 
     /**
      * Removes only queued add requests; decode tasks already queued still run.
      */
-    public void cancelRequests() {
+    public void cancelAll() {
         this.handler.removeMessages(1);
     }
 

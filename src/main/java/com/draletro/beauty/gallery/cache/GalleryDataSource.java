@@ -36,7 +36,7 @@ public interface GalleryDataSource {
      */
     ArrayList<GalleryItems.GalleryItem> queryItems(String filter, int order, OnItemsCallback callback);
 
-    ArrayList<GalleryItems.ItemNode> filterItems(OnFilterCallback callback);
+    ArrayList<GalleryItems.ItemNode> queryAlbums(OnFilterCallback callback);
 
     void saveItem(GalleryItems.GalleryItem item);
 

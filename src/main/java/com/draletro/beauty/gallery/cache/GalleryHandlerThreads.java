@@ -22,6 +22,8 @@ public final class GalleryHandlerThreads {
 
     RunnableHandler mainHandler;
 
+    volatile boolean loadingPaused = false;
+
     public GalleryHandlerThreads() {
         Logger.d(TAG, "galleryhandlerthread init");
         decodeThread = new HandlerThread("gallery_decode", Process.THREAD_PRIORITY_BACKGROUND);
@@ -73,7 +75,7 @@ public final class GalleryHandlerThreads {
         return mainHandler;
     }
 
-    public void postToQuery(Runnable r) {
+    public void postTask(Runnable r) {
         if (null == r) {
             Logger.e(TAG, "postToQueryWorker runnable is null");
             return;
@@ -84,6 +86,10 @@ public final class GalleryHandlerThreads {
     public void postToDecode(Runnable runnable) {
         if (runnable == null) {
             Logger.e(TAG, "postToDecodeWorker runnable is null");
+            return;
+        }
+        if (loadingPaused) {
+            Logger.d(TAG, "loading paused, drop decode work");
             return;
         }
 
@@ -118,6 +124,18 @@ public final class GalleryHandlerThreads {
         }
         // A null token removes every pending callback and message.
         decodeHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Drops the pending decode work; until resumeLoading, new decode work is dropped too.
+     */
+    public void pauseLoading() {
+        loadingPaused = true;
+        removeAllDecodeCallbacks();
+    }
+
+    public void resumeLoading() {
+        loadingPaused = false;
     }
 
     public void removeCallbacks(Runnable r) {

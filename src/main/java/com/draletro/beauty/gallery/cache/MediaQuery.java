@@ -292,10 +292,10 @@ public class MediaQuery extends BroadcastReceiver
             synchronized (this) {
                 newItem = addToAlbum(VIDEO_SCREENSHOT_DIR, path, mediaType
                         & 0xffff);
-                albumNode = albums.get(FACEU_DIR);
+                albumNode = albums.get(VIDEO_SCREENSHOT_DIR);
             }
             for (ScanListener listener : scanListeners) {
-                listener.onItemRemoved(albumNode, newItem);
+                listener.onItemAdded(albumNode, newItem);
             }
         }
     }
@@ -321,7 +321,7 @@ public class MediaQuery extends BroadcastReceiver
     }
 
     @Override
-    public ArrayList<GalleryItems.ItemNode> filterItems(GalleryDataSource.OnFilterCallback callback) {
+    public ArrayList<GalleryItems.ItemNode> queryAlbums(GalleryDataSource.OnFilterCallback callback) {
         ensureScanned();
 
         ArrayList<GalleryItems.ItemNode> result = new ArrayList<>();
@@ -427,7 +427,7 @@ public class MediaQuery extends BroadcastReceiver
                 }
             }
         }
-        IOUtil.deleteFileByPath(item.path);
+        IOUtil.deleteFileByPath(item.filePath);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class MediaQueryService {
 	 * The source is rebuilt only on the first call or when either type changes; a repeat call with
 	 * the same pair does nothing.
 	 */
-	public void configure(int queryType, int mediaType) {
+	public void setQuery(int queryType, int mediaType) {
 		if (initialized) {
 			if (queryType != this.queryType ||
 					mediaType != this.mediaType) {
@@ -111,31 +111,31 @@ public final class MediaQueryService {
 		return mediaType;
 	}
 
-	public void addMediaResultListener(OnKeyItemsCallback listener) {
+	public void addKeyItemsCallback(OnKeyItemsCallback listener) {
 		mediaResultListeners.add(listener);
 	}
 
-	public void removeMediaResultListener(OnKeyItemsCallback listener) {
+	public void removeKeyItemsCallback(OnKeyItemsCallback listener) {
 		mediaResultListeners.remove(listener);
 	}
 	
-	public void addAlbumsListener(OnNodesCallback listener) {
+	public void addNodesCallback(OnNodesCallback listener) {
 		albumsListeners.add(listener);
 	}
 
-	public void removeAlbumsListener(OnNodesCallback listener) {
+	public void removeNodesCallback(OnNodesCallback listener) {
 		albumsListeners.remove(listener);
 	}
 
-	public void addMediaChangeListener(OnKeyItemCallback listener) {
+	public void addKeyItemCallback(OnKeyItemCallback listener) {
 		mediaChangeListeners.add(listener);
 	}
 
-	public void removeMediaChangeListener(OnKeyItemCallback listener) {
+	public void removeKeyItemCallback(OnKeyItemCallback listener) {
 		mediaChangeListeners.remove(listener);
 	}
 
-	public void queryAlbums() {
+	public void loadFolders() {
 		// Builds the source with the current types if configure has not run. initialized stays
 		// false, so a later configure still rebuilds it.
 		if (queryImpl == null) {
@@ -144,10 +144,10 @@ public final class MediaQueryService {
 		}
 
 		// Listeners are notified on ThreadHub's thread, not the caller's.
-		ThreadHub.getThread().post(new Runnable() {
+		ThreadHub.getThread().postTask(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<ItemNode> result = queryImpl.filterItems(null);
+				ArrayList<ItemNode> result = queryImpl.queryAlbums(null);
 				notifyAlbumsResult(result);
 			}
 
@@ -158,7 +158,7 @@ public final class MediaQueryService {
 		});
 	}
 
-	public void queryMediaInAalbum(final String albumName) {
+	public void loadFolder(final String albumName) {
 		queryMediaInAalbum(albumName, mediaType);
 	}
 
@@ -191,7 +191,7 @@ public final class MediaQueryService {
 		});
 	}
 
-	public void queryMediaInAlbums(final List<String> albumNames) {
+	public void setFolderNames(final List<String> albumNames) {
 		queryMediaInAlbumsInOrder(mediaType, albumNames);
 	}
 
@@ -243,8 +243,8 @@ public final class MediaQueryService {
 		});
 	}
 
-	public void removeMedia(final String albumName, final GalleryItem item) {
-		ThreadHub.getThread().post(new Runnable() {
+	public void deleteItem(final String albumName, final GalleryItem item) {
+		ThreadHub.getThread().postTask(new Runnable() {
 			@Override
 			public void run() {
 				queryImpl.saveItem(item);

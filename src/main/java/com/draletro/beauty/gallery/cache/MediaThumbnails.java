@@ -19,9 +19,8 @@ import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.gallery.bitmap.ExifUtils;
 import com.draletro.beauty.gallery.bitmap.GalleryBitmapUtil;
-import com.draletro.beauty.gallery.bitmap.DensityUtil;
+import com.draletro.beauty.gallery.util.ExifUtils;
 
 import java.io.File;
 
@@ -111,7 +110,7 @@ public final class MediaThumbnails{
 			if (srcFile.length() > MAX_FILE_SIZE)
 				return null;
 
-			int orientation = ExifUtils.getExifOrientation(assistInfo);
+			int orientation = ExifUtils.getRotation(assistInfo);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This first pass reads only the dimensions.
 			options.inJustDecodeBounds = true;
@@ -156,7 +155,7 @@ public final class MediaThumbnails{
 			return cachedThumbSize;
 		}
 
-		cachedThumbSize = DensityUtil.dpToPx(GalleryContextHolder.getContext(), THUMB_SIZE);
+		cachedThumbSize = MiscUtil.dpToPx(GalleryContextHolder.getContext(), THUMB_SIZE);
 		return cachedThumbSize;
 	}
 
@@ -266,7 +265,7 @@ public final class MediaThumbnails{
 				) {
 			return null;
 		}
-		Bitmap bmpNew = GalleryBitmapUtil.rotateBitmap(bmp, ExifUtils.getExifOrientation(filePath));
+		Bitmap bmpNew = GalleryBitmapUtil.rotateBitmap(bmp, ExifUtils.getRotation(filePath));
 
 		if ((null == bmpNew)
 				) {
@@ -415,7 +414,7 @@ public final class MediaThumbnails{
 		return (ext.equals("jpg") || ext.equals("png"));
 	}
 
-	public static String getMediaThumbPath(Context context, MediaData.GalleryItem galleryItem) {
+	public static String getMediaThumbPath(Context context, GalleryItems.GalleryItem galleryItem) {
 		String thumbPath = "";
 		int flags = getFileTypeFlags(galleryItem.getFilePath());
 

@@ -27,7 +27,7 @@ public class QueueWorker {
 	String name = "";
 	Object lock = new byte[0];
 
-	WorkerHandler handler;
+	RunnableHandler handler;
 	Vector<WorkerThread> workers = new Vector<WorkerThread>();
 
 	public QueueWorker(int priority, String name) {
@@ -44,7 +44,7 @@ public class QueueWorker {
 		this.name = name;
 		this.priority = priority;
 
-		handler = new WorkerHandler(looper) {
+		handler = new RunnableHandler(looper) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg != null && msg.obj != null) {

@@ -2,7 +2,7 @@ package com.draletro.beauty.gallery.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lemon.faceu.common.config.StoragePaths;
 import com.draletro.beauty.gallery.GalleryResources;
-import com.draletro.beauty.gallery.bitmap.ShareIntentBuilder;
+import com.draletro.beauty.share.ShareIntents;
 import com.draletro.beauty.gallery.cache.GalleryItems.GalleryItem;
 import com.draletro.beauty.gallery.cache.ThreadHub;
 import com.draletro.beauty.report.StatsReporter;
@@ -110,7 +110,7 @@ public class BigPicDisplayFragment extends BaseFragment
 
         Bundle args = getArguments();
         albumName = args.getString("media_album_name", "");
-        o context = getHostActivity();
+        FragmentActivity context = getHostActivity();
         if (context != null && context instanceof ItemListProvider) {
             mediaItems = ((ItemListProvider) context).getItemList();
         } else {
@@ -160,11 +160,11 @@ public class BigPicDisplayFragment extends BaseFragment
                 // Type 2 gets the video share intent, matching the adapter's play button; every
                 // other type is shared as an image.
                 if (item.getType() == 2) {
-                    intent = ShareIntentBuilder.createVideoShareIntent(getResources()
-                            .getString(GalleryResources.Strings.video_share), items);
+                    intent = ShareIntents.createMultiImageIntent(getResources()
+                            .getString(GalleryResources.Strings.video_share), "video/*", null, items);
                 } else {
-                    intent = ShareIntentBuilder.createImageShareIntent(getResources()
-                            .getString(GalleryResources.Strings.image_share), items);
+                    intent = ShareIntents.createMultiImageIntent(getResources()
+                            .getString(GalleryResources.Strings.image_share), "image/*", null, items);
                 }
                 startActivity(intent);
             }
@@ -316,7 +316,7 @@ public class BigPicDisplayFragment extends BaseFragment
                     };
                     // The delay is the scroll duration plus 40 ms, so the removal runs after the
                     // scroll has settled.
-                    ThreadHub.getThread().postDelayed(pendingDeleteTask, FixedDurationScroller.scrollDuration + 40);
+                    ThreadHub.getThread().postToMainDelayed(pendingDeleteTask, FixedDurationScroller.scrollDuration + 40);
                     deleteConfirmAnimator.hide(true);
                 } else {
                     // Deleting the only item closes the screen instead of scrolling.
@@ -442,7 +442,7 @@ public class BigPicDisplayFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         if (pendingDeleteTask != null) {
-            ThreadHub.getThread().removeCallbacks(pendingDeleteTask);
+            ThreadHub.getThread().getMainHandler().removeCallbacks(pendingDeleteTask);
             pendingDeleteTask = null;
         }
     }

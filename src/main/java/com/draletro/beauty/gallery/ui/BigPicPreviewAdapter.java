@@ -1,7 +1,7 @@
 package com.draletro.beauty.gallery.ui;
 
 import android.graphics.Bitmap;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +12,9 @@ import com.draletro.beauty.gallery.GalleryResources;
 import com.draletro.beauty.gallery.cache.GalleryItems.GalleryItem;
 import com.draletro.beauty.gallery.cache.ThreadHub;
 
-import d.a.f.h;
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * Holds its own copy of the items and reuses page holders released by a.
  */
-public class BigPicPreviewAdapter extends u {
+public class BigPicPreviewAdapter extends PagerAdapter {
     static final String TAG = "BigPicPreviewAdaptor";
     List<GalleryItem> items = new ArrayList<GalleryItem>();
     /**
@@ -90,13 +91,13 @@ public class BigPicPreviewAdapter extends u {
     }
 
     @Override
-    public boolean b(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         PageHolder holder = (PageHolder) o;
         return holder != null && view == holder.view;
     }
 
     @Override
-    public Object d(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Returns null past the end of the list; a ignores null.
         if (position >= items.size() || items.get(0) == null) {
             return null;
@@ -122,7 +123,7 @@ public class BigPicPreviewAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object o) {
+    public void destroyItem(ViewGroup container, int position, Object o) {
         if (o == null || !(o instanceof PageHolder)) {
             return;
         }
@@ -150,7 +151,7 @@ public class BigPicPreviewAdapter extends u {
     }
 
     @Override
-    public int bk(Object object) {
+    public int getItemPosition(Object object) {
         // Pages whose item is still listed report its new index; the rest report POSITION_NONE.
         if (itemRemoved && object != null && object instanceof PageHolder) {
             PageHolder holder = (PageHolder) object;
@@ -177,28 +178,28 @@ public class BigPicPreviewAdapter extends u {
      * Decodes the item at position through ThreadHub's handler; the function passed to ag logs any
      * error and returns null instead.
      */
-    private y loadBitmap(final int position) {
-        return y.di(position)
-                .ae(new h<Integer, GalleryItem>() {
+    private Observable loadBitmap(final int position) {
+        return Observable.just(position)
+                .map(new Function<Integer, GalleryItem>() {
                     @Override
                     public GalleryItem apply(Integer position) {
                         return items.get(position);
                     }
                 })
-                .Z(new h<GalleryItem, y<Bitmap>>() {
+                .flatMap(new Function<GalleryItem, Observable<Bitmap>>() {
                     @Override
-                    public y<Bitmap> apply(GalleryItem item) {
+                    public Observable<Bitmap> apply(GalleryItem item) {
                         return ThreadHub.getHandler().decodeBitmap(item);
                     }
                 })
-                .ag(new h<Throwable, Bitmap>() {
+                .onErrorReturn(new Function<Throwable, Bitmap>() {
                     @Override
                     public Bitmap apply(Throwable throwable) {
                         Logger.e(TAG, "failed to get bitmap, with error:", throwable);
                         return null;
                     }
                 })
-                .p(d.a.m.a_2.aJg());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

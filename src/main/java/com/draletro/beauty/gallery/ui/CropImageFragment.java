@@ -24,12 +24,18 @@ import com.lemon.faceu.common.io.BitmapUtil;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.draletro.beauty.gallery.GalleryResources;
-import com.draletro.beauty.gallery.bitmap.ExifRotation;
+import com.draletro.beauty.gallery.util.ExifUtils;
 import com.draletro.beauty.gallery.bitmap.GalleryBitmapUtil;
 import com.draletro.beauty.uimodule.fragment.BaseFragment;
 import com.draletro.beauty.uimodule.widget.CustomToast;
 
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -59,6 +65,8 @@ public class CropImageFragment extends BaseFragment {
      * activity.
      */
     boolean destroyed = false;
+
+    android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     /**
      * With 0, the processing cover is shown during a save. With 1, a finished save returns the
@@ -117,32 +125,32 @@ public class CropImageFragment extends BaseFragment {
             }
         });
 
-        y.di(cropImagePath)
-                .ae(new d.a.f.h<String, Bitmap>() {
+        Observable.just(cropImagePath)
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String imagePath) {
                         // Rotation is read from the file because the decoded bitmap carries no
                         // EXIF. Only 90 and 270 turn the bitmap; any other value leaves it as
                         // decoded.
-                        int rotation = ExifRotation.readRotation(imagePath);
+                        int rotation = ExifUtils.getRotation(imagePath);
                         // Target decode size depends on the screen size and the file.
-                        PointF sizePx = GalleryBitmapUtil.getDecodeSize(
+                        PointF sizePx = GalleryBitmapUtil.computeScaledSize(
                                 MiscUtil.getScreenWidth(), MiscUtil.getScreenHeight(), imagePath);
                         ImageOptions.SizeOptions sizeOptions = new ImageOptions.SizeOptions();
                         sizeOptions.height = (int) sizePx.y;
                         sizeOptions.width = (int) sizePx.x;
                         Bitmap bitmap = BitmapLoader.decode(imagePath, sizeOptions);
                         if (90 == rotation || 270 == rotation) {
-                            bitmap = GalleryBitmapUtil.rotate(bitmap, rotation);
+                            bitmap = GalleryBitmapUtil.rotateBitmap(bitmap, rotation);
                         }
 
                         bitmap = BitmapUtil.limitMaxSize(bitmap, maxBitmapSize);
                         return bitmap;
                     }
                 })
-                .p(d.a.m.a_2.aJg())
-                .n(d.a.a.b.a_2.aED())
-                .b(new d.a.f.g<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         // A null result leaves sourceBitmap null, and then the save button does
@@ -151,12 +159,12 @@ public class CropImageFragment extends BaseFragment {
                             sourceBitmap = bitmap;
                             // The view gets the frame rect before the bitmap; keep this order.
                             cropImageView.setHollowRect(hollowOutView.getHollowRect());
-                            cropImageView.setCropBitmap(sourceBitmap);
+                            cropImageView.setBitmap(sourceBitmap);
                         }
                     }
-                }, new d.a.f.g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@d.a.b.f_2 Throwable throwable) {
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) {
                         CustomToast.makeText(getContext(), "设置头像失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -193,8 +201,8 @@ public class CropImageFragment extends BaseFragment {
             processingCover.setVisibility(View.VISIBLE);
         }
 
-        y.di(cropped)
-                .ae(new d.a.f.h<Bitmap, String>() {
+        Observable.just(cropped)
+                .map(new Function<Bitmap, String>() {
                     @Override
                     public String apply(Bitmap bitmap) {
                         // The file name is unique only per millisecond.
@@ -205,22 +213,22 @@ public class CropImageFragment extends BaseFragment {
                         if (bitmap.getWidth() > 1024) {
                            //需要压缩
                             IOUtil.writeBytesToFile(
-                                    BitmapUtil.compressToBytes(
+                                    BitmapUtil.compressToTargetSize(
                                             clipType == 1
                                                     ? BitmapUtil.scaleToFill(bitmap, 1024.0, 1024.0)
                                                     : BitmapUtil.scaleToFit(bitmap, 1024.0, 1024.0),
-                                            307200),
+                                            Bitmap.CompressFormat.JPEG, 307200),
                                     new File(p));
                         } else {
                             IOUtil.writeBytesToFile(
-                                    BitmapUtil.compressToBytes(bitmap, 1024 * 300), new File(p));
+                                    BitmapUtil.compressToTargetSize(bitmap, Bitmap.CompressFormat.JPEG, 1024 * 300), new File(p));
                         }
                         return p;
                     }
                 })
-                .p(d.a.m.a_2.aJg())
-                .n(d.a.a.b.a_2.aED())
-                .n(new d.a.f.g<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) {
                         // Results that arrive after destruction are dropped.
@@ -251,11 +259,11 @@ public class CropImageFragment extends BaseFragment {
         public String sessionKey;
     }
 
-    y<UploadInfo> requestUploadToken(final String path) {
-        return y.o(new Callable<y<UploadInfo>>() {
+    Observable<UploadInfo> requestUploadToken(final String path) {
+        return Observable.defer(new Callable<Observable<UploadInfo>>() {
             @Override
-            public y<UploadInfo> call() {
-                final d.a.n.i<UploadInfo> subject = d.a.n.e_2.<UploadInfo>aJs().aJx();
+            public Observable<UploadInfo> call() {
+                final Subject<UploadInfo> subject = PublishSubject.<UploadInfo>create().toSerialized();
                 new GetQiniuTokenScene(new GetQiniuTokenScene.Callback() {
                     @Override
                     public void onResult(boolean isSuccess, String token, String msg, String key) {
@@ -265,11 +273,11 @@ public class CropImageFragment extends BaseFragment {
                             info.accessToken = token;
                             info.uploadKey = key;
                             info.sessionKey = msg;
-                            subject.ch(info);
+                            subject.onNext(info);
                         } else {
                             // A failed token request reaches subscribers as a RuntimeException,
                             // not as null.
-                            subject.h(new RuntimeException("failed to get token"));
+                            subject.onError(new RuntimeException("failed to get token"));
                         }
                     }
                 }).start();
@@ -278,22 +286,22 @@ public class CropImageFragment extends BaseFragment {
         });
     }
 
-    y<Boolean> uploadAvatar(final UploadInfo info) {
-        return y.o(new Callable<y<Boolean>>() {
+    Observable<Boolean> uploadAvatar(final UploadInfo info) {
+        return Observable.defer(new Callable<Observable<Boolean>>() {
             @Override
-            public y<Boolean> call() {
-                final d.a.n.e_2<Boolean> publisher = d.a.n.e_2.aJs();
-                final d.a.n.i<Boolean> subject = publisher.aJx();
+            public Observable<Boolean> call() {
+                final PublishSubject<Boolean> publisher = PublishSubject.create();
+                final Subject<Boolean> subject = publisher.toSerialized();
                 new EditSexInfoScene(info.accessToken, new EditSexInfoScene.Callback() {
                     @Override
                     public void onResult(boolean isSuccess, String msg) {
                         // Both outcomes are passed on as a value, never as an error.
-                        subject.ch(isSuccess);
+                        subject.onNext(isSuccess);
                     }
                 }).start();
 
                 return publisher
-                        .w(new d.a.f.g<Boolean>() {
+                        .doOnNext(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) {
                                 AppCore.getInstance().getLoginInfo().setAvatarKey(info.uploadKey);

@@ -13,9 +13,9 @@ import com.draletro.beauty.gallery.GalleryResources;
 import com.draletro.beauty.gallery.cache.GalleryContextHolder;
 import com.draletro.beauty.gallery.cache.MediaThumbnails;
 import com.draletro.beauty.gallery.cache.ThreadHub;
-import com.draletro.beauty.gallery.cache.GalleryItem;
-import com.draletro.beauty.gallery.cache.ItemNode;
-import com.draletro.beauty.gallery.cache.RemoteItem;
+import com.draletro.beauty.gallery.cache.GalleryItems.GalleryItem;
+import com.draletro.beauty.gallery.cache.GalleryItems.ItemNode;
+import com.draletro.beauty.gallery.cache.GalleryItems.RemoteItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,10 +195,10 @@ public class FolderListAdapter extends BaseAdapter {
             if (!com.lemon.faceu.sdk.utils.StringUtils.isEmpty(disPlayName)){
                 path = disPlayName;
             }
-            com.b.a.h.g placeholderOptions = new com.b.a.h.g()
-                    .ii(GalleryResources.Drawable2.pic_thumb_bg)
-                    .EZ();
-            com.b.a.d_2.be(mContext).bN(path).b(placeholderOptions).i(holder.thumbView);
+            com.bumptech.glide.request.RequestOptions placeholderOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(GalleryResources.Drawable2.pic_thumb_bg)
+                    .centerCrop();
+            com.bumptech.glide.Glide.with(mContext).load(path).apply(placeholderOptions).into(holder.thumbView);
             // The label follows ThreadHub's media type, not this adapter's mediaType field. 1
             // means pictures, 3 means pictures and video, and anything else means video.
             if (1 == ThreadHub.getWorkers().getMediaType()) {
@@ -233,10 +233,10 @@ public class FolderListAdapter extends BaseAdapter {
                 holder.thumbView.setVisibility(View.GONE);
                 holder.nameView.setVisibility(View.GONE);
             } else {
-                com.b.a.h.g placeholderOptions = new com.b.a.h.g()
-                        .ii(GalleryResources.Drawable2.pic_thumb_bg)
-                        .EZ();
-                com.b.a.d_2.be(mContext).bN(com.lemon.faceu.sdk.utils.StringUtils.isEmpty(disPlayName) ? path : disPlayName).b(placeholderOptions).i(holder.thumbView);
+                com.bumptech.glide.request.RequestOptions placeholderOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(GalleryResources.Drawable2.pic_thumb_bg)
+                        .centerCrop();
+                com.bumptech.glide.Glide.with(mContext).load(com.lemon.faceu.sdk.utils.StringUtils.isEmpty(disPlayName) ? path : disPlayName).apply(placeholderOptions).into(holder.thumbView);
             }
 
         }

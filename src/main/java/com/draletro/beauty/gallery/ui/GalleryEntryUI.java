@@ -23,7 +23,7 @@ import com.lemon.faceu.common.core.FeatureSwitch;
 import com.lemon.faceu.common.event.ReqRemoveCameraViewEvent;
 import com.lemon.faceu.common.io.StatusBarHelper;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
-import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.Serializable;
@@ -171,7 +171,7 @@ public final class GalleryEntryUI extends FuActivity implements ItemListProvider
             galleryFragment.setPreviewMode(false);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(GalleryResources.Id.rl_gallery_root_container, galleryFragment);
+            transaction.add(GalleryResources.Id.rl_gallery_root_container, galleryFragment);
             transaction.commit();
         }
     }
@@ -223,7 +223,7 @@ public final class GalleryEntryUI extends FuActivity implements ItemListProvider
         this.querySourceType = this.getIntent().getIntExtra("query_source_type", 3);
         this.queryMediaType = this.getIntent().getIntExtra("query_media_type", 3);
         Logger.i(TAG, "query souce: " + querySourceType + ", mQueryType: " + queryMediaType);
-        ThreadHub.getWorkers().setQueryTypes(querySourceType, queryMediaType);
+        ThreadHub.getWorkers().setQuery(querySourceType, queryMediaType);
     }
 
     @Override

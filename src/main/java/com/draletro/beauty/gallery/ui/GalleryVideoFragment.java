@@ -2,7 +2,7 @@ package com.draletro.beauty.gallery.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,15 +133,15 @@ public class GalleryVideoFragment extends FragmentHost {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener comes from fF() only if that object implements PlaybackListener; otherwise
+        // The listener comes from getParentFragment() only if that object implements PlaybackListener; otherwise
         // callbacks go nowhere.
-        if (fF() instanceof PlaybackListener) {
-            playbackListener = (PlaybackListener) fF();
+        if (getParentFragment() instanceof PlaybackListener) {
+            playbackListener = (PlaybackListener) getParentFragment();
         }
     }
 
     @Override
-    public @ag View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout layoutView = (RelativeLayout) inflater.inflate(GalleryResources.Layout.frag_gallery_video, container, false);
 
         Logger.d(TAG, "onCreateView");
@@ -205,7 +205,7 @@ public class GalleryVideoFragment extends FragmentHost {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (videoPlayer.isShowing()) {
                     seekingByUser = true;
-                    videoPlayer.pause();
+                    videoPlayer.pause3();
                 }
             }
 
@@ -255,7 +255,7 @@ public class GalleryVideoFragment extends FragmentHost {
         // isPlayWhenReady is checked so a video the user paused stays paused after the fragment
         // resumes.
         if (videoPlayer != null && videoPlayer.isPlayWhenReady()) {
-            videoPlayer.pause();
+            videoPlayer.pause3();
             pausedByHost = true;
         }
         Logger.d(TAG, "onPause");
@@ -302,7 +302,7 @@ public class GalleryVideoFragment extends FragmentHost {
 
     private void pausePlayback() {
         if (videoPlayer != null) {
-            videoPlayer.pause();
+            videoPlayer.pause3();
             playButton.setImageResource(GalleryResources.Drawable.ic_video_play_small);
         }
     }
@@ -418,15 +418,15 @@ public class GalleryVideoFragment extends FragmentHost {
     @Override
     protected void onEnter() {
         super.onEnter();
-        // The activity stays full screen while this page is shown and onExit undoes it; fy() must
+        // The activity stays full screen while this page is shown and onExit undoes it; getActivity() must
         // return a FuActivity for the cast.
-        FuActivity.setFullscreen( (FuActivity) fy() );
+        FuActivity.setFullscreen( (FuActivity) getActivity() );
     }
 
     @Override
     protected void onExit(FragmentHost newFragment) {
         super.onExit(newFragment);
-        FuActivity.clearFullscreen( (FuActivity) fy() );
+        FuActivity.clearFullscreen( (FuActivity) getActivity() );
     }
 
     @Override

@@ -7,7 +7,9 @@ import android.util.AttributeSet;
 
 import com.lemon.faceu.sdk.utils.Logger;
 
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class GalleryZoomSafeImageView extends ZoomImageView {
 
@@ -21,13 +23,13 @@ public class GalleryZoomSafeImageView extends ZoomImageView {
         super(context);
     }
 
-    y sourceObservable;
-    d.a.c.c_2 subscription;
+    Observable sourceObservable;
+    Disposable subscription;
 
-    public void setImageSource(y source) {
+    public void setImageSource(Observable source) {
         cancelSubscription();
         setBitmap(null);
-        sourceObservable = source.n(d.a.a.b.a_2.aED());
+        sourceObservable = source.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         subscribeSource();
     }
 
@@ -39,14 +41,14 @@ public class GalleryZoomSafeImageView extends ZoomImageView {
 
     private void cancelSubscription() {
         if (null != subscription) {
-            subscription.aEu();
+            subscription.dispose();
             subscription = null;
         }
     }
 
     private void subscribeSource() {
         cancelSubscription();
-        subscription = sourceObservable.n(new d.a.f.g() {
+        subscription = sourceObservable.subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 applyBitmap((Bitmap) o);

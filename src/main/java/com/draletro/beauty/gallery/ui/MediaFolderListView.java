@@ -194,11 +194,11 @@ public class MediaFolderListView extends LinearLayout implements
 
         dividerView = new View(getContext());
         dividerView.setBackgroundResource(GalleryResources.CommonRes.folder_item_divider);
-        FrameLayout.LayoutParams dividerLayout = new FrameLayout.LayoutParams(MATCH_PARENT, 1);
+        FrameLayout.LayoutParams dividerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1);
         folderContainer.addView(dividerView, dividerLayout);
         dividerView.setVisibility(View.GONE);
 
-        folderAdapter = new FolderListAdapter(getContext(), ThreadHub.getWorkers().getFolders());
+        folderAdapter = new FolderListAdapter(getContext(), ThreadHub.getWorkers().getMediaType());
         folderListView.setAdapter(folderAdapter);
     }
 
@@ -244,7 +244,7 @@ public class MediaFolderListView extends LinearLayout implements
             }
         }
         final int scrollPosition = selectedIndex;
-        ThreadHub.getThread().post(new Runnable() {
+        ThreadHub.getThread().postToMain(new Runnable() {
             @Override
             public void run() {
                 folderAdapter.notifyDataSetChanged();

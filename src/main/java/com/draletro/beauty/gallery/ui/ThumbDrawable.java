@@ -329,7 +329,7 @@ public final class ThumbDrawable extends Drawable {
         @Override
         public void onBitmapLoaded(final String path, final Bitmap bmp) {
             // The result is handled on ThreadHub's executor, not inline in the loader's callback.
-            ThreadHub.getThread().execute(new Runnable() {
+            ThreadHub.getThread().postToMain(new Runnable() {
                 @Override
                 public void run() {
 

@@ -15,7 +15,11 @@ import com.draletro.beauty.gallery.cache.GalleryContextHolder;
 import com.draletro.beauty.gallery.cache.GalleryItems.GalleryItem;
 import com.draletro.beauty.gallery.cache.MediaThumbnails;
 
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -349,7 +353,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleViewHolder((ThumbViewHolder) holder);
     }
 
@@ -406,11 +410,11 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
         if (useFileThumb) {
             loadThumbnail(item, viewHolder.thumbView);
         } else if (StringUtils.isNullOrEmpty(displayName) && StringUtils.isNullOrEmpty(filePath)) {
-            com.b.a.d_2.be(mContext).c(Integer.valueOf(GalleryResources.Drawable2.pic_thumb_bg)).i(viewHolder.thumbView);
+            com.bumptech.glide.Glide.with(mContext).load(Integer.valueOf(GalleryResources.Drawable2.pic_thumb_bg)).into(viewHolder.thumbView);
         } else {
-            com.b.a.h.g reqOpt = new com.b.a.h.g();
+            com.bumptech.glide.request.RequestOptions reqOpt = new com.bumptech.glide.request.RequestOptions();
             // displayName is preferred over filePath.
-            com.b.a.d_2.be(mContext).bN(!StringUtils.isNullOrEmpty(displayName)?displayName:filePath).b(reqOpt).i(viewHolder.thumbView);
+            com.bumptech.glide.Glide.with(mContext).load(!StringUtils.isNullOrEmpty(displayName)?displayName:filePath).apply(reqOpt).into(viewHolder.thumbView);
         }
 
         if (!selectMode) {
@@ -445,8 +449,8 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        y.di(item.mediaId).p(d.a.m.a_2.aJg())
-        .ae(new d.a.f.h<Long, String>() {
+        Observable.just(item.mediaId).subscribeOn(Schedulers.io())
+        .map(new Function<Long, String>() {
             @Override
             public String apply(Long mediaId) throws Exception {
                 String storagePath = "";
@@ -470,8 +474,8 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
                 return storagePath;
             }
         })
-        .n(d.a.a.b.a_2.aED())
-        .n(new d.a.f.g<String>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<String>() {
             @Override
             public void accept(String storagePath) throws Exception {
                 if (!StringUtils.isNullOrEmpty(storagePath)) {
@@ -483,8 +487,8 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
                 item.selected = true;
 
                 // using item display name
-                com.b.a.h.g reqOpt = new com.b.a.h.g().ii(GalleryResources.Drawable2.pic_thumb_bg).EZ();
-                com.b.a.d_2.be(mContext).bN(!StringUtils.isNullOrEmpty(storagePath)?storagePath:item.filePath).b(reqOpt).i(imageView);
+                com.bumptech.glide.request.RequestOptions reqOpt = new com.bumptech.glide.request.RequestOptions().placeholder(GalleryResources.Drawable2.pic_thumb_bg).centerCrop();
+                com.bumptech.glide.Glide.with(mContext).load(!StringUtils.isNullOrEmpty(storagePath)?storagePath:item.filePath).apply(reqOpt).into(imageView);
             }
         });
 
@@ -522,7 +526,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
 
     public void recycleViewHolder(ThumbViewHolder viewHolder) {
 
-        super.p(viewHolder);
+        super.onViewRecycled(viewHolder);
         if (null != viewHolder.itemView) {
             // This stops any animation left on a recycled row.
             viewHolder.itemView.clearAnimation();
@@ -586,7 +590,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
             selectedItems.remove(item);
         }
 
-        gi(pos);
+        notifyItemChanged(pos);
     }
 
     /**
@@ -597,7 +601,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
             int pos = this.items.indexOf(file);
             if(pos >= 0){
                 this.items.remove(pos);
-                gi(pos);
+                notifyItemChanged(pos);
             }
         }
 

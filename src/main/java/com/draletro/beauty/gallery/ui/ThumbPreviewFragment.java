@@ -23,7 +23,7 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.report.ReportChannel;
 import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.gallery.GalleryResources;
-import com.draletro.beauty.gallery.bitmap.ShareIntents;
+import com.draletro.beauty.share.ShareIntents;
 import com.draletro.beauty.gallery.cache.GalleryDataSource;
 import com.draletro.beauty.gallery.cache.GalleryItems;
 import com.draletro.beauty.gallery.cache.MediaQuery;
@@ -277,11 +277,11 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         thumbRecyclerView.setAdapter(thumbAdapter);
 
         int thumbSpacing = StringUtils.dpToPx(getContext(), 2.0f);
-        thumbRecyclerView.a(new SpacingItemDecoration(3, thumbSpacing));
+        thumbRecyclerView.addItemDecoration(new SpacingItemDecoration(3, thumbSpacing));
 
         thumbRecyclerView.setItemAnimator(new ThumbItemAnimator());
-        thumbRecyclerView.getItemAnimator().y(500L);
-        thumbRecyclerView.getItemAnimator().z(500L);
+        thumbRecyclerView.getItemAnimator().setAddDuration(500L);
+        thumbRecyclerView.getItemAnimator().setRemoveDuration(500L);
 
         cancelText = (TextView) view.findViewById(GalleryResources.Id.tv_header_cancel);
         cancelText.setVisibility(View.GONE);
@@ -519,11 +519,11 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
                // A mixed selection uses the mixed intent, and a selection of only one kind uses
                // that kind's intent.
                if (picNum > 0 && videoNum > 0) {
-                   shareIntent = ShareIntents.createMixedShareIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), paths);
+                   shareIntent = ShareIntents.createMultiImageIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), "*/*", null, paths);
                } else if (videoNum > 0) {
-                   shareIntent = ShareIntents.createVideoShareIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), paths);
+                   shareIntent = ShareIntents.createMultiImageIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), "video/*", null, paths);
                } else if (picNum > 0) {
-                   shareIntent = ShareIntents.createPictureShareIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), paths);
+                   shareIntent = ShareIntents.createMultiImageIntent(getContext().getResources().getString(GalleryResources.Strings.app_send), "image/*", null, paths);
                }
 
                waitingForResult = true;
@@ -565,7 +565,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         ThreadHub.getWorkers().addKeyItemsCallback(this);
         ThreadHub.getWorkers().setFolderNames(titleList);
         ThreadHub.getWorkers().addKeyItemCallback(this);
-        ThreadHub.getWorkers().removeNodeCallback(this);
+        ThreadHub.getWorkers().setAlbumCallback(this);
     }
 
     /**
@@ -613,7 +613,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         // Callbacks are removed before release so this fragment gets no further results.
         ThreadHub.getWorkers().removeKeyItemsCallback(this);
         ThreadHub.getWorkers().removeKeyItemCallback(this);
-        ThreadHub.getWorkers().release();
+        ThreadHub.getWorkers().resetQuery();
     }
 
     @Override
@@ -622,7 +622,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
 
         // The source type saved here is the one the workers hold now, not the value from the
         // arguments.
-        querySourceType = ThreadHub.getWorkers().getSourceType();
+        querySourceType = ThreadHub.getWorkers().getQueryType();
         outState.putInt(SAVE_STATE_QUERY_SOURCE, querySourceType);
     }
 
@@ -764,7 +764,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         if (!folderLoaded) {
             folderLoaded = true;
 
-            ThreadHub.getThread().post(new Runnable() {
+            ThreadHub.getThread().postToMain(new Runnable() {
                 @Override
                 public void run() {
                     albumName = folderName;
@@ -774,11 +774,11 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         }
 
         if (thumbAdapter != null) {
-            ThreadHub.getThread().post(new Runnable() {
+            ThreadHub.getThread().postToMain(new Runnable() {
                 @Override
                 public void run() {
                     if (folderListView.getAdaptor() != null) {
-                        folderListView.getAdaptor().setFolderName(folderName);
+                        folderListView.getAdaptor().setSelectedPath(folderName);
                     }
 
                     thumbAdapter.setItems(items);
@@ -903,7 +903,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
 
     @Override
     public void onItem(String folderName, final GalleryItems.GalleryItem item) {
-        ThreadHub.getThread().post(new Runnable() {
+        ThreadHub.getThread().postToMain(new Runnable() {
             @Override
             public void run() {
                 if (item == null) {
@@ -936,7 +936,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
         }
         lastAddedPath = item.getFilePath();
 
-        ThreadHub.getThread().post(new Runnable() {
+        ThreadHub.getThread().postToMain(new Runnable() {
             @Override
             public void run() {
                 if (item == null) {
@@ -983,7 +983,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
                 if (getPathMode) {
                     // Only files for which ImageTypeDetector.detectType returns 1 go on; any other
                     // result shows the format toast and stops here.
-                    if (ImageTypeDetector.detectType(item.getFilePath()) != 1) {
+                    if (ImageTypeDetector.detectImageType(item.getFilePath()) != 1) {
                         showToast(GalleryResources.Strings.gallery_format_limit);
                         return;
                     }
@@ -1194,7 +1194,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
             if(folderListView.toggleExpanded()) {
                 reportAlbumAction(enterPage, "select_album");
                 reportPublishAction("click_publish_page_album_list");
-                ThreadHub.getHandler().refreshFolders();
+                ThreadHub.getWorkers().loadFolders();
 
                 headerText.setVisibility(View.GONE);
                 folderArrow.setImageResource(GalleryResources.Drawables.ic_up);
@@ -1222,6 +1222,29 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
 
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
+    }
+
+    /**
+     * Preview mode only shows the media, so nothing can be selected.
+     */
+    public void setPreviewMode(boolean previewMode) {
+        setSelectable(!previewMode);
+    }
+
+    /**
+     * This screen has no camera entry of its own, so there is nothing to hide: the gallery entry's
+     * request is kept as given.
+     */
+    public void setHideCamera(boolean hideCamera) {
+        this.hideCamera = hideCamera;
+    }
+
+    boolean hideCamera;
+
+    /**
+     * The entry's settings all travel in the arguments, which onViewCreated reads.
+     */
+    public void applyEntryConfig() {
     }
 
     public static void reportAlbumAction(String enterPage, String clickAction) {

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -467,7 +467,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     }
 
     @Override
-    public void setOnClickListener(@ag View.OnClickListener l) {
+    public void setOnClickListener(@Nullable View.OnClickListener l) {
         clickListener = l;
     }
 }

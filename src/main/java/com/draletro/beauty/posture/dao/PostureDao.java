@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -109,7 +109,7 @@ public class PostureDao implements PostureStore {
     }
 
     @Override
-    public void replacePostureItems(@af final List<PostureItem> items, final int type) {
+    public void replacePostureItems(@NonNull final List<PostureItem> items, final int type) {
         final List<PostureItem> copied = copyAll(items);
         if (copied == null) {
             return;
@@ -331,7 +331,7 @@ public class PostureDao implements PostureStore {
         }
 
         // The item list is taken and copied at call time, before the write runs.
-        List<PostureItem> posList = PostureProviderImpl.getInstance().getAllPostureItems();
+        List<PostureItem> posList = PostureProviderImpl.getInstance().getItems();
         final List<PostureItem> listCopy = copyAll(posList);
 
         handler.post(new Runnable() {

@@ -1,6 +1,6 @@
 package com.draletro.beauty.posture.dao;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.draletro.beauty.posture.PostureCategory;
 import com.draletro.beauty.posture.PostureItem;
@@ -15,17 +15,17 @@ public interface PostureStore {
 
     int getSelectId();
 
-    void setPostureItems(@af List<PostureItem> postureInfos);
+    void setPostureItems(@NonNull List<PostureItem> postureInfos);
 
-    void setPostureTypes(@af List<PostureCategory> postureTypes);
+    void setPostureTypes(@NonNull List<PostureCategory> postureTypes);
 
     List<PostureItem> getPostureItemsByType(PostureCategory postureType);
 
-    void addPostureItem(@af PostureItem postureItem);
+    void addPostureItem(@NonNull PostureItem postureItem);
 
-    void removePostureItem(@af PostureItem postureItem);
+    void removePostureItem(@NonNull PostureItem postureItem);
 
-    void replacePostureItems(@af List<PostureItem> postureItem, int size);
+    void replacePostureItems(@NonNull List<PostureItem> postureItem, int size);
 
     void setSelectId(int curEffectId);
 }

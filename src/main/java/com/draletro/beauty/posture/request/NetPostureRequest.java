@@ -40,7 +40,7 @@ public class NetPostureRequest extends PostureRequestBase {
      * Its version is sent with each request. It is replaced by the server's config_version after a
      * parse with a category list.
      */
-    private VersionStore postureConfig = PostureVersionStore.getVersionStore();
+    private VersionStore postureConfig = PostureVersionStore.getInstance();
     private String url;
     /**
      * 保存每一个有效的资源，用于最后删除无效的缓存
@@ -64,7 +64,7 @@ public class NetPostureRequest extends PostureRequestBase {
         HttpScene httpScene = new HttpScene(url, postData, null);
         AppCore.getInstance().getSceneManager().submit(httpScene, new HttpScene.Callback() {
             @Override
-            public void onSceneSuccess(HttpScene scene, JSONObject jsonObject) {
+            public void onSuccess(HttpScene scene, JSONObject jsonObject) {
                 //请求成功，解析数据
                 JSONObject result = null;
                 try {
@@ -122,7 +122,7 @@ public class NetPostureRequest extends PostureRequestBase {
             }
 
             @Override
-            public void onSceneFailed(HttpScene scene, JSONObject jsonObject) {
+            public void onFailure(HttpScene scene, JSONObject jsonObject) {
                 //请求错误
                 Logger.i(TAG, "posture onSceneFailed : scene.reason : " + scene.getError());
                 // Every HTTP failure is reported as code 0.
@@ -166,7 +166,7 @@ public class NetPostureRequest extends PostureRequestBase {
     private PostureInfo2 buildResource(PostureResp.CategoryListBean.ResourceListBean bean, int
             categoryId, String urlPrefix) {
         PostureInfo2 result = PostureProviderImpl.getInstance()
-                .create(bean.getResource_id(), bean.getRemark_name(), urlPrefix + bean.getIcon(),
+                .updatePostureInfo(bean.getResource_id(), bean.getRemark_name(), urlPrefix + bean.getIcon(),
                         urlPrefix + bean.getIcon_selected(), urlPrefix + bean.getFeature_pack()
                         , bean.getVersion(), categoryId);
         // Records each built id for the stale-cache removal that follows the loop.

@@ -1,6 +1,6 @@
 package com.draletro.beauty.posture.request;
 
-import com.lemon.faceu.sdk.thread.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.draletro.beauty.posture.PostureCallback;
 import com.draletro.beauty.posture.PostureConfig;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.posture.PostureEvent;
 import com.draletro.beauty.basic.filter.posture.PostureViewModel;
-import com.draletro.beauty.basic.filter.posture.adapter.PostureAdapter;
+import com.draletro.beauty.basic.filter.posture.adapter.PostureRvAdapter;
 import com.draletro.beauty.posture.PostureCategory;
 import com.draletro.beauty.posture.PostureItem;
 
@@ -29,7 +29,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
     private static final String TAG = "PostureContentView";
     private PostureViewModel viewModel;
     private RecyclerView recyclerView;
-    private PostureAdapter<T> adapter;
+    private PostureRvAdapter<T> adapter;
     private boolean initialized = false;
     private PostureCategory typeProvider;
 
@@ -42,7 +42,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
         // Animator off, so item updates redraw at once with no change animation.
         this.recyclerView.setItemAnimator(null);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.adapter = new PostureAdapter<>();
+        this.adapter = new PostureRvAdapter<>();
         addView(this.recyclerView, lp);
     }
 
@@ -83,7 +83,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
 
     public void clearSelection() {
         if (this.adapter != null) {
-            this.adapter.clearSelection();
+            this.adapter.notifyPendingSelect();
         }
     }
 
@@ -115,7 +115,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
         switch (event.getKey()) {
             case "key_posture_original_click":
                 if (this.adapter != null) {
-                    this.adapter.resetSelection();
+                    this.adapter.notifyPendingSelect();
                 }
                 if (viewModel != null) {
                     viewModel.setFlag("key_hide_posture_image", true);
@@ -132,7 +132,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
                 if (data instanceof PostureItem) {
                     // Smooth updates are used only when the list is not in the state reported by
                     // ug.
-                    boolean smooth = this.recyclerView != null && !this.recyclerView.ug();
+                    boolean smooth = this.recyclerView != null && !this.recyclerView.isComputingLayout();
                     if (this.adapter != null) {
                         if (typeProvider != null) {
                             List<Integer> resources = typeProvider.getFeatureIds();
@@ -141,9 +141,9 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
                                 return;
                             }
                             PostureItem item = (PostureItem) data;
-                            if (resources.contains(item.getId())) {
-                                Logger.i(TAG, String.format(Locale.getDefault(), "Type is %d,resourceId is %d", typeProvider.getType(), item.getId()));
-                                this.adapter.updateResource((PostureItem) data, smooth);
+                            if (resources.contains(item.getResourceId())) {
+                                Logger.i(TAG, String.format(Locale.getDefault(), "Type is %d,resourceId is %d", typeProvider.getType(), item.getResourceId()));
+                                this.adapter.updateItem((PostureItem) data, smooth);
                             }
                         } else {
                             Logger.i(TAG, "mType is null");
@@ -159,7 +159,7 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
             // Last case, so the missing break has no effect.
             case "key_clear_pre_select": {
                 if (adapter != null) {
-                    adapter.preselect((Integer) event.getValue());
+                    adapter.onTypeChanged((Integer) event.getValue());
                 }
             }
         }
@@ -191,8 +191,8 @@ public class PostureContentView<T> extends FrameLayout implements Observer {
      * view's left edge. Example: position 2, width 100, left -30 gives 230.
      */
     public int calcCenterOffset(LinearLayoutManager linearLayoutManager) {
-        int showPosition = linearLayoutManager.tg();
-        View showView = linearLayoutManager.fH(showPosition);
+        int showPosition = linearLayoutManager.findFirstVisibleItemPosition();
+        View showView = linearLayoutManager.findViewByPosition(showPosition);
         int width = showView.getWidth();
         return showPosition * width - showView.getLeft();
     }

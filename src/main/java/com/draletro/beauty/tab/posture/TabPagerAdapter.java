@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draletro.beauty.basic.filter.posture.PostureViewModel;
-import com.draletro.beauty.basic.filter.posture.statistics.PostureStatistics;
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
 import com.draletro.beauty.posture.PostureCategory;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class TabPagerAdapter<T> extends PagerAdapter {
     private List<Tab<T>> tabs = new ArrayList<>();
     private List<View> pageViews = new ArrayList<>();
     private PostureViewModel viewModel;
-    private d.a.c.b_2 pageCache = new d.a.c.b_2();
+    private io.reactivex.disposables.CompositeDisposable pageCache = new io.reactivex.disposables.CompositeDisposable();
     private boolean notifying = false;
 
     /**
@@ -141,7 +141,7 @@ public class TabPagerAdapter<T> extends PagerAdapter {
         if (this.tabs != null && this.tabs.size() > index) {
             Tab tab = this.tabs.get(index);
             if (tab != null) {
-                PostureStatistics.recordSelection(tab.getKey(), tab.getPostureType().getType() + "");
+                PostureStatistics.reportCategory(tab.getKey(), tab.getPostureType().getType() + "");
             }
         }
     }

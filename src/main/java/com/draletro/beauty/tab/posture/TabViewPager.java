@@ -17,8 +17,8 @@ import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.posture.PostureViewModel;
-import com.draletro.beauty.basic.filter.posture.statistics.PostureStatistics;
-import com.draletro.beauty.basic.filter.posture.widget.PostureOriginalButton;
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
+import com.draletro.beauty.basic.filter.posture.c.PostureTouchButton;
 import com.draletro.beauty.uimodule.widget.ContentPager;
 
 import java.util.List;
@@ -108,12 +108,12 @@ public class TabViewPager extends LinearLayout {
         LayoutParams contentLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (showOriginal) {
-            this.originalButton = new PostureOriginalButton(getContext());
+            this.originalButton = new PostureTouchButton(getContext());
             setOriginalButtonBackground(origBgColor);
             this.originalButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostureStatistics.recordOriginalClick();
+                    PostureStatistics.reportCancel();
                     if (TabViewPager.this.postureViewModel != null) {
                         TabViewPager.this.postureViewModel.setFlag("key_posture_original_click", true);
                     }
@@ -128,7 +128,7 @@ public class TabViewPager extends LinearLayout {
         this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // indicatorHeight and tabHeight are treated as dp values and converted to pixels here.
         this.tabLayout.setSelectedTabIndicatorHeight(MiscUtil.dpToPxApp(indicatorHeight));
-        this.tabLayout.a(new TabSelectedListener());
+        this.tabLayout.addOnTabSelectedListener(new TabSelectedListener());
         setTabColors(textColor, selectTextColor);
         setContainerColor(backgroundColor);
 
@@ -148,7 +148,7 @@ public class TabViewPager extends LinearLayout {
      */
     private void setAdapter(PagerAdapter adapter) {
         this.tabContent.setAdapter(adapter);
-        this.tabLayout.a(this.tabContent, true);
+        this.tabLayout.setupWithViewPager(this.tabContent, true);
     }
 
 
@@ -168,22 +168,22 @@ public class TabViewPager extends LinearLayout {
      * Only the first callback is handled, forwarding the tab position to the adapter for
      * statistics; the other two do nothing.
      */
-    private class TabSelectedListener implements TabLayout.c_2 {
+    private class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public void i(TabLayout.f_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             if (TabViewPager.this.tabAdapter != null) {
                 TabViewPager.this.tabAdapter.onTabClicked(tab.getPosition());
             }
         }
 
         @Override
-        public void j(TabLayout.f_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void k(TabLayout.f_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     }
 
@@ -197,7 +197,7 @@ public class TabViewPager extends LinearLayout {
     }
 
     public void setTabColors(int defaultColor, int selectedColor) {
-        this.tabLayout.i(defaultColor, selectedColor);
+        this.tabLayout.setTabTextColors(defaultColor, selectedColor);
     }
 
     public void setContainerColor(int color) {
@@ -217,7 +217,7 @@ public class TabViewPager extends LinearLayout {
     public void setSelectPosition(int position) {
         Logger.i("Widget", "default select position:" + position);
         if (this.tabContent != null) {
-            TabLayout.f_2 tab = this.tabLayout.aq(position);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(position);
             if (tab != null) {
                 tab.select();
                 this.tabContent.setCurrentItem(position, true);

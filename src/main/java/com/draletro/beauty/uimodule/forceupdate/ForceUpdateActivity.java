@@ -32,7 +32,7 @@ public class ForceUpdateActivity extends FuActivity {
         // Only an extra equal to 1 turns on the logout broadcast. A missing extra defaults to 0.
         clearToken = (1 == getIntent().getIntExtra("cleartoken", 0));
 
-        startFragmentByClass(REQUEST_CODE2, UpdateVersionFragment.class, param);
+        startFragment(REQUEST_CODE2, UpdateVersionFragment.class, param);
     }
 
     @Override

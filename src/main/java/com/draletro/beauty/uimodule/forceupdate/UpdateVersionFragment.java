@@ -37,7 +37,7 @@ public class UpdateVersionFragment extends BaseFragment {
     ImageLoadCallback.LoadListener bitmapCallback = new ImageLoadCallback.LoadListener() {
 
         @Override
-        public void onLoaded(String url, final Bitmap bitmap) {
+        public void onImageLoaded(String url, final Bitmap bitmap) {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {

@@ -19,6 +19,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     static final String TAG = "BaseActivity";
     protected boolean interceptTouch = false;
+    // whether the status bar is translucent over the content; null while unknown
+    public Boolean translucentStatus;
 
     // 外部实现，是否需要检测登录
     protected boolean needsAccountCheck() {

@@ -20,7 +20,7 @@ import com.lemon.faceu.sdk.constants.BundleKeys;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.TaskQueue;
 import com.draletro.beauty.uimodule.R;
-import com.draletro.beauty.uimodule.request.FragmentRequest;
+import com.draletro.beauty.uimodule.request.PromptConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -122,6 +122,9 @@ public abstract class FragmentHost extends Fragment
         if (childHost != null) {
             return childHost.onKeyDown(keyCode, keyEvent);
         } else {
+            if (KeyEvent.KEYCODE_BACK == keyCode && handleBackPressed()) {
+                return true;
+            }
             if (backPressEnabled && KeyEvent.KEYCODE_BACK == keyCode) {
                 // onBackPressed runs before finish, and finish posts its work, so the hook still
                 // sees the fragment attached.
@@ -440,7 +443,7 @@ public abstract class FragmentHost extends Fragment
         }
     }
 
-    public void startFragmentForResult(int reqCode, FragmentRequest request) {
+    public void startFragmentForResult(int reqCode, PromptConfig request) {
         startFragmentForResult(reqCode, request.getFragmentClass(), request.getParams());
     }
 
@@ -612,7 +615,7 @@ public abstract class FragmentHost extends Fragment
     }
 
     @Override
-    public void startFragmentForResult(FragmentResultCallback cb, int reqCode, FragmentRequest request) {
+    public void startFragmentForResult(FragmentResultCallback cb, int reqCode, PromptConfig request) {
         resultCallbacks.put(reqCode, cb);
         startFragmentForResult(reqCode, request);
     }
@@ -656,10 +659,6 @@ public abstract class FragmentHost extends Fragment
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-    }
-
-    protected boolean isStateSaved() {
-        return stateSaved;
     }
 
     @SuppressWarnings("unchecked")
@@ -716,6 +715,21 @@ public abstract class FragmentHost extends Fragment
      * Override to return true so the host's content stays visible under this child.
      */
     protected boolean isTransparentOverlay() {
+        return isPopupStyle();
+    }
+
+    /** a fragment that handles the back key itself returns true */
+    protected boolean handleBackPressed() {
         return false;
+    }
+
+    /** a popup shows over its host, which stays in sight */
+    protected boolean isPopupStyle() {
+        return false;
+    }
+
+    /** finishes at once, without any closing animation */
+    public void finishImmediately() {
+        doFinish();
     }
 }

@@ -43,7 +43,7 @@ import com.draletro.beauty.uimodule.widget.TipsView;
  * 所有标准Activity
  *
  */
-public abstract class FuActivity extends BaseActivity implements FragmentCallbacks, TipsCallbacks{
+public abstract class FuActivity extends BaseActivity implements FragmentCallbacks, TipsCallbacks, FragmentResultListener, ICommonTips {
 
     static final String STATUS_BAR_KEY = "status_bar_showed";
 
@@ -89,9 +89,20 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
         showTips(tip, showTime, gravity, icon, true);
     }
 
+    // The fragments started here show their tips through ICommonTips.
+    @Override
+    public void showTips(String msg, int color, int showDuring, int offsetY) {
+        showTips(msg, color, showDuring, offsetY, false);
+    }
+
+    @Override
+    public void showPersistentTips(String msg, int color, int showDuring, int offsetY) {
+        showTips(msg, color, showDuring, offsetY, true);
+    }
+
     public void showPopup(MiniDialogView popup) {
         removePopup();
-        popupView = popup.getView();
+        popupView = popup.createView();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         popupContainer.addView(popupView, lp);
@@ -102,6 +113,12 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
             popupContainer.removeView(popupView);
         }
         popupView = null;
+    }
+
+    // The fragments started here report to their activity through FragmentResultListener.
+    @Override
+    public void onFragmentResult(int reqCode, int resultCode, Bundle requestParams, Bundle resultData) {
+        onFragmentFinish(reqCode, resultCode, resultData, requestParams);
     }
 
     @Override
@@ -150,9 +167,9 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
             @Override
             public void run() {
                 try {
-                    FragmentTransaction transaction = getSupportFragmentManager().gG();
-                    transaction.a(UiResources.IdRes.fl_popup_windows_container, fragment, null);
-                    transaction.L(fragment.toString());
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(UiResources.IdRes.fl_popup_windows_container, fragment, null);
+                    transaction.addToBackStack(fragment.toString());
                     transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     Logger.e("BaseActivity", "start fragment %s exception %s", fragment.toString(),

@@ -22,7 +22,7 @@ public class FuChildFragment extends Fragment implements FragmentCallbacks, Frag
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Fragment parent = fF();
+        Fragment parent = getParentFragment();
         if (parent != null) {
             if (parent instanceof FragmentRequester) {
                 this.hostRequester = (FragmentRequester) parent;

@@ -29,7 +29,7 @@ public abstract class FullScreenFragment extends FragmentHost {
     TipsView tipsView;
     FrameLayout tipsContainer;
 
-    com.lemon.faceu.common.notify.MsgNotifier.Listener messageListener = new com.lemon.faceu.common.notify.MsgNotifier.Listener() {
+    com.lemon.faceu.common.notify.InnerNotifyHelper.InnerNotifyCallback messageListener = new com.lemon.faceu.common.notify.InnerNotifyHelper.InnerNotifyCallback() {
         @Override
         public boolean onNotify(String text, int color, int duringMs, int offsetY) {
             Logger.d("msg_notify", "FullScreenFragment notify");
@@ -104,8 +104,8 @@ public abstract class FullScreenFragment extends FragmentHost {
         // opaque child covered it.
         contentView.setVisibility(View.VISIBLE);
         if (shouldListenMessages()) {
-            AppCore.getInstance().getCachedBitmapStore().addListener(messageListener);
-            AppCore.getInstance().getCachedBitmapStore().flushPending();
+            AppCore.getInstance().getCachedBitmapStore().addCallback(messageListener);
+            AppCore.getInstance().getCachedBitmapStore().tryShowNext();
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class FullScreenFragment extends FragmentHost {
                 contentView.setVisibility(View.GONE);
         }
         if (shouldListenMessages()) {
-            AppCore.getInstance().getCachedBitmapStore().removeListener(messageListener);
+            AppCore.getInstance().getCachedBitmapStore().removeCallback(messageListener);
         }
     }
 

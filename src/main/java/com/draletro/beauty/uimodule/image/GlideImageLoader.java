@@ -3,17 +3,18 @@ package com.draletro.beauty.uimodule.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d_2;
-import com.b.a.d.b.i;
-import com.b.a.d.d.a.h;
-import com.b.a.h.g;
-import com.b.a.h.a.m;
-import com.b.a.h.b.f_2;
-import com.b.a.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
@@ -32,8 +33,8 @@ public class GlideImageLoader implements ImageLoader {
             // options must be an ImageRequest, otherwise this throws ClassCastException. Its
             // context is the application context stored by the builder.
             ImageRequest destOption = (ImageRequest)options;
-            n glideRequest = d_2.be(destOption.getContext());
-            buildRequest(glideRequest, destOption).bN(url).i(imgView);
+            RequestManager glideRequest = Glide.with(destOption.getContext());
+            buildRequest(glideRequest, destOption).load(url).into(imgView);
         }
     }
 
@@ -42,8 +43,8 @@ public class GlideImageLoader implements ImageLoader {
         if(target instanceof ImageView){
             ImageView imgView = (ImageView)target;
             ImageRequest destOption = (ImageRequest)options;
-            n glideRequest = d_2.be(destOption.getContext());
-            buildRequest(glideRequest, destOption).c(drawableResId).i(imgView);
+            RequestManager glideRequest = Glide.with(destOption.getContext());
+            buildRequest(glideRequest, destOption).load(drawableResId).into(imgView);
         }
     }
 
@@ -52,24 +53,24 @@ public class GlideImageLoader implements ImageLoader {
         if(target instanceof ImageView){
             ImageView imgView = (ImageView)target;
             ImageRequest destOption = (ImageRequest)options;
-            n glideRequest = d_2.be(destOption.getContext());
-            buildRequest(glideRequest, destOption).q(file).i(imgView);
+            RequestManager glideRequest = Glide.with(destOption.getContext());
+            buildRequest(glideRequest, destOption).load(file).into(imgView);
         }
     }
 
     @Override
     public <T> void loadImage(Context context, final String url, final LoadCallback<T> callback, ImageOptions options) {
-        final n glideRequest = d_2.be(context);
-        glideRequest.An().a(new h().DF()).b(new g().co(true)).bN(url).b(new m<Bitmap>() {
+        final RequestManager glideRequest = Glide.with(context);
+        glideRequest.asBitmap().transition(new BitmapTransitionOptions().crossFade()).apply(new RequestOptions().skipMemoryCache(true)).load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // Unchecked cast: T must be Bitmap or a supertype of it, or the caller fails when
                 // it uses the value. callback must not be null.
                 callback.onResourceReady(url, (T) bitmap);
             }
 
             @Override
-            public void K(@ag Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 callback.onLoadFailed(errorDrawable);
             }
 
@@ -82,15 +83,15 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public <T> void loadImage(Context context, final String url, final LoadCallback<T> callback) {
-        final n glideRequest = d_2.be(context);
-        glideRequest.An().bN(url).b(new m<Bitmap>() {
+        final RequestManager glideRequest = Glide.with(context);
+        glideRequest.asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 callback.onResourceReady(url, (T) bitmap);
             }
 
             @Override
-            public void K(@ag Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 callback.onLoadFailed(errorDrawable);
             }
 
@@ -103,95 +104,95 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void pauseRequests(Context context) {
-        d_2.ba(context).zT();
+        Glide.get(context).clearMemory();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        d_2.ba(context).zU();
+        Glide.get(context).clearDiskCache();
     }
 
     @Override
     public void pauseAll(Context context) {
         // Uses the application context whatever context is passed in.
-        d_2.be(context.getApplicationContext()).Ai();
+        Glide.with(context.getApplicationContext()).pauseAllRequests();
     }
 
     @Override
     public void resumeAll(Context context) {
-        d_2.be(context.getApplicationContext()).Al();
+        Glide.with(context.getApplicationContext()).resumeRequestsRecursive();
     }
 
-    private com.b.a.m buildRequest(n glideRequests, ImageRequest requestOption) {
-        com.b.a.m glideRequest;
+    private RequestBuilder buildRequest(RequestManager glideRequests, ImageRequest requestOption) {
+        RequestBuilder glideRequest;
 
         // The default branch matches TYPE_DRAWABLE; build() never leaves the type at -1.
         switch (requestOption.getType()) {
 
             case ImageRequest.TYPE_BITMAP: {
-                glideRequest = glideRequests.An().a(new h().DF());
+                glideRequest = glideRequests.asBitmap().transition(new BitmapTransitionOptions().crossFade());
                 break;
             }
 
             case ImageRequest.TYPE_FILE: {
-                glideRequest = glideRequests.Ar();
+                glideRequest = glideRequests.asFile();
                 break;
             }
 
             case ImageRequest.TYPE_DRAWABLE: {
-                glideRequest = glideRequests.Ap();
+                glideRequest = glideRequests.asDrawable();
                 break;
             }
 
             case ImageRequest.TYPE_GIF: {
-                glideRequest = glideRequests.Ao();
+                glideRequest = glideRequests.asGif();
                 break;
             }
 
             default:{
-                glideRequest = glideRequests.Ap();
+                glideRequest = glideRequests.asDrawable();
             }
         }
 
-        g options;
+        RequestOptions options;
         // Explicit request options replace every field-based setting below: crop, placeholder,
         // error, size and transformation are all ignored.
         if(requestOption.getRequestOptions() == null){
-            options = new g();
+            options = new RequestOptions();
             if(requestOption.isCenterCrop()){
-                options = options.EZ();
+                options = options.centerCrop();
             }
 
             if(requestOption.isFitCenter()) {
-                options = options.Fd();
+                options = options.centerInside();
             }
 
             if(requestOption.noAnimate){
-                options = options.Fb();
+                options = options.fitCenter();
             }
 
             if(requestOption.getPlaceholderId() != 0){
-                options = options.ii(requestOption.getPlaceholderId());
+                options = options.placeholder(requestOption.getPlaceholderId());
             }
 
             if(requestOption.getErrorId() != 0){
-                options = options.ik(requestOption.getErrorId());
+                options = options.error(requestOption.getErrorId());
             }
             // Example: width 200 with height 0 skips resizing completely.
             if(requestOption.getWidth() > 0 && requestOption.getHeight() > 0){
-                options = options.bJ(requestOption.getWidth(), requestOption.getHeight());
+                options = options.override(requestOption.getWidth(), requestOption.getHeight());
             }
 
             if(requestOption.getTransformation() != null){
-                options = options.b(requestOption.getTransformation());
+                options = options.transform(requestOption.getTransformation());
             }
             // Applied last, and only when the options are built from the fields.
-            options = options.b(i.boa);
+            options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
         }else {
             options = requestOption.getRequestOptions();
         }
-        return glideRequest.b(options);
+        return glideRequest.apply(options);
     }
 
 }

@@ -3,8 +3,8 @@ package com.draletro.beauty.uimodule.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.d.n;
-import com.b.a.h.g;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Built only through ImageRequestBuilder, because the constructor is private.
@@ -18,8 +18,8 @@ public class ImageRequest extends ImageOptions {
 
     private int type;
     private Context context;
-    private g requestOptions;
-    private n transformation;
+    private RequestOptions requestOptions;
+    private Transformation transformation;
 
     private ImageRequest(ImageRequestBuilder builder) {
         placeholderId = builder.placeholderId;
@@ -44,11 +44,11 @@ public class ImageRequest extends ImageOptions {
         return context;
     }
 
-    public g getRequestOptions() {
+    public RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
-    public n getTransformation() {
+    public Transformation getTransformation() {
         return transformation;
     }
 
@@ -58,7 +58,7 @@ public class ImageRequest extends ImageOptions {
          * call wins.
          */
         private int type = -1;
-        private g requestOptions;
+        private RequestOptions requestOptions;
         private int placeholderId;
         private int errorId;
         private Bitmap.Config bitmapConfig;
@@ -68,7 +68,7 @@ public class ImageRequest extends ImageOptions {
         private int width;
         private int height;
         private Context context;
-        private n transformation;
+        private Transformation transformation;
 
         public ImageRequestBuilder(Context context) {
             // Keeps only the application context, so a request does not hold an Activity. context
@@ -76,7 +76,7 @@ public class ImageRequest extends ImageOptions {
             this.context = context.getApplicationContext();
         }
 
-        public ImageRequestBuilder setTransformation(n transformation) {
+        public ImageRequestBuilder setTransformation(Transformation transformation) {
             this.transformation = transformation;
             return this;
         }
@@ -121,7 +121,7 @@ public class ImageRequest extends ImageOptions {
             return this;
         }
 
-        public ImageRequestBuilder setRequestOptions(g requestOptions) {
+        public ImageRequestBuilder setRequestOptions(RequestOptions requestOptions) {
             // When set, the loader uses these options and ignores the other builder fields.
             this.requestOptions = requestOptions;
             return this;

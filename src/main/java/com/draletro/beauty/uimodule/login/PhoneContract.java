@@ -1,6 +1,6 @@
 package com.draletro.beauty.uimodule.login;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public interface PhoneContract {
          *
          * @param data 解析好的数据
          */
-        void onResponse(@ag JSONObject data);
+        void onResponse(@Nullable JSONObject data);
 
         /**
          * 倒计时结束

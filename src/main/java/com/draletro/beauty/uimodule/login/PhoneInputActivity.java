@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.login;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -129,7 +129,7 @@ public abstract class PhoneInputActivity<PRESENTER extends PhoneContract.Present
     }
 
     @Override
-    public void onResponse(@ag JSONObject data) {
+    public void onResponse(@Nullable JSONObject data) {
 
     }
 

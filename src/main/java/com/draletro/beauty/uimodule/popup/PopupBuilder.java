@@ -11,11 +11,11 @@ import android.widget.FrameLayout;
 
 import com.draletro.beauty.uimodule.popup.checkbox.CheckBoxData;
 import com.draletro.beauty.uimodule.popup.checkbox.CheckBoxPopupFactory;
-import com.draletro.beauty.uimodule.popup.choice.ChoiceData;
-import com.draletro.beauty.uimodule.popup.choice.SwitchPopupFactory;
-import com.draletro.beauty.uimodule.popup.close.CloseButtonData;
-import com.draletro.beauty.uimodule.popup.close.CloseButtonPopupFactory;
-import com.draletro.beauty.uimodule.popup.container.DefaultContainerFactory;
+import com.draletro.beauty.uimodule.popup.noremind.NoRemindItem;
+import com.draletro.beauty.uimodule.popup.noremind.NoRemindViewFactory;
+import com.draletro.beauty.uimodule.popup.close.CloseItem;
+import com.draletro.beauty.uimodule.popup.close.CloseViewFactory;
+import com.draletro.beauty.uimodule.popup.container.PopupLayoutBuilder;
 import com.draletro.beauty.uimodule.popup.line.DefaultLineData;
 import com.draletro.beauty.uimodule.popup.line.LinePopupFactory;
 import com.draletro.beauty.uimodule.popup.styledtext.BoldTextPopupFactory;
@@ -34,12 +34,12 @@ import com.draletro.beauty.uimodule.popup.model.ProgressPopupData.ProgressState;
 import com.draletro.beauty.uimodule.popup.model.StyledTextData;
 import com.draletro.beauty.uimodule.popup.model.SwitchPopupItem;
 import com.draletro.beauty.uimodule.popup.model.SwitchPopupItem.SwitchListener;
-import com.draletro.beauty.uimodule.popup.negative.NegativeButtonData;
-import com.draletro.beauty.uimodule.popup.negative.NegativeButtonPopupFactory;
+import com.draletro.beauty.uimodule.popup.cancel.CancelItem;
+import com.draletro.beauty.uimodule.popup.action.ActionViewFactory;
 import com.draletro.beauty.uimodule.popup.options.OptionsData;
 import com.draletro.beauty.uimodule.popup.options.OptionsPopupFactory;
-import com.draletro.beauty.uimodule.popup.positive.PositiveButtonData;
-import com.draletro.beauty.uimodule.popup.positive.PositiveButtonPopupFactory;
+import com.draletro.beauty.uimodule.popup.action.ConfirmItem;
+import com.draletro.beauty.uimodule.popup.cancel.CancelViewFactory;
 import com.draletro.beauty.uimodule.popup.progress.ProgressData;
 import com.draletro.beauty.uimodule.popup.progress.ProgressPopupFactory;
 import com.draletro.beauty.uimodule.popup.simpletext.SimpleTextData;
@@ -294,7 +294,7 @@ public class PopupBuilder {
      */
     public ViewGroup createContainerView() {
         if (containerFactory == null) {
-            containerFactory = new DefaultContainerFactory();
+            containerFactory = new PopupLayoutBuilder();
         }
         return containerFactory.createContainer(context, items);
     }
@@ -315,7 +315,7 @@ public class PopupBuilder {
      * @param listener 确认按钮点击回调。。
      */
     public PopupBuilder setPositiveButton(View.OnClickListener listener) {
-        return addItem(new PositiveButtonData(listener));
+        return addItem(new ConfirmItem(listener));
     }
 
     /**
@@ -323,14 +323,14 @@ public class PopupBuilder {
      * @param listener 取消按钮点击回调。
      */
     public PopupBuilder setNegativeButton(View.OnClickListener listener) {
-        return addItem(new NegativeButtonData(listener));
+        return addItem(new CancelItem(listener));
     }
 
     /**
      * 为弹窗设置关闭按钮。
      */
     public PopupBuilder setCloseButton(View.OnClickListener listener) {
-        return addItem(new CloseButtonData(listener));
+        return addItem(new CloseItem(listener));
     }
 
     public PopupBuilder addItem(ProgressState progressState) {
@@ -342,7 +342,7 @@ public class PopupBuilder {
     }
 
     public PopupBuilder addItem(ChoiceResult choiceResult) {
-        return addItem(new ChoiceData(choiceResult));
+        return addItem(new NoRemindItem(choiceResult));
     }
 
     public PopupBuilder addItem(String[] options, OptionSelectedListener listener) {
@@ -372,19 +372,19 @@ public class PopupBuilder {
      * default-action items become close buttons.
      */
     public PopupBuilder addItem(ClickablePopupItem clickablePopupItem) {
-        PopupEntry<ClickablePopupItem> item = new PopupEntry<>(clickablePopupItem, new PositiveButtonPopupFactory());
+        PopupEntry<ClickablePopupItem> item = new PopupEntry<>(clickablePopupItem, new CancelViewFactory());
         items.add(item);
         return this;
     }
 
     public PopupBuilder addItem(ListenerActionPopupItem actionPopupItem) {
-        PopupEntry<ListenerActionPopupItem> item = new PopupEntry<>(actionPopupItem, new NegativeButtonPopupFactory());
+        PopupEntry<ListenerActionPopupItem> item = new PopupEntry<>(actionPopupItem, new ActionViewFactory());
         items.add(item);
         return this;
     }
 
     public PopupBuilder addItem(DefaultActionPopupItem defaultActionPopupItem) {
-        PopupEntry<DefaultActionPopupItem> item = new PopupEntry<>(defaultActionPopupItem, new CloseButtonPopupFactory());
+        PopupEntry<DefaultActionPopupItem> item = new PopupEntry<>(defaultActionPopupItem, new CloseViewFactory());
         items.add(item);
         return this;
     }
@@ -402,7 +402,7 @@ public class PopupBuilder {
     }
 
     public PopupBuilder addItem(SwitchPopupItem switchPopupItem) {
-        PopupEntry<SwitchPopupItem> item = new PopupEntry<>(switchPopupItem, new SwitchPopupFactory());
+        PopupEntry<SwitchPopupItem> item = new PopupEntry<>(switchPopupItem, new NoRemindViewFactory());
         items.add(item);
         return this;
     }

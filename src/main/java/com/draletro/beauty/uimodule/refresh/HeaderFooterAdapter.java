@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.draletro.beauty.uimodule.view.RefreshHeaderBase;
+
 /**
  * Wraps innerAdapter with four fixed rows: position 0 is the refresh header, 1 the header, then
  * the inner items, then the footer and the load-more row. With 3 inner items the count is 7, the
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
  */
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final RecyclerView.Adapter innerAdapter;
-    private final FilterDecorateFragment refreshHeader;
+    private final RefreshHeaderBase refreshHeader;
     private final LinearLayout headerLayout;
     private final LinearLayout footerLayout;
     private final FrameLayout loadMoreLayout;
@@ -66,7 +68,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     };
 
 
-    public HeaderFooterAdapter(RecyclerView.Adapter innerAdapter, FilterDecorateFragment header, LinearLayout headerLayout, LinearLayout footerLayout, FrameLayout loadMoreLayout) {
+    public HeaderFooterAdapter(RecyclerView.Adapter innerAdapter, RefreshHeaderBase header, LinearLayout headerLayout, LinearLayout footerLayout, FrameLayout loadMoreLayout) {
         this.innerAdapter = innerAdapter;
         this.refreshHeader = header;
         this.headerLayout = headerLayout;
@@ -118,7 +120,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Staggered grids have no span lookup, so fixed rows get full span through their layout
         // params when attached.
-        if (isFullSpanType(getItemViewType(viewHolder.vD()))) {
+        if (isFullSpanType(getItemViewType(viewHolder.getLayoutPosition()))) {
             ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) layoutParams;

@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
@@ -11,7 +11,7 @@ import android.view.WindowManager;
 /**
  * From API 21 the window paints the status bar itself, so no extra view is added.
  */
-@ak(bw = Build.VERSION_CODES.LOLLIPOP)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 class LollipopStatusBar extends BaseStatusBar {
     @Override
     public void setStatusBarColor(Activity activity, int color) {

@@ -2,13 +2,13 @@ package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 
 /**
  * Only from API 23 can status bar icons be made dark.
  */
-@ak(bw = Build.VERSION_CODES.M)
+@RequiresApi(api = Build.VERSION_CODES.M)
 class MarshmallowStatusBar extends LollipopStatusBar {
     @Override
     public void setStatusBarLightIcons(Activity activity, boolean isLight) {

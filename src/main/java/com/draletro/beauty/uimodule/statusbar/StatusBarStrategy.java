@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.m;
+import android.support.annotation.ColorRes;
 
 /**
  * One implementation per API range, chosen once by StatusBarUtil; color is a color resource ID,
@@ -10,7 +10,7 @@ import android.support.annotation.m;
  */
 interface StatusBarStrategy {
 
-    void setStatusBarColor(Activity activity, @m int color);
+    void setStatusBarColor(Activity activity, @ColorRes int color);
 
     void setStatusBarLightIcons(Activity activity, boolean isLight);
 

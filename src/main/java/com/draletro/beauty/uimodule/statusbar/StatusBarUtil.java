@@ -3,7 +3,7 @@ package com.draletro.beauty.uimodule.statusbar;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.m;
+import android.support.annotation.ColorRes;
 
 /**
  * 状态栏颜色修改工具类
@@ -42,7 +42,7 @@ public class StatusBarUtil {
      * @param activity {@link Activity}
      * @param color    颜色资源ID
      */
-    public static void setStatusBarColor(Activity activity, @m int color) {
+    public static void setStatusBarColor(Activity activity, @ColorRes int color) {
         strategy.setStatusBarColor(activity, color);
     }
 

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.draletro.beauty.uimodule.UiResources;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.MiscUtil;
@@ -225,21 +225,21 @@ public class ApplyEffectButton extends FrameLayout {
         // For an unknown effect, the default sticker icon is shown and no URL is loaded.
         if (effectInfo == null) {
             setOnClickListener(listener);
-            d_2.be(getContext())
-                    .c(UiResources.DrawableRes.sns_ic_sticker_n)
-                    .i(iconView);
+            Glide.with(getContext())
+                    .load(UiResources.DrawableRes.sns_ic_sticker_n)
+                    .into(iconView);
             return;
         }
 
-        g options = new g()
-                .ii(UiResources.DrawableRes.sns_ic_sticker_n)
-                .EZ();
+        RequestOptions options = new RequestOptions()
+                .placeholder(UiResources.DrawableRes.sns_ic_sticker_n)
+                .centerCrop();
 
         // The icon URL is the config string followed by the effect's icon path.
-        d_2.be(getContext())
-                .bN(effectUrl + effectInfo.getIcon())
-                .b(options)
-                .i(iconView);
+        Glide.with(getContext())
+                .load(effectUrl + effectInfo.getIcon())
+                .apply(options)
+                .into(iconView);
         setOnClickListener(listener);
     }
 

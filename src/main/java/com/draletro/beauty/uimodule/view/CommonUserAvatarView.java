@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.draletro.beauty.uimodule.UiResources;
 import com.lemon.faceu.common.io.MiscUtil;
 
@@ -72,8 +72,8 @@ public class CommonUserAvatarView extends RelativeLayout {
             genderResId = UiResources.DrawableRes.ic_gender_tag_female;
         }
 
-        g requestOptions = new g();
-        d_2.be(mContext).bN(avatarUrl).b(requestOptions).i(avatarImage);
+        RequestOptions requestOptions = new RequestOptions();
+        Glide.with(mContext).load(avatarUrl).apply(requestOptions).into(avatarImage);
 
         if (genderResId != 0) {
             genderTag.setImageResource(genderResId);

@@ -78,7 +78,7 @@ public class RecyclerViewHeader extends RelativeLayout {
         });
         wrapper.setAttachListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void dx(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 // Deferred to a later message on the list's thread instead of running inside this
                 // listener call.
                 recyclerView.post(new Runnable() {
@@ -91,7 +91,7 @@ public class RecyclerViewHeader extends RelativeLayout {
             }
 
             @Override
-            public void dw(View view) {}
+            public void onChildViewAttachedToWindow(View view) {}
         });
     }
 
@@ -171,7 +171,7 @@ public class RecyclerViewHeader extends RelativeLayout {
     }
 
     @Override
-    @android.support.annotation.i
+    @android.support.annotation.CallSuper
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // The attached check short-circuits before wrapper, which is null after detach.
         intercepting = attached && wrapper.onInterceptTouchEvent(motionEvent);
@@ -185,7 +185,7 @@ public class RecyclerViewHeader extends RelativeLayout {
     }
 
     @Override
-    @android.support.annotation.i
+    @android.support.annotation.CallSuper
     public boolean onTouchEvent(@NonNull MotionEvent motionEvent) {
         if (intercepting) {
             // Subtracts the change in translation along the scroll axis, which keeps the forwarded
@@ -244,8 +244,8 @@ public class RecyclerViewHeader extends RelativeLayout {
         }
 
         private void updateScroll() {
-            if (!recyclerView.ug()) {
-                recyclerView.uw();
+            if (!recyclerView.isComputingLayout()) {
+                recyclerView.invalidateItemDecorations();
             }
         }
 
@@ -351,7 +351,7 @@ public class RecyclerViewHeader extends RelativeLayout {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            boolean shouldOffsetItem = parent.cT(view) < arrivalIndex;
+            boolean shouldOffsetItem = parent.getChildLayoutPosition(view) < arrivalIndex;
             int offsetY = shouldOffsetItem && vertical ? height : 0;
             int offsetX = shouldOffsetItem && !vertical ? width : 0;
             // When canScroll() is true, the offset goes to bottom/right; otherwise it goes to
@@ -403,21 +403,21 @@ public class RecyclerViewHeader extends RelativeLayout {
             if (linearLayoutManager != null) {
                 return 1;
             }
-            return gridLayoutManager != null ? gridLayoutManager.sM() : 0;
+            return gridLayoutManager != null ? gridLayoutManager.getSpanCount() : 0;
         }
 
         public final boolean isAtTop() {
             if (linearLayoutManager != null) {
-                return linearLayoutManager.tg() == 0;
+                return linearLayoutManager.findFirstVisibleItemPosition() == 0;
             }
-            return gridLayoutManager != null && gridLayoutManager.tg() == 0;
+            return gridLayoutManager != null && gridLayoutManager.findFirstVisibleItemPosition() == 0;
         }
 
         public final boolean canScroll() {
             if (linearLayoutManager != null) {
-                return linearLayoutManager.sY();
+                return linearLayoutManager.getReverseLayout();
             }
-            return gridLayoutManager != null && gridLayoutManager.sY();
+            return gridLayoutManager != null && gridLayoutManager.getReverseLayout();
         }
 
         public final boolean isVertical() {

@@ -85,7 +85,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
 
     @Override
     public void onAttach(Activity activity){
-        android.support.v4.app.n parent = fF();
+        android.support.v4.app.Fragment parent = getParentFragment();
         if (parent != null){
             // The cast is unchecked, so a host without FlowListener throws ClassCastException
             // here.
@@ -245,7 +245,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
         // animation's end scale.
         ScaleAnimation scaleAnim = new ScaleAnimation(
                 confirmContainer.getWidth() * 1.0f / contentContainer.getWidth(), 1,
-                confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(fy(),6)), 1,
+                confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(getContext(),6)), 1,
                 Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.5f);
 
         TranslateAnimation translateAnim = new TranslateAnimation(Animation.ABSOLUTE, confirmContainer.getX(), Animation.ABSOLUTE, 0,
@@ -328,7 +328,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
         AnimationSet confirmAnim = new AnimationSet(false);
         ScaleAnimation scaleAnim = new ScaleAnimation(
                 1, confirmContainer.getWidth() * 1.0f / contentContainer.getWidth(),
-                1, confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(fy(),6)),
+                1, confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(getContext(),6)),
                 Animation.ABSOLUTE, 0.5f, Animation.ABSOLUTE, 0.5f);
 
         TranslateAnimation translateAnim = new TranslateAnimation(Animation.ABSOLUTE, contentContainer.getX(), Animation.ABSOLUTE, confirmContainer.getX(),
@@ -359,12 +359,12 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
         // Set before backgroundAnim starts, because its first update divides by these values. It
         // needs a non-zero content size.
         scaleFactor.set(confirmContainer.getWidth() * 1.0f / contentContainer.getWidth(),
-                confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(fy(),6)));
+                confirmContainer.getHeight() * 1.0f / (contentContainer.getHeight() - StringUtils.dip2px(getContext(),6)));
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) animBackground.getLayoutParams();
         lp.width = contentSize.x;
         // 6dp shorter than the content, matching the divisor used in scaleFactor.
-        lp.height = contentSize.y - StringUtils.dip2px(fy(),6);
+        lp.height = contentSize.y - StringUtils.dip2px(getContext(),6);
         animBackground.setLayoutParams(lp);
         animBackground.setBackgroundColor(0xffffffff);
         // The content is hidden only after its size has been captured.
@@ -405,9 +405,9 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
             fragmentStack.push(prev);
         }
 
-        FragmentTransaction ftrans = fD().gG();
-        ftrans.a(UiResources.IdRes.rl_flow_manager_content, next);
-        ftrans.L(next.toString());
+        FragmentTransaction ftrans = getFragmentManager().beginTransaction();
+        ftrans.add(UiResources.IdRes.rl_flow_manager_content, next);
+        ftrans.addToBackStack(next.toString());
         ftrans.commit();
         currentFragment = next;
     }

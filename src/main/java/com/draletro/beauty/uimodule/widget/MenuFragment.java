@@ -61,7 +61,7 @@ public class MenuFragment extends BaseFragment {
 		for (int i = 0; i < itemList.length; ++i) {
 			itemList[i] = items[i].text;
 		}
-		listView.setAdapter(new MenuItemAdapter(fy(), items));
+		listView.setAdapter(new MenuItemAdapter(getContext(), items));
 		listView.setOnItemClickListener(onItemClickListener);
 		Logger.i("initView", "true");
 

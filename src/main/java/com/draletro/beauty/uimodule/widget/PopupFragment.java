@@ -149,7 +149,7 @@ public abstract class PopupFragment extends FragmentHost {
         // setAnimation only attaches the enter animation. It runs when the content is first drawn.
         contentLayout.setAnimation(animation);
         if (shouldDimBackground()) {
-            localRootView.setBackgroundColor(ContextCompat.getColor(fy(), UiResources.ColorRes.black_seventy_percent));
+            localRootView.setBackgroundColor(ContextCompat.getColor(getContext(), UiResources.ColorRes.black_seventy_percent));
         }
         return localRootView;
     }
@@ -165,11 +165,11 @@ public abstract class PopupFragment extends FragmentHost {
     @Override
     public void finish() {
         // After detach there is no context to load the animation from, so the call is ignored.
-        if (fy() == null) {
+        if (getContext() == null) {
             Logger.e(TAG, "call finish after been detach");
             return;
         }
-        Animation animation = AnimationUtils.loadAnimation(fy(), UiResources.AnimRes.anim_popup_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), UiResources.AnimRes.anim_popup_out);
         // Holds the content at the animation's final frame until finishImmediately removes it, so
         // it does not snap back for a frame.
         animation.setFillAfter(true);
@@ -193,6 +193,6 @@ public abstract class PopupFragment extends FragmentHost {
     }
 
     public Animation createEnterAnimation() {
-        return AnimationUtils.loadAnimation(fy(), UiResources.AnimRes.anim_popup_in);
+        return AnimationUtils.loadAnimation(getContext(), UiResources.AnimRes.anim_popup_in);
     }
 }

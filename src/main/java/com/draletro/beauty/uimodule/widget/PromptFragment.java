@@ -40,7 +40,7 @@ public class PromptFragment extends BaseFragment {
         super.onAttach(activity);
         // A parent fragment takes priority over the activity as listener. If the chosen one does
         // not implement PromptListener, listener stays null and clicks just finish.
-        android.support.v4.app.n parentFragment = fF();
+        android.support.v4.app.Fragment parentFragment = getParentFragment();
         if (parentFragment == null){
             if (activity instanceof PromptListener) {
                 listener = (PromptListener) activity;
@@ -58,8 +58,8 @@ public class PromptFragment extends BaseFragment {
         contentView.setText(getArguments().getCharSequence(CONTENT_KEY));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams ) this.container.getLayoutParams();
         // Apply a 30dp margin on both sides of the container.
-        lp.leftMargin = StringUtils.dip2px(fy(), 30);
-        lp.rightMargin = StringUtils.dip2px(fy(), 30);
+        lp.leftMargin = StringUtils.dip2px(getContext(), 30);
+        lp.rightMargin = StringUtils.dip2px(getContext(), 30);
         this.container.setLayoutParams(lp);
         // The background stays on unless the arguments turn it off.
         setBackgroundEnabled(getArguments().getBoolean(HAS_BACKGROUND_KEY, true));

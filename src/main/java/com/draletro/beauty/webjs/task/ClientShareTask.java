@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
-import com.b.a.d_2;
-import com.b.a.h.a.m;
-import com.b.a.h.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.io.BitmapUtil;
 import com.lemon.faceu.common.io.MiscUtil;
@@ -185,14 +185,14 @@ public class ClientShareTask extends WebJsTask {
             shareItemsLayout.setImagePath(image);
         } else {
             if (shareInfo.fileName.startsWith("http")) {
-                d_2.B(activity).An().bN(shareInfo.fileName).b(new m<Bitmap>() {
+                Glide.with(activity).asBitmap().load(shareInfo.fileName).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onStart() {
                         isDownloading = true;
                     }
 
                     @Override
-                    public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (null == activity || activity.isFinishing()) {
                             return;
                         }
@@ -207,7 +207,7 @@ public class ClientShareTask extends WebJsTask {
                     }
 
                     @Override
-                    public void K(@ag Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         if (null == activity || activity.isFinishing()) {
                             return;
                         }
@@ -237,14 +237,14 @@ public class ClientShareTask extends WebJsTask {
             shareItemsLayout.setImagePath(coverImage);
         } else {
             if (shareInfo.coverUrl.startsWith("http")) {
-                d_2.B(activity).An().bN(shareInfo.coverUrl).b(new m<Bitmap>() {
+                Glide.with(activity).asBitmap().load(shareInfo.coverUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onStart() {
                         isDownloading = true;
                     }
 
                     @Override
-                    public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (null == activity || activity.isFinishing()) {
                             return;
                         }
@@ -258,7 +258,7 @@ public class ClientShareTask extends WebJsTask {
                     }
 
                     @Override
-                    public void K(@ag Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         if (null == activity || activity.isFinishing()) {
                             return;
                         }

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.b.a.Glide;
-import com.b.a.h.a.m;
-import com.b.a.h.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.BitmapUtil;
@@ -65,9 +65,9 @@ public class SavePicTask extends WebJsTask {
         if (f.exists()) {
             end(true);
         } else if (params.fileName.startsWith("http")){
-            Glide.with(activity).asBitmap().load(params.fileName).into(new m<Bitmap>() {
+            Glide.with(activity).asBitmap().load(params.fileName).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The file is added to the media store only after a successful write.
                     boolean success = BitmapUtil.saveBitmapAs(resource, new File(savePath), Bitmap.CompressFormat.JPEG);
                     if (success) {
@@ -78,7 +78,7 @@ public class SavePicTask extends WebJsTask {
                 }
 
                 @Override
-                public void K(@ag Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
                     end(false);
                 }
 

@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.b.a.Glide;
-import com.b.a.h.a.m;
-import com.b.a.h.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.io.BitmapUtil;
@@ -128,9 +128,9 @@ public class ShareTask extends WebJsTask {
         if (f.exists()) {
             shareLayout.setImagePath(cachePath);
         } else if (params.fileName.startsWith("http")){
-            Glide.with(activity).asBitmap().load(params.fileName).into(new m<Bitmap>() {
+            Glide.with(activity).asBitmap().load(params.fileName).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Results that arrive after the activity started finishing are ignored.
                     if (activity == null || activity.isFinishing()) {
                         return;
@@ -150,7 +150,7 @@ public class ShareTask extends WebJsTask {
                 }
 
                 @Override
-                public void K(@ag Drawable placeholder) {
+                public void onLoadFailed(@Nullable Drawable placeholder) {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }

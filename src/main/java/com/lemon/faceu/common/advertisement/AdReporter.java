@@ -3,13 +3,15 @@ package com.lemon.faceu.common.advertisement;
 import com.lemon.faceu.common.compatibility.DeviceInfo;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.sdk.threadpool.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import e.ac;
-import e.z;
+import com.lemon.download.route.LocalServerRoute;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Fills device placeholders into an ad callback URL and sends it from a background task. Callers
@@ -59,10 +61,10 @@ public class AdReporter {
       @Override
       public void run() {
         try {
-          z client = new z();
-          ac.a_2 builder = new ac.a_2();
-          ac request = builder.nb(url).aSj();
-          client.c(request).aPY();
+          OkHttpClient client = new OkHttpClient.Builder().addInterceptor(LocalServerRoute.interceptor).build();
+          Request.Builder builder = new Request.Builder();
+          Request request = builder.url(url).build();
+          client.newCall(request).execute();
         } catch (Exception e1) {
           Logger.e(TAG, "error info: " + e1.getMessage());
         }

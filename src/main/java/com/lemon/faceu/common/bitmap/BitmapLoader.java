@@ -9,9 +9,9 @@ import android.provider.MediaStore;
 import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.IOUtil;
-import com.lemon.faceu.sdk.request.RequestOptions;
+import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.Refs;
+import com.lemon.faceu.sdk.utils.StreamOptions;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class BitmapLoader {
         }
 
         Logger.d(TAG, "load Encode Interal file: " + url);
-        Refs.LongRef lenRef = new Refs.LongRef(0l);
+        StreamOptions.ValueRef lenRef = new StreamOptions.ValueRef();
         // The file length comes back through lenRef, and decodeStream uses it to size its buffer.
         InputStream inputStream = AppContextProvider.openCacheStream(requestOptions, IOUtil.toHashedName(url), lenRef);
 
@@ -105,7 +105,7 @@ public class BitmapLoader {
         }
 
 
-        Refs.LongRef lenRef = new Refs.LongRef(0l);
+        StreamOptions.ValueRef lenRef = new StreamOptions.ValueRef();
         InputStream inputStream = AppContextProvider.openCacheStream(requestOptions, IOUtil.toHashedName(url), lenRef);
         if (null == inputStream) {
             Logger.d(TAG, "can't inputStream for url: " + url);

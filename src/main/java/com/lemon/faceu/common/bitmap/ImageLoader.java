@@ -12,7 +12,7 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.network.NetworkCallback;
 import com.lemon.faceu.common.network.NetworkManager;
 import com.lemon.faceu.sdk.image.ImageLoadCallback;
-import com.lemon.faceu.sdk.image.RequestOptions;
+import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -555,7 +555,7 @@ public class ImageLoader implements ImageLoadCallback {
         void finishTask(Bitmap bitmap) {
             if (bitmap != null) {
                 AppCore app = AppCore.getInstance();
-                app.cacheBitmap(getUrlFromKey(currentKey), currentSource, currentOptions, bitmap);
+                app.putBitmap(getUrlFromKey(currentKey), currentSource, currentOptions, bitmap);
             }
 
             LoadResult result = new LoadResult();

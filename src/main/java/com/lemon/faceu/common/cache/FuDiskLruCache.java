@@ -2,6 +2,7 @@ package com.lemon.faceu.common.cache;
 
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StreamOptions;
@@ -19,17 +20,17 @@ public class FuDiskLruCache implements RequestOptions {
     final static String TAG = "FuDiskLruCache";
 
     String name;
-    com.e.a.a_2 diskLruCache;
+    DiskLruCache diskLruCache;
     /**
      * Maps each handed-out stream to its editor, so completeOutput can find the editor from the
      * stream alone.
      */
-    Map<OutputStream, com.e.a.a_2.a_3> editorMap;
+    Map<OutputStream, DiskLruCache.Editor> editorMap;
     String directory;
     int maxSize;
 
     public FuDiskLruCache(String directory, int maxSize, String diskName) throws IOException {
-        diskLruCache = com.e.a.a_2.b(new File(directory), 1, 1, maxSize);
+        diskLruCache = DiskLruCache.open(new File(directory), 1, 1, maxSize);
         this.directory = directory;
         this.maxSize = maxSize;
         this.name = diskName;
@@ -39,10 +40,10 @@ public class FuDiskLruCache implements RequestOptions {
     @Override
     public InputStream openStream(String s, StreamOptions.ValueRef valueRef) {
         InputStream result = null;
-        com.e.a.a_2.c_2 snapShot = null;
+        DiskLruCache.Snapshot snapShot = null;
 
         try {
-            snapShot = diskLruCache.cn(s);
+            snapShot = diskLruCache.get(s);
 
         } catch (Throwable e) {
             Logger.e(TAG, "Exception on get key: " + s, e);
@@ -52,19 +53,19 @@ public class FuDiskLruCache implements RequestOptions {
         if (valueRef != null) {
             // valueRef is filled only on a hit. On a miss it keeps its old value.
             if (snapShot != null) {
-                valueRef.value = snapShot.hB(0);
+                valueRef.value = snapShot.getLength(0);
             }
         }
 
-        return snapShot != null ?  snapShot.iI(0) : result;
+        return snapShot != null ?  snapShot.getInputStream(0) : result;
     }
 
     @Override
     public OutputStream newOutputStream(String s) throws IOException {
-        com.e.a.a_2.a_3 editor;
+        DiskLruCache.Editor editor;
 
         try {
-            editor = diskLruCache.co(s);
+            editor = diskLruCache.edit(s);
 
         } catch (Throwable ex) {
             Logger.e(TAG, "newOutputStream error", ex);
@@ -75,7 +76,7 @@ public class FuDiskLruCache implements RequestOptions {
         if (editor == null) {
             throw new IOException("can't get Editor for key: " + s);
         } else {
-            OutputStream outputStream = editor.iH(0);
+            OutputStream outputStream = editor.newOutputStream(0);
             editorMap.put(outputStream, editor);
             return outputStream;
         }
@@ -86,7 +87,7 @@ public class FuDiskLruCache implements RequestOptions {
         if (outputStream == null)
             return;
 
-        com.e.a.a_2.a_3 editor = editorMap.get(outputStream);
+        DiskLruCache.Editor editor = editorMap.get(outputStream);
 
         // Streams this cache did not hand out are ignored silently.
         if (editor == null)
@@ -103,7 +104,7 @@ public class FuDiskLruCache implements RequestOptions {
             if (succ) {
                 editor.commit();
             } else {
-                editor.AM();
+                editor.abort();
             }
         } catch (IllegalStateException ex) {
             Logger.i(TAG, "completeOutput error:" + ex.toString());
@@ -118,7 +119,7 @@ public class FuDiskLruCache implements RequestOptions {
     @Override
     public void delete(String s) {
         try {
-            diskLruCache.bR(s);
+            diskLruCache.remove(s);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -138,7 +139,7 @@ public class FuDiskLruCache implements RequestOptions {
             diskLruCache.delete();
             // Reopens with the directory and size kept from construction. If delete throws, the
             // old instance stays in place.
-            diskLruCache = com.e.a.a_2.b(new File(directory), 1, 1, maxSize);
+            diskLruCache = DiskLruCache.open(new File(directory), 1, 1, maxSize);
             Logger.i(TAG, "delete cache success");
         } catch (IOException e) {
             Logger.e(TAG, "delete cache failed:" + e);

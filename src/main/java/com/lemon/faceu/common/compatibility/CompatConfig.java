@@ -98,9 +98,9 @@ public class CompatConfig extends ConfigInjector{
      * previewMode 2 with a logged-in user storage.
      */
     private static void notifyFirstRunIfNeeded() {
-        if (cameraInfo.previewMode == 2 && AppCore.getInstance().getLoginInfo() != null && AppCore.getInstance().getLoginInfo().getUserStorage()
-                != null && AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20171, -1) == -1) {
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20171, 1);
+        if (cameraInfo.previewMode == 2 && AppCore.getInstance().getLoginInfo() != null && AppCore.getInstance().getLoginInfo().getIntroStore()
+                != null && AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, -1) == -1) {
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20171, 1);
             EventBus.getDefault().post(new PreviewSizeChangeEvent());
         }
     }

@@ -7,7 +7,6 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.event.UpdateDeviceInfoEvent;
 import com.lemon.faceu.common.http.HttpScene;
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.common.util.DeviceUtil;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -56,14 +55,14 @@ public class UpdateDeviceInfoManager {
             Map<String, Object> params = new HashMap<>();
             params.put("uid", AppCore.getInstance().getLoginInfo().getUid());
             params.put("token", AppCore.getInstance().getLoginInfo().getToken());
-            params.put("manufacture", DeviceUtil.getManufacturer());
-            params.put("model", DeviceUtil.getModel());
+            params.put("manufacture", DeviceInfo.getManufacturer());
+            params.put("model", DeviceInfo.getModel());
             params.put("version_release", Build.VERSION.RELEASE);
             params.put("version_incremental", Build.VERSION.INCREMENTAL);
             params.put("display", Build.DISPLAY);
 
             final HttpScene scene = new HttpScene(ApiUrls.androidConfigUrl, params, null);
-            AppCore.getInstance().getHttpQueue().enqueue(scene, this);
+            AppCore.getInstance().getSceneQueue().startScene(scene, this);
             Logger.i(TAG, "start update device info");
         }
 

@@ -23,7 +23,7 @@ public class TakePicAndVideoCountData {
      * A null or empty cameraId returns zero counts without reading stored entries.
      */
     public static TakePicAndVideoCounts getCounts(String cameraId) {
-        String allItems = AppCore.getInstance().getLoginInfo().getDataStore().getString(20147, "");
+        String allItems = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20147, "");
         TakePicAndVideoCounts itemData = new TakePicAndVideoCounts();
         if(StringUtils.isNullOrEmpty(cameraId)) {
             return itemData;
@@ -73,7 +73,7 @@ public class TakePicAndVideoCountData {
             return ;
         }
 
-        String allItems = AppCore.getInstance().getLoginInfo().getDataStore().getString(20147, "");
+        String allItems = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20147, "");
 
         JSONObject allItemsJson = null;
         JSONObject jsonItem = null;
@@ -96,7 +96,7 @@ public class TakePicAndVideoCountData {
             jsonStr = "";
             Logger.formatLog(TAG, "save decorate level error %s", ex.getMessage());
         }
-        AppCore.getInstance().getLoginInfo().getDataStore().setString(20147, jsonStr);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setString(20147, jsonStr);
 
     }
 }

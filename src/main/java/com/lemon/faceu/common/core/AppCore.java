@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.HandlerThread;
-import android.support.annotation.at;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.cache.BitmapCache;
-import com.lemon.faceu.common.cache.BitmapLoader;
+import com.lemon.faceu.common.bitmap.ImageOptions;
+import com.lemon.faceu.common.bitmap.MemoryCache;
 import com.lemon.faceu.common.db.AudioDbHelper;
 import com.lemon.faceu.common.db.AudioStorage;
 import com.lemon.faceu.common.db.DatabaseHelper;
@@ -38,15 +38,15 @@ import com.lemon.faceu.common.storage2.AccountInfo;
 import com.lemon.faceu.common.storage2.AccountStore;
 import com.lemon.faceu.common.storage2.ConfigBaseStorage;
 import com.lemon.faceu.common.storage2.DatabaseOpener;
-import com.lemon.faceu.common.storage2.LoginInfo;
+import com.lemon.faceu.common.storage2.AccountStorage;
 import com.lemon.faceu.common.storage2.SysConfigStorage;
 import com.lemon.faceu.common.storage2.SysConfigStorage2;
 import com.lemon.faceu.common.storage2.account.AccountDb;
-import com.lemon.faceu.common.store.CachedBitmapStore;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
 import com.lemon.faceu.common.notify.NotificationHelper;
 import com.lemon.faceu.sdk.dispatch.EventDispatcher;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lemon.faceu.sdk.request.RequestOptions;
+import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
@@ -84,19 +84,19 @@ public final class AppCore {
     int loginType = -1;
     long timestamp = 0;
 
-    LoginInfo loginInfo;
+    AccountStorage loginInfo;
     SharedPreferences prefs;
     DatabaseOpener commonDb;
     SysConfigStorage sysConfigStorage;
     SysConfigStorage2 configStoreImpl;
     AccountDb accountDb;
     NotificationHelper notificationHelper;
-    CachedBitmapStore cachedBitmapStore;
+    InnerNotifyHelper cachedBitmapStore;
     LogBuffer logBuffer;
     HttpSceneQueue sceneQueue;
     HttpSceneManager sceneManager;
 
-    BitmapCache<Bitmap> bitmapCache;
+    MemoryCache<Bitmap> bitmapCache;
     ImageStore imageStore;
     EventDispatcher eventBus;
 
@@ -234,7 +234,7 @@ public final class AppCore {
         accountDb = new AccountDb(commonDb);
         configStoreImpl = new SysConfigStorage2(commonDb);
 
-        cachedBitmapStore = new CachedBitmapStore();
+        cachedBitmapStore = new InnerNotifyHelper();
 
         eventBus = new EventDispatcher();
 
@@ -308,8 +308,8 @@ public final class AppCore {
             AccountStore.setInactiveUser(true);
         }
 
-        loginInfo = new LoginInfo();
-        loginInfo.setUserInfo(accINfo.getUid(), accINfo.getUserName(), accINfo.getPhone(), accINfo.getGender(),
+        loginInfo = new AccountStorage();
+        loginInfo.setLoginInfo(accINfo.getUid(), accINfo.getUserName(), accINfo.getPhone(), accINfo.getGender(),
                 accINfo.getCountry(), accINfo.getNickname(), accINfo.getAvatarUrl(), accINfo.getCity(),
                 accINfo.getProvince(), accINfo.isThirdLogin(), accINfo.getChildAge(), accINfo.getLevelStatus());
 
@@ -325,7 +325,7 @@ public final class AppCore {
 
     void onLogin(CompletionCallback cb) {
         // getLoginInfo must be non-null here; onLogin is only called after loginInfo is set.
-        int enablePhoneInfo = getInstance().getLoginInfo().getUserConfig().getInt(20100, 0);
+        int enablePhoneInfo = getInstance().getLoginInfo().getIntroStore().getInt(20100, 0);
         // High-end if the device check passes or user config 20100 equals 1.
         highEndPhone = MiscUtil.isSupported(getInstance().getContext())
                 || (enablePhoneInfo == 1);
@@ -346,7 +346,7 @@ public final class AppCore {
     }
 
     @SuppressWarnings("ResourceType")
-    @at
+    @UiThread
     public void setLoginInfo(String uid, String encUid, String nickname, String phone, int gender,
                              String country, String signature, String avatarUrl,
                              String encPhone, String city, String province, boolean isThirdLogin, int childAge, int levelStatus,
@@ -354,7 +354,7 @@ public final class AppCore {
 
         // Releases the previous login before replacing it, so no two LoginInfo objects stay live.
         if (loginInfo != null) {
-            loginInfo.release();
+            loginInfo.clearLoginState();
             loginInfo = null;
         }
 
@@ -367,8 +367,8 @@ public final class AppCore {
         // Stores the current account field again; the uid argument is not stored as the account.
         setAccount(account);
 
-        loginInfo = new LoginInfo();
-        loginInfo.setUserInfo(uid, nickname, phone, gender, country, signature, avatarUrl,
+        loginInfo = new AccountStorage();
+        loginInfo.setLoginInfo(uid, nickname, phone, gender, country, signature, avatarUrl,
                 city, province, isThirdLogin, childAge, levelStatus);
 
         AccountInfo accInfo = new AccountInfo();
@@ -394,9 +394,9 @@ public final class AppCore {
         long secondPerDay = 86400;
         // Shifts stored seconds under key 20038 back one day; with a missing value 0 it becomes
         // -86400.
-        long timeBeforeOneDay = getInstance().getLoginInfo().getUserConfig().getLong(
+        long timeBeforeOneDay = getInstance().getLoginInfo().getIntroStore().getLong(
                 20038, 0) - secondPerDay;
-        getInstance().getLoginInfo().getUserConfig().setLong(20038,
+        getInstance().getLoginInfo().getIntroStore().setLong(20038,
                 timeBeforeOneDay);
         onLogin(cb);
     }
@@ -488,7 +488,7 @@ public final class AppCore {
         return upgraded;
     }
 
-    public LoginInfo getLoginInfo() {
+    public AccountStorage getLoginInfo() {
         return loginInfo;
     }
 
@@ -622,7 +622,7 @@ public final class AppCore {
     }
 
 
-    public CachedBitmapStore getCachedBitmapStore() {
+    public InnerNotifyHelper getCachedBitmapStore() {
         return cachedBitmapStore;
     }
 
@@ -630,31 +630,31 @@ public final class AppCore {
     /**
      * Lazily created under the instance lock, which the bitmap methods below also hold.
      */
-    public synchronized BitmapCache<Bitmap> getBitmapCache() {
+    public synchronized MemoryCache<Bitmap> getBitmapCache() {
         if (bitmapCache == null) {
-            bitmapCache = new BitmapCache<Bitmap>();
+            bitmapCache = new MemoryCache<Bitmap>();
         }
         return bitmapCache;
     }
 
-    public synchronized Bitmap loadBitmap(String url, RequestOptions opt, BitmapLoader.Suffix suffix) {
+    public synchronized Bitmap loadBitmap(String url, RequestOptions opt, ImageOptions.ImageOptionsBase suffix) {
         String key = buildCacheKey(url, opt, suffix);
         return getCachedBitmap(key);
     }
 
     public synchronized Bitmap getCachedBitmap(String key) {
-        BitmapCache cache = getBitmapCache();
+        MemoryCache cache = getBitmapCache();
         Bitmap bitmap = (Bitmap) cache.get(key);
         return bitmap;
     }
 
-    public synchronized void putBitmap(String url, RequestOptions opt, BitmapLoader.Suffix suffix, Bitmap bitmap) {
+    public synchronized void putBitmap(String url, RequestOptions opt, ImageOptions.ImageOptionsBase suffix, Bitmap bitmap) {
         String key = buildCacheKey(url, opt, suffix);
         putCachedBitmap(key, bitmap);
     }
 
     synchronized void putCachedBitmap(String key, Bitmap bitmap) {
-        BitmapCache cache = getBitmapCache();
+        MemoryCache cache = getBitmapCache();
         cache.put(key, bitmap);
     }
 
@@ -662,9 +662,9 @@ public final class AppCore {
      * Key is url plus the option and suffix keys; a null option or suffix adds nothing, so url "a"
      * alone gives key "a".
      */
-    static String buildCacheKey(String url, RequestOptions opt, BitmapLoader.Suffix suffix) {
+    static String buildCacheKey(String url, RequestOptions opt, ImageOptions.ImageOptionsBase suffix) {
         return url + (opt == null ? "" :
-                opt.toCacheKey()) + (suffix == null ? "" : suffix.toCacheKey());
+                opt.toCacheKey()) + (suffix == null ? "" : suffix.cacheKey());
     }
 
     public ImageStore getImageStore() {
@@ -688,6 +688,21 @@ public final class AppCore {
 
     public LogBuffer getLogBuffer() {
         return logBuffer;
+    }
+
+    /** Whether an activity of the app is started (see ForegroundTracker). */
+    public boolean isAppForeground() {
+        return ForegroundTracker.getInstance().isForeground();
+    }
+
+    /** Whether the user silenced message banners ("message_muted" in the prefs). */
+    public boolean isMessageMuted() {
+        return prefs.getBoolean("message_muted", false);
+    }
+
+    /** Whether the user silenced chat banners ("chat_muted" in the prefs). */
+    public boolean isChatMuted() {
+        return prefs.getBoolean("chat_muted", false);
     }
 
     public boolean isHighEnd() {

@@ -3,7 +3,7 @@ package com.lemon.faceu.common.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +63,7 @@ public class AudioInfo {
         this.typeName = that.typeName;
         this.url = that.url;
         this.path = that.path;
+        this.used = that.used;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lemon.faceu.common.storage2.LongKeyCache;
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.ArrayList;
@@ -16,10 +16,10 @@ import java.util.Locale;
  * id from the cache and notifies the listeners.
  */
 public class AudioStorage extends LongKeyCache<AudioInfo> {
-    AudioDatabaseHelper dbHelper;
+    AudioDbHelper dbHelper;
     static final String TAG = "AudioStorage";
 
-    public AudioStorage(AudioDatabaseHelper dbHelper) {
+    public AudioStorage(AudioDbHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 
@@ -42,7 +42,7 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
     public AudioInfo findById(long id) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         String sql = String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s=%d",
-                AudioDatabaseHelper.TABLE_NAME, AudioInfo.AUDIO_ID, id);
+                AudioDbHelper.TABLE_NAME, AudioInfo.AUDIO_ID, id);
 
         Cursor c = sqLiteDatabase.rawQuery(sql, null);
         AudioInfo info = null;
@@ -70,7 +70,7 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
     public boolean save(AudioInfo info) {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         String querySql = String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s=%d",
-                AudioInfo.AUDIO_ID, AudioDatabaseHelper.TABLE_NAME, AudioInfo.AUDIO_ID, info.getId());
+                AudioInfo.AUDIO_ID, AudioDbHelper.TABLE_NAME, AudioInfo.AUDIO_ID, info.getId());
         Cursor c = sqLiteDatabase.rawQuery(querySql, null);
         boolean bExist = c.moveToFirst();
         c.close();
@@ -78,13 +78,13 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
         boolean ret = false;
         if (bExist) {
             ret = sqLiteDatabase.update(
-                    AudioDatabaseHelper.TABLE_NAME,
+                    AudioDbHelper.TABLE_NAME,
                     info.toContentValues(),
                     AudioInfo.AUDIO_ID + "=?",
                     new String[]{String.valueOf(info.getId())}) != 0;
         } else {
             ret = -1 != sqLiteDatabase.insert(
-                    AudioDatabaseHelper.TABLE_NAME,
+                    AudioDbHelper.TABLE_NAME,
                     null,
                     info.toContentValues());
         }
@@ -107,7 +107,7 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
      */
     public boolean deleteById(int audioId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int affectRowNum = db.delete(AudioDatabaseHelper.TABLE_NAME,
+        int affectRowNum = db.delete(AudioDbHelper.TABLE_NAME,
                 AudioInfo.AUDIO_ID + "=?",
                 new String[]{
                         String.valueOf(audioId)
@@ -124,7 +124,7 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
      */
     public List<AudioInfo> getAll() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("select * from " + AudioDatabaseHelper.TABLE_NAME
+        Cursor cursor = db.rawQuery("select * from " + AudioDbHelper.TABLE_NAME
                 + " order by " + AudioInfo.NAME + " ASC", new String[0]);
         List<AudioInfo> ret = new ArrayList<>();
         if (cursor.moveToFirst()) {
@@ -150,7 +150,7 @@ public class AudioStorage extends LongKeyCache<AudioInfo> {
      * The copy constructor leaves dirtyFlags at 0 in the result.
      */
     @Override
-    protected AudioInfo copy(AudioInfo audioInfo) {
+    protected AudioInfo copyItem(AudioInfo audioInfo) {
         return new AudioInfo(audioInfo);
     }
 }

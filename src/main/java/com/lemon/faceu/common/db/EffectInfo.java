@@ -3,7 +3,7 @@ package com.lemon.faceu.common.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 
 /**
  * Row model for effects, using the same dirty-flag scheme as AudioInfo. Each setter marks its

@@ -36,12 +36,12 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 	}
 
 	@Override
-	public void addObserver(int eventType, Listener<EffectInfo> observer) {
+	public void addObserver(int eventType, Listener observer) {
 		addListener(eventType, observer);
 	}
 
 	@Override
-	public void removeObserver(int eventType, Listener<EffectInfo> observer) {
+	public void removeObserver(int eventType, Listener observer) {
 		removeListener(eventType, observer);
 	}
 	
@@ -60,7 +60,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 		if(cursor.moveToFirst()) {
 			info = new EffectInfo();
 			try {
-				info.readFromCursor(cursor);
+				info.fromCursor(cursor);
 				putCache(info.getId(), info);
 			} catch (ConvertException e) {
 				Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -101,7 +101,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 			do {
 				EffectInfo info = new EffectInfo();
 				try {
-					info.readFromCursor(cursor);
+					info.fromCursor(cursor);
 					putCache(info.getId(), info);
 					// Ids that match no row, or rows that fail conversion, are simply absent from
 					// the map.
@@ -125,7 +125,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 			do {
 				EffectInfo info = new EffectInfo();
 				try {
-					info.readFromCursor(cursor);
+					info.fromCursor(cursor);
 					resultList.add(info);
 				} catch (ConvertException e) {
 					Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -238,7 +238,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 			do {
 				EffectInfo info = new EffectInfo();
 				try {
-					info.readFromCursor(cursor);
+					info.fromCursor(cursor);
 					effectList.add(info);
 				} catch (ConvertException e) {
 					Logger.e(TAG, "convert failed, " + e.getMessage());

@@ -20,13 +20,13 @@ public interface EffectStore {
 	
 	void insertEffectInfoList(List<EffectInfo> infoList);
 
-	void addObserver(int eventType, LongKeyCache.Listener<EffectInfo> observer);
+	void addObserver(int eventType, LongKeyCache.Listener observer);
 
 	boolean saveEffectInfo(EffectInfo info);
 
 	EffectInfo getEffectInfo(long id);
 
-	void removeObserver(int eventType, LongKeyCache.Listener<EffectInfo> observer);
+	void removeObserver(int eventType, LongKeyCache.Listener observer);
 
 	void close();
 

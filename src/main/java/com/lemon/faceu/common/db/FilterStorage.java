@@ -28,11 +28,11 @@ public class FilterStorage extends LongKeyCache<FilterInfo>{
 		dbHelper = null;
 	}
 
-	public void addObserver(int eventType, Listener<FilterInfo> observer) {
+	public void addObserver(int eventType, Listener observer) {
 		addListener(eventType, observer);
 	}
 	
-	public void removeObserver(int eventType, Listener<FilterInfo> observer) {
+	public void removeObserver(int eventType, Listener observer) {
 		removeListener(eventType, observer);
 	}
 	

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.PointF;
 
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
 /**

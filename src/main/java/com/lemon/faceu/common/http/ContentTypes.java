@@ -1,6 +1,6 @@
 package com.lemon.faceu.common.http;
 
-import e.x;
+import okhttp3.MediaType;
 
 /**
  * Shared media types for request bodies. They are built once and reused by every scene.
@@ -14,6 +14,6 @@ public class ContentTypes {
     /**
      * Built once from the string above, so the string and the parsed type stay in step.
      */
-    public static final x JSON_MEDIA_TYPE = x.mW(JSON_MEDIA_TYPE_STRING);
-    public static final x STREAM_MEDIA_TYPE = x.mW(STREAM_MEDIA_TYPE_STRING);
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse(JSON_MEDIA_TYPE_STRING);
+    public static final MediaType STREAM_MEDIA_TYPE = MediaType.parse(STREAM_MEDIA_TYPE_STRING);
 }

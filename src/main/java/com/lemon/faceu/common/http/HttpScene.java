@@ -14,12 +14,11 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import e.ac;
-import e.ad;
-import e.ae;
-import e.e_2;
-import e.f_2;
-import e.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -31,13 +30,13 @@ import org.json.JSONObject;
  * One JSON POST request run by HttpSceneQueue. It reports completion back to the queue and passes
  * the result to a Callback, posted on the given looper.
  */
-public class HttpScene implements QueueScene, f_2 {
+public class HttpScene implements QueueScene, okhttp3.Callback {
     static final String TAG = "HttpScene";
     public static final String ABVERS_HEADER = "abvers";
     public static final String SERVER_AB_VID_KEY = "serverABVid";
     String url;
     JSONObject requestBody;
-    e_2 call = null;
+    Call call = null;
     Callback callback;
     HttpSceneQueue.SceneStarter queueCallback;
     Looper looper;
@@ -119,14 +118,14 @@ public class HttpScene implements QueueScene, f_2 {
     // 由队列调用，拼装网络请求并发起
 
     @Override
-    public void execute(z client, HttpSceneQueue.SceneStarter scheduler) {
+    public void execute(OkHttpClient client, HttpSceneQueue.SceneStarter scheduler) {
 
         queueCallback = scheduler;
 
-        ad requestBody = null;
+        RequestBody requestBody = null;
         // The whole body is sent as JSON text. A null requestBody from the JSONObject constructor
         // would throw here.
-        requestBody = ad.a(ContentTypes.JSON_MEDIA_TYPE, this.requestBody.toString());
+        requestBody = RequestBody.create(ContentTypes.JSON_MEDIA_TYPE, this.requestBody.toString());
 
         long curTime = System.currentTimeMillis();
         String platform = AppCore.getInstance().getCachedValue();
@@ -137,22 +136,22 @@ public class HttpScene implements QueueScene, f_2 {
         String deviceTime = String.valueOf(MiscUtil.getCurrentTimeSeconds());
         curTime = System.currentTimeMillis();
 
-        ac req = new ac.a_2().nb(this.url).aJ("Cache-Control", "no-cache").aJ("lan", VersionConfig.getChannel())
-                .aJ("pf", cachedPf).aJ("vr", appVer).aJ("sysvr", AppCore.getInstance().getSysVersion())
-                .aJ("ch", StoragePaths.sChannel).aJ("uid", AppCore.getInstance().getLoginInfo() == null ? "":AppCore.getInstance().getLoginInfo().getUid()).aJ("COMPRESSED", "1")
-                .aJ("did", DeviceInfo.getDeviceId()).aJ("loc",VersionConfig.getLocale()).aJ("model", StringUtils.toHeaderValue(DeviceInfo.getModel()))
-                .aJ("manu", StringUtils.toHeaderValue(DeviceInfo.getManufacturer())).aJ("GPURender", StringUtils.toHeaderValue(DeviceInfo.getGpuInfo(AppCore.getInstance().getContext()).renderer))
-                .aJ("ssid", platform).aJ("appvr", "1.0.0")
-                .aJ("HDR-TDID", deviceId).aJ("HDR-TIID" , installId).aJ("HDR-Device-Time" , deviceTime)
-                .aJ("HDR-Sign", SignUtil.buildSign(cachedPf,appVer,deviceTime,deviceId,installId,platform))
-                .aJ("HDR-Sign-Ver",SignUtil.getSignVersion())
-                .c(requestBody).aSj();
+        Request req = new Request.Builder().url(this.url).addHeader("Cache-Control", "no-cache").addHeader("lan", VersionConfig.getChannel())
+                .addHeader("pf", cachedPf).addHeader("vr", appVer).addHeader("sysvr", AppCore.getInstance().getSysVersion())
+                .addHeader("ch", StoragePaths.sChannel).addHeader("uid", AppCore.getInstance().getLoginInfo() == null ? "":AppCore.getInstance().getLoginInfo().getUid()).addHeader("COMPRESSED", "1")
+                .addHeader("did", DeviceInfo.getDeviceId()).addHeader("loc",VersionConfig.getLocale()).addHeader("model", StringUtils.toHeaderValue(DeviceInfo.getModel()))
+                .addHeader("manu", StringUtils.toHeaderValue(DeviceInfo.getManufacturer())).addHeader("GPURender", StringUtils.toHeaderValue(DeviceInfo.getGpuInfo(AppCore.getInstance().getContext()).renderer))
+                .addHeader("ssid", platform).addHeader("appvr", "1.0.0")
+                .addHeader("HDR-TDID", deviceId).addHeader("HDR-TIID" , installId).addHeader("HDR-Device-Time" , deviceTime)
+                .addHeader("HDR-Sign", SignUtil.buildSign(cachedPf,appVer,deviceTime,deviceId,installId,platform))
+                .addHeader("HDR-Sign-Ver",SignUtil.getSignVersion())
+                .post(requestBody).build();
         Logger.i(TAG,"http request info ,is oversea ? true,lan:"+VersionConfig.getChannel()+",loc:"+VersionConfig.getLocale());
 
         // The call is queued asynchronously. The result arrives through the two a(...) overloads
         // on a client thread.
-        this.call = client.c(req);
-        this.call.a(this);
+        this.call = client.newCall(req);
+        this.call.enqueue(this);
     }
 
     public void cancel() {
@@ -169,7 +168,7 @@ public class HttpScene implements QueueScene, f_2 {
      * set.
      */
     @Override
-    public void a(e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         if ( this.callback != null ) {
             post(new Runnable() {
                 @Override
@@ -185,19 +184,19 @@ public class HttpScene implements QueueScene, f_2 {
     }
 
     @Override
-    public void a(e_2 call, ae response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         if ( response == null ) {
             Logger.e(TAG, "no response");
-            a(call, (IOException) null);
+            onFailure(call, (IOException) null);
             return;
         }
 
         // Any status other than 200 counts as a failure, and the body is closed here because the
         // normal close further down is skipped.
-        if ( response.aSk() != 200 ) {
-            Logger.e(TAG, "http status: " + response.aSk());
+        if ( response.code() != 200 ) {
+            Logger.e(TAG, "http status: " + response.code());
             response.close();
-            a(call, (IOException) null);
+            onFailure(call, (IOException) null);
             return;
         }
 
@@ -205,7 +204,7 @@ public class HttpScene implements QueueScene, f_2 {
         boolean success = false;
 
         try {
-            responseObj = new JSONObject(response.aSm().aSy());
+            responseObj = new JSONObject(response.body().string());
             int ret = responseObj.getInt("ret");
             String errMsg = responseObj.optString("errmsg");
             Logger.printf(TAG, "reqUrl: %s, ret: %d, errMsg: %s", url, ret, errMsg);
@@ -234,7 +233,7 @@ public class HttpScene implements QueueScene, f_2 {
         if ( success ) {
             onSuccess();
         } else {
-            a(call, (IOException) null);
+            onFailure(call, (IOException) null);
         }
     }
 

@@ -5,11 +5,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import d.a.af;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import e.p;
-import e.z;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
+import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.network.NetworkManager;
 
 import java.lang.ref.WeakReference;
@@ -34,8 +36,8 @@ public class HttpSceneQueue {
     static final int MSG_CANCEL_ALL = 3;
     static final int MSG_FINISH = 4;
 
-    af scheduler;
-    z client;
+    Scheduler scheduler;
+    OkHttpClient client;
     Handler handler;
 
     Map<HttpScene.Callback, Set<HttpScene>> runningScenes;
@@ -92,11 +94,11 @@ public class HttpSceneQueue {
         }
     };
 
-    public z getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
-    public af getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 
@@ -107,19 +109,20 @@ public class HttpSceneQueue {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                 60, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(),
-                e.a.c_2.w("OkHttp Dispatcher", false));
+                okhttp3.internal.Util.threadFactory("OkHttp Dispatcher", false));
 
-        client = new z.a_2()
-                .a(new p(executor))
-                .aa(30, TimeUnit.SECONDS)
-                .ab(40, TimeUnit.SECONDS)
-                .ac(40, TimeUnit.SECONDS)
-                .a(new ClientPlugin())
-                .aRV();
+        client = new OkHttpClient.Builder()
+                .dispatcher(new Dispatcher(executor))
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .addInterceptor(LocalServerRoute.interceptor)
+                .build();
         // 将HttpSceneQueue创建的Client注入NetworkManager
         NetworkManager.setClient(client);
 
-        scheduler = d.a.m.a_2.d(executor);
+        scheduler = Schedulers.from(executor);
 
         runningScenes = new HashMap<HttpScene.Callback, Set<HttpScene>>();
         HandlerThread thread = new HandlerThread("scenequeuethread");
@@ -165,7 +168,7 @@ public class HttpSceneQueue {
     void cancelAllRequests() {
         // Cancels every call on the client, including those from NetworkManager. It does not clear
         // runningScenes; they are removed when each cancelled call finishes.
-        client.aRQ().cancelAll();
+        client.dispatcher().cancelAll();
     }
 
     void handleCancelListener(HttpScene.Callback listener) {

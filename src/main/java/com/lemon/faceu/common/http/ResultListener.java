@@ -1,10 +1,10 @@
 package com.lemon.faceu.common.http;
 
-import e.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Single-method listener taking a z value and a HttpSceneQueue.SceneStarter.
  */
 public interface ResultListener {
-    void onResult(z noitce, HttpSceneQueue.SceneStarter runner);
+    void onResult(OkHttpClient noitce, HttpSceneQueue.SceneStarter runner);
 }

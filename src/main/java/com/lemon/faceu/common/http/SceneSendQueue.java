@@ -97,7 +97,7 @@ public class SceneSendQueue implements HttpScene.Callback {
         // when the scene ends.
         scene.setCallback(this);
 
-        AppCore.getInstance().getSceneExecutor().registerModule(item.scene, this);
+        AppCore.getInstance().getSceneQueue().startScene(item.scene, this);
         Logger.infoFormat(TAG, "scene (%s) start do", item.name);
     }
 
@@ -185,7 +185,7 @@ public class SceneSendQueue implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneSuccess(final HttpScene scene, final JSONObject jsonObject) {
+    public void onSuccess(final HttpScene scene, final JSONObject jsonObject) {
         final SceneItem item = sceneMap.get(scene);
         // A scene cleared by cancelAll or finishByCallback before its result arrives is ignored
         // silently.
@@ -198,11 +198,11 @@ public class SceneSendQueue implements HttpScene.Callback {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    item.callback.onSceneSuccess(scene, jsonObject);
+                    item.callback.onSuccess(scene, jsonObject);
                 }
             });
         } else {
-            item.callback.onSceneSuccess(scene, jsonObject);
+            item.callback.onSuccess(scene, jsonObject);
         }
 
         // Finishing is posted to the queue thread whether or not the caller's callback has run
@@ -211,7 +211,7 @@ public class SceneSendQueue implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneFailed(final HttpScene scene, final JSONObject jsonObject) {
+    public void onFailure(final HttpScene scene, final JSONObject jsonObject) {
         final SceneItem item = sceneMap.get(scene);
         if (item == null) {
             return;
@@ -222,12 +222,12 @@ public class SceneSendQueue implements HttpScene.Callback {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    item.callback.onSceneFailed(scene, jsonObject);
+                    item.callback.onFailure(scene, jsonObject);
                 }
             });
 
         } else {
-            item.callback.onSceneFailed(scene, jsonObject);
+            item.callback.onFailure(scene, jsonObject);
         }
 
         postFinishScene(scene);

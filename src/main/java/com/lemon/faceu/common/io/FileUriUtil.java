@@ -8,7 +8,7 @@ import com.lemon.faceu.common.config2.VersionConfig;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.utils.Logger;
 
-import d.a.y;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -38,12 +38,12 @@ public class FileUriUtil {
         }
 
         Logger.debug(TAG, "delete file in directory:%s", path);
-        y.k(children)
-                .p(d.a.a.b.a_2.aED())
-                .n(d.a.m.a_2.aJg())
-                .n(new d.a.f.g() {
+        Observable.fromArray(children)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void accept(Object child) throws Exception {
+                    public void accept(String child) throws Exception {
                         deleteEntry((String) child);
                     }
 

@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
-import android.support.annotation.af;
-import android.support.annotation.av;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.task.TaskRunner;
-import com.lemon.faceu.sdk.task.pool.ExecutorType;
+import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.FileHelper;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -59,7 +59,7 @@ public class IOUtil {
         String strSavePath;
         // An empty setting falls back to the local camera folder if it exists, and otherwise to
         // the DCIM camera folder.
-        strSavePath = AppCore.getInstance().getLoginInfo().getSettings().getString(20143, "");
+        strSavePath = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20143, "");
         if (TextUtils.isEmpty(strSavePath)) {
             File file = new File(StoragePaths.LOCAL_CAMERA_DIR);
             if (file.exists()) {
@@ -160,7 +160,7 @@ public class IOUtil {
     public static String getSaveDescription(boolean bTry) {
         // Uses the same setting and fallback order as getSavePath. A stored path matching none of
         // the known folders produces the last message below.
-        String strSavePath = AppCore.getInstance().getLoginInfo().getSettings().getString(20143, "");
+        String strSavePath = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20143, "");
         if (TextUtils.isEmpty(strSavePath)) {
             File file = new File(StoragePaths.LOCAL_CAMERA_DIR);
             if (file.exists()) {
@@ -200,7 +200,7 @@ public class IOUtil {
         return strFileName.contains(BEAUTY_SS_PREFIX);
     }
 
-    @af
+    @NonNull
     public static String toHashedName(String origin) {
         return MiscUtil.md5(origin);
     }
@@ -288,7 +288,7 @@ public class IOUtil {
     public static String getVideoTmpDir() {
         String tmpVideoDir = null;
         if (AppCore.getInstance().hasLoginInfo()) {
-            tmpVideoDir = IOUtil.getUserDir(AppCore.getInstance().getContext(), AppCore.getInstance().getLoginInfo().getUserName());
+            tmpVideoDir = IOUtil.getUserDir(AppCore.getInstance().getContext(), AppCore.getInstance().getLoginInfo().getUid());
             tmpVideoDir += "/video_tmp";
         } else {
             // Without login info there is no user directory to build the path from, so this throws
@@ -324,7 +324,7 @@ public class IOUtil {
         return file;
     }
 
-    @av
+    @WorkerThread
     public static boolean zipFiles(String[] files, String zipFile) {
         boolean bRet = true;
         try {

@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -327,7 +327,7 @@ public class MiscUtil {
     /**
      * md5加密
      */
-    @af
+    @NonNull
     public static String md5(final String what)
     {
         byte[] digest;

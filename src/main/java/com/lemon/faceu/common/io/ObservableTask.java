@@ -1,6 +1,9 @@
 package com.lemon.faceu.common.io;
 
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.concurrent.Callable;
 
@@ -9,7 +12,7 @@ public abstract class ObservableTask<T> {
     private Object tag;
     private Object payload;
     private Object extra;
-    private d.a.n.i<T> subscriber;
+    private Subject<T> subscriber;
 
     public ObservableTask() {
     }
@@ -43,19 +46,19 @@ public abstract class ObservableTask<T> {
     }
 
     public void dispatchNext(T value) {
-        subscriber.ch(value);
+        subscriber.onNext(value);
     }
 
     public void complete() {
-        subscriber.Mj();
+        subscriber.onComplete();
     }
 
     public void dispatchError(Throwable throwable) {
-        subscriber.h(throwable);
+        subscriber.onError(throwable);
     }
 
     public void fail(Throwable throwable) {
-        subscriber.h(throwable);
+        subscriber.onError(throwable);
     }
 
     public Object getTag() {
@@ -85,7 +88,7 @@ public abstract class ObservableTask<T> {
         return this;
     }
 
-    public d.a.n.i<T> getSubscriber() {
+    public Subject<T> getSubscriber() {
         return subscriber;
     }
 
@@ -93,20 +96,20 @@ public abstract class ObservableTask<T> {
      * Package-private so that only toObservable attaches the subscriber. Each run of its callable
      * stores a fresh one and replaces any earlier one.
      */
-    ObservableTask<T> setSubscriber(d.a.n.i<T> subscriber) {
+    ObservableTask<T> setSubscriber(Subject<T> subscriber) {
         this.subscriber = subscriber;
         return this;
     }
 
-    public static <T> y<T> toObservable(final ObservableTask<T> task) {
-        return y.o(new Callable() {
+    public static <T> Observable<T> toObservable(final ObservableTask<T> task) {
+        return Observable.defer(new Callable<ObservableSource<T>>() {
             @Override
-            public Object call() throws Exception {
+            public ObservableSource<T> call() throws Exception {
                 return createObservable();
             }
 
-            public y<T> createObservable() {
-                d.a.n.i subscriber = d.a.n.b_2.aJo().aJx();
+            public Observable<T> createObservable() {
+                Subject<T> subscriber = BehaviorSubject.<T>create().toSerialized();
                 // The subscriber must be attached before execute(), because execute() may emit,
                 // complete or fail at once through it.
                 task.setSubscriber(subscriber);
@@ -114,7 +117,7 @@ public abstract class ObservableTask<T> {
                 task.execute();
 
                 // This is the only place where onFinished is wired to the returned stream.
-                return subscriber.t(new d.a.f.a_2() {
+                return subscriber.doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         task.onFinished();

@@ -9,12 +9,12 @@ import android.content.pm.PackageInfo;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.sdk.threadpool.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.FileHelper;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -52,7 +52,7 @@ public class StorageUtil {
     public static String getSavePath(boolean isPictureData) {
         String savePath = AppCore.getInstance()
                 .getLoginInfo()
-                .getConfigStore()
+                .getIntroStore()
                 .getString(20143, "");
 
         if (TextUtils.isEmpty(savePath)) {
@@ -160,7 +160,7 @@ public class StorageUtil {
 
         String save_path = AppCore.getInstance()
                 .getLoginInfo()
-                .getConfigStore()
+                .getIntroStore()
                 .getString(20143, "");
 
         if (TextUtils.isEmpty(save_path)) {
@@ -208,7 +208,7 @@ public class StorageUtil {
         return path.contains(SCREENSHOT_PREFIX);
     }
 
-    @af
+    @NonNull
     public static String toSafeName(final String unsafeName) {
         // The same input always maps to the same name, which the per-user directories rely on.
         return MiscUtil.md5(unsafeName);

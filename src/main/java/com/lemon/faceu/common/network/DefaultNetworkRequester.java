@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lemon.faceu.common.config.StoragePaths;
+import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.http.LoggingInterceptor;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.cache.AppContextProvider;
@@ -15,9 +16,9 @@ import com.lemon.faceu.sdk.utils.IoUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import e.ac;
-import e.ae;
-import e.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +49,7 @@ public class DefaultNetworkRequester implements NetworkRequester {
     static final int MSG_DOWNLOAD_END = 3;
     static final int MSG_PROGRESS = 4;
 
-    private static z httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * Filled by LoadThread.downloadFile on a load thread, then read and removed on the handler
@@ -279,7 +280,7 @@ public class DefaultNetworkRequester implements NetworkRequester {
                 if (downloadCache != null) {
                     // Each task opens its own stream on the cached entry under key, because each
                     // copy reads its stream to the end.
-                    input = getCache().openInput(key, null);
+                    input = getCache().openStream(key, null);
                 }
                 // filePath takes precedence over task.cache. With neither set, copyresult is false
                 // and the task gets the error path.
@@ -495,7 +496,7 @@ public class DefaultNetworkRequester implements NetworkRequester {
             // loop.
             boolean finished;
             boolean result;
-            ae httpResponse;
+            Response httpResponse;
             OutputStream output;
             int read;
             long contentLength;
@@ -514,12 +515,12 @@ public class DefaultNetworkRequester implements NetworkRequester {
                 // canceled is reset for each download, so only a cancel that arrives after this
                 // point stops this transfer.
                 canceled = false;
-                httpResponse = new z().aRU().aa(30, TimeUnit.SECONDS).ab(40, TimeUnit.SECONDS).ac(40, TimeUnit.SECONDS).a(new LoggingInterceptor()).aRV().c(new ac.a_2().nb(url).aSj()).aPY();
-                statusCode = httpResponse.aSk();
+                httpResponse = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).addInterceptor(new LoggingInterceptor()).addInterceptor(LocalServerRoute.interceptor).build().newCall(new Request.Builder().url(url).build()).execute();
+                statusCode = httpResponse.code();
                 extraInfo.put(KEY_RESPONSE_CODE, String.valueOf(statusCode));
                 responseCodes.put(url, statusCode);
-                if (httpResponse.aSl()) {
-                    contentLength = httpResponse.aSm().aPC();
+                if (httpResponse.isSuccessful()) {
+                    contentLength = httpResponse.body().contentLength();
                     // With no usable length, the progress step is 1024 / 100 = 10 bytes, so every
                     // chunk sends progress. For a 200000-byte body the step is 2000 bytes: after
                     // two 1024-byte reads, 2048 is sent as 1000 * 2048 / 200000 = 10, which is
@@ -527,8 +528,8 @@ public class DefaultNetworkRequester implements NetworkRequester {
                     if (contentLength <= 0) {
                         contentLength = 1024;
                     }
-                    output = cache.openOutput(IOUtil.toHashedName(url));
-                    inputStream = new BufferedInputStream(httpResponse.aSm().aSv());
+                    output = cache.newOutputStream(IOUtil.toHashedName(url));
+                    inputStream = new BufferedInputStream(httpResponse.body().byteStream());
                     BufferedOutputStream bufferedOutput = new BufferedOutputStream(output);
                     byte data[] = new byte[1024];
                     int totalBytes = 0;

@@ -1,11 +1,11 @@
 package com.lemon.faceu.common.network;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import e.z;
+import okhttp3.OkHttpClient;
 
 public class NetworkManager {
-    private static volatile z client;
+    private static volatile OkHttpClient client;
 
     static NetworkRequester instance;
     /**
@@ -26,11 +26,11 @@ public class NetworkManager {
     /**
      * The client starts as null and stays so until set; getClient returns null before that.
      */
-    public synchronized static void setClient(@af z newClient) {
+    public synchronized static void setClient(@NonNull OkHttpClient newClient) {
         client = newClient;
     }
 
-    public synchronized static z getClient() {
+    public synchronized static OkHttpClient getClient() {
         return client;
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.io.TimeUtil;
+import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.storage2.ContactsInfo;
 import com.lemon.faceu.common.storage2.SessionFilter;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -55,14 +55,14 @@ public class InnerNotifyHelper {
 
     }
 
-    public void addCallback(@af InnerNotifyCallback cb) {
+    public void addCallback(@NonNull InnerNotifyCallback cb) {
         synchronized (this) {
             Logger.d(TAG, "addInnerNotifyCallBack");
             callbacks.add(cb);
         }
     }
 
-    public void removeCallback(@af InnerNotifyCallback callback) {
+    public void removeCallback(@NonNull InnerNotifyCallback callback) {
         synchronized (this) {
             Logger.d(TAG, "removeInnerNotifyCallBack");
             callbacks.remove(callback);
@@ -103,7 +103,7 @@ public class InnerNotifyHelper {
 
     public void tryShowNext() {
         // the current notification is still being shown
-        if (null != currentItem && TimeUtil.getCurrentTimeMillis() - lastShowTime < currentItem.length) {
+        if (null != currentItem && MiscUtil.getCurrentTimeMillis() - lastShowTime < currentItem.length) {
             Logger.debugFormat(TAG, "tryStartShow, return, stillshow,text:%s", currentItem.text);
             return;
         }
@@ -138,7 +138,7 @@ public class InnerNotifyHelper {
                 }
 
                 if (showFlag) {
-                    lastShowTime = TimeUtil.getCurrentTimeMillis();
+                    lastShowTime = MiscUtil.getCurrentTimeMillis();
                     delayTimer.start(currentItem.length);
                 } else {
                     // When no callback shows the item, it goes back on top of the stack and the
@@ -210,21 +210,21 @@ public class InnerNotifyHelper {
                 case 0:
                 case 1:
                 case 700: {
-                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getContactStorage().findContact(talkerid);
+                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(talkerid);
                     String talkerName = contactsInfo == null ? "" : contactsInfo.getDisplayName();
                     content = talkerName + " 新消息";
 
                     break;
                 }
                 case 30: {
-                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getContactStorage().findContact(talkerid);
+                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(talkerid);
                     String talkerName = contactsInfo == null ? "" : contactsInfo.getDisplayName();
                     content = talkerName + " 截屏!";
 
                     break;
                 }
                 case 500: {
-                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getContactStorage().findContact(talkerid);
+                    ContactsInfo contactsInfo = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(talkerid);
                     content = contactsInfo == null ? "" : contactsInfo.getDisplayName() + " 截屏!";
 
                     break;

@@ -17,10 +17,10 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.FileUriUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.io.IOUtil;
-import com.lemon.faceu.common.io.PhoneContactUtil;
+import com.lemon.faceu.common.io.ContactsReader;
 import com.lemon.faceu.common.storage2.SessionFilter;
-import com.lemon.faceu.common.storage2.ContactInfo;
-import com.lemon.faceu.common.storage2.NewFriendInfo;
+import com.lemon.faceu.common.storage2.ContactsInfo;
+import com.lemon.faceu.common.storage2.FriendRegisterInfo;
 import com.lemon.faceu.sdk.utils.FileHelper;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.config.Resources2;
@@ -65,14 +65,14 @@ public class NotificationHelper {
             }
         }
 
-        boolean bIsService = SessionFilter.isServiceUid(uid);
+        boolean bIsService = SessionFilter.isCustomerId(uid);
 
         if (notifyId == -1) {
             notifyId = notifiedTags.size();
             notifiedTags.add(uid);
         }
 
-        ContactInfo contact = AppCore.getInstance().getLoginInfo().getContactStorage().getContact(uid);
+        ContactsInfo contact = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(uid);
 
         if (!bIsService && null == contact) {
             Logger.e(TAG, "can't find contact who's uid is " + uid);
@@ -106,7 +106,7 @@ public class NotificationHelper {
         String contentStr = "";
 
         if (!bIsService) {
-            msgCount = AppCore.getInstance().getLoginInfo().getUnreadStorage().getUnreadCount(uid);
+            msgCount = SessionFilter.getUnreadCount();
             String prefix = "[" + msgCount + "条]";
             if (msgType == 0) {
                 contentStr = prefix + " 文字消息";
@@ -192,7 +192,7 @@ public class NotificationHelper {
             notifiedTags.add(notifyTag);
         }
 
-        ContactInfo contact = AppCore.getInstance().getLoginInfo().getContactStorage().getContact(uid);
+        ContactsInfo contact = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(uid);
 
         if (null == contact) {
             Logger.e(TAG, "can't find contact who's uid is " + uid);
@@ -226,7 +226,7 @@ public class NotificationHelper {
             notifiedTags.add(notifyTag);
         }
 
-        ContactInfo contact = AppCore.getInstance().getLoginInfo().getContactStorage().getContact(uid);
+        ContactsInfo contact = AppCore.getInstance().getLoginInfo().getFriendStore().getContactByUid(uid);
 
         if (null == contact) {
             Logger.e(TAG, "can't find contact who's uid is " + uid);
@@ -392,9 +392,9 @@ public class NotificationHelper {
         }
 
         String showName;
-        HashMap<String, String> nameMap = PhoneContactUtil.getPhoneNameMap();
+        HashMap<String, String> nameMap = ContactsReader.loadPhoneContacts();
 
-        List<NewFriendInfo> phoneList = AppCore.getInstance().getLoginInfo().getNewFriendStorage().getNewFriends();
+        List<FriendRegisterInfo> phoneList = AppCore.getInstance().getLoginInfo().getFriendRegisterStorage().getNewFriends();
         if (null != nameMap.get(phoneList.get(0).getPhone())) {
             showName = nameMap.get(phoneList.get(0).getPhone());
         } else {
@@ -523,7 +523,7 @@ public class NotificationHelper {
 
             //安装apk
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(FileUriUtil.getUri(new File(downloadfilePath)), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileUriUtil.getUriForFile(new File(downloadfilePath)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
         } else {
             FileHelper.deleteFile(new File(downloadfilePath));

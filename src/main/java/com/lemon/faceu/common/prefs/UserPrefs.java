@@ -9,7 +9,7 @@ public class UserPrefs extends BasePrefs {
     private boolean flushed;
 
     private UserPrefs() {
-        String prefName = String.format("user_%s.config", AppCore.getInstance().getLoginInfo().getUserId());
+        String prefName = String.format("user_%s.config", AppCore.getInstance().getLoginInfo().getUid());
         prefs = AppCore.getInstance().getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 

@@ -50,7 +50,7 @@ public abstract class EffectGroupStorage extends LongKeyCache {
             do {
                 FilterGroupInfo effectInfo = new FilterGroupInfo();
                 try {
-                    effectInfo.readFromCursor(cursor);
+                    effectInfo.loadFromCursor(cursor);
                     effectInfos.add(effectInfo);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -139,11 +139,11 @@ public abstract class EffectGroupStorage extends LongKeyCache {
     }
 
     public void addListener(int what, Listener listener) {
-        registerListener(what, listener);
+        super.addListener(what, listener);
     }
 
     public void removeListener(int what, Listener listener) {
-        unregisterListener(what, listener);
+        super.removeListener(what, listener);
     }
 
     protected FilterGroupInfo copyGroup(FilterGroupInfo effect) {

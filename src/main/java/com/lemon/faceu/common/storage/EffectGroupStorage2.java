@@ -12,6 +12,6 @@ public class EffectGroupStorage2 extends EffectGroupStorage {
      */
     @Override
     protected void initTableName() {
-        tableName = EffectResDbHelper.EFFECT_GROUP_TABLE;
+        tableName = EffectDb.EFFECT_GROUP_TABLE;
     }
 }

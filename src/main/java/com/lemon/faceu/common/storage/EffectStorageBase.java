@@ -55,7 +55,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
+                    effect.loadFromCursor(cursor);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -77,7 +77,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
+                    effect.loadFromCursor(cursor);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -97,7 +97,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
+                    effect.loadFromCursor(cursor);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -118,7 +118,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
+                    effect.loadFromCursor(cursor);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());
@@ -156,10 +156,10 @@ public abstract class EffectStorageBase extends LongKeyCache {
                 // Empty values would make update fail, so such effects are skipped but still
                 // evicted from the cache.
                 if (values.size() > 0) {
-                    db.update(tableName, values, "id=?", new String[]{String.valueOf(effect.getId())});
+                    db.update(tableName, values, "id=?", new String[]{String.valueOf(effect.getEffectId())});
                 }
 
-                removeCache(effect.getId());
+                removeCache(effect.getEffectId());
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -189,8 +189,8 @@ public abstract class EffectStorageBase extends LongKeyCache {
         try {
             Set<Long> ids = new HashSet<>();
             for (FilterEffect effect : effects) {
-                if (!ids.contains(effect.getId())) {
-                    ids.add(effect.getId());
+                if (!ids.contains(effect.getEffectId())) {
+                    ids.add(effect.getEffectId());
                     db.insert(tableName, null, effect.toContentValues());
                 }
             }
@@ -203,7 +203,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
     }
 
     public FilterEffect getEffectById(long id) {
-        // A cached instance is returned as is, so callers share it.
+        // A cached entry comes back as a copy made by copyItem.
         FilterEffect cache = (FilterEffect) getCache(id);
         if (cache != null) {
             return cache;
@@ -215,8 +215,8 @@ public abstract class EffectStorageBase extends LongKeyCache {
         if (cursor.moveToFirst()) {
             effect = new FilterEffect();
             try {
-                effect.readFromCursor(cursor);
-                putCache(effect.getId(), effect);
+                effect.loadFromCursor(cursor);
+                putCache(effect.getEffectId(), effect);
             } catch (ConvertException e) {
                 Logger.e(TAG, "convert failed, " + e.getMessage());
                 // A row that fails to convert yields null, the same as a missing id.
@@ -260,8 +260,8 @@ public abstract class EffectStorageBase extends LongKeyCache {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
-                    putCache(effect.getId(), effect);
+                    effect.loadFromCursor(cursor);
+                    putCache(effect.getEffectId(), effect);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "CONVERT FAILED, " + e.getMessage());
@@ -289,7 +289,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
             return false;
         }
 
-        String sql = String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s=%d", "id", tableName, "id", effect.getId());
+        String sql = String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s=%d", "id", tableName, "id", effect.getEffectId());
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             exist = true;
@@ -298,7 +298,7 @@ public abstract class EffectStorageBase extends LongKeyCache {
 
         if (exist) {
             try {
-                int nCount = db.update(tableName, effect.toContentValues(), "id=?", new String[]{String.valueOf(effect.getId())});
+                int nCount = db.update(tableName, effect.toContentValues(), "id=?", new String[]{String.valueOf(effect.getEffectId())});
                 ret = nCount != 0;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -317,13 +317,13 @@ public abstract class EffectStorageBase extends LongKeyCache {
             }
         }
 
-        removeCache(effect.getId());
+        removeCache(effect.getEffectId());
 
         // 2: an existing row was updated, 0: a new row was added
         if (exist) {
-            notifyListeners(2, effect.getId(), effect.getUpdateTime());
+            notifyListeners(2, effect.getEffectId(), effect.getBitMask());
         } else {
-            notifyListeners(0, effect.getId(), effect.getUpdateTime());
+            notifyListeners(0, effect.getEffectId(), effect.getBitMask());
         }
 
         return ret;
@@ -387,11 +387,11 @@ public abstract class EffectStorageBase extends LongKeyCache {
     }
 
     public void addListener(int what, Listener listener) {
-        registerListener(what, listener);
+        super.addListener(what, listener);
     }
 
     public void removeListener(int what, Listener listener) {
-        unregisterListener(what, listener);
+        super.removeListener(what, listener);
     }
 
     protected FilterEffect copyEffect(FilterEffect effect) {

@@ -43,7 +43,7 @@ public class EffectStorageV2 extends EffectStorageBase {
             do {
                 FilterEffect effect = new FilterEffect();
                 try {
-                    effect.readFromCursor(cursor);
+                    effect.loadFromCursor(cursor);
                     effects.add(effect);
                 } catch (ConvertException e) {
                     Logger.e(TAG, "convert failed, " + e.getMessage());

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.lemon.faceu.sdk.exception.ConvertException;
-import com.lm.camerabase.utils.StringUtils;
+import com.lemon.faceu.sdk.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

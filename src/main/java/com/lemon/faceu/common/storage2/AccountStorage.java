@@ -44,6 +44,9 @@ public class AccountStorage {
     EmojiStorage userSettingsStore;
     VideoInfoStorage videoInfoStore;
     StoriesStorage storiesStore;
+    ApplyStorage applyStore;
+    ImgMsgInfoStorage imgMsgStore;
+    FriendRegisterStorage friendRegisterStore;
 
     public void setLoginInfo(String uid, String token, String phone, int sex, String blockInfo,
                              String introText, String nickName, String introPicUrl,
@@ -169,6 +172,21 @@ public class AccountStorage {
             storiesStore = null;
         }
 
+        if (applyStore != null) {
+            applyStore.close();
+            applyStore = null;
+        }
+
+        if (imgMsgStore != null) {
+            imgMsgStore.close();
+            imgMsgStore = null;
+        }
+
+        if (friendRegisterStore != null) {
+            friendRegisterStore.close();
+            friendRegisterStore = null;
+        }
+
         // Closed last, after every store built on it.
         if (userDatabase != null) {
             userDatabase.close();
@@ -261,6 +279,27 @@ public class AccountStorage {
         return storiesStore;
     }
 
+    public ApplyStorage getApStore() {
+        if (applyStore == null) {
+            applyStore = new ApplyStorage(userDatabase);
+        }
+        return applyStore;
+    }
+
+    public ImgMsgInfoStorage getVStore() {
+        if (imgMsgStore == null) {
+            imgMsgStore = new ImgMsgInfoStorage(userDatabase);
+        }
+        return imgMsgStore;
+    }
+
+    public FriendRegisterStorage getFriendRegisterStorage() {
+        if (friendRegisterStore == null) {
+            friendRegisterStore = new FriendRegisterStorage(userDatabase);
+        }
+        return friendRegisterStore;
+    }
+
     public String getUid() {
         // In guest mode this is an empty string whatever uid is stored.
         if (LoginHelper.isGuestMode()) {
@@ -350,13 +389,9 @@ public class AccountStorage {
         return name;
     }
 
-    /**
-     * The return value of loadMaxMsgId is unused. maxMsgId only changes through updateMaxMsgId, so
-     * the answer stays -1 unless the load goes through that method.
-     */
     public long getMaxMsgId() {
         if (maxMsgId == -1) {
-            getMsgInfoStore().loadMaxMsgId();
+            maxMsgId = getMsgInfoStore().getMaxSrvId();
         }
         return maxMsgId;
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.config.Resources2;

@@ -38,7 +38,7 @@ public class ContactStorage extends StringKeyCache {
     }
 
     public void notifyListener(int listenerId, Listener listener) {
-        dispatchListener(listenerId, listener);
+        addListener(listenerId, listener);
     }
 
     public void notifyListenerAsync(int listenerId, Listener listener) {
@@ -267,6 +267,17 @@ public class ContactStorage extends StringKeyCache {
             count = cursor.getInt(0);
         }
 
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * Number of contacts with this uid.
+     */
+    public long getContactCount(String uid) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery("select count(*) from contacts where uid=?", new String[]{uid});
+        long count = cursor.moveToFirst() ? cursor.getLong(0) : 0;
         cursor.close();
         return count;
     }

@@ -3,7 +3,7 @@ package com.lemon.faceu.common.storage2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 
 /**
  * Row model for an image message that records which fields were set, so that an update writes only

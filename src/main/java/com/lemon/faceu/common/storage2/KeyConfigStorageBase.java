@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * 存储基于 key value 格式的基本实现.
  *
- * 重用写回型缓存,使用 {@link WriteBackCache.Writer}
+ * 重用写回型缓存,使用 {@link WriteBackCache.CacheWriter}
  *
  */
 
@@ -32,15 +32,15 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
     WriteBackCache<String, String> cache;
 
     /**
-     * Writer for the cache. preWrite opens one transaction, write applies each operation inside
-     * it, and postWrite commits it.
+     * Writer for the cache. isWritable opens one transaction, write applies each operation inside
+     * it, and onFlushed commits it.
      */
-    WriteBackCache.Writer<String, String> writer = new WriteBackCache.Writer<String, String>() {
+    WriteBackCache.CacheWriter<String, String> writer = new WriteBackCache.CacheWriter<String, String>() {
 
         SQLiteDatabase db;
 
         @Override
-        public boolean preWrite() {
+        public boolean isWritable() {
             Logger.d(TAG, "preWrite");
             // A non-null db means a batch is still open, so a second batch is refused instead of
             // nesting. After close() the helper is null and writing stops.
@@ -56,7 +56,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
         }
 
         @Override
-        public void write(WriteBackCache<String, String> cache, WriteBackCache.Operation<String, String> operation) {
+        public void write(WriteBackCache<String, String> cache, WriteBackCache.WriteOperation<String, String> operation) {
             // The operation type is 1 for put and 2 for delete; any other value is ignored.
             int optType = operation.type;
 
@@ -84,10 +84,10 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
         }
 
         @Override
-        public void postWrite() {
+        public void onFlushed() {
             Logger.d(TAG, "postWrite");
 
-            // Clearing db lets the next preWrite start a new transaction.
+            // Clearing db lets the next isWritable start a new transaction.
             if (null != db) {
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -106,12 +106,12 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
     }
 
     /**
-     * shutdown(true) runs before the helper is cleared, because the writer needs dbHelper to flush
+     * flushPending(true) runs before the helper is cleared, because the writer needs dbHelper to flush
      * pending operations.
      */
     @Override
     public void close() {
-        cache.shutdown(true);
+        cache.flushPending(true);
         dbHelper = null;
     }
 
@@ -211,7 +211,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
     public void setString(int key, String value) {
         String sKey = String.valueOf(key);
         cache.put(sKey, value);
-        MemoryCache.instance().put(sKey, value);
+        CachePatcher.getInstance().putPatch(sKey, value);
     }
 
     /**
@@ -229,7 +229,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
 
     public void setString(String key, String value) {
         cache.put(key, value);
-        MemoryCache.instance().put(key, value);
+        CachePatcher.getInstance().putPatch(key, value);
     }
 
     public String getString(String key, String defaultVal) {
@@ -246,7 +246,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
      * gives ASCII digits, for example key 12 gives key=12.
      */
     @Override
-    String queryFromDb(int key) {
+    String loadValue(int key) {
         Cursor cursor = null;
         String ret = null;
         try {
@@ -300,7 +300,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
     @Override
     public String getString(int key) {
         String sKey = String.valueOf(key);
-        String ret = MemoryCache.instance().get(sKey);
+        String ret = CachePatcher.getInstance().get(sKey);
         if (null == ret) {
             // Looks up with the string form of the key, the same form used by setString(int, ...).
             ret = queryFromDb(sKey);
@@ -308,7 +308,7 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
                 // Putting a value just read into the write-back cache also queues it to be written
                 // back, which is the same value.
                 cache.put(sKey, ret);
-                MemoryCache.instance().put(sKey, ret);
+                CachePatcher.getInstance().putPatch(sKey, ret);
             }
         }
 
@@ -316,12 +316,12 @@ public abstract class KeyConfigStorageBase extends ConfigBaseStorage {
     }
 
     public String getString(String key) {
-        String ret = MemoryCache.instance().get(key);
+        String ret = CachePatcher.getInstance().get(key);
         if (null == ret) {
             ret = queryFromDb(key);
             if (null != ret) {
                 cache.put(key, ret);
-                MemoryCache.instance().put(key, ret);
+                CachePatcher.getInstance().putPatch(key, ret);
             }
         }
 

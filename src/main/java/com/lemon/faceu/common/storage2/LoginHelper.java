@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.sdk.storage.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.sdk.exceptions.ConvertException;
+import com.lemon.faceu.sdk.exception.ConvertException;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -21,7 +21,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 	long maxLocalId = 0;
 
 	@Override
-	protected MsgInfo copy(MsgInfo obj)
+	protected MsgInfo copyItem(MsgInfo obj)
 	{
 		return new MsgInfo(obj);
 	}
@@ -115,7 +115,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 				"msgLocalId" + "=?",
 				new String[]{String.valueOf(localId)});
 		removeCache(localId);
-		notifyListeners(2, localId, newMsgInfo.getModifiedFlags());
+		notifyListeners(2, localId, newMsgInfo.getChangedFlags());
 		return 0 != ret;
 	}
 
@@ -124,7 +124,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		MsgInfo msg = new MsgInfo();
-		msg.setIsDelete(true);
+		msg.setDeleted(true);
 
 		int ret = db.update("message",
 				msg.toContentValues(),
@@ -309,7 +309,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 				"msgLocalId" + "=?",
 				new String[]{String.valueOf(localId)});
 		removeCache(localId);
-		notifyListeners(2, localId, newInfo.getModifiedFlags());
+		notifyListeners(2, localId, newInfo.getChangedFlags());
 		return 0 != ret;
 	}
 
@@ -333,7 +333,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			try {
 				msg = new MsgInfo();
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 			} catch (ConvertException e) {
 				msg = null;
 				Logger.e(TAG, "getMsgInfoByAnotherSrvId failed, " + e.getMessage());
@@ -369,7 +369,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			try {
 				msg = new MsgInfo();
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 				putCache(localId, msg);
 			} catch (ConvertException e) {
 				msg = null;
@@ -403,7 +403,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			try {
 				msg = new MsgInfo();
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 				putCache(localId, msg);
 			} catch (ConvertException e) {
 				msg = null;
@@ -440,7 +440,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			try {
 				msg = new MsgInfo();
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 				putCache(localId, msg);
 			} catch (ConvertException e) {
 				msg = null;
@@ -472,7 +472,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		if (cursor.moveToFirst()) {
 			try {
 				msg = new MsgInfo();
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 				putCache(msg.getMsgLocalId(), msg);
 			} catch (ConvertException e) {
 				msg = null;
@@ -891,7 +891,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			MsgInfo msg = new MsgInfo();
 			try {
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 			} catch (ConvertException e) {
 				Logger.e(TAG, "CursorConvertException failed, " + e.getMessage());
 				msg = null;
@@ -969,7 +969,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			MsgInfo msg = new MsgInfo();
 			try {
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 			} catch (ConvertException e) {
 				Logger.e(TAG, "CursorConvertException failed, " + e.getMessage());
 				msg = null;
@@ -1007,7 +1007,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
         while (cursor.moveToFirst()) {
             MsgInfo msg = new MsgInfo();
             try {
-                msg.convertFrom(cursor);
+                msg.loadFromCursor(cursor);
             } catch (ConvertException e) {
                 Logger.e(TAG, "CursorConvertException failed, " + e.getMessage());
                 msg = null;
@@ -1064,7 +1064,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 	public void markAllMsgNotShow(String talker)
 	{
 		MsgInfo msgInfo = new MsgInfo();
-		msgInfo.setIsDelete(true);
+		msgInfo.setDeleted(true);
 		ContentValues contentValues = msgInfo.toContentValues();
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1185,7 +1185,7 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 		while (cursor.moveToFirst()) {
 			MsgInfo msg = new MsgInfo();
 			try {
-				msg.convertFrom(cursor);
+				msg.loadFromCursor(cursor);
 			} catch (ConvertException e) {
 				Logger.e(TAG, "CursorConvertException failed, " + e.getMessage());
 				msg = null;

@@ -13,8 +13,8 @@ import com.lemon.faceu.common.event.CustomerMsgEvent;
 import com.lemon.faceu.common.event.RedPointCheckEvent;
 import com.lemon.faceu.common.io.BitmapUtil;
 import com.lemon.faceu.common.cache.AppContextProvider;
-import com.lemon.faceu.sdk.imageloader.ImageLoadCallback;
-import com.lemon.faceu.sdk.eventbus.EventBus;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.config.Resources2;
 
@@ -121,7 +121,7 @@ public class SessionFilter {
     }
 
     public static int getUnreadCount(){
-        LoginInfoStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
+        AccountStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
         ApplyStorage applyStorage = loginInfoStorage.getApStore();
 
         return applyStorage.getUnreadCount();
@@ -222,7 +222,7 @@ public class SessionFilter {
         Bitmap bmp = (Bitmap) AppCore.getInstance().getBitmapCache().get(url);
 
         if(bmp == null){
-            ImageLoader.getInstance().loadImage(url, AppContextProvider.getCommonCache(), new ImageLoadCallback.LoadListener() {
+            ImageLoader.getInstance().loadImageFromSource(url, AppContextProvider.getCommonCache(), new ImageLoadCallback.LoadListener() {
                 @Override
                 public void onImageLoaded(final String url, final Bitmap bitmap) {
                     Logger.debugFormat(TAG, "load customer image url = %s", url);
@@ -266,7 +266,7 @@ public class SessionFilter {
      */
     public static boolean isCustomerNotAdded()
     {
-        ContactsStorage contactsStorage = AppCore.getInstance().getLoginInfo().getAkStore();
+        ContactStorage contactsStorage = AppCore.getInstance().getLoginInfo().getFriendStore();
         long contactCount = contactsStorage.getContactCount("10002@user");
         // A count of zero or below both mean the contact is absent.
         if(contactCount <= 0)
@@ -296,15 +296,15 @@ public class SessionFilter {
     }
 
     public void setCustomerState(int status){
-        GlobalStateStorage globalStorage = AppCore.getInstance().getLoginInfo().getGlobalStore();
+        KeyConfigStorageBase globalStorage = AppCore.getInstance().getLoginInfo().getGlobalStore();
         // Both keys always receive the same value.
         globalStorage.setInt(20168,status);
         globalStorage.setInt(20167,status);
     }
 
     public boolean shouldShowCustomerHint(String talkerId){
-        LoginInfoStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
-        GlobalStateStorage globalStorage = loginInfoStorage.getGlobalStore();
+        AccountStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
+        KeyConfigStorageBase globalStorage = loginInfoStorage.getGlobalStore();
 
         // Only a stored value of exactly 1 counts; an unset key reads as 0.
         boolean deleted = (globalStorage.getInt(20166,0) == 1);
@@ -314,8 +314,8 @@ public class SessionFilter {
     }
 
     public static boolean isCustomerEnabled(){
-        LoginInfoStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
-        GlobalStateStorage globalStorage = loginInfoStorage.getGlobalStore();
+        AccountStorage loginInfoStorage = AppCore.getInstance().getLoginInfo();
+        KeyConfigStorageBase globalStorage = loginInfoStorage.getGlobalStore();
         // An unset key reads as 0; any nonzero value enables.
         return globalStorage.getInt(20164,0) != 0;
     }

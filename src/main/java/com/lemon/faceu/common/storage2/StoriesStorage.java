@@ -19,7 +19,7 @@ public class StoriesStorage extends LongKeyCache {
     static final String TAG = "StoriesStorage";
 
     @Override
-    protected Object copyEntry(Object entry) {
+    protected Object copyItem(Object entry) {
         // Cached entries are handed out as copies made through the StoryInfo copy constructor,
         // which does not carry dirty flags over.
         return copyStory((StoryInfo) entry);

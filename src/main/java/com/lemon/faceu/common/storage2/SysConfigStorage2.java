@@ -22,7 +22,7 @@ public class SysConfigStorage2 extends KeyConfigStorageBase {
     }
 
     /**
-     * Reads every row into a map keyed by the decimal text of the key column. On error it logs and
+     * Reads every row into a map keyed by the text of the key column. On error it logs and
      * returns the rows read so far, which may be none.
      */
     @Override
@@ -36,11 +36,9 @@ public class SysConfigStorage2 extends KeyConfigStorageBase {
             cursor = db.rawQuery(maxCountSQL, null);
             if (cursor.moveToFirst()) {
                 do {
-                    // A key column holding non-numeric text would read back here through getInt
-                    // rather than as its stored text.
-                    final int key = cursor.getInt(cursor.getColumnIndex(KEY_COLUMN));
+                    final String key = cursor.getString(cursor.getColumnIndex(KEY_COLUMN));
                     final String value = cursor.getString(cursor.getColumnIndex(VALUE_COLUMN));
-                    retMap.put("" + key, value);
+                    retMap.put(key, value);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

@@ -13,12 +13,12 @@ import java.util.HashMap;
  */
 public class UserConfigStorage2 extends KeyConfigStorageBase {
     static final String TAG = "KVUserConfigStorage";
-    public UserConfigStorage2(UserDatabaseHelper dbHelper) {
+    public UserConfigStorage2(FaceuDatabaseHelper dbHelper) {
         super(dbHelper, "user_kv_config");
     }
 
     /**
-     * Same read as the system store: keys come back as the decimal text of getInt. A failure is
+     * Same read as the system store: keys come back as their stored text. A failure is
      * logged and the rows read so far are returned.
      */
     @Override
@@ -32,9 +32,9 @@ public class UserConfigStorage2 extends KeyConfigStorageBase {
             cursor = db.rawQuery(maxCountSQL, null);
             if (cursor.moveToFirst()) {
                 do {
-                    final int key = cursor.getInt(cursor.getColumnIndex(KEY_COLUMN));
+                    final String key = cursor.getString(cursor.getColumnIndex(KEY_COLUMN));
                     final String value = cursor.getString(cursor.getColumnIndex(VALUE_COLUMN));
-                    retMap.put("" + key, value);
+                    retMap.put(key, value);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class VoipMsgStorage extends LongKeyCache {
     FaceuDatabaseHelper dbHelper;
 
     @Override
-    protected Object copyEntry(Object val) {
+    protected Object copyItem(Object val) {
         return copy((VoipPeer) val);
     }
 

@@ -47,16 +47,14 @@ public class WriteBackCache<K, V> {
 
         this.mWriter = writer;
         this.mMem = new LruCache<>(size);
-        // With 0 here, any enqueue makes the size exceed it, so the write timer is always started
-        // with 0 ms delay.
-        this.mMaxPending = 0;
+        this.mMaxPending = limit;
         // Non-positive delays fall back to the 20 s defaults.
         this.mWriteDelay = wDelay > 0 ? wDelay : defaultWriteDelay;
         this.mFlushDelay = fDelay > 0 ? fDelay : defaultFlushDelay;
 
         this.mWriteHandler = new TickTimer(looper, new TickTimer.TickListener() {
             @Override
-            public void onTimerExpired() {
+            public void onTick() {
                 long startAppendTime = System.currentTimeMillis();
                 flushPending(false);
                 long takeTime = System.currentTimeMillis() - startAppendTime;
@@ -68,7 +66,7 @@ public class WriteBackCache<K, V> {
         // inside flushPending(false).
         this.mFlushHandler = new TickTimer(Looper.getMainLooper(), new TickTimer.TickListener() {
             @Override
-            public void onTimerExpired() {
+            public void onTick() {
                 canFlush = true;
             }
         });

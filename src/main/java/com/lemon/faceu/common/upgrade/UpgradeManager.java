@@ -128,7 +128,7 @@ public class UpgradeManager {
     public static void sendUpgradeEvent(String content) {
         Logger.logFormat(TAG, "send upgrade event content = %s", content);
         UpdateResultEvent event = new UpdateResultEvent();
-        event.content = content;
+        event.result = content;
         EventCenter.getInstance().post(event);
     }
 
@@ -196,7 +196,7 @@ public class UpgradeManager {
                 install.addFlags(1);
                 install.addFlags(2);
             }
-            install.setDataAndType(FileUriUtil.getFileUri(new File(apkPath)), "application/vnd.android.package-archive");
+            install.setDataAndType(FileUriUtil.getUriForFile(new File(apkPath)), "application/vnd.android.package-archive");
             AppCore.getInstance().getContext().startActivity(install);
         }
     }

@@ -1,6 +1,6 @@
 package com.lemon.faceu.sdk.media;
 
-import d.a.y;
+import io.reactivex.Observable;
 
 /**
  * MediaException is unchecked, so the throws clauses here only mark which calls may fail; callers
@@ -35,7 +35,7 @@ public interface MediaDecoder {
      *
      * @param trackIndexes，可以用于控制 选中的 track 包括 trackIndex 和 type ,至于选哪一个取决于优先级
      */
-    y<Integer> selectTracks(int... trackIndexes);
+    Observable<Integer> selectTracks(int... trackIndexes);
 
     void clearBuffers();
 

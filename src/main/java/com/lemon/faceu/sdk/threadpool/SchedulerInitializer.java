@@ -1,9 +1,9 @@
 package com.lemon.faceu.sdk.threadpool;
 
-import d.a.Scheduler;
-import d.a.f.Function;
-import d.a.k.RxJavaPlugins;
-import d.a.m.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -58,19 +58,19 @@ public final class SchedulerInitializer {
     public static void overrideRxSchedulerHooks() {
         // Each hook ignores the scheduler it is given and always returns the matching pool-backed
         // scheduler.
-        RxJavaPlugins.aJ(new Function<Scheduler, Scheduler>() {
+        RxJavaPlugins.setComputationSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
             public Scheduler apply(Scheduler scheduler) throws Exception {
                 return ThreadPoolManager.getInstance().getBackgroundScheduler();
             }
         });
-        RxJavaPlugins.aO(new Function<Scheduler, Scheduler>() {
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
             public Scheduler apply(Scheduler scheduler) throws Exception {
                 return ThreadPoolManager.getInstance().getImmediateScheduler();
             }
         });
-        RxJavaPlugins.aP(new Function<Scheduler, Scheduler>() {
+        RxJavaPlugins.setNewThreadSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
             public Scheduler apply(Scheduler scheduler) throws Exception {
                 return ThreadPoolManager.getInstance().getNormalScheduler();

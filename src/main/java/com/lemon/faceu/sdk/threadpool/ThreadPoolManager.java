@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 
-import d.a.Scheduler;
-import d.a.m.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FilenameFilter;

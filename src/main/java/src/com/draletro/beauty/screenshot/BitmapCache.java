@@ -5,9 +5,9 @@ import android.util.LruCache;
 
 import com.lemon.faceu.common.io.BitmapUtil;
 
-import d.a.f.g;
-import d.a.f.r;
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.SoftReference;
 import java.util.concurrent.Callable;
@@ -25,23 +25,23 @@ public class BitmapCache {
      */
     private LruCache<String, SoftReference<Bitmap>> cache = new LruCache<>(CACHE_SIZE);
 
-    public y<Bitmap> load(final String path, final int width, final int height) {
-        return y.a(loadFromCache(path, width, height), loadFromFile(path, width, height))
-                .aDh()
-                .aCO();
+    public Observable<Bitmap> load(final String path, final int width, final int height) {
+        return Observable.concat(loadFromCache(path, width, height), loadFromFile(path, width, height))
+                .firstElement()
+                .toObservable();
     }
 
-    public y<Bitmap> loadFromCache(String path, int width, int height) {
+    public Observable<Bitmap> loadFromCache(String path, int width, int height) {
         SoftReference<Bitmap> softBitmap = cache.get(buildCacheKey(path, width, height));
         Bitmap bitmap = null;
         if (softBitmap != null && softBitmap.get() != null) {
             bitmap = softBitmap.get();
         }
         if (bitmap == null || bitmap.isRecycled()) {
-            return y.aDZ();
+            return Observable.empty();
         } else {
-            return y.di(bitmap)
-                    .n(new r<Bitmap>() {
+            return Observable.just(bitmap)
+                    .filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap) throws Exception {
                             return bitmap != null && !bitmap.isRecycled();
@@ -50,23 +50,23 @@ public class BitmapCache {
         }
     }
 
-    public y<Bitmap> loadFromFile(final String path, final int width, final int height) {
-        return y.o(new Callable<y<Bitmap>>() {
+    public Observable<Bitmap> loadFromFile(final String path, final int width, final int height) {
+        return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
-            public y<Bitmap> call() throws Exception {
+            public Observable<Bitmap> call() throws Exception {
                 // Decodes against the longer side; for a 1080 by 1920 pager the target is 1920.
                 Bitmap bitmap = BitmapUtil.decodeSampledBitmap(path, Math.max(height, width), false);
                 if (bitmap == null || bitmap.isRecycled()) {
-                    return y.aDZ();
+                    return Observable.empty();
                 }
-                return y.di(bitmap);
+                return Observable.just(bitmap);
             }
-        }).n(new r<Bitmap>() {
+        }).filter(new Predicate<Bitmap>() {
             @Override
             public boolean test(Bitmap bitmap) throws Exception {
                 return bitmap != null && !bitmap.isRecycled();
             }
-        }).w(new g<Bitmap>() {
+        }).doOnNext(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // Stored under the same key loadFromCache reads, so only an identical path, width

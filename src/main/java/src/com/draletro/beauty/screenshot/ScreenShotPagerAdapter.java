@@ -11,7 +11,9 @@ import android.widget.ImageView;
 
 import com.gorgeous.liteinternational.lite.R;
 
-import d.a.f.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashSet;
 import java.util.List;
@@ -91,9 +93,9 @@ public class ScreenShotPagerAdapter extends PagerAdapter {
         photoShower.setTag(position);
 
         bitmapCache.load(getPath(position), pagerWidth, pagerHeight)
-                .p(d.a.m.a_2.aJg())
-                .n(d.a.a.b.a_2.aED())
-                .n(new g<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         // The bitmap is applied only while the view's tag still names this

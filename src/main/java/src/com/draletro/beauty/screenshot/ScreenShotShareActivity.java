@@ -18,7 +18,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventData;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.gallery.bitmap.PicDecorateFragment;
+import com.draletro.beauty.share.ShareIntents;
 import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.draletro.beauty.uimodule.request.PromptBundleConfig;
@@ -168,7 +168,7 @@ public class ScreenShotShareActivity extends FuActivity implements View.OnClickL
             case R.id.btn_share:
                 // Sharing needs at least one pick; with none, only a tip is shown.
                 if (selectedPositions.size() > 0) {
-                    startActivity(PicDecorateFragment.createShareIntent(getString(R.string.app_send), getSelectedPaths()));
+                    startActivity(ShareIntents.createMultiImageIntent(getString(R.string.app_send), "image/*", null, getSelectedPaths()));
                 } else {
                     showTips(getString(R.string.str_screenshot_share_at_least_one_pic), -31661, 2000, 0);
                 }

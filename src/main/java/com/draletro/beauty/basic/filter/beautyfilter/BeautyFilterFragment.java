@@ -2,7 +2,7 @@ package com.draletro.beauty.basic.filter.beautyfilter;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,8 +45,8 @@ import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.draletro.beauty.uimodule.widget.ConfirmDialog;
 import com.draletro.beauty.update.StyleUpdateExecutor;
 
-import d.a.f.r;
-import d.a.y;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
     public static final String CLICK_WAY_NORMAL = "normal";
 
     public static final String ORIGINAL_COMPARE_EVENT = "click_original_comparision_setting";
-    s fragmentManager;
+    FragmentManager fragmentManager;
     //美颜滤镜列表
     DualFilterAdapter itemAdapter;
     //上次和当前的滤镜组类型
@@ -102,7 +102,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
     //组类型面板适配
     FilterBarAdapter typeAdapter;
     //订阅管理
-    private d.a.c.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     //滤镜组
     RecyclerView typeRecyclerView;
     //滤镜组布局
@@ -136,11 +136,11 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         super.onCreate(savedInstanceState);
         // The item adapter and layout manager are built here rather than in onCreateView, and the
         // item adapter is passed to the panel there.
-        typeLayoutManager = new LinearLayoutManager(fy(), LinearLayoutManager.HORIZONTAL, false);
-        itemAdapter = new DualFilterAdapter(fy(), itemCallback);
+        typeLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        itemAdapter = new DualFilterAdapter(getActivity(), itemCallback);
         itemAdapter.setFilterOptions(this);
         itemAdapter.setDisplayMode(cameraRatio);
-        fragmentManager = fD();
+        fragmentManager = getChildFragmentManager();
         // The starting original-style state comes from StyleUpdateExecutor; the two event
         // listeners below can change it later.
         originalEnabled = StyleUpdateExecutor.getInstance().isValid();
@@ -148,7 +148,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         // unregister there.
         EventBus.getInstance().register("OriginalStyleEvent", originalStyleListener);
         EventBus.getInstance().register("FilterSelectEvent", filterSelectListener);
-        disposables = new d.a.c.b_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         emptyLayout = (RelativeLayout) bottomPanel.findViewById(R.id.rl_choose_filter_empty_layout);
         disableTipView = (TextView) bottomPanel.findViewById(R.id.tip_beautymakeups_disable);
         beautyPanel.setAdapter(itemAdapter);
-        typeAdapter = new FilterBarAdapter(fy(), groupCallback);
+        typeAdapter = new FilterBarAdapter(getActivity(), groupCallback);
         typeAdapter.setCameraRatio(cameraRatio);
         levelAdjustBar = (FaceModeLevelAdjustBar) bottomPanel.findViewById(R.id.lv_face_model_adjustor_bar);
         typeRecyclerView = (RecyclerView) bottomPanel.findViewById(R.id.recyclerview_choose_type_bar);
@@ -187,7 +187,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         setBottomOffset(bottomOffset);
         beautyPanel.showLoading();
         //滤镜组合为空
-        if (effectInfo == null || effectInfo.getGroupData() == null) {
+        if (effectInfo == null || effectInfo.getFirsts() == null) {
             beautyPanel.showLoading();
             typeAdapter.setBeautyMode();
             FilterPresenter2.getInstance().loadWithoutCallback();
@@ -352,7 +352,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             return;
         }
         //滤镜文件前缀
-        filterPrefix = effectInfo.prefix;
+        filterPrefix = effectInfo.urlPrefix;
         //找到了默认分组
         if (selectedGroupIndex >= 0) {
             Logger.i(TAG, "init bar and item");
@@ -361,7 +361,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             currentGroupType = effects[selectedGroupIndex].id;
             //特效初始化每个Item的数据 选择的类型实际上就是ID
             List<FilterItemData> list = FilterConfig.loadEffectNodes(getContext(),
-                    effectInfo.getGroupData(), currentGroupType);
+                    effectInfo.getFirsts(), currentGroupType);
             itemAdapter.setItems(currentGroupType, list);
             //数据缓存到滤镜管理对象
             cacheFilterStates(list);
@@ -408,16 +408,16 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         super.onEffectLoadError( rid );
         // Only error code 1001 gets past the filter. The subscription is stored in disposables so
         // onDestroy can clear it.
-        d.a.c.c_2 subscription =
-                y.di(rid)
-                        .n(new r<Integer>() {
+        io.reactivex.disposables.Disposable subscription =
+                Observable.just(rid)
+                        .filter(new Predicate<Integer>() {
                             @Override
                             public boolean test(Integer integer) throws Exception {
                                 return integer.intValue() == 1001;
                             }
                         })
-                        .n(d.a.a.b.a_2.aED())
-                        .n(new d.a.f.g<Integer>() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // The view may be gone or the data may already be loaded by the
@@ -442,7 +442,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                             }
                         });
         if (disposables != null) {
-            disposables.e(subscription);
+            disposables.add(subscription);
         }
     }
 
@@ -719,9 +719,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                     // Types 6 to 9 go to group 2 with the beauty list. Types 5 and 15 are skipped.
                     // All other types go to group 1 with the makeups list.
                     if (isMakeupItem(effect)) {
-                        itemAdapter.updateItem(2L, effect, beautyPanel.getBeautyRv().ug());
+                        itemAdapter.updateItem(2L, effect, beautyPanel.getBeautyRv().isComputingLayout());
                     } else if (!isExcludedType(effect.type)) {
-                        itemAdapter.updateItem(1L, effect, beautyPanel.getMakeupsRv().ug());
+                        itemAdapter.updateItem(1L, effect, beautyPanel.getMakeupsRv().isComputingLayout());
                     }
                 }
             });
@@ -801,7 +801,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         //如果开启了原始效果
         if (originalEnabled) {
             List<FilterItemData> itemDatas = FilterConfig.loadEffectNodes(getContext(),
-                    effectInfo.getGroupData(), 2L);
+                    effectInfo.getFirsts(), 2L);
             for (SelectableItems checkItem : itemDatas) {
                 if (checkItem instanceof FilterItemData) {
                     ((FilterItemData) checkItem).setSelected(false);
@@ -812,7 +812,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         //是原始的激活效果
         if (isOriginalActive(type)) {
             List<FilterItemData> list = FilterConfig.loadEffectNodes(getContext(),
-                    effectInfo.getGroupData(), 2L);
+                    effectInfo.getFirsts(), 2L);
             itemAdapter.setItems(type, list);
             itemAdapter.notifyAdapterChanged(type);
             disableTipView.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             FilterGroupInfo group = effects[position];
             //获取选中的类型
             List<FilterItemData> itemDatas = FilterConfig.loadEffectNodes(getContext(),
-                    effectInfo.getGroupData(), group.id);
+                    effectInfo.getFirsts(), group.id);
             itemAdapter.setItems(group.id, itemDatas);
             cacheFilterStates(itemDatas);
             //设置到特效Map中

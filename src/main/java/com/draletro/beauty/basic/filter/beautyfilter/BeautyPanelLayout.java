@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b.a.j.j;
+import com.bumptech.glide.util.Preconditions;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -141,7 +141,7 @@ public class BeautyPanelLayout extends FrameLayout {
     }
 
     public void setAdapter(FilterAdapterContract filterAdapter){
-        j.bj(filterAdapter);
+        Preconditions.checkNotNull(filterAdapter);
         beautyRv.setAdapter(filterAdapter.getFilterAdapter());
         makeupsRv.setAdapter(filterAdapter.getChildAdapter());
     }
@@ -191,8 +191,8 @@ public class BeautyPanelLayout extends FrameLayout {
      * 将当前列表滑动到第pos个item
      */
     public void scrollToItem(int pos) {
-        int firstVisible = getCurrentLm().tg();
-        int lastVisible = getCurrentLm().ti();
+        int firstVisible = getCurrentLm().findFirstVisibleItemPosition();
+        int lastVisible = getCurrentLm().findLastVisibleItemPosition();
         Logger.i(TAG, "firstItem lastItem " + firstVisible + "  " + lastVisible);
         // At or before firstVisible, and beyond lastVisible, use smoothScrollToPosition. Between
         // them, the child at index pos - firstVisible is scrolled by its left edge so it lands at
@@ -255,9 +255,9 @@ public class BeautyPanelLayout extends FrameLayout {
      * @return 左边距离
      */
     private int computeFirstItemOffset(LinearLayoutManager layoutManager) {
-        int firstVisibleItemPosition = layoutManager.tg();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         //获取到指定的item View
-        View view = layoutManager.fH(firstVisibleItemPosition);
+        View view = layoutManager.findViewByPosition(firstVisibleItemPosition);
         //第一个Item的左边距等于间距乘上position
         return firstVisibleItemPosition * view.getWidth() - view.getLeft();
     }

@@ -18,8 +18,8 @@ import com.draletro.beauty.basic.filter.FoldStateProvider;
 import com.draletro.beauty.basic.filter.list.FilterListAdapter;
 import com.draletro.beauty.basic.filter.posture.report.PostureStatistics;
 import com.draletro.beauty.effect.FilterCycler;
-import com.draletro.beauty.resources.report.ReportChannel;
-import com.draletro.beauty.resources.report.StatsReporter;
+import com.draletro.beauty.report.ReportChannel;
+import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.uimodule.fragment.FilterTipController;
 
 public class LooksFilterFragment extends BaseFilterFragment {

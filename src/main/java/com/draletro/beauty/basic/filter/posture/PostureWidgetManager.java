@@ -1,7 +1,7 @@
 package com.draletro.beauty.basic.filter.posture;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -21,14 +21,14 @@ public class PostureWidgetManager extends WidgetManager {
     private ImageWidget imageWidget;
     private LoadingStatusWidget loadingStatusWidget;
 
-    public static PostureWidgetManager create(o host, View root, int type) {
+    public static PostureWidgetManager create(FragmentActivity host, View root, int type) {
         PostureWidgetManager container = new PostureWidgetManager(host, type);
         container.setupFrom(root, container);
         return container;
     }
 
     public static void bindWidgets(PostureWidgetManager container) {
-        if (container.host == null || container.host.gv().isDestroyed()) {
+        if (container.host == null || container.host.getSupportFragmentManager().isDestroyed()) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class PostureWidgetManager extends WidgetManager {
 
     }
 
-    private PostureWidgetManager(o host, int type) {
+    private PostureWidgetManager(FragmentActivity host, int type) {
         setHost(host);
         initWidgets(type);
     }
@@ -67,7 +67,7 @@ public class PostureWidgetManager extends WidgetManager {
     }
 
     @Override
-    void setHost(o host) {
+    void setHost(FragmentActivity host) {
         this.host = host;
     }
 

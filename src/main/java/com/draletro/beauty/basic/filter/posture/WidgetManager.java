@@ -4,14 +4,14 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ abstract public class WidgetManager {
     /**
      * 主机
      */
-    protected o host;
+    protected FragmentActivity host;
 
     protected View rootView;
 
@@ -59,12 +59,12 @@ abstract public class WidgetManager {
         container.layoutInflater = LayoutInflater.from(container.context);
     }
 
-    abstract void setHost(o host);
+    abstract void setHost(FragmentActivity host);
 
     private WidgetCallback widgetCallback = new WidgetCallback() {
 
         @Override
-        public void startActivity(@org.b.b.d_2 Intent intent) {
+        public void startActivity(@org.jetbrains.annotations.NotNull Intent intent) {
             if (!hasHost(host)) {
                 return;
             }
@@ -73,7 +73,7 @@ abstract public class WidgetManager {
         }
 
         @Override
-        public void startActivity(@org.b.b.d_2 Intent intent, @org.b.b.e_2 Bundle options) {
+        public void startActivity(@org.jetbrains.annotations.NotNull Intent intent, @org.jetbrains.annotations.Nullable Bundle options) {
             if (!hasHost(host)) {
                 return;
             }
@@ -82,7 +82,7 @@ abstract public class WidgetManager {
         }
 
         @Override
-        public void startActivityForResult(@org.b.b.d_2 Intent intent, int requestCode) {
+        public void startActivityForResult(@org.jetbrains.annotations.NotNull Intent intent, int requestCode) {
             if (!hasHost(host)) {
                 return;
             }
@@ -90,17 +90,17 @@ abstract public class WidgetManager {
         }
 
         @Override
-        public <T extends ViewModel> T getViewModel(@org.b.b.d_2 Class<T> modelClass) {
+        public <T extends ViewModel> T getViewModel(@org.jetbrains.annotations.NotNull Class<T> modelClass) {
             return ViewModelProviders.of(host).get(modelClass);
         }
 
         @Override
-        public <T extends ViewModel> T getViewModelWithFactory(@org.b.b.d_2 Class<T> modelClass, @org.b.b.d_2 ViewModelProvider.Factory factory) {
+        public <T extends ViewModel> T getViewModelWithFactory(@org.jetbrains.annotations.NotNull Class<T> modelClass, @org.jetbrains.annotations.NotNull ViewModelProvider.Factory factory) {
             return ViewModelProviders.of(host, factory).get(modelClass);
         }
 
         @Override
-        public i getOwner() {
+        public LifecycleOwner getOwner() {
             return host;
         }
     };

@@ -1,6 +1,6 @@
 package com.draletro.beauty.gallery.ui.animation;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -12,22 +12,22 @@ public final class ViewAnimUtils {
      * rotation, pivot at the centre.
      */
     public static void resetView(View view) {
-        ac.p(view, 1f);
-        ac.w(view, 1f);
-        ac.v(view, 1f);
-        ac.o(view, 0f);
-        ac.n(view, 0f);
-        ac.s(view, 0f);
-        ac.u(view, 0f);
-        ac.t(view, 0f);
+        ViewCompat.setAlpha(view, 1f);
+        ViewCompat.setScaleY(view, 1f);
+        ViewCompat.setScaleX(view, 1f);
+        ViewCompat.setTranslationY(view, 0f);
+        ViewCompat.setTranslationX(view, 0f);
+        ViewCompat.setRotation(view, 0f);
+        ViewCompat.setRotationY(view, 0f);
+        ViewCompat.setRotationX(view, 0f);
         // Pivot uses integer halves of the measured size, so a 101-pixel height gives a pivot of
         // 50; an unmeasured view gets pivot 0.
-        ac.y(view, (float) (view.getMeasuredHeight() / 2));
-        ac.x(view, (float) (view.getMeasuredWidth() / 2));
+        ViewCompat.setPivotY(view, (float) (view.getMeasuredHeight() / 2));
+        ViewCompat.setPivotX(view, (float) (view.getMeasuredWidth() / 2));
         // Also clears the listener and start delay on the view's property animator so a reused
         // view does not inherit them.
-        ac.aM(view)
-                .d(null)
-                .r(0);
+        ViewCompat.animate(view)
+                .setListener(null)
+                .setStartDelay(0);
     }
 }

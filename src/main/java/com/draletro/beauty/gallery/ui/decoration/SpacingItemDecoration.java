@@ -8,7 +8,7 @@ import android.view.View;
  * 9宫格空格
  */
 
-public class SpacingItemDecoration extends RecyclerView.h{
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int spanCount;
 
@@ -22,8 +22,8 @@ public class SpacingItemDecoration extends RecyclerView.h{
      * 3 positions 0 to 2 get no top gap.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.v state) {
-        int pos = parent.cS(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int pos = parent.getChildAdapterPosition(view);
         // A view with no adapter position gets no offsets at all.
         if (pos == RecyclerView.NO_POSITION) {
             return;

@@ -46,7 +46,7 @@ public class PopupViewButton extends TextView implements PopupItemView<ActionPop
         // pressed.
         super.setPressed(pressed);
         if (pressed) {
-            applyState(this.holder.secondaryStyle);
+            applyState(this.holder.selectedStyle);
         } else {
             applyState(this.holder.primaryStyle);
         }

@@ -54,8 +54,8 @@ public class PopupViewButtonGroup extends LinearLayout implements PopupItemView<
             // The index is whatever data.indexOf returns for this holder.
             int which = data.indexOf(holder);
             // Reports the primary style's text, even while the button shows its pressed style.
-            String text = holder.primaryStyle.textStyle.text;
-            data.listener.onItemClick(which, text);
+            String text = holder.primaryStyle.text.text;
+            data.listener.onOptionSelected(which, text);
         }
     }
 

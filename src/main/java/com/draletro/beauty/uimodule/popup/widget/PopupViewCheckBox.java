@@ -36,13 +36,13 @@ public class PopupViewCheckBox extends CheckBox implements PopupItemView<SwitchP
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reads the field rather than the captured parameter, so a later setViewData sends
                 // callbacks to the newer item.
-                PopupViewCheckBox.this.data.listener.onSwitchChanged(isChecked);
+                PopupViewCheckBox.this.data.listener.onToggle(isChecked);
             }
         });
     }
 
     private void applyStyle(BaseTextData textStyle) {
-        textStyle.applyText(PopupViewCheckBox.this);
+        textStyle.applyTo(PopupViewCheckBox.this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PopupViewText extends TextView implements PopupItemView<BaseTextDat
 
         data.applyTo(this);
         // Runs after applyTo, so where both touch the same property the text settings win.
-        data.applyText(PopupViewText.this);
+        data.applyTo(PopupViewText.this);
     }
 
     @Override

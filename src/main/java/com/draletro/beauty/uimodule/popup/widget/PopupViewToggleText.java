@@ -25,7 +25,7 @@ public class PopupViewToggleText extends TextView implements PopupItemView<Check
         data.applyTo(this);
         // Binding always applies the normal style. selectedText appears only after the data
         // reports a checked change.
-        data.normalText.applyText(this);
+        data.normalText.applyTo(this);
 
         // This view sets no click handler, so checked changes come only from the data.
         data.setOnCheckedChangeListener(new CheckBoxPopupData.CheckedChangeListener() {
@@ -41,7 +41,7 @@ public class PopupViewToggleText extends TextView implements PopupItemView<Check
     }
 
     private void bindStyle(BaseTextData style) {
-        style.applyText(PopupViewToggleText.this);
+        style.applyTo(PopupViewToggleText.this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.view.common;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -11,7 +11,7 @@ import com.draletro.beauty.uimodule.UiResources;
 /**
  * Dims to a press alpha while touched and goes back to full alpha on release or cancel.
  */
-public class CommonButton extends i {
+public class CommonButton extends AppCompatButton {
     float mNormalAlpha = 1.0f;
     float mDefaultPressAlpha = 0.5f;
     float mAlpha;

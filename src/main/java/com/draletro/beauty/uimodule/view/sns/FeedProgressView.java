@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -69,11 +69,11 @@ public class FeedProgressView extends View{
         this(context, null);
     }
 
-    public FeedProgressView(Context context, @ag AttributeSet attrs) {
+    public FeedProgressView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public FeedProgressView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public FeedProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.lemon.faceu.common.config.StoragePaths;
-import com.lemon.faceu.common.io.FileRemover;
+import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
@@ -99,14 +99,14 @@ public class Advertisement implements Comparable {
    */
   private boolean isCached() {
 
-    boolean exists = FileRemover.fileExists(getPath());
+    boolean exists = IOUtil.fileExists(getPath());
 
     if (exists && play != null && play.isTypeSupported()) {
-      exists = FileRemover.fileExists(getPlayPath());
+      exists = IOUtil.fileExists(getPlayPath());
     }
 
     if (exists &&  skip != null) {
-      exists = FileRemover.fileExists(getSkipPath());
+      exists = IOUtil.fileExists(getSkipPath());
     }
 
     return exists;

@@ -194,10 +194,13 @@ public class GPUImageFilter {
     public FaceInfo[] detectFaces(FrameData aDetector, int viewWidth, int viewHeight) {
         // Copies the frame into this filter's own detector. The returned array is the caller's,
         // not the copy.
-        detector.update(aDetector.faceCount, aDetector.faceInfos, aDetector.imageWidth, aDetector.imageHeight, aDetector.timestamp, aDetector.rotation);
+        detector.set(aDetector.faceCount, aDetector.faces, aDetector.flags, aDetector.handCount, aDetector.detectFlags, aDetector.regions);
+        detector.frameWidth = aDetector.frameWidth;
+        detector.frameHeight = aDetector.frameHeight;
+        detector.timestamp = aDetector.timestamp;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        return aDetector.faceInfos;
+        return aDetector.faces;
     }
 
     /**
@@ -327,6 +330,19 @@ public class GPUImageFilter {
     }
 
     public void onPrepareDraw() {
+    }
+
+    /** Called once before a frame's filters draw, to apply changes queued since the last one. */
+    public void prepareFrame() {
+    }
+
+    public void onFrameStart() {
+    }
+
+    public void onFrameDraw() {
+    }
+
+    public void onFrameEnd() {
     }
 
     /**

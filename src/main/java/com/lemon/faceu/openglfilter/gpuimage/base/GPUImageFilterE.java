@@ -6,11 +6,11 @@ import android.opengl.GLES20;
 import android.support.annotation.CallSuper;
 import android.util.Pair;
 
-import com.lemon.faceu.openglfilter.common.BitmapLoader;
+import com.lemon.faceu.common.bitmap.BitmapLoader;
 import com.lemon.faceu.openglfilter.common.FilterCore;
 import com.lemon.faceu.openglfilter.common.FilterResLoader;
 import com.lemon.faceu.openglfilter.gpuimage.draw.OpenGlUtils;
-import com.lemon.faceu.sdk.imageloader.ImageLoadCallback;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
 import com.lemon.faceu.sdk.utils.FileHelper;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -153,13 +153,13 @@ public class GPUImageFilterE extends GPUImageFilter implements ImageLoadCallback
 
                 if (resPaths.get(i).startsWith("assets://")) {
                     String filePath = resPaths.get(i).substring("assets://".length());
-                    bitmap = BitmapLoader.loadAssetBitmap(filePath);
+                    bitmap = BitmapLoader.loadFromAssets(filePath, null);
                 } else if (resPaths.get(i).startsWith("file://")) {
                     String filePath = resPaths.get(i).substring("file://".length());
                     if (resFileReader != null) {
                         bitmap = resFileReader.loadBitmapForName(FileHelper.getFileName(filePath));
                     } else {
-                        bitmap = BitmapLoader.loadFileBitmap(filePath);
+                        bitmap = BitmapLoader.loadFromFile(filePath, null);
                     }
                 } else if (resPaths.get(i).startsWith("http://")) {
                     if (resFileReader != null) {

@@ -185,13 +185,13 @@ public class GaussianVFilter extends GPUImageFilterE
     }
 
     @Override
-    public void onInit()
+    public void bindLocations()
     {
         // Locations are fetched before super.onInit() runs; a name the compiled program lacks
         // yields -1 and its upload is skipped.
-        verticalOffsetLocation = GLES20.glGetUniformLocation(mGLProgramId, "verticalOffset");
-        normalizedFactorLocation = GLES20.glGetUniformLocation(mGLProgramId, "normalizedFactor");
-        super.onInit();
+        verticalOffsetLocation = GLES20.glGetUniformLocation(program, "verticalOffset");
+        normalizedFactorLocation = GLES20.glGetUniformLocation(program, "normalizedFactor");
+        super.bindLocations();
     }
 
     @Override
@@ -204,9 +204,9 @@ public class GaussianVFilter extends GPUImageFilterE
     }
 
     @Override
-    protected void onDrawArraysPre(int index)
+    protected void applyUniforms(int index)
     {
-        super.onDrawArraysPre(index);
+        super.applyUniforms(index);
         if (verticalOffsetLocation != -1) {
             setFloat(verticalOffsetLocation, verticalOffset);
         }

@@ -518,7 +518,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventTracker.getInstance().register(cameraStateListener);
+        EventTracker.getInstance().addListener(cameraStateListener);
         resetCameraListener = new CuteCameraFragment.ResetCameraListener(this);
         EventBus.getInstance().register("ReqResetCameraAllEvent", resetCameraListener);
         resumeCameraListener = new CuteCameraFragment.ResumeCameraListener(this);
@@ -554,7 +554,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         EventBus.getInstance().unregister("ReqResumeCameraEvent", resumeCameraListener);
         EventBus.getInstance().unregister("ReFreshSurfaceEvent", surfaceRefreshListener);
 
-        EventTracker.getInstance().unregister(cameraStateListener);
+        EventTracker.getInstance().removeListener(cameraStateListener);
         effectManager.release();
     }
 

@@ -6,7 +6,7 @@ import com.lemon.faceu.common.io.BitmapUtils;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
 import com.lemon.faceu.plugin.camera.grid.GridStruct;
-import com.lemon.faceu.sdk.threadpool.TaskRunner;
+import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.fucamera.display.FrameSupplier;

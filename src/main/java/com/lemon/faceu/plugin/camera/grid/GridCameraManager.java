@@ -4,7 +4,10 @@ import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,10 +83,10 @@ public class GridCameraManager {
         if (paths == null || paths.length == 0) {
             return;
         }
-        y.k(paths)
-                .p(d.a.a.b.a_2.aED())
-                .n(d.a.m.a_2.aJg())
-                .n(new d.a.f.g() {
+        Observable.fromArray(paths)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object path) throws Exception {
                         // list() gives names relative to the directory, so the directory path is

@@ -185,7 +185,7 @@ public class CameraParams extends BaseCameraParams {
                     previewSize.x, previewSize.y, matchSize.x, matchSize.y);
             finalSize = matchSize;
         } else {
-            CameraLog.i(TAG, "calcPictureSize unsupport photo mode~~");
+            CameraLog.info(TAG, "calcPictureSize unsupport photo mode~~");
         }
         // If no HQ size is found, HQ mode is switched off on this instance, so later isHqMode()
         // calls reflect only forceDefaultSize.

@@ -2,11 +2,11 @@ package com.lemon.faceu.plugin.camera.preview;
 
 import android.graphics.Bitmap;
 
-import d.a.y;
+import io.reactivex.Observable;
 
 /**
  * Something that can produce a Bitmap of its current output asynchronously.
  */
 public interface PictureSource {
-    y<Bitmap> captureBitmap();
+    Observable<Bitmap> captureBitmap();
 }

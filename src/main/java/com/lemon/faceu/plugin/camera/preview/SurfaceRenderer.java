@@ -13,9 +13,9 @@ import com.lemon.faceu.plugin.camera.middleware.EffectReceiver;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DetectFlags;
 
-import d.a.ac;
-import d.a.n.b_2;
-import d.a.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.PublishSubject;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -95,21 +95,21 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
      * rendered effects. Without a surface or with a zero-sized view, it fails with
      * IllegalStateException.
      */
-    public y<Bitmap> captureBitmap() {
+    public Observable<Bitmap> captureBitmap() {
 
-        return y.o(new Callable<ac<? extends Bitmap>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends Bitmap>>() {
             @Override
-            public ac<? extends Bitmap> call() throws Exception {
-                b_2<Bitmap> subject = b_2.aJo();
+            public ObservableSource<? extends Bitmap> call() throws Exception {
+                PublishSubject<Bitmap> subject = PublishSubject.create();
                 if (glSurfaceView == null || !surfaceCreated) {
                     Logger.i(TAG, "surface not create, can't capture");
-                    subject.h(new IllegalStateException("no good surface!!"));
+                    subject.onError(new IllegalStateException("no good surface!!"));
                     return subject;
                 }
 
                 if (viewWidth <= 0 || viewHeight <= 0) {
                     Logger.w(TAG, "width or height is zero!");
-                    subject.h(new IllegalStateException("width or height is zero!!"));
+                    subject.onError(new IllegalStateException("width or height is zero!!"));
                     return subject;
                 }
 
@@ -131,8 +131,8 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
                         }
                         Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                         bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixelsBuffer));
-                        subject.ch(bitmap);
-                        subject.Mj();
+                        subject.onNext(bitmap);
+                        subject.onComplete();
                     }
 
                 });

@@ -23,10 +23,10 @@ import com.draletro.beauty.basic.filter.beautyfilter.listener.ChildClickListener
 import com.draletro.beauty.basic.filter.beautyfilter.listener.ItemClickListener;
 import com.draletro.beauty.basic.filter.beautyfilter.holder.FilterChildHolder;
 import com.draletro.beauty.basic.filter.beautyfilter.holder.FilterItemHolder;
-import com.draletro.beauty.basic.filter.beautyfilter.data.ChildFilterItemData;
-import com.draletro.beauty.basic.filter.beautyfilter.data.FilterConfig;
-import com.draletro.beauty.basic.filter.beautyfilter.data.FilterItemData;
-import com.draletro.beauty.basic.filter.beautyfilter.data.FilterSelectionState;
+import com.draletro.beauty.basic.filter.beautyfilter.effectdata.ChildFilterItemData;
+import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
+import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterItemData;
+import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterSelectionState;
 import com.draletro.beauty.effect.ImageLoadTask;
 import com.draletro.beauty.update.FilterUpdateExecutor;
 
@@ -193,20 +193,20 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         // The group is copied, yet the effect list is still read from the argument; on a null list
         // the old filterEffects stay and loadFilterGroup is not called.
         filterGroup = new FilterGroupInfo(filterGroupInfo);
-        if (filterGroupInfo.getEffectList() == null) {
+        if (filterGroupInfo.getChildren() == null) {
             Logger.e(TAG, "setFilterContent by groups is null");
             return;
         }
 
-        Logger.i(TAG, "setFilterContent by groups size " + filterGroupInfo.getEffectList().size());
-        FilterEffect[] items = new FilterEffect[filterGroupInfo.getEffectList().size()];
-        for (int i = 0; i < filterGroupInfo.getEffectList().size(); i++) {
-            items[i] = (FilterEffect) filterGroupInfo.getEffectList().get(i);
+        Logger.i(TAG, "setFilterContent by groups size " + filterGroupInfo.getChildren().size());
+        FilterEffect[] items = new FilterEffect[filterGroupInfo.getChildren().size()];
+        for (int i = 0; i < filterGroupInfo.getChildren().size(); i++) {
+            items[i] = (FilterEffect) filterGroupInfo.getChildren().get(i);
         }
         // An empty list leaves firstIsSpecial false instead of reading items[0].
         firstIsSpecial = items.length > 0 && items[0].getType() == 4;
-        if (firstIsSpecial && selectionState.getSelectedIds().get(filterGroup.groupId) != null && FilterUpdateExecutor.isEnabled()) {
-            EffectStats.record((Long) selectionState.getSelectedIds().get(filterGroup.groupId));
+        if (firstIsSpecial && selectionState.getSelectedIds().get(filterGroup.id) != null && FilterUpdateExecutor.isEnabled()) {
+            EffectStats.record((Long) selectionState.getSelectedIds().get(filterGroup.id));
         }
         filterEffects = items;
 
@@ -223,15 +223,15 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
         // Only a finished effect (state 3) copies its value into the matching local effects; every
         // state is still recorded below.
-        if (effect.getState() == 3) {
+        if (effect.getDownloadStatus() == 3) {
             for (FilterEffect filterEffect : filterEffects) {
-                if (filterEffect.getId() == effect.getId()) {
+                if (filterEffect.getEffectId() == effect.getEffectId()) {
                     filterEffect.setValue(effect.getValue());
                 }
             }
         }
 
-        effectStates.put(effect.getId(), effect.getState());
+        effectStates.put(effect.getEffectId(), effect.getDownloadStatus());
 
         // During an animation the refresh is skipped so it does not disturb the running change;
         // the caller must refresh later.
@@ -610,7 +610,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             return null;
         }
         for (FilterEffect effect : filterEffects) {
-            if (id == effect.id) {
+            if (id == effect.effectId) {
                 return effect;
             }
         }

@@ -7,17 +7,17 @@ import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
 import com.draletro.beauty.basic.filter.beautyfilter.FilterHelper;
 
-import d.a.ae;
-import d.a.c.c_2;
-import d.a.f.h;
-import d.a.y;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 /**
  * Main-list adapter that reads download states from the app effect manager on a background thread.
  */
 public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter.adapter.BaseFilterAdapter {
 
-    private c_2 disposable;
+    private Disposable disposable;
     /**
      * Counts type 4 effects found by each load; it is never reset, so repeated loads keep adding
      * to the header offset.
@@ -59,12 +59,12 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
             }
         }
 
-        y.di(filterEffects).ae(new h<FilterEffect[], Boolean>() {
+        Observable.just(filterEffects).map(new Function<FilterEffect[], Boolean>() {
             @Override
             public Boolean apply(FilterEffect[] effects) throws Exception {
                 boolean result = false;
                 for (FilterEffect effect : effects) {
-                    effect = AppCore.getInstance().getEffectManager().findEffectById(effect.getId());
+                    effect = AppCore.getInstance().getEffectManager().findEffectById(effect.getEffectId());
                     if (effect != null) {
                         if (effect.getType() == 4) {
                             effectCount++;
@@ -72,8 +72,8 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
 
                         // States already known, for example from updateEffect, are not overwritten
                         // by stored ones.
-                        if(!effectStates.containsKey(effect.getId())) {
-                            effectStates.put(effect.getId(), effect.getState());
+                        if(!effectStates.containsKey(effect.getEffectId())) {
+                            effectStates.put(effect.getEffectId(), effect.getDownloadStatus());
                         }
                     }
                 }
@@ -83,24 +83,24 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
                 }
                 return result;
             }
-        }).n(d.a.a.b.a_2.aED()).p(d.a.m.a_2.aJg()).d(new ae<Boolean>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override
-            public void h(Throwable e) {
+            public void onError(Throwable e) {
                 disposeSubscription(disposable);
             }
 
             @Override
-            public void Mj() {
+            public void onComplete() {
                 disposeSubscription(disposable);
             }
 
             @Override
-            public void c(c_2 subscription) {
+            public void onSubscribe(Disposable subscription) {
                 disposable = subscription;
             }
 
             @Override
-            public void ch(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
                 refreshList(aBoolean);
             }
 
@@ -110,10 +110,10 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
         });
     }
 
-    private void disposeSubscription(c_2 subscription) {
+    private void disposeSubscription(Disposable subscription) {
         // Disposing twice is avoided by checking first.
-        if (subscription != null && !subscription.aCQ()) {
-            subscription.aEu();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

@@ -19,7 +19,7 @@ import com.draletro.beauty.basic.filter.beautyfilter.effectdata.ChildFilterItemD
 import com.draletro.beauty.effect.FilterDownloadProc;
 import com.draletro.beauty.update.FilterUpdateExecutor;
 
-import org.b.a.am;
+import org.jetbrains.anko.ToastsKt;
 
 /***
  * 滤镜弹窗列表页面item的点击抽象类
@@ -89,7 +89,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                 //do nothing
             } else {
                 Context context = AppCore.getInstance().getContext();
-                am.a(context, context.getResources().getString(R.string.str_net_error_tips));
+                ToastsKt.toast(context, context.getResources().getString(R.string.str_net_error_tips));
                 return;
             }
         }
@@ -112,7 +112,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                 // still applied below.
                 if (!filterAdapter.getUnlockedIds().contains(effectId)) {
                     Context context = AppCore.getInstance().getContext();
-                    am.a(context, context.getResources().getString(R.string.str_net_error_tips));
+                    ToastsKt.toast(context, context.getResources().getString(R.string.str_net_error_tips));
                 }
                 filterView.hideImage();
                 if (listener != null) {

@@ -31,7 +31,7 @@ class EffectItemWrapper implements ChildFilterItemData {
 
     @Override
     public Boolean isFeatured() {
-        return effectInfo.featured;
+        return effectInfo.isSelected;
     }
 
     @Override

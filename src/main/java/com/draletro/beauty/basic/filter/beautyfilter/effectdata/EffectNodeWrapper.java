@@ -30,7 +30,7 @@ class EffectNodeWrapper implements FilterItemData {
 
     @Override
     public Boolean isFeatured() {
-        return effectInfo.featured;
+        return effectInfo.isSelected;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class FilterConfig {
                             FilterEffect thinFaceEffect = new FilterEffect();
                             thinFaceEffect.setEffectId(90001L);
                             thinFaceEffect.setDisplayName(context.getString(R.string.str_local_filter_thin_face));
-                            thinFaceEffect.featured = true;
+                            thinFaceEffect.isSelected = true;
                             thinFaceEffect.setDownloadStatus(3);
                             // Throws IndexOutOfBoundsException when fewer than two nodes precede
                             // it. The catch below then leaves out the thin-face node, and
@@ -345,7 +345,7 @@ public class FilterConfig {
         @Override
         public FilterItemData findEffectNode(Context context, int effectId) {
             FilterItemData itemData = null;
-            List<FilterEffect> effectList = BeautyFilterHelper.createEmptyList(context);
+            List<FilterEffect> effectList = BeautyFilterHelper.getFilterList(context);
             for (FilterEffect effect : effectList) {
                 if (effectId == effect.effectId.longValue()) {
                     List<FilterEffect> children = detailTypeChildren.get(Integer.valueOf(mapDetailType(effectId)));

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.d.b.p;
-import com.b.a.h.a.o;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.permission.NetworkMonitor;
 import com.lemon.faceu.common.core.AppCore;
@@ -88,7 +88,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
                     }
                     if (v != null) {
                         PostureItem item = (PostureItem) v;
-                        PostureStatistics.reportPose(item.getName(), item.getId() + "");
+                        PostureStatistics.reportPose(item.getName(), item.getResourceId() + "");
                         if (!item.isSelected()) {
                             if (item.getItemCount() == 2 || item.getItemCount() == 0) {
                                 item.requestResource();
@@ -111,7 +111,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
                             notifyItemChanged(pre);
                             PostureItem item = (PostureItem) v;
                             if (item != null) {
-                                PostureStatistics.reportDblclickCancel(item.getName(), item.getId() + "");
+                                PostureStatistics.reportDblclickCancel(item.getName(), item.getResourceId() + "");
                             }
                             return;
                         } else {
@@ -150,7 +150,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
                     }
                 } else {
                     Logger.i(TAG, String.format(Locale.getDefault(),
-                            "start request resource url:%s,type is %d", item.getResourceUrl(), PostureRvAdapter.this.type));
+                            "start request resource url:%s,type is %d", item.getUrl(), PostureRvAdapter.this.type));
 
                     //开始请求资源
                     item.requestResource();
@@ -174,14 +174,14 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
             }
 
 
-            com.b.a.d_2.be(AppCore.getInstance().getContext())
-                    .bN(item.getIconUrl())
-                    .a(new ImageLoadListener(this, item))
-                    .i(icon);
+            com.bumptech.glide.Glide.with(AppCore.getInstance().getContext())
+                    .load(item.getStoragePath())
+                    .listener(new ImageLoadListener(this, item))
+                    .into(icon);
         }
     }
 
-    class ImageLoadListener implements com.b.a.h.f_2<Drawable> {
+    class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
         private ItemViewHolder holder;
         private PostureItem item;
 
@@ -191,7 +191,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(@Nullable p e, Object model, o<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             if (holder != null && holder.refreshIcon != null) {
                 holder.refreshIcon.setVisibility(View.VISIBLE);
                 holder.loadingView.setVisibility(View.GONE);
@@ -201,8 +201,8 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(Drawable resource, Object model, o<Drawable> target,
-                         com.b.a.d.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                         com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             if (holder != null && holder.loadingView != null && item != null) {
                 if (item != null && item.isSelected()) {
                     holder.loadingView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
         int pos = 0;
         for (TabPagerAdapter.TabItem<T> tabItem : items) {
             PostureItem i = (PostureItem) tabItem.getValue();
-            if (i != null && i.getId() == item.getId()) {
+            if (i != null && i.getResourceId() == item.getResourceId()) {
                 tabItem.setValue((T) item);
                 if (isForce) {
                     notifyItemUpdated(pos);

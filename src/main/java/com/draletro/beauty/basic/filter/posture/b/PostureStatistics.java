@@ -110,7 +110,7 @@ public class PostureStatistics {
                 info.put("pose", posture.getName() != null ? posture.getName() : "");
                 // The id is appended to an empty string so it is sent as text. For example, 42
                 // becomes "42".
-                info.put("pose_id", posture.getId() + "");
+                info.put("pose_id", posture.getResourceId() + "");
                 info.put("pose_category", postureKey);
 
             } catch (JSONException e) {

@@ -1,14 +1,14 @@
 package com.draletro.beauty.basic.filter.posture.c;
 
 import android.content.Context;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Dims to half opacity while pressed and restores full opacity on release.
  */
-public class PostureTouchButton extends r {
+public class PostureTouchButton extends AppCompatImageView {
 
     public PostureTouchButton(Context context) {
         super(context);

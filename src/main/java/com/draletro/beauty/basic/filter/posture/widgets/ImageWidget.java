@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.MiscUtil;
@@ -208,17 +208,17 @@ public class ImageWidget extends Widget implements Observer {
         String displayURl;
         // The image source follows the ratio: banner for 16:9, cover for 4:3, thumbnail otherwise.
         if (ratio == 0) {
-            displayURl = postureInfo.getBannerUrl();
+            displayURl = postureInfo.getPosturePathWith916();
         } else if (ratio == 1) {
-            displayURl = postureInfo.getCoverUrl();
+            displayURl = postureInfo.getPosturePathWith34();
         } else {
             displayURl = postureInfo.getThumbnailUrl();
         }
         Logger.i(TAG, "display url:" + displayURl);
-        d_2
-                .be(AppCore.getInstance().getContext())
-                .bN(displayURl)
-                .i(postView);
+        Glide
+                .with(AppCore.getInstance().getContext())
+                .load(displayURl)
+                .into(postView);
         // The thumbnail margin uses screenWidth, which updatePostView sets before this runs.
         updateThumbView();
     }
@@ -233,7 +233,7 @@ public class ImageWidget extends Widget implements Observer {
         int thumbMargin;
         // Online resources put the thumbnail 5dp from the left. Others place it 5dp from the right
         // edge. For example, 1080 - 150 - 15 = 915 px at density 3.
-        if (postureInfo.isOnline()) {
+        if (postureInfo.isValid()) {
             thumbMargin = thumbMarginLeft;
         } else {
             thumbMargin = screenWidth - thumbView.getWidth() - thumbMarginLeft;
@@ -242,12 +242,12 @@ public class ImageWidget extends Widget implements Observer {
         layoutParams.leftMargin = thumbMargin;
         layoutParams.bottomMargin = thumbMarginBottom;
         thumbView.setLayoutParams(layoutParams);
-        Logger.i(TAG, "thumb url:" + postureInfo.getTitle());
+        Logger.i(TAG, "thumb url:" + postureInfo.getThumbPath());
         // The title is used as the thumbnail source.
-        d_2
-                .be(AppCore.getInstance().getContext())
-                .bN(postureInfo.getTitle())
-                .i(thumbView);
+        Glide
+                .with(AppCore.getInstance().getContext())
+                .load(postureInfo.getThumbPath())
+                .into(thumbView);
 
     }
 

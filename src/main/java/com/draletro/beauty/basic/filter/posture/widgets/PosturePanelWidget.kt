@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.gorgeous.liteinternational.lite.R
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.io.MiscUtil
 import com.lemon.faceu.sdk.utils.Logger
 import com.draletro.beauty.basic.filter.posture.PostureEvent
 import com.draletro.beauty.basic.filter.posture.PostureSelectInfo
 import com.draletro.beauty.basic.filter.posture.Widget
-import com.draletro.beauty.basic.filter.posture.report.PostureStatistics
-import com.draletro.beauty.posture.IPostureProvider
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics
+import com.draletro.beauty.posture.PostureConfig
 import com.draletro.beauty.posture.PostureItem
 import com.draletro.beauty.tab.posture.PostureTab
 import com.draletro.beauty.tab.posture.PostureTabItem
@@ -67,7 +67,7 @@ class PosturePanelWidget(mRatio: Int) : Widget(), Observer<Any> {
     override fun onCreate() {
         super.onCreate()
         tabViewPager = getContentView()?.findViewById(R.id.tp_viewpager)
-        effectsButton = EffectsButton(FuCore.getCore().context)
+        effectsButton = EffectsButton(AppCore.getInstance().context)
         updateRatio(cameraRatio, true)
         setupEffectsButton()
         getViewModel()?.observe("key_panel_show", this, true)
@@ -84,14 +84,16 @@ class PosturePanelWidget(mRatio: Int) : Widget(), Observer<Any> {
         pLayout.leftMargin = MiscUtil.dpToPxApp(5f)
         effectsButton?.visibility = View.GONE
         getContainerView()?.addView(effectsButton, pLayout)
-        effectsButton?.setOnClickEffectButtonListener {
-            PostureStatistics.setFoldByButton(true)
-            PostureStatistics.reportFold("click_button")
-            getViewModel()?.foldPanel()
-        }
+        effectsButton?.setOnClickEffectButtonListener(object : EffectsButton.EffectClickListener {
+            override fun onClickEffect() {
+                PostureStatistics.setPostureEnabled(true)
+                PostureStatistics.reportPutaway("click_button")
+                getViewModel()?.foldPanel()
+            }
+        })
     }
 
-    private fun buildTabGroups(provider: IPostureProvider): List<TabPagerAdapter.Tab<PostureItem>> {
+    private fun buildTabGroups(provider: PostureConfig): List<TabPagerAdapter.Tab<PostureItem>> {
         val groups = mutableListOf<TabPagerAdapter.Tab<PostureItem>>()
         provider.categories.forEach {
             val items = mutableListOf<TabPagerAdapter.TabItem<PostureItem>>()
@@ -144,9 +146,9 @@ class PosturePanelWidget(mRatio: Int) : Widget(), Observer<Any> {
         if (tabAdapter == null) {
             tabAdapter = TabPagerAdapter()
             tabViewPager?.setCameraRatio(cameraRatio)
-            tabViewPager?.addTabs(buildTabGroups(event.value as IPostureProvider), tabAdapter, getViewModel())
+            tabViewPager?.addTabs(buildTabGroups(event.value as PostureConfig), tabAdapter, getViewModel())
         } else {
-            tabViewPager?.updateTabs(buildTabGroups(event.value as IPostureProvider))
+            tabViewPager?.updateTabs(buildTabGroups(event.value as PostureConfig))
         }
 
         val selectType = pendingSelectType
@@ -184,10 +186,10 @@ class PosturePanelWidget(mRatio: Int) : Widget(), Observer<Any> {
                 }
                 getViewModel()?.requestData(false)
                 effectsButton?.visibility = View.VISIBLE
-                PostureStatistics.setFoldReported(false)
+                PostureStatistics.setPostureEnabled(false)
             } else {
-                if (!PostureStatistics.isFoldByButton() && PostureStatistics.isPanelVisible()) {
-                    PostureStatistics.reportFold("click_screen")
+                if (!PostureStatistics.isPostureEnabled() && PostureStatistics.isPostureToggle()) {
+                    PostureStatistics.reportPutaway("click_screen")
                 }
                 visibility = View.GONE
                 getViewModel()?.postEvent("key_loading_show", false)

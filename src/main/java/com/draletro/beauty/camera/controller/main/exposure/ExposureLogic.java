@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.lemon.faceu.common.io.MiscUtil;
-import com.draletro.beauty.camera.CameraDimens;
+import com.draletro.beauty.camera.CameraFilterBase;
 import com.draletro.beauty.camera.controller.PositionedController;
 import com.draletro.beauty.camera.controller.main.ControllerView;
 import com.draletro.beauty.uimodule.view.DecorateExposureBar;
@@ -27,7 +27,7 @@ public class ExposureLogic extends PositionedController {
   private void init() {
     // Centres a bar of about 170dp within a square of screen width below the top offset, then
     // moves it down by offset.
-    viewHolder.setTranslationY(CameraDimens.topOffset +
+    viewHolder.setTranslationY(CameraFilterBase.topBarMarginPx +
         (MiscUtil.getScreenWidth() - MiscUtil.dpToPxApp(170)) / 2 + offset);
     viewHolder.setOnLevelChangeListener(levelChangeListener);
   }

@@ -10,8 +10,8 @@ import com.lemon.permission.PermissionUtils;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.settings.SettingsJumper;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.draletro.beauty.resources.stats.ReportChannel;
-import com.draletro.beauty.resources.stats.StatsReporter;
+import com.draletro.beauty.report.ReportChannel;
+import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.uimodule.widget.PermissionDialog;
 
 import java.util.HashMap;

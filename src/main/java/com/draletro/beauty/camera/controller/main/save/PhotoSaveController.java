@@ -4,7 +4,7 @@ import com.lemon.faceu.common.compatibility.DeviceInfo;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.plugin.camera.manager.CameraManager;
 import com.lemon.faceu.sdk.task.TaskRunner;
-import com.lemon.faceu.sdk.task.executor.ExecutorType;
+import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterButtonController;
 
 public class PhotoSaveController {

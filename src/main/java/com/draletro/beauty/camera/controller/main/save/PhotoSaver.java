@@ -11,10 +11,10 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.decorate.DecorateUtil;
 
-import d.a.aa;
-import d.a.f.g;
-import d.a.y;
-import d.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -30,22 +30,22 @@ public class PhotoSaver {
 
   public void saveBitmap(final Bitmap bitmap,
                          final int rotation, final int mirror) {
-    y.a(new aa<String>() {
-      public void b(z<String> e) throws Exception {
+    Observable.create(new ObservableOnSubscribe<String>() {
+      public void subscribe(ObservableEmitter<String> e) throws Exception {
         try {
           // Any failure, whether a null result or an exception, is passed on as an empty path.
           savedPath = writeBitmap(bitmap, rotation, mirror);
           if (null == savedPath) {
             savedPath = "";
           }
-          e.ch(savedPath);
+          e.onNext(savedPath);
           return;
         } catch (Exception ex) {
           Logger.error(TAG, "save picture fail:%s", new Object[]{ex.getMessage()});
-          e.ch("");
+          e.onNext("");
         }
       }
-    }).p(d.a.m.a_2.aJg()).n(d.a.a.b.a_2.aED()).n(new g() {
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
       public void accept(Object s) throws Exception {
         handleResult((String) s);
       }

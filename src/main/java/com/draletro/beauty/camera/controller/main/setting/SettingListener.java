@@ -1,6 +1,6 @@
 package com.draletro.beauty.camera.controller.main.setting;
 
-import android.support.annotation.p;
+import android.support.annotation.Px;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -107,7 +107,7 @@ public interface SettingListener {
      * @param width 宽
      * @param height 高
      */
-    void onSizeChanged(int width, @p int height);
+    void onSizeChanged(int width, @Px int height);
 
     /**
      * 界面resume状态

@@ -1,7 +1,7 @@
 package com.draletro.beauty.camera.controller.main.setting;
 
 import android.content.Context;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class SwitchLightLayout extends LinearLayout {
         this(context, attrs, 0);
     }
 
-    public SwitchLightLayout(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public SwitchLightLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         rootView = LayoutInflater.from(context).inflate(R.layout.switch_light_layout, this);
         lightButton = rootView.findViewById(R.id.btn_camera_light);

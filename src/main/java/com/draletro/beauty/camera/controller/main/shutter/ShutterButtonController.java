@@ -30,7 +30,7 @@ public class ShutterButtonController extends AbstractController {
         delegate = new ShutterButtonDelegate(view, controllerId);
     }
 
-    public void setShutterListeners(ShutterButton.ShutterNormalVideoEventListener listener, ShutterButton.ShutterButtonLongVideoEventListener longTouchListener) {
+    public void setShutterListeners(ShutterButton.NormalVideoListener listener, ShutterButton.LongVideoListener longTouchListener) {
         delegate.setShutterListeners(listener, longTouchListener);
     }
 

@@ -25,7 +25,7 @@ class ShutterButtonDelegate extends PositionedController {
 
     private ShutterButtonHolder holder;
 
-    public void setShutterListeners(ShutterButton.ShutterNormalVideoEventListener listener, ShutterButton.ShutterButtonLongVideoEventListener longTouchListener) {
+    public void setShutterListeners(ShutterButton.NormalVideoListener listener, ShutterButton.LongVideoListener longTouchListener) {
         holder.shutterButton.setShutterNormalVideoEventListener(listener);
         holder.shutterButton.setShutterButtonLongVideoEventListener(longTouchListener);
         // Installing listeners also turns up-click off, so setUpClickEnabled(true) must come after
@@ -56,7 +56,7 @@ class ShutterButtonDelegate extends PositionedController {
     }
 
     public void endRecording() {
-        holder.shutterButton.stopRecord();
+        holder.shutterButton.stopRecording();
     }
 
     public void showAndReset() {
@@ -68,19 +68,19 @@ class ShutterButtonDelegate extends PositionedController {
      * Inverted sense: 0 means enabled, every nonzero value means disabled.
      */
     public void setClickEnabled(int enabled) {
-        holder.shutterButton.updateEnableState(enabled == 0);
+        holder.shutterButton.setSolidStyle(enabled == 0);
     }
 
     public void pressDown() {
-        holder.shutterButton.onPressDown();
+        holder.shutterButton.triggerPress();
     }
 
     public void pressUp() {
-        holder.shutterButton.onPressUp();
+        holder.shutterButton.triggerRelease();
     }
 
     public void cancelPress() {
-        holder.shutterButton.onPressCancel();
+        holder.shutterButton.markPressTime();
     }
 
     /**
@@ -92,7 +92,7 @@ class ShutterButtonDelegate extends PositionedController {
         ObjectAnimator scaleAnim = ObjectAnimator.ofFloat(holder.shutterButton, "scale", 1f, 0.625f);
         // Notifies the button before the animation starts, so it changes state at the beginning of
         // the 100 ms run rather than at the end.
-        holder.shutterButton.onShrink();
+        holder.shutterButton.refreshDisplay();
         AnimatorSet shrinkAnimSet = new AnimatorSet();
         shrinkAnimSet.playTogether(translationAnim, scaleAnim);
         shrinkAnimSet.setDuration(100);
@@ -102,7 +102,7 @@ class ShutterButtonDelegate extends PositionedController {
     protected void animateExpand() {
         ObjectAnimator translationAnim = ObjectAnimator.ofFloat(holder.shutterButton, "translationY", MiscUtil.dpToPxApp(55), 0);
         ObjectAnimator scaleAnim = ObjectAnimator.ofFloat(holder.shutterButton, "scale", 0.625f, 1f);
-        holder.shutterButton.onExpand();
+        holder.shutterButton.refreshOverlay();
         AnimatorSet expandAnimSet = new AnimatorSet();
         expandAnimSet.playTogether(translationAnim, scaleAnim);
         expandAnimSet.setDuration(100);
@@ -114,7 +114,7 @@ class ShutterButtonDelegate extends PositionedController {
      * then runs on a view that is already GONE.
      */
     protected void animateBounce() {
-        holder.shutterButton.stopRecord();
+        holder.shutterButton.stopRecording();
         holder.shutterButton.setVisibility(View.GONE);
         holder.shutterButton.reset(1002);
         // The animator is stored in a field, and each call replaces the previous one without
@@ -133,9 +133,9 @@ class ShutterButtonDelegate extends PositionedController {
     }
 
     public void setButtonState(int status, int focusFace) {
-        holder.shutterButton.updateStatus(status);
+        holder.shutterButton.setShutterType(status);
         // Same inverted rule as setClickEnabled: only 0 enables.
-        holder.shutterButton.updateEnableState(focusFace == 0 ? true : false);
+        holder.shutterButton.setSolidStyle(focusFace == 0 ? true : false);
     }
 
     public void setUpClickEnabled(boolean enabled) {
@@ -145,7 +145,7 @@ class ShutterButtonDelegate extends PositionedController {
     }
     public boolean isPressed() {
         // Reports false instead of throwing when the holder or button is missing.
-        return holder == null || holder.shutterButton == null ? false : holder.shutterButton.isButtonPressed();
+        return holder == null || holder.shutterButton == null ? false : holder.shutterButton.isPressed();
     }
 
     public int getViewHeight() {
@@ -153,11 +153,11 @@ class ShutterButtonDelegate extends PositionedController {
     }
 
     public void resetState() {
-        holder.shutterButton.resetButtonState();
+        holder.shutterButton.resetState();
     }
 
     public void resetProgress() {
-        holder.shutterButton.clearProgress();
+        holder.shutterButton.stopRecording();
     }
 
     public void setAlpha(float alpha) {

@@ -15,7 +15,7 @@ import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basisplatform.view.UpgradeFragment;
 import com.draletro.beauty.config2.HttpSceneGlobalConfig;
-import com.draletro.beauty.scene.SceneCallbacks;
+import com.draletro.beauty.settings.SceneCallbacks;
 import com.draletro.beauty.uimodule.fragment.FragmentHost;
 
 import org.json.JSONObject;
@@ -130,7 +130,7 @@ public class AppUpgradeController {
             Logger.d(TAG, "start pull upgrade msg by unknown push message");
             bundle.remove("app_invalid_notify");
             upgradeRequest = new HttpSceneGlobalConfig();
-            upgradeRequest.setResultCallback(versionListener);
+            upgradeRequest.setCallback(versionListener);
             // Results arrive through versionListener and are handled as push-mode events.
             upgradeRequest.requestGlobalConfig(768);
         }
@@ -140,7 +140,7 @@ public class AppUpgradeController {
         if (upgradeRequest != null) {
             // Detaching the callback stops a late response from reaching this controller after
             // release.
-            upgradeRequest.setResultCallback(null);
+            upgradeRequest.setCallback(null);
         }
         EventBus.getInstance().unregister("UpdateResultEvent", upgradeResultListener);
     }

@@ -1,17 +1,17 @@
 package com.garnobex.lib.sdk.update.core.download
 
 import com.lemon.faceu.common.config.StoragePaths
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.storage.FilterEffect
 import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.download.route.DownloadListener
 import com.lemon.download.route.DownloadManager
 import com.lemon.download.route.RouteException
-import com.lemon.lib.ext.createObservable
-import com.lemon.lib.ext.createSingle
-import com.lemon.lib.ext.deleteFile
-import com.draletro.beauty.view.effect.util.EffectUnzipper
-import d.a.y
+import com.lemon.ext.createObservable
+import com.lemon.ext.createSingle
+import com.lemon.ext.deleteFile
+import com.draletro.beauty.view.effect.EffectUnzipper
+import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -63,17 +63,17 @@ var maxRetryCount = 2
  * 对每个下载结果调用[saveBaseDir]得到解压目录，并在[executor]上生成EffectZipInfo
  */
 private fun unzipDownloaded(
-        downloadTask: y<EffectDownloadInfo>,
+        downloadTask: Observable<EffectDownloadInfo>,
         saveBaseDir: (EffectDownloadInfo) -> String
-): y<EffectZipInfo> {
+): Observable<EffectZipInfo> {
     return downloadTask.flatMap { downloadInfo ->
         createSingle {
             // Runs the unzip on the executor thread, not on the download thread.
             val targetDir = saveBaseDir(downloadInfo)
             EffectZipInfo(downloadInfo, targetDir)
-        }.aCO()
+        }.toObservable()
                 .subscribeOn(Schedulers.from(executor))
-                .v(EffectUnzipErrorLogger)
+                .doOnError(EffectUnzipErrorLogger)
     }
 }
 
@@ -85,11 +85,11 @@ fun downloadFile(
         downloadManager: DownloadManager,
         remoteFileUrl: String,
         savePath: String
-): y<EffectDownloadInfo> {
+): Observable<EffectDownloadInfo> {
     val downloadTask = createObservable<EffectDownloadInfo> { emitter ->
         val listener = object : DownloadListener {
             override fun onError(e: RouteException) {
-                emitter.q(e)
+                emitter.onError(e)
                 Logger.i(
                         "effect-downloader",
                         "failed to download effect with error:${e.message}"
@@ -103,7 +103,7 @@ fun downloadFile(
                 emitter.onNext(downloadInfo)
                 // Completes right after the single emission, so each download yields exactly one
                 // item.
-                emitter.Mj()
+                emitter.onComplete()
             }
         }
         Logger.i("effect-downloader", "start to download effect($remoteFileUrl) to:$savePath")
@@ -116,14 +116,14 @@ fun downloadAndUnzip(
         downloadManager: DownloadManager,
         prefix: String,
         effectInfo: FilterEffect
-): y<EffectZipInfo> {
+): Observable<EffectZipInfo> {
 
     // The counter and effect id make the name unique per call, keeping parallel downloads from
     // overwriting each other.
     val fileName = generateFileName("zip_${counter.getAndIncrement()}_${effectInfo.effectId}")
     val savePath = "$zipDir/$fileName"
 
-    val downloadUrl = "$prefix${effectInfo.zipPath}"
+    val downloadUrl = "$prefix${effectInfo.zipUrl}"
 
     // Never set to false, so the archive is deleted whether the unzip succeeds or fails.
     var cleanFile = true
@@ -133,11 +133,11 @@ fun downloadAndUnzip(
     return unzipDownloaded(downloadTask) { downloadInfo ->
         val unzipSaveDir = EffectUnzipper.unzipEffect(effectInfo, zipDir, downloadInfo.savePath)
         unzipSaveDir
-    }.v(EffectUploadErrorHandler)
-            .v(object : Action {
+    }.doOnError(EffectUploadErrorHandler)
+            .doFinally(object : Action {
                 override fun run() {
                     if (cleanFile) {
-                        deleteFile(savePath)
+                        savePath.deleteFile()
                     }
                 }
             })
@@ -145,7 +145,7 @@ fun downloadAndUnzip(
 
 private object EffectUploadErrorHandler : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        val configStore = FuCore.getCore().getConfigStoreImpl()
+        val configStore = AppCore.getInstance().getConfigStoreImpl()
         // Retry counting happens only when config key "sys_upload_error_zip" is 1; it defaults to
         // 0, meaning off.
         val isUploadErrorRetryEnable = configStore.getInt(

@@ -5,7 +5,7 @@ import com.garnobex.lib.sdk.update.core.saveTo
 import com.garnobex.update.EffectInfoManager
 import com.garnobex.update.EffectParamsLoader
 import com.lemon.download.route.DownloadManager
-import com.lemon.core.ext.retryWithNetworkCheck
+import com.lemon.ext.retryWithNetworkCheck
 import com.lemon.faceu.common.config.Constants
 import com.lemon.faceu.common.storage.FilterEffect
 import com.lemon.faceu.sdk.utils.Logger

@@ -2,11 +2,11 @@ package com.garnobex.lib.sdk.update.core.download
 
 import android.os.Build
 import android.util.Log
-import com.lemon.core.ext.deleteFile
-import com.lemon.core.permission.runAsync
+import com.lemon.ext.deleteFile
+import com.lemon.permission.runAsync
 import com.lemon.faceu.common.compatibility.DeviceInfo
-import com.lemon.faceu.common.config.Constants
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.config.StoragePaths
+import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.upgrade.BuildInfo
 import org.jetbrains.anko.doAsync
 import java.net.URL
@@ -56,7 +56,7 @@ class EmailErrorReporter {
             }.toString()
             // With the default true, the zip file is deleted after the report text is built.
             if (deleteZip) {
-                deleteFile(zipPath)
+                zipPath.deleteFile()
             }
         }
     }
@@ -66,12 +66,12 @@ class EmailErrorReporter {
      */
     private fun getVersion(): String = StringBuilder()
         .append(BuildInfo.info())
-        .append("[ver   ] ").append(String.format("0x%08x", Constants.appVersion)).append('\n')
-        .append("[ch    ] ").append(Constants.channel).append('\n')
+        .append("[ver   ] ").append(String.format("0x%08x", StoragePaths.appVersion)).append('\n')
+        .append("[ch    ] ").append(StoragePaths.channel).append('\n')
         .append("[verN  ] ").append(DeviceInfo.getVersionName()).append('\n')
         .append("[Manu  ] ").append(Build.MANUFACTURER).append('\n')
         .append("[Model ] ").append(Build.MODEL).append('\n')
-        .append("[did   ] ").append(FuCore.getCore().deviceId).append('\n')
+        .append("[did   ] ").append(AppCore.getInstance().deviceId).append('\n')
         .toString()
 
 }

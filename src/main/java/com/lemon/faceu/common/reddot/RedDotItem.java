@@ -1,0 +1,26 @@
+package com.lemon.faceu.common.reddot;
+
+/**
+ * One red dot: its key and what it shows (a flag or a count).
+ */
+public class RedDotItem {
+    private final String key;
+    private Object value;
+
+    public RedDotItem(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,16 @@
+package com.lemon.faceu.common.storage2;
+
+/**
+ * A store of the logged-in user's database, opened at login and closed with the login state.
+ */
+public class UserCacheStorage {
+    FaceuDatabaseHelper dbHelper;
+
+    public UserCacheStorage(FaceuDatabaseHelper dbHelper) {
+        this.dbHelper = dbHelper;
+    }
+
+    public void close() {
+        dbHelper = null;
+    }
+}
