@@ -53,3 +53,12 @@ cat ${NOT_COMPILED:-"$top"/build/not-compiled/*.txt} 2>/dev/null | sed 's/#.*//;
 comm -23 "$bd/all-sources.txt" "$bd/not-compiled.txt" | while IFS= read -r f; do
   mkdir -p "$inc/$(dirname "$f")"; ln -s "$src/$f" "$inc/$f"
 done
+
+# 5. The stand-ins for the native libraries that the code loads: stubs/native/NAME.c -> native/libNAME.so
+#    (surefire's java.library.path); a "/* link: ... */" line in a file names the system libraries it needs.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")"); mkdir -p "$bd/native"
+for c in "$top"/stubs/native/*.c; do
+  so="$bd/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] && [ "$so" -nt "$top/stubs/native/pixels.h" ] && continue
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c" $(sed -n 's|^/\* link: \(.*\) \*/$|\1|p' "$c")
+done

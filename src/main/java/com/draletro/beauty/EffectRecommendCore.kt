@@ -1,6 +1,6 @@
 package com.draletro.beauty
 
-import com.app.effect.core.data.model.setRecommendGroup
+import com.app.effect.core.data.model.isRecommendGroup
 import com.lemon.faceu.common.core.ModuleLifecycle
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.lemon.faceu.common.storage.FilterGroupInfo
@@ -16,7 +16,7 @@ object EffectRecommendCore : ModuleLifecycle, RecommendLoader.RecommendListener 
     private var showIndex = -1
     private var recommendLoader: RecommendLoader? = null
 
-    private val eventListener = object : EventListener {
+    private val eventListener = object : EventListener() {
         override fun onEvent(data: EventData): Boolean {
             requestUpdate()
             return false
@@ -74,7 +74,7 @@ object EffectRecommendCore : ModuleLifecycle, RecommendLoader.RecommendListener 
         }
         // The storage lookup runs outside the lock.
         val inStorage = groupInfo?.let { filterGroupInfo(it, storageV2) }
-        if (inStorage != null) setRecommendGroup(inStorage, true)
+        if (inStorage != null) inStorage.isRecommendGroup = true
         return RecommendDataInfo(showIndex, verison, inStorage)
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("PermissionUtils")
+
 package com.lemon.permission
 
 import android.app.Activity
@@ -7,7 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
-import android.support.v7.app.AlertDialog
+import android.app.AlertDialog
 import com.lemon.app.AppInitializer
 import com.lemon.faceu.common.permission.PermissionHelper
 

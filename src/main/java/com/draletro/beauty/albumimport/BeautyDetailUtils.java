@@ -78,7 +78,7 @@ class BeautyDetailUtils {
      * other stored path gives false.
      */
     public static boolean isModelDownloaded() {
-        String modelPath = AppCore.getInstance().getLoginInfo().getGlobalKv().getString(20143, "");
+        String modelPath = AppCore.getInstance().getLoginInfo().getGlobalStore().getString(20143, "");
         if (TextUtils.isEmpty(modelPath)) {
             File file = new File(StoragePaths.MODEL_DIR);
             if (file.exists()) {

@@ -50,7 +50,7 @@ public class BeautyBtnView extends FrameLayout implements EffectBarView {
                 effectButton.clearAnimation();
                 animationEnabled = false;
                 // the jump animation is only shown until the button is clicked once
-                AppCore.getInstance().getLoginInfo().getConfigStorage().setInt(20032, 0);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20032, 0);
             }
         }
     };
@@ -119,7 +119,7 @@ public class BeautyBtnView extends FrameLayout implements EffectBarView {
         effectButton.setOnClickEffectButtonListener(effectClickListener);
 
         // 是否有新的效果, 缺省则为否
-        hasNewEffect = AppCore.getInstance().getLoginInfo().getConfigStorage().getInt(20051, 0) == 1;
+        hasNewEffect = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20051, 0) == 1;
         newEffectTip.setVisibility(hasNewEffect ? View.VISIBLE : View.GONE);
 
         // Bound to the main looper so the posted runnables always touch the view on the UI thread.
@@ -133,7 +133,7 @@ public class BeautyBtnView extends FrameLayout implements EffectBarView {
         // new user.
         newEffectTipEnabled = AppCore.getInstance().isNewUser();
 
-        animationEnabled = AppCore.getInstance().getLoginInfo().getConfigStorage().getInt(20032, 1) == 1;
+        animationEnabled = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20032, 1) == 1;
     }
 
     @Override

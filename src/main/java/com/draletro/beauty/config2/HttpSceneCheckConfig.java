@@ -48,7 +48,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
         // The null third argument is passed as given; the request goes through the shared scene
         // queue, not straight to the network.
         HttpScene httpScene = new HttpScene(ApiUrls.checkConfigUrl, map, null);
-        AppCore.getInstance().getSceneQueue().enqueue(httpScene, this);
+        AppCore.getInstance().getSceneQueue().startScene(httpScene, this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
         JSONObject obj = jsonResult.optJSONObject("data");
         if (null == obj) {
             Logger.e(TAG, "can't get data obj");
-            onSceneError(scene, jsonResult);
+            onFailure(scene, jsonResult);
             return;
         }
 
@@ -105,7 +105,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
             else if (desc.equals("")){
                 desc = "你会随机看到喜欢你的萌友";
             }
-            AppCore.getInstance().getLoginInfo().getUserConfig().setString(
+            AppCore.getInstance().getLoginInfo().getIntroStore().setString(
                     20070,
                     desc);
 
@@ -119,7 +119,7 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
             else if (desc.equals("")){
                 desc = "正在查找萌友...";
             }
-            AppCore.getInstance().getLoginInfo().getUserConfig().setString(
+            AppCore.getInstance().getLoginInfo().getIntroStore().setString(
                     20073,
                     desc);
         }
@@ -150,71 +150,71 @@ public class HttpSceneCheckConfig implements HttpScene.Callback {
         if (chuansongmenReport == 1) {
             // chuansongmen_report 为 1 时保存 chuansongmen_repmsg, 否则清空
             String chuansongmenRepMsg = obj.optString("chuansongmen_repmsg");
-            AppCore.getInstance().getLoginInfo().getUserConfig().setString(20138,
+            AppCore.getInstance().getLoginInfo().getIntroStore().setString(20138,
                     chuansongmenRepMsg);
         } else {
-            AppCore.getInstance().getLoginInfo().getUserConfig().setString(20138, "");
+            AppCore.getInstance().getLoginInfo().getIntroStore().setString(20138, "");
         }
 
         // Only an exact 1 counts as on; any other number, including 2 or -1, is stored as 0.
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20058,
                 (1 == stranger ? 1 : 0)
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20061,
                 (1 == strangerRecent ? 1 : 0)
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20059,
                 (1 == meipai ? 1 : 0)
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20068,
                 (1 == cuteLord ? 1 : 0)
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20069,
                 (1 == liveCapture ? 1 : 0)
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20128,
                 1 == chuansongmenFlag  ? 1 : 0
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20126,
                 chuansongmenPay
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20129,
                 1 == chuansongmenHot  ? 1 : 0
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20130,
                 chuansongmenStart
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20131,
                 chuansongmenEnd
         );
 
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(
                 20140,
                 effectGifFlag
         );
 
         // All the settings above are written first and saved in one flush; the event below is
         // posted only after that, so listeners read the new values.
-        AppCore.getInstance().getLoginInfo().getUserConfig().flush();
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
 
         Logger.info(
                 TAG,

@@ -76,7 +76,7 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
 
         // The body is a JSONObject here, while HttpSceneCheckConfig passes a Map.
         HttpScene httpScene = new HttpScene(ApiUrls.globalConfigUrl, datas, null);
-        AppCore.getInstance().getSceneQueue().enqueue(httpScene, this);
+        AppCore.getInstance().getSceneQueue().startScene(httpScene, this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
             Logger.e(TAG, "can't get data obj");
             // onSceneError already calls the callback with false, so each failure path reports
             // failure twice.
-            onSceneError(scene, jsonResult);
+            onFailure(scene, jsonResult);
             notifyFailure();
             return;
         }
@@ -101,7 +101,7 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
         result = result.optJSONObject("config_map");
         if (null == result) {
             Logger.e(TAG, "can't get config_map");
-            onSceneError(scene, jsonResult);
+            onFailure(scene, jsonResult);
             notifyFailure();
             return;
         }
@@ -174,13 +174,13 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
                     // Failing here returns before flush, though earlier setters in this block may
                     // already have changed the in-memory store.
                     Logger.e(TAG, "can't get appCfg cd");
-                    onSceneError(scene, jsonResult);
+                    onFailure(scene, jsonResult);
                     notifyFailure();
                     return;
                 }
             } else {
                 Logger.e(TAG, "can't get appCfg");
-                onSceneError(scene, jsonResult);
+                onFailure(scene, jsonResult);
                 notifyFailure();
                 return;
             }

@@ -1,7 +1,7 @@
 package com.draletro.beauty.data;
 
 import com.lemon.faceu.common.event.NetworkStateChangeEvent;
-import com.lemon.faceu.sdk.event.Event;
+import com.lemon.faceu.sdk.event.EventData;
 import com.lemon.faceu.sdk.event.EventListener;
 
 /**
@@ -10,7 +10,7 @@ import com.lemon.faceu.sdk.event.EventListener;
  */
 public class EventHandler extends EventListener {
     @Override
-    public boolean handle(Event clientEvent) {
+    public boolean onEvent(EventData clientEvent) {
         // Every event is cast, so other event types throw ClassCastException. The method always
         // returns false.
         NetworkStateChangeEvent networkStateChangeEvent = (NetworkStateChangeEvent) clientEvent;

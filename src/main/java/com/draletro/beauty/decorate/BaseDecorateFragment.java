@@ -125,7 +125,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     static final int NO_SELECTION = -1;
     static final int ANIM_DURATION = 300;
     static final int MAX_TEXT_LENGTH = 34;
-    static final int MOVE_LAYOUT_HEIGHT = MiscUtil.dpToPx(40.0F);
+    static final int MOVE_LAYOUT_HEIGHT = MiscUtil.dpToPxApp(40.0F);
     DecorateCallback callback;
     FragmentManager fragmentManager;
     RelativeLayout contentLayout;

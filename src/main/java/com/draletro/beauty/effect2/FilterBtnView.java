@@ -60,7 +60,7 @@ public class FilterBtnView extends FrameLayout implements EffectBarView{
         effectsButton.setOnClickEffectButtonListener(effectButtonListener);
         // The tip shows only when this setting is exactly 1. A missing setting falls back to 0,
         // which hides it.
-        hasNewEffectTip = AppCore.getInstance().getLoginInfo().getSettings().getInt(20053, 0) == 1;
+        hasNewEffectTip = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20053, 0) == 1;
 
         if (hasNewEffectTip){
             newEffectTip.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
                     if (bitmap != null) {
                         // Scaled to the option size so the shown bitmap matches the item's
                         // thumbnail size.
-                        Bitmap scaleBitmap = BitmapUtil.scaleBitmap(bitmap, imageOptions.width, imageOptions.height);
+                        Bitmap scaleBitmap = BitmapUtil.scaleToSize(bitmap, imageOptions.width, imageOptions.height);
                         Logger.i("SecondPasterAdapter", "bitmap:" + bitmap.getWidth() + "  scaleBitmap:" + scaleBitmap.getWidth());
                         imageView.setImageBitmap(scaleBitmap);
                     }

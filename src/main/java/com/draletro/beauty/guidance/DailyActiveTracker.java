@@ -31,7 +31,7 @@ public class DailyActiveTracker implements ModuleLifecycle {
     public void init() {
         // Drops any previous subscription so repeated init calls don't record twice.
         stop();
-        subscription = AppLifecycleTracker.instance.getForegroundState()
+        subscription = AppLifecycleTracker.INSTANCE.getForegroundState()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

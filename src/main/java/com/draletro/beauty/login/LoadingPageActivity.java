@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.image.BitmapLoader;
+import com.lemon.faceu.common.bitmap.BitmapLoader;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.module.FeatureSwitch;
@@ -33,8 +33,8 @@ import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.deeplink.DeepLinkAction;
 import com.draletro.beauty.deeplink.DeepLinkManager;
 import com.draletro.beauty.mainpage.MainActivity;
-import com.draletro.beauty.stats.report.ReportChannel;
-import com.draletro.beauty.stats.report.StatsReporter;
+import com.draletro.beauty.report.ReportChannel;
+import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.uimodule.fragment.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class LoadingPageActivity extends BaseActivity {
         TraceUtil.beginTrace("LoadingPage onCreate");
         LaunchTimeRecord.loadingCreateTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        FuApplication.recordLaunchStep("LoadingPageActivity onCreate");
+        FuApplication.logMessage("LoadingPageActivity onCreate");
         mHandler = new Handler(Looper.getMainLooper());
         LaunchTimeTracker.getInstance().startTiming("loadingActivity_oncreate_time");
         setContentView(R.layout.activity_advertisement);
@@ -117,7 +117,6 @@ public class LoadingPageActivity extends BaseActivity {
         dispatchLaunch();
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -140,7 +139,7 @@ public class LoadingPageActivity extends BaseActivity {
     }
 
     private void startMainActivity(AdPlayInfo playInfo) {
-        FuApplication.recordLaunchStep("goToMain");
+        FuApplication.logMessage("goToMain");
         LaunchTimeRecord.goMainTime = System.currentTimeMillis();
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("launch_case", "launch_app");
@@ -179,7 +178,7 @@ public class LoadingPageActivity extends BaseActivity {
                 }
             }
         }
-        FuApplication.recordLaunchStep("start CameraMainActivity");
+        FuApplication.logMessage("start CameraMainActivity");
         startActivity(intent);
         finish();
         // This ends the trace begun at the start of onCreate. Each launch path ends it once here.
@@ -313,7 +312,7 @@ public class LoadingPageActivity extends BaseActivity {
     private void loadLocalBitmap(ImageView imageView, String filePath) {
         // A missing or unreadable file leaves the view's existing image unchanged, and the failure
         // is only logged.
-        Bitmap bitmap = BitmapLoader.load(filePath, null);
+        Bitmap bitmap = BitmapLoader.loadFromFile(filePath, null);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -332,7 +331,7 @@ public class LoadingPageActivity extends BaseActivity {
     private void reportWait() {
         // Records whether the timeout expired while the app was in the foreground or in the
         // background.
-        final String message = AppCore.getInstance().isForeground() ? "foreground_wait" : "background_wait";
+        final String message = AppCore.getInstance().isAppForeground() ? "foreground_wait" : "background_wait";
         reportOperate(message);
     }
 

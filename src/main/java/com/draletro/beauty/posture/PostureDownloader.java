@@ -74,7 +74,7 @@ public class PostureDownloader implements ExtendedCallback {
      */
     public void start(){
         Logger.i(TAG, " start ");
-        boolean isConnected = NetworkMonitor.instance.isConnected();
+        boolean isConnected = NetworkMonitor.INSTANCE.isConnected();
 
         if(!isConnected){
             Logger.i(TAG, " start -- not network!");

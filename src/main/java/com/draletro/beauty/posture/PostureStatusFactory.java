@@ -41,7 +41,7 @@ public class PostureStatusFactory {
                 @Override
                 public boolean isAvailable() {
                     // True only on Wi-Fi, so automatic downloads are skipped on mobile data.
-                    return NetworkMonitor.instance.isWifiNetwork();
+                    return NetworkMonitor.INSTANCE.isWifiNetwork();
                 }
             };
         }

@@ -36,7 +36,7 @@ public class PostureVersionStore implements VersionStore {
         // Lazily loads the stored value, defaulting to 0. If -1 is ever set, it is re-read on each
         // call.
         if (version == NO_VERSION) {
-            version = AppCore.getInstance().getLoginInfo().getUserStorage().getInt(VERSION_KEY, 0);
+            version = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(VERSION_KEY, 0);
         }
         return version;
     }
@@ -44,6 +44,6 @@ public class PostureVersionStore implements VersionStore {
     @Override
     public void setVersion(int version) {
         this.version = version;
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(VERSION_KEY, version);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(VERSION_KEY, version);
     }
 }

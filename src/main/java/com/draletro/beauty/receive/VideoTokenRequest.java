@@ -39,7 +39,7 @@ public class VideoTokenRequest implements HttpScene.Callback {
         Logger.d(TAG,"nonce: "+nonce+" sysTime: "+sysTime);
         // Passing the main looper means the result callbacks run on the main thread.
         HttpScene httpScene = new HttpScene(ApiUrls.uploadVideoUrl, param, Looper.getMainLooper());
-        AppCore.getInstance().getHttpSceneExecutor().execute(httpScene, this);
+        AppCore.getInstance().getSceneQueue().startScene(httpScene, this);
         Logger.i(TAG, "HttpSceneGetVideoToken getcdntoekn start");
     }
 

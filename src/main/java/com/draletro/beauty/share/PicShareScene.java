@@ -26,11 +26,11 @@ public class PicShareScene implements HttpScene.Callback {
 
     public void startRequest(JSONObject json) {
         final HttpScene scene = new HttpScene(ApiUrls.guestUploadTokenUrl, json, null);
-        AppCore.getInstance().getSceneQueue().enqueue(scene, this);
+        AppCore.getInstance().getSceneQueue().startScene(scene, this);
     }
 
     @Override
-    public void onSceneSuccess(final HttpScene scene, JSONObject respJson) {
+    public void onSuccess(final HttpScene scene, JSONObject respJson) {
         try {
             // filename, qiniutoken and url are all required. A missing one throws and is reported
             // as a failure.
@@ -43,12 +43,12 @@ public class PicShareScene implements HttpScene.Callback {
                 listener.onUploaded(fileName, token, url);
             }
         } catch (JSONException e) {
-            onSceneFailed(scene, null);
+            onFailure(scene, null);
         }
     }
 
     @Override
-    public void onSceneFailed(HttpScene scene, JSONObject respJson) {
+    public void onFailure(HttpScene scene, JSONObject respJson) {
         // On failure all three values are null, so callers can test fileName for null.
         if (listener != null) {
             listener.onUploaded(null, null, null);

@@ -30,11 +30,11 @@ public class VideoShareScene implements HttpScene.Callback {
     public void start() {
         String requestUrl = ApiUrls.guestUploadTokenUrl;
         HttpScene scene = new HttpScene(requestUrl, requestJson, null);
-        AppCore.getInstance().getSceneQueue().enqueue(scene, this);
+        AppCore.getInstance().getSceneQueue().startScene(scene, this);
     }
 
     @Override
-    public void onSceneSuccess(HttpScene scene, JSONObject respJson) {
+    public void onSuccess(HttpScene scene, JSONObject respJson) {
         try {
             JSONObject data = respJson.getJSONObject("data");
             String fileName = data.getString("filename");
@@ -50,12 +50,12 @@ public class VideoShareScene implements HttpScene.Callback {
                 callback.onShareInfo(fileName, qiniuToken, fileName, shareUrlPre);
             }
         } catch (JSONException e) {
-            onSceneFailed(scene, null);
+            onFailure(scene, null);
         }
     }
 
     @Override
-    public void onSceneFailed(HttpScene scene, JSONObject respJson) {
+    public void onFailure(HttpScene scene, JSONObject respJson) {
         Logger.e(TAG, "onSceneFailed");
         if (callback != null) {
             // On failure all four values are null.

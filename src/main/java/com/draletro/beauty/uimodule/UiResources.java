@@ -107,6 +107,7 @@ public final class UiResources {
         public static final int ll_comment_status_loading = R.id.ll_comment_status_loading;
         public static final int ll_comment_status_retry = R.id.ll_comment_status_retry;
         public static final int ll_flow_manager_confirm_ctn = R.id.ll_flow_manager_confirm_ctn;
+        public static final int ll_prompt_buttons = R.id.ll_prompt_buttons;
         public static final int ll_prompt_container = R.id.ll_prompt_container;
         public static final int lv_menu_fargment = R.id.lv_menu_fargment;
         public static final int pb_circle_share = R.id.pb_circle_share;
@@ -174,6 +175,7 @@ public final class UiResources {
         public static final int tv_mini_dialog_content = R.id.tv_mini_dialog_content;
         public static final int tv_mini_dialog_title = R.id.tv_mini_dialog_title;
         public static final int tv_popup_fragment_title = R.id.tv_popup_fragment_title;
+        public static final int tv_prompt_sub_title = R.id.tv_prompt_sub_title;
         public static final int tv_prompt_title = R.id.tv_prompt_title;
         public static final int tv_refreshing = R.id.tv_refreshing;
         public static final int tv_sns_publish_result = R.id.tv_sns_publish_result;

@@ -612,7 +612,7 @@ public abstract class UpdateExecutor {
                     }
                 }
 
-                StatsReporter.getInstance().getReporter().onResourceUpdated(
+                StatsReporter.getInstance().getReporter().removeResetKeys(
                         resourceVersionKey, lastCheckTimeKey);
 
                 if (hasNewEffect && UpdateExecutor.this instanceof EffectUpdateExecutor) {

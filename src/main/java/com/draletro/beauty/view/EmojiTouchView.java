@@ -129,7 +129,7 @@ public class EmojiTouchView extends TouchableView {
 
         // The stored bitmap is the resized copy, so its width equals bitmapWidth. getScale and
         // getRotation measure the matrix against that width.
-        this.bitmap = BitmapUtil.scaleBitmap(bitmap, bitmapWidth, bitmapHeight);
+        this.bitmap = BitmapUtil.scaleToSize(bitmap, bitmapWidth, bitmapHeight);
         setLayerType(View.LAYER_TYPE_NONE, null);
 
         picture = null;

@@ -27,6 +27,8 @@ object LocalServerRoute {
             .encodedPath("/" + url.host() + url.encodedPath()).build()
     }
 
+    fun rewrite(url: String): String = rewrite(HttpUrl.get(url)).toString()
+
     @JvmField
     val interceptor = Interceptor { chain ->
         val request = chain.request()

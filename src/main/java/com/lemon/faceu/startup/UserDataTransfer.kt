@@ -3,7 +3,7 @@ package com.lemon.faceu.startup
 import com.lemon.faceu.common.config.StoragePaths
 import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.storage2.FaceuDatabaseHelper
-import com.lemon.faceu.common.storage2.LoginInfoStore
+import com.lemon.faceu.common.storage2.LoginHelper
 import com.lemon.faceu.common.storage2.UserConfigStorage
 import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.faceu.sdk.utils.StringUtils
@@ -32,7 +32,7 @@ object UserDataTransfer {
             Logger.w(TAG, "transfer->lastLoginAccount not found!")
             return
         }
-        val loginInfo = LoginInfoStore.loadLoginInfo(lastUin)
+        val loginInfo = LoginHelper.getLoginInfoByAccount(lastUin)
         if (loginInfo == null) {
             Logger.w(TAG, "transfer->loginInfo is null!")
             return

@@ -56,7 +56,17 @@ public class CameraSettings {
         return InstanceHolder.INSTANCE;
     }
 
-    public void setMirror(boolean mirror) {
+    /** The server's camera compatibility string, set by the app at launch. */
+    public static String compatInfo = "";
+
+    /** Keeps beautifying when no face is found; off unless set. */
+    private boolean beautifyAlwaysOn = false;
+
+    public boolean isBeautifyAlwaysOn() {
+        return beautifyAlwaysOn;
+    }
+
+        public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }
 

@@ -7,7 +7,7 @@ import com.lm.camerabase.utils.GlUtils;
 /**
  * A framebuffer with an RGBA texture of a fixed size attached, to render into off screen.
  */
-public class OffscreenTarget {
+public class OffscreenTarget implements TextureSource {
     private final int width;
     private final int height;
     private int fboId = -1;
@@ -37,6 +37,7 @@ public class OffscreenTarget {
         return fboId;
     }
 
+    @Override
     public int getTextureId() {
         return textureId;
     }
@@ -49,6 +50,7 @@ public class OffscreenTarget {
         return height;
     }
 
+    @Override
     public void destroy() {
         if (fboId != -1) {
             GLES20.glDeleteFramebuffers(1, new int[]{fboId}, 0);

@@ -76,7 +76,7 @@ public class TJpegUtils {
    * @return 返回成功或错误码
    */
   public static int compress(Bitmap bitmap, int quality, String dstPath) {
-    return loaded ? nativeCompress(bitmap, quality, dstPath) : -1;
+    return nativeCompress(bitmap, quality, dstPath);
   }
 
   @WorkerThread

@@ -2,9 +2,9 @@ package com.lm.fucamera.capture;
 
 import android.graphics.RectF;
 
-import com.lm.fucamera.display.CaptureHandler;
-import com.lm.fucamera.display.FrameOutput;
-import com.lm.fucamera.display.FrameProcessor;
+import com.lm.fucamera.display.AnimationTransition;
+import com.lm.fucamera.display.RenderFactory;
+import com.lm.fucamera.display.RenderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,22 +24,22 @@ public class CaptureAction
     public static final int FLAG_PREVIEW = 2;
     public static final int FLAG_SNAPSHOT = 8;
     private RectF cropRect;
-    private final CaptureHandler.Callback callback;
+    private final RenderView.FrameListener callback;
     private final int captureFlags;
-    private final FrameProcessor processor;
+    private final RenderFactory processor;
     /**
      * Mutable list exposed through getOutputs; callers add targets directly.
      */
-    private final List<FrameOutput.Target> outputs = new ArrayList<>();
+    private final List<AnimationTransition.AnimationListener> outputs = new ArrayList<>();
 
-    public CaptureAction(int captureFlags, FrameProcessor processor, CaptureHandler.Callback callback)
+    public CaptureAction(int captureFlags, RenderFactory processor, RenderView.FrameListener callback)
     {
         this.captureFlags = captureFlags;
         this.processor = processor;
         this.callback = callback;
     }
 
-    public CaptureAction(int captureFlags, CaptureHandler.Callback callback)
+    public CaptureAction(int captureFlags, RenderView.FrameListener callback)
     {
         this(captureFlags, null, callback);
     }
@@ -49,17 +49,17 @@ public class CaptureAction
         return captureFlags;
     }
 
-    public FrameProcessor getProcessor()
+    public RenderFactory getProcessor()
     {
         return processor;
     }
 
-    public CaptureHandler.Callback getCallback()
+    public RenderView.FrameListener getCallback()
     {
         return callback;
     }
 
-    public List<FrameOutput.Target> getOutputs()
+    public List<AnimationTransition.AnimationListener> getOutputs()
     {
         return outputs;
     }

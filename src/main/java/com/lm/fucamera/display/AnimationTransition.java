@@ -7,7 +7,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.lm.fucamera.stats.RenderStats;
-import com.lm.fucamera.render.TransitionRender;
+import com.lm.fucamera.render.TransitionAnimationRender;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AnimationTransition {
     /**
      * used to render filter frame animation.
      */
-    private TransitionRender renderer;
+    private TransitionAnimationRender renderer;
 
     private GlView glView;
 
@@ -87,13 +87,13 @@ public class AnimationTransition {
     private HandlerThread animationThread;
     private Handler animationHandler;
 
-    public AnimationTransition(TransitionRender renderer,
+    public AnimationTransition(TransitionAnimationRender renderer,
                                RenderParams params,
                                GlView glView,
                                List<AnimationListener> listeners) {
         this.renderer = renderer;
 
-        this.renderer.setProgress(0.0f);
+        this.renderer.setFactor(0.0f);
         this.params = params;
         this.glView = glView;
 
@@ -125,7 +125,7 @@ public class AnimationTransition {
             // AccelerateInterpolator with its default factor squares the fraction: progress 10
             // gives 0.5, which becomes 0.25.
             final float interpolatedProgress = mInterpolator.getInterpolation(fractionAnim);
-            renderer.setProgress(interpolatedProgress);
+            renderer.setFactor(interpolatedProgress);
             // Posted so listeners run off the drawing thread. The value is captured per frame.
             animationHandler.post(new Runnable() {
                 @Override

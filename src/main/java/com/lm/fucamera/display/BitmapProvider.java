@@ -15,7 +15,7 @@ import com.lm.camerabase.detect.FrameData;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.event.EventTracker;
 import com.lm.camerabase.utils.CameraLog;
-import com.lm.camerabase.utils.FileUtils;
+import com.lm.camerabase.utils.FileUtil;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.TJpegUtils;
 import com.lm.fucamera.crop.DetectResult;
@@ -195,7 +195,7 @@ public class BitmapProvider implements CameraPipeline {
         long timestamp = System.currentTimeMillis();
         byte[] bytes = null;
         try {
-            bytes = FileUtils.readBytes("/sdcard/faceu_1.jpg");
+            bytes = FileUtil.readFile("/sdcard/faceu_1.jpg");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.lm.camerabase.detect.DetectFrame;
+import com.lm.camerabase.detect.FrameData;
 import com.lm.fucamera.crop.DetectResult;
 
 /**
@@ -86,7 +86,7 @@ public interface CameraPipeline {
      */
     void setViewSize(int width, int height);
 
-    int detectFaces(DetectFrame frame, int frameWidth, int frameHeight);
+    int detectFaces(FrameData frame, int frameWidth, int frameHeight);
 
     void pauseProcessing();
 

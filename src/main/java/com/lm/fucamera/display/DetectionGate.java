@@ -1,13 +1,13 @@
 package com.lm.fucamera.display;
 
-import com.lm.camerabase.detect.DetectFrame;
+import com.lm.camerabase.detect.FrameData;
 
 /**
  * Lets detection wait until open() signals readiness.
  */
 public interface DetectionGate {
 
-    int waitAndDetect(DetectFrame data, int dataWidth, int dataHeight) throws InterruptedException;
+    int waitAndDetect(FrameData data, int dataWidth, int dataHeight) throws InterruptedException;
 
     void open();
 }

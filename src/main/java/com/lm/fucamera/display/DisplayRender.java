@@ -34,9 +34,9 @@ import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.direction.DirectionDetectorHolder;
 import com.lm.fucamera.display.rotation.RotationHelper;
 import com.lm.fucamera.stats.RenderStats;
-import com.lm.fucamera.render.DefaultFrameRender;
+import com.lm.fucamera.render.NormalFrameRender;
 import com.lm.fucamera.render.FrameRender;
-import com.lm.fucamera.render.TextureFrameRender;
+import com.lm.fucamera.render.TransitionAnimationRender;
 import com.lm.fucamera.texture.CameraFrame;
 
 import java.lang.ref.WeakReference;
@@ -86,10 +86,10 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
     private volatile FrameRender backFrameRender;
     private boolean frontRenderSelected = true;
     private CameraPipeline imageProvider;
-    private TextureFrameRender renderCache;
+    private TransitionAnimationRender renderCache;
     private PboBitmapReader captureCache;
     private DirectionDetector directionDetector;
-    private DefaultFrameRender cacheRender;
+    private NormalFrameRender cacheRender;
     private final Queue<Pair<Integer, Object>> mainQueue;
     /**
      * Set while a render is requested or while paused; each draw path clears it.
@@ -373,7 +373,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         createDrawingCache(beautyWidth, beautyHeight, rect);
         fboRef.set(cacheFbo);
 
-        RenderSupplier supplier = captureAction.getProcessor();
+        RenderFactory supplier = captureAction.getProcessor();
         FrameSupplier.FrameData buffer = null;
         // Flag 8 copies the raw pixels at 4 bytes each into a direct buffer. For 1080x1920 that is
         // 8,294,400 bytes.
@@ -388,9 +388,9 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         }
 
         int[] resizeViewPort = null;
-        RenderSupplier.RenderParams params = null;
+        RenderFactory.RenderParams params = null;
         if (supplier != null) {
-            params = new RenderSupplier.RenderParams();
+            params = new RenderFactory.RenderParams();
             params.enabled = true;
             // left and top carry the render size, and right and bottom the surface size; they do
             // not form a rectangle.
@@ -424,7 +424,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         int flipFboId = flipTexFbo.getTextureId();
 
         // step1, flip input texture
-        DefaultFrameRender filpRender = new DefaultFrameRender(vertices);
+        NormalFrameRender filpRender = new NormalFrameRender(vertices);
         filpRender.init();
         filpRender.onOutputSizeChanged(beautyWidth, beautyHeight);
         CameraLog.info(TAG, "renderBitmap flipTexFbo: " + flipTexFbo);
@@ -495,7 +495,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         commonRender.onOutputSizeChanged(surfaceWidth, surfaceHeight);
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
-        FrameListener callback = captureAction.getCallback();
+        RenderView.FrameListener callback = captureAction.getCallback();
         CachedBitmapFrame previewCallback = null;
         if (callback != null) {
             CachedBitmapFrame bf = new CachedBitmapFrame(fboRef.get().getFboId(), rect, 0, this);
@@ -614,7 +614,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                 renderCache.releaseNoGLESRes();
                 renderCache.destroy();
             }
-            renderCache = new TextureFrameRender(tempFbo);
+            renderCache = new TransitionAnimationRender(tempFbo);
             renderCache.init();
             renderCache.onOutputSizeChanged(surfaceWidth, surfaceHeight);
         }
@@ -649,7 +649,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         CameraLog.infoFormatted(TAG, "genCaptureCache, surface: %dx%d, bitmap: %dx%d", beautyWidth, beautyHeight, bitmap.getWidth(), bitmap.getHeight());
         renderingBitmap = true;
 
-        FrameListener callback = captureAction.getCallback();
+        RenderView.FrameListener callback = captureAction.getCallback();
         FrameSupplier.FrameData buffer = null;
         if (captureAction.hasFlag(8)) {
             buffer = new FrameSupplier.FrameData(bitmap.getWidth(), bitmap.getHeight(), 0);
@@ -672,7 +672,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         Matrix.setIdentityM(transformM, 0);
         Matrix.translateM(transformM, 0, 0.f, 1.f, 0.f);
         Matrix.scaleM(transformM, 0, 1.f, -1.f, 1.f);
-        DefaultFrameRender filpRender = new DefaultFrameRender(transformM);
+        NormalFrameRender filpRender = new NormalFrameRender(transformM);
         filpRender.init();
         filpRender.onOutputSizeChanged(beautyWidth, beautyHeight);
         //draw to filp texture
@@ -690,13 +690,13 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             callback.onFrame(bCallback);
         }
 
-        RenderSupplier supplier = captureAction.getProcessor();
-        RenderSupplier.RenderParams params = null;
+        RenderFactory supplier = captureAction.getProcessor();
+        RenderFactory.RenderParams params = null;
         FrameRender userRender = null;
         FrameRender outRender = null;
         int[] resizeViewPort = null;
         if (callbackEnabled && supplier != null) {
-            params = new RenderSupplier.RenderParams();
+            params = new RenderFactory.RenderParams();
             params.enabled = false;
             params.left = beautyWidth;
             params.top = beautyHeight;
@@ -789,7 +789,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
      */
     private void genRenderCache(CaptureAction captureAction) {
         renderingBitmap = true;
-        FrameListener callback = captureAction.getCallback();
+        RenderView.FrameListener callback = captureAction.getCallback();
         FrameSupplier.FrameData buffer = captureAction.hasFlag(8) ?
                 new FrameSupplier.FrameData() : null;
         final int textureId = imageProvider.fillFrame(buffer);
@@ -831,13 +831,13 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             return;
         }
 
-        RenderSupplier supplier = captureAction.getProcessor();
-        RenderSupplier.RenderParams params = null;
+        RenderFactory supplier = captureAction.getProcessor();
+        RenderFactory.RenderParams params = null;
         FrameRender userRender = null;
         FrameRender outRender = null;
         int[] resizeViewPort = null;
         if (callbackEnabled && supplier != null) {
-            params = new RenderSupplier.RenderParams();
+            params = new RenderFactory.RenderParams();
             params.enabled = false;
             params.left = resizeWidth;
             params.top = resizeHeight;
@@ -1687,7 +1687,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
 
     private void ensureRenderCache() {
         if (cacheRender == null) {
-            cacheRender = new DefaultFrameRender();
+            cacheRender = new NormalFrameRender();
             cacheRender.init();
             cacheRender.onOutputSizeChanged(surfaceWidth, surfaceHeight);
         }

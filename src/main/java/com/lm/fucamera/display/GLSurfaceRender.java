@@ -23,8 +23,8 @@ import com.lm.fucamera.crop.DetectResult;
 import com.lm.fucamera.display.rotation.RotationHelper;
 import com.lm.fucamera.stats.RenderStats;
 import com.lm.fucamera.recorder.ProcessListener;
-import com.lm.fucamera.render.DefaultFrameRender;
-import com.lm.fucamera.render.FilterFrameRender;
+import com.lm.fucamera.render.NormalFrameRender;
+import com.lm.fucamera.render.PhotoFrameRender;
 import com.lm.fucamera.render.FrameRender;
 
 import java.lang.ref.WeakReference;
@@ -89,7 +89,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
 
     private OffscreenTarget frameBuffer = null;
 
-    private FilterFrameRender outputRender = null;
+    private PhotoFrameRender outputRender = null;
 
     private ProcessListener imageSource;
 
@@ -170,7 +170,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
         renderView.init();
 
         // A new surface means a new GL context, so only the old render's non-GL state is released.
-        // A fresh DefaultFrameRender is created on the next frame that has a buffer queue.
+        // A fresh NormalFrameRender is created on the next frame that has a buffer queue.
         if (frameRender != null) {
             frameRender.releaseNoGLESRes();
             frameRender = null;
@@ -252,7 +252,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
             // Fallback render, created only when nothing was set and the filtered output path is
             // incomplete.
             if (frameRender == null && (outputRender == null || frameBuffer == null || filterParams == null)) {
-                frameRender = new DefaultFrameRender();
+                frameRender = new NormalFrameRender();
                 frameRender.init();
                 frameRender.onOutputSizeChanged(viewWidth, viewHeight);
             }
@@ -374,16 +374,16 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
                     frameBuffer = null;
                 }
                 if (frameBuffer == null) {
-                    frameBuffer = new OffscreenTarget(fbSize.x, fbSize.y).setup();
+                    frameBuffer = new OffscreenTarget(fbSize.x, fbSize.y).create();
                 }
 
                 if (outputRender == null) {
-                    outputRender = new FilterFrameRender();
+                    outputRender = new PhotoFrameRender();
                     outputRender.init();
                 }
 
                 outputRender.onOutputSizeChanged(viewWidth, viewHeight);
-                outputRender.setCropRect(filterParams.getCropRect());
+                outputRender.setPositionRect(filterParams.getCropRect());
             } else {
                 // The crop has the view's ratio, so the filtered path is torn down and frames use
                 // frameRender.

@@ -1,6 +1,6 @@
 package com.lm.fucamera.display;
 
-import com.lm.camerabase.detect.DetectFrame;
+import com.lm.camerabase.detect.FrameData;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ public class GatedDetector implements DetectionGate {
     }
 
     @Override
-    public int waitAndDetect(DetectFrame data, int dataWidth, int dataHeight)
+    public int waitAndDetect(FrameData data, int dataWidth, int dataHeight)
             throws InterruptedException {
         // Waits at most one second for open(). The await result is ignored, so detection runs even
         // after a timeout.

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import com.lm.camerabase.config.RenderConfig;
 import com.lm.camerabase.utils.CameraLog;
 import com.lm.fucamera.camera.CameraController;
-import com.lm.fucamera.render.DefaultFrameRender;
+import com.lm.fucamera.render.NormalFrameRender;
 import com.lm.fucamera.render.FrameRender;
 import com.lm.fucamera.crop.CropRegion;
 import com.lm.fucamera.recorder.ProcessListener;
@@ -75,7 +75,7 @@ public class SurfaceRenderCore {
 
         //GlSurfaceView: 控制相机数据渲染
         pipeline = new GLSurfaceRender(faceEngine, renderTargetHolder);
-        renderTargetHolder.setFrameRender(new DefaultFrameRender());
+        renderTargetHolder.setFrameRender(new NormalFrameRender());
 
         logBuildConfig();
     }

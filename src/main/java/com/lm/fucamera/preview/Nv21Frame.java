@@ -121,7 +121,7 @@ public class Nv21Frame extends PreviewFrame {
 
         int width = sf.width;
         int height = sf.height;
-        ByteBuffer yuvBuffer = sf.yuvData;
+        ByteBuffer yuvBuffer = sf.data;
         int orientation = sf.rotation;
         boolean mirror = sf.mirror;
 

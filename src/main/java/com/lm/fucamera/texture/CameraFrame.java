@@ -20,7 +20,7 @@ import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.CameraLog;
 import com.lm.fucamera.display.utils.RotationHelper;
-import com.lm.fucamera.render.DefaultFrameRender;
+import com.lm.fucamera.render.NormalFrameRender;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -71,7 +71,7 @@ public class CameraFrame implements FrameSource {
     OffscreenTarget sampleTarget = null;
     //用于绘制的输入图像的盛放目标
     OffscreenTarget displayTarget = null;
-    private DefaultFrameRender glFilter = new DefaultFrameRender("attribute vec4 position;\n" +
+    private NormalFrameRender glFilter = new NormalFrameRender("attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             "uniform mat4 textureTransform;\n" +
             " \n" +

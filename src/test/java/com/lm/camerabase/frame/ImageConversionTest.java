@@ -1,7 +1,6 @@
 package com.lm.camerabase.frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,19 +71,24 @@ public class ImageConversionTest {
     }
 
     @Test
-    public void decodesJpegAndFallsBackWhenCompressingWithoutNativeLibrary() throws Exception {
+    public void decodesJpegAndCompressesBitmapToJpegFile() throws Exception {
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        source.eraseColor(0xFF2080C0);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         source.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 
         DecodedImage image = TJpegUtils.decodeJpeg(jpeg.toByteArray());
         assertEquals(40, image.getWidth());
         assertEquals(30, image.getHeight());
-        assertNotNull(image.getBitmap());
-        assertEquals(0, image.getNativePtr());
+        Bitmap decoded = image.getBitmap();
+        assertNotNull(decoded);
+        assertEquals(40, decoded.getWidth());
+        assertEquals(0, image.getNativePtr());          // the native pixels were handed over and freed
 
-        // Without turbojpeg the compressor reports an error code, so callers take their own path.
         File out = File.createTempFile("tjpeg", ".jpg");
-        assertNotEquals(0, TJpegUtils.compress(source, 100, out.getAbsolutePath()));
+        assertEquals(0, TJpegUtils.compress(source, 100, out.getAbsolutePath()));
+        Bitmap written = android.graphics.BitmapFactory.decodeFile(out.getAbsolutePath());
+        assertEquals(40, written.getWidth());
+        assertEquals(30, written.getHeight());
     }
 }

@@ -690,13 +690,13 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         }
         int state = filterStates.get(itemId);
         // Offline, only state 3 proceeds. Other states (1, 4) do nothing, even when connected.
-        if (NetworkMonitor.instance.isConnected() || state == 3) {
+        if (NetworkMonitor.INSTANCE.isConnected() || state == 3) {
             switch (state) {
                 case 3:
                     // If the icon image has not loaded and the call is not forced, only the row is
                     // rebound, so no selection is stored or sent.
                     if (!downloadedIds.contains(itemId) && !force) {
-                        if (!NetworkMonitor.instance.isConnected()) {
+                        if (!NetworkMonitor.INSTANCE.isConnected()) {
                             ToastsKt.toast(mContext, mContext.getResources().getString(R.string.str_net_error_tips));
                         }
                         notifyItemChanged(position);

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.config2.VersionConfig;
 import com.lemon.faceu.common.io.IOUtil;
-import com.lemon.faceu.common.permission.PermissionChecker;
+import com.lemon.faceu.common.permission.PermissionHelper;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
@@ -123,13 +123,13 @@ public class MediaQuery extends BroadcastReceiver
 
     /**
      * Only the first caller runs the scan; later callers block on scanLatch until it finishes. A
-     * permission state other than 1 returns at once without scanning or waiting, so albums stay
+     * permission state other than granted returns at once without scanning or waiting, so albums stay
      * empty.
      */
     private void ensureScanned() {
-        int state = PermissionChecker.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int state = PermissionHelper.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         //如果sdcard权限是关闭状态，直接返回。
-        if (1 != state) {
+        if (PermissionHelper.GRANTED != state) {
             return;
         }
 

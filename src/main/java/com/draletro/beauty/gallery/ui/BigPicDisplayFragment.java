@@ -110,7 +110,7 @@ public class BigPicDisplayFragment extends BaseFragment
 
         Bundle args = getArguments();
         albumName = args.getString("media_album_name", "");
-        FragmentActivity context = getHostActivity();
+        FragmentActivity context = (FragmentActivity) getHostActivity();
         if (context != null && context instanceof ItemListProvider) {
             mediaItems = ((ItemListProvider) context).getItemList();
         } else {

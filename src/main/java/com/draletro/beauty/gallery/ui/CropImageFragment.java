@@ -139,12 +139,12 @@ public class CropImageFragment extends BaseFragment {
                         ImageOptions.SizeOptions sizeOptions = new ImageOptions.SizeOptions();
                         sizeOptions.height = (int) sizePx.y;
                         sizeOptions.width = (int) sizePx.x;
-                        Bitmap bitmap = BitmapLoader.decode(imagePath, sizeOptions);
+                        Bitmap bitmap = BitmapLoader.loadFromFile(imagePath, sizeOptions);
                         if (90 == rotation || 270 == rotation) {
                             bitmap = GalleryBitmapUtil.rotateBitmap(bitmap, rotation);
                         }
 
-                        bitmap = BitmapUtil.limitMaxSize(bitmap, maxBitmapSize);
+                        bitmap = BitmapUtil.scaleDownToMax(bitmap, maxBitmapSize);
                         return bitmap;
                     }
                 })
@@ -215,7 +215,7 @@ public class CropImageFragment extends BaseFragment {
                             IOUtil.writeBytesToFile(
                                     BitmapUtil.compressToTargetSize(
                                             clipType == 1
-                                                    ? BitmapUtil.scaleToFill(bitmap, 1024.0, 1024.0)
+                                                    ? BitmapUtil.scaleToSize(bitmap, 1024.0, 1024.0)
                                                     : BitmapUtil.scaleToFit(bitmap, 1024.0, 1024.0),
                                             Bitmap.CompressFormat.JPEG, 307200),
                                     new File(p));

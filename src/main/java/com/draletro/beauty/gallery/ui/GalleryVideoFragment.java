@@ -17,6 +17,7 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.gallery.GalleryResources;
 import com.draletro.beauty.gallery.bitmap.GalleryVideoWatcher;
 import com.draletro.beauty.gallery.bitmap.TimeFormatUtils;
+import com.draletro.beauty.uimodule.fragment.BaseFragment;
 import com.draletro.beauty.uimodule.fragment.FragmentHost;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 
@@ -24,7 +25,7 @@ import com.draletro.beauty.uimodule.fragment.FuActivity;
  * Full-screen video page that plays the file named by the "video_path" argument inside
  * videoContainer. The header and footer slide out when playback starts and slide back in on a tap.
  */
-public class GalleryVideoFragment extends FragmentHost {
+public class GalleryVideoFragment extends BaseFragment {
     static final String TAG = "FragmentGalleryVideo";
     private RelativeLayout videoContainer;
     private TextView currentTimeText;

@@ -17,7 +17,7 @@ public class HollowOutView extends View {
         super(context, attrs);
         borderPaint = new Paint();
         borderPaint.setColor(0x4dffffff);
-        borderPaint.setStrokeWidth(MiscUtil.dpToPx(1.0f));
+        borderPaint.setStrokeWidth(MiscUtil.dpToPxApp(1.0f));
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
     }

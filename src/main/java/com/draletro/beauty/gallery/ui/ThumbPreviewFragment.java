@@ -135,7 +135,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void onViewReady(View view, Bundle savedInstanceState) {
         Bundle args = getArguments();
         // This defaults to 100000 when the caller sets no limit, and the value is passed to the
         // adapter below.
@@ -1102,7 +1102,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
                 bundle.putInt("fragment_transit_anim_pop_exit", GalleryResources.Anim.fragment_right_out);
                 nextFragment.setArguments(bundle);
 
-                pushFragment(nextFragment);
+                startFragment(nextFragment);
             }
         }
 
@@ -1119,7 +1119,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
             }
 
             StatsReporter.discardEvent("long_pressed_gallery_thumb");
-            MiscUtil.vibrate(getHostActivity(), LONG_PRESS_VIBRATE_MS);
+            MiscUtil.vibrate2(getHostActivity(), LONG_PRESS_VIBRATE_MS);
 
             if (!isSelectMode()) {
                 setSelectMode(true);

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.io.ScreenUtils;
 import com.lemon.faceu.common.trace.TraceLog;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.uimodule.R;
@@ -155,7 +154,7 @@ public abstract class FullScreenFragment extends FragmentHost {
                     lParam.setMargins(0, marginTop, 0, 0);
                 } else {
                     //获取状态栏高度
-                    int result = ScreenUtils.getStatusBarHeight(getContext());
+                    int result = StatusBarUtils.getStatusBarHeight(getContext());
                     // Non-translucent case: offset by the status bar height when it is positive.
                     if (result > 0) {
                         lParam.setMargins(0, result, 0, 0);

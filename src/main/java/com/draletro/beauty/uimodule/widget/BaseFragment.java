@@ -23,6 +23,8 @@ import com.draletro.beauty.uimodule.fragment.FragmentHost;
  */
 public abstract class BaseFragment extends FragmentHost {
     static final String KEY_TITLE = "prompfragment:title";
+    static final String KEY_SUB_TITLE = "prompfragment:sub_title";
+    static final String KEY_NEED_SHOW_BOTTOM = "promptfragment:needshowbottom";
     static final String KEY_NEGATIVE = "promptfragment:negative";
     static final String KEY_CANCEL_BOLD = "promptfragment:cancel_bold";
     static final String KEY_CANCEL_COLOR = "promtfragment:cancel_color";
@@ -83,6 +85,13 @@ public abstract class BaseFragment extends FragmentHost {
         String title = args == null ? null : args.getString(KEY_TITLE);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        String subTitle = args == null ? null : args.getString(KEY_SUB_TITLE);
+        TextView subTitleView = (TextView) rootView.findViewById(UiResources.IdRes.tv_prompt_sub_title);
+        subTitleView.setText(subTitle);
+        subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+        if (args != null && !args.getBoolean(KEY_NEED_SHOW_BOTTOM, true)) {
+            rootView.findViewById(UiResources.IdRes.ll_prompt_buttons).setVisibility(View.GONE);
+        }
         if (args != null && args.getString(KEY_NEGATIVE) != null) {
             setCancelButton(args.getString(KEY_NEGATIVE), args.getBoolean(KEY_CANCEL_BOLD),
                     args.getInt(KEY_CANCEL_COLOR, cancelButton.getCurrentTextColor()));

@@ -123,7 +123,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
             }
             // The first page goes in with an empty stack, so popping it finishes the whole flow.
             showPage(false, null, firstPage);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             // Instantiation failures are rethrown unchecked, so a bad page class fails view
             // creation.
             throw new RuntimeException("new Instance failed,  " + e.getMessage());

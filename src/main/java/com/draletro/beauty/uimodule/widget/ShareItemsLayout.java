@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.lemon.faceu.common.io.AppInstallUtil;
+import com.lemon.faceu.common.io.PackageUtils;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -367,9 +367,9 @@ public class ShareItemsLayout extends LinearLayout {
             encodeEnabled = bundle.getBoolean(KEY_SHARE_ENCODE_FLAG, true);
             showFailedTip = bundle.getBoolean(KEY_SHARE_FAILED_CALLBACK, true);
         }
-        qqInstalled = AppInstallUtil.isAppInstalled(mContext, "com.tencent.mobileqq");
-        wechatInstalled = AppInstallUtil.isAppInstalled(mContext, "com.tencent.mm");
-        weiboInstalled = AppInstallUtil.isAppInstalled(mContext, "com.sina.weibo");
+        qqInstalled = PackageUtils.isAppInstalled(mContext, "com.tencent.mobileqq");
+        wechatInstalled = PackageUtils.isAppInstalled(mContext, "com.tencent.mm");
+        weiboInstalled = PackageUtils.isAppInstalled(mContext, "com.sina.weibo");
         // Containers are only ever made visible here, never hidden. A cleared bit leaves the
         // visibility set by the layout file.
         if ((shareBits & SHOW_WECHAT) == SHOW_WECHAT) {

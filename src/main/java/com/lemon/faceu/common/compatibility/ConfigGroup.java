@@ -5,9 +5,10 @@ import java.lang.reflect.Modifier;
 
 /**
  * A group of device-compatibility values that CompatConfig fills from the server's config string
- * (its fields carry @ConfigField keys). reset() puts every field back to its initial value.
+ * (its fields carry @ConfigField keys; ConfigInjector descends into it). reset() puts every field back to
+ * its initial value.
  */
-public abstract class ConfigGroup {
+public abstract class ConfigGroup extends ConfigInjector {
     public void reset() {
         try {
             Object fresh = getClass().getDeclaredConstructor().newInstance();

@@ -76,7 +76,6 @@ public final class StoragePaths {
     /** The install channel (FuApplication sets it from the channel properties). */
     public static String channel = "DEBUG";
     public static String CHANNEL = channel;
-    public static String sChannel = channel;
 
     public static String logDir = LOG_DIR;
     public static String cameraPath = DCIM_CAMERA_DIR;

@@ -127,6 +127,7 @@ public final class AppCore {
     private int counter;
 
     private boolean highEndPhone;
+    private volatile boolean foreground;
 
     public static void initialize(Context context) {
         // Each call replaces the instance, so initializing twice builds fresh storages and
@@ -690,9 +691,17 @@ public final class AppCore {
         return logBuffer;
     }
 
-    /** Whether an activity of the app is started (see ForegroundTracker). */
+    /** Set from the ForegroundTracker listener that LaunchInitManager registers. */
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
     public boolean isAppForeground() {
-        return ForegroundTracker.getInstance().isForeground();
+        return foreground;
     }
 
     /** Whether the user silenced message banners ("message_muted" in the prefs). */

@@ -96,10 +96,6 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public void onActivityDestroyed(Activity activity) {
     }
 
-    public boolean isForeground() {
-        return foreground;
-    }
-
     public void addListener(ForegroundListener listener) {
         listeners.add(listener);
     }

@@ -207,6 +207,26 @@ public class PhotoAlbumStorage extends LongKeyCache {
     }
 
     /**
+     * Every row of the album, in no set order. A row that fails to convert ends the scan.
+     */
+    public List<PhotoInfo> getAllPhotos() {
+        Cursor cursor = dbHelper.getWritableDatabase().query(PhotoAlbumDbHelper.TABLE_NAME, null, null, null, null, null, null);
+        List<PhotoInfo> ret = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            PhotoInfo v = new PhotoInfo();
+            try {
+                v.loadFromCursor(cursor);
+                ret.add(v);
+            } catch (ConvertException e) {
+                Logger.e(TAG, "get all photo failed, CursorConvertException: " + e.toString());
+                break;
+            }
+        }
+        cursor.close();
+        return ret;
+    }
+
+    /**
      * Rows with isdelete equal to 1, in no set order. A row that fails to convert ends the scan.
      */
     public List<PhotoInfo> getDeletedPhotos() {

@@ -9,6 +9,7 @@ public class FacePointsEvent extends EventData {
 
     public PointF[] facePoints;
     public Point centerPoint;
+    public Point frameSize;
     /**
      * The listeners match this short id value exactly, so it must stay as it is.
      */

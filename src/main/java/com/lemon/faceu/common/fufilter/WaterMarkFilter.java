@@ -8,8 +8,7 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.util.DisplayMetrics;
 
-import com.lemon.faceu.common.app.AppContextProvider;
-import com.lemon.faceu.common.image.BitmapLoader;
+import com.lemon.faceu.common.bitmap.BitmapLoader;
 import com.lemon.faceu.openglfilter.common.FilterCore;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.draw.OpenGlUtils;
@@ -109,12 +108,12 @@ public class WaterMarkFilter extends GPUImageFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        watermarkTextureLocation = GLES20.glGetUniformLocation(programHandle,"inputImageTexture2");
-        resizeLocation = GLES20.glGetUniformLocation(programHandle, "resize");
-        targetLocation = GLES20.glGetUniformLocation(programHandle, "target");
-        showWaterMarkLocation = GLES20.glGetUniformLocation(programHandle, "showWaterMark");
+    public void bindLocations() {
+        super.bindLocations();
+        watermarkTextureLocation = GLES20.glGetUniformLocation(program,"inputImageTexture2");
+        resizeLocation = GLES20.glGetUniformLocation(program, "resize");
+        targetLocation = GLES20.glGetUniformLocation(program, "target");
+        showWaterMarkLocation = GLES20.glGetUniformLocation(program, "showWaterMark");
 
     }
 
@@ -133,19 +132,19 @@ public class WaterMarkFilter extends GPUImageFilter {
         }else if(emptyMarker.equals(watermarkName)) {
             markerBmp=null;
         }else {
-            markerBmp = BitmapLoader.loadBitmap(AppContextProvider.getContext(), watermarkName);
+            markerBmp = BitmapLoader.loadFromFile(watermarkName, null);
         }
 
         if(markerBmp!=null) {
             //根据rotate进行调整;
-            float scale=(float)outputWidth/750;
+            float scale=(float)frameWidth/750;
             float displayLeft = 0;
             float displayBottom = 0;
 
             if (position != null) {
                 // With a layout, scale maps screen pixels to output pixels, and position is turned
                 // into fractions of the screen; displayBottom is measured up from the bottom edge.
-                scale = (float)outputWidth / displayMetrics.widthPixels;
+                scale = (float)frameWidth / displayMetrics.widthPixels;
                 displayLeft = (float)position.x / displayMetrics.widthPixels;
                 displayBottom = 1.0f - (float)(position.y + markerBmp.getHeight()) / displayMetrics.heightPixels;
             }
@@ -158,24 +157,24 @@ public class WaterMarkFilter extends GPUImageFilter {
             // For orientations 1 and 3 the mark keeps its layout; for 0 and 2 width and height
             // swap because the bitmap is rotated by 90 or 270 degrees below.
             if (1 == orientation || 3 == orientation) {
-                watermarkSize.x = width_return * 1.0f/outputWidth;
-                watermarkSize.y = height_return * 1.0f/outputHeight;
+                watermarkSize.x = width_return * 1.0f/frameWidth;
+                watermarkSize.y = height_return * 1.0f/frameHeight;
             } else {
-                watermarkSize.x = height_return * 1.0f/outputWidth;
-                watermarkSize.y = width_return * 1.0f/outputHeight;
+                watermarkSize.x = height_return * 1.0f/frameWidth;
+                watermarkSize.y = width_return * 1.0f/frameHeight;
             }
 
             if (position == null) {
                 // 未指定位置时，边距为按输出宽度缩放后的 20
                 float margin = 20.0f * scale;
                 if (!alignRight) {
-                    displayLeft = margin * 1.0f/outputWidth;
-                    displayBottom = margin * 1.0f/outputHeight;
+                    displayLeft = margin * 1.0f/frameWidth;
+                    displayBottom = margin * 1.0f/frameHeight;
                 } else {
                     // Right alignment places the far edge at the margin, so the mark's own size is
                     // subtracted too.
-                    displayLeft = 1 - margin * 1.0f/outputWidth - watermarkSize.x;
-                    displayBottom = 1 - margin * 1.0f/outputHeight - watermarkSize.y;
+                    displayLeft = 1 - margin * 1.0f/frameWidth - watermarkSize.x;
+                    displayBottom = 1 - margin * 1.0f/frameHeight - watermarkSize.y;
                 }
             }
 
@@ -219,13 +218,13 @@ public class WaterMarkFilter extends GPUImageFilter {
         } else {
             // With no image a placeholder is still uploaded, so the sampler always has a valid
             // texture bound.
-            watermarkTexture = OpenGlUtils.loadTexture(GPUImageFilter.placeholderBitmap, watermarkTexture, false);
+            watermarkTexture = OpenGlUtils.loadTexture(GPUImageFilter.PLACEHOLDER_BITMAP, watermarkTexture, false);
         }
     }
 
     @Override
-    protected void onPreDraw(int textureIndex){
-        super.onPreDraw(textureIndex);
+    protected void applyUniforms(int textureIndex){
+        super.applyUniforms(textureIndex);
         bindTexture(watermarkTextureLocation,watermarkTexture);
         setPoint(resizeLocation, watermarkSize);
         setPoint(targetLocation, watermarkCenter);

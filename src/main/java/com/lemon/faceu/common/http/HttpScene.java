@@ -138,7 +138,7 @@ public class HttpScene implements QueueScene, okhttp3.Callback {
 
         Request req = new Request.Builder().url(this.url).addHeader("Cache-Control", "no-cache").addHeader("lan", VersionConfig.getChannel())
                 .addHeader("pf", cachedPf).addHeader("vr", appVer).addHeader("sysvr", AppCore.getInstance().getSysVersion())
-                .addHeader("ch", StoragePaths.sChannel).addHeader("uid", AppCore.getInstance().getLoginInfo() == null ? "":AppCore.getInstance().getLoginInfo().getUid()).addHeader("COMPRESSED", "1")
+                .addHeader("ch", StoragePaths.channel).addHeader("uid", AppCore.getInstance().getLoginInfo() == null ? "":AppCore.getInstance().getLoginInfo().getUid()).addHeader("COMPRESSED", "1")
                 .addHeader("did", DeviceInfo.getDeviceId()).addHeader("loc",VersionConfig.getLocale()).addHeader("model", StringUtils.toHeaderValue(DeviceInfo.getModel()))
                 .addHeader("manu", StringUtils.toHeaderValue(DeviceInfo.getManufacturer())).addHeader("GPURender", StringUtils.toHeaderValue(DeviceInfo.getGpuInfo(AppCore.getInstance().getContext()).renderer))
                 .addHeader("ssid", platform).addHeader("appvr", "1.0.0")

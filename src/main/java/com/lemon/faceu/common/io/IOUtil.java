@@ -447,6 +447,11 @@ public class IOUtil {
     }
 
 
+    /** dir and name joined with one separator. */
+    public static String concatPath(String dir, String name) {
+        return new File(dir, name).getPath();
+    }
+
     public static boolean fileExists(String path) {
         return new File(path).exists();
     }
@@ -893,7 +898,7 @@ public class IOUtil {
             retriever.setDataSource(filePath);
         } catch (Exception ex) {
             Logger.e(TAG, "setDataSource exception %s", ex.getMessage());
-            retriever.release();
+            StringUtils.closeQuietly(retriever);
             return duration;
         }
         String strDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -901,7 +906,7 @@ public class IOUtil {
         if (null != strDuration) {
             duration = Integer.parseInt(strDuration);
         }
-        retriever.release();
+        StringUtils.closeQuietly(retriever);
         return duration;
     }
 
@@ -989,7 +994,7 @@ public class IOUtil {
         } catch (Exception ex) {
             Logger.i(TAG, "get video info failed");
         } finally {
-            retriever.release();
+            StringUtils.closeQuietly(retriever);
         }
 
         return bRet;

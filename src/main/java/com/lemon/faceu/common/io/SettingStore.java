@@ -20,8 +20,4 @@ public final class SettingStore {
     public static String getValue(String key) {
         return AppCore.isInitialized() ? prefs().getString(key, null) : null;
     }
-
-    public static void setValue(String key, String value) {
-        prefs().edit().putString(key, value).apply();
-    }
 }

@@ -5,22 +5,14 @@ package com.lemon.faceu.common.reddot;
  */
 public class RedDotItem {
     private final String key;
-    private Object value;
+    private final Object value;
 
     public RedDotItem(String key, Object value) {
         this.key = key;
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 }

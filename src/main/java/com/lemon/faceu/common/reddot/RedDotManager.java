@@ -37,9 +37,4 @@ public class RedDotManager {
         items.put(key, new RedDotItem(key, show));
         prefs().edit().putBoolean(key, show).apply();
     }
-
-    public synchronized boolean hasRedDot(String key) {
-        RedDotItem item = items.get(key);
-        return item != null && Boolean.TRUE.equals(item.getValue());
-    }
 }

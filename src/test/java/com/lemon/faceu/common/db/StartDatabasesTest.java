@@ -1,14 +1,13 @@
 package com.lemon.faceu.common.db;
 
 import android.app.Application;
-import android.content.Context;
 
-import com.lemon.faceu.common.storage.EffectDb;
+import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.EffectStorageV2;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.common.storage.GatedDatabaseProvider;
 import com.lemon.faceu.common.storage2.LongKeyCache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,14 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class StartDatabasesTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    @Before
+    public void start() {
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void effectsDatabaseInsertsQueriesAndUpdates() {
-        DatabaseHelper helper = new DatabaseHelper(context, "db_res");
-        EffectStorage effects = new EffectStorage(helper);
+        EffectStorage effects = AppCore.getInstance().getEffectStorage();
         final List<Integer> events = new ArrayList<>();
         effects.addObserver(2, new LongKeyCache.Listener() {
             @Override
@@ -61,7 +62,7 @@ public class StartDatabasesTest {
         assertEquals(1, effects.getUsedEffects().size());
         assertEquals(Arrays.asList(0, 2), events);
 
-        FaceModelLevelStorage levels = new FaceModelLevelStorage(helper);
+        FaceModelLevelStorage levels = AppCore.getInstance().getFaceModelLevelStorage();
         assertEquals(-1, levels.getLevel("model", -1));
         levels.saveLevel("model", 3);
         levels.saveLevel("model", 5);
@@ -70,8 +71,7 @@ public class StartDatabasesTest {
 
     @Test
     public void effectResourceDatabaseSavesFilterEffects() {
-        EffectDb effectDb = new EffectDb(context, "effect_res_db");
-        EffectStorageV2 storage = new EffectStorageV2(new GatedDatabaseProvider(effectDb));
+        EffectStorageV2 storage = AppCore.getInstance().getEffectStorageV2();
 
         FilterEffect effect = new FilterEffect();
         effect.setEffectId(11L);
@@ -89,7 +89,7 @@ public class StartDatabasesTest {
 
     @Test
     public void audioFilterAndPhotoDatabasesStoreRows() {
-        AudioStorage audio = new AudioStorage(new AudioDbHelper(context, "audio_db_res"));
+        AudioStorage audio = AppCore.getInstance().getAudioStorage();
         AudioInfo song = new AudioInfo();
         song.setId(3);
         song.setName("song");
@@ -99,14 +99,15 @@ public class StartDatabasesTest {
         assertTrue(audio.deleteById(3));
         assertNull(audio.findById(3));
 
-        FilterStorage filters = new FilterStorage(new FilterDbHelper(context, "filter_db_res"));
+        FilterStorage filters = AppCore.getInstance().getFilterStorage();
         FilterInfo filter = new FilterInfo();
         filter.setId(4);
         filter.setName("warm");
         assertTrue(filters.saveFilter(filter));
         assertEquals("warm", filters.getFilter(4).getName());
 
-        PhotoAlbumStorage photos = new PhotoAlbumStorage(new PhotoAlbumDbHelper(context, "db_photo_album"));
+        AppCore.getInstance().initPhotoAlbum();
+        PhotoAlbumStorage photos = AppCore.getInstance().getPhotoAlbumStore();
         PhotoInfo photo = new PhotoInfo();
         photo.setFilePath("/sdcard/a.jpg");
         assertTrue(photos.savePhoto(photo));

@@ -1,24 +1,24 @@
 package com.app.effect.core.data.model
 
-import com.lemon.faceu.common.effectstg.EffectGroupInfo
+import com.lemon.faceu.common.storage.FilterGroupInfo
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.lemon.faceu.common.storage.FilterEffect
-import com.lemon.lib.lazy.lazyPropertyOf
+import com.lemon.lazy.delegateOf
 
-val EffectGroupInfo.joinItems: String
+val FilterGroupInfo.joinItems: String
     get() = items.joinToString()
 
 /**
  * Lazily attached per instance, defaulting to an empty string until assigned.
  */
-var EffectGroupInfo.prefix by lazyPropertyOf { _: EffectGroupInfo ->
+var FilterGroupInfo.prefix by delegateOf { _: FilterGroupInfo ->
     ""
 }
 
 /**
  * Lazily attached per instance, defaulting to false until assigned.
  */
-var EffectGroupInfo.isRecommendGroup by lazyPropertyOf { _: EffectGroupInfo ->
+var FilterGroupInfo.isRecommendGroup by delegateOf { _: FilterGroupInfo ->
     false
 }
 
@@ -26,39 +26,39 @@ var EffectGroupInfo.isRecommendGroup by lazyPropertyOf { _: EffectGroupInfo ->
  * Setting false writes status 0 rather than restoring any earlier status.
  */
 var FilterEffect.isStatusOne: Boolean
-    get() = getStatus() == 1
+    get() = getDownloadStatus() == 1
     set(value) = if (value) {
-        setStatus(1)
+        setDownloadStatus(1)
     } else {
-        setStatus(0)
+        setDownloadStatus(0)
     }
 
 var FilterEffect.isStatusTwo: Boolean
-    get() = getStatus() == 2
+    get() = getDownloadStatus() == 2
     set(value) = if (value) {
-        setStatus(2)
+        setDownloadStatus(2)
     } else {
-        setStatus(0)
+        setDownloadStatus(0)
     }
 
 /**
  * Also reads true when the unzip path is null or empty, even if the status is not 3.
  */
 var FilterEffect.isStatusThreeOrPathEmpty: Boolean
-    get() = getStatus() == 3 || getUnzipPath().isNullOrEmpty()
+    get() = getDownloadStatus() == 3 || getUnzipUrl().isNullOrEmpty()
     set(value) = if (value) {
-        setStatus(3)
+        setDownloadStatus(3)
     } else {
-        setStatus(0)
+        setDownloadStatus(0)
     }
 
 /**
  * Unlike the setters above, false here means status 2, not 0.
  */
 fun FilterEffect.setStatusThreeOrTwo(value: Boolean) = if (value) {
-    setStatus(3)
+    setDownloadStatus(3)
 } else {
-    setStatus(2)
+    setDownloadStatus(2)
 }
 
 fun FilterEffect.saveTo(storage: EffectStorageBase) {
@@ -66,19 +66,19 @@ fun FilterEffect.saveTo(storage: EffectStorageBase) {
 }
 
 fun FilterEffect.copyFrom(other: FilterEffect) {
-    this.assign(other)
+    this.copyFrom(other)
 }
 
 /**
  * Statuses 0, 2 and 4 count as idle.
  */
 val FilterEffect.isStatusIdle: Boolean
-    get() = getStatus() == 0 || getStatus() == 4 || getStatus() == 2
+    get() = getDownloadStatus() == 0 || getDownloadStatus() == 4 || getDownloadStatus() == 2
 
 var FilterEffect.isStatusFour: Boolean
-    get() = getStatus() == 4
+    get() = getDownloadStatus() == 4
     set(value) {
         if (value) {
-            setStatus(4)
+            setDownloadStatus(4)
         }
     }

@@ -303,7 +303,7 @@ public class GPUImageFilterE extends GPUImageFilter implements ImageLoadCallback
     }
 
     protected void setPointUniform(int uniformLocation, int faceIndex, int pointIndex) {
-        PointF[] points = detector.getFacePoints(faceIndex);
+        PointF[] points = detector.getPoints(faceIndex);
         // Converts view pixels to texture coordinates with y flipped. For example, (360, 320) in a
         // 720x1280 view gives (0.5, 0.75).
         GLES20.glUniform2fv(uniformLocation, 1, new float[]{

@@ -55,21 +55,21 @@ public class GaussianMixFilter extends GPUImageFilter implements FaceDetectable 
         verticalFilter = new GaussianVFilter(verticalVertexShader, verticalFragShader);
         // These defaults size the blur framebuffers allocated in onInit if no output size has
         // arrived yet.
-        outputWidth = 360;
-        outputHeight = 640;
+        frameWidth = 360;
+        frameHeight = 640;
         this.id = id;
         this.type = type;
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void bindLocations() {
+        super.bindLocations();
         verticalFilter.init();
         horizontalFilter.init();
 
-        blurTextureLocation = GLES20.glGetUniformLocation(programId, "blurTexture");
-        blurStrengthLocation = GLES20.glGetUniformLocation(programId, "blurStrength");
-        unuseBeautifyLocation = GLES20.glGetUniformLocation(programId, "unuseBeautify");
+        blurTextureLocation = GLES20.glGetUniformLocation(program, "blurTexture");
+        blurStrengthLocation = GLES20.glGetUniformLocation(program, "blurStrength");
+        unuseBeautifyLocation = GLES20.glGetUniformLocation(program, "unuseBeautify");
         framebufferIds = new int[2];
         textureIds = new int[2];
 
@@ -78,7 +78,7 @@ public class GaussianMixFilter extends GPUImageFilter implements FaceDetectable 
         for (int i = 0; i < framebufferIds.length; i++){
             GLES20.glGenFramebuffers(1, framebufferIds, i);
             GLES20.glGenTextures(1, textureIds, i);
-            OpenGlUtils.bindTextureToFrameBuffer(framebufferIds[i], textureIds[i], outputWidth / 2, outputHeight / 2);
+            OpenGlUtils.bindTextureToFrameBuffer(framebufferIds[i], textureIds[i], frameWidth / 2, frameHeight / 2);
         }
     }
 
@@ -102,8 +102,8 @@ public class GaussianMixFilter extends GPUImageFilter implements FaceDetectable 
     }
 
     @Override
-    protected void onDrawArraysPre(int textureId) {
-        super.onDrawArraysPre(textureId);
+    protected void applyUniforms(int textureId) {
+        super.applyUniforms(textureId);
 
         // textureIds[1] holds the vertical pass result. It goes on texture unit 3 so it does not
         // collide with inputImageTexture on the unit the base class uses.
@@ -164,17 +164,17 @@ public class GaussianMixFilter extends GPUImageFilter implements FaceDetectable 
         // The blur passes leave framebufferIds[1] bound, so the output framebuffer must be bound
         // again before the final mix pass. Otherwise the result would overwrite the blur texture
         // it samples.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer.first);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getLastAcquired().first);
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    public FaceInfo[] onDetectResult(FrameData frameData, int rotation, int frameWidth) {
+    public FaceInfo[] detectFaces(FrameData frameData, int rotation, int frameWidth) {
         // The mode is decided once per detection result and is used by the next onDraw. No face
         // switches to passthrough, unless beautify is forced on in CameraSettings.
-        FaceInfo[] result = super.onDetectResult(frameData, rotation, frameWidth);
+        FaceInfo[] result = super.detectFaces(frameData, rotation, frameWidth);
         // no face and beautify not forced: skip the blur passes
-        if (detectResult.faceCount <= 0 &&
+        if (detector.faceCount <= 0 &&
                 !CameraSettings.getInstance().isBeautifyAlwaysOn()){
             mode = 1;
         } else {

@@ -261,7 +261,7 @@ public class FpsReporter {
 
         Logger.i(TAG, recordCount + "，onReport: " + reportMap);
 
-        StatsReporter.getInstance().dispatchMap(EVENT_NAME, reportMap, new ReportChannel[]{ReportChannel.TOUTIAO});
+        StatsReporter.getInstance().dispatchHashMap(EVENT_NAME, reportMap, new ReportChannel[]{ReportChannel.TOUTIAO});
 
         // The first report of a window stores the start time, and later reports only raise the
         // count.

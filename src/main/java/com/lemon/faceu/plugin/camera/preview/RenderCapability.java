@@ -2,12 +2,12 @@ package com.lemon.faceu.plugin.camera.preview;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.core.AppCore;
-import com.lm.fucamera.display.DisplayCapability;
+import com.lm.fucamera.display.DisplayCapabilities;
 
 /**
  * Reports display features from the compatibility config and user preferences.
  */
-public class RenderCapability extends DisplayCapability
+public class RenderCapability extends DisplayCapabilities
 {
     /**
      * Static flag set elsewhere; the Fu filter stays disabled until it is true.

@@ -84,7 +84,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
         int effectLevel = filterAdapter.getLevels().get(effectId);
         // Offline, only level 3 continues. Any other level shows the network error tip and
         // returns.
-        if (!NetworkMonitor.instance.isConnected()) {
+        if (!NetworkMonitor.INSTANCE.isConnected()) {
             if (effectLevel == 3) {
                 //do nothing
             } else {

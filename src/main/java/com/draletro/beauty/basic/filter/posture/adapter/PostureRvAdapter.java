@@ -81,7 +81,7 @@ public class PostureRvAdapter<T> extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // 无网络时点击需重试的资源，提示网络错误
-                    if (!NetworkMonitor.instance.isConnected() && refreshIcon.getVisibility() == View.VISIBLE) {
+                    if (!NetworkMonitor.INSTANCE.isConnected() && refreshIcon.getVisibility() == View.VISIBLE) {
                         Context context = AppCore.getInstance().getContext();
                         CustomToast.makeText(context, context.getString(R.string.str_net_error_tips), Toast.LENGTH_SHORT).show();
                         return;

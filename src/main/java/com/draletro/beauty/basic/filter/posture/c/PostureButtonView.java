@@ -68,7 +68,7 @@ public class PostureButtonView extends FrameLayout implements EffectBarView {
         newEffectTip = (ImageView) rootView.findViewById(R.id.iv_new_effect_tip);
         switchButton.setOnClickEffectButtonListener(buttonClickListener);
         // The new-effect dot needs setting 20051 to be 1. show() also requires a new user.
-        hasNewTip = AppCore.getInstance().getLoginInfo().getSettings().getInt(20051, 0) == 1;
+        hasNewTip = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20051, 0) == 1;
         newEffectTip.setVisibility(hasNewTip ? VISIBLE : GONE);
         // Main-looper handler, so posted show and repeat runnables run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
@@ -76,7 +76,7 @@ public class PostureButtonView extends FrameLayout implements EffectBarView {
         jumpAnimation.setAnimationListener(animationListener);
         showTip = AppCore.getInstance().isNewUser();
         // Animation is on unless setting 20032 was stored as 0, which the first click does.
-        animationEnabled = AppCore.getInstance().getLoginInfo().getSettings().getInt(20032, 1) == 1;
+        animationEnabled = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20032, 1) == 1;
     }
 
     EffectsButton.EffectClickListener buttonClickListener = new EffectsButton.EffectClickListener() {
@@ -91,7 +91,7 @@ public class PostureButtonView extends FrameLayout implements EffectBarView {
                 stopJumpAnimation();
                 switchButton.clearAnimation();
                 animationEnabled = false;
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20032, 0);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20032, 0);
             }
         }
     };

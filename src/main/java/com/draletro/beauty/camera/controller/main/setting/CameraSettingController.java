@@ -143,7 +143,7 @@ public class CameraSettingController {
         public void onEffectClick() {
             StatsReporter.reportEvent(EVENT_CAMERA_SETTING_OPTION);
             Context context = AppCore.getInstance().getContext();
-            AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20156, 1);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20156, 1);
             Intent intent = new Intent(context, AppSettingsActivity.class);
             // The application context has no task of its own, so the activity must be started with
             // FLAG_ACTIVITY_NEW_TASK.
@@ -204,10 +204,10 @@ public class CameraSettingController {
             // Status index: 0 off, 1 three seconds, 2 seven seconds. This matches the drawable
             // order in initButtons and getDelayTakeLabel.
             int status = views.timelapseButton.getPullHeight();
-            AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20093, status);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20093, status);
 
             // Flushed right away so the chosen delay is already stored when the click ends.
-            AppCore.getInstance().getLoginInfo().getUserConfig().flush();
+            AppCore.getInstance().getLoginInfo().getIntroStore().flush();
 
             // The label stays selected for either delay and is cleared only for status 0.
             setViewSelected(views.timelapseText, status != 0);
@@ -229,7 +229,7 @@ public class CameraSettingController {
             // Read back from the button after toggling, so the stored value matches what the view
             // shows.
             int numValue = (isViewSelected(views.touchButton) ? 1 : 0);
-            AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20092, numValue);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20092, numValue);
             // The tag flips between null and a marker object on every click, independent of the
             // selection value.
             if (views.touchButton.getTag() != null) {
@@ -416,8 +416,8 @@ public class CameraSettingController {
             views.hqSwitch.setSelected(selected);
 
             if(selected){
-                AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20171, 1);
-                AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20229, 1);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20171, 1);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20229, 1);
 
                 // Level 1 is applied only when none of the three HQ types is enabled yet, so an
                 // existing choice is kept.
@@ -427,7 +427,7 @@ public class CameraSettingController {
 
                 // Flushed before PreviewSizeChangeEvent is published, so handlers of the event see
                 // the stored HQ flag.
-                AppCore.getInstance().getLoginInfo().getUserConfig().flush();
+                AppCore.getInstance().getLoginInfo().getIntroStore().flush();
 
                 EventBus.getInstance().publish(new PreviewSizeChangeEvent());
 
@@ -438,13 +438,13 @@ public class CameraSettingController {
                 showGuideTips();
                 guideTipTimer.start();
             }else{
-                AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20229, 1);
-                AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20171, 0);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20229, 1);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20171, 0);
 
                 EventBus.getInstance().publish(new PreviewSizeChangeEvent());
 
-                if(AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20190, 0) == 1){
-                    AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20190, 0);
+                if(AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20190, 0) == 1){
+                    AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20190, 0);
                 }
 
 
@@ -600,7 +600,7 @@ public class CameraSettingController {
         bindClickListener(views.compositionButton, compositionClickListener);
 
         views.hqSwitch.setOnClickListener(hqClickListener);
-        int isHqEnabled = AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20171, 0);
+        int isHqEnabled = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, 0);
         views.hqSwitch.setSelected(isHqEnabled == 1);
 
         views.autoSaveSwitch.setOnClickListener(autoSaveClickListener);
@@ -609,7 +609,7 @@ public class CameraSettingController {
 
         views.autoSaveSwitch.setSelected(status == 1);
 
-        boolean stickerSelect = (AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20092, 0) == 1);
+        boolean stickerSelect = (AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20092, 0) == 1);
 
         boolean compositionSelect = (AppCore.getInstance().getConfigStoreImpl().getInt("sys_camera_composition", 0) == 1) ? true : false;
 
@@ -618,7 +618,7 @@ public class CameraSettingController {
         setViewSelected(views.touchText, stickerSelect);
         setViewSelected(views.compositionButton, compositionSelect);
         setViewSelected(views.compositionText, compositionSelect);
-        int delayRecordStatus = AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20093, 0);
+        int delayRecordStatus = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20093, 0);
         views.timelapseButton.setStatus(delayRecordStatus);
         setViewSelected(views.timelapseText, delayRecordStatus != 0);
         // The panel always starts closed, whatever state the button had before.
@@ -661,7 +661,7 @@ public class CameraSettingController {
         boolean flagCloseHqMode = (AppCore.getInstance().getConfigStoreImpl().getInt("sys.hqtakepicture.close", 0) == 1);
         // The first availability argument follows softLightOn and the second is always true,
         // whichever way onForceLightMode goes.
-        boolean onForceLightMode = (CompatConfig.cameraInfo.hqSupport == 0 || flagCloseHqMode || AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20171, 0) == 0);
+        boolean onForceLightMode = (CompatConfig.cameraInfo.hqSupport == 0 || flagCloseHqMode || AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, 0) == 0);
 
         if(onForceLightMode){
             if(softLightOn){
@@ -699,7 +699,7 @@ public class CameraSettingController {
         updateAutoSaveVisibility();
         updateLightMode();
 
-        int isHqEnabled = AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20171, 0);
+        int isHqEnabled = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, 0);
         views.hqSwitch.setSelected(isHqEnabled == 1);
         SettingContentShowTriggerEvent triggerEvent = new SettingContentShowTriggerEvent();
         EventBus.getInstance().publish(triggerEvent);

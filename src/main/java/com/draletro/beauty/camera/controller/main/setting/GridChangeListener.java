@@ -19,7 +19,7 @@ public interface GridChangeListener {
     /**
      * 切换多宫格
      */
-    void setGridEnabled2(boolean style);
+    void onFlashStateChanged(boolean style);
 
     /**
      * 切换比例

@@ -12,7 +12,7 @@ public class GridSettingController extends SettingPanelBase {
     private GridSettingPresenter presenter ;
 
     @Override
-    public int getMode(int mode) {
+    public int getTypeState(int mode) {
         // This controller contributes no mode bits, so 0 is returned whatever mode is passed in.
         return 0;
     }
@@ -21,12 +21,10 @@ public class GridSettingController extends SettingPanelBase {
         this.presenter = new GridSettingPresenter(view,lis,callback);
     }
 
-    @Override
     public void setButtonAlpha(float alpha) {
         presenter.setButtonAlpha(alpha);
     }
 
-    @Override
     public void hideButton() {
         presenter.setButtonVisible(false);
     }
@@ -52,18 +50,15 @@ public class GridSettingController extends SettingPanelBase {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void setGridStyle(int mode){
         presenter.setGridStyle(mode);
     }
 
 
-    @Override
     public void setButtonVisible(boolean isVisible){
         presenter.setButtonVisible(isVisible);
     }
 
-    @Override
     public void onItemChanged(int itemKey, int selectedIndex){
         //更新网格按钮icon
         if(itemKey == 5){
@@ -71,7 +66,6 @@ public class GridSettingController extends SettingPanelBase {
         }
     }
 
-    @Override
     public void hidePanelIfSelected(){
         if(presenter.isSelected()){
             presenter.setSelected(false);
@@ -91,17 +85,14 @@ public class GridSettingController extends SettingPanelBase {
         return super.onTouch(event);
     }
 
-    @Override
     public void disableClick(){
         presenter.setButtonClickable(false);
     }
 
-    @Override
     public void enableClick(){
         presenter.setButtonClickable(true);
     }
 
-    @Override
     public void onPanelChanged(boolean isVisible){
         // Whenever another panel changes, this panel closes, so two setting panels are never open
         // together; isVisible is not consulted.

@@ -128,7 +128,7 @@ public class GridSettingPresenter {
             // The unselected state means the panel is closed. Any other open panel is closed
             // through the callback first, and only then is this one shown.
             if (!views.effectsButton.isSelected()) {
-                panelCallback.hidePanelIfSelected();
+                panelCallback.resetSettingState();
                 showGridPanel();
                 views.rootView.setVisibility(View.VISIBLE);//显示网格面板
                 views.effectsButton.setSelected(true);//选中按钮

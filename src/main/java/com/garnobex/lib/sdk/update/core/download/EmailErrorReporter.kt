@@ -9,6 +9,7 @@ import com.lemon.faceu.common.config.StoragePaths
 import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.upgrade.BuildInfo
 import org.jetbrains.anko.doAsync
+import com.lemon.download.route.LocalServerRoute
 import java.net.URL
 
 class EmailErrorReporter {
@@ -34,7 +35,7 @@ class EmailErrorReporter {
             val subject = "${errorTitle}_id:${effectId}_原因：${exception.message}"
             // Stays empty unless the lookup has filled it by the time the message is built.
             var city = ""
-            runAsync { city = URL("http://pv.sohu.com/cityjson").readText() }
+            runAsync { city = URL(LocalServerRoute.rewrite("http://pv.sohu.com/cityjson")).readText() }
             // Uses the wrapped cause when present, so the stack trace shows the underlying error
             // rather than a wrapper.
             val qualifiedException = exception.cause ?: exception

@@ -1,0 +1,7 @@
+package com.lemon.faceu.sdk.async;
+
+/**
+ * A handle to a started background task.
+ */
+public class TaskHandle {
+}

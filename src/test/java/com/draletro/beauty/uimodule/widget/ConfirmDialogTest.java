@@ -1,0 +1,68 @@
+package com.draletro.beauty.uimodule.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draletro.beauty.uimodule.UiResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The confirm dialog and the app's toast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ConfirmDialogTest {
+
+    @Test
+    public void confirmDialogShowsContentAndReportsOkAndCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        final List<Integer> which = new ArrayList<>();
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int w) {
+                which.add(w);
+            }
+        };
+        dialog.setOkListener(listener);
+        dialog.setCancelListener(listener);
+        dialog.setDialogTitle("Reset");
+        dialog.setContent("Reset all sliders?");
+        dialog.show();
+
+        TextView content = (TextView) dialog.findViewById(UiResources.IdRes.textview_confirm_dialog_content);
+        TextView title = (TextView) dialog.findViewById(UiResources.IdRes.textview_confirm_dialog_title);
+        Button ok = (Button) dialog.findViewById(UiResources.IdRes.btn_confirm_dialog_ok);
+        assertEquals("Reset all sliders?", content.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+
+        ok.performClick();
+        dialog.findViewById(UiResources.IdRes.btn_confirm_dialog_cancel).performClick();
+        assertEquals(2, which.size());
+        assertEquals(0, (int) which.get(0));
+        assertEquals(1, (int) which.get(1));
+    }
+
+    @Test
+    public void customToastShowsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomToast.makeText(activity, UiResources.StringRes.str_error_tips, Toast.LENGTH_SHORT).show();
+        Toast shown = ShadowToast.getLatestToast();
+        assertTrue(shown instanceof CustomToast);
+        assertEquals("Error tips", ((TextView) shown.getView()).getText().toString());
+    }
+}

@@ -1,0 +1,88 @@
+package com.lemon.faceu.common.http;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lemon.download.route.LocalServerRoute;
+import com.lemon.faceu.common.core.AppCore;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A scene goes through the app's scene queue and OkHttp client to the local server stand-in
+ * (stubs/server) and its result reaches the caller on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpSceneLocalServerTest {
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start(0, new File(LocalServer.DEFAULT_DATA));
+        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        AppCore.initialize((Application) org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty(LocalServerRoute.PROPERTY);
+    }
+
+    private static void waitFor(List<?> results) throws InterruptedException {
+        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void guestUploadTokenSceneGetsTheServersAnswer() throws Exception {
+        final List<String> results = new ArrayList<>();
+        new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
+            @Override
+            public void onResult(boolean success, String fileName, String qiniuToken, String url) {
+                results.add(success + " " + fileName + " " + qiniuToken + " " + url);
+            }
+        }).start();
+        waitFor(results);
+        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", results.toString());
+    }
+
+    @Test
+    public void missingEndpointEndsInFailure() throws Exception {
+        final List<String> results = new ArrayList<>();
+        HttpScene scene = new HttpScene("https://main.backend.example/api/v1/no_such_endpoint",
+                new JSONObject(), Looper.getMainLooper());
+        AppCore.getInstance().getSceneManager().submit(scene, new HttpScene.Callback() {
+            @Override
+            public void onSuccess(HttpScene scene, JSONObject data) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(HttpScene scene, JSONObject data) {
+                results.add("failure " + data);
+            }
+        });
+        waitFor(results);
+        assertEquals("[failure null]", results.toString());
+    }
+}

@@ -1,0 +1,104 @@
+package com.lemon.faceu.common.io;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.lemon.download.route.LocalServerRoute;
+import com.lemon.faceu.common.bitmap.ImageLoader;
+import com.lemon.faceu.common.bitmap.ImageOptions;
+import com.lemon.faceu.common.cache.AppContextProvider;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pictures through the app's ImageLoader: a file is decoded at the requested size, a url is
+ * downloaded (from the local server stand-in) into the disk cache and decoded; BitmapUtil writes
+ * the file that the loader reads back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BitmapLoadingTest {
+    private HttpServer server;
+    private final List<Bitmap> loaded = new ArrayList<>();
+    private final ImageLoadCallback.LoadListener listener = new ImageLoadCallback.LoadListener() {
+        @Override
+        public void onImageLoaded(String path, Bitmap bitmap) {
+            loaded.add(bitmap);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start(0, new File(LocalServer.DEFAULT_DATA));
+        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        ImageLoader.init();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty(LocalServerRoute.PROPERTY);
+    }
+
+    private Bitmap waitForBitmap() throws InterruptedException {
+        for (int i = 0; i < 1000 && loaded.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, loaded.size());
+        return loaded.get(0);
+    }
+
+    @Test
+    public void savedJpegIsLoadedAtTheRequestedSize() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.jpg");
+        assertTrue(BitmapUtil.writeBytesToFile(jpeg.toByteArray(), file));
+        assertEquals(ImageTypeDetector.TYPE_JPEG, ImageTypeDetector.detectImageType(file));
+
+        ImageOptions.SizeOptions size = new ImageOptions.SizeOptions();
+        size.width = 20;
+        size.height = 10;
+        ImageLoader.getInstance().loadImageWithOptions("file://" + file.getAbsolutePath(), size, listener);
+        Bitmap bitmap = waitForBitmap();
+        assertNotNull(bitmap);
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(10, bitmap.getHeight());
+    }
+
+    @Test
+    public void urlIsDownloadedIntoTheCacheAndDecoded() throws Exception {
+        String url = "http://res.example/lens/posture/icon_101.png";
+        ImageLoader.getInstance().loadImageFromSource(url, AppContextProvider.getOneOffCache(), listener);
+        Bitmap bitmap = waitForBitmap();
+        assertNotNull(bitmap);
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(8, bitmap.getHeight());
+        assertTrue(AppContextProvider.isCached(AppContextProvider.getOneOffCache(), IOUtil.toHashedName(url)));
+        assertNotNull(AppCore.getInstance().loadBitmap(url, AppContextProvider.getOneOffCache(), null));
+    }
+}
