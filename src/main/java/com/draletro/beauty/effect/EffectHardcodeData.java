@@ -3,7 +3,7 @@ package com.draletro.beauty.effect;
 import android.content.res.AssetManager;
 
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.util.AppContextProvider;
+import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.sdk.cache.RequestOptions;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;

@@ -364,7 +364,7 @@ public class GalleryFragment extends Fragment {
     ImageLoadCallback.LoadListener imageLoadListener = new ImageLoadCallback.LoadListener() {
 
         @Override
-        public void onLoadFinished(final String path, final Bitmap bitmap) {
+        public void onImageLoaded(final String path, final Bitmap bitmap) {
             // The bitmap is applied on the main looper, because views may only be touched on the
             // UI thread.
             mainHandler.post(new Runnable() {
@@ -383,7 +383,7 @@ public class GalleryFragment extends Fragment {
 
     SecondPasterAdapter.SelectListener tabSelectListener = new SecondPasterAdapter.SelectListener() {
         @Override
-        public void onItemSelected(int position) {
+        public void onPasterSelected(int position) {
             // Converts the selected group index into the list position of that group's first item.
             int startPos = getGroupStartPosition(position);
             thirdPasterLayoutManager.scrollToPositionWithOffset(startPos, 0);

@@ -196,7 +196,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onBitmapLoaded(String url, final Bitmap bitmap) {
+        public void onImageLoaded(String url, final Bitmap bitmap) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

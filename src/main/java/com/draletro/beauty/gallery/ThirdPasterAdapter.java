@@ -458,7 +458,7 @@ public class ThirdPasterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onBitmapLoaded(final String key, final Bitmap bitmap) {
+        public void onImageLoaded(final String key, final Bitmap bitmap) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -483,7 +483,7 @@ public class ThirdPasterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onBitmapLoaded(String key, final Bitmap bitmap) {
+        public void onImageLoaded(String key, final Bitmap bitmap) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {

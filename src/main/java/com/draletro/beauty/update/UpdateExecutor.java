@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSON;
-import com.garnobex.cleanup.EffectCleaner;
+import com.garnobex.cleanup.EffectCleanerKt;
 import com.garnobex.lib.sdk.update.core.download.SilentEffectDownloader;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.config.StoragePaths;
@@ -188,7 +188,7 @@ public abstract class UpdateExecutor {
 
         HttpScene scene = new HttpScene(updateUrl, bodys, null);
         // The response is handled later by UpdateResponseHandler, not on return.
-        AppCore.getInstance().getSceneQueue().enqueue(scene, new UpdateResponseHandler());
+        AppCore.getInstance().getSceneQueue().startScene(scene, new UpdateResponseHandler());
     }
 
     private boolean isFresh(FilterEffect effectInfo) {
@@ -634,8 +634,8 @@ public abstract class UpdateExecutor {
             }
 
             // Cleanup runs after both a successful pass and a JSON failure.
-            EffectCleaner.cleanDownLineEffects(effectStorage);
-            EffectCleaner.cleanDownLineEffects(specialEffectStorage);
+            EffectCleanerKt.cleanDownLineEffects(effectStorage);
+            EffectCleanerKt.cleanDownLineEffects(specialEffectStorage);
         }
 
         @Override
@@ -762,7 +762,7 @@ public abstract class UpdateExecutor {
      * false and pending ones with true.
      */
     private void silentDownloadEffects(String urlPrefix, EffectStorageBase store) {
-        EffectCleaner.cleanAutoUpdateEffects((EffectStorageV2) store);
+        EffectCleanerKt.cleanAutoUpdateEffects((EffectStorageV2) store);
         if (StringUtils.isNullOrEmpty(urlPrefix)) {
             Logger.e(TAG, "silent download effect fail by prefix is null");
             return;

@@ -32,6 +32,10 @@ public class CameraFocusView extends View {
         paint.setColor(0xFFFFFFFF);
     }
 
+    public void showFocus(int x, int y) {
+        startFocusAnim(x, y);
+    }
+
     public void startFocusAnim(float x, float y) {
         focusX = x;
         focusY = y;

@@ -56,8 +56,10 @@ public class CanvasView extends View {
     float upY;
 
     OnDrawStartListener drawStartListener;
-    OnPathFinishedListener pathFinishedListener;
-    OnUndoColorChangeListener colorChangeListener;
+    OnColorChangedListener pathFinishedListener;
+    OnUndoCountChangedListener colorChangeListener;
+    // set by the page when the paint colour changed after a stroke
+    public boolean paintColorChanged;
 
     private class PathItem {
         public int type = 0;
@@ -173,9 +175,9 @@ public class CanvasView extends View {
         if (drawPaths != null && drawPaths.size() > 0) {
             drawPaths.remove(drawPaths.size() - 1);
             if (drawPaths != null && drawPaths.size() > 0) {
-                colorChangeListener.onUndoColorChanged(drawPaths.get(drawPaths.size() - 1).color);
+                colorChangeListener.onUndoCountChanged(drawPaths.size());
             } else {
-                colorChangeListener.onUndoColorChanged(0);
+                colorChangeListener.onUndoCountChanged(0);
             }
             for (PathItem item : drawPaths) {
                 if (item.type == 0) {
@@ -227,7 +229,7 @@ public class CanvasView extends View {
                 // must be set.
                 if (startNotified &&
                         event.getEventTime() - event.getDownTime() >= 200) {
-                    drawStartListener.onDrawStarted();
+                    drawStartListener.onDrawStart();
                     startNotified = false;
                 }
                 invalidate();
@@ -237,9 +239,9 @@ public class CanvasView extends View {
                 invalidate();
                 if (pathFinishedListener != null) {
                     if (drawPaths.size() == 0) {
-                        pathFinishedListener.onPathFinished(0);
+                        pathFinishedListener.onColorChanged(0);
                     } else {
-                        pathFinishedListener.onPathFinished(drawPaths.get(drawPaths.size() - 1).color);
+                        pathFinishedListener.onColorChanged(drawPaths.get(drawPaths.size() - 1).color);
                     }
                 }
                 break;
@@ -266,20 +268,20 @@ public class CanvasView extends View {
     }
 
     public interface OnDrawStartListener {
-        void onDrawStarted();
+        void onDrawStart();
     }
 
-    public interface OnPathFinishedListener {
-        void onPathFinished(int lastColor);
+    public interface OnColorChangedListener {
+        void onColorChanged(int color);
     }
 
-    public interface OnUndoColorChangeListener {
-        void onUndoColorChanged(int color);
+    public interface OnUndoCountChangedListener {
+        void onUndoCountChanged(int size);
     }
 
-    public void setCallbacks(OnDrawStartListener startCallback,
-                             OnPathFinishedListener finishedCallback,
-                             OnUndoColorChangeListener colorChangeCallback) {
+    public void setListeners(OnDrawStartListener startCallback,
+                             OnColorChangedListener finishedCallback,
+                             OnUndoCountChangedListener colorChangeCallback) {
         this.drawStartListener = startCallback;
         this.pathFinishedListener = finishedCallback;
         this.colorChangeListener = colorChangeCallback;

@@ -6,9 +6,9 @@ import android.view.View
 
 class OffsetItemDecoration(val offsetProvider: (Int, View?)->Rect) : RecyclerView.ItemDecoration(){
 
-    override fun getItemOffsets(outRect: Rect, view: View?, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // offsetProvider decides every offset; its Rect's values are copied into outRect.
-        outRect.set( offsetProvider(parent.cS(view),view) )
+        outRect.set( offsetProvider(parent.getChildAdapterPosition(view),view) )
     }
 
 }

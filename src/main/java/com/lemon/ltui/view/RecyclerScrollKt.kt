@@ -3,7 +3,7 @@ package com.lemon.ltui.view
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.lemon.common.async.postDelayed
+import com.lemon.permission.postToUiThread
 
 val defaultOffset = RecyclerViewItemLayoutOffset(0, 0)
 
@@ -14,7 +14,7 @@ val defaultOffset = RecyclerViewItemLayoutOffset(0, 0)
 fun RecyclerView.LayoutManager.getCurrentOffset(): RecyclerViewItemLayoutOffset {
     return getChildAt(0)?.let {
         RecyclerViewItemLayoutOffset(
-                dd(it),
+                getPosition(it),
                 it.top
         )
     } ?: defaultOffset
@@ -26,11 +26,11 @@ fun RecyclerView.LayoutManager.getCurrentOffset(): RecyclerViewItemLayoutOffset 
  */
 fun RecyclerView.LayoutManager.scrollToOffset(value: RecyclerViewItemLayoutOffset) {
     when (this) {
-        is LinearLayoutManager -> postDelayed {
-            aG(value.pos, value.offset)
+        is LinearLayoutManager -> postToUiThread {
+            scrollToPositionWithOffset(value.pos, value.offset)
         }
-        is GridLayoutManager -> postDelayed {
-            aG(value.pos, value.offset)
+        is GridLayoutManager -> postToUiThread {
+            scrollToPositionWithOffset(value.pos, value.offset)
         }
         else -> throw IllegalStateException("only support linear or grid layout manager!!")
     }

@@ -286,7 +286,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
             // reset.
             if (outputRender != null && frameBuffer != null && filterParams != null) {
                 float[] clearColor = filterParams.getMatrix();
-                textureChanged = renderView.isTextureReady(frameBuffer.getFrameBufferId());
+                textureChanged = renderView.isTextureReady(frameBuffer.getFboId());
                 GLES20.glViewport(0, 0, viewWidth, viewHeight);
                 GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -19,7 +19,7 @@ import com.lm.camerabase.utils.GlConstants;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.CameraLog;
-import com.lm.fucamera.display.utils.RotationHelper;
+import com.lm.fucamera.display.rotation.RotationHelper;
 import com.lm.fucamera.render.NormalFrameRender;
 
 import java.nio.Buffer;
@@ -295,7 +295,7 @@ public class CameraFrame implements FrameSource {
         if (displayTarget == null) {
             return -1;
         }
-        return displayTarget.getTexture();
+        return displayTarget.getTextureId();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CameraFrame implements FrameSource {
         glFilter.onOutputSizeChanged(sampleTarget.getWidth(), sampleTarget.getHeight());
         GLES20.glViewport(0, 0, sampleTarget.getWidth(), sampleTarget.getHeight());
 
-        glFilter.draw(sampleTarget.getFramebuffer(), textureId, textureBuffer, textureBufferFlipped);
+        glFilter.draw(sampleTarget.getFboId(), textureId, textureBuffer, textureBufferFlipped);
 
         // Draw must finish before the sample is read back into pixelBuffer.
         GLES20.glFinish();
@@ -361,7 +361,7 @@ public class CameraFrame implements FrameSource {
         glFilter.onOutputSizeChanged(displayTarget.getWidth(), displayTarget.getHeight());
         GLES20.glViewport(0, 0, displayTarget.getWidth(), displayTarget.getHeight());
 
-        glFilter.draw(displayTarget.getFramebuffer(), textureId, vertexBuffer, outputTextureBuffer);
+        glFilter.draw(displayTarget.getFboId(), textureId, vertexBuffer, outputTextureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glFinish();
@@ -378,7 +378,7 @@ public class CameraFrame implements FrameSource {
         int w = displayTarget.getWidth();
         int h = displayTarget.getHeight();
         ByteBuffer bb = ByteBuffer.allocate(w * h * 4);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, displayTarget.getFramebuffer());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, displayTarget.getFboId());
         GLES20.glReadPixels(0, 0, w, h,
                 GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bb);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -2,7 +2,7 @@ package com.draletro.beauty.basic.filter;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.event.DecorateStats;
+import com.lemon.faceu.common.event.FilterSwitchEvent;
 import com.lemon.faceu.common.event.OriginalStyleEvent;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
@@ -53,13 +53,13 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         // Compares the new position with the cycler's current index. An equal position counts as
         // previous.
         if (position > styleChangeListener.getCurrentIndex()) {
-            direction = DecorateStats.NEXT_DIRECTION;
+            direction = FilterSwitchEvent.NEXT_DIRECTION;
         } else {
-            direction = DecorateStats.PREV_DIRECTION;
+            direction = FilterSwitchEvent.PREV_DIRECTION;
         }
 
         // 上报用户选择的特效信息
-        DecorateStats stats = new DecorateStats();
+        FilterSwitchEvent stats = new FilterSwitchEvent();
         stats.startTime = selectedGroup.id;
         stats.filterName = effectName;
         stats.direction = direction;

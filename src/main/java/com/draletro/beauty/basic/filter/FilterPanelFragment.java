@@ -362,8 +362,8 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
     };
 
     @Override
-    public void setOnFilterActionListener(OnFilterActionListener callback) {
-        super.setOnFilterActionListener(callback);
+    public void setListener(OnFilterActionListener callback) {
+        super.setListener(callback);
         simplePattern.setItemListener(callback);
     }
 

@@ -48,7 +48,7 @@ public class FilterPresenter implements FilterPanelPattern {
 
         String orientation;
         // An equal position counts as the previous direction.
-        if (position > filterCycler.getCurrentPosition()) {
+        if (position > filterCycler.getCurrentIndex()) {
             orientation = FilterSwitchEvent.NEXT_DIRECTION;
         } else {
             orientation = FilterSwitchEvent.PREV_DIRECTION;

@@ -63,7 +63,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
 
         HttpScene commonConfig = new HttpScene(ApiUrls.globalConfigUrl, js, null);
 
-        AppCore.getInstance().getHttpSceneQueue().enqueue(commonConfig, this);
+        AppCore.getInstance().getSceneQueue().startScene(commonConfig, this);
     }
 
     @Override

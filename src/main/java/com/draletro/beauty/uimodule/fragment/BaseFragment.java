@@ -95,6 +95,11 @@ public abstract class BaseFragment extends FullScreenFragment {
     public void onChildAttached(FragmentHost fragHost) {
         super.onChildAttached(fragHost);
         attachHost(fragHost);
+        attachFragmentHost(fragHost);
+    }
+
+    /** called with the child page this page now hosts */
+    protected void attachFragmentHost(FragmentHost fragmentHost) {
     }
 
     /** called with the child page this page now hosts */

@@ -718,6 +718,16 @@ public abstract class FragmentHost extends Fragment
         return isPopupStyle();
     }
 
+    /** shows a fragment over this one (startFragment) */
+    public void showFragment(Fragment fragment) {
+        startFragment(fragment);
+    }
+
+    /** shows a fragment of this class over this one, for a result (startFragmentForResult) */
+    public void showFragment(int reqCode, Class<? extends FragmentHost> fragmentClz, Bundle args) {
+        startFragmentForResult(reqCode, fragmentClz, args);
+    }
+
     /** a fragment that handles the back key itself returns true */
     protected boolean handleBackPressed() {
         return false;

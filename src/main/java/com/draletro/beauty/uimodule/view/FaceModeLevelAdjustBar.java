@@ -553,6 +553,16 @@ public class FaceModeLevelAdjustBar extends View {
         setVisibility(View.VISIBLE);
     }
 
+    /** the looks page's name for setLevelHint */
+    public void setDefaultLevel(boolean show, int value) {
+        setLevelHint(show, value);
+    }
+
+    /** draws the bar again with its current level */
+    public void refreshDisplay() {
+        postInvalidate();
+    }
+
     public void setDefaultValue(int value) {
         defaultValue = value;
         postInvalidate();

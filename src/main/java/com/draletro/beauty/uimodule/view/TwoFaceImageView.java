@@ -2,6 +2,7 @@ package com.draletro.beauty.uimodule.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
@@ -52,6 +53,25 @@ public class TwoFaceImageView extends ImageView {
     }
 
     private Paint mPaint;
+    private boolean borderShown;
+
+    /** shows or hides a thin border of the given colour, such as "#BBAFA9", around the image */
+    public void setBorderStyle(boolean show, String colorValue) {
+        borderShown = show;
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        mPaint.setColor(Color.parseColor(colorValue));
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (borderShown) {
+            float half = mPaint.getStrokeWidth() / 2;
+            canvas.drawRect(half, half, getWidth() - half, getHeight() - half, mPaint);
+        }
+    }
     private boolean tinted = false;
     private String colorValue;
 

@@ -32,7 +32,10 @@ public class VideoWatcherWrap {
     public interface PlaybackListener {
         void onStart();
 
-        void onError();
+        default void onError() {
+        }
+
+        void onCompleted();
 
         void released();
 
@@ -110,10 +113,10 @@ public class VideoWatcherWrap {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Completion releases the player, closes the stream and detaches the view before
-            // onStop is reported.
+            // onCompleted is reported.
             reset();
             if (listener != null)
-                listener.onStop();
+                listener.onCompleted();
         }
     };
 

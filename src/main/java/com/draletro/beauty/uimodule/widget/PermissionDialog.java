@@ -24,6 +24,11 @@ public class PermissionDialog extends Dialog {
 	String titleText;
 	String confirmText;
 	DialogInterface.OnClickListener onConfirmClickListener = null;
+	DialogInterface.OnClickListener onCancelClickListener = null;
+	TextView messageView;
+	String messageText;
+	Button cancelButton;
+	String cancelText;
 	private boolean backBlocked;
 
 	public PermissionDialog(@NonNull Context context) {
@@ -59,6 +64,21 @@ public class PermissionDialog extends Dialog {
 			titleView.setText(titleText);
 		}
 
+		messageView = (TextView) findViewById(UiResources.IdRes.textview_confirm_dialog_content);
+		messageView.setText(messageText);
+		messageView.setVisibility(messageText == null ? View.GONE : View.VISIBLE);
+		cancelButton = (Button) findViewById(UiResources.IdRes.btn_confirm_dialog_cancel);
+		cancelButton.setText(cancelText);
+		cancelButton.setVisibility(cancelText == null && onCancelClickListener == null ? View.GONE : View.VISIBLE);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onCancelClickListener != null) {
+					onCancelClickListener.onClick(PermissionDialog.this, 1);
+				}
+			}
+		});
+
 		rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,6 +113,39 @@ public class PermissionDialog extends Dialog {
 		onConfirmClickListener = listener;
 	}
 
+
+	public void setPositiveListener(DialogInterface.OnClickListener listener) {
+		setOnConfirmClickListener(listener);
+	}
+
+	public void setNegativeListener(DialogInterface.OnClickListener listener) {
+		onCancelClickListener = listener;
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		setTitleText(title == null ? null : title.toString());
+	}
+
+	public void setMessage(String text) {
+		messageText = text;
+		if (messageView != null) {
+			messageView.setText(text);
+			messageView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void setCancelText(String text) {
+		cancelText = text;
+		if (cancelButton != null) {
+			cancelButton.setText(text);
+			cancelButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void setPositiveText(String text) {
+		setConfirmText(text);
+	}
 
 	public void setTitleText(String text) {
 		titleText = text;

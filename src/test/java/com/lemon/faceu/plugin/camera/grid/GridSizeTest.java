@@ -1,22 +1,25 @@
 package com.lemon.faceu.plugin.camera.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Point;
-import android.graphics.PointF;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
+import com.lemon.faceu.common.core.AppCore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.TreeMap;
 
-/** The grid helper: the capture size of a grid cell for the camera's grid (viewfinder) modes. */
+/** The grid helper: viewfinder presets, their items, and the capture size of a grid cell. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GridSizeTest {
@@ -26,28 +29,27 @@ public class GridSizeTest {
         CompatConfig.recordInfo.useMultipleOf16 = false;
     }
 
-    /** A one-cell grid as the 9:16 viewfinder preset builds it. */
-    private static GridStruct viewfinder(float ratio, boolean keepRatio) {
-        GridStruct grid = new GridStruct(GridStruct.TYPE_FIRST, 0, "9:16", 0, ratio, 1, 1, 0);
-        GridCell cell = new GridCell(0, keepRatio);
-        List<PointF> points = cell.getPoints();
-        points.add(new PointF(0f, 0f));
-        points.add(new PointF(1f, 0f));
-        points.add(new PointF(1f, 1f));
-        points.add(new PointF(0f, 1f));
-        grid.addCell(cell);
-        return grid;
-    }
-
     @Test
-    public void sizesCellByRatioAndRoundsToMultipleOf16ForRecorder() {
-        GridStruct grid = viewfinder(0.5625f, true);
+    public void defaultViewfinderIsNineBySixteenAndSizesItsCell() {
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        GridStruct grid = GridCameraManager.getInstance().getGridStruct();
+        assertEquals(GridFactory.PRESET_0, grid.getId());
+        assertEquals(0.5625f, grid.getRatio(), 0f);
+        assertEquals(1, grid.getCount());
+
+        TreeMap<Integer, List<GridItem>> items = GridFactory.getDefaultItems();
+        assertEquals(4, items.get(1).size());
+
         assertEquals(new Point(337, 600), GridSizeCalculator.calculateSize(grid, 0, false));
         assertEquals(new Point(540, 960), GridSizeCalculator.calculateSize(grid, 0, true));
-        // without keepRatio the cell is a fixed 3:4
-        assertEquals(new Point(450, 600), GridSizeCalculator.calculateSize(viewfinder(0.5625f, false), 0, false));
+        // the circle preset is square
+        assertEquals(new Point(600, 600),
+                GridSizeCalculator.calculateSize(GridFactory.getGrid(GridFactory.PRESET_3), 0, false));
 
+        // recorders that need sizes in multiples of 16 get them rounded down
         CompatConfig.recordInfo.useMultipleOf16 = true;
-        assertEquals(new Point(336, 592), GridSizeCalculator.calculateSize(grid, 0, false));
+        Point size = GridSizeCalculator.calculateSize(grid, 0, false);
+        assertEquals(new Point(336, 592), size);
+        assertTrue(size.x % 16 == 0 && size.y % 16 == 0);
     }
 }

@@ -71,7 +71,7 @@ public class FilterItemHolder extends FoldGroupHolder implements FilterItemBase 
             if (indent == 0) {
                 layoutParams.leftMargin = 0;
             } else {
-                layoutParams.leftMargin = MiscUtil.dpToPx(54.0F);
+                layoutParams.leftMargin = MiscUtil.dpToPxApp(54.0F);
             }
             rootLayout.setLayoutParams(layoutParams);
         }

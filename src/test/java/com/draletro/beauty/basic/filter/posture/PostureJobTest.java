@@ -1,0 +1,155 @@
+package com.draletro.beauty.basic.filter.posture;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import com.draletro.beauty.posture.PostureItem;
+import com.draletro.beauty.posture.PostureProviderImpl;
+import com.draletro.beauty.tab.posture.TabViewPager;
+import com.gorgeous.liteinternational.lite.R;
+import com.lemon.app.AppInitializer;
+import com.lemon.faceu.common.core.AppCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The posture panel: the list comes from the server, an item's pack is downloaded and choosing it
+ * shows the posture image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PostureJobTest {
+    private com.sun.net.httpserver.HttpServer localServer;
+
+    @Before
+    public void startServer() throws Exception {
+        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
+        // The app start (FuApplication) does these first.
+        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+    }
+
+    @After
+    public void stopServer() {
+        localServer.stop(0);
+    }
+
+    @Test
+    public void listsDownloadsAndChoosesAPosture() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        FragmentActivity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+        controller.setup();
+        FrameLayout root = new FrameLayout(activity);
+        ViewStub stub = new ViewStub(activity, R.layout.layout_posture_widgets);
+        stub.setId(R.id.vs_posture);
+        root.addView(stub, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.setContentView(root);
+
+        PostureWidgetManager panel = PostureWidgetManager.create(activity, root, 1);
+        PostureWidgetManager.bindWidgets(panel);
+        waitFor(() -> root.findViewById(R.id.tp_viewpager) != null);
+        PostureWidgetManager.executeCmd(panel, PostureWidgetKeys.KEY_PANEL_SHOW, true);
+
+        TabViewPager pager = root.findViewById(R.id.tp_viewpager);
+        TabLayout tabs = findTabs(pager);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Solo", tabs.getTabAt(0).getText().toString());
+        assertEquals("Group", tabs.getTabAt(1).getText().toString());
+
+        // Showing the list starts the downloads of its packs.
+        waitFor(() -> firstItem(101) != null && firstItem(101).isSelected());
+        RecyclerView list = findList(pager);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View image = root.findViewById(R.id.fl_image).findViewById(R.id.iv_icon);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(firstItem(101).getPosturePathWith34().endsWith("p34.png"));
+    }
+
+    private static PostureItem firstItem(int id) {
+        if (PostureProviderImpl.getInstance().getItems() == null) {
+            return null;
+        }
+        for (PostureItem item : PostureProviderImpl.getInstance().getItems()) {
+            if (item.getResourceId() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static TabLayout findTabs(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TabLayout) {
+                return (TabLayout) child;
+            }
+            if (child instanceof ViewGroup) {
+                TabLayout found = findTabs((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof RecyclerView && child.isShown()) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof ViewGroup) {
+                RecyclerView found = findList((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
