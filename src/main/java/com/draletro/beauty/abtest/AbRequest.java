@@ -39,7 +39,7 @@ class AbRequest {
         AppCore.getInstance().getSceneManager().send(httpScene,
                 new HttpScene.Callback() {
                     @Override
-                    public void onSceneSuccess(HttpScene scene, JSONObject resp) {
+                    public void onSuccess(HttpScene scene, JSONObject resp) {
                         Log.d(TAG, " onSceneSuccess -- resp : " + resp);
                         // Only success reaches the callback. On failure it is just logged, and the
                         // callback is never invoked.
@@ -47,7 +47,7 @@ class AbRequest {
                     }
 
                     @Override
-                    public void onSceneFailed(HttpScene scene, JSONObject resp) {
+                    public void onFailure(HttpScene scene, JSONObject resp) {
                         Log.e(TAG, " AblibRequest -- onSceneFailed! resp : " + resp);
                     }
                 });

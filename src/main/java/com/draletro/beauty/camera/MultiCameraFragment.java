@@ -38,7 +38,7 @@ import com.lemon.faceu.common.event.ScreenSingleTagEvent;
 import com.lemon.faceu.common.bitmap.ImageLoader;
 import com.lemon.faceu.common.image.LoadConfig;
 import com.lemon.faceu.common.timing.TimeMonitor;
-import com.lemon.faceu.common.permission.PermissionSettingsOpener;
+import com.draletro.beauty.permission.PermissionManager;
 import com.lemon.faceu.common.config3.TakePicAndVideoCountData;
 import com.lemon.faceu.common.storage.KeyValueStorage;
 import com.lemon.faceu.common.storage.ad.model.AdDialogInfo;
@@ -1442,7 +1442,7 @@ public class MultiCameraFragment extends CameraFilterBase
             // -1 is Activity.RESULT_OK. Code 292 is micPermissionRequestCode, and OK opens the
             // system permission settings.
             if (-1 == resultCode) {
-                PermissionSettingsOpener.open(getActivity());
+                PermissionManager.openAppSettings(getActivity());
                 Map<String, String> params = new HashMap<>();
                 params.put("permission", "mic");
                 StatsReporter.reportParams("click_allow_own_popup", params,

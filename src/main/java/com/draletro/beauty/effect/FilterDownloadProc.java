@@ -513,7 +513,7 @@ public class FilterDownloadProc {
         public static final String EVENT_DOWNLOAD_FAILED  = "filter_download_failed";
 
         @Override
-        public void onDownloadSuccess(String url, String encoding)
+        public void onResult(String url, String encoding)
         {
             Logger.i(TAG, "download zip success, url: " + url);
 
@@ -521,7 +521,7 @@ public class FilterDownloadProc {
         }
 
         @Override
-        public void onDownloadFailed(String url)
+        public void onError(String url)
         {
             Logger.i(TAG, "download zip failed, url: " + url);
 

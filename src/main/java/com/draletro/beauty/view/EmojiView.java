@@ -41,4 +41,10 @@ public class EmojiView extends EmojiTouchView {
     public void startEditing() {
         animateToCenter();
     }
+
+    /** ends editing: the sticker goes back to where it was */
+    public void stopEditing() {
+        setEditing(false);
+        animateBack();
+    }
 }

@@ -18,9 +18,21 @@ import java.lang.ref.WeakReference;
 public class KeyDownEditText extends EditText {
     Context mContext;
 
+    /** a listener answers either as onBackPressed/onComposingFinished or as onKeyEnter/onKeyOther */
     public interface OnKeyDownListener {
-        void onBackPressed();
-        void onComposingFinished();
+        default void onBackPressed() {
+            onKeyEnter();
+        }
+
+        default void onComposingFinished() {
+            onKeyOther();
+        }
+
+        default void onKeyEnter() {
+        }
+
+        default void onKeyOther() {
+        }
     }
     /**
      * The view holds the listener weakly. The caller must keep a strong reference, or callbacks

@@ -22,7 +22,7 @@ public class MoveRelativeLayout extends RelativeLayout {
     int parentHeight = MiscUtil.getScreenHeight();
     int initWidth;
     int minOffset;
-    EditListener editListener;
+    OnEditContentListener editListener;
 
     public MoveRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,8 +31,8 @@ public class MoveRelativeLayout extends RelativeLayout {
         minOffset = MiscUtil.dpToPxApp(40);
     }
 
-    public interface EditListener {
-        void onEditClick();
+    public interface OnEditContentListener {
+        void onEditContent();
     }
 
     public void setLimit(boolean limit) {
@@ -75,7 +75,7 @@ public class MoveRelativeLayout extends RelativeLayout {
                 // editing.
                 if (Math.abs(upY - downY) < MiscUtil.dpToPxApp(2)
                         && Math.abs(upX - downX) < MiscUtil.dpToPxApp(2)) {
-                    editListener.onEditClick();
+                    editListener.onEditContent();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -133,7 +133,7 @@ public class MoveRelativeLayout extends RelativeLayout {
         setLayoutParams(param);
     }
 
-    public void setOnEditContent(EditListener editListener){
+    public void setOnEditContent(OnEditContentListener editListener){
         this.editListener = editListener;
     }
 

@@ -114,7 +114,7 @@ public class PersonalPageNavigator {
         map.put("uid", uid);
         map.put("enter_from", enterFrom);
         // Sent on the TOUTIAO channel only.
-        StatsReporter.reportEvent("enter_personal_page", map, new ReportChannel[]{
+        StatsReporter.reportHashMap("enter_personal_page", map, new ReportChannel[]{
                 ReportChannel.TOUTIAO
         });
     }

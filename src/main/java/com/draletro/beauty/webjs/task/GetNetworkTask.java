@@ -37,7 +37,7 @@ public class GetNetworkTask extends WebJsTask {
     }
 
     private String getNetworkType() {
-        NetworkMonitor.NetworkType networkType = NetworkMonitor.instance.getNetworkType();
+        NetworkMonitor.NetworkType networkType = NetworkMonitor.INSTANCE.getNetworkType();
         String type;
         switch (networkType) {
             case NETWORK_2G:

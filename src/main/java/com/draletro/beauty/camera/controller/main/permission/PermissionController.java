@@ -8,7 +8,7 @@ import com.gorgeous.liteinternational.lite.R;
 import com.lemon.permission.ActionCallback;
 import com.lemon.permission.PermissionUtils;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.settings.SettingsJumper;
+import com.draletro.beauty.permission.PermissionManager;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.report.ReportChannel;
 import com.draletro.beauty.report.StatsReporter;
@@ -90,7 +90,7 @@ public class PermissionController {
         new DialogInterface.OnClickListener(){
 
           public void onClick(DialogInterface dialog, int which){
-            SettingsJumper.openAppSettings(activity);
+            PermissionManager.openAppSettings(activity);
             dialogShowing = false;
             dialog.dismiss();
           }
