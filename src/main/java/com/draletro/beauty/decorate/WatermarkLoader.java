@@ -28,7 +28,7 @@ public class WatermarkLoader {
     }
 
     public static Bitmap loadDefaultWatermark() {
-        return decodeWatermark(AppCore.getInstance().getLoginInfo().getSettings().getString(
+        return decodeWatermark(AppCore.getInstance().getLoginInfo().getIntroStore().getString(
                 20080, "default"));
     }
 }

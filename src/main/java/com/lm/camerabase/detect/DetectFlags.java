@@ -34,6 +34,7 @@ public class DetectFlags {
     public boolean abilitySlam;
     public boolean gestureEnabled;
     public int gestureFlags;
+    public boolean cacheDirection;
 
 
     public DetectFlags copy() {
@@ -63,6 +64,7 @@ public class DetectFlags {
         flags.abilitySlam = this.abilitySlam;
         flags.gestureEnabled = this.gestureEnabled;
         flags.gestureFlags = this.gestureFlags;
+        flags.cacheDirection = this.cacheDirection;
         return flags;
     }
 }

@@ -3,11 +3,10 @@ package com.lm.fucamera.camera;
 import android.graphics.Point;
 
 import com.lm.fucamera.capture.CaptureAction;
-import com.lm.fucamera.device.CameraConfig;
-import com.lm.fucamera.device.CameraDevice;
-import com.lm.fucamera.display.CameraImageProvider;
+import com.lm.fucamera.camera2.CameraParameters;
+import com.lm.fucamera.display.CameraPipeline;
 import com.lm.fucamera.display.GLSurfaceRender;
-import com.lm.fucamera.display.ImageProvider;
+import com.lm.fucamera.display.PreviewRenderer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,7 +23,7 @@ public class CameraController
     private static boolean ready;
     private AtomicReference<CameraSettings> state;
     private GLSurfaceRender renderer;
-    private CameraDevice camera;
+    private com.lm.fucamera.camera2.CameraController camera;
 
     /**
      * Fails fast unless the renderer's image provider is a CameraImageProvider, since the camera
@@ -33,27 +32,27 @@ public class CameraController
     public CameraController(GLSurfaceRender renderer)
     {
         this.renderer = renderer;
-        ImageProvider provider = renderer.getImageProvider();
-        if (!(provider instanceof CameraImageProvider))
+        CameraPipeline provider = renderer.getPipeline();
+        if (!(provider instanceof PreviewRenderer))
         {
             throw new RuntimeException("There is no CameraImageProvider in GLSurfaceRender");
         }
-        camera = ((CameraImageProvider) provider).getCamera();
+        camera = ((PreviewRenderer) provider).getFaceResult();
     }
 
     /**
      * Rendering is paused before the device opens; start() must be called afterwards to resume
      * frame delivery.
      */
-    public void open(CameraConfig options, CameraController.OpenCallback callback)
+    public void open(CameraParameters options, CameraController.OpenCallback callback)
     {
         if (renderer != null && camera != null)
         {
             renderer.pause();
-            camera.open(options, new CameraDevice.Callback()
+            camera.open(options, new com.lm.fucamera.camera2.CameraController.OpenCallback()
             {
                 @Override
-                public void onOpened(CameraDevice camera, CameraSettings cameraSettings)
+                public void onConfigure(com.lm.fucamera.camera2.CameraController camera, CameraSettings cameraSettings)
                 {
                     CameraController.ready = true;
                     // The holder is created lazily because close(false) nulls it, and a reopen
@@ -71,11 +70,8 @@ public class CameraController
                 }
 
                 @Override
-                public void onError()
+                public void onOpened()
                 {
-                    if (callback != null) {
-                        callback.onError();
-                    }
                 }
             });
         }
@@ -124,7 +120,7 @@ public class CameraController
     {
         if (renderer != null)
         {
-            renderer.requestCapture(captureAction);
+            renderer.setConfig(captureAction);
         }
     }
 
@@ -138,7 +134,7 @@ public class CameraController
         {
             if (keepRenderer)
             {
-                renderer.releaseCamera();
+                renderer.releaseRender();
             } else
             {
                 renderer.release();
@@ -153,7 +149,7 @@ public class CameraController
     {
         if (renderer != null)
         {
-            renderer.startRendering();
+            renderer.resumeRender();
         }
     }
 
@@ -161,18 +157,18 @@ public class CameraController
     {
         if (renderer != null)
         {
-            renderer.stopRendering();
+            renderer.pauseRender();
         }
     }
 
-    public void registerFrameListener(CameraImageProvider.FrameListener listener)
+    public void registerFrameListener(PreviewRenderer.PreviewCallback listener)
     {
         if (renderer != null)
         {
-            ImageProvider provider = renderer.getImageProvider();
-            if (provider instanceof CameraImageProvider)
+            CameraPipeline provider = renderer.getPipeline();
+            if (provider instanceof PreviewRenderer)
             {
-                ((CameraImageProvider) provider).registerFrameListener(listener);
+                ((PreviewRenderer) provider).setPreviewCallback(listener);
             }
         }
     }
@@ -181,7 +177,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setFocusPoint(point, width, height);
+            camera.setPreviewSize(point, width, height);
         }
     }
 
@@ -189,7 +185,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setTorch(state);
+            camera.setFlash(state);
         }
     }
 
@@ -213,7 +209,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setStringParameter(flag, parameter);
+            camera.setOption(flag, parameter);
         }
     }
 
@@ -242,7 +238,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setMirror(mirror);
+            com.lm.camerabase.common.CameraSettings.getInstance().setMirror(mirror);
         }
     }
 
@@ -258,7 +254,7 @@ public class CameraController
     {
         if (camera != null && point != null)
         {
-            camera.setExposurePoint(point, maxRegion, meterRegion);
+            camera.setPictureSize(point, maxRegion, meterRegion);
         }
     }
 

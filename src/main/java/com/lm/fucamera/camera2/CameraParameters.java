@@ -121,6 +121,11 @@ public interface CameraParameters {
 
   ChangeListener getZoomListener();
 
+  /**
+   * Milliseconds to wait before a picture is taken.
+   */
+  long getDelayTime();
+
     /**
      * Upper limit on the number of faces tracked. DefaultCameraParameters uses 3.
      */

@@ -42,6 +42,11 @@ public class DefaultCameraParameters implements CameraParameters {
     private static final double DIFF_SCALE = 1000D;
 
     @Override
+    public long getDelayTime() {
+        return 0;
+    }
+
+    @Override
     public int getMaxFaceCount() {
         return 3;
     }

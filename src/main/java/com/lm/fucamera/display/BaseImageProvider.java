@@ -19,13 +19,13 @@ import com.lm.camerabase.common.handler.MainHandler;
 import com.lm.camerabase.config.CameraConfig;
 import com.lm.camerabase.detect.DetectFlags;
 import com.lm.camerabase.detect.DetectorApi;
-import com.lm.camerabase.detect.DetectorApi.DetectListener;
+import com.lm.camerabase.detect.DetectorApi.ResultListener;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.camerabase.detect.FrameData;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.event.EventTracker;
 import com.lm.camerabase.frame.Frame;
-import com.lm.camerabase.frame.FrameBuilder;
+import com.lm.camerabase.frame.BufferFrame;
 import com.lm.camerabase.utils.CameraLog;
 import com.lm.camerabase.utils.DetectFlagsHelper;
 import com.lm.camerabase.utils.JniYuvEntry;
@@ -35,12 +35,12 @@ import com.lm.fucamera.camera2.CameraController.ErrorCallback;
 import com.lm.fucamera.camera2.CameraV1;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.direction.DirectionDetectorHolder;
-import com.lm.fucamera.display.ImageProvider.AttachListener;
-import com.lm.fucamera.display.ImageProvider.FaceDetectListener;
-import com.lm.fucamera.display.ImageProvider.PictureCallback;
+import com.lm.fucamera.display.CameraPipeline.AttachListener;
+import com.lm.fucamera.display.CameraPipeline.FaceDetectListener;
+import com.lm.fucamera.display.CameraPipeline.PictureCallback;
 import com.lm.fucamera.display.PreviewRenderer.PreviewCallback;
-import com.lm.fucamera.display.RenderView.Args;
-import com.lm.fucamera.display.Renderer.RenderConfig;
+import com.lm.fucamera.display.RenderView.DrawArgs;
+import com.lm.camerabase.config.RenderConfig;
 import com.lm.fucamera.display.rotation.RotationHelper;
 import com.lm.fucamera.filter.NoneFilter;
 import com.lm.fucamera.filter.PointsFilter;
@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class BaseImageProvider implements DetectListener, ErrorCallback, PreviewRenderer {
+public abstract class BaseImageProvider implements ResultListener, ErrorCallback, PreviewRenderer {
 
     private static final String TAG = "CameraV1BaseImageProvider";
 
@@ -185,7 +185,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
     }
 
     @Override
-    public void capture(CaptureAction captureAction) {
+    public void applyCaptureAction(CaptureAction captureAction) {
         CameraLog.info(TAG, "capture action: " + captureAction);
         takePicture(captureAction);
     }
@@ -205,7 +205,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
     protected void handleTakenPicture(byte[] pixels, int format, final CameraController camera, final CaptureAction captureAction) {
         long start = System.currentTimeMillis();
         final DecodedImage bitmap = TJpegUtils.decodeJpeg(pixels);
-        bitmap.extras.putInt("orientation", cameraInfo.getDegrees());
+        bitmap.extras.putInt("orientation", cameraInfo.angle);
         bitmap.extras.putBoolean("mirror", this.camera.isPreviewing());
         RenderStats.INSTANCE.recordDecode();
         CameraLog.info(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - start));
@@ -295,7 +295,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
         float texCoords[] = new float[16];
         fixPictureMatrix(camera, bitmap, texCoords);
 
-        Args args = new Args();
+        DrawArgs args = new DrawArgs();
         args.frame = bitmap;
         args.viewWidth = width;
         args.viewHeight = height;
@@ -375,15 +375,15 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
         long start = System.currentTimeMillis();
 
         CameraRotation rotation = CameraRotation.fromAngle(this.camera.getRotation2());
-        FrameSizes.Size sampleSize = detector.getSampleSize();
+        FrameSizes.Size sampleSize = detector.getFrameSize();
         if (!bitmap.hasBitmap()) {
             // RGBA takes 4 bytes per pixel. The native call clips, scales and rotates into the
             // sample size, so detection runs with NORMAL rotation.
             ByteBuffer buf = ByteBuffer.allocate(sampleSize.width * sampleSize.height * 4);
             JniYuvEntry.rgbaClipScaleRotate(bitmap.getNativePtr(), bitmap.getWidth(), bitmap.getHeight(), buf.array(),
-                    sampleSize.width, sampleSize.height, rotation.getDegrees(), camera.isPreviewing());
+                    sampleSize.width, sampleSize.height, rotation.angle, camera.isPreviewing());
 
-            FrameBuilder builder = new FrameBuilder();
+            BufferFrame builder = new BufferFrame();
             builder.set(buf, sampleSize.width, sampleSize.height, 42);
             detected = detector.detect(builder, CameraRotation.NORMAL, getDirection());
         }
@@ -427,7 +427,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
             // position. The rewind below lets the frame be read from the start.
             ByteBuffer buf = ByteBuffer.allocate(postScaledBitmap.getHeight() * postScaledBitmap.getRowBytes());
             postScaledBitmap.copyPixelsToBuffer(buf);
-            FrameBuilder builder = new FrameBuilder();
+            BufferFrame builder = new BufferFrame();
             buf.rewind();
             CameraLog.info(TAG, "startDetectBitmap, sw: " + postScaledBitmap.getWidth() + ", sh: " + postScaledBitmap.getHeight() + ", mirror: " + camera.isPreviewing());
             builder.set(buf, postScaledBitmap.getWidth(), postScaledBitmap.getHeight(), 42, camera.isPreviewing());
@@ -477,7 +477,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
 
     @Override
     public void setCameraId(int cameraId) {
-        detector.setCameraId(cameraId);
+        detector.setMode(cameraId);
     }
 
     @Override
@@ -495,12 +495,12 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
 
     @Override
     public int detectFaces(FrameData data, int orientation, int type) {
-        int count = detector.detectFaces(data, orientation, type);
+        int count = detector.process(data, orientation, type);
         // Only the first face's points are passed on. The rect is copied before it is handed to
         // the callback.
         if (faceCallback != null) {
             if (count > 0) {
-                Rect rotatedFaceRect = new Rect(data.faceRect);
+                Rect rotatedFaceRect = new Rect(data.frameRect);
                 faceCallback.onFacesDetected(rotatedFaceRect, data.faces[0].getPoints());
             }
             else {
@@ -595,7 +595,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
     protected DetectionGate bitmapResultHolder;
 
     @Override
-    public void onDetectFinish(boolean isDetected, Frame frame) {
+    public void onResult(boolean isDetected, Frame frame) {
         EventTracker.getInstance().getPublisher().post(EventMessage.obtain(17, isDetected));
         // A pending bitmap gate takes this result: it is opened and cleared, and direction, attach
         // callback and fps accounting are skipped for this frame.
@@ -644,11 +644,11 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
         // PointsFilter.
         delayHandler.removeMessages(3);
         if (detector != null) {
-            detector.resetFaceTracking();
+            detector.setEnabled(false);
         }
         delayHandler.sendEmptyMessageDelayed(3, interval);
         faceDetecting = true;
-        detector.setFaceTracking(true);
+        detector.setEnabled(true);
     }
 
     @Override
@@ -720,14 +720,14 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
 
     protected void finishDelayTask() {
         faceDetecting = false;
-        detector.setFaceTracking(false);
+        detector.setEnabled(false);
         PointsFilter pointsFilter = new PointsFilter();
         EventBus.getInstance().dispatch(pointsFilter);
     }
 
     protected void notifyFaceDetected() {
         if (faceDetecting) {
-            PointF[] facePoints = detector.getFacePoints(pictureWidth, pictureHeight);
+            PointF[] facePoints = detector.getPoints(0, 0);
             CameraLog.info(TAG, "onFaceDetectedFinish faces: " + Arrays.toString(facePoints));
             // Points are delivered only while the timeout is still pending. Delivery then cancels
             // the timeout and stops tracking, so one result is sent per setFrameInterval call.
@@ -739,7 +739,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
 
                 delayHandler.removeMessages(3);
                 faceDetecting = false;
-                detector.setFaceTracking(false);
+                detector.setEnabled(false);
             }
         }
     }
@@ -783,7 +783,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
                                 "this won't cause crash", e);
                         // Falls back to capturing from the render view. NoneFilter is dispatched
                         // on both paths.
-                        glView.capture(captureAction);
+                        glView.applyConfig(captureAction);
 
                         NoneFilter noneFilter = new NoneFilter();
                         EventBus.getInstance().dispatch(noneFilter);
@@ -816,7 +816,7 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
     }
 
     protected void startPreviewDetect() {
-        detector.startDetect("preview", this);
+        detector.setResultListener("preview", this);
     }
 
     @Override
@@ -834,7 +834,6 @@ public abstract class BaseImageProvider implements DetectListener, ErrorCallback
     @Override
     public abstract Point getPreviewSize();
 
-    @Override
     public abstract int open(final RenderConfig config);
 
     @Override

@@ -360,7 +360,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
             // Fits the output to the crop's aspect ratio when the ratios differ.
             Point outSize = renderView.getOutputSize();
             if (!SizeUtil.isSameRatio(croppedWidth, croppedHeight, outSize.x, outSize.y)) {
-                SizeUtil.Size fitted = SizeUtil.fitSize(viewWidth, viewHeight, croppedWidth, croppedHeight);
+                com.lm.camerabase.common.FrameSizes.Size fitted = SizeUtil.fitSize(viewWidth, viewHeight, croppedWidth, croppedHeight);
                 renderView.setOutputSize(fitted.width, fitted.height);
             }
 

@@ -103,14 +103,14 @@ public class CameraFrame implements FrameSource {
     private void initFaceInfo() {
         faceInfo = new FrameData();
         faceInfo.imageFrame = new ImageFrame();
-        faceInfo.faceInfos = new FaceInfo[5];
-        for (int i = 0; i < faceInfo.faceInfos.length; i++) {
-            faceInfo.faceInfos[i] = new FaceInfo();
+        faceInfo.faces = new FaceInfo[5];
+        for (int i = 0; i < faceInfo.faces.length; i++) {
+            faceInfo.faces[i] = new FaceInfo();
         }
 
-        faceInfo.faceRegions = new FaceRegion[5];
-        for (int i = 0; i < faceInfo.faceInfos.length; i++) {
-            faceInfo.faceRegions[i] = new FaceRegion();
+        faceInfo.regions = new FaceRegion[5];
+        for (int i = 0; i < faceInfo.faces.length; i++) {
+            faceInfo.regions[i] = new FaceRegion();
         }
     }
 
@@ -342,7 +342,7 @@ public class CameraFrame implements FrameSource {
         // With column vectors, the per-frame matrix is applied to the coordinates first and
         // baseMatrix second.
         Matrix.multiplyMM(finalMatrix, 0, baseMatrix, 0, matrix, 0);
-        glFilter.setTransform(finalMatrix);
+        glFilter.setMatrix(finalMatrix);
         //draw camera frame to sample
         glFilter.onOutputSizeChanged(sampleTarget.getWidth(), sampleTarget.getHeight());
         GLES20.glViewport(0, 0, sampleTarget.getWidth(), sampleTarget.getHeight());

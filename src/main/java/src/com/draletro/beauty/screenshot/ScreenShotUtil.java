@@ -14,27 +14,27 @@ public class ScreenShotUtil {
     public static boolean isScreenShotEnabled(Context context) {
         // The three screenshot flags go through the login info's user storage, unlike the no-tip
         // flag below, which uses the config store.
-        return AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20114, 1) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20114, 1) == 1;
     }
 
     public static void setScreenShotEnabled(Context context, boolean shouldOpen) {
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20114, shouldOpen ? 1 : 0);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20114, shouldOpen ? 1 : 0);
     }
 
     public static boolean isScreenShotNotifyEnabled(Context context) {
-        return AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20115, 1) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20115, 1) == 1;
     }
 
     public static void setScreenShotNotifyEnabled(Context context, boolean shouldOpen) {
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20115, shouldOpen ? 1 : 0);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20115, shouldOpen ? 1 : 0);
     }
 
     public static boolean isScreenShotAutoShareEnabled(Context context) {
-        return AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20116, 1) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20116, 1) == 1;
     }
 
     public static void setScreenShotAutoShareEnabled(Context context, boolean shouldOpen) {
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20116, shouldOpen ? 1 : 0);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20116, shouldOpen ? 1 : 0);
     }
 
     public static boolean shouldShowNoTipConfirm(Context context) {
