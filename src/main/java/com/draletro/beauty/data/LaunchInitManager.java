@@ -32,7 +32,7 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.analytics.AppsFlyerInitializer;
 import com.draletro.beauty.report2.MessageConfig;
 import com.lm.camerabase.config.CameraConfig;
-import com.lm.camerabase.config.CameraSettings;
+import com.lm.camerabase.common.CameraSettings;
 import com.lm.camerabase.utils.Logger;
 import com.ss.android.tea.common.applog.AppLog;
 

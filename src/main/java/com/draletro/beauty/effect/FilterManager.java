@@ -356,7 +356,7 @@ public class FilterManager {
      */
     private static FilterEffect findItemByType(int type) {
         String ids = AppCore.getInstance().getLoginInfo().
-                getUserConfigStore().getString(20158, "");
+                getIntroStore().getString(20158, "");
         String idsArray[] = ids.split(";");
         for(String id: idsArray) {
             if(!StringUtils.isEmpty(id)) {

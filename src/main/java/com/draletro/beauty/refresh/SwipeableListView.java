@@ -124,7 +124,7 @@ public class SwipeableListView extends RefreshableListView {
         if (1 == (Integer) slidingView.getTag(R.id.sessionlist_tag_allow_slide)) {
             talkerId = (String) slidingView.getTag(R.id.sessionlist_tag_talkerid);
 
-            if (AppCore.getInstance().getLoginInfo().getSessionStorage().getSession(talkerId).getUnreadCount() > 0) {
+            if (AppCore.getInstance().getLoginInfo().getMsgInfoStore().countUnread(talkerId) > 0) {
                 slidingView.setBackgroundResource(R.drawable.chat_ic_slide_text_unread);
             } else {
                 slidingView.setBackgroundResource(R.drawable.chat_ic_slide_text_readed);

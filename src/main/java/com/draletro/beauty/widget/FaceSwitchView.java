@@ -77,7 +77,7 @@ public class FaceSwitchView extends FrameLayout implements EffectBarView {
         switchButton.setOnClickEffectButtonListener(effectClickCallback);
         // The badge flag is read once here and only where the stored setting equals 1. Any other
         // value, including the default 0, leaves it off.
-        hasNewEffect = AppCore.getInstance().getLoginInfo().getSettings().getInt(20053,  0) == 1;
+        hasNewEffect = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20053,  0) == 1;
         // At first the badge follows only hasNewEffect. tipAllowed is applied later, in show().
         newEffectTip.setVisibility(hasNewEffect ? VISIBLE : GONE);
         mainHandler = new Handler(Looper.getMainLooper());

@@ -4,9 +4,9 @@ import android.support.annotation.CallSuper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import com.lemon.base.utils.runDelayed
-import com.lemon.faceu.common.R
-import com.lemon.ltui.view2.inflate
+import com.lemon.permission.runDelayed
+import com.draletro.beauty.R
+import com.lemon.ltui.view.inflate
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.lemon.app.ext.copyList
-import com.lemon.permission.AsyncUtils
+import com.lemon.ext.copyList
+import com.lemon.permission.postToUiThread
 import com.lemon.ltui.LtuiApp
 
 /**
@@ -323,7 +323,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ViewHolder>(), SelectionCon
         // The swap and its notifications run on the UI thread. Without a RecyclerView, items
         // change silently. Old 5 and new 3 change rows 0..2 and remove rows 3..4. Old 3 and new 5
         // change rows 0..2 and insert rows 3..4.
-        AsyncUtils.postToUiThread {
+        postToUiThread {
             val oldItems = items.copyList()
             items.clear()
             items.addAll(newItems)

@@ -1,18 +1,18 @@
 package com.lemon.ltui.adapter
 
-import com.lemon.lazy.PropertyCache
+import com.lemon.lazy.delegateOf
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
 //将扩展属性封装为代理
 private val holderDelegate =
-    PropertyCache.delegateOf<IRecyclerItem, ItemAdapter.ViewHolder> { null }
+    delegateOf<IRecyclerItem, ItemAdapter.ViewHolder?> { null }
 /**
  * The holder and adapter are attached to each item through PropertyCache delegates, and both
  * default to null.
  */
 private val adapterDelegate =
-    PropertyCache.delegateOf<IRecyclerItem, ItemAdapter> { null }
+    delegateOf<IRecyclerItem, ItemAdapter?> { null }
 
 private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 

@@ -3,13 +3,13 @@ package com.lemon.ltui.view
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
-import android.support.v4.app.n
+import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.b.a.d_2
-import com.lemon.common.ext.inflate2
-import com.lemon.faceu.ui.R
+import com.bumptech.glide.Glide
+import com.lemon.ext.inflate2
+import com.draletro.beauty.R
 import com.lemon.ltui.LtuiApp
 import java.lang.ref.WeakReference
 
@@ -32,20 +32,20 @@ fun View.invisible() {
 }
 
 fun ImageView.loadPicture(pic:String) {
-    d_2.dS(this).bN(pic).i(this)
+    Glide.with(this).load(pic).into(this)
 }
 
 fun ImageView.loadPictureInActivity(activity: Activity, pic: String) {
-    d_2.B(activity).bN(pic).i(this)
+    Glide.with(activity).load(pic).into(this)
 }
 
-fun ImageView.loadPictureInFragment(fragment: n, pic: String) {
-    d_2.H(fragment).bN(pic).i(this)
+fun ImageView.loadPictureInFragment(fragment: Fragment, pic: String) {
+    Glide.with(fragment).load(pic).into(this)
 }
 
-fun Int.inflate(parent: ViewGroup, attach: Boolean) = inflate2(LtuiApp.instance.application, this, parent, attach)
+fun Int.inflate(parent: ViewGroup, attach: Boolean) = LtuiApp.application.inflate2(this, parent, attach)
 
-fun ViewGroup.inflateInto(resId: Int, attach: Boolean) = inflate2(LtuiApp.instance.application, resId, this, attach)
+fun ViewGroup.inflateInto(resId: Int, attach: Boolean) = LtuiApp.application.inflate2(resId, this, attach)
 
 /**
  * The first lookup is stored in the view's tag under the same id, so later calls skip

@@ -50,7 +50,7 @@ public class BitmapProvider implements CameraPipeline {
     private CameraPipeline.AttachListener callback;
 
     /**
-     * -1 means no texture has been uploaded. getTexture uploads on demand, and setViewSize resets
+     * -1 means no texture has been uploaded. getTextureId uploads on demand, and setViewSize resets
      * it so the new bitmap gets uploaded.
      */
     private int textureId = -1;
@@ -126,11 +126,11 @@ public class BitmapProvider implements CameraPipeline {
     @Override
     public int getStatus() {
         // Returns the texture id, uploading the bitmap on the first call.
-        return getTexture(null);
+        return getTextureId(null);
     }
 
     @Override
-    public int getTexture(TextureOutput.PixelData data) {
+    public int getTextureId(FrameSupplier.FrameData data) {
         // Pixels are copied into data only on the upload call. Later calls leave data untouched.
         // The buffer holds one int per pixel, e.g. 720x1280 gives 921600 ints.
         if(textureId == -1 && bitmap != null) {

@@ -217,8 +217,8 @@ public class ApplyEffectButton extends FrameLayout {
      * The click listener is attached whether or not the effect is found.
      */
     public void bindEffect(long effectId, View.OnClickListener listener) {
-        String effectUrl = AppCore.getInstance().getLoginInfo().getConfig().getString(20207);
-        effectInfo = AppCore.getInstance().getEffectStorage().getEffect(effectId);
+        String effectUrl = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20207);
+        effectInfo = AppCore.getInstance().getEffectStorageV2().getEffectById(effectId);
         // The id is kept even when lookup fails, so getEffectInfo can retry later.
         this.effectId = effectId;
 
@@ -253,7 +253,7 @@ public class ApplyEffectButton extends FrameLayout {
 
     public FilterEffect getEffectInfo() {
         if (effectInfo == null) {
-            effectInfo = AppCore.getInstance().getEffectStorage().getEffect(effectId);
+            effectInfo = AppCore.getInstance().getEffectStorageV2().getEffectById(effectId);
         }
         return effectInfo;
     }

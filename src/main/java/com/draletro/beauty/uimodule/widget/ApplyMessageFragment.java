@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.storage2.LoginHelper;
 import com.lemon.faceu.common.io.KeyboardUtil;
 import com.lemon.faceu.common.io.TextLengthUtils;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -137,7 +138,7 @@ public class ApplyMessageFragment extends PopupFragment {
         if(ifRegisterApply) {
             myName = StringUtils.isEmpty(userNickname) ? userFaceuId : userNickname;
         } else {
-            myName = AppCore.getInstance().getLoginInfo().getUserInfo().getFaceuIdByUid(AppCore.getInstance().getLoginInfo().getUid()).getFaceuId();
+            myName = LoginHelper.getLoginInfoByUid(AppCore.getInstance().getLoginInfo().getUid()).getFaceuid();
         }
         messageEdit.setText("我是" + myName);
         // Places the cursor after the prefilled text so typing appends to it.

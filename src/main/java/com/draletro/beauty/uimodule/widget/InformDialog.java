@@ -52,7 +52,7 @@ public class InformDialog extends Dialog {
         mainContentText = (TextView) findViewById(UiResources.IdRes.tv_inform_dialog_main_content);
         contactText = (TextView) findViewById(UiResources.IdRes.tv_inform_dialog_contact_content);
         // A missing or empty value keeps the layout's default texts.
-        String content = AppCore.getInstance().getLoginInfo().getConfigStorage().getString(20172, null);
+        String content = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20172, null);
         if (!StringUtils.isEmpty(content)) {
             // The text is used only if it splits into exactly two parts: main content, then
             // contact. split drops trailing empty parts, so "a\n" gives one part and keeps the

@@ -10,14 +10,14 @@ import android.util.LongSparseArray
 import android.view.InflateException
 import android.view.View
 import android.widget.FrameLayout
-import com.lemon.base.utils.postToUiThread
-import com.lemon.faceu.common.R
+import com.lemon.permission.postToUiThread
+import com.draletro.beauty.R
 import com.lemon.ltui.adapter.ItemAdapter
 import com.lemon.ltui.adapter.PageChangeListener
-import com.lemon.ltui.adapter.RecyclerItem
+import com.lemon.ltui.adapter.IRecyclerItem
 import com.lemon.ltui.adapter.SelectionController
 import com.lemon.ltui.adapter.TabPagerAdapter
-import com.lemon.ltui.util.inflate
+import com.lemon.ltui.view.inflateInto
 import kotlin.properties.Delegates
 
 open class TabLayout @JvmOverloads constructor(
@@ -68,14 +68,14 @@ open class TabLayout @JvmOverloads constructor(
     var smoothScrollable = false
     var barLayoutManager: RecyclerView.LayoutManager? = null
         set(value) {
-            (value as? LinearLayoutManager)?.bw(true)
+            (value as? LinearLayoutManager)?.isItemPrefetchEnabled = true
             bar.layoutManager = value; field = value
         }
     private val pagerLayoutManager = TabPagerView.PagerLayoutManager(context)
     var barDecoration: RecyclerView.ItemDecoration?
         by Delegates.observable(null as RecyclerView.ItemDecoration?) { _, oldValue, newValue ->
             if (oldValue !== newValue) {
-                bar.b(oldValue); bar.a(newValue)
+                oldValue?.let(bar::removeItemDecoration); newValue?.let(bar::addItemDecoration)
             }
         }
     private val tabLayoutView: View
@@ -90,7 +90,7 @@ open class TabLayout @JvmOverloads constructor(
         if (layoutResId == -1) throw InflateException("no tab layout!!")
         array.recycle()
 
-        tabLayoutView = inflate(layoutResId, true)
+        tabLayoutView = inflateInto(layoutResId, true)
 
         bar = findViewById(R.id.tabBarContainer) as? RecyclerView
             ?: throw IllegalStateException("no bar recyclerview!!")
@@ -113,12 +113,12 @@ open class TabLayout @JvmOverloads constructor(
         pagerAdapter = TabPagerAdapter()
         // Applies the default limit of 1, because the setter only runs on later assignment.
         pager.offscreenPageLimit = offscreenPageLimit
-        pager.a(PageChangeListener {
+        pager.addOnPageChangeListener(PageChangeListener {
             setSelectedListener { old, position ->
                 tabs.getOrNull(position)?.also {
-                    // Only page changes for which isUserScrolling() is true update the bar, since
+                    // Only page changes for which scrolling is true update the bar, since
                     // a bar click has already selected its own item before it moves the pager.
-                    if (isUserScrolling()) {
+                    if (scrolling) {
                         notifyBarSelection(position, it.tabId)
                     }
                     doOnPagerSelected?.invoke(old, position, it.tabId)
@@ -133,9 +133,9 @@ open class TabLayout @JvmOverloads constructor(
 
     private fun dispatchBarSelected(position: Int, tabId: Long, delay: Long = 0) {
         if (delay > 0) {
-            postToUiThread(delay) { pager.h(position, smoothScrollable) }
+            postToUiThread(delay) { pager.setCurrentItem(position, smoothScrollable) }
         } else {
-            pager.h(position, smoothScrollable)
+            pager.setCurrentItem(position, smoothScrollable)
         }
     }
 
@@ -194,7 +194,9 @@ open class TabLayout @JvmOverloads constructor(
         attached = false
     }
 
-    override fun setSelectedTabId(tabId: Long) {
+    override var selectedTabId: Long
+        get() = selectedId
+        set(tabId) {
         // Stored even when no tab has this id. The next refreshTabs then replaces it with the
         // first tab's id.
         selectedId = tabId
@@ -205,7 +207,7 @@ open class TabLayout @JvmOverloads constructor(
     }
 
     override fun addTab(tab: TabListener) {
-        setSelectedTabId(tab.tabId)
+        selectedTabId = tab.tabId
     }
 
     override fun removeTab(tab: TabListener): Boolean {
@@ -216,13 +218,8 @@ open class TabLayout @JvmOverloads constructor(
         return tabId == selectedId
     }
 
-    override fun getSelectedTabId(): Long {
-        return selectedId
-    }
-
-    override fun getSelectedTab(): TabListener? {
-        return tabs.firstOrNull { it.tabId == selectedId }
-    }
+    override val selectedTab: TabListener?
+        get() = tabs.firstOrNull { it.tabId == selectedId }
 
     /*************************************************************************
      * component call back end
@@ -234,20 +231,18 @@ open class TabLayout @JvmOverloads constructor(
     /** adapter for the tabs in page */
     protected lateinit var pagerAdapter: TabPagerAdapter
 
-    inner class BarTabHolder(val tab: TabListener) : RecyclerItem {
+    inner class BarTabHolder(val tab: TabListener) : IRecyclerItem {
 
         private var selectedState = false
         private var index = -1
         private val barViewType = tab.tabCount
         private val barItemId = tab.tabId
 
-        override fun getViewType(): Int {
-            return barViewType
-        }
+        override val viewType: Int
+            get() = barViewType
 
-        override fun getItemId(): Long {
-            return barItemId
-        }
+        override val itemId: Long
+            get() = barItemId
 
         override fun attachController(adapter: SelectionController) {
             onRefIncremented(this@TabLayout, tabRefCounts, tab)
@@ -271,8 +266,8 @@ open class TabLayout @JvmOverloads constructor(
                     if (it) {
                         selectedState = isSelected
                         if (isSelected) {
-                            onBarItemSelected(getItemId())
-                            doOnBarSelected?.invoke(index, getItemId())
+                            onBarItemSelected(itemId)
+                            doOnBarSelected?.invoke(index, itemId)
                         }
                     }
                 }
@@ -284,10 +279,10 @@ open class TabLayout @JvmOverloads constructor(
         }
 
         override fun onClick(position: Int, view: View) {
-            selectedId = getItemId()
+            selectedId = itemId
             tab.onTabsShown()
-            barAdapter.selectId(getItemId())
-            dispatchBarSelected(index, getItemId(), delayBarSelectionDispatch)
+            barAdapter.selectId(itemId)
+            dispatchBarSelected(index, itemId, delayBarSelectionDispatch)
         }
 
         override fun onLongClick(position: Int, view: View) {

@@ -223,7 +223,6 @@ public class GaussianMixFilter extends GPUImageFilter implements FaceDetectable 
     /**
      * The final pass must render into outputFrameBuffer, which onDraw binds explicitly.
      */
-    @Override
     protected boolean needsFramebuffer() {
         return true;
     }

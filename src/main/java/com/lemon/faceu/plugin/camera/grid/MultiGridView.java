@@ -146,7 +146,7 @@ public class MultiGridView extends FrameLayout {
         this.clickable = clickable;
         scrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
         divideView = findViewById(R.id.view_divide);
-        if (AppCore.getInstance().getLoginInfo().getUserConfig().getInt(20188, 1) == 2) {
+        if (AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20188, 1) == 2) {
             divideView.setVisibility(GONE);
         }
         // Touches go to this listener first, so the scroll view does not scroll while the grid is

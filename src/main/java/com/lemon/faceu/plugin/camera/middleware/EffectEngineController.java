@@ -243,9 +243,9 @@ public class EffectEngineController {
             // Type 15 entries are kept in the filter storage and all others in the effect storage.
             // The caller's effectInfo is not modified.
             if (copyEffectInfo.getType() == 15) {
-                AppCore.getInstance().getFilterStorage().update(copyEffectInfo);
+                AppCore.getInstance().getFilterStorageV2().saveEffect(copyEffectInfo);
             } else {
-                AppCore.getInstance().getEffectStorage().update(copyEffectInfo);
+                AppCore.getInstance().getEffectStorageV2().saveEffect(copyEffectInfo);
             }
             Logger.e(TAG, "applyEffect : effectInfo's file gone, type =" + copyEffectInfo.getType() + ", effectid =" + copyEffectInfo.getEffectId());
             return;
