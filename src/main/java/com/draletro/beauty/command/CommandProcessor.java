@@ -67,11 +67,11 @@ public class CommandProcessor {
             // These values are written to user config without a flush, so they last only as long
             // as the config store keeps them; the toast asks for a camera reopen because they are
             // read when the camera opens.
-            AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20100, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20100, 1);
             AppToast.makeText(ctx, "已设置，请重新打开摄像头！", 1).show();
             return true;
         } else if (key.startsWith("//disableforcehighphone")) {
-            AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20100, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20100, 0);
             AppToast.makeText(ctx, "已设置，请重新打开摄像头！", 1).show();
             return true;
         } else if (key.startsWith("//copyanr")) {
@@ -114,7 +114,7 @@ public class CommandProcessor {
     }
 
     private static void setDirectionVisible(Context ctx, boolean isVisible) {
-        AppCore.getInstance().getLoginInfo().getUserConfig().setInt(20095, isVisible ? 1 : 0);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20095, isVisible ? 1 : 0);
         // Flushed so the setting survives a restart; the flushed store is the config store, even
         // though the value was written to the user config.
         AppCore.getInstance().getConfigStore().flush();

@@ -42,12 +42,12 @@ public class BackgroundTask {
 
         clearOldStories();
 
-        long lastDeleteLogTime = AppCore.getInstance().getLoginInfo().getSettingStore().getLong(20020, 0L);
+        long lastDeleteLogTime = AppCore.getInstance().getLoginInfo().getGlobalStore().getLong(20020, 0L);
 
         // 86400000 ms is 24 hours. The timestamp is stored before deleting, so logs are swept at
         // most once a day.
         if (System.currentTimeMillis() - lastDeleteLogTime > 86400000L) {
-            AppCore.getInstance().getLoginInfo().getSettingStore().setLong(20020, System.currentTimeMillis());
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20020, System.currentTimeMillis());
             deleteOldLogs();
         }
 
@@ -60,13 +60,13 @@ public class BackgroundTask {
         }
 
         IOUtil.deleteDirectory(StoragePaths.TEMP_DIR);
-        if (AppCore.getInstance().getLoginInfo().getSettingStore().getInt(20085, 0) == 1) {
+        if (AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20085, 0) == 1) {
             SpreadProcessor.getInstance().fetchSpreadInfo();
         } else {
             SpreadProcessor.getInstance().tryGetSpreadInfo();
         }
         // Expired stories are deleted every time start runs.
-        Logger.i(TAG, "delete story count: " + AppCore.getInstance().getLoginInfo().getStoryStore().deleteExpiredStories());
+        Logger.i(TAG, "delete story count: " + AppCore.getInstance().getLoginInfo().getStoriesStore().deleteExpiredStories());
     }
 
     // 删除5天前log文件
@@ -117,7 +117,7 @@ public class BackgroundTask {
         if (mNowTime - lastCleanupTime > 86400000L) {
             lastCleanupTime = mNowTime;
 
-            List<ImgMsgInfo> delimgMsgs = AppCore.getInstance().getLoginInfo().getImgMsgStore().getImgMsgsToDelete();
+            List<ImgMsgInfo> delimgMsgs = AppCore.getInstance().getLoginInfo().getVStore().getImgMsgsToDelete();
             File delImgFile;
             int countdelImgLoop = 0;
             for (int i = 0; i < delimgMsgs.size(); i++) {
@@ -132,7 +132,7 @@ public class BackgroundTask {
                             Logger.d(TAG, "img msg is customer msg ,have no use for delete");
                             continue;
                         }
-                        AppCore.getInstance().getLoginInfo().getImgMsgStore().deleteImgMsg(delimgMsgs.get(i).getImgId());
+                        AppCore.getInstance().getLoginInfo().getVStore().deleteImgMsg(delimgMsgs.get(i).getImgId());
                         countdelImgLoop++;
                     }
                 }
@@ -144,7 +144,7 @@ public class BackgroundTask {
                         Logger.d(TAG, "img msg is customer msg ,have no use for delete");
                         continue;
                     }
-                    AppCore.getInstance().getLoginInfo().getImgMsgStore().deleteImgMsg(delimgMsgs.get(i).getImgId());
+                    AppCore.getInstance().getLoginInfo().getVStore().deleteImgMsg(delimgMsgs.get(i).getImgId());
                 }
             }
             Logger.printf(TAG, "delimg, finish, count:%d", countdelImgLoop);

@@ -347,9 +347,9 @@ public class MainActivity extends FuActivity implements DialogHolder {
             // execute.
             if (null != filterUpdateLogic.getFilterStruct()) {
                 Logger.i(TAG, "update filter struct");
-                AppCore.getInstance().getLoginInfo().getUserStore()
+                AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .setLong(20205, 0L);
-                AppCore.getInstance().getLoginInfo().getUserStore()
+                AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .setInt(20215, 0);
                 filterUpdateLogic.execute();
             }
@@ -414,11 +414,11 @@ public class MainActivity extends FuActivity implements DialogHolder {
     void syncPreferences() {
         // Runs only after an upgrade.
         if (AppCore.getInstance().isUpgraded()) {
-            AppCore.getInstance().getLoginInfo().getUserStore().setInt(20043, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20043, 0);
             // Copies the user-store value only when the config entry is empty and the source is
             // non-empty, so an existing entry is never overwritten.
             if (StringUtils.isNullOrEmpty(AppCore.getInstance().getConfigStore().getString(28))) {
-                String scanQRResult = AppCore.getInstance().getLoginInfo().getUserStore()
+                String scanQRResult = AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .getString(20044);
                 if (!TextUtils.isEmpty(scanQRResult)) {
                     AppCore.getInstance().getConfigStore().setString(28, scanQRResult);
@@ -426,12 +426,12 @@ public class MainActivity extends FuActivity implements DialogHolder {
             }
 
             String sharedPassIDStr = AppCore.getInstance().getConfigStore().getString(31);
-            String loginUserToken = AppCore.getInstance().getLoginInfo().getUserStore()
+            String loginUserToken = AppCore.getInstance().getLoginInfo().getGlobalStore()
                     .getString(20161);
             // Fills the user token only when it is empty and the shared value exists, so an
             // existing token is kept.
             if (!StringUtils.isNullOrEmpty(sharedPassIDStr) && StringUtils.isNullOrEmpty(loginUserToken)) {
-                AppCore.getInstance().getLoginInfo().getUserStore()
+                AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .setString(20161, sharedPassIDStr);
             }
         }
@@ -440,10 +440,10 @@ public class MainActivity extends FuActivity implements DialogHolder {
     private void applyAbTestConfig() {
         // Both A/B values default to 0 when no config is present.
         int groupId = AbtestConfig.getConfig("sticker_random_category_key", 0);
-        AppCore.getInstance().getLoginInfo().getUserStore()
+        AppCore.getInstance().getLoginInfo().getGlobalStore()
                 .setInt(20220, groupId);
         int abTestStrategy = AbtestConfig.getConfig("sticker_item_rec_ab_test_key", 0);
-        AppCore.getInstance().getLoginInfo().getUserStore()
+        AppCore.getInstance().getLoginInfo().getGlobalStore()
                 .setInt(21009, abTestStrategy);
         // report the posture setting together with the A/B test mark
         int sys_test_version = AppCore.getInstance().getConfigStoreImpl().getInt("sys_disable_posture", 0);

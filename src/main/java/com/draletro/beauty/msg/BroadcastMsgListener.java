@@ -101,11 +101,11 @@ public class BroadcastMsgListener extends EventListener {
         if (AppCore.getInstance().isFlagQ()) {
             EffectUpdateEvent update = new EffectUpdateEvent();
             EventBus.getInstance().post(update);
-            AppCore.getInstance().getLoginInfo().getUsageStorage().setInt(
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
                     20051, 1);
             Logger.i(TAG, "receive update effect in foreground");
         } else {
-            AppCore.getInstance().getLoginInfo().getUsageStorage().setInt(
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
                     20079, 1);
             Logger.i(TAG, "receive update effect in background");
         }
@@ -119,11 +119,11 @@ public class BroadcastMsgListener extends EventListener {
         if (AppCore.getInstance().isFlagQ()) {
             FilterUpdateEvent update = new FilterUpdateEvent();
             EventBus.getInstance().post(update);
-            AppCore.getInstance().getLoginInfo().getUsageStorage().setInt(
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
                     20053, 0);
             Logger.i(TAG, "receive update filter in foreground");
         } else {
-            AppCore.getInstance().getLoginInfo().getUsageStorage().setInt(
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
                     20084, 1);
             Logger.i(TAG, "receive update filter in background");
         }
@@ -137,7 +137,7 @@ public class BroadcastMsgListener extends EventListener {
             SpreadProcessor.getInstance().fetchSpreadInfo();
             Logger.i(TAG, "receive update ad in foreground");
         } else {
-            AppCore.getInstance().getLoginInfo().getUsageStorage().setInt(
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
                     20085, 1);
             Logger.i(TAG, "receive update ad in background");
         }

@@ -39,7 +39,7 @@ public class ChatScreenshotExtension implements MsgExtensionRegistry.MsgExtensio
         }
 
         //更新聊天条目
-        AppCore.getInstance().getLoginInfo().getMsgStorage()
+        AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                 .updateChatItem(msgInfo.getTalkerId());
 
         result.consumed = true;
@@ -53,8 +53,8 @@ public class ChatScreenshotExtension implements MsgExtensionRegistry.MsgExtensio
      */
     @Override
     public void onNotified(String userNameSrv, long msgId, long msgLocalId) {
-        AppCore.getInstance().getLoginInfo().getSessionStorage().updateScreenshotFlag(userNameSrv, true);
-        AppCore.getInstance().getLoginInfo().getMsgStorage().updateStatus(msgLocalId, 6);
+        AppCore.getInstance().getLoginInfo().getSessionInfoStore().updateScreenshotFlag(userNameSrv, true);
+        AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateStatus(msgLocalId, 6);
 
         if (userNameSrv.equals(AppCore.getInstance().getTokenS())) {
             return;

@@ -56,7 +56,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
         Logger.i(TAG, "new msg, state:" +state+ " json:" + strChatIds.toString() + " msgid:"  + msgInfo.getMsgSrvId());
 
         // Feedback for a talker without a session is ignored, and no session is created here.
-        if(!AppCore.getInstance().getLoginInfo().getSessionStorage()
+        if(!AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                 .hasSession(msgInfo.getTalkerId())) {
             return false;
         }
@@ -87,7 +87,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
      * Returns without effect if no stored message matches talker and chat id.
      */
     void handleReadOrScreenshot(String talkerId, long chatId, int state, long feedbackTime) {
-        MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgStorage()
+        MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                 .getMsgByChatId(talkerId, chatId);
         if(info == null) {
             return;
@@ -100,7 +100,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             info.setStatus(8);
             msgInfo.setStatusTime(feedbackTime);
             msgInfo.setStatus(info.getStatus());
-            boolean updateRst = AppCore.getInstance().getLoginInfo().getMsgStorage().updateReadStatus(
+            boolean updateRst = AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateReadStatus(
                     info.getMsgLocalId(), msgInfo);
 
             Logger.logFormat(TAG, "doChatMsgFeedback, readstart, state:2, talkerid:%s, chatid:%d, fbTime:%d", talkerId, chatId, feedbackTime);
@@ -112,7 +112,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                         && !talkerId.equals("10000@user")
                         && !talkerId.equals(AppCore.getInstance().getLoginInfo().getUid())) {
                     //对方会话
-                    ContactsInfo info2 = AppCore.getInstance().getLoginInfo().getContactsStorage()
+                    ContactsInfo info2 = AppCore.getInstance().getLoginInfo().getFriendStore()
                             .getContact(AppCore.getInstance().getLoginInfo().getUid());
                     // Type-1 messages, except from "10000@user" or the user's own uid, raise the
                     // send score on the user's own contact entry.
@@ -127,7 +127,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                         ContactsInfo info3 = new ContactsInfo();
                         info3.setUid(AppCore.getInstance().getLoginInfo().getUid());
                         info3.setSendScore(sendScore);
-                        AppCore.getInstance().getLoginInfo().getContactsStorage().updateContact(info3);
+                        AppCore.getInstance().getLoginInfo().getFriendStore().updateContact(info3);
                         postUnreadChanged();
                     }
                 }
@@ -141,12 +141,12 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             msgInfo.setMsgLocalId(info.getMsgLocalId());
             msgInfo.setScreenShot(1);
             msgInfo.setStatusTime(feedbackTime);
-            AppCore.getInstance().getLoginInfo().getMsgStorage().updateScreenshotStatus(
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateScreenshotStatus(
                     info.getMsgLocalId(), msgInfo);
 
-            AppCore.getInstance().getLoginInfo().getSessionStorage()
+            AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                     .updateScreenshotTime(talkerId, feedbackTime);
-            AppCore.getInstance().getLoginInfo().getSessionStorage()
+            AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                     .updateNewMsgFlag(talkerId, true);
 
             List<String> list = new ArrayList<>();
@@ -169,7 +169,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
      */
     void handleSaveState(String talkerId, long chatId, int state, long feedbackTime) {
         if (state == 4) {
-            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgStorage()
+            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                     .getMsgByChatId(talkerId, chatId);
             if(info == null) {
                 return;
@@ -183,9 +183,9 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                 Logger.e(TAG, "invalide state = 4, now savestate:%d", info.getSaveState());
             }
 
-            AppCore.getInstance().getLoginInfo().getMsgStorage().updateSaveState(info.getMsgLocalId(), info.getSaveState());
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 5) {
-            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgStorage()
+            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                     .getMsgByChatId(talkerId, chatId);
             if(info == null) {
                 return;
@@ -199,9 +199,9 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                 Logger.e(TAG, "invalide state = 5, now savestate:%d", info.getSaveState());
             }
 
-            AppCore.getInstance().getLoginInfo().getMsgStorage().updateSaveState(info.getMsgLocalId(), info.getSaveState());
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 104) {
-            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgStorage()
+            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                     .getMsgByExtChatId(talkerId, chatId);
             if(info == null) {
                 return;
@@ -215,9 +215,9 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                 Logger.e(TAG, "invalide state = 104, now savestate:%d", info.getSaveState());
             }
 
-            AppCore.getInstance().getLoginInfo().getMsgStorage().updateSaveState(info.getMsgLocalId(), info.getSaveState());
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 105) {
-            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgStorage()
+            MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                     .getMsgByExtChatId(talkerId, chatId);
             if(info == null) {
                 return;
@@ -231,7 +231,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                 Logger.e(TAG, "invalide state = 105, now savestate:%d", info.getSaveState());
             }
 
-            AppCore.getInstance().getLoginInfo().getMsgStorage().updateSaveState(info.getMsgLocalId(), info.getSaveState());
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         }
     }
 

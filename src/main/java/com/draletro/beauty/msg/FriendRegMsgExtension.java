@@ -40,12 +40,12 @@ public class FriendRegMsgExtension implements MsgExtensionRegistry.MsgExtension 
         }
 
         //好友加入
-        AppCore.getInstance().getLoginInfo().getUsageStorage().
+        AppCore.getInstance().getLoginInfo().getGlobalStore().
                 setInt(20017, 1);
-        AppCore.getInstance().getLoginInfo().getUsageStorage().
+        AppCore.getInstance().getLoginInfo().getGlobalStore().
                 setInt(20018, 1);
         // Both usage flags are flushed before the friend record is added.
-        AppCore.getInstance().getLoginInfo().getUsageStorage().flush();
+        AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
 
         AppCore.getInstance().getLoginInfo().getFriendRegisterStorage()
                 .addFriendRegister(info);

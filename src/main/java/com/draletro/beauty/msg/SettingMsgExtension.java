@@ -19,7 +19,7 @@ public class SettingMsgExtension implements MsgExtensionRegistry.MsgExtension {
             String strKey = msgJson.getString("s");
             String strVal = msgJson.getString("v");
             int val = StringUtils.stringToInt(strVal);
-            AppCore.getInstance().getLoginInfo().getContactsStorage().updateSetting(strKey, val);
+            AppCore.getInstance().getLoginInfo().getFriendStore().updateSetting(strKey, val);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -42,9 +42,9 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
         }
 
         //对方会话
-        if(!AppCore.getInstance().getLoginInfo().getSessionStorage()
+        if(!AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                 .hasSession(msgInfo.getTalkerId())) {
-            int ret = AppCore.getInstance().getLoginInfo().getSessionStorage()
+            int ret = AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                     .createSession(msgInfo.getTalkerId(), 0, false);
             Logger.i(TAG, "create session ret: " + ret);
         }
@@ -66,7 +66,7 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
                 msgInfo.setStatusTime(msgInfo.getCreateTime());
                 msgInfo.setMsgSrvId(oldid);
                 msgInfo.setKeepShow(0);
-                AppCore.getInstance().getLoginInfo().getMsgStorage()
+                AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                         .updateByMsgSrvId(oldid, msgInfo);
 
                 // Refreshes the chat list entry for this talker only.
@@ -84,9 +84,9 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
         }
 
         //更新聊天记录
-        AppCore.getInstance().getLoginInfo().getMsgStorage()
+        AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                 .updateChatItem(msgInfo.getTalkerId());
-        AppCore.getInstance().getLoginInfo().getMsgStorage()
+        AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                 .updateChatRecord(msgInfo.getTalkerId());
 
         result.consumed = true;
@@ -100,9 +100,9 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
      */
     @Override
     public void onNotified(String userNameSrv, long msgId, long msgLocalId) {
-        AppCore.getInstance().getLoginInfo().getSessionStorage()
+        AppCore.getInstance().getLoginInfo().getSessionInfoStore()
                 .updateNewMsgFlag(userNameSrv, true);
-        AppCore.getInstance().getLoginInfo().getMsgStorage()
+        AppCore.getInstance().getLoginInfo().getMsgInfoStore()
                 .updateStatus(msgLocalId, 6);
 
         InnerNotifyHelper.postNotify(userNameSrv, null,

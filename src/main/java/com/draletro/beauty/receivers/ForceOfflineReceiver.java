@@ -32,7 +32,7 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
 
         if (null != AppCore.getInstance().getLoginInfo()) {
             Logger.d(TAG, "force offline, clear token");
-            AppCore.getInstance().getLoginInfo().getSettings().flush();
+            AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
             AppCore.getInstance().getLoginInfo().release();
         }
         Logger.flush();

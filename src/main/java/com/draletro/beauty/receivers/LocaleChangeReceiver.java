@@ -24,21 +24,21 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             //语言切换之后，重置相关的存储值
             Logger.i(TAG, "language changed");
 
-            AppCore.getInstance().getLoginInfo().getSettings().setLong(20204, 0);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20214, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20204, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20214, 0);
 
-            AppCore.getInstance().getLoginInfo().getSettings().setLong(20205, 0);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20215, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20205, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20215, 0);
 
-            AppCore.getInstance().getLoginInfo().getSettings().setLong(20210, 0);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20213, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20210, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20213, 0);
 
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(1011, 1);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(1012, 1);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(1013, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(1011, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(1012, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(1013, 1);
 
             // Flushed before the filter update starts, so the reset values are already persisted.
-            AppCore.getInstance().getLoginInfo().getSettings().flush();
+            AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
 
             new FilterUpdateExecutor().execute();
         }

@@ -146,7 +146,7 @@ public class CameraSettingsApplier {
         ParamsManager.getPictureParams().focusMode = params.scaleMode;
 
         //设置拍照类型
-        int hdSystemOn = CoreContext.getInstance().getLoginInfo().getSettings().getInt(20171, 2);
+        int hdSystemOn = CoreContext.getInstance().getLoginInfo().getGlobalStore().getInt(20171, 2);
         int hdShootMode =  CompatConfig.cameraInfo.hdShootMode;
 
         // Setting 20171 (default 2) is adjusted by hdShootMode. With setting 1 and mode 0 the
@@ -163,7 +163,7 @@ public class CameraSettingsApplier {
         ParamsManager.getPictureParams().hdTakeMode = String.valueOf(hdSystemOn);
 
         int def = 0;
-        int acneBeautifySysLevel = CoreContext.getInstance().getLoginInfo().getSettings().getInt(20190,
+        int acneBeautifySysLevel = CoreContext.getInstance().getLoginInfo().getGlobalStore().getInt(20190,
                 def);
 
 

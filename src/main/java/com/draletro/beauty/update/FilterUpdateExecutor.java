@@ -46,7 +46,7 @@ public class FilterUpdateExecutor extends UpdateExecutor {
         sceneId = 1012;
         // The local version is read once, when the config is initialised. It defaults to 0 when
         // nothing is stored under versionKey.
-        localVersion = AppCore.getInstance().getLoginInfo().getUserStorage().getInt(versionKey, 0);
+        localVersion = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(versionKey, 0);
     }
 
     /**
@@ -61,7 +61,7 @@ public class FilterUpdateExecutor extends UpdateExecutor {
                 stringBuilder.append(";");
             }
         }
-        AppCore.getInstance().getLoginInfo().getUserStorage().setString(20158, stringBuilder.toString());
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setString(20158, stringBuilder.toString());
     }
 
     public List<Long> loadFilterIds() {

@@ -32,7 +32,7 @@ public class RecommendLoader {
         reqParams.put("token", AppCore.getInstance().getLoginInfo().getToken());
         reqParams.put("pf", String.valueOf(AppCore.getInstance().getPlatform()));
         reqParams.put("resource_version",
-                AppCore.getInstance().getLoginInfo().getUserStorage().getInt(resourceVersionKey, 0));
+                AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(resourceVersionKey, 0));
         reqParams.put("vr",
                 String.valueOf(StoragePaths.appVersion));
     }

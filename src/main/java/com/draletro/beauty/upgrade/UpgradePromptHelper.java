@@ -37,7 +37,7 @@ public class UpgradePromptHelper {
 
     public boolean checkUpgradeFlag()
     {
-        boolean flag = AppCore.getInstance().getLoginInfo().getConfigStore().getInt(20196,0) ==1;
+        boolean flag = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20196,0) ==1;
         Logger.logFormat(TAG, "flag = %b", flag);
         return false;
     }

@@ -1,27 +1,27 @@
 package com.lemon.ltui.view
 
-import com.b.a.d.a_2
-import com.b.a.d.b.p
-import com.b.a.h.a.o
-import com.b.a.h.f_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Both callbacks default to returning false when no block is set, which leaves the default
  * handling of the request in place.
  */
-class RequestListenerBuilder<T> : f_2<T> {
+class RequestListenerBuilder<T> : RequestListener<T> {
     private var loadFailedBlock: (RequestListenerBuilder<T>.(
-            e: p?,
+            e: GlideException?,
             model: Any?,
-            target: o<T>?,
+            target: Target<T>?,
             isFirstResource: Boolean
     ) -> Boolean)? = null
 
     private var resourceReadyBlock: (RequestListenerBuilder<T>.(
             resource: T,
             model: Any?,
-            target: o<T>?,
-            dataSource: a_2?,
+            target: Target<T>?,
+            dataSource: DataSource?,
             isFirstResource: Boolean
     ) -> Boolean)? = null
 
@@ -29,7 +29,7 @@ class RequestListenerBuilder<T> : f_2<T> {
      * Called on load failure; the block's return value is passed straight back as the listener
      * result.
      */
-    override fun a(e: p?, model: Any?, target: o<T>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
         return loadFailedBlock?.invoke(this, e, model, target, isFirstResource) ?: false
     }
 
@@ -37,7 +37,7 @@ class RequestListenerBuilder<T> : f_2<T> {
      * Called when the resource is ready; returning true from the block reports the event as
      * handled.
      */
-    override fun a(resource: T, model: Any?, target: o<T>?, dataSource: a_2?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: T, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         return resourceReadyBlock?.invoke(this, resource, model, target, dataSource, isFirstResource) ?: false
     }
 
@@ -47,9 +47,9 @@ class RequestListenerBuilder<T> : f_2<T> {
     fun setLoadFailedBlock(
             block: (
                     RequestListenerBuilder<T>.(
-                    e: p?,
+                    e: GlideException?,
                     model: Any?,
-                    target: o<T>?,
+                    target: Target<T>?,
                     isFirstResource: Boolean
             ) -> Boolean
             )
@@ -62,8 +62,8 @@ class RequestListenerBuilder<T> : f_2<T> {
                     RequestListenerBuilder<T>.(
                     resource: T,
                     model: Any?,
-                    target: o<T>?,
-                    dataSource: a_2?,
+                    target: Target<T>?,
+                    dataSource: DataSource?,
                     isFirstResource: Boolean
             ) -> Boolean
             )

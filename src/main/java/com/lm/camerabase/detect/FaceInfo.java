@@ -39,6 +39,7 @@ public class FaceInfo {
     float roll;
     float yaw;
     float score;
+    float size;
     Rect faceRect;
     int faceState;
     RatioTracker leftEyeTracker;
@@ -100,6 +101,14 @@ public class FaceInfo {
 
     public float getScore() {
         return this.score;
+    }
+
+    public float getSize() {
+        return this.size;
+    }
+
+    public void setSize(float size) {
+        this.size = size;
     }
 
     public void setFaceRect(int left, int top, int right, int bottom) {

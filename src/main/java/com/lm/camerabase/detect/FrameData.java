@@ -45,6 +45,15 @@ public class FrameData {
     public int sampleCount;
     public int sampleIndex;
     public long timestamp;
+    public int rotation;
+    public int format;
+    public float lightLevel;
+    public boolean mirror;
+    public int orientation;
+    public int regionCount;
+    public float confidence;
+    /** Set once the face points have been scaled to the surface. */
+    public boolean resized;
 
     public FrameData() {
         this.detectFlags = 0;

@@ -15,6 +15,10 @@ public class SizeUtil {
         return Math.abs(width1 / (float) height1 - width2 / (float) height2) < EPSILON;
     }
 
+    public static boolean fitsSurface(int width, int height, int surfaceWidth, int surfaceHeight) {
+        return width <= surfaceWidth && height <= surfaceHeight;
+    }
+
     /**
      * The largest size of ratio width:height that fits inside maxWidth x maxHeight.
      */

@@ -28,8 +28,8 @@ import com.lm.camerabase.utils.CameraLog;
 import com.lm.camerabase.utils.GlUtils;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.SizeUtils;
-import com.lm.camerabase.utils.VertexCoordinates;
+import com.lm.camerabase.utils.SizeUtil;
+import com.lm.camerabase.utils.GlConstants;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.direction.DirectionDetectorHolder;
 import com.lm.fucamera.display.rotation.RotationHelper;
@@ -125,10 +125,10 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         interceptQueue = new LinkedList<>();
 
         // Direct buffers in native order at 4 bytes per float, as GL vertex attribute arrays need.
-        cubeBuffer = ByteBuffer.allocateDirect(VertexCoordinates.CUBE.length * 4)
+        cubeBuffer = ByteBuffer.allocateDirect(GlConstants.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        cubeBuffer.put(VertexCoordinates.CUBE).position(0);
+        cubeBuffer.put(GlConstants.CUBE).position(0);
 
         float[] textureCords = RotationHelper.getRotation(CameraRotation.NORMAL,
                 false, true);
@@ -214,7 +214,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         if (tempFrameRender != frontFrameRender || tempFrameRender == null) {
             frontFrameRender = tempFrameRender;
             if (frontFrameRender == null) {
-                frontFrameRender = new FramebufferUnbindingFilter();
+                frontFrameRender = new NormalFrameRender();
             }
             frontFrameRender.init();
             frontFrameRender.onOutputSizeChanged(surfaceWidth, surfaceHeight);
@@ -297,7 +297,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                 backFrameRender.destroy();
             }
 
-            backFrameRender = new FramebufferUnbindingFilter();
+            backFrameRender = new NormalFrameRender();
             backFrameRender.init();
             backFrameRender.onOutputSizeChanged(surfaceWidth, surfaceHeight);
 
@@ -309,7 +309,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
     }
 
     @Override
-    public void setRenderView(GlView renderView) {
+    public void setGlView(GlView renderView) {
         this.renderView = renderView;
     }
 
@@ -460,7 +460,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             CameraLog.info(TAG, "render capture face, count: " + result.faceCount);
             for (int i = 0; i < result.faceCount; i++) {
                 CameraLog.info(TAG, "render capture faceRect, index: " + i + ", rect: " +
-                        result.faces[i].getRect().toShortString());
+                        result.faces[i].getFaceRect().toShortString());
             }
         }
 
@@ -582,7 +582,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
 
         FrameData result;
         if (imageProvider instanceof TextureFaceEngine) {
-            Frame frame = ((TextureFaceEngine) imageProvider).peekFrame();
+            CameraFrame frame = ((TextureFaceEngine) imageProvider).peekFrame();
             if (frame != null) {
                 CameraFrame cameraFrame = (CameraFrame) frame;
                 textureId = cameraFrame.getTextureId();
@@ -640,9 +640,9 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         int beautyWidth = bitmap.getWidth();
         int beautyHeight = bitmap.getHeight();
         // A bitmap larger than the surface is drawn at a fitted size instead.
-        boolean fit = SizeUtils.fitsSurface(beautyWidth, beautyHeight, surfaceWidth, surfaceHeight);
+        boolean fit = SizeUtil.fitsSurface(beautyWidth, beautyHeight, surfaceWidth, surfaceHeight);
         if (!fit) {
-            SizeUtils.Size size = SizeUtils.fitToSurface(bitmap.getWidth(), bitmap.getHeight(), surfaceWidth, surfaceHeight);
+            com.lm.camerabase.common.FrameSizes.Size size = SizeUtil.fitSize(surfaceWidth, surfaceHeight, bitmap.getWidth(), bitmap.getHeight());
             beautyWidth = size.width;
             beautyHeight = size.height;
         }
@@ -735,7 +735,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             CameraLog.info(TAG, "render capture face, count: " + result.faceCount);
             for (int i = 0; i < result.faceCount; i++) {
                 CameraLog.info(TAG, "render capture faceRect, index: " + i + ", rect: " +
-                        result.faces[i].getRect().toShortString());
+                        result.faces[i].getFaceRect().toShortString());
             }
         }
 
@@ -792,7 +792,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         RenderView.FrameListener callback = captureAction.getCallback();
         FrameSupplier.FrameData buffer = captureAction.hasFlag(8) ?
                 new FrameSupplier.FrameData() : null;
-        final int textureId = imageProvider.fillFrame(buffer);
+        final int textureId = imageProvider.getTextureId(buffer);
 
         int resizeWidth = surfaceWidth;
         int resizeHeight = surfaceHeight;
@@ -878,7 +878,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             CameraLog.info(TAG, "render capture face, count: " + result.faceCount);
             for (int i = 0; i < result.faceCount; i++) {
                 CameraLog.info(TAG, "render capture faceRect, index: " + i + ", rect: " +
-                        result.faces[i].getRect().toShortString());
+                        result.faces[i].getFaceRect().toShortString());
             }
         }
 
@@ -1034,11 +1034,11 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                 contours[i].x = (float) (startX + 0.65 * contours[i].x);
                 contours[i].y = (float) (startY + 0.65 * contours[i].y);
             }
-            PointF[] leftEyebrow = result.faces[n].leftEyebrow;
-            PointF[] rightEyebrow = result.faces[n].rightEyebrow;
-            PointF[] leftEye = result.faces[n].leftEye;
-            PointF[] rightEye = result.faces[n].rightEye;
-            PointF[] mouth = result.faces[n].mouth;
+            PointF[] leftEyebrow = result.faces[n].browPoints1;
+            PointF[] rightEyebrow = result.faces[n].browPoints2;
+            PointF[] leftEye = result.faces[n].eyePoints1;
+            PointF[] rightEye = result.faces[n].eyePoints2;
+            PointF[] mouth = result.faces[n].contourPoints;
 
             for (int i = 0, count = 13; i < count; ++i) {
                 leftEyebrow[i].x = (float) (startX + 0.65 * leftEyebrow[i].x);
@@ -1078,7 +1078,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         }
 
         if (cacheTask != null) {
-            cacheTask.drawNextFrame();
+            cacheTask.drawFrame();
             renderPending.set(false);
             return false;
         }
@@ -1109,7 +1109,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         boolean releaseLastFrame;
         boolean fromEngine;
         if (imageProvider instanceof TextureFaceEngine) {
-            Frame gpuBuffer = ((TextureFaceEngine) imageProvider).pollFrame();
+            CameraFrame gpuBuffer = ((TextureFaceEngine) imageProvider).pollFrame();
             if (gpuBuffer == null) {
                 CameraLog.debug(TAG, "safePixels == null");
                 // No new frame is available, so the last shown frame is redrawn to keep the screen
@@ -1242,8 +1242,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             commonRender.setPhoneDirection(directionDetector.getDirection());
         }
 
-        commonRender.setRenderTag(tag);
-        commonRender.setFaceData(result, renderWidth, renderHeight);
+        commonRender.setMode(tag);
+        commonRender.updateFrame(result, renderWidth, renderHeight);
 
         commonRender.draw(target,
                 texture,
@@ -1265,7 +1265,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             @Override
             public Boolean call() throws Exception {
                 frontFrameRender.pause();
-                if (settings.isBitmapMode()) {
+                if (settings.isRenderingEnabled()) {
                     Bitmap bitmap = imageProvider.captureBitmap();
                     if (bitmap != null) {
                         detectFacesSync(bitmap.getWidth(), bitmap.getHeight());
@@ -1599,7 +1599,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
     /**
      * Both axes use the width ratio, so positions are exact only when the target has the surface's
      * aspect ratio. For example, w = 2160 on a 1080 surface gives 2.0. faceCount and regionCount
-     * must not exceed the 5 slots. imageFrame and extra are shared, not copied.
+     * must not exceed the 5 slots. imageFrame and extraBuffer are shared, not copied.
      */
     private FrameData cloneResizedFaces(FrameData result, int w, int h) {
         FrameData newResult = newFaceResult();
@@ -1621,32 +1621,32 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         for (int i = 0; i < newResult.faceCount; i++) {
             FaceInfo faceInfo = faceArray[i];
             FaceInfo originalFaceInfo = originalFaceArray[i];
-            scalePoints(originalFaceInfo.faceContour, faceInfo.faceContour, resizeRatio);
-            scalePoints(originalFaceInfo.leftEyebrow, faceInfo.leftEyebrow, resizeRatio);
-            scalePoints(originalFaceInfo.rightEyebrow, faceInfo.rightEyebrow, resizeRatio);
-            scalePoints(originalFaceInfo.leftEye, faceInfo.leftEye, resizeRatio);
-            scalePoints(originalFaceInfo.rightEye, faceInfo.rightEye, resizeRatio);
-            scalePoints(originalFaceInfo.mouth, faceInfo.mouth, resizeRatio);
-            faceInfo.setYaw(originalFaceInfo.getYaw());
+            scalePoints(originalFaceInfo.points, faceInfo.points, resizeRatio);
+            scalePoints(originalFaceInfo.browPoints1, faceInfo.browPoints1, resizeRatio);
+            scalePoints(originalFaceInfo.browPoints2, faceInfo.browPoints2, resizeRatio);
+            scalePoints(originalFaceInfo.eyePoints1, faceInfo.eyePoints1, resizeRatio);
+            scalePoints(originalFaceInfo.eyePoints2, faceInfo.eyePoints2, resizeRatio);
+            scalePoints(originalFaceInfo.contourPoints, faceInfo.contourPoints, resizeRatio);
+            faceInfo.setScore(originalFaceInfo.getScore());
             faceInfo.setSize(originalFaceInfo.getSize() * resizeRatio);
-            Rect rect = originalFaceInfo.getRect();
-            faceInfo.setRect((int) (rect.left * resizeRatio), (int) (rect.top * resizeRatio),
+            Rect rect = originalFaceInfo.getFaceRect();
+            faceInfo.setFaceRect((int) (rect.left * resizeRatio), (int) (rect.top * resizeRatio),
                     (int) (rect.right * resizeRatio), (int) (rect.bottom * resizeRatio));
-            faceInfo.setPose(originalFaceInfo.getRoll(), originalFaceInfo.getPitch(),
-                    originalFaceInfo.getConfidence());
+            faceInfo.setPose(originalFaceInfo.getYaw(), originalFaceInfo.getPitch(),
+                    originalFaceInfo.getRoll());
         }
 
         for (int i = 0; i < result.regionCount; i++) {
             FaceRegion regionDest = newResult.regions[i];
             FaceRegion regionOrg = result.regions[i];
-            regionDest.faceId = regionOrg.faceId;
+            regionDest.type = regionOrg.type;
             Rect rectDst = regionOrg.rect;
             regionDest.rect = new Rect((int) (rectDst.left * resizeRatio), (int) (rectDst.top * resizeRatio),
                     (int) (rectDst.right * resizeRatio), (int) (rectDst.bottom * resizeRatio));
         }
-        newResult.extra = result.extra;
-        Rect rect = result.bounds;
-        newResult.bounds = new Rect((int) (rect.left * resizeRatio), (int) (rect.top * resizeRatio),
+        newResult.extraBuffer = result.extraBuffer;
+        Rect rect = result.frameRect;
+        newResult.frameRect = new Rect((int) (rect.left * resizeRatio), (int) (rect.top * resizeRatio),
                 (int) (rect.right * resizeRatio), (int) (rect.bottom * resizeRatio));
         return newResult;
     }

@@ -12,9 +12,8 @@ import com.lm.camerabase.common.FrameSizes;
 import com.lm.camerabase.common.OffscreenTarget;
 import com.lm.camerabase.detect.FaceInfo;
 import com.lm.camerabase.detect.FaceRegion;
-import com.lm.camerabase.detect.FrameData;
 import com.lm.camerabase.detect.ImageFrame;
-import com.lm.camerabase.frame.FrameSource;
+import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.utils.GlConstants;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
@@ -29,7 +28,7 @@ import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class CameraFrame implements FrameSource {
+public class CameraFrame implements Frame {
     static final String TAG = "CameraTextureBuffer";
 
     private static final int SAMPLE_SIZE = 256;
@@ -90,7 +89,7 @@ public class CameraFrame implements FrameSource {
     private ReentrantReadWriteLock bufferLock = null;
     private ByteBuffer pixelBuffer = null;
     public long lastDrawTime = 0L;
-    private FrameData faceInfo;
+    private com.lm.camerabase.detect.FrameData faceInfo;
 
     public CameraFrame() {
         bufferLock = new ReentrantReadWriteLock();
@@ -101,7 +100,7 @@ public class CameraFrame implements FrameSource {
      * Preallocates five face and region slots. clear() replaces them with fresh ones.
      */
     private void initFaceInfo() {
-        faceInfo = new FrameData();
+        faceInfo = new com.lm.camerabase.detect.FrameData();
         faceInfo.imageFrame = new ImageFrame();
         faceInfo.faces = new FaceInfo[5];
         for (int i = 0; i < faceInfo.faces.length; i++) {
@@ -114,7 +113,7 @@ public class CameraFrame implements FrameSource {
         }
     }
 
-    public FrameData getFaceInfo() {
+    public com.lm.camerabase.detect.FrameData getFaceInfo() {
         return faceInfo;
     }
 
@@ -129,7 +128,7 @@ public class CameraFrame implements FrameSource {
     public void init(int outputWidth, int outputHeight) {
         // Clears any previous targets and the filter, so init can be called again; glFilter.init
         // at the end recreates the filter.
-        release();
+        destroy();
 
         // The arguments are stored as the camera size. computeTransform below still reads the
         // outputWidth/outputHeight fields set by updateCamera.
@@ -217,7 +216,7 @@ public class CameraFrame implements FrameSource {
         computeTransform(baseMatrix, this.outputWidth, this.outputHeight, cameraWidth, cameraHeight);
     }
 
-    public void release() {
+    public void destroy() {
         // Done under the write lock, so no render or acquired frame is using the targets while
         // they are destroyed.
         bufferLock.writeLock().lock();
@@ -266,20 +265,20 @@ public class CameraFrame implements FrameSource {
     }
 
     @Override
-    public Frame acquireFrame() {
-        // The write lock is taken here and stays held after return; releaseFrame unlocks it. While
-        // a consumer holds the Frame, renderFrame and release block, because frame.buffer is
+    public FrameData acquire() {
+        // The write lock is taken here and stays held after return; release unlocks it. While
+        // a consumer holds the Frame, renderFrame and destroy block, because frame.data is
         // pixelBuffer itself and not a copy.
         bufferLock.writeLock().lock();
         if (pixelBuffer == null || sampleTarget == null) {
             return null;
         }
 
-        Frame frame = new Frame();
-        frame.format = 42;
+        FrameData frame = new FrameData();
+        frame.pixelFormat = 42;
         frame.mirror = mirror;
         frame.rotation = 0;
-        frame.buffer = pixelBuffer;
+        frame.data = pixelBuffer;
         frame.width = sampleTarget.getWidth();
         frame.height = sampleTarget.getHeight();
 
@@ -299,23 +298,31 @@ public class CameraFrame implements FrameSource {
     }
 
     @Override
-    public void releaseFrame() {
+    public void release() {
         bufferLock.writeLock().unlock();
     }
 
     @Override
-    public boolean isFrameSupported() {
+    public boolean isValid() {
         return true;
     }
 
     @Override
+    public void setMirrored(boolean mirrored) {
+        this.mirror = mirrored;
+    }
+
+    @Override
+    public boolean isMirrored() {
+        return mirror;
+    }
+
     public boolean hasFrame() {
         // Stays false until one renderFrame has completed, and becomes false again after clear
         // drops pixelBuffer.
         return hasDrawn && pixelBuffer != null && sampleTarget != null;
     }
 
-    @Override
     public void setRenderPending(boolean value) {
         renderPending.set(value);
     }
@@ -395,25 +402,25 @@ public class CameraFrame implements FrameSource {
     /**
      * 按照目标的大小等比例裁减帧
      */
-    public static void cropFrame(Frame frame, int targetWidth, int targetHeight) {
+    public static void cropFrame(FrameData frame, int targetWidth, int targetHeight) {
         int frameWidth = frame.width;
         int frameHeight = frame.height;
         float frameRatio = frameWidth / (frameHeight * 1.0f);
         float targetRatio = targetWidth / (targetHeight * 1.0f);
         int croppedWidth, croppedHeight;
 
-        // Taken before frame.buffer may be replaced, so the source pixels survive a reallocation.
-        byte[] pixels = frame.buffer.array();
+        // Taken before frame.data may be replaced, so the source pixels survive a reallocation.
+        byte[] pixels = frame.data.array();
         if (Math.abs(frameRatio - targetRatio) < EPSILON) {
             croppedWidth = frameWidth;
             croppedHeight = frameHeight;
 
-            if (frame.buffer == null || frame.buffer.capacity() != pixels.length) {
-                frame.buffer = ByteBuffer.allocate(pixels.length).order(ByteOrder.nativeOrder());
+            if (frame.data == null || frame.data.capacity() != pixels.length) {
+                frame.data = ByteBuffer.allocate(pixels.length).order(ByteOrder.nativeOrder());
             }
 
-            frame.buffer.position(0);
-            frame.buffer.put(pixels);
+            frame.data.position(0);
+            frame.data.put(pixels);
         } else {
             // Crops the side that is too long for the target ratio. For example, 1280x720 with a
             // 1:1 target gives 720x720; with a 4:3 target it gives 960x720.
@@ -439,27 +446,27 @@ public class CameraFrame implements FrameSource {
             // A 4:2:0 YUV frame takes 1.5 bytes per pixel, e.g. 720*720*3/2 = 777600.
             int bufferSize = croppedWidth * croppedHeight * 3 / 2;
 
-            if (frame.buffer == null || frame.buffer.capacity() != bufferSize) {
-                frame.buffer = ByteBuffer.allocate(bufferSize).order(ByteOrder.nativeOrder());
+            if (frame.data == null || frame.data.capacity() != bufferSize) {
+                frame.data = ByteBuffer.allocate(bufferSize).order(ByteOrder.nativeOrder());
             }
 
             // 842094169 is the YV12 image format
-            if (frame.format == 842094169) {
-                JniEntry.cropYV12(pixels, frame.width, frame.height, frame.buffer.array(),
+            if (frame.pixelFormat == 842094169) {
+                JniEntry.cropYV12(pixels, frame.width, frame.height, frame.data.array(),
                         croppedWidth, croppedHeight);
             } else {
-                JniEntry.cropNV21(pixels, frame.width, frame.height, frame.buffer.array(),
+                JniEntry.cropNV21(pixels, frame.width, frame.height, frame.data.array(),
                         croppedWidth, croppedHeight);
             }
         }
         // Updated only after cropping, because the crop calls still need the original frame size.
         frame.width = croppedWidth;
         frame.height = croppedHeight;
-        frame.buffer.position(0);
+        frame.data.position(0);
     }
 
     public void clear() {
-        // Without pixelBuffer, acquireFrame returns null and hasFrame is false until init
+        // Without pixelBuffer, acquire returns null and hasFrame is false until init
         // allocates it again.
         pixelBuffer = null;
         clearStatus();
@@ -479,18 +486,18 @@ public class CameraFrame implements FrameSource {
         return cameraHeight;
     }
 
-    public static Frame copyFrame(Frame frame) {
+    public static FrameData copyFrame(FrameData frame) {
         if (frame == null) {
             return null;
         }
-        Frame ret = new Frame();
+        FrameData ret = new FrameData();
         // Copies the full capacity regardless of the source's position. Afterwards the source's
         // position sits at its limit and the copy is flipped for reading.
-        ret.buffer = ByteBuffer.allocate(frame.buffer.capacity());
-        frame.buffer.rewind();
-        ret.buffer.put(frame.buffer);
-        ((Buffer)ret.buffer).flip();
-        ret.format = frame.format;
+        ret.data = ByteBuffer.allocate(frame.data.capacity());
+        frame.data.rewind();
+        ret.data.put(frame.data);
+        ((Buffer)ret.data).flip();
+        ret.pixelFormat = frame.pixelFormat;
         ret.mirror = frame.mirror;
         ret.rotation = frame.rotation;
         ret.width = frame.width;

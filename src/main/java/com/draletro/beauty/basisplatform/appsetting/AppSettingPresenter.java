@@ -97,8 +97,8 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
         // The two stored values are reset on the calling thread. The file caches are cleared on
         // the IO executor.
         view.showCacheClearing();
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20204, 0);
-        AppCore.getInstance().getLoginInfo().getUserStorage().setLong(20214, 0);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20204, 0);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20214, 0);
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
@@ -182,25 +182,25 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
         // persisted together.
         if (closeSwitch.isChecked()) {
             closeSwitch.setChecked(true);
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20171, 1);
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20229, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20171, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20229, 1);
             EventBus.getInstance().post(new PreviewSizeChangeEvent());
 
             applySkinLevel(0);
             applyBeautyLevel(0);
             applyMakeupLevel(0);
-            AppCore.getInstance().getLoginInfo().getUserStorage().flush();
+            AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
         } else {
             closeSwitch.setChecked(false);
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20229, 1);
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20171, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20229, 1);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20171, 0);
             EventBus.getInstance().post(new PreviewSizeChangeEvent());
             // 20190 is reset only when it is currently 1.
-            if (AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20190, 0) == 1) {
-                AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20190, 0);
+            if (AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20190, 0) == 1) {
+                AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20190, 0);
             }
             applyBeautyLevel(0);
-            AppCore.getInstance().getLoginInfo().getUserStorage().flush();
+            AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
         }
     }
 
@@ -208,7 +208,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
     public void onUserPlanSwitchChanged(final SwitchPreference preference, boolean isChecked, final Context context) {
         // Any toggle clears 20155 and hides the tip, so the tip is gone after the first
         // interaction.
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20155, 0);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20155, 0);
         preference.setTipVisible(false);
         if (isChecked) {
             StatsReporter.discardEvent("1307_click_user_experience_project_on");
@@ -222,7 +222,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
                         preference.setChecked(false);
                         planDialog.dismiss();
                     } else {
-                        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20154, 1);
+                        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20154, 1);
                     }
                 }
             });
@@ -231,7 +231,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
             StatsReporter.discardEvent("1308_click_user_experience_project_off");
             StatsReporter.discardEvent("click_user_experience_project_off", ReportChannel.TOUTIAO);
             // Turning the switch off needs no dialog; it opts out at once.
-            AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20154, 0);
+            AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20154, 0);
         }
     }
 
@@ -250,7 +250,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
     @Override
     public void setNoticeEnabled(boolean enabled) {
         // Stored inverted: enabled writes 0, disabled writes 1.
-        AppCore.getInstance().getLoginInfo().getUserStorage().setInt(20114, enabled ? 0 : 1);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20114, enabled ? 0 : 1);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
         // Stored twice, as a config string and as "default" or "empty" in user storage, which
         // getWatermarkSetting reads.
         AppCore.getInstance().getConfigStoreImpl().setString("sys_setting_watermark_click", enabled ? "true" : "false");
-        AppCore.getInstance().getLoginInfo().getUserStorage().setString(20080, enabled ? "default" : "empty");
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setString(20080, enabled ? "default" : "empty");
         Map<String, String> map = new HashMap<>(1);
         map.put("click", enabled ? "on" : "off");
         StatsReporter.reportMap("click_watermark_setting",
@@ -279,8 +279,8 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
      * Otherwise it returns 20081 as text, e.g. "3", or "-1" when 20081 is unset.
      */
     public static String getWatermarkSetting() {
-        int size = AppCore.getInstance().getLoginInfo().getUserStorage().getInt(20081, -1);
-        String setting = AppCore.getInstance().getLoginInfo().getUserStorage().getString(20080, "default");
+        int size = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20081, -1);
+        String setting = AppCore.getInstance().getLoginInfo().getGlobalStore().getString(20080, "default");
         if (StringUtils.isEmpty(setting) || setting.equals("default")) {
             return "default";
         }
@@ -331,7 +331,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
         context.startActivity(intent);
 
         // 点击后不再显示小红点
-        AppCore.getInstance().getLoginInfo().getUserPreferences().setInt("user_meng_dou_red_dot", 1);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().setInt("user_meng_dou_red_dot", 1);
     }
 
     @Override

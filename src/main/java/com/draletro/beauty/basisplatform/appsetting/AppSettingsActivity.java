@@ -172,9 +172,9 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         AppCore.getInstance().getConfigStoreImpl().getInt("sys_chat_setting_user_experience_point", 1);
         chatExperiencePref = (SwitchPreference) findPreference(userPlanKey);
         // Checked only when the stored value is exactly 1; the default 0 leaves it unchecked.
-        boolean experienceChecked = AppCore.getInstance().getLoginInfo().getUserStore().getInt(20154, 0) == 1;
+        boolean experienceChecked = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20154, 0) == 1;
         chatExperiencePref.setChecked(experienceChecked);
-        AppCore.getInstance().getLoginInfo().getUserStore().getInt(20155, 1);
+        AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20155, 1);
         chatExperiencePref.setTaggedListener(switchChangeListener, userPlanKey);
 
         // the chat experience switch is always hidden

@@ -6,16 +6,16 @@ import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
-import com.b.a.h.a.i
-import com.b.a.h.b.f_2
+import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 
-class StrengthenImageViewTarget<T>(private val imageView: ImageView):i<T>(imageView) {
+class StrengthenImageViewTarget<T>(private val imageView: ImageView):ImageViewTarget<T>(imageView) {
     var delay: Long = 0
     var animator: Animator? = null
     var delayedScaleType: ImageView.ScaleType? = null
     var failureScaleType: ImageView.ScaleType? = null
 
-    override fun bZ(resource: T?) {
+    override fun setResource(resource: T?) {
         (resource as? Drawable)?.let {
             imageView.setImageDrawable(it)
         }?: imageView.setImageBitmap(resource as? Bitmap)
@@ -25,11 +25,11 @@ class StrengthenImageViewTarget<T>(private val imageView: ImageView):i<T>(imageV
     private var placeholderDrawable: Drawable? = null
     private var currentDrawable: Drawable?=null
 
-    override fun J(drawable: Drawable?) {
+    override fun onLoadStarted(drawable: Drawable?) {
         placeholderDrawable = imageView.drawable
         originalScaleType = imageView.scaleType?:ImageView.ScaleType.CENTER
 
-        super.J(placeholderDrawable)
+        super.onLoadStarted(placeholderDrawable)
 
         // Must run before currentDrawable is set, since cancelPending clears it and any earlier
         // delayed action.
@@ -41,22 +41,22 @@ class StrengthenImageViewTarget<T>(private val imageView: ImageView):i<T>(imageV
         timer.postDelayed(delayedAction, delay)
     }
 
-    override fun K(errorDrawable: Drawable?) {
-        super.K(errorDrawable)
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        super.onLoadFailed(errorDrawable)
         // Prefers failureScaleType, then the saved one; otherwise leaves the scale type unchanged.
         imageView.scaleType = (failureScaleType?:originalScaleType)?:imageView.scaleType
         cancelPending()
     }
 
-    override fun a(resource: T, transition: f_2<in T>?) {
-        super.a(resource, transition)
+    override fun onResourceReady(resource: T & Any, transition: Transition<in T>?) {
+        super.onResourceReady(resource, transition)
         cancelPending()
         imageView.scaleType = originalScaleType?:imageView.scaleType
     }
 
-    override fun I(drawable: Drawable?) {
+    override fun onLoadCleared(drawable: Drawable?) {
         cancelPending()
-        super.I(placeholderDrawable)
+        super.onLoadCleared(placeholderDrawable)
         imageView.scaleType = originalScaleType?:imageView.scaleType
         placeholderDrawable = null
         originalScaleType = null

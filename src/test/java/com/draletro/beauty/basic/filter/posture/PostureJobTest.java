@@ -36,17 +36,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The posture panel: the list comes from the server, an item's pack is downloaded and choosing it
- * shows the posture image.
+ * The posture panel: the list comes from the server (with a retry when it cannot be reached), an
+ * item's pack is downloaded and choosing it shows the posture image.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostureJobTest {
     private com.sun.net.httpserver.HttpServer localServer;
+    private String previousServer;
 
     @Before
     public void startServer() throws Exception {
         localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        previousServer = System.getProperty("app.server");
         System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
         // The app start (FuApplication) does these first.
         AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
@@ -57,6 +59,11 @@ public class PostureJobTest {
     @After
     public void stopServer() {
         localServer.stop(0);
+        if (previousServer == null) {
+            System.clearProperty("app.server");
+        } else {
+            System.setProperty("app.server", previousServer);
+        }
     }
 
     @Test
@@ -74,7 +81,14 @@ public class PostureJobTest {
         PostureWidgetManager panel = PostureWidgetManager.create(activity, root, 1);
         PostureWidgetManager.bindWidgets(panel);
         waitFor(() -> root.findViewById(R.id.tp_viewpager) != null);
+        // The first request finds no server: the panel offers a retry, which loads the list.
+        String server = System.getProperty("app.server");
+        System.setProperty("app.server", "127.0.0.1:1");
         PostureWidgetManager.executeCmd(panel, PostureWidgetKeys.KEY_PANEL_SHOW, true);
+        View retry = root.findViewById(R.id.tv_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        System.setProperty("app.server", server);
+        retry.performClick();
 
         TabViewPager pager = root.findViewById(R.id.tp_viewpager);
         TabLayout tabs = findTabs(pager);
