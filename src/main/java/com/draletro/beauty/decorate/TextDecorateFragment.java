@@ -114,7 +114,7 @@ public class TextDecorateFragment extends Fragment {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         // Keyboard height saved from an earlier measurement. 0 means it has never been measured.
-        keyboardHeight = AppCore.getInstance().getLoginInfo().getSettings().getInt(20003, 0);
+        keyboardHeight = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20003, 0);
     }
 
     TextWatcher textWatcher = new TextWatcher() {
@@ -423,7 +423,7 @@ public class TextDecorateFragment extends Fragment {
 
                 KeyboardUtil.setPendingFlags(heightDifference);
                 // Saved so later openings can place the field before the keyboard appears.
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20003, heightDifference);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20003, heightDifference);
                 keyboardHeight = heightDifference;
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }

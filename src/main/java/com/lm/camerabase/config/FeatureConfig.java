@@ -6,4 +6,6 @@ public class FeatureConfig {
      * change.
      */
     public boolean extraEnabled = true;
+    /** When set, detection runs only on frames that a free slot has rendered. */
+    public boolean dropEmptyFrame = false;
 }

@@ -12,7 +12,7 @@ import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.lm.camerabase.common.Rotation;
+import com.lm.camerabase.common.CameraRotation;
 import com.lm.camerabase.config.CameraConfig;
 import com.lm.camerabase.event.EventTracker;
 import com.lm.camerabase.event.EventMessage;
@@ -20,13 +20,19 @@ import com.lm.camerabase.frame.Frame;
 import com.lm.camerabase.gles.EglCore;
 import com.lm.camerabase.gles.SurfaceRenderer;
 import com.lm.camerabase.utils.GlUtils;
-import com.lm.camerabase.utils.LogUtils;
-import com.lm.fucamera.camera.CameraDevice;
+import com.lm.camerabase.utils.CameraLog;
+import com.lm.camerabase.config.RenderConfig;
+import com.lm.camerabase.detect.DetectorApi;
+import com.lm.fucamera.camera2.CameraController;
+import com.lm.fucamera.camera2.CameraParameters;
 import com.lm.fucamera.capture.CaptureAction;
-import com.lm.fucamera.detect.DetectResult;
-import com.lm.fucamera.frame.CameraFrame;
+import com.lm.fucamera.crop.DetectResult;
+import com.lm.fucamera.texture.CameraFrame;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +40,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * 基于Camera1的图片提供者，以SurfaceTexture的形式提供当前的相机预览
  */
 
-public class CameraV1TextureImageProvider extends BaseImageProvider implements SurfaceTexture.OnFrameAvailableListener {
+public class CameraV1TextureImageProvider extends BaseImageProvider implements SurfaceTexture.OnFrameAvailableListener,
+        TextureFaceEngine {
     private static final String TAG = "CameraV1TextureImageProvider";
 
     /**
@@ -70,20 +77,28 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
     private volatile Handler renderHandler = null;
 
+    private CameraParameters renderParams;
+    private int frameBufferCount;
+    private int cameraWidth;
+    private int cameraHeight;
+    private final AtomicBoolean firstFrameFlag = new AtomicBoolean(true);
+    private int frameIndex;
+    private Point lastFrameSize;
+    private final List<PictureCallback> pictureCallbacks = new CopyOnWriteArrayList<>();
+
     @Override
     public void init() {
         for (int i = 0; i < frameSlots.length; i++) {
             frameSlots[i] = new CameraFrame();
         }
-        renderParams = paramsProvider.getParams();
+        renderParams = camera.getParams();
         this.frameBufferCount = FRAME_POOL_SIZE;
     }
 
-    @Override
     public void setPreviewSize(final int width, final int height) {
-        if (outputWidth != width || outputHeight != height) {
-            outputWidth = width;
-            outputHeight = height;
+        if (previewWidth != width || previewHeight != height) {
+            previewWidth = width;
+            previewHeight = height;
         }
         // Resizing runs on the texture thread because the slots own GL resources; before start
         // there is no handler and only the output size is stored.
@@ -92,7 +107,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                 @Override
                 public void run() {
                     for (int i = 0; i < frameSlots.length; i++) {
-                        frameSlots[i].resize(width, height);
+                        frameSlots[i].updateOutputSize(width, height);
                     }
 
                 }
@@ -103,30 +118,30 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
     @Override
     @TargetApi(21)
     public void start() {
-        camera.attach(this);
+        camera.setErrorListener(this);
 
         if (state == 1 && camera.isPreviewing()) {
-            LogUtils.w(TAG, "camera has already start~~");
+            CameraLog.warn(TAG, "camera has already start~~");
             return;
         }
         Point point = camera.getPreviewSize();
         cameraWidth = point.x;
         cameraHeight = point.y;
-        rotation = Rotation.fromInt(camera.getOrientation());
+        cameraInfo = CameraRotation.fromAngle(camera.getRotation2());
 
-        prepareStart();
+        startPreviewDetect();
 
-        if (!detectMonitor.isRunning()) {
-            detectMonitor.start();
+        if (!directionDetector.isRunning()) {
+            directionDetector.start();
         }
 
         firstFrameFlag.set(true);
 
-        if (faceDetector != null) {
-            faceDetector.reset();
+        if (detector != null) {
+            detector.setEnabled(true);
         }
 
-        surfaceView.prepare();
+        glView.clearBuffers();
         frameQueue.clear();
 
         // The EGL context is read on the calling thread so the texture thread's EglCore can share
@@ -153,22 +168,22 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                     // Slots are reset on every start so frames held from an earlier session are
                     // free again; available must end true or tryRenderFrame will skip the slot.
                     frameSlots[i].clearStatus();
-                    frameSlots[i].init(outputWidth, outputHeight);
-                    frameSlots[i].available.set(true);
+                    frameSlots[i].init(previewWidth, previewHeight);
+                    frameSlots[i].enabled.set(true);
                 }
                 // The preview callback is cleared because frames arrive through the SurfaceTexture
                 // listener instead.
                 camera.setPreviewCallback(null);
-                camera.startPreview(surfaceTexture, true, new CameraDevice.StartPreviewCallback() {
+                camera.postStartPreview(surfaceTexture, true, new CameraController.PreviewStartListener() {
                     @Override
-                    public void onPreviewStarted(boolean isSuccess) {
+                    public void onResult(boolean isSuccess) {
                         // Camera info is pushed to the slots on the texture thread so it does not
                         // race with render there.
                         getTextureHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 for (int i = 0; i < frameSlots.length; i++) {
-                                    frameSlots[i].setCameraInfo(camera.getCameraInfo());
+                                    frameSlots[i].updateCamera(camera.getCamera());
                                 }
                             }
                         });
@@ -181,7 +196,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
             }
         });
 
-        surfaceView.setVisibility(1);
+        glView.setVisibility(1);
 
         // State 4 is kept across start; any other state becomes 1.
         state = (4 == state) ? 4 : 1;
@@ -189,16 +204,16 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
     @Override
     public void resume() {
-        if (!detectMonitor.isRunning()) {
-            detectMonitor.start();
+        if (!directionDetector.isRunning()) {
+            directionDetector.start();
         }
 
         // Only states 2 and 3 resume the preview; other states are left as they are.
         if (state == 2 || state == 3) {
-            if (surfaceView != null) {
-                surfaceView.setVisibility(1);
+            if (glView != null) {
+                glView.setVisibility(1);
             }
-            camera.resumePreview(surfaceTexture);
+            camera.startPreview(surfaceTexture, true);
             state = 1;
         }
     }
@@ -209,12 +224,12 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         // never created, nothing is torn down and the call returns at once.
         final Semaphore releaseLatch = new Semaphore(0);
 
-        if (surfaceView != null) {
-            surfaceView.setVisibility(2);
+        if (glView != null) {
+            glView.setVisibility(2);
         }
 
-        if (detectMonitor.isRunning()) {
-            detectMonitor.stop();
+        if (directionDetector.isRunning()) {
+            directionDetector.stop();
         }
 
         firstFrameFlag.set(true);
@@ -229,7 +244,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
                     for (int i = 0; i < frameSlots.length; i++) {
                         frameSlots[i].clearStatus();
-                        frameSlots[i].available.set(true);
+                        frameSlots[i].enabled.set(true);
                         frameSlots[i].destroy();
                     }
 
@@ -254,12 +269,12 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
             });
 
             try {
-                LogUtils.i(TAG, "wait to release finish~~");
+                CameraLog.info(TAG, "wait to release finish~~");
                 // If the wait is interrupted, release returns while teardown may still be running.
                 releaseLatch.acquire();
-                LogUtils.i(TAG, "release finish~~");
+                CameraLog.info(TAG, "release finish~~");
             } catch (InterruptedException e) {
-                LogUtils.w(TAG, "release waiter interrupt~~");
+                CameraLog.warn(TAG, "release waiter interrupt~~");
             }
         }
     }
@@ -269,7 +284,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
      * empty; -1 means no frame yet.
      */
     @Override
-    public int getTextureId(TextureInput.Coordinate textureCoordinate) {
+    public int getTextureId(FrameSupplier.FrameData textureCoordinate) {
         CameraFrame frame = frameQueue.peek();
         if (frame == null) {
             frame = lastFrame;
@@ -280,7 +295,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
     /**
      * 返回队列头部的帧
      */
-    public Frame peekFrame() {
+    public CameraFrame peekFrame() {
         CameraFrame frame = frameQueue.peek();
         if (frame == null) {
             frame = lastFrame;
@@ -289,10 +304,10 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
     }
 
     @Override
-    public Bitmap getLastFrameBitmap() {
+    public Bitmap captureBitmap() {
         final AtomicReference<Bitmap> bitmapAtomicReference = new AtomicReference<>();
         final Semaphore readLatch = new Semaphore(0);
-        LogUtils.i(TAG, "getLastFrameBitmap begin to read~~");
+        CameraLog.info(TAG, "getLastFrameBitmap begin to read~~");
         // Reading happens on the texture thread, which owns the GL context. This throws if start
         // has not created the handler. Returns null when there is no last frame or the wait is
         // interrupted.
@@ -300,9 +315,9 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
             @Override
             public void run() {
                 try {
-                    LogUtils.i(TAG, "getLastFrameBitmap: " + lastFrame);
+                    CameraLog.info(TAG, "getLastFrameBitmap: " + lastFrame);
                     if (lastFrame != null) {
-                        Bitmap bitmap = lastFrame.readBitmap();
+                        Bitmap bitmap = lastFrame.toBitmap();
                         bitmapAtomicReference.set(bitmap);
                     }
                 } finally {
@@ -312,11 +327,11 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         });
 
         try {
-            LogUtils.i(TAG, "getLastFrameBitmap wait to read finish~~");
+            CameraLog.info(TAG, "getLastFrameBitmap wait to read finish~~");
             readLatch.acquire();
-            LogUtils.i(TAG, "getLastFrameBitmap read finish~~");
+            CameraLog.info(TAG, "getLastFrameBitmap read finish~~");
         } catch (InterruptedException e) {
-            LogUtils.w(TAG, "getLastFrameBitmap waiter interrupt~~");
+            CameraLog.warn(TAG, "getLastFrameBitmap waiter interrupt~~");
         }
 
         return bitmapAtomicReference.get();
@@ -328,14 +343,14 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         if (firstFrameFlag.compareAndSet(true, false)) {
             EventTracker.getInstance().getPublisher().post(EventMessage.obtain(22));
         }
-        synchronized (renderLock) {
+        synchronized (surfaceLock) {
             CameraFrame frame = null;
             surfaceTexture.getTransformMatrix(texMatrix);
 
             for (int i = 0; i < frameSlots.length; i++) {
                 // Only a slot that is free and renders successfully is taken; if all three are
                 // queued or busy, frame stays null and this camera frame is not detected.
-                if (frameSlots[i].available.get() && frameSlots[i].render(camera.getCameraInfo(), textureId, texMatrix)) {
+                if (frameSlots[i].enabled.get() && frameSlots[i].renderFrame(camera.getCamera(), textureId, texMatrix)) {
                     frame = frameSlots[i];
                     break;
                 }
@@ -344,17 +359,17 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
             // With dropEmptyFrame off, detection runs whenever a slot was found; with it on, frame
             // must be non-null. Either way detect is only called on a non-null frame that is not
             // already detecting.
-            boolean needRender = !CameraConfig.getInstance().dropEmptyFrame || (CameraConfig.getInstance().dropEmptyFrame && frame != null);
-            if (faceDetector != null && detectMonitor != null && needRender) {
-                if (frame != null && !frame.detecting.get()) {
-                    renderResult = faceDetector.detect(frame, Rotation.NORMAL, getDirection());
+            boolean needRender = !CameraConfig.getFeatureConfig().dropEmptyFrame || (CameraConfig.getFeatureConfig().dropEmptyFrame && frame != null);
+            if (detector != null && directionDetector != null && needRender) {
+                if (frame != null && !frame.renderPending.get()) {
+                    renderResult = detector.detect(frame, CameraRotation.NORMAL, getDirection());
                 }
             }
 
             // When detection is not started, the view is still asked to redraw, so the preview
             // keeps moving from the last queued frame.
-            if (!renderResult && surfaceView != null) {
-                surfaceView.requestRender();
+            if (!renderResult && glView != null) {
+                glView.requestRender();
             }
             if (renderResult) {
                 EventTracker.getInstance().getPublisher().post(EventMessage.obtain(15));
@@ -370,7 +385,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                 @Override
                 public void run() {
                     if (null == surfaceTexture) {
-                        LogUtils.e(TAG, "mSurfaceTexture == null");
+                        CameraLog.error(TAG, "mSurfaceTexture == null");
                         return;
                     }
                     // A failed texture update is ignored and the old image is processed again.
@@ -379,35 +394,35 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
                     } catch (Throwable e) {
                     }
                     // Counts frames over roughly one-second windows and reports them as event 23.
-                    if (System.currentTimeMillis() - lastPreviewFpsTime > 1000) {
-                        lastPreviewFpsTime = System.currentTimeMillis();
-                        LogUtils.i(TAG, "on preview Frame fps:" + previewFrameCount);
-                        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(23, previewFrameCount));
-                        previewFrameCount = 0;
+                    if (System.currentTimeMillis() - lastEventTime > 1000) {
+                        lastEventTime = System.currentTimeMillis();
+                        CameraLog.info(TAG, "on preview Frame fps:" + eventCount);
+                        EventTracker.getInstance().getPublisher().post(EventMessage.obtain(23, eventCount));
+                        eventCount = 0;
                     } else {
-                        previewFrameCount++;
+                        eventCount++;
                     }
 
                     // Pacing gate: frame N is accepted only once N*33 ms have passed since the
                     // first accepted frame, which caps input near 30 fps. For example, with
-                    // firstFrameTime at 0 and frameIndex 9, a frame arriving at 320 ms is dropped
-                    // because 320 < 330. While firstFrameTime is still -1 the left side is huge,
+                    // lastTimestamp at 0 and frameIndex 9, a frame arriving at 320 ms is dropped
+                    // because 320 < 330. While lastTimestamp is still -1 the left side is huge,
                     // so the first frame always passes.
-                    if (System.currentTimeMillis() - firstFrameTime < (frameIndex + 1) * 33) {
-                        LogUtils.d(TAG, "too many frame from camera, drop it");
+                    if (System.currentTimeMillis() - lastTimestamp < (frameIndex + 1) * 33) {
+                        CameraLog.debug(TAG, "too many frame from camera, drop it");
                         return;
                     }
                     // While a picture is being taken, no new frame is rendered, and frameIndex is
                     // not advanced.
                     if (2 == state) {
-                        LogUtils.i(TAG, "onPreviewFrame taking picture, freeze!!" + this);
+                        CameraLog.info(TAG, "onPreviewFrame taking picture, freeze!!" + this);
                         return;
                     } else {
                         EventTracker.getInstance().getPublisher().post(EventMessage.obtain(14));
                     }
 
-                    if (-1 == firstFrameTime) {
-                        firstFrameTime = System.currentTimeMillis();
+                    if (-1 == lastTimestamp) {
+                        lastTimestamp = System.currentTimeMillis();
                     }
                     frameIndex++;
 
@@ -418,13 +433,12 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
     }
 
-    @Override
-    public void onDetectorCreated(FaceDetection.Detector detector) {
+    public void onDetectorCreated(DetectorApi detector) {
 
     }
 
     @Override
-    public void onFrameDetected(boolean hasFace, Frame faceFrame) {
+    public void onResult(boolean hasFace, Frame faceFrame) {
         EventTracker.getInstance().getPublisher().post(EventMessage.obtain(17, hasFace));
         if (!(faceFrame instanceof CameraFrame)) {
             return;
@@ -433,62 +447,60 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
 
         // A pending bitmap detect request takes this result instead of the preview, so the frame
         // is released and not queued.
-        if (null != bitmapDetectResultHolder) {
-            LogUtils.i(TAG, "mBitmapDetectResultHolder notify~");
-            bitmapDetectResultHolder.notifyResult();
-            bitmapDetectResultHolder = null;
-            current.inUse = false;
+        if (null != bitmapResultHolder) {
+            CameraLog.info(TAG, "mBitmapDetectResultHolder notify~");
+            bitmapResultHolder.open();
+            bitmapResultHolder = null;
+            current.outputReady = false;
         } else if (2 == state) {
-            LogUtils.i(TAG, "current state is pause, skip!!~");
-            current.inUse = false;
+            CameraLog.info(TAG, "current state is pause, skip!!~");
+            current.outputReady = false;
         } else {
             enqueueFrame(faceFrame);
 
-            if (null != detectMonitor) {
-                detectMonitor.onDetectResult(hasFace);
+            if (null != directionDetector) {
+                directionDetector.updateDirection(hasFace);
             }
 
-            if (null != frameListener) {
-                frameListener.onFrameReady(CameraV1TextureImageProvider.this);
+            if (null != detectCallback) {
+                detectCallback.onAttached(CameraV1TextureImageProvider.this);
             }
 
-            onFrameProcessed();
+            notifyFaceDetected();
 
-            if (System.currentTimeMillis() - lastDetectFpsTime > 1000) {
-                lastDetectFpsTime = System.currentTimeMillis();
-                LogUtils.i(TAG, "on Detect finish fps:" + detectFrameCount);
-                EventTracker.getInstance().getPublisher().post(EventMessage.obtain(24, detectFrameCount));
-                detectFrameCount = 0;
+            if (System.currentTimeMillis() - lastFpsTime > 1000) {
+                lastFpsTime = System.currentTimeMillis();
+                CameraLog.info(TAG, "on Detect finish fps:" + frameCount);
+                EventTracker.getInstance().getPublisher().post(EventMessage.obtain(24, frameCount));
+                frameCount = 0;
             } else {
-                detectFrameCount++;
+                frameCount++;
             }
         }
     }
 
-    @Override
-    public void onDetectorReset(FaceDetection.Detector detector) {
+    public void onDetectorReset(DetectorApi detector) {
 
     }
 
-    @Override
     public void onCameraStopped() {
 
     }
 
     @Override
-    public DetectResult getRegionInfo(RectF regionInfo) {
+    public DetectResult createCropRegion(RectF regionInfo) {
         return null;
     }
 
     @Override
-    public void setFrameConsumer(CaptureAction frameConsumer) {
-        super.setFrameConsumer(frameConsumer);
+    public void applyCaptureAction(CaptureAction frameConsumer) {
+        super.applyCaptureAction(frameConsumer);
     }
 
     /**
      * 抽取一帧数据并提供消费
      */
-    public Frame pollFrame() {
+    public CameraFrame pollFrame() {
         // Polling moves the frame into lastFrame, which keeps it readable for getTextureId and
         // getLastFrameBitmap.
         CameraFrame result = frameQueue.poll();
@@ -502,12 +514,11 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
      * 当帧队列有缓存帧数据的时候，通知监听者
      */
     public void notifyFrameQueued() {
-        if (frameQueue.size() != 0 && frameListener != null) {
-            frameListener.onFrameReady(CameraV1TextureImageProvider.this);
+        if (frameQueue.size() != 0 && detectCallback != null) {
+            detectCallback.onAttached(CameraV1TextureImageProvider.this);
         }
     }
 
-    @Override
     public Point getLastFrameSize() {
         if (lastFrame != null) {
             int width = lastFrame.getWidth();
@@ -528,17 +539,17 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         CameraFrame cameraFrame = (CameraFrame) frame;
         // The slot stays out of the render pool until it is put back as available elsewhere;
         // lastFrame may still point at it after pollFrame.
-        cameraFrame.available.set(false);
-        cameraFrame.getFaceResult().valid = false;
+        cameraFrame.enabled.set(false);
+        cameraFrame.getFaceInfo().hasResult = false;
         // Face coordinates are mapped into the output size, not the camera sensor size.
-        int faceCount = faceDetector.transformResult(cameraFrame.getFaceResult(), outputWidth, outputHeight);
+        int faceCount = detector.process(cameraFrame.getFaceInfo(), previewWidth, previewHeight);
         frameQueue.offer(cameraFrame);
-        if (null != faceRectListener) {
+        if (null != faceCallback) {
             if (faceCount > 0) {
-                Rect rectF = new Rect(cameraFrame.getFaceResult().faceRect);
-                faceRectListener.onFaceRect(rectF, cameraFrame.getFaceResult().faces[0].getScore());
+                Rect rectF = new Rect(cameraFrame.getFaceInfo().frameRect);
+                faceCallback.onFacesDetected(rectF, cameraFrame.getFaceInfo().faces[0].getPoints());
             } else {
-                faceRectListener.onFaceLost();
+                faceCallback.onFaceStart();
             }
         }
     }
@@ -563,4 +574,28 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         }
     }
 
+    @Override
+    public void setPictureCallback(PictureCallback callback) {
+        if (callback != null && !pictureCallbacks.contains(callback)) {
+            pictureCallbacks.add(callback);
+        }
+    }
+
+    @Override
+    public void removePictureCallback(PictureCallback callback) {
+        pictureCallbacks.remove(callback);
+    }
+
+    @Override
+    public Point getPreviewSize() {
+        return camera.getPreviewSize();
+    }
+
+    /**
+     * Returns the preview state (STATE_*).
+     */
+    @Override
+    public int open(RenderConfig config) {
+        return state;
+    }
 }
