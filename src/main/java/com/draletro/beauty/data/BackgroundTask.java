@@ -156,7 +156,7 @@ public class BackgroundTask {
      * 7 with version 3 gives "7_3".
      */
     void clearOldResources() {
-        List<EffectInfo> effectInfos = AppCore.getInstance().getEffectStore().getAllEffects();
+        List<EffectInfo> effectInfos = AppCore.getInstance().getEffectStorage().getAllEffects();
         for (EffectInfo effectInfo : effectInfos) {
             if (effectInfo.getDownloaded() == 0) {
                 IOUtil.deleteDirectory(StoragePaths.EFFECT_DIR + "/" + effectInfo.getId() + "_" + effectInfo.getVersion());
@@ -177,8 +177,8 @@ public class BackgroundTask {
         List<PhotoInfo> photoInfos = AppCore.getInstance().getPhotoAlbumStore().getAllPhotos();
         if (photoInfos.size() > 0) {
             for (PhotoInfo photoInfo : photoInfos) {
-                FileHelper.deleteFile(photoInfo.getPhotoPath());
-                FileHelper.deleteFile(photoInfo.getThumbnailPath());
+                FileHelper.deleteFile(photoInfo.getFilePath());
+                FileHelper.deleteFile(photoInfo.getFileIconPath());
             }
             AppCore.getInstance().getPhotoAlbumStore().deletePhotos(photoInfos);
         }

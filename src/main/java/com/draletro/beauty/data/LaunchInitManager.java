@@ -145,9 +145,9 @@ public class LaunchInitManager {
      * path; otherwise the existing StoragePaths.cameraPath stays.
      */
     private void runDeferredInit() {
-        AppCore.getInstance().initInBackground();
+        AppCore.getInstance().initPhotoAlbum();
 
-        String specialCameraPath = IOUtil.getCameraDir(mContext);
+        String specialCameraPath = IOUtil.getVendorCameraDir(mContext);
         if (!TextUtils.isEmpty(specialCameraPath)) {
             Log.i(TAG, "get specailCameraPath=" + specialCameraPath);
             StoragePaths.cameraPath = specialCameraPath;

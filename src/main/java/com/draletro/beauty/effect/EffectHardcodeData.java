@@ -62,8 +62,8 @@ public class EffectHardcodeData {
         try {
             AssetManager am = AppCore.getInstance().getContext().getResources().getAssets();
             is = am.open(entry.zipName);
-            resultholder = AppContextProvider.createResultHolder();
-            AppContextProvider.copyStream(is, resultholder, dstPath, false);
+            resultholder = AppContextProvider.getResCache();
+            AppContextProvider.copyStreamToCache(is, resultholder, dstPath, false);
             result = true;
         } catch (IOException e) {
             Logger.e(TAG, "copy zip from assert failed, errMsg: " + e.getMessage());

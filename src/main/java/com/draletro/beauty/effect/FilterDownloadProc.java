@@ -169,10 +169,10 @@ public class FilterDownloadProc {
                 // filterType also picks the report label and whether params are checked.
                 if (15 == type)
                 {
-                    effectStorage = AppCore.getInstance().getLooksStorage();
+                    effectStorage = AppCore.getInstance().getEffectStorageV2();
                 } else
                 {
-                    effectStorage = AppCore.getInstance().getFilterStorage();
+                    effectStorage = AppCore.getInstance().getFilterStorageV2();
                 }
                 filterType = type;
                 FilterDownloadProc.this.baseUrl = baseUrl;

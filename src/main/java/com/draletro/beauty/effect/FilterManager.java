@@ -64,11 +64,11 @@ public class FilterManager {
                 long effectId = StringUtils.parseLong(id);
                 // The main effect storage is tried first, then the fallback storage. The special
                 // case for 5000000 replaces any fallback result for that id.
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 if(currentInfo == null) {
-                    currentInfo = AppCore.getInstance().getFallbackEffectStorage()
-                            .queryEffect(effectId);
+                    currentInfo = AppCore.getInstance().getFilterStorageV2()
+                            .getEffectById(effectId);
                     // 没有filter effect表；需要手动处理 5000000
                     if("5000000".equals(id)) {
                         currentInfo = new FilterEffect();
@@ -165,8 +165,8 @@ public class FilterManager {
             String ids[] = types.split(";");
             for(String id : ids){
                 long effectId = StringUtils.parseLong(id);
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 if(null != currentInfo) {
                     String type = "";
                     switch (currentInfo.getType()) {
@@ -263,8 +263,8 @@ public class FilterManager {
             String ids[] = selectStr.split(";");
             for(String id : ids){
                 long effectId = StringUtils.parseLong(id);
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 // When several ids share the type, the last matching id in the list decides the
                 // value.
                 if(currentInfo != null && type == currentInfo.getType()){
@@ -282,8 +282,8 @@ public class FilterManager {
      * Returns null when the id has no row in the main effect storage.
      */
     public static String getNameById(long id){
-        FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                .queryEffect(id);
+        FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                .getEffectById(id);
         if(currentInfo == null){
             return null;
         }
@@ -311,8 +311,8 @@ public class FilterManager {
             String ids[] = selectStr.split(";");
             for(String id : ids){
                 long effectId = StringUtils.parseLong(id);
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 if(currentInfo != null && type == currentInfo.getType()){
                     return id;
                 }
@@ -340,8 +340,8 @@ public class FilterManager {
             String ids[] = selectStr.split(";");
             for(String id : ids){
                 long effectId = StringUtils.parseLong(id);
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 if(currentInfo != null && type == currentInfo.getType()){
                     return String.valueOf(currentInfo.getVersion());
                 }
@@ -361,8 +361,8 @@ public class FilterManager {
         for(String id: idsArray) {
             if(!StringUtils.isEmpty(id)) {
                 long effectId = StringUtils.parseLong(id);
-                FilterEffect currentInfo = AppCore.getInstance().getEffectStorage()
-                        .queryEffect(effectId);
+                FilterEffect currentInfo = AppCore.getInstance().getEffectStorageV2()
+                        .getEffectById(effectId);
                 if(currentInfo!=null) {
                     if(type == currentInfo.getType()){
                         return currentInfo;

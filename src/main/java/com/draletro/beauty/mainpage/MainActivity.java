@@ -345,13 +345,13 @@ public class MainActivity extends FuActivity implements DialogHolder {
             FilterUpdateExecutor filterUpdateLogic = new FilterUpdateExecutor();
             // Both user-store values are reset only when a filter struct exists, and always before
             // execute.
-            if (null != filterUpdateLogic.getFilterStruct()) {
+            if (null != filterUpdateLogic.loadLocalEffects()) {
                 Logger.i(TAG, "update filter struct");
                 AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .setLong(20205, 0L);
                 AppCore.getInstance().getLoginInfo().getGlobalStore()
                         .setInt(20215, 0);
-                filterUpdateLogic.execute();
+                filterUpdateLogic.updateIfExpired(true, 0);
             }
 
             Logger.i(TAG, "login event listener");

@@ -327,7 +327,7 @@ public class ParamsManager {
      * id field is set.
      */
     private static String getResourceName(long id) {
-        FilterEffect makeupEffect = AppCore.getInstance().getEffectStorage().getEffect(id);
+        FilterEffect makeupEffect = AppCore.getInstance().getEffectStorageV2().getEffectById(id);
         if (makeupEffect == null) {
             return null;
         }
@@ -338,7 +338,7 @@ public class ParamsManager {
      * Looks up the style storage and returns the display name, unlike getResourceName.
      */
     private static String getResourceDisplayName(long id) {
-        FilterEffect makeupEffect = AppCore.getInstance().getStyleStorage().getEffect(id);
+        FilterEffect makeupEffect = AppCore.getInstance().getEffectStorageV2().getEffectById(id);
         if (makeupEffect == null) {
             return null;
         }

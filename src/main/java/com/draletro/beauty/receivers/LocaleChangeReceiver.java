@@ -40,7 +40,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             // Flushed before the filter update starts, so the reset values are already persisted.
             AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
 
-            new FilterUpdateExecutor().execute();
+            new FilterUpdateExecutor().updateIfExpired(true, 0);
         }
     }
 }

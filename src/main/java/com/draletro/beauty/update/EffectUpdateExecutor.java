@@ -35,8 +35,10 @@ public class EffectUpdateExecutor extends UpdateExecutor {
     void initConfig() {
         TAG = "EffectUpdateExecutor";
         updateUrl = ApiUrls.beautyFilterUrl;
-        effectStorage = AppCore.getInstance().getEffectStorage();
+        effectStorage = AppCore.getInstance().getEffectStorageV2();
         groupStorage = AppCore.getInstance().getEffectGroupStorage();
+        specialEffectStorage = AppCore.getInstance().getEffectStorageV1();
+        specialGroupStorage = AppCore.getInstance().getInterEffectGroupStorage();
         versionKey = 20209;
         contentSignKey = 20207;
         resourceVersionKey = 20204;

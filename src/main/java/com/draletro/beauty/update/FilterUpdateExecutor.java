@@ -5,7 +5,7 @@ import com.lemon.faceu.common.config.ApiUrls;
 import com.lemon.faceu.common.storage.EffectListInfo;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.basic.filter.beautyfilter.config.FilterConfig;
+import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,19 +34,19 @@ public class FilterUpdateExecutor extends UpdateExecutor {
     @Override
     void initConfig() {
         TAG = "FilterUpdateExecutor";
-        requestUrl = ApiUrls.beautyFilterUrl;
-        filterStorage = AppCore.getInstance().getFilterStorage();
+        updateUrl = ApiUrls.beautyFilterUrl;
+        effectStorage = AppCore.getInstance().getFilterStorageV2();
         groupStorage = AppCore.getInstance().getFilterGroupStorage();
-        infoStorage = AppCore.getInstance().getFilterInfoStorage();
-        recordStorage = AppCore.getInstance().getFilterRecordStorage();
-        listCacheKey = 20208;
-        updateTimeKey = 20206;
+        specialEffectStorage = AppCore.getInstance().getEffectStorageV1();
+        specialGroupStorage = AppCore.getInstance().getInterEffectGroupStorage();
+        contentSignKey = 20208;
+        lastCheckTimeKey = 20206;
         versionKey = 20205;
-        recommendKey = 20215;
-        sceneId = 1012;
+        resourceVersionKey = 20215;
+        forceUpdateKey = 1012;
         // The local version is read once, when the config is initialised. It defaults to 0 when
-        // nothing is stored under versionKey.
-        localVersion = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(versionKey, 0);
+        // nothing is stored under resourceVersionKey.
+        localResourceVersion = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(resourceVersionKey, 0);
     }
 
     /**
@@ -71,10 +71,10 @@ public class FilterUpdateExecutor extends UpdateExecutor {
         // When nothing is stored, ids come from the group ids of the local effect list, followed
         // by 201. If there is no list, the result is empty.
         if (StringUtils.isEmpty(string)) {
-            EffectListInfo effectList = getLocalEffectList();
+            EffectListInfo effectList = loadLocalEffects();
             if (!(effectList == null || effectList.getFirsts() == null)) {
                 for (int i = 0; i < effectList.getFirsts().size(); i++) {
-                    arrayList.add(Long.valueOf(((FilterGroupInfo) effectList.getFirsts().get(i)).getGroupId()));
+                    arrayList.add(Long.valueOf(((FilterGroupInfo) effectList.getFirsts().get(i)).getId()));
                 }
                 arrayList.add(Long.valueOf(201));
             }
@@ -93,7 +93,7 @@ public class FilterUpdateExecutor extends UpdateExecutor {
         List<Long> arrayList = new ArrayList();
         // Stored ids take priority over the defaults. The list is empty only when both are empty.
         if (StringUtils.isEmpty(string)) {
-            string = FilterConfig.getDefaultMakeupIds();
+            string = FilterConfig.getMakeupSelectIds();
         }
         if (StringUtils.isEmpty(string)) {
             return arrayList;

@@ -753,7 +753,7 @@ public abstract class UpdateExecutor {
             effectInfo.setNew(0);
         }
 
-        AppCore.getInstance().getEffectInfoStorage().updateEffects(groupInfo.getChildren());
+        AppCore.getInstance().getEffectStorageV2().updateEffects(groupInfo.getChildren());
     }
 
     /**

@@ -507,7 +507,7 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
                 return true;
             } else {
                 Uri uri = Uri.parse(uriStr);
-                RouteRequest request = Router.Companion.getInstance().createRequest(uri);
+                RouteRequest request = Router.Companion.getRouter().createRequest(uri);
                 if (request != null) {
                     request.navigate(null, null, null);
                 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.core.CoreContext;
+import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.report.ReportChannel;
@@ -61,15 +61,15 @@ public class WebJsBridge {
 
     /**
      * The survey is added only within a day of the last request and when surveys are not disabled.
-     * Posted tasks run in order: the survey takes slot 0 first, then resetData keeps slot 0 and
+     * Posted tasks run in order: the survey takes slot 0 first, then setH5JumpList keeps slot 0 and
      * appends the stored entries.
      */
     private WebJsBridge() {
         mainHandler = new Handler(Looper.getMainLooper());
-        String dataJson = CoreContext.getInstance().getPreferences().getString("sys_h5_entrance_json_array_string", "[]");
-        String url = CoreContext.getInstance().getPreferences().getString(
+        String dataJson = AppCore.getInstance().getConfigStoreImpl().getString("sys_h5_entrance_json_array_string", "[]");
+        String url = AppCore.getInstance().getConfigStoreImpl().getString(
                 "sys_h5_survey_url_string", "");
-        String imageUrl = CoreContext.getInstance().getPreferences().getString(
+        String imageUrl = AppCore.getInstance().getConfigStoreImpl().getString(
                 "sys_h5_survey_icon_string", "");
         this.entries = new ArrayList<>();
 
@@ -77,19 +77,19 @@ public class WebJsBridge {
         if (isOverOneDay()) {
             addSurvey = false;
         }
-        if (CoreContext.getInstance().isSurveyDisabled()) {
+        if (AppCore.getInstance().isSurveyPageClicked()) {
             addSurvey = false;
         }
         if (addSurvey) {
-            addSurveyEntry(imageUrl, url);
+            setSurveyEntry(imageUrl, url);
         }
 
         try {
             JSONArray jsonArray = new JSONArray(dataJson);
-            this.resetData(jsonArray);
+            this.setH5JumpList(jsonArray);
             // Notification happens even without a survey, because shouldNotify is true. A parse
             // failure skips both the data load and the notification.
-            resetIndexAndNotify(addSurvey, true);
+            notifyEntryChanged(addSurvey, true);
         } catch (JSONException e) {
             Logger.d(TAG, "H5EntranceController: ", e);
         }
@@ -100,7 +100,7 @@ public class WebJsBridge {
      * parsed up to the first malformed one, and those before it are still applied. A null array is
      * ignored.
      */
-    public void resetData(final JSONArray jsonArray) {
+    public void setH5JumpList(final JSONArray jsonArray) {
         if (null == jsonArray) {
             return;
         }
@@ -139,7 +139,7 @@ public class WebJsBridge {
      * first entry is replaced. pendingSurveyUrl is set at once, while the list change waits for
      * the main looper.
      */
-    public void addSurveyEntry(final String imageUrl, final String url) {
+    public void setSurveyEntry(final String imageUrl, final String url) {
         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(url)) {
             return;
         }
@@ -161,7 +161,7 @@ public class WebJsBridge {
     /**
      * The data-ok event is posted before the queued index reset has run.
      */
-    public void resetIndexAndNotify(boolean addSurvey, boolean shouldNotify) {
+    public void notifyEntryChanged(boolean addSurvey, boolean shouldNotify) {
         if (addSurvey || shouldNotify) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -181,7 +181,7 @@ public class WebJsBridge {
         if (entries.size() > 0 && pendingSurveyUrl.equals(entries.get(0).getJumpUrl())) {
             boolean shouldRemove = isOverOneDay();
             if (!shouldRemove) {
-                shouldRemove = CoreContext.getInstance().isSurveyDisabled();
+                shouldRemove = AppCore.getInstance().isSurveyPageClicked();
             }
             if (shouldRemove) {
                 entries.remove(0);
@@ -262,7 +262,7 @@ public class WebJsBridge {
         // 86,400,000 ms. abs makes a lastReqTime in the future count too, and exactly one day is
         // not over.
         long oneDayMilli= 24 * 60 * 60 * 1000L;
-        long lastReqTime = CoreContext.getInstance().getLastReqTime();
+        long lastReqTime = AppCore.getInstance().getNewUserEnterTime();
         long current = System.currentTimeMillis();
         return (Math.abs(lastReqTime - current) > oneDayMilli);
     }

@@ -35,7 +35,7 @@ public class CameraPreviewView extends FrameLayout implements PreviewGLSurfaceVi
 
 
     @Override
-    public void setFaceDetectListener(ImageProvider.FaceDetectListener listener) {
+    public void setFaceDetectListener(CameraPipeline.FaceDetectListener listener) {
         core.setFaceDetectListener(listener);
     }
 

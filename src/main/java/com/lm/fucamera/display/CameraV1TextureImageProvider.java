@@ -95,6 +95,7 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
         this.frameBufferCount = FRAME_POOL_SIZE;
     }
 
+    @Override
     public void setPreviewSize(final int width, final int height) {
         if (previewWidth != width || previewHeight != height) {
             previewWidth = width;

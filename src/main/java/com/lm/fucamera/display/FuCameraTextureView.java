@@ -40,7 +40,7 @@ public class FuCameraTextureView extends GLTextureView implements FuCameraHost {
         setOpaque(false);
 
         mFuImage = new TextureRenderCore(getContext());
-        mFuImage.attach(this);
+        mFuImage.setTextureView(this);
         setRender(mFuImage);
         EventTracker.getInstance().getPublisher().post(EventMessage.obtain(1));
     }
@@ -54,7 +54,7 @@ public class FuCameraTextureView extends GLTextureView implements FuCameraHost {
         glTextureView.initGL(info.surfaceTexture);
         glTextureView.clear();
         if (mFuImage != null) {
-            mFuImage.onGlContextCreated(mGL, mEglConfig);
+            mFuImage.setGlContext(mGL, mEglConfig);
         }
         glTextureView.getRender().onSurfaceCreated();
         glTextureView.getRender().onSurfaceChanged(info.size.width, info.size.height);
@@ -76,7 +76,7 @@ public class FuCameraTextureView extends GLTextureView implements FuCameraHost {
 
     @Override
     public void setFaceDetectListener(CameraPipeline.FaceDetectListener faceDetectListender) {
-        mFuImage.addFaceDetectListener(faceDetectListender);
+        mFuImage.setFaceDetectListener(faceDetectListender);
     }
 
     @Override

@@ -17,13 +17,9 @@ public class NoOpDetector implements DetectorApi {
     private static final int SAMPLE_SIZE = 256;
 
     private ResultListener resultListener;
-    private FrameCallback frameCallback;
-    private DetectFlags flags = new DetectFlags();
-    private boolean enabled = true;
 
     @Override
     public void setFrameCallback(FrameCallback cb) {
-        frameCallback = cb;
     }
 
     @Override
@@ -55,7 +51,6 @@ public class NoOpDetector implements DetectorApi {
     @Override
     public void release() {
         resultListener = null;
-        frameCallback = null;
     }
 
     @Override
@@ -89,12 +84,10 @@ public class NoOpDetector implements DetectorApi {
 
     @Override
     public void setDetectFlags(DetectFlags flags) {
-        this.flags = flags;
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     @Override

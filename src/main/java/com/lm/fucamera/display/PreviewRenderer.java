@@ -15,6 +15,11 @@ public interface PreviewRenderer extends CameraPipeline {
 
     void setPreviewCallback(PreviewCallback callback);
 
+    /**
+     * Output size of the camera frames the pipeline renders.
+     */
+    void setPreviewSize(int width, int height);
+
     void applyCaptureAction(CaptureAction config);
 
     CameraController getFaceResult();

@@ -43,7 +43,7 @@ public class SurfaceRenderCore {
     private boolean fixedSizeEnabled = true;
 
     //图像源数据处理器
-    protected ImageProvider faceEngine;
+    protected CameraPipeline faceEngine;
 
     protected final RenderView<GlView> renderTargetHolder;
 
@@ -67,7 +67,7 @@ public class SurfaceRenderCore {
         }
 
         //相机源数据处理器
-        faceEngine = new CameraV1YuvImageProvider();
+        faceEngine = new CameraV1TextureImageProvider();
 
         //相机数据信息渲染器, 控制渲染
         renderTargetHolder = new DisplayRender(renderConfig);
@@ -113,7 +113,7 @@ public class SurfaceRenderCore {
 
     protected CameraController effectManager;
 
-    public void queueEvent2(RenderEvent run) {
+    public void queueEvent2(RenderListener run) {
         pipeline.setRenderCallback(run);
     }
 
@@ -219,6 +219,15 @@ public class SurfaceRenderCore {
     }
 
     /**
+     * 设置相机帧输出尺寸
+     */
+    public void setPreviewSize(int width, int height) {
+        if (faceEngine instanceof PreviewRenderer) {
+            ((PreviewRenderer) faceEngine).setPreviewSize(width, height);
+        }
+    }
+
+    /**
      * 设置图像数据处理回调
      */
     public void setProcessListener(ProcessListener listener) {
@@ -242,7 +251,7 @@ public class SurfaceRenderCore {
      * 设置人脸信息回调
      */
     @Deprecated
-    public void setFaceDetectListener(ImageProvider.FaceDetectListener FaceDetectListener) {
+    public void setFaceDetectListener(CameraPipeline.FaceDetectListener FaceDetectListener) {
         faceEngine.setFaceDetectListener(FaceDetectListener);
     }
 
@@ -267,7 +276,7 @@ public class SurfaceRenderCore {
         faceEngine.setCameraId(id);
     }
 
-    public void setFaceProcessor(FrameCallback callback) {
+    public void setFaceProcessor(DisplayCapabilities callback) {
         faceEngine.setCameraListener(callback);
     }
 
@@ -334,14 +343,14 @@ public class SurfaceRenderCore {
     /**
      * 设置拍照回调
      */
-    public void setPictureCallback(ImageProvider.PictureCallback callback) {
+    public void setPictureCallback(CameraPipeline.PictureCallback callback) {
         faceEngine.setPictureCallback(callback);
     }
 
     /**
      * 清除拍照回调
      */
-    public void removePictureCallback(ImageProvider.PictureCallback callback) {
+    public void removePictureCallback(CameraPipeline.PictureCallback callback) {
         faceEngine.removePictureCallback(callback);
     }
 
@@ -377,15 +386,15 @@ public class SurfaceRenderCore {
      * 设置裁剪区域
      */
     public void setCropRegion(CropRegion cropRegion) {
-        pipeline.setCropRegion(cropRegion);
+        pipeline.setFilterParams(cropRegion);
     }
 
     /**
      * 获取当前人脸管理器数据类型
      */
     public SourceType getFaceEngineType() {
-        // Any provider that is not a TextureFaceEngine, including the CameraV1YuvImageProvider the
-        // constructor sets, counts as YUV.
+        // Any provider that is not a TextureFaceEngine counts as YUV; the
+        // CameraV1TextureImageProvider the constructor sets is a TextureFaceEngine.
         if (faceEngine instanceof TextureFaceEngine) {
             return SourceType.SURFACE_TEXTURE;
         } else {

@@ -782,8 +782,8 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         // Type 10 reads beauty effect storage, and every other type reads the general effect
         // storage.
         return filterType == 10L ?
-                AppCore.getInstance().getBeautyEffectStorage().getEffect(itemId) :
-                AppCore.getInstance().getEffectStorage().getEffect(itemId);
+                AppCore.getInstance().getFilterStorageV2().getEffectById(itemId) :
+                AppCore.getInstance().getEffectStorageV2().getEffectById(itemId);
     }
 
     /**

@@ -115,8 +115,8 @@ public abstract class BaseFilterFragment extends Fragment {
 
         // The same listener goes on both storages. onDestroy removes it from both, so keep these
         // pairs matched or the callback outlives the fragment.
-        AppCore.getInstance().getFilterEffectStorage().addListener(2, stateListener);
-        AppCore.getInstance().getEffectStorage().addListener(2, stateListener);
+        AppCore.getInstance().getFilterStorageV2().addListener(2, stateListener);
+        AppCore.getInstance().getEffectStorageV2().addListener(2, stateListener);
 
         // On success, effectInfo is refetched before reloadEffects runs, because the posted reload
         // checks this refreshed value. On failure, only the error code is passed on.
@@ -161,8 +161,8 @@ public abstract class BaseFilterFragment extends Fragment {
         EventBus.getInstance().removeListener(ScreenSingleTagEvent.ID, resetClickListener);
         EventBus.getInstance().removeListener("EffectStructUpdateEvent", effectUpdateListener);
 
-        AppCore.getInstance().getFilterEffectStorage().removeListener(2, stateListener);
-        AppCore.getInstance().getEffectStorage().removeListener(2, stateListener);
+        AppCore.getInstance().getFilterStorageV2().removeListener(2, stateListener);
+        AppCore.getInstance().getEffectStorageV2().removeListener(2, stateListener);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         }
 
         if (callback != null) {
-            FilterEffect getFilterEffect = AppCore.getInstance().getEffectStorage().getEffect(id);
+            FilterEffect getFilterEffect = AppCore.getInstance().getEffectStorageV2().getEffectById(id);
             callback.onEffectSelected(getFilterEffect, position == 0);
         }
 
@@ -145,7 +145,7 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         report.put(CLICK_WAY, CLICK_NORMAL);
         StatsReporter.reportMap("click_special_effect_looks", report, ReportChannel.TOUTIAO);
 
-        FilterEffect getCurrentFilterEffect = AppCore.getInstance().getEffectStorage().getEffect(currentId);
+        FilterEffect getCurrentFilterEffect = AppCore.getInstance().getEffectStorageV2().getEffectById(currentId);
         if (callback != null) {
             callback.onEffectSelected(getCurrentFilterEffect, false);
         }

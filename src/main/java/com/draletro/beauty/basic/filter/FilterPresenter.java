@@ -85,7 +85,7 @@ public class FilterPresenter implements FilterPanelPattern {
         currentEffectId = filterEffect.effectId;
         LooksFilterManager.getInstance().useDefaultGroup();
         // The listener receives the effect re-read from storage by id, not the argument.
-        FilterEffect dynaEffect = AppCore.getInstance().getFilterEffectStorage().getFilterEffect(currentEffectId);
+        FilterEffect dynaEffect = AppCore.getInstance().getFilterStorageV2().getEffectById(currentEffectId);
         if (listener != null)
             listener.onEffectApplied(dynaEffect);
     }

@@ -350,7 +350,7 @@ public class FilterPresenter2 {
                     if (selectFilterMap.containsKey(group.id)) {
                         long filterId = selectFilterMap.get(group.id);
                         Logger.e(TAG, "Style filterId: " + filterId + "  group.groupId: " + group.id);
-                        styleEffect = AppCore.getInstance().getEffectStorage().getEffect(filterId);
+                        styleEffect = AppCore.getInstance().getEffectStorageV2().getEffectById(filterId);
                     }
                 } else {
                     if (selectFilterMap.get(group.id) != null) {
@@ -373,7 +373,7 @@ public class FilterPresenter2 {
                             // present in resource storage.
                             if (filterEffect.getDownloadStatus() == 3) {
                                 Logger.i(TAG, "filterId: " + filterId + "  status: " + filterEffect.getDownloadStatus());
-                                if (AppCore.getInstance().getEffectResStorage().getResource(filterEffect.getEffectId()) != null && effectListener != null) {
+                                if (AppCore.getInstance().getFilterStorageV2().getEffectById(filterEffect.getEffectId()) != null && effectListener != null) {
                                     effectListener.onItemSelected(filterEffect);
                                 }
                             } else {

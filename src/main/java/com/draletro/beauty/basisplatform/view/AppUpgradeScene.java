@@ -67,13 +67,13 @@ public final class AppUpgradeScene implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneSuccess(HttpScene httpScene, JSONObject jsonObj) {
-        // Each missing level (data, config_map, upgrade, cd) logs, calls onSceneFailed and reports
+    public void onSuccess(HttpScene httpScene, JSONObject jsonObj) {
+        // Each missing level (data, config_map, upgrade, cd) logs, calls onFailure and reports
         // false to the listener. These returns also skip the config store flush.
         JSONObject jsonData = jsonObj.optJSONObject("data");
         if (null == jsonData) {
             Logger.e(TAG, "can't get data obj");
-            onSceneFailed(httpScene, jsonObj);
+            onFailure(httpScene, jsonObj);
             if (upgradeListener != null) {
                 upgradeListener.onUpgradeResult(false, null);
             }
@@ -84,7 +84,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
         jsonData = jsonData.optJSONObject("config_map");
         if (null == jsonData) {
             Logger.e(TAG, "can't get config_map");
-            onSceneFailed(httpScene, jsonObj);
+            onFailure(httpScene, jsonObj);
             if (upgradeListener != null) {
                 upgradeListener.onUpgradeResult(false, null);
             }
@@ -98,7 +98,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
             tmpObj = jsonData.optJSONObject("upgrade");
             if (null == tmpObj) {
                 Logger.e(TAG, "can't get upgrade");
-                onSceneFailed(httpScene, jsonObj);
+                onFailure(httpScene, jsonObj);
                 if (upgradeListener != null) {
                     upgradeListener.onUpgradeResult(false, null);
                 }
@@ -109,7 +109,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
             tmpObj = tmpObj.optJSONObject("cd");
             if (null == tmpObj) {
                 Logger.e(TAG, "can't get appCfg cd");
-                onSceneFailed(httpScene, jsonObj);
+                onFailure(httpScene, jsonObj);
                 if (upgradeListener != null) {
                     upgradeListener.onUpgradeResult(false, null);
                 }
@@ -129,7 +129,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
     }
 
     @Override
-    public void onSceneFailed(HttpScene httpScene, JSONObject jsonObj) {
+    public void onFailure(HttpScene httpScene, JSONObject jsonObj) {
         Logger.e(TAG, "onSceneFailed");
     }
 

@@ -32,6 +32,8 @@ import com.lemon.faceu.common.storage.EffectDb;
 import com.lemon.faceu.common.storage.EffectStorageV1;
 import com.lemon.faceu.common.storage.EffectStorageV2;
 import com.lemon.faceu.common.storage.FilterGroupStorage;
+import com.lemon.faceu.common.storage.EffectGroupStorage2;
+import com.lemon.faceu.common.storage.InterEffectGroupStorage;
 import com.lemon.faceu.common.storage.FilterStorageV2;
 import com.lemon.faceu.common.storage.GatedDatabaseProvider;
 import com.lemon.faceu.common.storage2.AccountInfo;
@@ -110,6 +112,8 @@ public final class AppCore {
     private EffectStorageV2 effectStorageV2;
     private EffectStorageV1 effectStorageV1;
     private FilterGroupStorage filterGroupStorage;
+    private EffectGroupStorage2 effectGroupStorage;
+    private InterEffectGroupStorage interEffectGroupStorage;
     private FilterStorageV2 filterStorageV2;
 
     AudioDbHelper audioDbHelper;
@@ -251,6 +255,8 @@ public final class AppCore {
         effectStorageV1 = new EffectStorageV1(new GatedDatabaseProvider(effectDb));
         filterStorageV2 = new FilterStorageV2(new GatedDatabaseProvider(effectDb));
         filterGroupStorage = new FilterGroupStorage(new GatedDatabaseProvider(effectDb));
+        effectGroupStorage = new EffectGroupStorage2(new GatedDatabaseProvider(effectDb));
+        interEffectGroupStorage = new InterEffectGroupStorage(new GatedDatabaseProvider(effectDb));
 
         audioDbHelper = new AudioDbHelper(getInstance().getContext(), "audio_db_res");
         audioStorage = new AudioStorage(audioDbHelper);
@@ -531,6 +537,14 @@ public final class AppCore {
 
     public FilterGroupStorage getFilterGroupStorage() {
         return filterGroupStorage;
+    }
+
+    public EffectGroupStorage2 getEffectGroupStorage() {
+        return effectGroupStorage;
+    }
+
+    public InterEffectGroupStorage getInterEffectGroupStorage() {
+        return interEffectGroupStorage;
     }
 
     public FilterStorageV2 getFilterStorageV2() {

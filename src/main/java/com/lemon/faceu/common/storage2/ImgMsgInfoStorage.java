@@ -2,6 +2,9 @@ package com.lemon.faceu.common.storage2;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.lemon.faceu.sdk.exception.ConvertException;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -39,5 +42,32 @@ public class ImgMsgInfoStorage {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Image rows that no kept message (message.extInfoId, isdelete not set) points at any more.
+     */
+    public List<ImgMsgInfo> getImgMsgsToDelete() {
+        List<ImgMsgInfo> infos = new ArrayList<>();
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM " + FaceuDatabaseHelper.TABLE_IMG_MSGINFO
+                + " WHERE " + ImgMsgInfo.IMG_ID_COLUMN + " NOT IN (SELECT extInfoId FROM message"
+                + " WHERE extInfoId IS NOT NULL AND (isdelete IS NULL OR isdelete = ?))", new String[]{"0"});
+        try {
+            while (cursor.moveToNext()) {
+                ImgMsgInfo info = new ImgMsgInfo();
+                info.readFromCursor(cursor);
+                infos.add(info);
+            }
+        } catch (ConvertException e) {
+            Logger.e(TAG, "convert failed, " + e.getMessage());
+        } finally {
+            cursor.close();
+        }
+        return infos;
+    }
+
+    public void deleteImgMsg(long imgId) {
+        dbHelper.getWritableDatabase().delete(FaceuDatabaseHelper.TABLE_IMG_MSGINFO,
+                ImgMsgInfo.IMG_ID_COLUMN + "=?", new String[]{String.valueOf(imgId)});
     }
 }

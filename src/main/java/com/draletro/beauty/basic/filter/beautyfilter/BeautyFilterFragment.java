@@ -313,7 +313,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             }
         });
         // Only cache changes of type 2 reach effectUpdateListener.
-        AppCore.getInstance().getEffectCache().addListener(2, effectUpdateListener);
+        AppCore.getInstance().getFilterStorageV2().addListener(2, effectUpdateListener);
         dividerView = bottomPanel.findViewById(R.id.view_divider);
         return bottomPanel;
     }
@@ -587,7 +587,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             }
             // The cached effect is used when there is one. Otherwise the adapter's effect instance
             // is used.
-            currentItem = AppCore.getInstance().getEffectCache().getEffect(effect.getEffectId());
+            currentItem = AppCore.getInstance().getFilterStorageV2().getEffectById(effect.getEffectId());
             if (currentItem == null) {
                 currentItem = effect;
             }
@@ -712,7 +712,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterEffect effect = AppCore.getInstance().getEffectCache().getEffect(effectId);
+                    FilterEffect effect = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
                     if (effect == null) {
                         return;
                     }

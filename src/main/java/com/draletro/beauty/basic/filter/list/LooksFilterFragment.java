@@ -78,7 +78,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
             selectedLookId = item.getEffectId();
 
             // 重新读取一次数据
-            final FilterEffect data = AppCore.getInstance().getEffectStorage().queryEffect(item.getEffectId());
+            final FilterEffect data = AppCore.getInstance().getEffectStorageV2().getEffectById(item.getEffectId());
 
             // The selection and bar update run on mainHandler, using the effect just re-read from
             // storage rather than the item passed in.
@@ -170,7 +170,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
 
     private void reportLookClick(int checkedId) {
         long preLookId = lookManager.getStyleValue();
-        FilterEffect item = AppCore.getInstance().getEffectStorage().queryEffect(preLookId);
+        FilterEffect item = AppCore.getInstance().getEffectStorageV2().getEffectById(preLookId);
         String looksName = null;
         // The name comes from the string resource for id 500001, not from storage. Nothing is
         // reported when no name is found.

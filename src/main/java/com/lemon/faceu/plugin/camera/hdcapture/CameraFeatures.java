@@ -133,33 +133,33 @@ public class CameraFeatures {
      * Flag reads default to 0, so a user with no stored value has this mode off.
      */
     public static boolean isHqXEnabled() {
-        return AppCore.getInstance().getLoginInfo().getUserConfigStore().getInt("user_high_quality_with_x_type", 0) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt("user_high_quality_with_x_type", 0) == 1;
     }
 
     public static boolean isHq2xEnabled() {
-        return AppCore.getInstance().getLoginInfo().getUserConfigStore().getInt("user_high_quality_with_2x_type", 0) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt("user_high_quality_with_2x_type", 0) == 1;
     }
 
     public static boolean isHqVideoEnabled() {
-        return AppCore.getInstance().getLoginInfo().getUserConfigStore().getInt("user_high_quality_with_video_type", 0) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt("user_high_quality_with_video_type", 0) == 1;
     }
 
     /**
      * Each setter flushes the store right after writing, so the value is written out at once.
      */
     public static void setHqXType(int type) {
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().setInt("user_high_quality_with_x_type", type);
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().flush();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt("user_high_quality_with_x_type", type);
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
     }
 
     public static void setHq2xType(int type) {
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().setInt("user_high_quality_with_2x_type", type);
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().flush();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt("user_high_quality_with_2x_type", type);
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
     }
 
     public static void setHqVideoType(int type) {
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().setInt("user_high_quality_with_video_type", type);
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().flush();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt("user_high_quality_with_video_type", type);
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
     }
 
     /**
@@ -204,11 +204,11 @@ public class CameraFeatures {
     }
 
     public static void setHq3xType(int hqCaptureWith3XType) {
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().setInt("user_high_quality_with_3x_type", hqCaptureWith3XType);
-        AppCore.getInstance().getLoginInfo().getUserConfigStore().flush();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt("user_high_quality_with_3x_type", hqCaptureWith3XType);
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
     }
 
     public static boolean isHq3xEnabled() {
-        return AppCore.getInstance().getLoginInfo().getUserConfigStore().getInt("user_high_quality_with_3x_type", 0) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt("user_high_quality_with_3x_type", 0) == 1;
     }
 }

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.openglfilter.gpuimage.draw.OpenGlUtils;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.middleware.EffectReceiver;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DetectFlags;
@@ -39,7 +39,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
     int viewWidth = 0;
     int viewHeight = 0;
     private FrameSource frameSource;
-    private EffectEngine effectEngine;
+    private EffectEngineController effectEngine;
     private boolean destroyed = false;
     GLSurfaceView glSurfaceView;
     public final static int NO_TEXTURE = -1;
@@ -57,17 +57,17 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
     private DetectFlags detectResult = new DetectFlags();
 
     @Override
-    public void setSticker(FilterEffect filterEffect) {
+    public void applyEffect(FilterEffect filterEffect) {
         addTaskOnDrawStart(1, filterEffect, false);
     }
 
     @Override
-    public void setEffect(String effect) {
+    public void applyExposure(String effect) {
         addTaskOnDrawStart(3, effect, false);
     }
 
     @Override
-    public void setBoolParam(String key, boolean value) {
+    public void setEffectEnabled(String key, boolean value) {
         addTaskOnDrawStart(2, new Pair(key, value), false);
     }
 
@@ -77,7 +77,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
     }
 
     @Override
-    public void setIntParam(int value) {
+    public void unloadEffect(int value) {
         addTaskOnDrawStart(5, value, false);
     }
 
@@ -153,7 +153,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         Frame getFrame();
     }
 
-    public SurfaceRenderer(Context context, EffectEngine effectEngine, FrameSource frameSource) {
+    public SurfaceRenderer(Context context, EffectEngineController effectEngine, FrameSource frameSource) {
         this.frameSource = frameSource;
         this.effectEngine = effectEngine;
         this.textureId = NO_TEXTURE;
@@ -172,7 +172,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         surfaceCreated = true;
         // Recorded here so that later commands from this thread skip the queue.
         glThreadId = Thread.currentThread().getId();
-        effectEngine.initGl();
+        effectEngine.load();
         GLES20.glClearColor(1, 1, 1, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     }
@@ -209,7 +209,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
 
         // Queued commands are held back until the engine is initialised. They stay queued rather
         // than being dropped.
-        if (effectEngine.isInited()) {
+        if (effectEngine.isResourcesReady()) {
 
             // The unsynchronised size check avoids taking the lock on most frames. The check is
             // repeated under the lock before copying.
@@ -226,7 +226,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         }
         // This matrix flips the y axis and shifts it by 1, mapping texture rows upside down to
         // match GL's bottom-up origin.
-        effectEngine.render(textureId, System.currentTimeMillis()/1000.000, 0, viewWidth, viewHeight, new float[]{1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1});
+        effectEngine.setCameraMatrix(textureId, System.currentTimeMillis()/1000.000, viewWidth, viewHeight, 0, new float[]{1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1});
 
         // Binds the default framebuffer back so that end-queue tasks such as captureBitmap read
         // the on-screen image.
@@ -234,7 +234,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
 
         Queue<Pair<Integer, Object>> tail = null;
 
-        if (effectEngine.isInited()) {
+        if (effectEngine.isResourcesReady()) {
             if (endQueue.size() > 0) {
                 synchronized (endQueue) {
                     if (endQueue.size() > 0) {
@@ -384,9 +384,9 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
                 @Override
                 public void run() {
                     Logger.i(TAG, "onDestroy in gl thread start!");
-                    effectEngine.clearEffect();
-                    effectEngine.releaseGl();
-                    effectEngine.uninit();
+                    effectEngine.clearEffectStatus();
+                    effectEngine.unload();
+                    effectEngine.release();
                     if (textureId != NO_TEXTURE) {
                         GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
                         textureId = NO_TEXTURE;
@@ -414,22 +414,22 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
     }
 
     private void applyFloatParam(Pair param) {
-        effectEngine.getEffectReceiver().setFloatParam((String) param.first, (float) param.second);
+        effectEngine.getEffectHandler().setFloatParam((String) param.first, (float) param.second);
     }
 
     private void applyBoolParam(Pair param) {
-        effectEngine.getEffectReceiver().setBoolParam((String) param.first, (boolean) param.second);
+        effectEngine.getEffectHandler().setEffectEnabled((String) param.first, (boolean) param.second);
     }
 
     private void applyIntParam(int param) {
-        effectEngine.getEffectReceiver().setIntParam((int) param);
+        effectEngine.getEffectHandler().unloadEffect((int) param);
     }
 
     private void applyEffect(String effectPath) {
-        effectEngine.getEffectReceiver().setEffect(effectPath);
+        effectEngine.getEffectHandler().applyExposure(effectPath);
     }
 
     private void applySticker(FilterEffect sticker) {
-        effectEngine.getEffectReceiver().setSticker(sticker);
+        effectEngine.getEffectHandler().applyEffect(sticker);
     }
 }

@@ -64,7 +64,7 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
             public Boolean apply(FilterEffect[] effects) throws Exception {
                 boolean result = false;
                 for (FilterEffect effect : effects) {
-                    effect = AppCore.getInstance().getEffectManager().findEffectById(effect.getEffectId());
+                    effect = AppCore.getInstance().getFilterStorageV2().getEffectById(effect.getEffectId());
                     if (effect != null) {
                         if (effect.getType() == 4) {
                             effectCount++;

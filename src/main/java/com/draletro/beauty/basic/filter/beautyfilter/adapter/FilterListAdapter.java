@@ -35,7 +35,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
         if (getCurrentSelectedId() > 0) {
             // The stored Long is unboxed, so the current id must have an entry in the parent ids.
             long itemId = getParentIds().get(getCurrentSelectedId());
-            FilterEffect effectInfo = AppCore.getInstance().getEffectStorage().findEffectById(itemId);
+            FilterEffect effectInfo = AppCore.getInstance().getFilterStorageV2().getEffectById(itemId);
             if (effectInfo != null) {
                 Map<Integer, Integer> detailMap = FilterConfig.getDetailTypeMap();
                 if (detailMap != null) {
@@ -57,7 +57,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
             @Override
             public void run() {
                 for (FilterEffect effect : filterEffects) {
-                    FilterEffect tempEffect = AppCore.getInstance().getEffectStorage().findEffectById(effect.getEffectId());
+                    FilterEffect tempEffect = AppCore.getInstance().getFilterStorageV2().getEffectById(effect.getEffectId());
                     if (tempEffect != null) {
                         if (!effectStates.containsKey(tempEffect.getEffectId())) {
                             effectStates.put(tempEffect.getEffectId(), tempEffect.getDownloadStatus());

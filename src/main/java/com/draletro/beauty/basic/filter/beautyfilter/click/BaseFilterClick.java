@@ -101,7 +101,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
             // change at once. The callback later overwrites it with the stored download status.
             case 2:
                 filterAdapter.getLevels().put(effectId, 1);
-                FilterEffect effectInfo = AppCore.getInstance().getEffectStorage().findEffectById(effectId);
+                FilterEffect effectInfo = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
                 if (effectInfo != null) {
                     reportFilterUse(filterAdapter.getPrefix(), effectInfo);
                 }
@@ -184,7 +184,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterEffect effectInfo = AppCore.getInstance().getEffectStorage().findEffectById(effectId);
+                    FilterEffect effectInfo = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
                     if (effectInfo != null) {
                         filterAdapter.getLevels().put(effectId, effectInfo.getDownloadStatus());
                         filterAdapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterEffect effectInfo = AppCore.getInstance().getEffectStorage().findEffectById(effectId);
+                    FilterEffect effectInfo = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
                     if (effectInfo != null) {
                         filterAdapter.getLevels().put(effectId, effectInfo.getDownloadStatus());
                         filterAdapter.notifyDataSetChanged();

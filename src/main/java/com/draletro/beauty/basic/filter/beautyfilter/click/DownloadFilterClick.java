@@ -43,7 +43,7 @@ public class DownloadFilterClick extends BaseFilterClick {
                 if (pId != null) {
                     FilterEffect original = findChildEffect(itemData, pId);
                     if (original == null) {
-                        original = AppCore.getInstance().getFilterStorage().findEffectById(pId);
+                        original = AppCore.getInstance().getFilterStorageV2().getEffectById(pId);
                     }
                     if (original != null) {
                         listener.onFilterApply(position, filterType, original, pId);
@@ -136,7 +136,7 @@ public class DownloadFilterClick extends BaseFilterClick {
     void applyDefault() {
         // Prefers the stored record over the item's own effect info. -1L is passed because no
         // child is chosen.
-        FilterEffect searchRet = AppCore.getInstance().getEffectStorage().findEffectById(filterInfo.getEffectId());
+        FilterEffect searchRet = AppCore.getInstance().getFilterStorageV2().getEffectById(filterInfo.getEffectId());
         if (searchRet == null) {
             searchRet = filterInfo.getEffectInfo();
         }

@@ -1,0 +1,163 @@
+package com.lm.fucamera.display;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.lm.camerabase.config.CameraConfig;
+import com.lm.camerabase.event.EventListener;
+import com.lm.camerabase.event.EventMessage;
+import com.lm.camerabase.event.EventTracker;
+import com.lm.fucamera.camera.CameraController;
+import com.lm.fucamera.camera.CameraSettings;
+import com.lm.fucamera.camera2.CameraV1;
+import com.lm.fucamera.camera2.DefaultCameraParameters;
+import com.lm.fucamera.capture.CaptureAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The camera screen's display pipeline: CameraV1 -> texture provider -> DisplayRender -> listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DisplayPipelineTest {
+    private final CountDownLatch firstFrameShown = new CountDownLatch(1);
+    private final EventListener events = new EventListener() {
+        @Override
+        public void onEvent(EventMessage message) {
+            if (message.what == EVENT_28) {
+                firstFrameShown.countDown();
+            }
+        }
+    };
+    private CameraPreviewView view;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraConfig.init(app);
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        EventTracker.getInstance().addListener(events);
+    }
+
+    @After
+    public void tearDown() {
+        EventTracker.getInstance().removeListener(events);
+        if (view != null) {
+            view.destroyAll();
+        }
+    }
+
+    @Test
+    public void previewStartsOnCameraAndHandsFramesToDisplay() throws Exception {
+        startPreview();
+    }
+
+    /** Opens the back camera, starts the preview and shows one camera frame. */
+    private SurfaceRenderCore startPreview() throws Exception {
+        view = new CameraPreviewView(RuntimeEnvironment.getApplication());
+        SurfaceRenderCore core = view.getFuCameraCore();
+        core.setPreviewSize(720, 1280);
+
+        final CountDownLatch opened = new CountDownLatch(1);
+        core.getEffectManager().open(new DefaultCameraParameters(false, 1920, 1080, 30, true),
+                new CameraController.OpenCallback() {
+                    @Override
+                    public void onError() {
+                    }
+
+                    @Override
+                    public void onOpened(CameraSettings settings) {
+                        opened.countDown();
+                    }
+                });
+        assertTrue("camera did not open", opened.await(5, TimeUnit.SECONDS));
+
+        // What the GLSurfaceView's GL thread does: surface callbacks, then a frame per request.
+        GLSurfaceRender renderer = core.pipeline;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 1280);
+        assertTrue(core.getEffectManager().start());
+        renderer.onDrawFrame(null);
+
+        CameraV1 camera = CameraV1.getInstance();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!camera.isPreviewing2() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue("preview did not start", camera.isPreviewing2());
+
+        // The camera's SurfaceTexture reports a frame: the provider renders it into a slot and
+        // queues it for the display.
+        CameraV1TextureImageProvider provider = (CameraV1TextureImageProvider) core.faceEngine;
+        deadline = System.currentTimeMillis() + 5000;
+        while (provider.peekFrame() == null && System.currentTimeMillis() < deadline) {
+            provider.onFrameAvailable(null);
+            Thread.sleep(20);
+        }
+        assertNotNull("no camera frame queued", provider.peekFrame());
+
+        renderer.onDrawFrame(null);
+        assertTrue("display did not show the frame", firstFrameShown.await(5, TimeUnit.SECONDS));
+        return core;
+    }
+
+    @Test
+    public void captureThroughDisplayHandsPictureOn() throws Exception {
+        SurfaceRenderCore core = startPreview();
+        final CountDownLatch handedOn = new CountDownLatch(1);
+        final AtomicReference<FrameSupplier> picture = new AtomicReference<>();
+        core.getEffectManager().requestCapture(new CaptureAction(CaptureAction.FLAG_NONE,
+                new RenderView.FrameListener() {
+                    @Override
+                    public void onReady() {
+                    }
+
+                    @Override
+                    public void onFrame(FrameSupplier frame) {
+                        picture.set(frame);
+                        handedOn.countDown();
+                    }
+                }));
+
+        // The display captures the shown camera frame on the next drawn frame.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (handedOn.getCount() > 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            core.pipeline.onDrawFrame(null);
+            Thread.sleep(20);
+        }
+        assertNotNull("picture was not handed on", picture.get());
+        assertTrue(picture.get().getWidth() > 0 && picture.get().getHeight() > 0);
+    }
+}
