@@ -1,6 +1,6 @@
 package com.draletro.beauty.update;
 
-import com.lemon.faceu.common.processor.ProcessorManager;
+import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 
 import java.util.HashMap;
 
@@ -64,6 +64,6 @@ public class StyleUpdateExecutor {
         HashMap<Integer, Integer> dataMap = new HashMap<>();
         // 500001 fits in an int, so the cast keeps the key's value.
         dataMap.put((int) CONFIG_KEY_STYLE_LEVEL, 15);
-        ProcessorManager.getInstance().updateParams(dataMap);
+        FilterStrengthManager.getInstance().setCustomStrengths(dataMap);
     }
 }

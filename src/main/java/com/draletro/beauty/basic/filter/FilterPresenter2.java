@@ -716,7 +716,7 @@ public class FilterPresenter2 {
 
         FilterStrengthManager.getInstance().setCustomStrengths(customStrengths);
 
-        StyleUpdateExecutor.refreshStyles();
+        StyleUpdateExecutor.applyConfig();
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.lemon.faceu.common.compatibility;
 
 /**
- * The filter group of the device-compatibility config; the app reads none of its values yet.
+ * The filter group of the device-compatibility config.
  */
 public class FilterInfo extends ConfigGroup {
+    @CompatConfig.ConfigField(key = "supportsFu") public boolean supportsFu = false;
+    @CompatConfig.ConfigField(key = "glMode") public int glMode = 0;
 }

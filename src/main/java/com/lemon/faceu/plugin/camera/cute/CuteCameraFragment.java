@@ -43,7 +43,7 @@ import com.lemon.faceu.openglfilter.gpuimage.filtergroup.MultiGroupFilter;
 import com.lemon.faceu.plugin.camera.fps.CameraFrameEventHandler;
 import com.lemon.faceu.plugin.camera.fps.FpsReporter;
 import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.misc.CameraScreenSize;
@@ -176,7 +176,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
 
         @Override
         public void run() {
-            if (CameraViewHelper.Companion.isCameraOpen(fuCameraView)) {
+            if (CameraViewHelper.Companion.isCameraOpened(fuCameraView)) {
                 return;
             }
 
@@ -198,10 +198,10 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                 return;
             }
 
-            CameraViewHelper.Companion.releaseCamera();
+            CameraViewHelper.Companion.postCameraEvent();
             initFuCameraView(point);
             CameraParameters cameraParams = createCameraConfig(isFrontCamera, point, width);
-            CameraViewHelper.Companion.openCamera(fuCameraView, cameraParams, new CameraController.OpenCallback() {
+            CameraViewHelper.Companion.applyParameters(fuCameraView, cameraParams, new CameraController.OpenCallback() {
 
                 @Override
                 public void onOpened(CameraSettings settings) {
@@ -226,7 +226,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                     if (TimeMonitor.cameraInit == 0) {
                         TimeMonitor.cameraInit = System.currentTimeMillis();
                     }
-                    CameraViewHelper.Companion.startPreview(fuCameraView);
+                    CameraViewHelper.Companion.startCamera(fuCameraView);
                     // Fragment callbacks are posted to the main handler and re-check isAdded,
                     // because the fragment may have been removed before the post runs.
                     mainHandler.post(new Runnable() {
@@ -303,7 +303,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                 // When the event asks for a restart, drawing is blocked on the camera's GL queue
                 // rather than on the calling thread.
                 if (pauseAudio) {
-                    CameraViewHelper.Companion.queueEvent(fragment.fuCameraView, new Runnable() {
+                    CameraViewHelper.Companion.runOnGlThread(fragment.fuCameraView, new Runnable() {
 
                         @Override
                         public void run() {
@@ -528,14 +528,14 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
 
         // Male makeup is disabled only when the hide flag is not 1 and the switch flag is 1. With
         // both keys unset, the flags read 0 and 1, so it is disabled.
-        boolean hideEffect = AppCore.getInstance().getRoot().getInt("sys.disable.delete.makeup", 0) == 1;
+        boolean hideEffect = AppCore.getInstance().getConfigStoreImpl().getInt("sys.disable.delete.makeup", 0) == 1;
 
-        boolean switchState = AppCore.getInstance().getRoot().getInt("sys.delete.makeup.flag", 1) == 1;
+        boolean switchState = AppCore.getInstance().getConfigStoreImpl().getInt("sys.delete.makeup.flag", 1) == 1;
 
         if (!hideEffect && switchState) {
-            EffectEngine.setMaleMakeupEnabled(false);
+            EffectEngineController.setMaleMakeupEnabled(false);
         } else {
-            EffectEngine.setMaleMakeupEnabled(true);
+            EffectEngineController.setMaleMakeupEnabled(true);
         }
     }
 
@@ -546,7 +546,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     @Override
     public void onDestroy() {
         if (fuCameraView != null) {
-            CameraViewHelper.Companion.releaseCamera();
+            CameraViewHelper.Companion.postCameraEvent();
         }
 
         super.onDestroy();
@@ -717,19 +717,19 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
             Logger.i(TAG, "is same camera, ignore it");
             return;
         }
-        CameraViewHelper.Companion.closeCamera(fuCameraView);
+        CameraViewHelper.Companion.setPreviewEnabled(fuCameraView, true);
         CameraScreenSize screenSize = getPreviewScreenSize();
         Point point = new Point(screenSize.getWidth(), screenSize.getHeight());
         int rotation = screenSize.getRotation();
         isFrontCamera ^= true;
         CameraParameters cameraParams = createCameraConfig(isFrontCamera, point, rotation);
-        CameraViewHelper.Companion.openCamera(fuCameraView, cameraParams, new CameraController.OpenCallback() {
+        CameraViewHelper.Companion.applyParameters(fuCameraView, cameraParams, new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraSettings settings) {
                 isFrontCamera = settings.mirror;
                 effectManager.setMirrored(settings.mirror);
                 FpsReporter.getInstance().setFrontCamera(settings.mirror);
-                CameraViewHelper.Companion.startPreview(fuCameraView);
+                CameraViewHelper.Companion.startCamera(fuCameraView);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -761,7 +761,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     protected void forbidAllAction() {
         Logger.e(TAG, "forbidAllAction");
         if (fuCameraView != null && gestureLayout != null
-                && AppCore.getInstance().getLoginInfo().getConfigStore().getInt(20092, 0) != 1) {
+                && AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20092, 0) != 1) {
             gestureLayout.setGestureLsn(null);
         }
     }
@@ -795,11 +795,11 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         }
 
         if (releaseCameraView) {
-            CameraViewHelper.Companion.stopCamera(fuCameraView, false);
+            CameraViewHelper.Companion.setPreviewEnabled(fuCameraView, false);
             gpuContainer.removeView((View) fuCameraView);
             fuCameraView = null;
         } else {
-            CameraViewHelper.Companion.stopCamera(fuCameraView, true);
+            CameraViewHelper.Companion.setPreviewEnabled(fuCameraView, true);
         }
 
         clearCameraReady();
@@ -811,7 +811,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      * here must keep the two methods paired.
      */
     protected void pauseCameraCore() {
-        CameraController controller = CameraViewHelper.Companion.getCameraController(fuCameraView);
+        CameraController controller = CameraViewHelper.Companion.getCamera(fuCameraView);
         if (null == controller) {
             return;
         }
@@ -830,7 +830,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      * before stopRendering, so a second call falls through to a normal resume.
      */
     protected void resumeCameraCore() {
-        CameraController controller = CameraViewHelper.Companion.getCameraController(fuCameraView);
+        CameraController controller = CameraViewHelper.Companion.getCamera(fuCameraView);
         if (null == controller) {
             return;
         }
@@ -876,14 +876,14 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     public void onTouchDown(MotionEvent event) {
         if (isTouchFocusAllowed()) {
             Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            CameraViewHelper.Companion.focusAt(fuCameraView, point, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setFocusArea(fuCameraView, point, gpuContainer.getWidth(), gpuContainer.getHeight());
         }
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
         if (isAutoMeteringAllowed()) {
-            CameraViewHelper.Companion.meteringAt(fuCameraView, (int) event.getRawX(), (int) event.getRawY(),
+            CameraViewHelper.Companion.setMeteringArea(fuCameraView, new Point((int) event.getRawX(), (int) event.getRawY()),
                     gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.reportEvent("touch_auto_metring");
         }
@@ -891,17 +891,17 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
 
     @Override
     public void setFlashEnabled(boolean enable) {
-        CameraViewHelper.Companion.setFlash(fuCameraView, enable);
+        CameraViewHelper.Companion.setRecording(fuCameraView, enable);
     }
 
     @Override
     public void setFocusEnabled(boolean enable) {
-        CameraViewHelper.Companion.setAutoFocus(fuCameraView, enable);
+        CameraViewHelper.Companion.setMirror(fuCameraView, enable);
     }
 
     @Override
     public void setExposureEnabled(boolean enable) {
-        CameraViewHelper.Companion.setExposureEnabled(fuCameraView, enable);
+        CameraViewHelper.Companion.setFlashEnabled(fuCameraView, enable);
     }
     /**
      * Effects of types 3, 15 and 5, and those with ID 0, are left untouched. Every other effect is
@@ -944,7 +944,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         setStickerEnabled(false);
         setFilterEnabled(false);
 
-        CameraViewHelper.Companion.queueEvent(fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnGlThread(fuCameraView, new Runnable() {
             @Override
             public void run() {
                 if (CuteCameraFragment.this.filterGroup != null) {
@@ -953,7 +953,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
             }
         });
 
-        if (!AppCore.getInstance().isFlagQ()) {
+        if (!AppCore.getInstance().isForeground()) {
             return;
         }
 
@@ -971,9 +971,9 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      */
     protected void startCameraIfNeeded() {
         if (fuCameraView != null) {
-            if (!CameraViewHelper.Companion.startPreview(fuCameraView)) {
+            if (!CameraViewHelper.Companion.startCamera(fuCameraView)) {
                 Logger.i(TAG, "initCamera by start failed~~");
-                CameraViewHelper.Companion.releaseCamera();
+                CameraViewHelper.Companion.postCameraEvent();
                 onRelease();
             }
         } else {
@@ -990,7 +990,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     protected void onFragmentInvisible(FragmentHost fragmentHost) {
         super.onFragmentInvisible(fragmentHost);
 
-        CameraViewHelper.Companion.queueEvent(fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnGlThread(fuCameraView, new Runnable() {
             @Override
             public void run() {
                 if (filterGroup != null) {
@@ -1010,11 +1010,11 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     /**
      * Config 20001 defaults to 1, so the front camera is used unless another value is stored.
      */
-    private boolean isFrontCamera = AppCore.getInstance().getLoginInfo().getConfigStore().getInt(20001, 1) == 1;
+    private boolean isFrontCamera = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20001, 1) == 1;
 
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    protected EffectEngine effectManager = new EffectEngine(AppCore.getInstance().getContext());
+    protected EffectEngineController effectManager = new EffectEngineController(AppCore.getInstance().getContext());
 
     protected boolean isFrontCameraOn() {
         return isFrontCamera;
@@ -1025,8 +1025,8 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     private GlRenderer cameraCallback = new GlRenderer(effectManager);
 
     {
-        effectManager.setFrameRenderer(frameRenderer);
-        effectManager.addStatusListener(effectStatusListener);
+        effectManager.setEffectHandler(frameRenderer);
+        effectManager.setStatusListener(effectStatusListener);
     }
 
     /**
@@ -1037,8 +1037,8 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         if (fuCameraView == null) {
             fuCameraView = new CameraPreviewView(getActivity());
             fuCameraView.getFuCameraCore().setPreviewSize(point.x, point.y);
-            fuCameraView.getFuCameraCore().addCapability(new RenderCapability());
-            fuCameraView.getFuCameraCore().setGlRenderer(cameraCallback);
+            fuCameraView.getFuCameraCore().setFaceProcessor(new RenderCapability());
+            fuCameraView.getFuCameraCore().queueEvent2(cameraCallback);
             onPreviewSizeChanged();
 
             fuCameraView.setFaceDetectListener(faceDetectListener);
@@ -1061,7 +1061,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      */
     protected boolean isAutoMeteringAllowed() {
         if (isAutoMeteringEnabled) {
-            CameraSettings settings = CameraViewHelper.Companion.getCameraSettings(fuCameraView);
+            CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
             if (settings != null) {
                 return settings.recording;
             }
@@ -1242,11 +1242,11 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      */
     public static boolean shouldEnableFeature(int typeId) {
         int defaultValue = 2147483647;
-        int state = AppCore.getInstance().getLoginInfo().getConfigStore().getInt(20171, defaultValue);
+        int state = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, defaultValue);
         if (state == defaultValue) {
             return typeId == 2;
         }
-        int enable = AppCore.getInstance().getLoginInfo().getConfigStore().getInt(20171, 0);
+        int enable = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20171, 0);
         return enable == 1;
     }
 
@@ -1295,10 +1295,10 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
             // look them up by these exact strings. Detail 42 reads "Sytle_Makeup42" and
             // "Sytle_Filter42".
             int progress = FilterStrengthManager.getInstance().get("Sytle_Makeup" + detailId, modelType);
-            effectManager.setIntParam("Sytle_Makeup", progress);
+            effectManager.setFloatParam("Sytle_Makeup", progress);
 
             progress = FilterStrengthManager.getInstance().get("Sytle_Filter" + detailId, modelType);
-            effectManager.setIntParam("Sytle_Filter", progress);
+            effectManager.setFloatParam("Sytle_Filter", progress);
         } else if (modelType == 4) {
             applyDeformParams((long) detailId);
         } else if (modelType == 0) {
@@ -1339,7 +1339,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                 // Other types look up their strength by the detail ID alone, as a string: detail
                 // 42 reads "42".
                 int progress = FilterStrengthManager.getInstance().get(detailId + "", modelType);
-                effectManager.setIntParam(key, progress);
+                effectManager.setFloatParam(key, progress);
             }
         }
     }
@@ -1349,20 +1349,20 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      */
     private void applyDeformParams(long detailId) {
         FaceAdjustConfigData.FaceAdjustLevels config = FaceAdjustConfigData.loadConfig(detailId);
-        effectManager.setIntParam("Internal_Deform_Eye", config.bigEyeLevel);
-        effectManager.setIntParam("Internal_Deform_Face", config.thinFaceLevel);
-        effectManager.setIntParam("Internal_Deform_Chin", config.jawLevel);
-        effectManager.setIntParam("Internal_Deform_Nose", config.thinNoseLevel);
-        effectManager.setIntParam("Internal_Deform_Forehead", config.foreheadLevel);
-        effectManager.setIntParam("Internal_Deform_CutFace", config.cutFaceLevel);
-        effectManager.setIntParam("Internal_Deform_SmallFace", config.smallFaceLevel);
-        effectManager.setIntParam("Internal_Deform_MovNose", config.longNoseLevel);
-        effectManager.setIntParam("Internal_Deform_ZoomMouth", config.mouthLevel);
-        effectManager.setIntParam("Internal_Deform_CornerEye", config.eyeCornersLevel);
-        effectManager.setIntParam("Internal_Deform_MouthCorner", config.mouthCornersLevel);
-        effectManager.setIntParam("Internal_Deform_Zoom_Cheekbone", config.thinCheekBoneLevel);
-        effectManager.setIntParam("Internal_Deform_Zoom_Jawbone", config.thinMandibleLevel);
-        effectManager.setIntParam("Internal_Deform_MovMouth", config.shrunkLevel);
+        effectManager.setFloatParam("Internal_Deform_Eye", config.bigEyeLevel);
+        effectManager.setFloatParam("Internal_Deform_Face", config.thinFaceLevel);
+        effectManager.setFloatParam("Internal_Deform_Chin", config.jawLevel);
+        effectManager.setFloatParam("Internal_Deform_Nose", config.thinNoseLevel);
+        effectManager.setFloatParam("Internal_Deform_Forehead", config.foreheadLevel);
+        effectManager.setFloatParam("Internal_Deform_CutFace", config.cutFaceLevel);
+        effectManager.setFloatParam("Internal_Deform_SmallFace", config.smallFaceLevel);
+        effectManager.setFloatParam("Internal_Deform_MovNose", config.longNoseLevel);
+        effectManager.setFloatParam("Internal_Deform_ZoomMouth", config.mouthLevel);
+        effectManager.setFloatParam("Internal_Deform_CornerEye", config.eyeCornersLevel);
+        effectManager.setFloatParam("Internal_Deform_MouthCorner", config.mouthCornersLevel);
+        effectManager.setFloatParam("Internal_Deform_Zoom_Cheekbone", config.thinCheekBoneLevel);
+        effectManager.setFloatParam("Internal_Deform_Zoom_Jawbone", config.thinMandibleLevel);
+        effectManager.setFloatParam("Internal_Deform_MovMouth", config.shrunkLevel);
     }
 
     /**
@@ -1419,7 +1419,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         }
 
         if(!TextUtils.isEmpty(key)) {
-            effectManager.setIntParam(key, level);
+            effectManager.setFloatParam(key, level);
         }
     }
 

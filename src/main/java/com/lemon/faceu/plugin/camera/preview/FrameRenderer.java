@@ -4,11 +4,11 @@ import android.opengl.GLES20;
 import android.util.Pair;
 
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.middleware.EffectReceiver;
 import com.lm.camerabase.detect.FrameData;
 import com.lm.camerabase.utils.CameraLog;
-import com.lm.fucamera.render.RenderFilter;
+import com.lm.fucamera.render.FrameRender;
 
 import java.nio.FloatBuffer;
 import java.util.Iterator;
@@ -19,9 +19,9 @@ import java.util.Queue;
  * Forwards frames to the EffectEngine and runs effect commands on the GL thread; calls made on
  * other threads are queued until the next draw.
  */
-public class FrameRenderer implements EffectReceiver, RenderFilter
+public class FrameRenderer implements EffectReceiver, FrameRender
 {
-    protected EffectEngine effectEngine;
+    protected EffectEngineController effectEngine;
 
     private final static String TAG = "FaceuFrameRender";
 
@@ -41,7 +41,7 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
     long glThreadId = -1;
 
 
-    public FrameRenderer(EffectEngine effectEngine)
+    public FrameRenderer(EffectEngineController effectEngine)
     {
         this.effectEngine = effectEngine;
         commandQueue = new LinkedList<>();
@@ -64,7 +64,7 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
     }
 
     @Override
-    public void setFrameData(FrameData frameData, int videoWidth, int videoHeight)
+    public void updateFrame(FrameData frameData, int videoWidth, int videoHeight)
     {
         this.frameData = frameData;
     }
@@ -105,11 +105,11 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
     {
         // A zero texture id means there is no frame data to process, and the effect and overlay
         // passes are skipped for this frame.
-        if (frameData.textureId != 0) {
-            effectEngine.processTexture(frameData.textureId, frameData.width, frameData.height, phoneDirection,
+        if (frameData.frameIndex != 0) {
+            effectEngine.updateEffectParam(frameData.frameIndex, frameData.frameWidth, frameData.frameHeight, phoneDirection,
                         faceMode == 1 ? 0.65f : 1f);
 
-            effectEngine.processOverlay(frameData.rgbTextureId, frameData.width, frameData.height);
+            effectEngine.processFrame(frameData.buffer, frameData.frameWidth, frameData.frameHeight);
         }
     }
 
@@ -125,7 +125,7 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
 
         // Queued commands stay queued until the engine reports ready, so none are lost to an
         // engine that cannot take them.
-        if (this.effectEngine.isReady()) {
+        if (this.effectEngine.isResourcesReady()) {
             Queue<Pair<Integer, Object>> queue = null;
             // The unlocked size check avoids locking on frames with nothing queued; it is repeated
             // under the lock before copying.
@@ -144,9 +144,9 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
         }
 
         // The current time is passed in seconds as a double.
-        this.effectEngine.renderFrame(textureType,
+        this.effectEngine.setCameraParam(textureType,
                 (double) System.currentTimeMillis() / 1000,
-                textureId, outputWidth, outputHeight);
+                outputWidth, outputHeight, phoneDirection);
 
         drawOverlay(textureId, textureType, cubeBuffer, textureBuffer);
 
@@ -161,7 +161,7 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
     }
 
     @Override
-    public void setResourcePath(String path)
+    public void setMode(String path)
     {
     }
 
@@ -172,19 +172,19 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
     }
 
     @Override
-    public void setEffectPath(String effectPath)
+    public void applyExposure(String effectPath)
     {
         enqueue(2, effectPath);
     }
 
     @Override
-    public void setEffectId(int effectId)
+    public void unloadEffect(int effectId)
     {
         enqueue(3, effectId);
     }
 
     @Override
-    public void setBoolParam(String key, boolean value)
+    public void setEffectEnabled(String key, boolean value)
     {
         enqueue(4, new Pair<>(key, (Object) value));
     }
@@ -280,26 +280,26 @@ public class FrameRenderer implements EffectReceiver, RenderFilter
 
     private void runSetEffectPath(String path)
     {
-        effectEngine.getEffectReceiver().setEffectPath(path);
+        effectEngine.getEffectHandler().applyExposure(path);
     }
 
     private void runSetFloatParam(Pair<String, Float> pair)
     {
-        effectEngine.getEffectReceiver().setFloatParam(pair.first, pair.second);
+        effectEngine.getEffectHandler().setFloatParam(pair.first, pair.second);
     }
 
     private void runSetEffectId(int effectId)
     {
-        effectEngine.getEffectReceiver().setEffectId(effectId);
+        effectEngine.getEffectHandler().unloadEffect(effectId);
     }
 
     private void runSetBoolParam(Pair<String, Boolean> pair)
     {
-        effectEngine.getEffectReceiver().setBoolParam(pair.first, pair.second);
+        effectEngine.getEffectHandler().setEffectEnabled(pair.first, pair.second);
     }
 
     private void runApplyEffect(FilterEffect effect)
     {
-        effectEngine.getEffectReceiver().applyEffect(effect);
+        effectEngine.getEffectHandler().applyEffect(effect);
     }
 }

@@ -2,19 +2,19 @@ package com.lemon.faceu.plugin.camera.preview;
 
 import com.lemon.faceu.common.compatibility.GlCompat;
 import com.lemon.faceu.openglfilter.fbopool.SharedFboPoolMgr;
-import com.lemon.faceu.plugin.camera.cache.CameraCache;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.plugin.camera.cache.FrameCache;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lm.fucamera.display.GlLifecycleListener;
+import com.lm.fucamera.display.RenderListener;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GlRenderer implements GlLifecycleListener
+public class GlRenderer implements RenderListener
 {
-    private EffectEngine effectEngine;
+    private EffectEngineController effectEngine;
 
     /**
      * Records the threads that created a GL surface so onDestroy releases resources only on a
@@ -22,7 +22,7 @@ public class GlRenderer implements GlLifecycleListener
      */
     private ConcurrentHashMap<Long, Boolean> glThreadIds = new ConcurrentHashMap<>();
 
-    public GlRenderer(EffectEngine effectEngine)
+    public GlRenderer(EffectEngineController effectEngine)
     {
         this.effectEngine = effectEngine;
     }
@@ -31,7 +31,7 @@ public class GlRenderer implements GlLifecycleListener
     public void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
         GlCompat.applyCompat(gl);
-        effectEngine.onGlCreated();
+        effectEngine.load();
         // Registered after the engine is set up so onDestroy on this thread knows there is GL
         // state to release.
         glThreadIds.put(Thread.currentThread().getId(), true);
@@ -44,17 +44,17 @@ public class GlRenderer implements GlLifecycleListener
     public void onDrawFrame(GL10 gl) {}
 
     @Override
-    public void onResume()
+    public void onBuffersCreated()
     {
-        effectEngine.onGlResumed();
-        effectEngine.setRendering(true);
+        effectEngine.prepare();
+        effectEngine.setRenderEnabled(true);
     }
 
     @Override
-    public void onPause()
+    public void onBuffersDestroyed()
     {
         // Only rendering is stopped on pause; GL resources stay until onDestroy.
-        effectEngine.setRendering(false);
+        effectEngine.setRenderEnabled(false);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class GlRenderer implements GlLifecycleListener
         // released, so repeated or foreign calls do nothing.
         if (glThreadIds.remove(glThreadId) != null) {
             Logger.info("FuGL", "onDestroy release gl: " + glThreadId);
-            effectEngine.onGlReleased();
+            effectEngine.unload();
             SharedFboPoolMgr.getInstance().releaseAll();
-            CameraCache.getInstance().reset();
+            FrameCache.getInstance().clear();
         }
     }
 }

@@ -17,20 +17,20 @@ public class RenderCapability extends DisplayCapabilities
     @Override
     public boolean isFuSupported()
     {
-        return CompatConfig.config.supportsFu;
+        return CompatConfig.filterInfo.supportsFu;
     }
 
     @Override
     public boolean isFuFilterEnabled()
     {
         // All three must hold: device support, a glMode other than 0, and fuReady.
-        return CompatConfig.config.supportsFu && CompatConfig.config.glMode != 0 && fuReady;
+        return CompatConfig.filterInfo.supportsFu && CompatConfig.filterInfo.glMode != 0 && fuReady;
     }
 
     @Override
     public boolean isMirrorEnabled()
     {
         // Mirroring is on when the stored preference is 0 or unset, since 0 is the default.
-        return AppCore.getInstance().getLoginInfo().getPreferences().getInt(20153, 0) == 0;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20153, 0) == 0;
     }
 }

@@ -4,19 +4,19 @@ import android.graphics.Point
 import com.lemon.faceu.common.core.AppCore
 import com.lemon.faceu.common.event.ReqResetCameraAllEvent
 import com.lemon.faceu.plugin.camera.cache.FrameCache
-import com.lemon.faceu.plugin.camera.features.CameraFeatures
-import com.lemon.faceu.plugin.camera.preview.processor.PreviewFrameProcessor
+import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures
+import com.lemon.faceu.plugin.camera.resize.HdPicResizeProvider
 import com.lemon.faceu.sdk.event.EventBus
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.fucamera.camera.CameraController
 import com.lm.fucamera.camera.CameraSettings
 import com.lm.fucamera.capture.CaptureAction
-import com.lm.fucamera.config.CameraParameters
-import com.lm.fucamera.display.CameraView
-import com.lm.fucamera.display.DisplayRenderer
-import com.lm.fucamera.display.FrameBitmap
-import com.lm.fucamera.display.FrameCapturer
-import com.lm.fucamera.display.FrameProcessor
+import com.lm.fucamera.camera2.CameraParameters
+import com.lm.fucamera.display.FuCameraHost
+import com.lm.fucamera.display.RenderListener
+import com.lm.fucamera.display.FrameSupplier
+import com.lm.fucamera.display.RenderView
+import com.lm.fucamera.display.RenderFactory
 import java.util.concurrent.Semaphore
 
 class CameraViewHelper {
@@ -28,43 +28,43 @@ class CameraViewHelper {
          * Every helper here accepts a null view, core or controller: actions then do nothing and
          * queries return false, 0, null or "".
          */
-        fun getCamera(view: CameraView?): CameraController? {
-            return view?.fuCameraCore?.controller
+        fun getCamera(view: FuCameraHost?): CameraController? {
+            return view?.fuCameraCore?.effectManager
         }
 
-        fun getCameraState(view: CameraView?): CameraSettings? {
-            return view?.fuCameraCore?.controller?.settings
+        fun getCameraState(view: FuCameraHost?): CameraSettings? {
+            return view?.fuCameraCore?.effectManager?.settings
         }
 
-        fun isMirrored(view: CameraView?): Boolean {
+        fun isMirrored(view: FuCameraHost?): Boolean {
             return getCameraState(view)?.stabilized ?: false
         }
 
-        fun isFlashSupported(view: CameraView?): Boolean {
+        fun isFlashSupported(view: FuCameraHost?): Boolean {
             return getCameraState(view)?.torchOn ?: false
         }
 
-        fun isAutoFocusSupported(view: CameraView?): Boolean {
+        fun isAutoFocusSupported(view: FuCameraHost?): Boolean {
             return getCameraState(view)?.autoFocus ?: false
         }
 
-        fun isFlashOn(view: CameraView?): Boolean {
+        fun isFlashOn(view: FuCameraHost?): Boolean {
             return getCameraState(view)?.flashOn ?: false
         }
 
-        fun getRotation(view: CameraView?): Int {
+        fun getRotation(view: FuCameraHost?): Int {
             return getCameraState(view)?.orientation ?: 0
         }
 
-        fun getPreviewSize(view: CameraView?): Point? {
+        fun getPreviewSize(view: FuCameraHost?): Point? {
             return getCameraState(view)?.focusPoint
         }
 
-        fun getPictureSize(view: CameraView?): Point? {
+        fun getPictureSize(view: FuCameraHost?): Point? {
             return getCameraState(view)?.exposurePoint
         }
 
-        fun isCameraOpened(view: CameraView?): Boolean {
+        fun isCameraOpened(view: FuCameraHost?): Boolean {
             return getCamera(view)?.isOpened ?: false
         }
 
@@ -72,35 +72,35 @@ class CameraViewHelper {
             EventBus.getInstance().post(ReqResetCameraAllEvent())
         }
 
-        fun setZoom(view: CameraView?, zoomLevel: Float) {
+        fun setZoom(view: FuCameraHost?, zoomLevel: Float) {
             getCamera(view)?.setZoom(zoomLevel)
         }
 
-        fun setCaptionAction(view: CameraView?, captionAction: CaptureAction) {
+        fun setCaptionAction(view: FuCameraHost?, captionAction: CaptureAction) {
             getCamera(view)?.requestCapture(captionAction)
         }
 
-        fun setMeteringArea(view: CameraView?, centerPoint: Point, width: Int, height: Int) {
+        fun setMeteringArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
             getCamera(view)?.setFocusPoint(centerPoint, width, height)
         }
 
-        fun setFocusArea(view: CameraView?, centerPoint: Point, width: Int, height: Int) {
+        fun setFocusArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
             getCamera(view)?.setExposurePoint(centerPoint, width, height)
         }
 
-        fun setFocusAt(view: CameraView?, x: Int, y: Int, width: Int, height: Int) {
+        fun setFocusAt(view: FuCameraHost?, x: Int, y: Int, width: Int, height: Int) {
             setFocusArea(view, Point(x, y), width, height)
         }
 
-        fun setRecording(view: CameraView?, enabled: Boolean) {
+        fun setRecording(view: FuCameraHost?, enabled: Boolean) {
             getCamera(view)?.setTorch(enabled)
         }
 
-        fun setMirror(view: CameraView?, mirrored: Boolean) {
+        fun setMirror(view: FuCameraHost?, mirrored: Boolean) {
             getCamera(view)?.setAutoFocus(mirrored)
         }
 
-        fun setWhiteBalance(view: CameraView?, param: Boolean, whiteBalance: String) {
+        fun setWhiteBalance(view: FuCameraHost?, param: Boolean, whiteBalance: String) {
             getCamera(view)?.setStringParameter(param, whiteBalance)
         }
 
@@ -108,8 +108,8 @@ class CameraViewHelper {
          * Returns false without touching the camera when isFlagQ is unset, and also when no
          * controller is reachable.
          */
-        fun startCamera(view: CameraView?): Boolean {
-            if (!AppCore.getInstance().isFlagQ) {
+        fun startCamera(view: FuCameraHost?): Boolean {
+            if (!AppCore.getInstance().isForeground) {
                 return false
             }
             var result = false
@@ -120,51 +120,51 @@ class CameraViewHelper {
             return result
         }
 
-        fun stopCamera(view: CameraView?) {
+        fun stopCamera(view: FuCameraHost?) {
             getCamera(view)?.stop()
         }
 
-        fun pauseCamera(view: CameraView?) {
+        fun pauseCamera(view: FuCameraHost?) {
             getCamera(view)?.pause()
         }
 
-        fun resumeCamera(view: CameraView?) {
+        fun resumeCamera(view: FuCameraHost?) {
             getCamera(view)?.resume()
         }
 
-        fun setPreviewEnabled(view: CameraView?, enabled: Boolean) {
+        fun setPreviewEnabled(view: FuCameraHost?, enabled: Boolean) {
             getCamera(view)?.close(enabled)
         }
 
-        fun startPreview(view: CameraView?) {
+        fun startPreview(view: FuCameraHost?) {
             getCamera(view)?.startRendering()
         }
 
-        fun stopPreview(view: CameraView?) {
+        fun stopPreview(view: FuCameraHost?) {
             getCamera(view)?.stopRendering()
         }
 
-        fun setRenderCallback(view: CameraView?, callback: DisplayRenderer.DisplayCallback?) {
-            getCamera(view)?.setRenderCallback(callback)
+        fun setRenderCallback(view: FuCameraHost?, callback: RenderListener?) {
+            view?.fuCameraCore?.queueEvent2(callback)
         }
 
-        fun applyParameters(view: CameraView?, parameters: CameraParameters, callback: CameraController.OpenCallback) {
+        fun applyParameters(view: FuCameraHost?, parameters: CameraParameters, callback: CameraController.OpenCallback) {
             getCamera(view)?.open(parameters, callback)
         }
 
-        fun setFlashEnabled(view: CameraView?, enabled: Boolean) {
+        fun setFlashEnabled(view: FuCameraHost?, enabled: Boolean) {
             getCamera(view)?.setMirror(enabled)
         }
 
         // The returned semaphore is released once the capture has finished or failed.
-        fun captureFrame(view: CameraView?, angle: Boolean): Semaphore {
+        fun captureFrame(view: FuCameraHost?, angle: Boolean): Semaphore {
             // The semaphore starts with zero permits, so a caller's acquire() blocks until the
             // callback releases one. If no controller is reachable, no capture is requested and
             // nothing releases the permit, so an acquire() without a timeout would not return.
             val sem = Semaphore(0)
             val callback = SemaphoreCaptureCallback(sem)
             // The first argument is 1 when angle is true and 0 otherwise.
-            val captureAction = CaptureAction(if (angle) 1 else 0, PreviewFrameProcessor(angle), callback)
+            val captureAction = CaptureAction(if (angle) 1 else 0, HdPicResizeProvider(angle), callback)
             setCaptionAction(view, captureAction)
             return sem
         }
@@ -173,7 +173,7 @@ class CameraViewHelper {
          * unusedFlag is never read. The processor is passed through as given and may be null. The
          * same rule applies: the permit is released only if a capture was actually requested.
          */
-        fun captureFrameWith(view: CameraView?, angle: Boolean, unusedFlag: Boolean, processor: FrameProcessor?): Semaphore {
+        fun captureFrameWith(view: FuCameraHost?, angle: Boolean, unusedFlag: Boolean, processor: RenderFactory?): Semaphore {
             val sem = Semaphore(0)
             val callback2 = SemaphoreCaptureCallbackAlt(sem)
             val action = CaptureAction(if (angle) 1 else 0, processor, callback2)
@@ -181,12 +181,12 @@ class CameraViewHelper {
             return sem
         }
 
-        fun runOnGlThread(view: CameraView?, task: Runnable) {
+        fun runOnGlThread(view: FuCameraHost?, task: Runnable) {
             // The task is dropped without running when view is null.
             view?.runOnGLThread(task)
         }
 
-        fun getParameter(view: CameraView?, param: String): Any {
+        fun getParameter(view: FuCameraHost?, param: String): Any {
             // Falls back to "" when there is no controller or the parameter is null, so the result
             // is never null.
             return getCamera(view)?.getParameter(param) ?: ""
@@ -196,13 +196,13 @@ class CameraViewHelper {
     /**
      * Releases exactly one permit per capture outcome, whether success or failure.
      */
-    class SemaphoreCaptureCallback constructor(private val mSemaphore: Semaphore) : FrameCapturer.CaptureCallback {
+    class SemaphoreCaptureCallback constructor(private val mSemaphore: Semaphore) : RenderView.FrameListener {
 
         /**
          * The bitmap is cached and CameraFeatures is sized before the release, so a thread woken
          * by acquire() already sees both.
          */
-        override fun onCaptured(bitmap: FrameBitmap) {
+        override fun onFrame(bitmap: FrameSupplier) {
             Logger.i(TAG, "capture onCaptured ~~ " + mSemaphore)
             FrameCache.getInstance().put(bitmap)
             CameraFeatures.init(bitmap.width, bitmap.height)
@@ -213,7 +213,7 @@ class CameraViewHelper {
          * Clearing the cache keeps an earlier frame from being read as this capture's result. The
          * release still happens so the waiter unblocks.
          */
-        override fun onCaptureFail() {
+        override fun onReady() {
             Logger.i(TAG, "capture onCaptureFail ~~ " + mSemaphore)
             FrameCache.getInstance().clear()
             mSemaphore.release()
@@ -224,16 +224,16 @@ class CameraViewHelper {
      * Behaves the same as SemaphoreCaptureCallback: cache, size, then release on success, and
      * clear, then release on failure.
      */
-    class SemaphoreCaptureCallbackAlt constructor(private val mSemaphore: Semaphore) : FrameCapturer.CaptureCallback {
+    class SemaphoreCaptureCallbackAlt constructor(private val mSemaphore: Semaphore) : RenderView.FrameListener {
 
-        override fun onCaptured(bitmap: FrameBitmap) {
+        override fun onFrame(bitmap: FrameSupplier) {
             Logger.i(TAG, "capture onCaptured ~~ " + mSemaphore)
             FrameCache.getInstance().put(bitmap)
             CameraFeatures.init(bitmap.width, bitmap.height)
             mSemaphore.release()
         }
 
-        override fun onCaptureFail() {
+        override fun onReady() {
             Logger.i(TAG, "capture onCaptureFail ~~ " + mSemaphore)
             FrameCache.getInstance().clear()
             mSemaphore.release()
