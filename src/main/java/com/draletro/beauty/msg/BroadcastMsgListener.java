@@ -26,7 +26,7 @@ public class BroadcastMsgListener extends EventListener {
      * Always returns false, whether or not the event was a BroadCastMsgEvent.
      */
     @Override
-    public boolean handleEvent(EventData event) {
+    public boolean onEvent(EventData event) {
         if ("BroadCastMsgEvent".equals(event.getId())) {
             BroadCastMsgEvent eventData = (BroadCastMsgEvent)event;
             handleBroadcast(eventData.message);
@@ -94,11 +94,11 @@ public class BroadcastMsgListener extends EventListener {
     }
 
     /**
-     * When isFlagQ is true, the update event is posted at once and a flag is set. Otherwise only a
+     * When isForeground is true, the update event is posted at once and a flag is set. Otherwise only a
      * different usage-storage key is set to 1.
      */
     void updateEffect() {
-        if (AppCore.getInstance().isFlagQ()) {
+        if (AppCore.getInstance().isForeground()) {
             EffectUpdateEvent update = new EffectUpdateEvent();
             EventBus.getInstance().post(update);
             AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
@@ -116,7 +116,7 @@ public class BroadcastMsgListener extends EventListener {
      * branches here store 1.
      */
     void updateFilter() {
-        if (AppCore.getInstance().isFlagQ()) {
+        if (AppCore.getInstance().isForeground()) {
             FilterUpdateEvent update = new FilterUpdateEvent();
             EventBus.getInstance().post(update);
             AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(
@@ -133,7 +133,7 @@ public class BroadcastMsgListener extends EventListener {
      * The foreground branch fetches spread info directly and sets no usage flag.
      */
     void updateAd() {
-        if (AppCore.getInstance().isFlagQ()) {
+        if (AppCore.getInstance().isForeground()) {
             SpreadProcessor.getInstance().fetchSpreadInfo();
             Logger.i(TAG, "receive update ad in foreground");
         } else {

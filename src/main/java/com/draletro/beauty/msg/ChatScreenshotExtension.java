@@ -49,14 +49,14 @@ public class ChatScreenshotExtension implements MsgExtensionRegistry.MsgExtensio
 
     /**
      * The session screenshot flag and message status 6 are written before the notify check. When
-     * the talker equals getTokenS(), they are still written but no notification is posted.
+     * the talker equals getToken(), they are still written but no notification is posted.
      */
     @Override
     public void onNotified(String userNameSrv, long msgId, long msgLocalId) {
         AppCore.getInstance().getLoginInfo().getSessionInfoStore().updateScreenshotFlag(userNameSrv, true);
         AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateStatus(msgLocalId, 6);
 
-        if (userNameSrv.equals(AppCore.getInstance().getTokenS())) {
+        if (userNameSrv.equals(AppCore.getInstance().getToken())) {
             return;
         }
         InnerNotifyHelper.postNotify(userNameSrv, null, 500, R.drawable.notify_icon_prompt_chatscreenshot, MainActivity.class);

@@ -136,7 +136,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
         } else if (state == 3) {
             // Screenshot feedback marks the message, then stamps the session's screenshot time and
             // new-message flag, and refreshes the chat list. It notifies unless the talker equals
-            // getTokenS().
+            // getToken().
             MsgInfo msgInfo = new MsgInfo();
             msgInfo.setMsgLocalId(info.getMsgLocalId());
             msgInfo.setScreenShot(1);
@@ -155,7 +155,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
 
             Logger.logFormat(TAG, "doChatMsgFeedback, screenshot, state:3, talkerId:%s, fbtime:%d, nowlocaltime:%d", talkerId, feedbackTime, MiscUtil.getCurrentTimeSeconds());
 
-            if (talkerId.equals(AppCore.getInstance().getTokenS())) {
+            if (talkerId.equals(AppCore.getInstance().getToken())) {
                 return;
             }
             InnerNotifyHelper.postNotify(talkerId, null, 30, R.drawable.notify_icon_prompt_chatscreenshot, MainActivity.class);

@@ -96,7 +96,7 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
 
     /**
      * Sets the new-message flag and status 6, then notifies. Unlike screenshots, there is no
-     * getTokenS() check.
+     * getToken() check.
      */
     @Override
     public void onNotified(String userNameSrv, long msgId, long msgLocalId) {

@@ -21,7 +21,7 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppCore.getInstance().notifyModulesRefresh();
         // Tasks are cancelled before the session below is flushed and released.
-        AppCore.getInstance().getTaskManager().cancelAll();
+        AppCore.getInstance().getSceneQueue().cancelAll();
         AppCore.getInstance().getConfigStore().flush();
 
         // The token is cleared for the stored account's uid even when no live login info exists.

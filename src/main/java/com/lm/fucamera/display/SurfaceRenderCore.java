@@ -440,6 +440,16 @@ public class SurfaceRenderCore {
         CameraLog.info("FuCamera_BuildConfig", sb.toString());
     }
 
+    /**
+     * Whether the composition grid is shown over the preview.
+     */
+    protected boolean gridEnabled = false;
+
+    public void setGridEnabled(boolean enabled) {
+        gridEnabled = enabled;
+        requestRender();
+    }
+
     public void setFixedSizeEnabled(boolean fixEnable) {
         fixedSizeEnabled = fixEnable;
 

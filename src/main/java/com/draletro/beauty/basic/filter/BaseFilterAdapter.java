@@ -367,7 +367,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         // sFilterNeedUnlock is static, so all adapters share it. The lookup is keyed by the group
         // id, not by filterType.
         if (hasEditableFilter && selectedMap != null && selectedMap.get(currentGroup.id) != null && FilterUpdateExecutor.isEnabled()) {
-            sFilterNeedUnlock = !DecorateChangeConfig.getDecorateLevels(selectedMap.get(currentGroup.id).longValue()).isUnlocked();
+            sFilterNeedUnlock = !DecorateChangeConfig.getDecorateLevels(selectedMap.get(currentGroup.id).longValue()).isDefault();
         }
 
         filterItems = filterArray;

@@ -115,7 +115,7 @@ public class AppUpgradeAct extends FuActivity {
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UpgradeManager.installApk(AppCore.getInstance().isFlagQ(),
+                            UpgradeManager.installApk(AppCore.getInstance().isForeground(),
                                     apkPath, md5);
                         }
                     }, 500);

@@ -119,7 +119,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
             // Without a listener, UpgradeManager handles the cd object itself. With a listener,
             // the object is handed over and UpgradeManager does not see it here.
             if (upgradeListener == null) {
-                UpgradeManager.handleUpgradeConfig(tmpObj);
+                UpgradeManager.onUpgradeInfo(tmpObj);
             } else {
                 upgradeListener.onUpgradeResult(true, tmpObj);
             }

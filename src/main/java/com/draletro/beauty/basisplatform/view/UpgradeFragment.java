@@ -175,8 +175,8 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
                 }
 
                 //检查是否已经在下载中了
-                if (UpgradeManager.getDownloadingFlag().get()) {
-                    UpgradeManager.addListener(UpgradeFragment.this);
+                if (UpgradeManager.getDownloading().get()) {
+                    UpgradeManager.setListener(UpgradeFragment.this);
                     showDownloading();
                     progressBar.setProgress(progressValue);
                     return ;
@@ -187,7 +187,7 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
                 /**
                  * 非强制更新，安装Apk无须提示
                  */
-                final String path = UpgradeManager.getApkPath(upgradeArg);
+                final String path = UpgradeManager.getApkPathFromJson(upgradeArg);
                 if (TextUtils.isEmpty(path)) {
                     finish();
                     return;
@@ -196,14 +196,14 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
                 // When the update is not forced and the checkbox is shown, nothing is downloaded
                 // here. The path and md5 go back to the host through the fragment result.
                 if (!forceUpdate && !showNoTips) {
-                    UpgradeManager.saveUpgradeState(5);
+                    UpgradeManager.setForceUpdateState(5);
                     finishWithInstall(path, upgradeInfo.md5Apk);
                     return;
                 }
 
                 /** 开始下载更新Apk */
-                UpgradeManager.addListener(UpgradeFragment.this);
-                UpgradeManager.prepareDownload();
+                UpgradeManager.setListener(UpgradeFragment.this);
+                UpgradeManager.createDir();
 
                 // Only the file's existence decides between downloading and installing. This is
                 // why onFinished deletes the upgrade directory on failure: otherwise a partial
@@ -224,7 +224,7 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
                     /**
                      * 开启安装Apk的行为
                      */
-                    UpgradeManager.installApk(AppCore.getInstance().isFlagQ(),
+                    UpgradeManager.installApk(AppCore.getInstance().isForeground(),
                             path, upgradeInfo.md5Apk);
 
                     sureButton.setTextColor(getResources().getColor(R.color.app_color));
@@ -262,11 +262,11 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
             // A ticked box stores state 4 and deletes the downloaded APK. An unticked but visible
             // box stores state 5. A forced update ends the whole process instead.
             if (privateCheckBox.isSelected()) {
-                UpgradeManager.saveUpgradeState(4);
-                IOUtil.deleteRecursively(new File(UpgradeManager.getApkPath(upgradeArg)));
+                UpgradeManager.setForceUpdateState(4);
+                IOUtil.deleteRecursively(new File(UpgradeManager.getApkPathFromJson(upgradeArg)));
             } else {
                 if (checkboxContainer != null && checkboxContainer.getVisibility() == View.VISIBLE) {
-                    UpgradeManager.saveUpgradeState(5);
+                    UpgradeManager.setForceUpdateState(5);
                 }
             }
         } else if (forceUpdate) {
@@ -320,9 +320,9 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
             contentView.setText(upgradeInfo.content);
             // 是否强制更新
             forceUpdate = UpgradeManager.isForceUpgrade(upgradeInfo);
-            // Only non-forced prompts are counted through updateNoticeCount.
+            // Only non-forced prompts are counted through setUpgradeFlag.
             if (!forceUpdate) {
-                UpgradeManager.updateNoticeCount(1);
+                UpgradeManager.setUpgradeFlag(1);
             }
             //更新标题
             titleView.setText(upgradeInfo.title);
@@ -333,8 +333,8 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
         }
 
         /** 检查是否已经在下载中了 */
-        if (UpgradeManager.getDownloadingFlag().get()) {
-            UpgradeManager.addListener(UpgradeFragment.this);
+        if (UpgradeManager.getDownloading().get()) {
+            UpgradeManager.setListener(UpgradeFragment.this);
             sureButton.setTextColor(getResources().getColor(R.color.text_color_sub));
             showDownloading();
         }
@@ -395,9 +395,9 @@ public class UpgradeFragment extends BaseFragment implements UpgradeManager.Upgr
                 // forced update without it, the fragment installs and re-enables the button so the
                 // user can retry the install.
                 if (showNoTips && installListener != null) {
-                    installListener.onApkReady(UpgradeManager.getApkPath(upgradeArg), upgradeInfo.md5Apk);
+                    installListener.onApkReady(UpgradeManager.getApkPathFromJson(upgradeArg), upgradeInfo.md5Apk);
                 } else {
-                    UpgradeManager.installApk(AppCore.getInstance().isFlagQ(), UpgradeManager.getApkPath(upgradeArg), upgradeInfo.md5Apk);
+                    UpgradeManager.installApk(AppCore.getInstance().isForeground(), UpgradeManager.getApkPathFromJson(upgradeArg), upgradeInfo.md5Apk);
                     if (!isAdded()) {
                         return ;
                     }

@@ -21,6 +21,25 @@ public class SvrCameraInfo extends ConfigGroup {
     @CompatConfig.ConfigField(key = "screenFlashSupported") public boolean screenFlashSupported = true;
     /** "name:WIDTHxHEIGHT" entries separated by '|'. */
     @CompatConfig.ConfigField(key = "hdPicResize") public String hdPicResize = "";
+    @CompatConfig.ConfigField(key = "maxCaptureCount") public int maxCaptureCount = 0;
+    @CompatConfig.ConfigField(key = "defaultPictureSize") public int defaultPictureSize = 0;
+    @CompatConfig.ConfigField(key = "captureSize") public int captureSize = 0;
+    @CompatConfig.ConfigField(key = "highQualityCaptureSize") public int highQualityCaptureSize = 0;
+    @CompatConfig.ConfigField(key = "frontZsl") public boolean frontZsl = false;
+    @CompatConfig.ConfigField(key = "backZsl") public boolean backZsl = false;
+    public final PresetSize frontCameraConfig = new PresetSize();
+    public final PresetSize backCameraConfig = new PresetSize();
+
+    /** A preview size fixed for one camera facing. */
+    public static class PresetSize {
+        public boolean hasPresetPreviewSize;
+        public int presetPreviewWidth;
+        public int presetPreviewHeight;
+    }
+
+    public boolean isSupportZsl(boolean front) {
+        return front ? frontZsl : backZsl;
+    }
 
     /** The picture sizes of hdPicResize by name; empty when none is set. */
     public Map<String, Point> getHdPicResizeInfo() {

@@ -435,7 +435,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onLoadSuccess(final long id, final Bitmap bmp, final Bitmap selectedBmp) {
+        public void onLoaded(final long id, final Bitmap bmp, final Bitmap selectedBmp) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -451,7 +451,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onLoadFailed(final long id) {
+        public void onFailed(final long id) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.lemon.faceu.common.io.MiscUtil;
 import com.draletro.beauty.basic.filter.BaseFilterAdapter;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
+import com.draletro.beauty.basic.filter.FilterPanelFragment;
 import com.draletro.beauty.basic.filter.FilterItem;
 
 import java.lang.annotation.Retention;
@@ -17,9 +17,9 @@ import java.util.List;
 public class FilterListAdapter extends BaseFilterAdapter {
 
     private java.util.List<FilterItem> filterList;
-    private BaseFilterFragment.FilterItemCallback callback;
+    private FilterPanelFragment.ItemSelectListener callback;
 
-    public FilterListAdapter(Context context, BaseFilterFragment.FilterItemCallback callback, List<FilterItem> filterList) {
+    public FilterListAdapter(Context context, FilterPanelFragment.ItemSelectListener callback, List<FilterItem> filterList) {
         super(context, callback);
         this.filterList = filterList;
         this.callback = callback;
@@ -33,14 +33,14 @@ public class FilterListAdapter extends BaseFilterAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == VIEW_TYPE_FILTER) {
             final FilterItem filter = filterList.get(position);
-            final long filterId = filter.getFilterId();
+            final long filterId = filter.getId();
 
             BaseFilterAdapter.FilterViewHolder filterViewHolder = (BaseFilterAdapter.FilterViewHolder) holder;
 
             filterViewHolder.nameView.setText(filter.getName());
 
             int source = filter.getAlternateIcon();
-            if (iconMode == 0 && source != 0) {
+            if (displayMode == 0 && source != 0) {
                 filterViewHolder.iconView.setIcon(source, filter.getIconStyle());
             } else {
                 filterViewHolder.iconView.setIcon(filter.getIcon(), filter.getIconStyle());
@@ -48,8 +48,8 @@ public class FilterListAdapter extends BaseFilterAdapter {
 
             // Compares boxed Long with a primitive, so the value is unboxed; the null check comes
             // first to avoid a crash.
-            if (isSelectionShown() && selectedIdMap.get(currentCategoryId) != null && selectedIdMap.get(currentCategoryId) == filterId) {
-                currentPosition = position;
+            if (isItemSelectable() && filterSelections.get(filterType) != null && filterSelections.get(filterType) == filterId) {
+                selectedPosition = position;
                 filterViewHolder.iconView.setSelected(true);
                 filterViewHolder.selectMark.setSelected(true);
             } else {
@@ -72,13 +72,13 @@ public class FilterListAdapter extends BaseFilterAdapter {
             // Only the last item gets a 10dp right margin; the others are reset to 0 because views
             // are recycled.
             if (position + 1 == getItemCount()) {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.getContentView().getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.getContentLayout().getLayoutParams();
                 params.rightMargin = MiscUtil.dpToPxApp(10.0f);
-                viewHolder.getContentView().setLayoutParams(params);
+                viewHolder.getContentLayout().setLayoutParams(params);
             } else {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.getContentView().getLayoutParams();
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.getContentLayout().getLayoutParams();
                 params.rightMargin = 0;
-                viewHolder.getContentView().setLayoutParams(params);
+                viewHolder.getContentLayout().setLayoutParams(params);
             }
         }
     }
@@ -86,9 +86,9 @@ public class FilterListAdapter extends BaseFilterAdapter {
     @Override
     public void onItemClick(int position) {
         FilterItem filter = filterList.get(position);
-        selectedIdMap.put(currentCategoryId, filter.getFilterId());
+        filterSelections.put(filterType, filter.getId());
 
-        callback.onFilterSelected(filter.getFilterId(), position);
+        callback.onItemSelected(filter.getId(), position);
         notifyDataSetChanged();
     }
 
@@ -136,7 +136,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
         if (filterList != null) {
             int size = filterList.size();
             for (int i = 0; i < size; i++) {
-                if (filterList.get(i).getFilterId() == filterId) {
+                if (filterList.get(i).getId() == filterId) {
                     return i;
                 }
             }

@@ -15,7 +15,7 @@ public interface CameraGestureListener {
 
     public void setCallback(CuteCameraFragment.CameraFragmentCallback callback);
 
-    public void setZoomEnabled(boolean enabled);
+    public void switchCamera(boolean enabled);
 
     public void setFlashEnabled(boolean enabled);
 

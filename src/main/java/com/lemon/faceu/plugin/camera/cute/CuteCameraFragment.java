@@ -66,7 +66,7 @@ import com.draletro.beauty.uimodule.fragment.BaseFragment;
 import com.draletro.beauty.uimodule.fragment.FragmentHost;
 import com.draletro.beauty.uimodule.widget.PermissionDialog;
 import com.lm.camerabase.detect.DirectionDetector;
-import com.lm.camerabase.detect.listener.DetectListener;
+import com.lm.camerabase.detect.DetectorApi;
 import com.lm.camerabase.event.EventTracker;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraSettings;
@@ -623,9 +623,9 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         }
     };
 
-    DetectListener detectListener = new DetectListener() {
+    DetectorApi.IndexListener detectListener = new DetectorApi.IndexListener() {
         @Override
-        public void onDetect(int flag) {
+        public void onIndex(int flag) {
             CuteCameraFragment.this.onDetect(flag);
         }
     };
@@ -748,7 +748,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      * Toggles the filter the group holds under ID 10, if there is one.
      */
     private void applyEffectEnabled(MultiGroupFilter filter) {
-        GPUImageFilter effectFilter = filter.findFilter(10);
+        GPUImageFilter effectFilter = filter.getFilter(10);
         if (effectFilter != null) {
             effectFilter.setEnable(isEffectEnabled);
         }
@@ -1003,7 +1003,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         setFilterEnabled(true);
         HashMap<String, Object> map = TimeMonitor.getReportMap();
         if (map != null) {
-            StatsReporter.reportRealtime("launch_app_time", map, new ReportChannel[]{ReportChannel.TOUTIAO});
+            StatsReporter.reportRealtime("launch_app_time", (Map) map, new ReportChannel[]{ReportChannel.TOUTIAO});
         }
     }
 

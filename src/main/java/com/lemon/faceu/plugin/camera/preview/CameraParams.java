@@ -7,13 +7,14 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
+import com.lemon.faceu.common.compatibility.SvrCameraInfo;
 import com.lemon.faceu.common.compatibility.DeviceInfo2;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.plugin.camera.feature.CameraFeatures;
+import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.CameraLog;
-import com.lm.fucamera.params.BaseCameraParams;
-import com.draletro.beauty.resources.report.StatsReporter;
+import com.lm.fucamera.camera2.DefaultCameraParameters;
+import com.draletro.beauty.report.StatsReporter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.Map;
  * Camera parameters whose preview and picture sizes, frame rates and capture limits come from the
  * device compatibility config rather than only from what the camera reports.
  */
-public class CameraParams extends BaseCameraParams {
+public class CameraParams extends DefaultCameraParameters {
 
     private static final String TAG = "FuCameraParams";
     private boolean forceDefaultSize = false;
@@ -40,8 +41,8 @@ public class CameraParams extends BaseCameraParams {
     }
 
     @Override
-    public Point getPreferredPreviewSize(boolean front, List<Point> previewSizes) {
-        CompatConfig config = CompatConfig.instance;
+    public Point choosePreviewSize(boolean front, List<Point> previewSizes) {
+        SvrCameraInfo config = CompatConfig.cameraInfo;
         // A preset size from the compat config wins outright, even if it is not in previewSizes;
         // the camera's list is used only when no preset exists for that facing.
         if (front && config.frontCameraConfig.hasPresetPreviewSize) {
@@ -51,19 +52,19 @@ public class CameraParams extends BaseCameraParams {
             return new Point(config.backCameraConfig.presetPreviewWidth, config.backCameraConfig.presetPreviewHeight);
 
         } else {
-            return super.getPreferredPreviewSize(front, previewSizes);
+            return super.choosePreviewSize(front, previewSizes);
         }
     }
 
     @Override
-    public int getCameraDisplayOrientation(int front) {
+    public int calcDisplayOrientation(int front) {
 
         int rotation = 0;
 
         int degrees = 0;
         // Starts from the sensor orientation for this facing and subtracts the display rotation
         // below.
-        int result = DeviceInfo2.getInstance().getCameraOrientation(front);
+        int result = DeviceInfo2.getInstance().getCameraOrientation(isFrontFacing());
 
         WindowManager windowManager = (WindowManager) AppCore.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
@@ -87,25 +88,23 @@ public class CameraParams extends BaseCameraParams {
         if (0 == result || 180 == result) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("device", Build.MANUFACTURER+ " : " + Build.MODEL);
-            StatsReporter.getInstance().report("special_camera_rotation_device", params);
+            StatsReporter.report("special_camera_rotation_device", params);
         }
 
         return result;
     }
 
-    @Override
     public int getMinFrameRate() {
         return DeviceInfo2.settings.getMinFrameRate();
     }
 
-    @Override
     public int getMaxFrameRate() {
         return DeviceInfo2.settings.getMaxFrameRate();
     }
 
     @Override
-    public int getMaxCaptureCount() {
-        CompatConfig config = CompatConfig.instance;
+    public int getMaxFaceCount() {
+        SvrCameraInfo config = CompatConfig.cameraInfo;
         // Zero or a negative configured count falls back to 3.
         return config.maxCaptureCount <= 0 ? 3 : config.maxCaptureCount;
     }
@@ -117,16 +116,16 @@ public class CameraParams extends BaseCameraParams {
      * ratio.
      */
     private Point findMatchingPictureSize(boolean front, List<Point> pictureSizes, Point previewSize) {
-        if (CompatConfig.instance.defaultPictureSize == 0) {
+        if (CompatConfig.cameraInfo.defaultPictureSize == 0) {
             return null;
         }
         Point matchSize = null;
-        int photoSize = CompatConfig.instance.defaultPictureSize;
+        int photoSize = CompatConfig.cameraInfo.defaultPictureSize;
 
         // Ratios are compared as exact floats, so 1920x1080 and 1280x720 match (both 1.777...),
         // but sizes whose ratio differs in the last float bit do not.
         float curRatio = (float)previewSize.x/previewSize.y;
-        CameraLog.infoFormatted(TAG, "pictureSizes defaultPictureSize: %s", CompatConfig.instance.defaultPictureSize);
+        CameraLog.infoFormatted(TAG, "pictureSizes defaultPictureSize: %s", CompatConfig.cameraInfo.defaultPictureSize);
         for (Point pictureSize : pictureSizes) {
             float pictureRatio = (float)pictureSize.x/pictureSize.y;
 
@@ -148,11 +147,11 @@ public class CameraParams extends BaseCameraParams {
     }
 
     @Override
-    public Point getPictureSize(boolean front, List<Point> pictureSizes, Point previewSize) {
+    public Point choosePictureSize(boolean front, List<Point> pictureSizes, Point previewSize) {
         // if force using default picture size
         // we just use parent's
         if (forceDefaultSize) {
-            return super.getPictureSize(front, pictureSizes, previewSize);
+            return super.choosePictureSize(front, pictureSizes, previewSize);
         }
 
         if (!hqPhotoMode) {
@@ -196,19 +195,19 @@ public class CameraParams extends BaseCameraParams {
     }
 
     @Override
-    protected int getCaptureSize() {
-        boolean supportTake = isHqMode();
+    protected int getMaxSide() {
+        boolean supportTake = isContinuousFocus();
         boolean hqModeEnable = isHighQualityEnabled();
         boolean fullHighQuality = isFullSizeEnabled();
 
-        int photoSize = CompatConfig.instance.captureSize;
+        int photoSize = CompatConfig.cameraInfo.captureSize;
         if (!supportTake) {
-            photoSize = CompatConfig.instance.defaultPictureSize;
+            photoSize = CompatConfig.cameraInfo.defaultPictureSize;
         } else {
             if (fullHighQuality) {
                 photoSize = HQ_PICTURE_MAX_SIZE;
             } else if (hqModeEnable) {
-                photoSize = CompatConfig.instance.highQualityCaptureSize;
+                photoSize = CompatConfig.cameraInfo.highQualityCaptureSize;
             }
         }
         Logger.d(TAG, "isSupportHqTakePicture: " + supportTake + "   capture: " + photoSize);
@@ -216,15 +215,15 @@ public class CameraParams extends BaseCameraParams {
     }
 
     private boolean isHighQualityEnabled() {
-        return CameraFeatures.isHighQualityOn();
+        return CameraFeatures.isHqXEnabled();
     }
 
     private boolean isSmartCaptureEnabled() {
-        return CameraFeatures.isSmartCaptureOn();
+        return CameraFeatures.isHq2xEnabled();
     }
 
     private boolean isFullSizeEnabled() {
-        return CameraFeatures.isFullSizeOn();
+        return CameraFeatures.isHq3xEnabled();
     }
 
     /**
@@ -237,25 +236,25 @@ public class CameraParams extends BaseCameraParams {
     }
 
     @Override
-    public boolean isSupportPreviewCallback() {
+    public boolean isFaceDetectionSupported() {
         return false;
     }
 
     @Override
-    public boolean isHqMode() {
+    public boolean isContinuousFocus() {
         return forceDefaultSize || hqPhotoMode;
     }
 
     @Override
-    public boolean isSupportZsl() {
+    public boolean isContinuousFocusSupported() {
 
-        boolean supportZsl = CompatConfig.instance.isSupportZsl(isFrontCamera());
-        Logger.i(TAG, "isSupportZsl: " + supportZsl + ", front: " + isFrontCamera());
+        boolean supportZsl = CompatConfig.cameraInfo.isSupportZsl(isFrontFacing());
+        Logger.i(TAG, "isSupportZsl: " + supportZsl + ", front: " + isFrontFacing());
         return supportZsl;
     }
 
     @Override
-    public void onPictureSizeFailed(Point matchSize, int maxSize) {
+    public void setPreviewRotation(Point matchSize, int maxSize) {
         // Only a failed match (null) is handled, and a fail reason is recorded only when the limit
         // was the HQ maximum of 1920.
         if (matchSize != null) {
@@ -263,7 +262,7 @@ public class CameraParams extends BaseCameraParams {
         }
 
         if (maxSize == HQ_PICTURE_MAX_SIZE){
-            CameraFeatures.setHqFailReason(1);
+            CameraFeatures.setHq3xType(0);
         }
     }
 }
