@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
-import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.effect2.EffectBarView;
 import com.draletro.beauty.uimodule.view.EffectsButton;
 
@@ -125,7 +124,7 @@ public class BeautyBtnView extends FrameLayout implements EffectBarView {
         // Bound to the main looper so the posted runnables always touch the view on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
-        jumpAnimation = AnimationUtils.loadAnimation(FuApplication.getContext()
+        jumpAnimation = AnimationUtils.loadAnimation(AppCore.getInstance().getContext()
                 .getApplicationContext(), R.anim.anim_face_jump);
         jumpAnimation.setAnimationListener(animationListener);
 

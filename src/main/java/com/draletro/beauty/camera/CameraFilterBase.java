@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.DimenRes;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     public static final int bottomBarMarginPx = MiscUtil.dpToPxApp(135.0F);
     public static final int defaultMarginPx = MiscUtil.dpToPxApp(64.0F);
     protected int halfScreenWidth;
-    protected android.support.v4.app.s fragmentManager;
+    protected FragmentManager fragmentManager;
     protected CameraFocusView focusView;
     protected int retryCount = 0;
     protected String pendingText = "";
@@ -104,7 +105,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         @Override
         public void onAnimationEnd(Animation animation) {
             CameraFilterBase.this.toggleCamera();
-            StickerReporter.reportPlaceholder(isFrontCamera() ? "front" : "rear", "double_click_screen");
+            StickerReporter.reportPlaceholder(isFrontCameraOn() ? "front" : "rear", "double_click_screen");
         }
 
         @Override
@@ -123,7 +124,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         @Override
         public void onClickEffectButton() {
             CameraFilterBase.this.toggleCamera();
-            StickerReporter.reportPlaceholder(isFrontCamera() ? "front" : "rear", "click_icon");
+            StickerReporter.reportPlaceholder(isFrontCameraOn() ? "front" : "rear", "click_icon");
         }
     };
 
@@ -166,17 +167,17 @@ public abstract class CameraFilterBase extends CuteCameraFragment
 
     @Override
     public void onItemSelected(FilterEffect filterEffect) {
-        effectManager.applyFilterEffect(filterEffect);
+        effectManager.applyEffect(filterEffect);
     }
 
     @Override
     public void onLevelChanged(int level) {
-        effectManager.setFilterLevel(level);
+        effectManager.unloadEffect(level);
     }
 
     @Override
     public boolean isBusy() {
-        return isCameraBusy();
+        return isTouchBlocked();
     }
 
     /**
@@ -184,7 +185,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
      * closes.
      */
     @Override
-    public void onEffectOrFilterBtnClick(int clickBtnType, boolean isShowContent) {
+    public void onPanelEvent(int clickBtnType, boolean isShowContent) {
         Logger.d("CameraFilterBase",
                 "effectOrFilterBtnClick  clickBtnType:" + clickBtnType + ",isShowContent:" + isShowContent);
         if (isShowContent) {
@@ -199,13 +200,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment
      * stored value is the target facing, not the current one.
      */
     protected void toggleCamera() {
-        boolean willUseFront = !isFrontCamera();
-        AppCore.getInstance().getLoginInfo().getConfigStorage().setInt(20001, (willUseFront) ? 1 : 0);
+        boolean willUseFront = !isFrontCameraOn();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20001, (willUseFront) ? 1 : 0);
         switchCamera(willUseFront);
     }
 
     protected void setCameraFacing(boolean front) {
-        applyCameraFacing(front);
+        switchCamera(front);
     }
 
     /**
@@ -222,7 +223,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
                 public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     h5EntranceButton.setBackgroundDrawable(resource);
                     if (!h5Hidden) {
-                        if (isPageActive() && !isH5Suppressed()) {
+                        if (isStateVisible() && !isH5Suppressed()) {
                             h5EntranceButton.setVisibility(View.VISIBLE);
                             layoutH5Button();
                         }
@@ -287,7 +288,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     CameraBgView.CameraBgAnimListener bgAnimListener = new CameraBgView.CameraBgAnimListener() {
         @Override
         public void onCameraBgAnimEnd() {
-            CameraFilterBase.this.handleCameraBgAnimEnd();
+            CameraFilterBase.this.onPreviewSizeChanged();
         }
     };
 
@@ -360,11 +361,11 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         // Half the status bar height, for example 48 px gives 24. It is added to the top bar
         // margin for preview, touch and H5 layout.
         halfScreenWidth = StatusBarHelper.getStatusBarHeight(getContext()) / 2;
-        fM(false);
+        setRetainInstance(false);
         if ((null != getActivity())) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        fragmentManager = fD();
+        fragmentManager = getChildFragmentManager();
         rootView2 = view;
         cameraBgView = (CameraBgView) rootView2.findViewById(R.id.view_camera_bg);
         if (cameraBgView != null) {
@@ -376,14 +377,14 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         switchCameraButton = (EffectsButton) rootView2.findViewById(R.id.btn_switch_camera);
         if (switchCameraButton != null) {
             switchCameraButton.setOnClickEffectButtonListener(switchClickListener);
-            switchCameraButton.setSelected(isFrontCamera());
+            switchCameraButton.setSelected(isFrontCameraOn());
         }
         focusView = (CameraFocusView) rootView2.findViewById(R.id.iv_focus_anim_view);
         filterNameView = (FilterTextView) rootView2.findViewById(R.id.tv_choose_filter_filter_name);
         // The effect controller is created only here. The null checks elsewhere cover calls made
         // before initView.
         effectController = new EffectPanelController();
-        effectController.init(getActivity(), rootView2, cameraRatio, fD());
+        effectController.init(getActivity(), rootView2, cameraRatio, getChildFragmentManager());
         // Paired with the unregister in onDestroyView. Keep both so the listener does not outlive
         // the view.
         EventBus.getInstance().register("FilterSwitchEvent", filterSwitchEventListener);
@@ -407,7 +408,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         }
         // Back closes an open effect panel and is consumed. Otherwise it falls through to the
         // superclass.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isPageActive()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isStateVisible()) {
             PostureStatistics.setPostureToggle(false);
             if (handleBackPressed()) {
                 return true;
@@ -434,16 +435,13 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         }
     }
 
-    @Override
     protected void onModeChanged() {
     }
 
-    @Override
     protected void onRecordCanceled() {
         FilterUpdateExecutor.setEnabled(true);
-        super.onRecordCanceled();
         if (filterNameView != null) {
-            filterNameView.reset();
+            filterNameView.anu();
         }
     }
 
@@ -454,7 +452,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     @Override
     protected CameraScreenSize getCameraScreenSize() {
         if (((1 == cameraRatio) || (2 == cameraRatio))) {
-            if (isHdPreviewSupported()) {
+            if (isHdScreenEnabled()) {
                 return CameraScreenSize.HD_WideScreen;
             } else {
                 return CameraScreenSize.WideScreen;
@@ -499,16 +497,16 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     EventListener filterSwitchEventListener = new EventListener() {
         @Override
         public boolean onEvent(EventData event) {
-            if (isPageActive()) {
+            if (isStateVisible()) {
                 final FilterSwitchEvent filterSwitchEvent = (FilterSwitchEvent) event;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (filterNameView != null) {
                             if (TextUtils.isEmpty(filterSwitchEvent.groupName)) {
-                                filterNameView.showFilterName(filterSwitchEvent.filterName, filterSwitchEvent.direction);
+                                filterNameView.ah(filterSwitchEvent.filterName, filterSwitchEvent.direction);
                             } else {
-                                filterNameView.showGroupFilterName(filterSwitchEvent.filterName,filterSwitchEvent.groupName, filterSwitchEvent.direction);
+                                filterNameView.l(filterSwitchEvent.filterName,filterSwitchEvent.groupName, filterSwitchEvent.direction);
                             }
                         }
                     }
@@ -565,28 +563,28 @@ public abstract class CameraFilterBase extends CuteCameraFragment
         if ((isTouchFocusAllowed() || isAutoMeteringAllowed()) && (focusView != null && gpuContainer != null)) {
             focusView.startFocusAnim(event.getX(), event.getY());
         }
-        if (isAutoMeteringAllowed() && isFrontCamera()) {
-            touchMetering(event);
-        } else if (isTouchFocusAllowed() && !isFrontCamera()) {
-            touchFocus(event);
+        if (isAutoMeteringAllowed() && isFrontCameraOn()) {
+            onTouchUp(event);
+        } else if (isTouchFocusAllowed() && !isFrontCameraOn()) {
+            onTouchDown(event);
         }
         return false;
     }
 
     @Override
-    public void touchFocus(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         if (isTouchFocusAllowed()) {
             Point touchPoint = getTouchPoint(event);
-            CameraViewHelper.Companion.focusAt(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setFocusArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.discardEvent("touch_auto_focus");
         }
     }
 
     @Override
-    public void touchMetering(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         if (isAutoMeteringAllowed()) {
             Point touchPoint = getTouchPoint(event);
-            CameraViewHelper.Companion.meterAt(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setMeteringArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.discardEvent("touch_auto_metring");
         }
     }
@@ -631,8 +629,8 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     }
 
     @Override
-    protected void onScaleDelta(float deltaValue) {
-        applyScaleDelta(deltaValue);
+    protected void applyZoomScale(float deltaValue) {
+        onScale(deltaValue);
     }
 
     @Override

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.permission.ActionCallback;
 import com.lemon.permission.PermissionUtils;
-import com.lemon.faceu.common.cache.BitmapCache;
+import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.CountryCodeResolver;
 import com.lemon.faceu.common.core.AppCore;
@@ -36,34 +36,34 @@ import com.lemon.faceu.common.event.FacePointsEvent;
 import com.lemon.faceu.common.event.FullScreenEvent;
 import com.lemon.faceu.common.event.ScreenSingleTagEvent;
 import com.lemon.faceu.common.bitmap.ImageLoader;
-import com.lemon.faceu.common.image.LoadConfig;
+import com.lemon.faceu.common.bitmap.ImageOptions;
 import com.lemon.faceu.common.timing.TimeMonitor;
 import com.draletro.beauty.permission.PermissionManager;
 import com.lemon.faceu.common.config3.TakePicAndVideoCountData;
-import com.lemon.faceu.common.storage.KeyValueStorage;
-import com.lemon.faceu.common.storage.ad.model.AdDialogInfo;
+import com.lemon.faceu.common.storage2.KeyConfigStorageBase;
+import com.lemon.faceu.common.advertisement.model.Play;
 import com.lemon.faceu.common.io.AssistQueryUtil;
 import com.lemon.faceu.common.utils.ClickUtils;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.io.StatusBarHelper;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
-import com.lemon.faceu.plugin.camera.capture.CaptureMonitor;
-import com.lemon.faceu.plugin.camera.frame.FrameHolder;
-import com.lemon.faceu.plugin.camera.grid.Grid;
-import com.lemon.faceu.plugin.camera.grid.GridInfo;
-import com.lemon.faceu.plugin.camera.grid.GridManager;
+import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
+import com.lemon.faceu.plugin.camera.cache.FrameCache;
+import com.lemon.faceu.plugin.camera.grid.GridFactory;
+import com.lemon.faceu.plugin.camera.grid.GridStruct;
+import com.lemon.faceu.plugin.camera.grid.GridCameraManager;
 import com.lemon.faceu.plugin.camera.grid.GridStatusView;
 import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
 import com.lemon.faceu.plugin.camera.misc.ScreenFlashHelper;
 import com.lemon.faceu.plugin.camera.fps.FrameReporter;
 import com.lemon.faceu.plugin.camera.view.CompositionView;
-import com.lm.camerabase.c.Event;
+import com.lemon.faceu.sdk.event.EventData;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.lemon.faceu.sdk.loader.BitmapLoader;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
 import com.lemon.faceu.sdk.task.TaskRunner;
-import com.lemon.faceu.sdk.task.pool.ThreadPriority;
+import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SdkUtils;
 import com.lemon.faceu.sdk.utils.TickTimer;
@@ -80,10 +80,10 @@ import com.draletro.beauty.camera.controller.main.shutter.ShutterButtonControlle
 import com.draletro.beauty.camera.controller.main.upgrade.AppUpgradeController;
 import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.data.LaunchInitManager;
-import com.draletro.beauty.decorate.DecorateFragment;
+import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.lowend.LowEndDetector;
 import com.draletro.beauty.gallery.cache.GalleryItems;
-import com.draletro.beauty.gallery.cache.GalleryRepository;
+import com.draletro.beauty.gallery.cache.ThreadHub;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.draletro.beauty.gallery.util.ExifUtils;
 import com.draletro.beauty.gallery.bitmap.GalleryBitmapUtil;
@@ -101,9 +101,6 @@ import com.draletro.beauty.upgrade.UpgradePromptHelper;
 import com.draletro.beauty.webjs.WebJsBridge;
 import com.draletro.beauty.webjs.event.H5EntranceDataOkEvent;
 import com.lm.camerabase.detect.DirectionDetector;
-import com.lm.camerabase.event.CameraEvent;
-import com.lm.camerabase.event.CameraEventBus;
-import com.lm.camerabase.event.CameraEventListener;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.camera.CameraSettings;
 import com.lm.fucamera.display.AnimationTransition;
@@ -217,6 +214,9 @@ public class MultiCameraFragment extends CameraFilterBase
     public long lastAction = -1L;
     private boolean shutterUsed = false;
     private boolean volumeKeyBlocked = false;
+    private boolean upgradePending;
+    private boolean keepCameraOnHide;
+    private boolean mixAudio;
     protected String ratioText = "9:16";
     boolean volumeHeld = false;
     boolean showTakePictureGuide = true;
@@ -241,14 +241,14 @@ public class MultiCameraFragment extends CameraFilterBase
      */
     private PhotoSaver.SaveCallback saveCallback = new PhotoSaver.SaveCallback() {
         @Override
-        public void onSaveFinished(boolean success, String path, String previewPath) {
+        public void onResult(boolean success, String message, String previewPath) {
             photoSaveController.finishSave();
             setCapturing(false);
             recoverAllAction();
             animationHelper.stopAnimation(galleryPreviewLayout);
             if (success) {
                 loadGalleryPreview(previewPath, 1);
-                animationHelper.playPreviewAnimation(galleryPreviewLayout);
+                animationHelper.startScaleAnimation(galleryPreviewLayout);
             }
             if (effectController != null) {
                 effectController.setBackgroundVisible(true);
@@ -338,7 +338,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 countdownTimer.stop();
                 return;
             }
-            if (!isFragmentShowing()) {
+            if (!isStateVisible()) {
                 recoverAllAction();
                 isCountingDown = false;
                 setCapturing(false);
@@ -381,7 +381,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     EventListener hideSettingListener = new EventListener() {
         @Override
-        public boolean onEvent(Event event) {
+        public boolean onEvent(EventData event) {
             mainHandler.post(hideSettingRunnable);
             return false;
         }
@@ -389,7 +389,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     EventListener settingShowListener = new EventListener() {
         @Override
-        public boolean onEvent(Event event) {
+        public boolean onEvent(EventData event) {
             if (exposureController != null) {
                 exposureController.hideExposureBar();
             }
@@ -397,9 +397,9 @@ public class MultiCameraFragment extends CameraFilterBase
         }
     };
 
-    CameraEventListener cameraEventListener = new CameraEventListener() {
+    com.lm.camerabase.c.EventListener cameraEventListener = new com.lm.camerabase.c.EventListener() {
         @Override
-        public boolean onEvent(CameraEvent event) {
+        public boolean onEvent(com.lm.camerabase.c.Event event) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -415,7 +415,7 @@ public class MultiCameraFragment extends CameraFilterBase
     Runnable hideSettingRunnable = new Runnable() {
         @Override
         public void run() {
-            cameraSettingController.hideSettingContent(true);
+            cameraSettingController.setRatioVisible(true);
         }
     };
 
@@ -457,13 +457,13 @@ public class MultiCameraFragment extends CameraFilterBase
         @Override
         public void onRecordReady() {
             if (directionDetector != null) {
-                phoneOrigDegrees = directionDetector.getOriginalDegree();
+                phoneOrigDegrees = directionDetector.getLastAngle();
                 orientation = directionDetector.getDirection();
             }
             startFadeAnimation();
             PostureTipController.setTipEnabled(false);
             // If the effect panel was open, it is restored later by resetTakePictureFlag.
-            if (hideEffectPanel()) {
+            if (handleBackPressed()) {
                 pendingPosture = true;
             }
         }
@@ -509,7 +509,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     private EventListener deviceInfoListener = new EventListener() {
         @Override
-        public boolean onEvent(Event event) {
+        public boolean onEvent(EventData event) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -522,16 +522,16 @@ public class MultiCameraFragment extends CameraFilterBase
 
     EventListener faceListener = new EventListener() {
         @Override
-        public boolean onEvent(Event event) {
-            if (cameraView == null) {
+        public boolean onEvent(EventData event) {
+            if (fuCameraView == null) {
                 return false;
             }
             FacePointsEvent facePointsEvent = (FacePointsEvent) event;
             // Only the rear camera gets face-driven focus. Front-camera events are ignored apart
             // from the null-view check above.
-            if (!isFrontCamera() && focusView != null && previewLayout != null) {
-                final int previewWidth = previewLayout.getWidth();
-                final int previewHeight = previewLayout.getHeight();
+            if (!isFrontCameraOn() && focusView != null && gpuContainer != null) {
+                final int previewWidth = gpuContainer.getWidth();
+                final int previewHeight = gpuContainer.getHeight();
                 PointF[] facePoints = facePointsEvent.facePoints;
                 Point facePoint = null;
                 Point focusPoint;
@@ -581,7 +581,7 @@ public class MultiCameraFragment extends CameraFilterBase
                         @Override
                         public void run() {
                             focusView.showFocus(finalFocusPoint.x, finalFocusPoint.y);
-                            CameraViewHelper.Companion.setFocusPoint(cameraView, finalFacePoint,
+                            CameraViewHelper.Companion.setFocusArea(fuCameraView, finalFacePoint,
                                     previewWidth, previewHeight);
                         }
                     });
@@ -612,9 +612,9 @@ public class MultiCameraFragment extends CameraFilterBase
 
     private EventListener h5Listener = new EventListener() {
         @Override
-        public boolean onEvent(Event event) {
+        public boolean onEvent(EventData event) {
             if (event != null && event instanceof H5EntranceDataOkEvent) {
-                refreshH5Entrance();
+                loadH5Icon();
             }
             return true;
         }
@@ -636,7 +636,7 @@ public class MultiCameraFragment extends CameraFilterBase
         shutterUsed = StatusBarHelper.getNotchHeight(activity) > 0;
 
         gridType = AppCore.getInstance().getConfigStore().getInt(159, 1);
-        cameraRatio = Grid.byType(gridType).getRatio();
+        cameraRatio = GridFactory.getGrid(gridType).getStyle();
         ratioText = getRatioLabel(1, gridType);
 
         EventBus.getInstance().register("H5EntranceDataOkEvent", h5Listener);
@@ -704,7 +704,7 @@ public class MultiCameraFragment extends CameraFilterBase
             galleryPreviewLayout.setVisibility(View.VISIBLE);
         }
         if (isEffectPanelOpen()) {
-            effectController.setEffectBarVisible(false);
+            effectController.setBarVisible(false);
         }
         recordTimesLayout.setVisibility(View.GONE);
         animationHelper.stopAnimation(recordTimesRedPoint);
@@ -728,8 +728,8 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected void setupViews(View parent, Bundle savedInstanceState) {
-        super.setupViews(parent, savedInstanceState);
+    protected void initView(View parent, Bundle savedInstanceState) {
+        super.initView(parent, savedInstanceState);
         initControllers();
 
         cameraSettingController = new SettingPanelManager(rootView, this);
@@ -744,12 +744,12 @@ public class MultiCameraFragment extends CameraFilterBase
         cameraState = 0;
 
         readInitArgs(savedInstanceState);
-        bottomBarController.setListeners(normalVideoListener, longVideoListener);
+        bottomBarController.setShutterListeners(normalVideoListener, longVideoListener);
 
         checkSdkVersionSupport();
         checkTakePictureGuide();
 
-        if (AppCore.getInstance().getAccount().getConfigStorage().getInt(20095, 0) == 1) {
+        if (AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20095, 0) == 1) {
             rootView.findViewById(R.id.vs_phone_direction).setVisibility(View.VISIBLE);
             phoneDirectionText = (TextView) rootView.findViewById(R.id.tv_phone_direction);
             phoneDirectionText.setOnClickListener(phoneDirectionClick);
@@ -759,7 +759,7 @@ public class MultiCameraFragment extends CameraFilterBase
         EventBus.getInstance().register(FacePointsEvent.ID, faceListener);
         EventBus.getInstance().register("UpdateDeviceInfoEvent", deviceInfoListener);
         EventBus.getInstance().register("SettingContentShowTriggerEvent", settingShowListener);
-        CameraEventBus.getInstance().register(FrameRenderedEvent.ID, cameraEventListener);
+        com.lm.camerabase.c.EventBus.getInstance().addListener(FrameRenderedEvent.ID, cameraEventListener);
     }
 
     protected void readInitArgs(Bundle savedInstanceState) {
@@ -864,7 +864,7 @@ public class MultiCameraFragment extends CameraFilterBase
             RelativeLayout.LayoutParams filterParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The filter name is placed 76 dp plus the notch height plus 50 px from the top.
-            filterParams.topMargin = MiscUtil.dpToPx(76.0F) + statusBarHeight + 50;
+            filterParams.topMargin = MiscUtil.dpToPxApp(76.0F) + statusBarHeight + 50;
             filterParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             filterNameView.setLayoutParams(filterParams);
 
@@ -912,7 +912,7 @@ public class MultiCameraFragment extends CameraFilterBase
         cameraInitTime = System.currentTimeMillis();
 
         if (directionDetector != null && phoneDirectionText != null) {
-            directionDetector.setAngleListener(new AngleChangeListener());
+            directionDetector.setListener(new AngleChangeListener());
         }
         updateShutterState();
         LaunchInitManager.getInstance().onCameraInited();
@@ -945,12 +945,12 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     public void applyGridRatio() {
-        GridManager.getInstance().setGrid(Grid.byType(gridType));
+        GridCameraManager.getInstance().setGridStruct(GridFactory.getGrid(gridType));
         bottomBarController.setRecordDuration(10000.0F);
     }
 
     protected void storePhotoInfo(String picPath, int direction, int orgDegrees, String faceModeId, float faceModeLevel_) {
-        if (!isFragmentShowing()) {
+        if (!isStateVisible()) {
             return;
         }
         phoneDirection = direction;
@@ -1027,7 +1027,7 @@ public class MultiCameraFragment extends CameraFilterBase
         exposureController.showExposureBar();
         // Tapping empty preview shows the exposure bar. The tap counts as consumed only on the
         // rear camera.
-        return !isFrontCamera();
+        return !isFrontCameraOn();
     }
 
     private void shutterClick() {
@@ -1040,7 +1040,7 @@ public class MultiCameraFragment extends CameraFilterBase
             return;
         }
         if (!PermissionUtils.hasPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"})) {
-            permissionController.requestAudioPermission(getActivity());
+            permissionController.checkShowAudioPermission(getActivity());
             return;
         }
         if (effectController.isPanelShowing()) {
@@ -1061,7 +1061,7 @@ public class MultiCameraFragment extends CameraFilterBase
     private void startRecording() {
         updateCameraMode();
         if (directionDetector != null) {
-            phoneOrigDegrees = directionDetector.getOriginalDegree();
+            phoneOrigDegrees = directionDetector.getLastAngle();
             orientation = directionDetector.getDirection();
         }
         if (h5EntranceButton != null) {
@@ -1088,8 +1088,8 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     protected void onPictureReady(Bitmap bitmap, int phoneDirection, int phoneOrigDegrees, String faceModeId,
-                                  float faceModeLevel_, DecorateFragment picture) {
-        if (!isFragmentShowing()) {
+                                  float faceModeLevel_, PictureDecorateFragment picture) {
+        if (!isStateVisible()) {
             setCapturing(false);
             return;
         }
@@ -1103,7 +1103,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     @Override
     public void onDestroyView() {
-        GridManager.getInstance().release();
+        GridCameraManager.getInstance().clearListener();
 
         if (upgradeController != null) {
             upgradeController.release();
@@ -1115,7 +1115,7 @@ public class MultiCameraFragment extends CameraFilterBase
         EventBus.getInstance().unregister(FacePointsEvent.ID, faceListener);
         EventBus.getInstance().unregister("UpdateDeviceInfoEvent", deviceInfoListener);
         EventBus.getInstance().unregister("SettingContentShowTriggerEvent", settingShowListener);
-        CameraEventBus.getInstance().unregister(FrameRenderedEvent.ID, cameraEventListener);
+        com.lm.camerabase.c.EventBus.getInstance().removeListener(FrameRenderedEvent.ID, cameraEventListener);
         super.onDestroyView();
     }
 
@@ -1145,16 +1145,16 @@ public class MultiCameraFragment extends CameraFilterBase
                     }
                     // The repository query is forced to type 3, mode 1 before reading the latest
                     // item, so the preview always comes from that query.
-                    if (GalleryRepository.getInstance().getQueryType() != 3
-                            || GalleryRepository.getInstance().getQueryMode() != 1) {
-                        GalleryRepository.getInstance().setQuery(3, 1);
+                    if (ThreadHub.getWorkers().getQueryType() != 3
+                            || ThreadHub.getWorkers().getMediaType() != 1) {
+                        ThreadHub.getWorkers().setQuery(3, 1);
                     }
-                    GalleryItems.GalleryItem latestItem = GalleryRepository.getInstance().getLatestItem();
+                    GalleryItems.GalleryItem latestItem = ThreadHub.getWorkers().getCurrentMedia();
                     if (latestItem != null) {
                         showRecentMedia(latestItem);
                     }
                 }
-            }, "item_get", ThreadPriority.IO, 1200L);
+            }, "item_get", ExecutorType.IO, 1200L);
         }
         volumeHeld = false;
         needHideOnInvisible = true;
@@ -1164,7 +1164,7 @@ public class MultiCameraFragment extends CameraFilterBase
         recoverAllAction();
 
         if (effectController != null) {
-            effectController.setEffectBarVisible(true);
+            effectController.setBarVisible(true);
         }
 
         showEffectButtons();
@@ -1196,7 +1196,7 @@ public class MultiCameraFragment extends CameraFilterBase
             @Override
             public void run() {
                 if (cameraSettingController.isTypeShowing(7)) {
-                    if (isFrontCamera()) {
+                    if (isFrontCameraOn()) {
                         if (isHqCaptureAvailable()) {
                             setFlashEnabled(true);
                         }
@@ -1207,8 +1207,8 @@ public class MultiCameraFragment extends CameraFilterBase
             }
         }, 100L);
 
-        flashMaskView.clearAnimation();
-        flashMaskView.setVisibility(View.GONE);
+        captureAnimView.clearAnimation();
+        captureAnimView.setVisibility(View.GONE);
         captureBlocked = false;
         // Stamping the time here starts the 500 ms guard in shutterClick. Clearing captureBlocked
         // re-arms the shutter for the newly visible page.
@@ -1244,32 +1244,32 @@ public class MultiCameraFragment extends CameraFilterBase
         // The target size is the preview layout width minus 2 px.
         int size = galleryPreviewLayout.getWidth() - 2;
         int rotation = 0;
-        LoadConfig.LoadOptions options;
+        ImageOptions.SizeOptions options;
         // Type 1 loads a file path scaled to fit the preview size and rotated by its EXIF angle.
         // Type 2 loads a square video thumbnail. Any other type loads with no prefix and null
         // options.
         if (type == 1) {
             preFix = "file://";
             rotation = ExifUtils.getRotation(path);
-            options = new LoadConfig.LoadOptions();
+            options = new ImageOptions.SizeOptions();
             PointF computeResult = GalleryBitmapUtil.computeScaledSize(size, size, path);
             options.height = (int) computeResult.y;
             options.width = (int) computeResult.x;
         } else if (type == 2) {
             preFix = "video://";
-            options = new LoadConfig.VideoLoadOptions();
+            options = new ImageOptions.RotatedSizeOptions();
             options.width = size;
             options.height = size;
-            ((LoadConfig.VideoLoadOptions) options).rotation = 3;
+            ((ImageOptions.RotatedSizeOptions) options).rotation = 3;
         } else {
             options = null;
         }
 
         final int finalRotation = rotation;
-        ImageLoader.getInstance().enqueueLoad(preFix.concat(path), options, BitmapCache.getInstance(),
-                new BitmapLoader.LoadListener() {
+        ImageLoader.getInstance().enqueueLoad(preFix.concat(path), options, AppContextProvider.getOneOffCache(),
+                new ImageLoadCallback.LoadListener() {
             @Override
-            public void onLoaded(String url, final Bitmap bitmap) {
+            public void onImageLoaded(String url, final Bitmap bitmap) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1308,13 +1308,13 @@ public class MultiCameraFragment extends CameraFilterBase
      * settings object means unavailable.
      */
     private boolean isHqCaptureAvailable() {
-        CameraSettings settings = CameraViewHelper.Companion.getCameraSettings(cameraView);
+        CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
         return settings != null && settings.mirror && CompatConfig.cameraInfo.screenFlashSupported
                 && settings.stabilized;
     }
 
     private boolean showAdEffectContent() {
-        AdDialogInfo dialog = dialogHolder.getDialog();
+        Play dialog = dialogHolder.getDialog();
         if (dialog != null && dialog.type == 0) {
             Logger.i(TAG, "show ad play effect content");
             dialogHolder.clearDialog();
@@ -1539,7 +1539,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // device.
         boolean useBlackTheme = isSquare || isThreeFour && shutterUsed;
         if (effectController != null) {
-            effectController.setCameraRatio(cameraRatio);
+            effectController.onCameraRatioChanged(cameraRatio);
         }
         switchCameraButton.setBackgroundResource(useBlackTheme ? R.drawable.camera_switch_btn_black
                 : R.drawable.camera_switch_btn);
@@ -1572,7 +1572,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // with the new label, so this order matters.
         String prevText = getRatioForPosition(cameraType, gridType);
         gridType = gridRadioType;
-        GridInfo gridInfo = Grid.byType(gridRadioType);
+        GridStruct gridInfo = GridFactory.getGrid(gridRadioType);
         ratioText = getRatioForPosition(cameraType, gridRadioType);
         // A grid id of -1 turns the settings icon green. applyGridStruct maps it to cameraState 1,
         // the state in which faceListener maps focus into the 65% preview.
@@ -1594,12 +1594,12 @@ public class MultiCameraFragment extends CameraFilterBase
         return !ratioText.equals(prevText);
     }
 
-    void applyGrid(GridInfo grid) {
+    void applyGrid(GridStruct grid) {
         applyGridStruct(grid, true);
     }
 
-    void applyGridStruct(GridInfo gridStruct, boolean refresh) {
-        updateCameraRatio(gridStruct.getRatio(), false);
+    void applyGridStruct(GridStruct gridStruct, boolean refresh) {
+        setCameraRatio2(gridStruct.getStyle(), false);
         // cameraState is 1 only for the grid with id -1 and 0 for every other grid.
         int newCameraState = gridStruct.getId() == -1 ? 1 : 0;
         if (cameraState != newCameraState) {
@@ -1608,7 +1608,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // With refresh, the grid manager and grid visibility are updated too. Both branches reset
         // the shutter status and the 10000 record duration.
         if (refresh) {
-            GridManager.getInstance().setGrid(gridStruct);
+            GridCameraManager.getInstance().setGridStruct(gridStruct);
             bottomBarController.setButtonStatus(0);
             bottomBarController.setRecordDuration(10000.0F);
             updateGridVisibility();
@@ -1621,13 +1621,13 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected void updateCameraRatio(int newRatio, boolean animate) {
+    protected void setCameraRatio2(int newRatio, boolean animate) {
         // A real ratio change disables the shutter before the preview is rebuilt. onCameraResumed
         // or setCapturing enables it again.
         if (cameraRatio != newRatio) {
             setShutterEnabled(false);
         }
-        super.updateCameraRatio(newRatio, animate);
+        super.setCameraRatio2(newRatio, animate);
         updateGridLayoutParams();
     }
 
@@ -1636,7 +1636,7 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     void refreshGridFromManager() {
-        applyGrid(GridManager.getInstance().getGrid());
+        applyGrid(GridCameraManager.getInstance().getGridStruct());
     }
 
     @Override
@@ -1646,7 +1646,7 @@ public class MultiCameraFragment extends CameraFilterBase
         touchBlockedFlag = true;
         bottomBarController.onPanelShow();
         if (effectController != null) {
-            effectController.collapsePanel();
+            effectController.tryHidePanelQuietly();
         }
     }
 
@@ -1658,7 +1658,7 @@ public class MultiCameraFragment extends CameraFilterBase
     @Override
     public void onFilterHidden() {
         if (effectController != null) {
-            effectController.collapsePanel();
+            effectController.tryHidePanelQuietly();
         }
         if (!isRecording) {
             super.onFilterHidden();
@@ -1674,19 +1674,19 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected boolean hideEffectPanel() {
+    protected boolean handleBackPressed() {
         if (touchBlockedFlag) {
             touchBlockedFlag = false;
             panelClosedFlag = true;
             bottomBarController.onPanelHide();
         }
-        return super.hideEffectPanel();
+        return super.handleBackPressed();
     }
 
     @Override
     public void onFilterRequested() {
         PostureTipController.setTipEnabled(true);
-        hideEffectPanel();
+        handleBackPressed();
     }
 
     @Override
@@ -1729,7 +1729,7 @@ public class MultiCameraFragment extends CameraFilterBase
         if (keyBlockedFlag) {
             return true;
         }
-        if (!isFragmentShowing()) {
+        if (!isStateVisible()) {
             return super.onKeyDown(keyCode, event);
         }
         if ((KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode) && isKeyEventBlocked()) {
@@ -1789,7 +1789,7 @@ public class MultiCameraFragment extends CameraFilterBase
             return true;
         }
 
-        if (!isFragmentShowing()) {
+        if (!isStateVisible()) {
             return super.onKeyUp(keyCode, event);
         }
         // Releasing a held volume key cancels the shutter press started in onKeyDown.
@@ -1803,7 +1803,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     private void updateCameraMode() {
         // This reads as (rear camera and type 6) or type 7, because && binds tighter than ||.
-        if (!isFrontCamera() && cameraSettingController.isTypeShowing(6)
+        if (!isFrontCameraOn() && cameraSettingController.isTypeShowing(6)
                 || cameraSettingController.isTypeShowing(7)) {
             setFlashEnabled(true);
         }
@@ -1818,15 +1818,15 @@ public class MultiCameraFragment extends CameraFilterBase
             if (cameraSettingController.isTypeShowing(7)) {
                 setFlashEnabled(true);
             } else if (cameraSettingController.isTypeShowing(6)) {
-                if (!isFrontCamera()) {
+                if (!isFrontCameraOn()) {
                     setTorchEnabled(true);
                 } else {
                     screenFlash = true;
                 }
             }
-        } else if (!isFrontCamera()) {
+        } else if (!isFrontCameraOn()) {
             setFlashEnabled(true);
-        } else if (!cameraSettingController.isTypeShowing(7) && isFrontCamera()) {
+        } else if (!cameraSettingController.isTypeShowing(7) && isFrontCameraOn()) {
             screenFlash = true;
         }
         // front camera without hardware flash: light the screen white instead
@@ -1848,7 +1848,7 @@ public class MultiCameraFragment extends CameraFilterBase
                     takePicture(null);
                     // For an HQ front capture with type 6, the screen light stays on.
                     // cameraEventListener hides it when the next FrameRenderedEvent arrives.
-                    if (!finalSwitchCamera || !isFrontCamera() || !cameraSettingController.isTypeShowing(6)) {
+                    if (!finalSwitchCamera || !isFrontCameraOn() || !cameraSettingController.isTypeShowing(6)) {
                         ScreenFlashHelper.hide(frontLightView, getActivity());
                     }
                 }
@@ -1863,7 +1863,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         PostureTipController.setTipEnabled(false);
 
-        hideEffectPanel();
+        handleBackPressed();
 
         if (cameraSettingController.isTypeShowing(4) && isEffectPanelOpen()) {
             if (isRecording) {
@@ -1933,11 +1933,11 @@ public class MultiCameraFragment extends CameraFilterBase
         }
     }
 
-    private void launchPictureEdit(DecorateFragment picture) {
+    private void launchPictureEdit(PictureDecorateFragment picture) {
         // Auto-save skips the editor and saves right away. If the page is hidden, it only finishes
         // the save state.
         if (photoSaveController.isAutoSave()) {
-            if (!isFragmentShowing()) {
+            if (!isStateVisible()) {
                 photoSaveController.finishSave();
                 return;
             }
@@ -1957,7 +1957,7 @@ public class MultiCameraFragment extends CameraFilterBase
         bundle.putString("face_mode_name", faceModeName);
         bundle.putString("face_mode_level", String.valueOf(faceModeLevel));
         bundle.putBoolean("come_from_multi_camera", true);
-        bundle.putFloat("content_ratio", cameraView.getPictureRatio());
+        bundle.putFloat("content_ratio", fuCameraView.getPictureRatio());
         bundle.putBoolean("with_bottom_animation", picture != null);
         bundle.putLong("gen_picture_duration", genPictureDuration);
 
@@ -1966,19 +1966,19 @@ public class MultiCameraFragment extends CameraFilterBase
         if (switchState == 0) {
             bundle.putString("talkerId", talkerId);
             if (picture == null) {
-                startFragmentByClass(2, DecorateFragment.class, bundle);
+                startFragmentByClass(2, PictureDecorateFragment.class, bundle);
             } else {
                 startFragmentInstance(2, picture, bundle);
             }
         } else if (picture == null) {
-            startFragmentByClass(1, DecorateFragment.class, bundle);
+            startFragmentByClass(1, PictureDecorateFragment.class, bundle);
         } else {
             startFragmentInstance(1, picture, bundle);
         }
     }
 
     private void applyGridSelection(int gridType) {
-        GridInfo gridInfo = Grid.byType(gridType);
+        GridStruct gridInfo = GridFactory.getGrid(gridType);
         boolean bGridEnabled = gridInfo.getId() == -1;
 
         applyGrid(gridInfo);
@@ -2002,7 +2002,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         if ("filter".equals(tag)) {
             if (effectController != null) {
-                effectController.handleDeepLink(tag, payload);
+                effectController.onDeepLink(tag, payload);
             }
         } else if (!"pose".equals(tag) && "camera".equals(tag)) {
             handleCameraBundle(payload);
@@ -2025,7 +2025,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         if (slideSwitchEnabled && !isRecording) {
             onFilterRequestedHook();
-            AppCore.getInstance().getAccount().getConfigStorage().setInt(20197, 1);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20197, 1);
             StatsReporter.sendEvent("switch_filter_with_slide", ReportChannel.TOUTIAO);
         }
     }
@@ -2043,7 +2043,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         if (slideSwitchEnabled && !isRecording) {
             onShowFilterHook();
-            AppCore.getInstance().getAccount().getConfigStorage().setInt(20197, 1);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20197, 1);
             StatsReporter.sendEvent("switch_filter_with_slide", ReportChannel.TOUTIAO);
         }
     }
@@ -2095,16 +2095,16 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     private boolean canAcceptShutter() {
-        return !permissionPending && isFragmentShowing();
+        return !permissionPending && isStateVisible();
     }
 
     void releaseCameraState() {
-        if (cameraView != null) {
-            cameraView.getFuCameraCore().stopRecording();
-            CameraViewHelper.Companion.restartPreview(cameraView);
+        if (fuCameraView != null) {
+            fuCameraView.getFuCameraCore().stopRecording();
+            CameraViewHelper.Companion.startPreview(fuCameraView);
         }
 
-        bottomBarController.restoreShutter();
+        bottomBarController.showAndReset();
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
@@ -2158,7 +2158,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         PostureTipController.setTipEnabled(false);
 
-        if (!photoSaveController.isAutoSave() && hideEffectPanel()) {
+        if (!photoSaveController.isAutoSave() && handleBackPressed()) {
             pendingPosture = true;
         }
 
@@ -2169,7 +2169,7 @@ public class MultiCameraFragment extends CameraFilterBase
         final Runnable takePictureTask = new Runnable() {
             @Override
             public void run() {
-                if (cameraView == null) {
+                if (fuCameraView == null) {
                     setCapturing(false);
                     Logger.i(TAG, "gpuimageview is null!");
                     return;
@@ -2182,16 +2182,16 @@ public class MultiCameraFragment extends CameraFilterBase
                 // The filter state is recorded at shutter time for the take_picture report.
                 takePictureFilterState = getCurrentIso();
 
-                int photoCount = AppCore.getInstance().getAccount().getConfigStorage().getInt(20117, 0);
+                int photoCount = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20117, 0);
                 // The counter stops growing once it passes 6, so it never exceeds 7.
                 // checkTakePictureGuide reads the same key.
                 if (photoCount <= 6) {
-                    AppCore.getInstance().getAccount().getConfigStorage().setInt(20117, photoCount + 1);
+                    AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20117, photoCount + 1);
                 }
 
                 TakePicAndVideoCountData.incrementPicCount(AppCore.getInstance().getVersion());
 
-                cameraSettingController.hideSettingContent(false);
+                cameraSettingController.setRatioVisible(false);
                 final long startTime = System.currentTimeMillis();
                 Logger.i(TAG, "take picture processing!");
 
@@ -2201,16 +2201,16 @@ public class MultiCameraFragment extends CameraFilterBase
 
                 boolean acneEnabled = "true".equals(AppCore.getInstance().getConfigStoreImpl()
                         .getString("sys_setting_acne_spot", "true"));
-                cameraView.getFuCameraCore().getBeautyConfig().setAcneSpotEnabled(acneEnabled);
+                fuCameraView.getFuCameraCore().getBeautyConfig().setAcneSpotEnabled(acneEnabled);
                 forbidAllAction();
                 if (animationHelper != null) {
-                    animationHelper.playCaptureFlash(flashMaskView);
+                    animationHelper.startFlashAnimation(captureAnimView);
                 }
                 if (effectController != null) {
                     effectController.setBackgroundVisible(false);
                 }
 
-                DecorateFragment picture = null;
+                PictureDecorateFragment picture = null;
 
                 // HQ capture enlarges the output by the per-device padding from the compat config
                 RenderFactory offscreenFactory = useHqPicture ? new RenderFactory() {
@@ -2250,7 +2250,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 // output. onPictureReady then hands this instance to launchPictureEdit.
                 if (useHqPicture) {
                     keepButtonsOnHide = true;
-                    picture = new DecorateFragment();
+                    picture = new PictureDecorateFragment();
                     animationListener = new AnimationTransition.AnimationListener() {
                         @Override
                         public void onAnimationProgress(final float progress) {
@@ -2282,7 +2282,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 } else {
                     animationListener = null;
                 }
-                final DecorateFragment finalPicture = picture;
+                final PictureDecorateFragment finalPicture = picture;
                 RenderView.FrameListener frameListener = new RenderView.FrameListener() {
                     @Override
                     public void onFrame(FrameSupplier frameSupplier) {
@@ -2294,7 +2294,7 @@ public class MultiCameraFragment extends CameraFilterBase
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onReady() {
                         onPictureGenerated(afterPicture, useHqPicture, null, null);
                     }
                 };
@@ -2307,18 +2307,18 @@ public class MultiCameraFragment extends CameraFilterBase
                     listeners.add(picture);
                     listeners.add(animationListener);
                 }
-                CameraViewHelper.Companion.takePicture(cameraView, action);
+                CameraViewHelper.Companion.setCaptionAction(fuCameraView, action);
             }
         };
 
         mainHandler.post(takePictureTask);
     }
 
-    private void onPictureGenerated(Runnable callback, boolean useHqPicture, FrameSupplier frame, DecorateFragment pic) {
+    private void onPictureGenerated(Runnable callback, boolean useHqPicture, FrameSupplier frame, PictureDecorateFragment pic) {
         // A null frame means the capture failed. The held frame is cleared and the UI, actions and
         // save state are released.
         if (frame == null) {
-            FrameHolder.getInstance().clear();
+            FrameCache.getInstance().clear();
             setCapturing(false);
             recoverAllAction();
             photoSaveController.finishSave();
@@ -2327,11 +2327,11 @@ public class MultiCameraFragment extends CameraFilterBase
 
         // The frame is stored globally before onPictureReady, so the editor or saver can pick it
         // up.
-        FrameHolder.getInstance().setFrame(frame);
-        CaptureMonitor.init(frame.getWidth(), frame.getHeight());
-        CaptureMonitor.recordCapture(useHqPicture, genPictureDuration, CameraViewHelper.Companion.getCameraType(cameraView));
+        FrameCache.getInstance().put(frame);
+        CameraFeatures.init(frame.getWidth(), frame.getHeight());
+        CameraFeatures.recordCapture(useHqPicture, genPictureDuration, CameraViewHelper.Companion.getCamera(fuCameraView));
 
-        onPictureReady(null, directionDetector.getDirection(), directionDetector.getOriginalDegree(),
+        onPictureReady(null, directionDetector.getDirection(), directionDetector.getLastAngle(),
                 getCurrentFilterName(), getCurrentFilterLevel(), pic);
         // Both trigger locks are released here, so the next capture records its own way and
         // source.
@@ -2343,9 +2343,9 @@ public class MultiCameraFragment extends CameraFilterBase
             @Override
             public void run() {
                 reportTakePicture();
-                FrameReporter.getInstance().report(buildPageParams(1));
+                FrameReporter.getInstance().restart(buildPageParams(1));
             }
-        }, "reportTakePicture", ThreadPriority.LOW);
+        }, "reportTakePicture", ExecutorType.LOW);
         if (callback != null) {
             mainHandler.post(callback);
         }
@@ -2358,14 +2358,14 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     protected boolean canUseHqPicture() {
-        CameraSettings settings = CameraViewHelper.Companion.getCameraSettings(cameraView);
+        CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
         int sdkVersion = CompatConfig.cameraInfo.hqSdkVersion;
 
         boolean sdkLimit = isSdkSupported(sdkVersion);
         boolean deviceSupported = SdkUtils.isDeviceSupported(getActivity());
         boolean hqSupported = settings != null && settings.hqSupported;
-        boolean lowendLimit = LowEndDetector.isLowEnd(getActivity());
-        boolean enableTakePictureForVideo = CaptureMonitor.isVideoCapture();
+        boolean lowendLimit = LowEndDetector.isLowEndDevice(getActivity());
+        boolean enableTakePictureForVideo = CameraFeatures.isHqVideoEnabled();
 
         // A stored value of 1 for this key turns HQ capture off regardless of device support.
         boolean closeLimit = AppCore.getInstance().getConfigStoreImpl().getInt("sys.hqtakepicture.close", 0) == 1;
@@ -2399,7 +2399,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // recoverAllAction and onFragmentInvisible release them.
         setCapturing(true);
         countdownSeconds = seconds;
-        cameraSettingController.hideSettingContent(true);
+        cameraSettingController.setRatioVisible(true);
         forbidAllAction();
         isCountingDown = true;
         // Each countdown gets a new timer on the main looper, so onTick runs on the UI thread
@@ -2414,7 +2414,7 @@ public class MultiCameraFragment extends CameraFilterBase
         boolean isSupportShutter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         if (!isSupportShutter) {
             showTakePictureGuide = false;
-            AppCore.getInstance().getAccount().getConfigStorage().setInt(20030, 0);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20030, 0);
         }
     }
 
@@ -2422,14 +2422,14 @@ public class MultiCameraFragment extends CameraFilterBase
         if (rootView == null) {
             return;
         }
-        KeyValueStorage storage = AppCore.getInstance().getAccount().getConfigStorage();
+        KeyConfigStorageBase storage = AppCore.getInstance().getLoginInfo().getIntroStore();
         boolean isOpen = storage.getInt(20030, 1) == 1;
-        int guideShow = AppCore.getInstance().getAccount().getConfigStorage().getInt(20117, 0);
+        int guideShow = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20117, 0);
         // After more than six photos, the guide is switched off for good by writing 0 to key
         // 20030.
         if (guideShow > 6 && isOpen) {
             showTakePictureGuide = false;
-            AppCore.getInstance().getAccount().getConfigStorage().setInt(20030, 0);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20030, 0);
         } else {
             // Otherwise the guide shows only while the flag is on and the photo count is between 2
             // and 6.
@@ -2463,7 +2463,7 @@ public class MultiCameraFragment extends CameraFilterBase
         params.enableSticker = cameraSettingController.isTypeShowing(4);
         params.enableBeauty = cameraSettingController.getTypeState(3) != 0;
         params.resetLevel = getPostureLevel();
-        params.frontCamera = isFrontCamera();
+        params.frontCamera = isFrontCameraOn();
         params.directionDetector = directionDetector;
         params.orientation = orientation;
         params.deviceName = ratioText;
@@ -2509,7 +2509,7 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     protected void resetTakePictureFlag() {
-        if (isPageDestroyed()) {
+        if (isContentDestroyed()) {
             return;
         }
         // The panel hidden by a capture is restored once, then the flag is cleared.
@@ -2531,13 +2531,13 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     private void disableTouchCapture() {
-        cameraSettingController.hideSettingContent(false);
+        cameraSettingController.setRatioVisible(false);
     }
 
     protected void refreshPreviewFrame() {
         // Only the rear camera gets the 500 refresh.
-        if (cameraView != null && !isFrontCamera()) {
-            cameraView.getFuCameraCore().refreshPreview(500);
+        if (fuCameraView != null && !isFrontCameraOn()) {
+            fuCameraView.getFuCameraCore().refreshPreview(500);
         }
     }
 
@@ -2555,7 +2555,7 @@ public class MultiCameraFragment extends CameraFilterBase
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (getActivity() != null && !isRemoving()) {
-                    bottomBarController.restoreShutter();
+                    bottomBarController.showAndReset();
                 }
             }
 
@@ -2573,19 +2573,19 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    public void setAutoSaveEnabled(boolean enabled) {
+    public void setRatioEnabled(boolean enabled) {
         if (photoSaveController != null) {
             photoSaveController.setAutoSave(enabled);
         }
     }
 
     @Override
-    public boolean isRecordingVideo() {
+    public boolean isGridVisible() {
         return isRecording;
     }
 
     @Override
-    public boolean isShutterTouched() {
+    public boolean isRatioVisible() {
         return shutterTouched;
     }
 

@@ -106,8 +106,8 @@ public class FilterFragmentManager {
             transaction.commitAllowingStateLoss();
 
             // These run right after the commit is scheduled, before the transaction has executed.
-            filter.onPanelShown();
-            filter.refreshPanel();
+            filter.showBottomPanel();
+            filter.notifyDataChanged();
         } else {
             // The posture panel has no container and is shown by a widget command.
             PostureWidgetManager.executeCmd(posturePanel, "key_panel_show", true);
@@ -202,7 +202,7 @@ public class FilterFragmentManager {
             transaction.commitAllowingStateLoss();
             // All flags are cleared, not only the flag of the hidden panel.
             resetShowingFlags();
-            filter.onPanelHidden();
+            filter.hideBottomPanel();
         }
 
         if (fragmentListener != null) {
@@ -261,7 +261,7 @@ public class FilterFragmentManager {
         if (filter != null) {
             if (activity != null && !activity.isFinishing()) {
                 filter.setCameraRatio(cameraRatio);
-                filter.setFilterCallback(filterCallback);
+                filter.setListener(filterCallback);
                 onTypeChanged(type);
             }
         } else {
@@ -347,8 +347,8 @@ public class FilterFragmentManager {
                 bNewFilter = styleFilter = new com.draletro.beauty.basic.filter.list.LooksFilterFragment();
                 break;
         }
-        bNewFilter.setFilterCallback(filterCallback);
-        bNewFilter.initFilter();
+        bNewFilter.setListener(filterCallback);
+        bNewFilter.loadPrefix();
         bNewFilter.setBottomOffset(bottomHeight);
         bNewFilter.setCameraRatio(cameraRatio);
         onTypeChanged(type);
@@ -387,7 +387,7 @@ public class FilterFragmentManager {
      * Forwards fragment events to the listeners set in init. An event is dropped when its listener
      * is null.
      */
-    private com.draletro.beauty.basic.filter.BaseFilterFragment.FilterCallback filterCallback = new com.draletro.beauty.basic.filter.BaseFilterFragment.FilterCallback() {
+    private com.draletro.beauty.basic.filter.BaseFilterFragment.OnFilterActionListener filterCallback = new com.draletro.beauty.basic.filter.BaseFilterFragment.OnFilterActionListener() {
 
         @Override
         public void onLevelChanged(int op, int item) {

@@ -350,9 +350,9 @@ public class ShareHelper {
         mThumbBmp = mThumbBmp.copy(Bitmap.Config.ARGB_8888, true);
         //缩略图高度缩放为200px，宽度按原宽高比例计算
         float scaleRatio = mThumbBmp.getHeight()/200f;
-        mThumbBmp = BitmapUtil.scaleBitmap(mThumbBmp, (int) (mThumbBmp.getWidth()/scaleRatio), 200.0);
+        mThumbBmp = BitmapUtil.scaleToSize(mThumbBmp, (int) (mThumbBmp.getWidth()/scaleRatio), 200.0);
 
-        byte[] thumbData = BitmapUtil.compressToBytes(mThumbBmp, Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
+        byte[] thumbData = BitmapUtil.compressToSizeRange(mThumbBmp, Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
         mThumbBmp = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
         return mThumbBmp;
     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.lemon.faceu.common.io.FileUriUtil;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.data.FuApplication;
+import com.lemon.faceu.common.core.AppCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ShareIntents {
     public static List<ResolveInfo> queryActivitiesByType(String mimeType) {
         Intent tempIntent = new Intent();
         tempIntent.setType(mimeType);
-        Context context = FuApplication.getContext();
+        Context context = AppCore.getInstance().getContext();
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> activities = packageManager.queryIntentActivities(tempIntent, 0);
         return activities;

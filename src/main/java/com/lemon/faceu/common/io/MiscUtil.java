@@ -85,6 +85,17 @@ public class MiscUtil {
         return rotation;
     }
 
+    /** top margin of the camera preview, published by the camera screen for the decorate screen */
+    private static int previewTopMargin = 0;
+
+    public static void setPreviewTopMargin(int topMargin) {
+        previewTopMargin = topMargin;
+    }
+
+    public static int getPreviewTopMargin() {
+        return previewTopMargin;
+    }
+
     /**
      * A null context falls back to the app context. On API 17+ getRealMetrics reports the full
      * physical height; older devices and a missing WindowManager fall back to the cached size.

@@ -112,7 +112,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
      * Read from camera, GL and event callbacks as well as the main thread.
      */
     protected volatile FuCameraHost fuCameraView;
-    ViewGroup rootView;
+    protected ViewGroup rootView;
     TickTimer cameraTimer;
     protected RelativeLayout gpuContainer;
     protected GestureBgLayout gestureLayout;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
-import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.effect2.EffectBarView;
 import com.draletro.beauty.uimodule.view.EffectsButton;
 
@@ -72,7 +71,7 @@ public class PostureButtonView extends FrameLayout implements EffectBarView {
         newEffectTip.setVisibility(hasNewTip ? VISIBLE : GONE);
         // Main-looper handler, so posted show and repeat runnables run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
-        jumpAnimation = AnimationUtils.loadAnimation(FuApplication.getContext().getApplicationContext(), R.anim.anim_face_jump);
+        jumpAnimation = AnimationUtils.loadAnimation(AppCore.getInstance().getContext().getApplicationContext(), R.anim.anim_face_jump);
         jumpAnimation.setAnimationListener(animationListener);
         showTip = AppCore.getInstance().isNewUser();
         // Animation is on unless setting 20032 was stored as 0, which the first click does.
