@@ -23,37 +23,37 @@ sealed class BaseEffectLoader {
         val controller = createController()
         var shouldNotifyError = true
         return createObservable<Pair<EffectListInfo, EffectStorageBase>> {
-            controller.setCallback(object: UpdateExecutor.UpdateCallback {
+            controller.setListener(object: UpdateExecutor.UpdateListener {
                 override fun onSuccess(effectStruct: EffectListInfo) {
-                    this@createObservable.onNext(effectStruct to storage)
+                    it.onNext(effectStruct to storage)
                     // The callback is dropped after the first result, so each update delivers at
                     // most one value.
-                    controller.setCallback(null)
+                    controller.setListener(null)
                 }
 
                 override fun onError(code: Int) {
                     // Once local data has been emitted, update errors are swallowed and
                     // subscribers keep the cached list.
                     if (shouldNotifyError) {
-                        this@createObservable.onError(IllegalStateException("failed to update effect struct with error code:$code"))
+                        it.onError(IllegalStateException("failed to update effect struct with error code:$code"))
                     }
-                    controller.setCallback(null)
+                    controller.setListener(null)
                 }
             })
             // Reset on each subscription so a new subscriber without local data sees errors.
             shouldNotifyError = true
 
             //尝试去获取本地存在的数据
-            controller.loadLocal()?.let { effectList ->
-                onNext(effectList to storage)
+            controller.loadLocalEffects()?.let { effectList ->
+                it.onNext(effectList to storage)
                 shouldNotifyError = false
             }
 
             // 开始请求更新
-            controller.startUpdate()
+            controller.updateIfExpired(true, 0)
         }.doOnDispose {
             // Removing the callback on dispose stops results from reaching a disposed emitter.
-            controller.setCallback(null)
+            controller.setListener(null)
             shouldNotifyError = false
         }
     }

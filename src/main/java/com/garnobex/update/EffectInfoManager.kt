@@ -1,10 +1,9 @@
 package com.garnobex.update
 
-import android.support.annotation.at
+import android.support.annotation.UiThread
 import android.util.LongSparseArray
 import com.app.effect.core.data.model.isStatusOne
-import com.app.effect.core.data.model.isStatusThreeOrHasText
-import com.app.effect.core.data.model.setStatusOne
+import com.app.effect.core.data.model.isStatusThreeOrPathEmpty
 import com.lemon.ext.asSequence
 import com.lemon.faceu.common.storage.EffectListInfo
 import com.lemon.faceu.common.storage.EffectStorageBase
@@ -12,7 +11,7 @@ import com.lemon.faceu.common.storage.FilterEffect
 import com.lemon.faceu.common.storage.FilterGroupInfo
 import com.lemon.faceu.common.storage2.LongKeyCache
 import com.lemon.faceu.sdk.utils.Logger
-import com.draletro.beauty.effect2.isShareableType
+import com.draletro.beauty.effect2.EffectShareInfo.isShareableType
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.Executors
 import org.jetbrains.anko.doAsync
@@ -51,17 +50,17 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
      * in declaration order.
      */
     init {
-        loadEffectGroups(struct.effectGroupList)
+        loadEffectGroups(struct.firsts)
     }
 
-    @at
+    @UiThread
     fun subscribeEffectEvents() {
         // Event id 2 must match the case handled in onChanged.
         effectStructStorage.addListener(2, this)
         observerToken = Any()
     }
 
-    @at
+    @UiThread
     fun unsubscribeEffectEvents() {
         effectStructStorage.removeListener(2, this)
         observerToken = null
@@ -124,7 +123,7 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
         val group = struct.firsts?.firstOrNull {
             it.id == groupId
         }
-        return group?.effectInfos?.getOrNull(effectInd)?.effectId ?: -1L
+        return group?.children?.getOrNull(effectInd)?.effectId ?: -1L
     }
 
     fun getGroupIdSequence(): Sequence<Long> {
@@ -156,13 +155,13 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
     fun countGroupFlaggedEffects(group: Long): Int {
         return effectGroups[group]?.asSequence()?.mapNotNull {
             getEffect(it)
-        }?.filterNot { isStatusThreeOrHasText(it) }?.count() ?: 0
+        }?.filterNot { it.isStatusThreeOrPathEmpty }?.count() ?: 0
     }
 
     fun countGroupDisplayEffects(group: Long): Int {
         return effectGroups[group]?.asSequence()?.mapNotNull {
             getEffect(it)
-        }?.filter { isStatusThreeOrHasText(it) }?.count() ?: 0
+        }?.filter { it.isStatusThreeOrPathEmpty }?.count() ?: 0
     }
 
     /**
@@ -179,19 +178,19 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
     }
 
     fun getSortedSpecialEffects() = effectsById.asSequence().map { it.second }
-        .filter { isStatusThreeOrHasText(it) }.sortedByDescending { it.useTime }.toList()
+        .filter { it.isStatusThreeOrPathEmpty }.sortedByDescending { it.useTime }.toList()
 
     fun getSortedTimedEffects() = effectsById.asSequence().map { it.second }
         .filter { it.useTime > 0 }.sortedByDescending { it.useTime }.toList()
 
     fun getUnflaggedEffects() = effectsById.asSequence().map { it.second }
-        .filter { !isStatusThreeOrHasText(it) }.toList()
+        .filter { !it.isStatusThreeOrPathEmpty }.toList()
 
     /**
      * These are flagged effects that have never been used.
      */
     fun getExpiredFlaggedEffects() = effectsById.asSequence().map { it.second }
-        .filter { isStatusThreeOrHasText(it) }
+        .filter { it.isStatusThreeOrPathEmpty }
         .filter { it.useTime <= 0 }.toList()
 
     fun getEffectsByIds(effectIds: List<Long>) = effectIds.asSequence()
@@ -213,11 +212,11 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
         val time = System.currentTimeMillis()
 
         // Cache effects
-        list.asSequence().filter { it.effectInfos != null }
-            .flatMap { it.effectInfos!!.asSequence() }.filterNotNull().onEach {
+        list.asSequence().filter { it.children != null }
+            .flatMap { it.children!!.asSequence() }.filterNotNull().onEach {
                 // Status one is cleared on every load.
-                if (isStatusOne(it)) {
-                    setStatusOne(it, false)
+                if (it.isStatusOne) {
+                    it.isStatusOne = false
                 }
 
                 // An effect stays new only if it was already new, went online less than two days
@@ -225,9 +224,9 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
                 // one day ago and useTime 0 keeps 1, but any useTime after onlineTs resets it to
                 // 0.
                 it.isNew = if (it.isNew == 1
-                    && time - it.onlineTs < 24 * 60 * 60 * 1000 * 2
+                    && time - it.onlineTime < 24 * 60 * 60 * 1000 * 2
                 ) {
-                    if (it.useTime < it.onlineTs) 1 else 0
+                    if (it.useTime < it.onlineTime) 1 else 0
                 } else {
                     0
                 }
@@ -258,7 +257,7 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
         // The single-thread executor runs reloads one at a time, in the order the change events
         // arrived.
         token.doAsync(executorService = thread) scheduler@{
-            val newEffect = effectStructStorage[effectId] ?: return@scheduler
+            val newEffect = effectStructStorage.getEffectById(effectId) ?: return@scheduler
             uiThread {
                 // An effect that is not cached yet is compared against a default FilterEffect, so
                 // any non-default field counts as a change.

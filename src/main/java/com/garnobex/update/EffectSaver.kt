@@ -13,13 +13,13 @@ fun saveEffect(effectInfo: FilterEffect,
     // Values and local id are captured inside the lock, so the async write stores the state as it
     // was right after the task.
     synchronized(effectInfo) {
-        effectInfo.clearChangeFlags()
+        effectInfo.resetBitMask()
 
         task(effectInfo)
 
         val values = effectInfo.toContentValues()
-        val localId = effectInfo.getLocalId()
-        effectInfo.clearChangeFlags()
+        val localId = effectInfo.getBitMask()
+        effectInfo.resetBitMask()
         effectInfo.doAsync {
             storage.updateOrInsertEffect(effectInfo.effectId, localId, values)
         }

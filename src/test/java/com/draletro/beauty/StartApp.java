@@ -1,8 +1,11 @@
 package com.draletro.beauty;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -52,6 +55,10 @@ public class StartApp {
             System.out.println("local server: using the one on " + address);
         }
         Application app = RuntimeEnvironment.getApplication();
+        // A phone reports GLES 2.0, which the camera preview asks for (Robolectric reports none).
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         String target = System.getProperty("start", "").trim();
         Intent intent;
         if (target.isEmpty()) {

@@ -48,6 +48,7 @@ import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.common.io.StatusBarHelper;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
 import com.lemon.faceu.openglfilter.gpuimage.base.FaceModeFilter;
+import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
 import com.lemon.faceu.plugin.camera.cache.FrameCache;
 import com.lemon.faceu.plugin.camera.grid.GridFactory;
@@ -67,7 +68,7 @@ import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.SdkUtils;
 import com.lemon.faceu.sdk.utils.TickTimer;
-import com.draletro.beauty.basic.filter.posture.guide.PostureTipController;
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
 import com.draletro.beauty.camera.controller.main.animation.AnimationHelper;
 import com.draletro.beauty.camera.controller.main.exposure.ExposureController;
 import com.draletro.beauty.camera.controller.main.permission.PermissionController;
@@ -151,6 +152,7 @@ public class MultiCameraFragment extends CameraFilterBase
     protected SettingListener cameraSettingController;
 
     SeekBar[] paramSeekBars;
+    GPUImageFilter deformFilter;
     TextView[] paramValueTexts;
 
     private View multiGridLayout;
@@ -242,7 +244,7 @@ public class MultiCameraFragment extends CameraFilterBase
     private PhotoSaver.SaveCallback saveCallback = new PhotoSaver.SaveCallback() {
         @Override
         public void onResult(boolean success, String message, String previewPath) {
-            photoSaveController.finishSave();
+            photoSaveController.restorePreview();
             setCapturing(false);
             recoverAllAction();
             animationHelper.stopAnimation(galleryPreviewLayout);
@@ -251,10 +253,10 @@ public class MultiCameraFragment extends CameraFilterBase
                 animationHelper.startScaleAnimation(galleryPreviewLayout);
             }
             if (effectController != null) {
-                effectController.setBackgroundVisible(true);
+                effectController.setPostureVisible(true);
             }
             Logger.i(TAG, "startFastPhoto end success: " + success);
-            onCaptureFinished();
+            resetTakePictureFlag();
         }
     };
 
@@ -300,25 +302,25 @@ public class MultiCameraFragment extends CameraFilterBase
         }
     };
 
-    private AppUpgradeController.Callback upgradeCallback = new AppUpgradeController.Callback() {
+    private AppUpgradeController.UpgradeCallback upgradeCallback = new AppUpgradeController.UpgradeCallback() {
         @Override
-        public void setUpgradePending(boolean pending) {
+        public void setPending(boolean pending) {
             upgradePending = pending;
         }
 
         @Override
-        public void setKeepCameraOnHide(boolean keep) {
+        public void setShowing(boolean keep) {
             keepCameraOnHide = keep;
         }
 
         @Override
-        public void onUpgradeShowChanged(boolean showing) {
-            handleUpgradeShowChanged(showing);
+        public void setUpgradeShowing(boolean showing) {
+            setIsShowUpgradeFragment(showing);
         }
 
         @Override
-        public boolean isUpgradePending() {
-            return upgradePending;
+        public boolean isUpgradeAllowed() {
+            return !upgradePending;
         }
 
         @Override
@@ -391,7 +393,7 @@ public class MultiCameraFragment extends CameraFilterBase
         @Override
         public boolean onEvent(EventData event) {
             if (exposureController != null) {
-                exposureController.hideExposureBar();
+                exposureController.fadeOut();
             }
             return false;
         }
@@ -461,7 +463,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 orientation = directionDetector.getDirection();
             }
             startFadeAnimation();
-            PostureTipController.setTipEnabled(false);
+            PostureStatistics.setPostureToggle(false);
             // If the effect panel was open, it is restored later by resetTakePictureFlag.
             if (handleBackPressed()) {
                 pendingPosture = true;
@@ -495,7 +497,7 @@ public class MultiCameraFragment extends CameraFilterBase
         @Override
         public boolean isBusy() {
             // A blocked action is cleared and reported as busy, so the shutter press is refused.
-            if (isActionBlocked()) {
+            if (uiLocked) {
                 recoverAllAction();
                 return true;
             }
@@ -809,7 +811,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cameraSettingController.initPanel();
+                        cameraSettingController.onLayoutChanged();
                     }
                 });
             }
@@ -915,7 +917,7 @@ public class MultiCameraFragment extends CameraFilterBase
             directionDetector.setListener(new AngleChangeListener());
         }
         updateShutterState();
-        LaunchInitManager.getInstance().onCameraInited();
+        LaunchInitManager.getInstance().scheduleDeferredInit();
         FuApplication.logMessage("MultiCameraFragment onCameraInited");
     }
 
@@ -923,7 +925,7 @@ public class MultiCameraFragment extends CameraFilterBase
     protected void onCameraOpenFailed() {
         super.onCameraOpenFailed();
         setShutterEnabled(true);
-        LaunchInitManager.getInstance().onCameraInited();
+        LaunchInitManager.getInstance().scheduleDeferredInit();
     }
 
     @Override
@@ -976,15 +978,15 @@ public class MultiCameraFragment extends CameraFilterBase
     @Override
     protected boolean onDoubleTapEvent(MotionEvent e) {
         EventBus.getInstance().post(new ScreenSingleTagEvent());
-        return cameraSettingController.onDoubleTapEvent(e) || super.onDoubleTapEvent(e);
+        return cameraSettingController.onGenericMotion(e) || super.onDoubleTapEvent(e);
     }
 
     @Override
     protected boolean onSingleTapEvent(MotionEvent e) {
         EventBus.getInstance().post(new ScreenSingleTagEvent());
-        PostureTipController.setTapHintVisible(false);
+        PostureStatistics.setPostureToggle(false);
 
-        if (cameraSettingController.onSingleTapEvent(e)) {
+        if (cameraSettingController.onTouch(e)) {
             return true;
         }
 
@@ -1024,7 +1026,7 @@ public class MultiCameraFragment extends CameraFilterBase
             }
             return true;
         }
-        exposureController.showExposureBar();
+        exposureController.fadeIn();
         // Tapping empty preview shows the exposure bar. The tap counts as consumed only on the
         // rear camera.
         return !isFrontCameraOn();
@@ -1168,18 +1170,18 @@ public class MultiCameraFragment extends CameraFilterBase
         }
 
         showEffectButtons();
-        bottomBarController.onFragmentVisible();
+        bottomBarController.show();
         setCapturing(false);
 
         onCameraReady();
 
         FuActivity.setFullscreen((FuActivity) getActivity());
 
-        gridStatusView.setShowing(true);
+        gridStatusView.setHighlighted(true);
         updateGridVisibility();
 
         if (upgradeController != null) {
-            upgradeController.onVisible();
+            upgradeController.showPendingUpgrade();
         }
 
         // If the page reappears while isRunning is set, the camera core is paused and the buttons
@@ -1384,8 +1386,8 @@ public class MultiCameraFragment extends CameraFilterBase
         } else {
             hideEffectButtons();
         }
-        photoSaveController.finishSave();
-        bottomBarController.onPageHide();
+        photoSaveController.restorePreview();
+        bottomBarController.hide();
 
         // This matches the 100 ms delayed flash update in onFragmentVisible. A runnable posted
         // there earlier with the same delay runs first, so the flash still ends off.
@@ -1406,7 +1408,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // started in launchPictureEdit, so the grid is restored and recording ended.
         if (108 == fragmentCode) {
             if (upgradeController != null) {
-                upgradeController.onResult(newBundle, backBundle);
+                upgradeController.installFromBundle(newBundle, backBundle);
             }
         } else if (fragmentCode == FRAGMENT_CODE_1 || fragmentCode == FRAGMENT_CODE_3) {
             resetTakePictureFlag();
@@ -1433,7 +1435,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
 
         if (upgradeController != null) {
-            upgradeController.onResultHandled();
+            upgradeController.showPendingUpgrade();
         }
 
         if (fragmentCode == FRAGMENT_CODE_1 || fragmentCode == FRAGMENT_CODE_3) {
@@ -1457,8 +1459,8 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    public void onViewStateChanged() {
-        super.onViewStateChanged();
+    public void onChildDetached() {
+        super.onChildDetached();
     }
 
     @Override
@@ -1522,7 +1524,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // If the second bar is hidden, the filter takes the single changed value. Otherwise it
         // takes all three.
         if (paramSeekBars[1].getVisibility() != View.VISIBLE) {
-            deformFilter.setParam(progress);
+            deformFilter.setParamA(progress);
         } else {
             paramValueTexts[0].setText("value: " + paramSeekBars[0].getProgress());
             deformFilter.setParams(paramSeekBars[0].getProgress(), paramSeekBars[1].getProgress(),
@@ -1544,7 +1546,7 @@ public class MultiCameraFragment extends CameraFilterBase
         switchCameraButton.setBackgroundResource(useBlackTheme ? R.drawable.camera_switch_btn_black
                 : R.drawable.camera_switch_btn);
         if (cameraSettingController != null) {
-            cameraSettingController.setIconRes(2,
+            cameraSettingController.onSizeChanged(2,
                     useBlackTheme ? R.drawable.camera_setting_black : R.drawable.camera_setting);
         }
         openGalleryButton.setBackgroundResource(useBlackTheme ? R.drawable.btn_album_black
@@ -1554,7 +1556,7 @@ public class MultiCameraFragment extends CameraFilterBase
         FullScreenEvent fullScreenEvent = new FullScreenEvent();
         fullScreenEvent.isFullScreen = cameraRatio == 0;
         EventBus.getInstance().post(fullScreenEvent);
-        bottomBarController.updateRatio(cameraRatio);
+        bottomBarController.setClickEnabled(cameraRatio);
         if (cameraRatio == 0) {
             bottomMaskView.setVisibility(View.VISIBLE);
         } else {
@@ -1581,12 +1583,12 @@ public class MultiCameraFragment extends CameraFilterBase
         applyGrid(gridInfo);
 
         if (bGridEnabled) {
-            cameraSettingController.setIconRes(2, R.drawable.camera_setting_green);
+            cameraSettingController.onSizeChanged(2, R.drawable.camera_setting_green);
         } else {
             // Same theme rule as updatePreviewLayout, applied when the chosen grid is not the id
             // -1 grid.
             boolean displayWithBlackTheme = cameraRatio == 2 || cameraRatio == 1 && shutterUsed;
-            cameraSettingController.setIconRes(2,
+            cameraSettingController.onSizeChanged(2,
                     displayWithBlackTheme ? R.drawable.camera_setting_black : R.drawable.camera_setting);
         }
         // Returns true only when the ratio label changes. Positions 2 and 3 both give "1:1", so
@@ -1640,11 +1642,11 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    public void showAndRefreshSettings() {
-        super.showAndRefreshSettings();
+    public void onFilterShown() {
+        super.onFilterShown();
         cameraSettingController.onOpenSettings();
         touchBlockedFlag = true;
-        bottomBarController.onPanelShow();
+        bottomBarController.animateShrink();
         if (effectController != null) {
             effectController.tryHidePanelQuietly();
         }
@@ -1678,14 +1680,14 @@ public class MultiCameraFragment extends CameraFilterBase
         if (touchBlockedFlag) {
             touchBlockedFlag = false;
             panelClosedFlag = true;
-            bottomBarController.onPanelHide();
+            bottomBarController.animateExpand();
         }
         return super.handleBackPressed();
     }
 
     @Override
     public void onFilterRequested() {
-        PostureTipController.setTipEnabled(true);
+        PostureStatistics.setPostureToggle(true);
         handleBackPressed();
     }
 
@@ -1694,7 +1696,7 @@ public class MultiCameraFragment extends CameraFilterBase
         if (touchBlockedFlag) {
             touchBlockedFlag = false;
             panelClosedFlag = true;
-            bottomBarController.onPanelHide();
+            bottomBarController.animateExpand();
         }
         return super.handleEffectBack();
     }
@@ -1723,7 +1725,7 @@ public class MultiCameraFragment extends CameraFilterBase
         }
 
         if ((KeyEvent.KEYCODE_VOLUME_DOWN == keyCode || KeyEvent.KEYCODE_VOLUME_UP == keyCode)
-                && volumeKeyBlocked && activeDialog == null) {
+                && volumeKeyBlocked && dialogHolder.getDialog() == null) {
             return true;
         }
         if (keyBlockedFlag) {
@@ -1763,7 +1765,7 @@ public class MultiCameraFragment extends CameraFilterBase
             // A volume capture fixes both trigger sources to "click_volumn" and locks them, so the
             // shutter listeners do not overwrite them with "click_icon". onPictureGenerated
             // releases the locks.
-            if (volumeCaptureEnabled && !permissionController.dialogShowing) {
+            if (!volumeKeyBlocked && !permissionController.dialogShowing) {
                 volumeHeld = true;
                 pictureCaptureWay = "click_volumn";
                 pictureWayLocked = true;
@@ -1819,7 +1821,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 setFlashEnabled(true);
             } else if (cameraSettingController.isTypeShowing(6)) {
                 if (!isFrontCameraOn()) {
-                    setTorchEnabled(true);
+                    setFlashEnabled(true);
                 } else {
                     screenFlash = true;
                 }
@@ -1857,11 +1859,11 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected void onPressDown() {
+    protected void onGestureStart() {
         if (isCountingDown) {
             return;
         }
-        PostureTipController.setTipEnabled(false);
+        PostureStatistics.setPostureToggle(false);
 
         handleBackPressed();
 
@@ -1885,7 +1887,7 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected void onPressUp() {
+    protected void onGestureActionUp() {
         if (cameraSettingController.isTypeShowing(4) && !volumeHeld && isRecording) {
             bottomBarController.cancelPress();
         }
@@ -1929,7 +1931,7 @@ public class MultiCameraFragment extends CameraFilterBase
         keepCameraOnHide = false;
 
         if (upgradeController != null) {
-            upgradeController.checkArguments(getArguments());
+            upgradeController.handlePushBundle(getArguments());
         }
     }
 
@@ -1938,7 +1940,7 @@ public class MultiCameraFragment extends CameraFilterBase
         // the save state.
         if (photoSaveController.isAutoSave()) {
             if (!isStateVisible()) {
-                photoSaveController.finishSave();
+                photoSaveController.restorePreview();
                 return;
             }
             photoSaveController.saveBitmap(phoneOrigDegrees, phoneDirection);
@@ -1966,14 +1968,14 @@ public class MultiCameraFragment extends CameraFilterBase
         if (switchState == 0) {
             bundle.putString("talkerId", talkerId);
             if (picture == null) {
-                startFragmentByClass(2, PictureDecorateFragment.class, bundle);
+                startFragmentForResult(2, PictureDecorateFragment.class, bundle);
             } else {
-                startFragmentInstance(2, picture, bundle);
+                startFragmentForResult(2, picture, bundle);
             }
         } else if (picture == null) {
-            startFragmentByClass(1, PictureDecorateFragment.class, bundle);
+            startFragmentForResult(1, PictureDecorateFragment.class, bundle);
         } else {
-            startFragmentInstance(1, picture, bundle);
+            startFragmentForResult(1, picture, bundle);
         }
     }
 
@@ -1982,13 +1984,13 @@ public class MultiCameraFragment extends CameraFilterBase
         boolean bGridEnabled = gridInfo.getId() == -1;
 
         applyGrid(gridInfo);
-        cameraSettingController.applyGridSelection(gridType);
+        cameraSettingController.onTypeSelected(gridType);
 
         if (bGridEnabled) {
-            cameraSettingController.setIconRes(2, R.drawable.camera_setting_green);
+            cameraSettingController.onSizeChanged(2, R.drawable.camera_setting_green);
         } else {
             boolean displayWithBlackTheme = cameraRatio == 2 || cameraRatio == 1 && shutterUsed;
-            cameraSettingController.setIconRes(2,
+            cameraSettingController.onSizeChanged(2,
                     displayWithBlackTheme ? R.drawable.camera_setting_black : R.drawable.camera_setting);
         }
     }
@@ -2020,11 +2022,11 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         super.onGestureLongPress();
         // If the settings panel consumes the swipe, filter switching is skipped.
-        if (cameraSettingController.onSwipeLeft()) {
+        if (cameraSettingController.isTouchConsumed()) {
             return;
         }
         if (slideSwitchEnabled && !isRecording) {
-            onFilterRequestedHook();
+            onFilterRequested();
             AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20197, 1);
             StatsReporter.sendEvent("switch_filter_with_slide", ReportChannel.TOUTIAO);
         }
@@ -2038,27 +2040,27 @@ public class MultiCameraFragment extends CameraFilterBase
             slideSwitchEnabled = true;
         }
         super.onGestureDoubleTap();
-        if (cameraSettingController.onSwipeRight()) {
+        if (cameraSettingController.isTouchConsumed()) {
             return;
         }
         if (slideSwitchEnabled && !isRecording) {
-            onShowFilterHook();
+            onShowFilter();
             AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20197, 1);
             StatsReporter.sendEvent("switch_filter_with_slide", ReportChannel.TOUTIAO);
         }
     }
 
     @Override
-    protected void onTimerState(long tickTime, boolean clear) {
-        super.onTimerState(tickTime, clear);
+    protected void onDurationResult(long tickTime, boolean clear) {
+        super.onDurationResult(tickTime, clear);
         if (!clear) {
             MiscUtil.setSavedTimestamp(tickTime);
         }
     }
 
     @Override
-    protected void onTimerTick(long currentTick) {
-        super.onTimerTick(currentTick);
+    protected void updateDuration(long currentTick) {
+        super.updateDuration(currentTick);
     }
 
     @Override
@@ -2100,7 +2102,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     void releaseCameraState() {
         if (fuCameraView != null) {
-            fuCameraView.getFuCameraCore().stopRecording();
+            CameraViewHelper.Companion.setRecording(fuCameraView, false);
             CameraViewHelper.Companion.startPreview(fuCameraView);
         }
 
@@ -2156,7 +2158,7 @@ public class MultiCameraFragment extends CameraFilterBase
             Logger.i(TAG, "take picture is not clickable, skip");
             return;
         }
-        PostureTipController.setTipEnabled(false);
+        PostureStatistics.setPostureToggle(false);
 
         if (!photoSaveController.isAutoSave() && handleBackPressed()) {
             pendingPosture = true;
@@ -2201,13 +2203,13 @@ public class MultiCameraFragment extends CameraFilterBase
 
                 boolean acneEnabled = "true".equals(AppCore.getInstance().getConfigStoreImpl()
                         .getString("sys_setting_acne_spot", "true"));
-                fuCameraView.getFuCameraCore().getBeautyConfig().setAcneSpotEnabled(acneEnabled);
+                fuCameraView.getFuCameraCore().getRenderConfig().setRenderingEnabled(acneEnabled);
                 forbidAllAction();
                 if (animationHelper != null) {
                     animationHelper.startFlashAnimation(captureAnimView);
                 }
                 if (effectController != null) {
-                    effectController.setBackgroundVisible(false);
+                    effectController.setPostureVisible(false);
                 }
 
                 PictureDecorateFragment picture = null;
@@ -2299,7 +2301,7 @@ public class MultiCameraFragment extends CameraFilterBase
                     }
                 };
 
-                CaptureAction action = new CaptureAction(useHqPicture, offscreenFactory, frameListener);
+                CaptureAction action = new CaptureAction(useHqPicture ? 1 : 0, offscreenFactory, frameListener);
                 if (useHqPicture) {
                     // The fragment goes first and the fade listener second in the action's output
                     // list.
@@ -2321,7 +2323,7 @@ public class MultiCameraFragment extends CameraFilterBase
             FrameCache.getInstance().clear();
             setCapturing(false);
             recoverAllAction();
-            photoSaveController.finishSave();
+            photoSaveController.restorePreview();
             return;
         }
 
@@ -2361,9 +2363,9 @@ public class MultiCameraFragment extends CameraFilterBase
         CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
         int sdkVersion = CompatConfig.cameraInfo.hqSdkVersion;
 
-        boolean sdkLimit = isSdkSupported(sdkVersion);
+        boolean sdkLimit = shouldEnableFeature(sdkVersion);
         boolean deviceSupported = SdkUtils.isDeviceSupported(getActivity());
-        boolean hqSupported = settings != null && settings.hqSupported;
+        boolean hqSupported = settings != null && settings.flashOn;
         boolean lowendLimit = LowEndDetector.isLowEndDevice(getActivity());
         boolean enableTakePictureForVideo = CameraFeatures.isHqVideoEnabled();
 
@@ -2462,7 +2464,7 @@ public class MultiCameraFragment extends CameraFilterBase
         params.enableHdr = cameraSettingController.isTypeShowing(1);
         params.enableSticker = cameraSettingController.isTypeShowing(4);
         params.enableBeauty = cameraSettingController.getTypeState(3) != 0;
-        params.resetLevel = getPostureLevel();
+        params.resetLevel = (int) getCurrentFilterLevel();
         params.frontCamera = isFrontCameraOn();
         params.directionDetector = directionDetector;
         params.orientation = orientation;
@@ -2470,7 +2472,7 @@ public class MultiCameraFragment extends CameraFilterBase
         params.filterSetting = pictureCaptureWay;
         params.stickerSetting = volumeOrBlankTriggerSource;
         params.startTimeMs = cameraStartTime;
-        params.resolution = effectInfo;
+        params.resolution = getCameraScreenSize();
         params.filterConfig = faceLevelController;
         params.beautyInfo = takePictureFilterState;
         params.maxFaceCount = cameraSettingController.getTypeState(3);
@@ -2514,15 +2516,15 @@ public class MultiCameraFragment extends CameraFilterBase
         }
         // The panel hidden by a capture is restored once, then the flag is cleared.
         if (pendingPosture && effectController != null) {
-            effectController.restorePanel();
+            effectController.refreshPanel();
         }
         pendingPosture = false;
     }
 
     @Override
-    public void onFilterIndexChanged(int index) {
-        cameraSettingController.onFilterSelected();
-        super.onFilterIndexChanged(index);
+    public void onLevelChanged(int index) {
+        cameraSettingController.onTouchEnd();
+        super.onLevelChanged(index);
     }
 
     @Override
@@ -2537,12 +2539,12 @@ public class MultiCameraFragment extends CameraFilterBase
     protected void refreshPreviewFrame() {
         // Only the rear camera gets the 500 refresh.
         if (fuCameraView != null && !isFrontCameraOn()) {
-            fuCameraView.getFuCameraCore().refreshPreview(500);
+            fuCameraView.getFuCameraCore().setDetectInterval(500);
         }
     }
 
     private void updateShutterState() {
-        cameraSettingController.setFrontFlashAvailable(isHqCaptureAvailable());
+        cameraSettingController.setMultiGridVisible(isHqCaptureAvailable());
     }
 
     public void fadeOutView() {
@@ -2723,7 +2725,7 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected boolean needsNetworkListen() {
+    protected boolean shouldListenMessages() {
         return false;
     }
 

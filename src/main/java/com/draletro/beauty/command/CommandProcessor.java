@@ -14,6 +14,7 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.upgrade.BuildInfo;
 import com.lemon.faceu.openglfilter.common.FilterConstants;
+import com.lemon.faceu.sdk.utils.CrashLogger;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.uimodule.widget.AppToast;
@@ -213,7 +214,8 @@ public class CommandProcessor {
     }
 
     static void showErrorLog(Context ctx) {
-        showText(ctx, AppCore.getInstance().getSettings().getErrorLog());
+        // the error log is the crash log file that CrashLogger writes
+        showText(ctx, IOUtil.readFileToString(CrashLogger.getFile()));
     }
 
     static void copyBuildInfo(Context ctx) {

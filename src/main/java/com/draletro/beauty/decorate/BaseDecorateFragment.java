@@ -42,12 +42,12 @@ import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.KeyboardUtil;
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.common.io.StatusBarUtil;
-import com.lemon.faceu.common.io.TextUtil;
-import com.lemon.faceu.common.model.EmojiInfo;
+import com.draletro.beauty.uimodule.statusbar.StatusBarUtil;
+import com.lemon.faceu.common.io.TextLengthUtils;
+import com.lemon.faceu.common.storage2.EmojiInfo;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.draletro.beauty.camera.CameraConstants;
+import com.draletro.beauty.camera.CameraFilterBase;
 import com.draletro.beauty.gallery.GalleryFragment;
 import com.draletro.beauty.report.event.DecorateReporter;
 import com.draletro.beauty.report.stats.StatsHelper;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
  * laid over the content area. Text moves between three states (textState) and two input stages
  * (textSubState), and editState records which tool currently owns touch.
  */
-public abstract class BaseDecorateFragment extends Fragment implements TextFragment.TextListener, GalleryFragment.EmojiListener {
+public abstract class BaseDecorateFragment extends Fragment implements TextDecorateFragment.TextResultCallback, GalleryFragment.GalleryCallback {
     public void onDecorateIdle() {}
 
     public void onDecorateReset() {}
@@ -144,7 +144,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     CommonButton paintButton, paintUndoButton;
     CommonButton textButton;
     CommonButton paintBackButton, chartletButton;
-    TextFragment textFragment;
+    TextDecorateFragment textFragment;
     String textContent;
     int textColor = -1;
     ArrayList<EmojiView> emojiViews;
@@ -275,8 +275,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // Setting 20002 holds the last text input mode (MODE_EDIT or MODE_SHOW). Setting 20003
         // holds the soft keyboard height measured by keyboardListener, where 0 means not measured
         // yet.
-        savedInputMode = AppCore.getInstance().getLoginInfo().getSettings().getInt(20002, MODE_SHOW);
-        keyboardHeight = AppCore.getInstance().getLoginInfo().getSettings().getInt(20003, 0);
+        savedInputMode = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20002, MODE_SHOW);
+        keyboardHeight = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20003, 0);
         // With a stored keyboard height, the edit bar is placed right above the keyboard ahead of
         // time. The window is then set to ADJUST_NOTHING so the layout is not resized again.
         // Example: screen 2000, keyboard 700, bar 40dp taken as 120px, top offset 100 gives
@@ -305,7 +305,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // After recreation the text and gallery fragments may already be in the manager. They are
         // picked up again instead of creating duplicates, and the gallery's shown or hidden state
         // is restored from galleryVisible.
-        textFragment = (TextFragment) fragmentManager.findFragmentById(R.id.fl_frag_decorate_text);
+        textFragment = (TextDecorateFragment) fragmentManager.findFragmentById(R.id.fl_frag_decorate_text);
         if (fragmentManager.findFragmentById(R.id.fl_frag_decorate_gallery) == null) {
             if (galleryFragment == null) {
                 galleryFragment = new GalleryFragment();
@@ -365,7 +365,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     abstract public void bindViews(View rootView);
 
     public void setListeners() {
-        textWatcher = TextUtil.createLengthLimitWatcher(moveEditText, MAX_TEXT_LENGTH);
+        textWatcher = TextLengthUtils.limitInputLength(moveEditText, MAX_TEXT_LENGTH);
         moveEditText.addTextChangedListener(textWatcher);
 
         chartletButton.setOnClickListener(emojiClickListener);
@@ -418,7 +418,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                         moveEditText.setVisibility(View.INVISIBLE);
                         collapseInputLayout();
 
-                        AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+                        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
                         textState = STATE_IDLE;
                         textSubState = INPUT_CONFIRMED;
                         setEmojiTouchAble(true);
@@ -427,7 +427,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                         editState = STATE_IDLE;
                         textState = STATE_EDITING;
                         textSubState = INPUT_CONFIRMED;
-                        ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.TEXT);
+                        ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
                         setEmojiTouchAble(true);
                         transitioning = false;
                     }
@@ -495,7 +495,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
         KeyboardUtil.hideKeyboard(getActivity(), moveEditText);
         //资源按钮可以编辑
-        ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.TEXT);
+        ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
         moveLayout.setTouchAble(false);
         ornamentLayout.setTouchAble(false);
 
@@ -605,7 +605,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
         // The keyboard height is read again because keyboardListener may have measured it while
         // the text fragment was open.
-        keyboardHeight = AppCore.getInstance().getLoginInfo().getSettings().getInt(20003, 0);
+        keyboardHeight = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20003, 0);
         expandedY = MiscUtil.getScreenHeightCompat(getActivity()) - keyboardHeight - MOVE_LAYOUT_HEIGHT - contentTopOffset;
         if (!layoutAdjusted && keyboardHeight != 0) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(moveLayout.getWidth(),
@@ -644,7 +644,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 }
                 animateTextTouchIn();
 
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
 
                 textState = STATE_GALLERY;
                 textSubState = INPUT_CONFIRMED;
@@ -655,7 +655,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             textButton.setVisibility(View.VISIBLE);
             setToolbarVisible(true);
 
-            ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.TEXT);
+            ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
             if (callback != null) {
                 callback.onEditingChanged(false);
             }
@@ -683,7 +683,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             textButton.setLayoutParams(params);
             textColor = colorValue;
 
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
             textState = STATE_IDLE;
             textSubState = INPUT_TYPING;
             editState = STATE_EDITING;
@@ -704,7 +704,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         if (!StringUtils.isEmpty(contentStr)) {
             textColor = colorValue;
 
-            int textSize = TextUtil.getTextSize(contentStr);
+            int textSize = TextLengthUtils.getTextSizeForLength(contentStr);
             Paint paint = new Paint();
             paint.setColor(colorValue);
             paint.setTextSize(textSize);
@@ -713,8 +713,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
             Paint.FontMetrics contentFontMetrics = paint.getFontMetrics();
             Bitmap contentBitmap;
-            if (TextUtil.getTextLength(contentStr) <= 18) {
-                contentBitmap = Bitmap.createBitmap(TextUtil.getTextWidth(paint, contentStr),
+            if (TextLengthUtils.getCharCount(contentStr) <= 18) {
+                contentBitmap = Bitmap.createBitmap(TextLengthUtils.getTextWidth(paint, contentStr),
                                 (int) (contentFontMetrics.bottom - contentFontMetrics.top), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(contentBitmap);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |
@@ -723,18 +723,18 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 // bitmap.
                 canvas.drawText(contentStr, 0, textSize, paint);
             } else {
-                int index = TextUtil.getSplitIndex(contentStr);
+                int index = TextLengthUtils.findSplitIndex(contentStr);
                 String firstPart = contentStr.substring(0, index),
                         lastPart = contentStr.substring(index);
-                contentBitmap = Bitmap.createBitmap(TextUtil.getTextWidth(paint, firstPart),
+                contentBitmap = Bitmap.createBitmap(TextLengthUtils.getTextWidth(paint, firstPart),
                         2 * (int) (contentFontMetrics.bottom - contentFontMetrics.top), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(contentBitmap);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |
                         Paint.FILTER_BITMAP_FLAG));
-                canvas.drawText(firstPart, 0, TextUtil.getBaseline(paint), paint);
-                canvas.drawText(lastPart, (TextUtil.getTextWidth(paint, firstPart) -
-                        TextUtil.getTextWidth(paint, lastPart)) / 2,
-                        TextUtil.getBaseline(paint) + (int) (contentFontMetrics.descent - contentFontMetrics.ascent), paint);
+                canvas.drawText(firstPart, 0, TextLengthUtils.getTextHeight(paint), paint);
+                canvas.drawText(lastPart, (TextLengthUtils.getTextWidth(paint, firstPart) -
+                        TextLengthUtils.getTextWidth(paint, lastPart)) / 2,
+                        TextLengthUtils.getTextHeight(paint) + (int) (contentFontMetrics.descent - contentFontMetrics.ascent), paint);
             }
             return contentBitmap;
         }
@@ -746,7 +746,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             return;
         }
         if (textFragment == null) {
-            Logger.i(TAG, "TextFragment is null");
+            Logger.i(TAG, "TextDecorateFragment is null");
             return;
         }
         // Commits with commit(). The instance-state check above makes sure this is not called
@@ -774,11 +774,11 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
         ornamentLayout.setClickable(false);
         // Editing state is set even when a fragment already exists. A second call does nothing
-        // else, so only one TextFragment is ever added.
+        // else, so only one TextDecorateFragment is ever added.
         if (textFragment != null) {
             return;
         }
-        textFragment = new TextFragment();
+        textFragment = new TextDecorateFragment();
         Bundle bundle = new Bundle();
         bundle.putString("textContent", textContent);
         bundle.putInt("colorStr", textColor);
@@ -817,7 +817,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         moveEditText.setVisibility(View.VISIBLE);
         moveTextView.setVisibility(View.INVISIBLE);
 
-        AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
         textState = STATE_IDLE;
         textSubState = INPUT_TYPING;
     }
@@ -831,7 +831,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         editActive = true;
         editState = STATE_EDITING;
         //资源按钮不可以编辑
-        ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.TEXT);
+        ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
         // The bar's current y is saved as collapsedY, so collapsing returns it to where the user
         // left it.
         collapsedY = (int) moveLayout.getY();
@@ -876,7 +876,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 editState = STATE_IDLE;
                 textState = STATE_EDITING;
                 textSubState = INPUT_TYPING;
-                ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.TEXT);
+                ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
                 setEmojiTouchAble(true);
             } else {
                 collapseInputLayout();
@@ -884,7 +884,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 moveTextView.setVisibility(View.VISIBLE);
                 moveEditText.setVisibility(View.INVISIBLE);
 
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
                 textState = STATE_IDLE;
                 textSubState = INPUT_CONFIRMED;
             }
@@ -921,21 +921,21 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         paintButton.setSelected(false);
 
         if (textState == STATE_EDITING) {
-            savedInputMode = AppCore.getInstance().getLoginInfo().getSettings().getInt(20002, MODE_SHOW);
+            savedInputMode = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20002, MODE_SHOW);
             if (savedInputMode == MODE_EDIT) {
                 showTextFragment(0, 0, true);
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
                 textState = STATE_GALLERY;
                 textSubState = INPUT_TYPING;
             } else {
-                ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.TEXT);
+                ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
                 setEmojiTouchAble(false);
 
                 moveLayout.setVisibility(View.VISIBLE);
                 moveEditText.setVisibility(View.VISIBLE);
                 moveTextView.setVisibility(View.GONE);
 
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
                 textState = STATE_IDLE;
                 textSubState = INPUT_TYPING;
 
@@ -959,7 +959,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 textContent = moveEditText.getText().toString();
                 showTextFragment(0, 0, false);
 
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
                 textState = STATE_GALLERY;
                 textSubState = INPUT_TYPING;
             } else if (textSubState == INPUT_CONFIRMED) {
@@ -974,7 +974,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 textTouchView.setTouchAble(true);
                 moveLayout.setVisibility(View.INVISIBLE);
 
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
                 textState = STATE_GALLERY;
                 textSubState = INPUT_CONFIRMED;
                 editState = STATE_IDLE;
@@ -991,7 +991,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             moveEditText.setVisibility(View.INVISIBLE);
             moveTextView.setVisibility(View.VISIBLE);
 
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
             textState = STATE_IDLE;
             textSubState = INPUT_CONFIRMED;
             editState = STATE_IDLE;
@@ -1023,9 +1023,9 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             // With no sticker selected the gallery clears its selection. Otherwise it is given the
             // edit area for the selected sticker.
             if (selectedEmojiIndex == -1) {
-                galleryFragment.resetSelection();
+                galleryFragment.enterExpandedMode();
             } else {
-                galleryFragment.setEditArea(contentTopOffset, contentHeight);
+                galleryFragment.enterCompactMode(contentTopOffset, contentHeight);
             }
         } else {
             ft.add(R.id.fl_frag_decorate_gallery, galleryFragment);
@@ -1051,8 +1051,8 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             ft.hide(galleryFragment);
             ft.commit();
 
-            galleryFragment.setShown(false);
-            galleryFragment.onHidden();
+            galleryFragment.setUserVisibleHint(false);
+            galleryFragment.refreshPasters();
             notifyEditLock(true);
         }
     }
@@ -1137,7 +1137,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                     hideGallery();
                 }
 
-                ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.CHARTLET);
+                ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_1);
                 moveLayout.setTouchAble(true);
                 notifyEditLock(true);
                 if (callback != null) {
@@ -1150,7 +1150,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 }
 
                 moveLayout.setTouchAble(false);
-                ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.CHARTLET);
+                ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_1);
                 chartletButton.setSelected(true);
                 notifyEditLock(false);
                 if (callback != null) {
@@ -1167,7 +1167,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 }
 
                 emojiViews.get(selectedEmojiIndex).stopEditing();
-                ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.CHARTLET);
+                ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_1);
                 moveLayout.setTouchAble(true);
                 notifyEditLock(true);
                 if (callback != null) {
@@ -1180,7 +1180,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                     showGallery();
                 }
 
-                ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.CHARTLET);
+                ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_1);
                 chartletButton.setSelected(true);
                 moveLayout.setTouchAble(false);
                 emojiViews.get(selectedEmojiIndex).setTouchAble(true);
@@ -1284,7 +1284,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     };
 
     @Override
-    public void onEmojiBitmap(final EmojiInfo emoji, Bitmap emojiBitmap, int isShow) {
+    public void onPasterBitmapReady(final EmojiInfo emoji, Bitmap emojiBitmap, int isShow) {
         notifyActionStart();
         // With no selection, a new sticker is added and selected. Otherwise the selected sticker's
         // image is replaced. isShow of 0 closes the panel afterwards.
@@ -1318,7 +1318,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
 
     @Override
-    public void onEmojiPicture(EmojiInfo emoji, Picture emojiPicture, int isShow) {
+    public void onPasterPictureReady(EmojiInfo emoji, Picture emojiPicture, int isShow) {
         notifyActionStart();
         editState = STATE_GALLERY;
         if (selectedEmojiIndex == -1) {
@@ -1348,7 +1348,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     }
 
     @Override
-    public void onDeleteCurrent() {
+    public void onDeleteClicked() {
         notifyActionStart();
         if (selectedEmojiIndex != -1) {
             emojiLayout.removeView(emojiViews.get(selectedEmojiIndex));
@@ -1361,7 +1361,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
     }
 
     @Override
-    public void onPanelDismissed() {
+    public void onReturnClicked() {
         toggleChartlet();
     }
 
@@ -1415,7 +1415,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             textTouchView.setTouchAble(true);
             setEmojiTouchAble(true);
             paintButton.setBackgroundResource(brushResId);
-            ToolButtonUtil.enableOthers(toolButtons, ToolButtonUtil.PAINT);
+            ButtonSwitchAnimator.expandButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_0);
         } else {
             editState = STATE_PAINT;
 
@@ -1431,7 +1431,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             paintButton.setSelected(true);
             paintButton.setBackgroundDrawable(new BitmapDrawable(getResources(), brushBitmap));
 
-            ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.PAINT);
+            ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_0);
 
             if (canvasView.getDrawPath().size() > 0) {
                 // The undo button appears 300ms later, after the color bar animation. If paint
@@ -1578,7 +1578,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // Photo source is reported as a picture only for PhotoDecorateFragment, and as video for
         // any other subclass. With an unset source (-1), nothing is reported.
         if (mediaSource == SOURCE_PHOTO) {
-            if (this instanceof PhotoDecorateFragment) {
+            if (this instanceof PictureToolFragment) {
                 decorateType = DecorateReporter.MediaType.PIC;
             } else {
                 decorateType = DecorateReporter.MediaType.VIDEO;
@@ -1612,7 +1612,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
     OrnamentLayout.OnScreenClickListener ornamentListener = new OrnamentLayout.OnScreenClickListener() {
         @Override
-        public void onScreenClick(boolean hasAction) {
+        public void onTap(boolean hasAction) {
             // hasAction true means the tap was handled by a child, so nothing happens. Otherwise
             // the tap acts according to editState: in idle it opens text, in gallery it closes the
             // panel, and while editing it confirms the inline text.
@@ -1622,22 +1622,22 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
 
                         // 编辑文字
                         if (textState == STATE_EDITING) {
-                            savedInputMode = AppCore.getInstance().getLoginInfo().getSettings().getInt(20002, MODE_SHOW);
+                            savedInputMode = AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20002, MODE_SHOW);
                             if (savedInputMode == MODE_EDIT) {
                                 editState = STATE_EDITING;
                                 showTextFragment(0, 0, true);
-                                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+                                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
                                 textState = STATE_GALLERY;
                                 textSubState = INPUT_TYPING;
                             } else {
-                                ToolButtonUtil.disableOthers(toolButtons, ToolButtonUtil.TEXT);
+                                ButtonSwitchAnimator.collapseButtons(toolButtons, ButtonSwitchAnimator.TAB_INDEX_2);
                                 editState = STATE_EDITING;
 
                                 moveLayout.setVisibility(View.VISIBLE);
                                 moveEditText.setVisibility(View.VISIBLE);
                                 moveTextView.setVisibility(View.GONE);
 
-                                AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_SHOW);
+                                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_SHOW);
                                 textState = STATE_IDLE;
                                 textSubState = INPUT_TYPING;
 
@@ -1727,7 +1727,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
             textTouchView.setVisibility(View.GONE);
 
             showTextFragment(textTouchView.getLeftPoint().x, textTouchView.getLeftPoint().y, true);
-            AppCore.getInstance().getLoginInfo().getSettings().setInt(20002, MODE_EDIT);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20002, MODE_EDIT);
             editState = STATE_EDITING;
             textState = STATE_GALLERY;
             textSubState = INPUT_TYPING;
@@ -1795,7 +1795,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
                 moveLayout.setLayoutParams(layoutParams);
                 moveLayout.invalidate();
                 layoutAdjusted = true;
-                AppCore.getInstance().getLoginInfo().getSettings().setInt(20003, keypadHeight);
+                AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20003, keypadHeight);
 
                 if (getActivity() != null) {
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -1826,14 +1826,14 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         // Only half the status bar height is used as the offset.
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(getContext()) / 2;
         if (contentRatio == 1.0f) {
-            contentTopOffset = CameraConstants.TOP_BAR_HEIGHT + statusBarHeight;
+            contentTopOffset = CameraFilterBase.topBarMarginPx + statusBarHeight;
         } else if (contentRatio < 1.0f) {
             // Of the ratios below 1, only 0.75 sits under the top bar. Other narrow ratios align
             // to the top, which also selects the light icon set below. With 0.75 and no status
             // bar, the offset keeps its earlier value.
             if (contentRatio == 0.75) {
                 if (statusBarHeight > 0) {
-                    contentTopOffset = CameraConstants.TOP_BAR_HEIGHT + statusBarHeight;
+                    contentTopOffset = CameraFilterBase.topBarMarginPx + statusBarHeight;
                 }
             } else {
                 contentTopOffset = 0;
@@ -1884,6 +1884,10 @@ public abstract class BaseDecorateFragment extends Fragment implements TextFragm
         }
 
         return false;
+    }
+
+    /** called when the decorate page hosting this tool becomes visible */
+    public void onFragmentVisible() {
     }
 
     public void setToolAlpha(float alpha) {

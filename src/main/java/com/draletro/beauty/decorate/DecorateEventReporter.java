@@ -98,7 +98,7 @@ public class DecorateEventReporter {
     private static boolean isFrontCamera(){
         // A stored value of 1, which is also the default when nothing is stored, reports as the
         // front camera.
-        return AppCore.getInstance().getLoginInfo().getSettings().getInt(20001, 1) == 1;
+        return AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20001, 1) == 1;
     }
 
     static void reportTakePhoto(String decorateActionName, int orientation, boolean enableGrid) {

@@ -222,7 +222,9 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
 
     @Override
     public void bindViews(View view) {
-        String url = AppCore.getInstance().getLoginInfo().getSettings().getString(20080, "default");
+        previewImage = (ImageView) view.findViewById(R.id.iv_frag_decorate_preview);
+        loadPreviewBitmap(previewImage);
+        String url = AppCore.getInstance().getLoginInfo().getIntroStore().getString(20080, "default");
         "true".equals(AppCore.getInstance().getConfigStoreImpl().getString("sys_setting_watermark_click", "true"));
 
         // "default" shows the built-in watermark. Empty, or "empty" after trimming, hides it. Any
@@ -472,7 +474,7 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
             });
         }
         shareView.show();
-        shareStateCallback.hideShareView();
+        shareStateCallback.onEnterSharePage();
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface ShareChannelListener {
 
     void onShareStart(ShareType type);
 
-    void hideShareView();
+    void onEnterSharePage();
 
     void onShareSuccess(ShareType type);
 
@@ -17,5 +17,5 @@ public interface ShareChannelListener {
 
     void onShareCancel(ShareType type);
 
-    void onShareError(ShareType type);
+    void onShareNotInstalled(ShareType type);
 }

@@ -39,7 +39,7 @@ public abstract class ShareReporter implements ShareChannelListener {
     public void onEnterSharePage() {
         // Entering the share page reports the posture info appended to the parameter set.
         StatsReporter.reportJson(PICTURE_ENTER_SHARE_EVENT,
-                PostureStatistics.appendPostureInfo(ParamsManager.of(1)));
+                PostureStatistics.appendPostureInfo(ParamsManager.toReportJson(1)));
     }
 
     @Override

@@ -101,8 +101,8 @@ public class MainActivity extends FuActivity implements DialogHolder {
                 (MultiCameraFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container);
         // The fragment is looked up by container id and cast without a check. Everything below
         // that touches cameraFragment depends on this lookup.
-        cameraFragment.setInMainActivity(true);
-        cameraFragment.prepare();
+        cameraFragment.setInScreen(true);
+        cameraFragment.setFragmentVisible();
 
         dispatchLaunchCase();
     }
@@ -217,7 +217,7 @@ public class MainActivity extends FuActivity implements DialogHolder {
                     @Override
                     public Unit invoke(String key, Bundle bundle) {
                         if (null != cameraFragment) {
-                            cameraFragment.handleRoute(key, bundle);
+                            cameraFragment.handleCameraEvent(key, bundle);
                         }
 
                         return null;
@@ -314,10 +314,10 @@ public class MainActivity extends FuActivity implements DialogHolder {
         if (requestCode == 4 && resultCode == RESULT_OK) {
             // result is passed on unchanged
         } else if (requestCode == 14 && null != data && resultCode == RESULT_OK) {
-            if (null != this.cameraFragment.subPage) {
-                this.cameraFragment.subPage.finish();
+            if (null != this.cameraFragment.childHost) {
+                this.cameraFragment.childHost.finish();
             }
-            this.cameraFragment.selectedGroupId = data.getIntExtra("groupId", -1);
+            this.cameraFragment.lastAction = data.getIntExtra("groupId", -1);
             // 0 equals RESULT_CANCELED, so super sees this result as cancelled. A missing groupId
             // is stored as -1.
             resultCode = 0;

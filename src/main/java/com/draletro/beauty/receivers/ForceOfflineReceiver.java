@@ -33,7 +33,7 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
         if (null != AppCore.getInstance().getLoginInfo()) {
             Logger.d(TAG, "force offline, clear token");
             AppCore.getInstance().getLoginInfo().getGlobalStore().flush();
-            AppCore.getInstance().getLoginInfo().release();
+            AppCore.getInstance().getLoginInfo().clearLoginState();
         }
         Logger.flush();
 

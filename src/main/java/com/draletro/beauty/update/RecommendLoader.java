@@ -53,7 +53,7 @@ public class RecommendLoader {
                 JSONObject resObj = jsonObject.getJSONObject("data");
                 recInfo = JSON.parseObject(resObj.getJSONObject("rec").toString(),
                         FilterGroupInfo.class);
-                recInfo.traceId = resObj.optString("trace_id", "");
+                recInfo.extra = resObj.optString("trace_id", "");
                 // -1 means the response gave no icon position.
                 iconPos = resObj.optInt("rec_icon_loc", -1);
 

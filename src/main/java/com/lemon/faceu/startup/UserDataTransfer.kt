@@ -44,13 +44,13 @@ object UserDataTransfer {
             val storage = UserConfigStorage(db)
             val configsMap = storage.queryAllConfig()
             if (configsMap != null && !configsMap.isEmpty()) {
-                AppCore.getInstance().getConfigStoreImpl().saveConfigs(configsMap)
+                AppCore.getInstance().getConfigStoreImpl().saveAll(configsMap)
             } else {
                 Logger.i(TAG, "transfer->no data to transfer!")
             }
-            // The flush runs even when there is nothing to copy, and only its result decides
+            // The sysconfig merge runs even when there is nothing to copy, and only its result decides
             // success.
-            success = AppCore.getInstance().getConfigStoreImpl().flush()
+            success = AppCore.getInstance().getConfigStoreImpl().mergeSysConfig()
         } catch (e: Exception) {
             Logger.e(TAG, "transfer->failed, " + e.message)
             success = false

@@ -779,11 +779,11 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
     }
 
     protected FilterEffect findFilterItem(long itemId) {
-        // Type 10 reads beauty effect storage, and every other type reads the general effect
-        // storage.
+        // Type 10 (looks) reads the looks storage, and every other type reads the filter storage,
+        // the storages FilterDownloadProc writes.
         return filterType == 10L ?
-                AppCore.getInstance().getFilterStorageV2().getEffectById(itemId) :
-                AppCore.getInstance().getEffectStorageV2().getEffectById(itemId);
+                AppCore.getInstance().getEffectStorageV2().getEffectById(itemId) :
+                AppCore.getInstance().getFilterStorageV2().getEffectById(itemId);
     }
 
     /**

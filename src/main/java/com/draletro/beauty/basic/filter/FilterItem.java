@@ -15,6 +15,10 @@ public class FilterItem {
     private @Px int index;
     private @Px int version;
     private long id;
+    /** Icon resources: the normal face, the face for display mode 0 (0 when none) and the selected face. */
+    private int icon;
+    private int alternateIcon;
+    private int iconStyle;
 
     /**
      * Leaves version at 0.
@@ -67,6 +71,18 @@ public class FilterItem {
 
     public String getName() {
         return name;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public int getAlternateIcon() {
+        return alternateIcon;
+    }
+
+    public int getIconStyle() {
+        return iconStyle;
     }
 
     /**

@@ -45,6 +45,8 @@ public class AppSettingContract {
 
         void showUpgradeDialog();
 
+        void switchShutterSound();
+
         void refreshState();
 
         void releaseState();

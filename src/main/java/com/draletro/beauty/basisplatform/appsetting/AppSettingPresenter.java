@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import com.lemon.permission.StoragePermissionChecker;
 import com.lemon.faceu.common.cache.AppContextProvider;
-import com.lemon.faceu.common.cache.AppDiskCache;
+import com.lemon.faceu.common.cache.FuDiskLruCache;
 import com.lemon.faceu.common.compatibility.DeviceInfo;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.event.PreviewSizeChangeEvent;
 import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.pieffect.EffectEngine;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
@@ -60,6 +60,11 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
     }
 
     @Override
+    public void switchShutterSound() {
+        // The camera never plays a shutter sound (CameraV1 turns it off), so there is nothing to switch.
+    }
+
+    @Override
     public void refreshState() {
     }
 
@@ -82,11 +87,11 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
     @Override
     public float getCacheSize() {
         long totalSize = 0;
-        if (AppContextProvider.getOneOffCache() instanceof AppDiskCache) {
-            totalSize += ((AppDiskCache) AppContextProvider.getOneOffCache()).getSize();
+        if (AppContextProvider.getOneOffCache() instanceof FuDiskLruCache) {
+            totalSize += ((FuDiskLruCache) AppContextProvider.getOneOffCache()).getSize();
         }
-        if (AppContextProvider.getCommonCache() instanceof AppDiskCache) {
-            totalSize += ((AppDiskCache) AppContextProvider.getCommonCache()).getSize();
+        if (AppContextProvider.getCommonCache() instanceof FuDiskLruCache) {
+            totalSize += ((FuDiskLruCache) AppContextProvider.getCommonCache()).getSize();
         }
         // size in MB, rounded to one decimal place
         return (float) (Math.round(totalSize / 1024.0f / 1024.0f * 10) / 10.0);
@@ -103,14 +108,14 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
             @Override
             public void run() {
                 view.setCacheClearing(true);
-                // Only AppDiskCache instances are reset, the same ones getCacheSize counts.
-                if (AppContextProvider.getOneOffCache() instanceof AppDiskCache) {
-                    ((AppDiskCache) AppContextProvider.getOneOffCache()).reset();
+                // Only FuDiskLruCache instances are reset, the same ones getCacheSize counts.
+                if (AppContextProvider.getOneOffCache() instanceof FuDiskLruCache) {
+                    ((FuDiskLruCache) AppContextProvider.getOneOffCache()).reset();
                 }
-                if (AppContextProvider.getCommonCache() instanceof AppDiskCache) {
-                    ((AppDiskCache) AppContextProvider.getCommonCache()).reset();
+                if (AppContextProvider.getCommonCache() instanceof FuDiskLruCache) {
+                    ((FuDiskLruCache) AppContextProvider.getCommonCache()).reset();
                 }
-                AppCore.getInstance().getLoginInfo().getCacheDatabase().clear();
+                AppCore.getInstance().getLoginInfo().getUserCacheStore().clear();
                 AppCore.getInstance().getBitmapCache().clearAll();
                 view.setCacheClearing(false);
             }

@@ -71,7 +71,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
     private SwitchPreference chatExperiencePref;
 
     @Override
-    public void attachView(Object obj) {
+    public void attachView(AppSettingContract.Presenter obj) {
         // obj must be an AppSettingContract.Presenter, otherwise the cast throws
         // ClassCastException.
         attachPresenter((AppSettingContract.Presenter) obj);
@@ -197,7 +197,8 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
      * preference is never added or removed twice.
      */
     private void refreshDeveloperMode() {
-        boolean flagH = AppCore.getInstance().isFlagH();
+        // developer mode = the debug mode that the command screen stores under config key 22
+        boolean flagH = AppCore.getInstance().getConfigStore().getInt(22, 0) == 1;
         PreferenceScreen screen = getPreferenceScreen();
         if (developerModeShown) {
             if (!flagH) {
@@ -279,7 +280,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
                 presenter.openNotificationSetting(AppSettingsActivity.this);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), cameraSetKey)) {
-                presenter.openCameraSetting(AppSettingsActivity.this);
+                presenter.openUnused(AppSettingsActivity.this);
                 RedDotManager.getInstance().setRedDot("KEY_CAMERA_SETTING", false);
                 return true;
             } else if (TextUtils.equals(preference.getKey(), clearCacheKey)) {

@@ -28,6 +28,10 @@ public class CompatConfig extends ConfigInjector{
     @ConfigField(key = "voip") public static VoipInfo voipInfo = new VoipInfo();
     @ConfigField(key = "feature") public static SvrFeatureInfo featureInfo = new SvrFeatureInfo();
 
+    public static final CompatConfig INSTANCE = new CompatConfig();
+    /** Set by the debug commands //useffmpeg and //usemediacodec; kept in memory only. */
+    public boolean useSoftwareEncoder = false;
+
     @Target({ElementType.FIELD})
     @Retention(RetentionPolicy.RUNTIME)
     public @interface ConfigField {

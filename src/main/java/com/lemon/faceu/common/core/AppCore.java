@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.common.bitmap.ImageOptions;
 import com.lemon.faceu.common.bitmap.MemoryCache;
+import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.db.AudioDbHelper;
 import com.lemon.faceu.common.db.AudioStorage;
 import com.lemon.faceu.common.db.DatabaseHelper;
@@ -216,6 +217,7 @@ public final class AppCore {
             editor.putLong("new_user_enter_time", System.currentTimeMillis());
         }
 
+        StoragePaths.storedVersion = prefs.getInt("current_version_code", 0);
         editor.putInt("current_version_code",MiscUtil.getVersionCode(mContext));
 
         version = MiscUtil.getVersion(mContext);

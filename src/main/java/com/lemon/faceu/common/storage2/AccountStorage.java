@@ -445,6 +445,18 @@ public class AccountStorage {
         blockFriends = b;
     }
 
+    /**
+     * The key of an uploaded avatar becomes the account's avatar, here and in the saved account.
+     */
+    public void setAvatarKey(String avatarKey) {
+        introPicUrl = avatarKey;
+        AccountInfo info = AccountStore.getAccountInfo(AppCore.getInstance().getAccount());
+        if (info != null) {
+            info.setAvatarUrl(avatarKey);
+            AccountStore.saveAccountInfo(info);
+        }
+    }
+
     public void setIntroMedia(String picUrl, String videoUrl) {
         introPicUrl = picUrl;
         introVideoUrl = videoUrl;

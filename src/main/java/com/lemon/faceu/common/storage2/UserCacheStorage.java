@@ -13,4 +13,10 @@ public class UserCacheStorage {
     public void close() {
         dbHelper = null;
     }
+
+    /**
+     * "Clear cache" in the settings. The store keeps no table of its own yet, so there is nothing to delete.
+     */
+    public void clear() {
+    }
 }

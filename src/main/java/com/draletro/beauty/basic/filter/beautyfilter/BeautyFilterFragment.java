@@ -208,13 +208,13 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                 if (currentItem != null && currentItem.isSelected) {
                     faceLevelConfig.setLevel((int) currentItem.getEffectId(), progress);
                     if (listener != null) {
-                        listener.onPositionChanged( (int)currentItem.getEffectId(), progress );
+                        listener.onLevelChanged( (int)currentItem.getEffectId(), progress );
                     }
                 }
                 else if (currentItem != null && currentItem.type == 4) {
                     faceLevelConfig.setLevel( 90001, progress );
                     if (listener != null) {
-                        listener.onPositionChanged( 90001, progress );
+                        listener.onLevelChanged( 90001, progress );
                     }
                 }
                 else if (currentItem != null && currentItem.effectId != null) {
@@ -223,7 +223,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                     FilterStrengthManager.getInstance().saveStrength("" + currentItem.effectId,
                             currentItem.type, progress, false);
                     if (listener != null) {
-                        listener.onSizeChanged(currentItem.type, currentItem.effectId.intValue());
+                        listener.onFilterChanged(currentItem.type, currentItem.effectId.intValue());
                     }
                 }
             }
@@ -234,11 +234,11 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                 // NullPointerException.
                 if (currentItem != null && currentItem.isSelected) {
                     //保存美颜参数
-                    FaceAdjustConfigData.saveLevel( faceLevels.get( 90001L ).longValue() ,
+                    FaceAdjustConfigData.saveConfigItem( faceLevels.get( 90001L ).longValue() ,
                             (int) (currentItem.getEffectId()), faceLevelConfig);
                 }
                 else if (currentItem != null &&  currentItem.type == 4) {
-                    FaceAdjustConfigData.saveLevel( currentItem.getEffectId() ,
+                    FaceAdjustConfigData.saveConfigItem( currentItem.getEffectId() ,
                             90001, faceLevelConfig);
                 }
                 else if (currentItem != null && currentItem.effectId != null) {
@@ -251,7 +251,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                         cacheDetailStrength();
                     }
                     if (listener != null) {
-                        listener.onSizeChanged(currentItem.type, currentItem.effectId.intValue());
+                        listener.onFilterChanged(currentItem.type, currentItem.effectId.intValue());
                     }
                 }
             }
@@ -289,19 +289,19 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         originalButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                CameraFilterBase filterBase = (CameraFilterBase) fF();
+                CameraFilterBase filterBase = (CameraFilterBase) getParentFragment();
                 if (filterBase == null) {
                     return false;
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        filterBase.setShowOriginal(true);
+                        filterBase.setBeautyEnabled(true);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        filterBase.setShowOriginal(false);
+                        filterBase.setBeautyEnabled(false);
                         break;
                     case MotionEvent.ACTION_UP:
-                        filterBase.setShowOriginal(false);
+                        filterBase.setBeautyEnabled(false);
                         StatsReporter.reportEvent( ORIGINAL_COMPARE_EVENT );
                         break;
                     default:
@@ -375,7 +375,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             }
             // Group 1's entry in filterIdMap becomes -1 before the map is given to the adapter
             // below.
-            if( AppCore.getInstance().shouldClearFilter() ){
+            if( AppCore.getInstance().isClearUpgradeTag() ){
                 filterIdMap.put(1L, -1L);
             }
             itemAdapter.setFilterContent(filterPrefix, effects[selectedGroupIndex].id, effects[selectedGroupIndex],
@@ -505,7 +505,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             updateBeautyLevelMap(subPos, effect.getEffectId());
             if (listener != null) {
                 //美颜滤镜
-                listener.onEffectSelected(effect);
+                listener.onEffectApplied(effect);
             }
         }
         else {
@@ -523,7 +523,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             levelAdjustBar.setIsTwoWayMode(false);
             //如果美颜Listener不等于null 更新滤镜参数
             if (listener != null) {
-                listener.onEffectSelected(effect);
+                listener.onEffectApplied(effect);
             }
         }
     }
@@ -573,7 +573,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
     BaseFilterAdapter.FilterItemListener itemCallback = new BaseFilterAdapter.FilterItemListener() {
         //更新选中的Item
         @Override
-        public void onItemSelected(final int position, long groupType, FilterEffect effect, long subPos ) {
+        public void onEffectSelected(final int position, long groupType, FilterEffect effect, long subPos ) {
             //选中的是形状类型
             if (effect.type == 4) {
                 // Shape items load their config by their own effect id and keep their level in
@@ -597,7 +597,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
 
 
         @Override
-        public void onGroupItemClicked(final int position, long groupId, SelectableItems item) {
+        public void onItemSelected(final int position, long groupId, SelectableItems item) {
             //如果滑动栏 忙碌 return
             if (isPanelBusy) {
                 return;
@@ -616,20 +616,20 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         }
 
         @Override
-        public void onItemClicked(FilterEffect effect) {
+        public void onEffectRemoved(FilterEffect effect) {
             //上报滤镜的数据
             reportFinetuningEvent(effect);
         }
 
         @Override
         //滑动栏忙碌设置
-        public void onPanelBusyChanged(boolean panelBusy) {
+        public void setSelectionEnabled(boolean panelBusy) {
             isPanelBusy = panelBusy;
         }
 
         @Override
         //滤镜详情被选中了
-        public void onDetailSelected(long type, FilterEffect effect) {
+        public void onEffectUpdated(long type, FilterEffect effect) {
             if (levelAdjustBar == null) {
                 return;
             }
@@ -681,29 +681,29 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         }
 
         @Override
-        public void onSelectPosition(int current) {
+        public void onPositionChanged(int current) {
             //设置面板选择
             BeautyFilterFragment.this.setPanelSelection(current, false);
         }
 
         @Override
-        public void onCenterItem(int index) {
+        public void onPositionCleared(int index) {
             //滑动至中心位置
             beautyPanel.centerItem( index, false, true );
         }
     };
 
-    FilterBarAdapter.OnGroupClickListener groupCallback = new FilterBarAdapter.OnGroupClickListener() {
+    FilterBarAdapter.ItemSelectListener groupCallback = new FilterBarAdapter.ItemSelectListener() {
         @Override
-        public void onGroupClicked(int position, boolean scroll) {
+        public void onItemSelected(int position, boolean scroll) {
             beautyPanel.setPanelType(position);
             onGroupSelected(position, scroll);
         }
     };
 
-    LongKeyCache.OnChangeListener effectUpdateListener = new LongKeyCache.OnChangeListener() {
+    LongKeyCache.Listener effectUpdateListener = new LongKeyCache.Listener() {
         @Override
-        public void onDataChanged(int type, final long effectId, long flags) {
+        public void onChanged(int type, final long effectId, long flags) {
             // Only changes with bit 0x10 set in flags are handled; all others are ignored.
             if ((flags & 0x10L) <= 0L) {
                 return;
@@ -719,9 +719,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                     // Types 6 to 9 go to group 2 with the beauty list. Types 5 and 15 are skipped.
                     // All other types go to group 1 with the makeups list.
                     if (isMakeupItem(effect)) {
-                        itemAdapter.updateItem(2L, effect, beautyPanel.getBeautyRv().isComputingLayout());
+                        itemAdapter.updateEffect(2L, effect, beautyPanel.getBeautyRv().isComputingLayout());
                     } else if (!isExcludedType(effect.type)) {
-                        itemAdapter.updateItem(1L, effect, beautyPanel.getMakeupsRv().isComputingLayout());
+                        itemAdapter.updateEffect(1L, effect, beautyPanel.getMakeupsRv().isComputingLayout());
                     }
                 }
             });
@@ -898,7 +898,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         }
         //监听器
         if (listener != null && effects != null) {
-            listener.onGroupChanged(effects[position], scroll);
+            listener.onEffectToggled(effects[position], scroll);
             typeAdapter.selectPosition(position);
         }
     }
@@ -969,7 +969,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             } else if(currentItem != null) {
                 applyItemLevel( currentGroupType, currentItem );
                 if (listener != null) {
-                    listener.onEffectSelected( currentItem );
+                    listener.onEffectApplied( currentItem );
                 }
             }
         }
@@ -1034,7 +1034,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                         }
                     }
                     if (listener != null) {
-                        listener.onSizeChanged( 4, (int) ratio );
+                        listener.onFilterChanged( 4, (int) ratio );
                     }
                 }
                 // Strength types 18 and 14 are reset to 0 with an empty id. The listener gets -1
@@ -1046,7 +1046,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                     }
                 }
                 if (listener != null) {
-                    listener.onSizeChanged(18, -1);
+                    listener.onFilterChanged(18, -1);
                 }
                 FilterStrengthManager.getInstance().saveStrength("", 14, 0, true);
                 if (currentItem != null && currentItem.type == 14) {
@@ -1055,7 +1055,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                     }
                 }
                 if (listener != null) {
-                    listener.onSizeChanged(14, -1);
+                    listener.onFilterChanged(14, -1);
                 }
                 resetDialog.cancel();
             }

@@ -41,20 +41,20 @@ public class FilterListAdapter extends BaseFilterAdapter {
 
             int source = filter.getAlternateIcon();
             if (displayMode == 0 && source != 0) {
-                filterViewHolder.iconView.setIcon(source, filter.getIconStyle());
+                filterViewHolder.iconView.setResources(source, filter.getIconStyle());
             } else {
-                filterViewHolder.iconView.setIcon(filter.getIcon(), filter.getIconStyle());
+                filterViewHolder.iconView.setResources(filter.getIcon(), filter.getIconStyle());
             }
 
             // Compares boxed Long with a primitive, so the value is unboxed; the null check comes
             // first to avoid a crash.
             if (isItemSelectable() && filterSelections.get(filterType) != null && filterSelections.get(filterType) == filterId) {
-                selectedPosition = position;
+                super.selectedPosition = position;
                 filterViewHolder.iconView.setSelected(true);
-                filterViewHolder.selectMark.setSelected(true);
+                filterViewHolder.contentLayout.setSelected(true);
             } else {
                 filterViewHolder.iconView.setSelected(false);
-                filterViewHolder.selectMark.setSelected(false);
+                filterViewHolder.contentLayout.setSelected(false);
             }
 
             // Captures the bound position; this stays right because every click calls
@@ -83,7 +83,6 @@ public class FilterListAdapter extends BaseFilterAdapter {
         }
     }
 
-    @Override
     public void onItemClick(int position) {
         FilterItem filter = filterList.get(position);
         filterSelections.put(filterType, filter.getId());
@@ -95,7 +94,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
     @Override
     public int getItemViewType(int position) {
         // An empty or null list sends every position to the parent's view type.
-        if (filterList == null || filterList.size() == 0 || position >= getListSize()) {
+        if (filterList == null || filterList.size() == 0 || position >= getHeaderCount()) {
             return super.getItemViewType(position);
         } else {
             return VIEW_TYPE_FILTER;
@@ -106,23 +105,28 @@ public class FilterListAdapter extends BaseFilterAdapter {
     public int getItemCount() {
         // The total is the parent count plus the filter count, matching the offset used in
         // onBindViewHolder.
-        return super.getItemCount() + getListSize();
+        return super.getItemCount() + getHeaderCount();
     }
 
     @Override
-    public int toAdapterPosition(int virtulPos) {
+    public int mapPosition(int virtulPos) {
         return virtulPos + (filterList != null ? filterList.size(): 0);
     }
 
     @Override
-    protected void selectPosition(int position) {
-        // Parent positions are offset by the list size; LooksFilterAdapter drops this offset.
-        selectItem(position + getListSize());
+    public void selectPosition(int position) {
+        // The base shifts past the list's own rows (getHeaderCount); LooksFilterAdapter does the same.
+        super.selectPosition(position);
     }
 
     @Override
-    public int getListSize() {
+    public int getHeaderCount() {
         return filterList != null ? filterList.size() : 0;
+    }
+
+    @Override
+    protected void onPositionChanged(int position) {
+        selectedPosition = position;
     }
 
     public List<FilterItem> getFilterList() {
@@ -130,7 +134,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
     }
 
     @Override
-    protected int findPositionById(long filterId) {
+    protected int findExtraPosition(long filterId) {
         // Returns the index within filterList only, not the adapter position, and -1 when the ID
         // is absent.
         if (filterList != null) {

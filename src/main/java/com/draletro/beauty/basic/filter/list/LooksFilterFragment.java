@@ -204,7 +204,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
         // When the list has no child views yet, the cycler's current selection is applied again.
         // Nothing happens when no item is selected (-1).
         if (filterList != null && filterList.getChildAt(0) == null && styleChangeListener != null) {
-            int position = styleChangeListener.getSelectedPosition();
+            int position = styleChangeListener.getCurrentIndex();
             if (position != -1) {
                 styleChangeListener.selectItemAt(position);
             }
@@ -305,7 +305,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
     @Override
     protected void onItemChanged(long filterId, int position) {
         if (simplePattern != null) {
-            simplePattern.applySelection(filterId, position);
+            simplePattern.onItemSelected(filterId, position);
         }
         // Position 0 fades the radio group out and hides the bar container. Any other position
         // shows them and restores the saved dot colour.
@@ -398,8 +398,8 @@ public class LooksFilterFragment extends FilterPanelFragment {
 
         long prevId = -1L;
         // Reads what slot 10 held before the clear. It stays -1 when the adapter has no entry.
-        if (filterAdapter != null && filterAdapter.getSelectedMap() != null && filterAdapter.getSelectedMap().containsKey(10L)) {
-            prevId = filterAdapter.getSelectedMap().get(10L);
+        if (filterAdapter != null && filterAdapter.getSelectionMap() != null && filterAdapter.getSelectionMap().containsKey(10L)) {
+            prevId = filterAdapter.getSelectionMap().get(10L);
         }
 
         // From 5000000 or 0, the first item is selected. Otherwise the cycler moves on to the next
@@ -419,7 +419,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
             scrollToPosition(position + 1);
         } else {
             if (filterAdapter != null) {
-                position = filterAdapter.convertPosition(position);
+                position = filterAdapter.mapPosition(position);
                 scrollToPosition(position);
             }
         }
@@ -457,7 +457,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
         @Override
         public boolean onEvent(EventData eventData) {
             if (filterAdapter != null) {
-                Map<Long, Long> map = filterAdapter.getSelectedMap();
+                Map<Long, Long> map = filterAdapter.getSelectionMap();
                 if (map != null) {
                     Long filterId = map.get(10L);
                     // Any slot-10 value other than 5000000 is reset to 5000000 at position 0 and

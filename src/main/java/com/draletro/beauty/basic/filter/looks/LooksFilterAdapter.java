@@ -3,8 +3,8 @@ package com.draletro.beauty.basic.filter.looks;
 import android.content.Context;
 
 import com.gorgeous.liteinternational.lite.R;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
 import com.draletro.beauty.basic.filter.FilterItem;
+import com.draletro.beauty.basic.filter.FilterPanelFragment;
 import com.draletro.beauty.basic.filter.list.FilterListAdapter;
 
 import java.util.List;
@@ -14,23 +14,23 @@ import java.util.List;
  */
 public class LooksFilterAdapter extends FilterListAdapter {
 
-    public LooksFilterAdapter(Context context, BaseFilterFragment.FilterItemCallback callback, List<FilterItem> filterList) {
+    public LooksFilterAdapter(Context context, FilterPanelFragment.ItemSelectListener callback, List<FilterItem> filterList) {
         super(context, callback, filterList);
     }
 
     @Override
-    protected void selectPosition(int i) {
+    public void selectPosition(int i) {
         // Selects the raw index with no list-size offset, unlike the parent's selectPosition.
-        selectItem(i);
+        super.selectPosition(i);
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getItemLayoutId() {
         return R.layout.pure_filter_item;
     }
 
     @Override
-    protected boolean isSelectable() {
+    public boolean isItemSelectable() {
         return true;
     }
 }

@@ -6,23 +6,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lemon.faceu.common.event.StyleChangeEvent;
+import com.lemon.faceu.common.event.FilterSelectEvent;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.common.strength.FilterStrengthStore;
+import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventData;
 import com.lemon.faceu.sdk.event.EventListener;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
-import com.draletro.beauty.basic.filter.FilterDataProvider;
+import com.draletro.beauty.basic.filter.FilterPanelFragment;
+import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.basic.filter.FoldStateProvider;
 import com.draletro.beauty.basic.filter.list.FilterListAdapter;
-import com.draletro.beauty.basic.filter.posture.report.PostureStatistics;
+import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
 import com.draletro.beauty.effect.FilterCycler;
 import com.draletro.beauty.report.ReportChannel;
 import com.draletro.beauty.report.StatsReporter;
 import com.draletro.beauty.uimodule.fragment.FilterTipController;
 
-public class LooksFilterFragment extends BaseFilterFragment {
+public class LooksFilterFragment extends FilterPanelFragment {
 
     private static final String EVENT_NAME = "use_looks_switch_filter";
     private static final String BOARD_KEY = "board";
@@ -48,23 +48,25 @@ public class LooksFilterFragment extends BaseFilterFragment {
                         String foldStr = unfold ? UNFOLD_VALUE : FOLD_VALUE;
                         StatsReporter.reportEvent(EVENT_NAME, BOARD_KEY, foldStr);
                     }
-                    LooksFilterFragment.this.showFilter(centerViewPosition, itemId, filterEffect, isUserTap, true);
+                    LooksFilterFragment.this.selectItem(centerViewPosition, itemId, filterEffect, isUserTap, true);
 
                     // For category 3 the strength is applied again after showFilter, but only for
                     // positions above 0, which skip it.
-                    if (itemId == 3 && adjustBar != null) {
+                    if (itemId == 3 && levelAdjustBar != null) {
                         if (centerViewPosition <= 0) {
                             return;
                         }
                         // Assumes filterEffect is not null when position is above 0.
-                        int faceModelLevel = FilterStrengthStore.getInstance().get(String.valueOf(filterEffect.effectId), filterEffect.type);
-                        adjustBar.setFaceModelLevel(faceModelLevel);
+                        int faceModelLevel = FilterStrengthManager.getInstance().get(String.valueOf(filterEffect.effectId), filterEffect.type);
+                        levelAdjustBar.setFaceModelLevel(faceModelLevel);
                     }
                 }
             });
         }
     };
     private FoldStateProvider foldState;
+    private FilterTipController filterTip;
+    private ViewGroup tipContainer;
 
     /**
      * Returns false, so the event stays available to other listeners after the bar is hidden and
@@ -73,8 +75,8 @@ public class LooksFilterFragment extends BaseFilterFragment {
     private EventListener originalStyleListener = new EventListener() {
         @Override
         public boolean onEvent(EventData eventData) {
-            if (adjustBar != null) {
-                adjustBar.hideAdjustBar();
+            if (levelAdjustBar != null) {
+                levelAdjustBar.fadeOut();
             }
             filterAdapter.notifyDataSetChanged();
             return false;
@@ -82,21 +84,20 @@ public class LooksFilterFragment extends BaseFilterFragment {
     };
 
     @Override
-    public void initCycler() {
-        super.initCycler();
+    public void loadData() {
+        createCycler();
         // In panel mode the cycler keeps its own selection, so the saved category 3 ID is not
         // pushed to it.
-        if (getSelectedFilterId(3L) != -1L && !isPanelMode) {
-            filterCycler.setSelectedId(getSelectedFilterId(3L));
+        if (getMappedId(3L) != -1L && !keepFilterMap) {
+            styleChangeListener.setSelectedId(getMappedId(3L));
         }
-        filterCycler.setOnSelectListener(dataListener);
+        styleChangeListener.setOnSelectListener(dataListener);
     }
 
-    @Override
     public void selectCurrentFilter() {
-        int position = getSelectedPosition(3L);
+        int position = getFilterIndex(3L);
         if (position != -1) {
-            selectFilterAt(position);
+            scrollToPosition(position);
         }
     }
 
@@ -104,10 +105,13 @@ public class LooksFilterFragment extends BaseFilterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        tipContainer = container;
+        filterTip = new FilterTipController(tipContainer);
+        selectCurrentFilter();
 
         // A newly shown panel always starts in normal mode.
         LooksFilterManager.getInstance().setMode(LooksFilterManager.MODE_NORMAL);
-        return contentView;
+        return bottomPanel;
     }
 
     @Override
@@ -116,17 +120,17 @@ public class LooksFilterFragment extends BaseFilterFragment {
 
         // Runs only when the list exists but has no children yet; the post waits for layout before
         // selecting.
-        if (filterListView == null || filterListView.getChildAt(0) != null) {
+        if (filterList == null || filterList.getChildAt(0) != null) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int index = getSelectedPosition(3L);
+                int index = getFilterIndex(3L);
                 if (index != -1) {
-                    selectFilterAt(index);
-                    if (isPanelMode) {
-                        filterCycler.selectItemAt(index);
+                    scrollToPosition(index);
+                    if (keepFilterMap) {
+                        styleChangeListener.selectItemAt(index);
                     }
                 }
             }
@@ -149,43 +153,42 @@ public class LooksFilterFragment extends BaseFilterFragment {
 
 
     public LooksFilterFragment() {
-        filterDataProvider = new FilterDataProvider();
+        simplePattern = new FilterPresenter();
     }
 
-    @Override
     public void createCycler() {
-        if (filterCycler == null) {
+        if (styleChangeListener == null) {
             // The first group seeds the cycler; the cycler is built only once per fragment.
-            filterCycler = new FilterCycler(filterGroups[0], !isPanelMode);
+            styleChangeListener = new FilterCycler(effects[0], !keepFilterMap);
         }
     }
 
     @Override
-    protected FilterListAdapter createAdapter() {
-        return new LooksFilterAdapter(getContext(), filterCallback, filterDataProvider.getFilterList());
+    protected FilterListAdapter createFilterAdapter() {
+        return new LooksFilterAdapter(getContext(), itemListener, simplePattern.getItems());
     }
 
     @Override
-    protected void showFilter(int categoryId, long filterId, FilterEffect filterEffect,
+    protected void selectItem(int categoryId, long filterId, FilterEffect filterEffect,
                               boolean is_hot_rotation, boolean isUserTap) {
         // The style change event is posted before the adjust bar and the parent update run.
         postStyleChangeEvent();
-        if (adjustBar != null) {
+        if (levelAdjustBar != null) {
             // Category 0 hides the strength bar, and no tip is shown for it.
             if (categoryId == 0) {
-                adjustBar.hideAdjustBar();
+                levelAdjustBar.fadeOut();
             } else {
-                int faceModelLevel = FilterStrengthStore.getInstance().get(String.valueOf(filterEffect.effectId), filterEffect.type);
-                adjustBar.setFaceModelLevel(faceModelLevel);
+                int faceModelLevel = FilterStrengthManager.getInstance().get(String.valueOf(filterEffect.effectId), filterEffect.type);
+                levelAdjustBar.setFaceModelLevel(faceModelLevel);
                 filterTip.showFilterTip(filterEffect.effectId);
             }
         }
 
-        super.showFilter(categoryId, filterId, filterEffect, is_hot_rotation, isUserTap);
+        super.selectItem(categoryId, filterId, filterEffect, is_hot_rotation, isUserTap);
     }
 
     private void postStyleChangeEvent() {
-        StyleChangeEvent eventData = new StyleChangeEvent(true);
+        FilterSelectEvent eventData = new FilterSelectEvent(true);
         EventBus.getInstance().post(eventData);
     }
 
@@ -204,31 +207,31 @@ public class LooksFilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    protected void onShowAdjustBar() {
-        if (adjustBar != null) {
-            adjustBar.showAdjustBar();
-            if (selectedFilterIds != null) {
-                // Unboxes the result; this throws if category 3 has no entry in selectedFilterIds.
-                long filterId = selectedFilterIds.get(3L);
-                int strength = FilterStrengthStore.getInstance().get(String.valueOf(filterId), 5);
-                adjustBar.setFaceModelLevel(strength);
+    protected void onPanelReady() {
+        if (levelAdjustBar != null) {
+            levelAdjustBar.fadeIn();
+            if (filterIdMap != null) {
+                // Unboxes the result; this throws if category 3 has no entry in filterIdMap.
+                long filterId = filterIdMap.get(3L);
+                int strength = FilterStrengthManager.getInstance().get(String.valueOf(filterId), 5);
+                levelAdjustBar.setFaceModelLevel(strength);
             }
         }
     }
 
     public FilterCycler getFilterHelper() {
-        return filterCycler;
+        return styleChangeListener;
     }
 
     @Override
-    public void switchToPrevious() {
+    public void onFilterLoaded() {
         // Slide switching is turned off while looks mode is on.
         if (LooksFilterManager.getInstance().isLooksMode()) {
             return;
         }
         StatsReporter.reportToChannel("switch_filter_with_slide", ReportChannel.TOUTIAO);
-        if (filterCycler != null) {
-            long id = filterCycler.getPreviousId();
+        if (styleChangeListener != null) {
+            long id = styleChangeListener.getPreviousId();
             if (filterTip != null) {
                 filterTip.showFilterTip(id);
             } else {
@@ -241,13 +244,13 @@ public class LooksFilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    public void switchToNext() {
+    public void onSelectionCleared() {
         if (LooksFilterManager.getInstance().isLooksMode()) {
             return;
         }
         StatsReporter.reportToChannel("switch_filter_with_slide", ReportChannel.TOUTIAO);
-        if (filterCycler != null) {
-            long id = filterCycler.getNextId();
+        if (styleChangeListener != null) {
+            long id = styleChangeListener.getNextId();
             if (filterTip != null) {
                 filterTip.showFilterTip(id);
             } else {
@@ -259,12 +262,12 @@ public class LooksFilterFragment extends BaseFilterFragment {
 
     private void createTipController() {
         filterTip = new FilterTipController(tipContainer);
-        if (filterGroups.length > 0 && filterGroups[0] != null) {
-            for (int i = 0; i < filterGroups.length; i++) {
+        if (effects.length > 0 && effects[0] != null) {
+            for (int i = 0; i < effects.length; i++) {
                 // Picks the first group whose type matches the provider's default; the current
                 // group stays unchanged if none match.
-                if (filterGroups[i].groupType == filterDataProvider.getDefaultGroupType()) {
-                    currentGroup = filterGroups[i];
+                if (effects[i].id == simplePattern.getSelectedId()) {
+                    selectedGroup = effects[i];
                     break;
                 }
             }
@@ -272,23 +275,23 @@ public class LooksFilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    public void onScreenClick() {
-        super.onScreenClick();
-        if (!clickHandled && PostureStatistics.isReportEnabled()) {
-            reportClick("filter", "click_screen");
+    public void onEffectDownloaded() {
+        super.onEffectDownloaded();
+        if (!filterClicked && PostureStatistics.isPostureToggle()) {
+            reportPutaway("filter", "click_screen");
         }
     }
 
     @Override
-    public void showAdjustLayout() {
-        if (adjustLayout != null) {
-            adjustLayout.setVisibility(View.VISIBLE);
+    public void onEffectError() {
+        if (adjustBarContainer != null) {
+            adjustBarContainer.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onCommand(String cmd, Bundle bundle) {
-        super.onCommand(cmd, bundle);
+    public void handleFragmentResult(String cmd, Bundle bundle) {
+        super.handleFragmentResult(cmd, bundle);
         "filter".equals(cmd);
     }
 
@@ -300,11 +303,11 @@ public class LooksFilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    public void onFilterScrolled(int pos, boolean isLeft) {
+    public void onItemShown(int pos, boolean isLeft) {
         if (filterAdapter != null) {
             // The scroll position counts only the trailing items, so the list size is added to
             // reach the adapter index.
-            selectFilterAt(filterAdapter.toAdapterPosition(pos));
+            scrollToPosition(filterAdapter.mapPosition(pos));
         }
     }
 }

@@ -110,25 +110,25 @@ public class DynamicStickerBase extends GPUImageFilterE {
             return;
         }
         //check trigger.
-        if (17 == this.stickerConfig.triggerType && this.detector.isTrigger5Detected()
-                || this.stickerConfig.triggerType == 0 && this.detector.isTrigger0Detected()
+        if (17 == this.stickerConfig.triggerType && this.detector.hasPeriodicMotion()
+                || this.stickerConfig.triggerType == 0 && this.detector.hasFlag20()
                 || 2 == this.stickerConfig.triggerType
                 || 3 == this.stickerConfig.triggerType && detector
-                .isTrigger3Detected()
+                .hasFlag4()
                 || this.stickerConfig.triggerType == 10 && detector
-                .isTrigger10Detected()
+                .hasFlag800()
                 || this.stickerConfig.triggerType == 14 && detector
-                .isTrigger14Detected()
+                .hasFlag20000()
                 || this.stickerConfig.triggerType == 13 && detector
-                .isTrigger13Detected()
+                .hasFlag8000()
                 || this.stickerConfig.triggerType == 15 && detector
-                .isTrigger15Detected()
+                .hasFlag40000()
                 || this.stickerConfig.triggerType == 11 && detector
-                .isTrigger11Detected()
+                .hasFlag1000()
                 || this.stickerConfig.triggerType == 12 && detector
-                .isTrigger12Detected()
+                .hasFlag4000()
                 || 5 == this.stickerConfig.triggerType
-                && detector.isTrigger5Detected()) {
+                && detector.hasPeriodicMotion()) {
             triggered = 1;
         } else {
             triggered = 0;

@@ -133,12 +133,12 @@ public class DynamicStickerHand extends DynamicStickerBase {
 
         // Only the hand trigger types draw, and only when detected and when a frame texture is
         // loaded.
-        if (!((this.handConfig.triggerType == 10 && this.detector.isTrigger10Detected()) ||
-            (this.handConfig.triggerType == 14 && this.detector.isTrigger14Detected()) ||
-            (this.handConfig.triggerType == 13 && this.detector.isTrigger13Detected()) ||
-            (this.handConfig.triggerType == 15 && this.detector.isTrigger15Detected()) ||
-            (this.handConfig.triggerType == 11 && this.detector.isTrigger11Detected()) ||
-            (this.handConfig.triggerType == 12 && this.detector.isTrigger12Detected())) ||
+        if (!((this.handConfig.triggerType == 10 && this.detector.hasFlag800()) ||
+            (this.handConfig.triggerType == 14 && this.detector.hasFlag20000()) ||
+            (this.handConfig.triggerType == 13 && this.detector.hasFlag8000()) ||
+            (this.handConfig.triggerType == 15 && this.detector.hasFlag40000()) ||
+            (this.handConfig.triggerType == 11 && this.detector.hasFlag1000()) ||
+            (this.handConfig.triggerType == 12 && this.detector.hasFlag4000())) ||
             -1 == this.textureId) {
             return;
         }
@@ -150,7 +150,7 @@ public class DynamicStickerHand extends DynamicStickerBase {
     }
 
     private void computeFaceQuad(int index) {
-        Rect faceRect = this.detector.hands[index].boundingRect;
+        Rect faceRect = this.detector.regions[index].rect;
         // abs keeps the size positive even if the rect edges are swapped.
         int faceWidth = Math.abs(faceRect.right - faceRect.left);
         int faceHeight = Math.abs(faceRect.top - faceRect.bottom);

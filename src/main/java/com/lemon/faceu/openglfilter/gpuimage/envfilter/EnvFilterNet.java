@@ -92,8 +92,8 @@ public class EnvFilterNet extends GPUImageFilterE implements FaceDetectable{
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onInitialized() {
+        super.onInitialized();
         // A location of -1 means the shader has no such uniform, and applyUniforms then skips it.
         disableEffectLocation = GLES20.glGetUniformLocation(getProgram(), "disableEffect");
         unuseBeautifyLocation = GLES20.glGetUniformLocation(getProgram(), "unuseBeautify");
@@ -139,9 +139,9 @@ public class EnvFilterNet extends GPUImageFilterE implements FaceDetectable{
 
     boolean isEffectActive() {
         // Each envType checks one detector condition, and any other type is never active.
-        return (envType == 0 && detector.isHeadPitchAngleTooBig()) ||
-                (envType == 17 && detector.isSideFaceViewable()) ||
-                (envType == 5 && detector.isFaceOutOfScreen());
+        return (envType == 0 && detector.hasFlag10()) ||
+                (envType == 17 && detector.hasFlag8()) ||
+                (envType == 5 && detector.isMotionDetected());
     }
 
     @Override

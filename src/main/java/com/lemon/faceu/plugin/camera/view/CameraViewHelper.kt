@@ -72,6 +72,11 @@ class CameraViewHelper {
             EventBus.getInstance().post(ReqResetCameraAllEvent())
         }
 
+        // The gallery opens over the camera: the camera is released and reopens when the camera screen shows again.
+        fun onGalleryEnter() {
+            postCameraEvent()
+        }
+
         fun setZoom(view: FuCameraHost?, zoomLevel: Float) {
             getCamera(view)?.setZoom(zoomLevel)
         }

@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 import com.common.view.fold.FoldAdapter;
 import com.common.view.fold.holder.FoldChildHolder;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.faceu.common.stats.EffectStats;
+import com.lemon.faceu.common.config3.DecorateChangeConfig;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
 import com.lemon.faceu.common.storage.SelectableItems;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.FilterOptions;
-import com.draletro.beauty.basic.filter.beautyfilter.FilterHelper;
+import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterHelper;
 import com.draletro.beauty.basic.filter.beautyfilter.FilterItemBase;
-import com.draletro.beauty.basic.filter.beautyfilter.listener.ChildClickListener;
-import com.draletro.beauty.basic.filter.beautyfilter.listener.ItemClickListener;
+import com.draletro.beauty.basic.filter.beautyfilter.click.ApplyFilterClick;
+import com.draletro.beauty.basic.filter.beautyfilter.click.DownloadFilterClick;
 import com.draletro.beauty.basic.filter.beautyfilter.holder.FilterChildHolder;
 import com.draletro.beauty.basic.filter.beautyfilter.holder.FilterItemHolder;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.ChildFilterItemData;
@@ -94,7 +94,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         // Fullscreen mode never shows the highlight; selection is shown only by white text,
         // unselected rows get translucent white.
         if (displayMode == 0) {
-            itemBase.setHighlighted(false);
+            itemBase.setChecked(false);
             if (itemBase instanceof FoldChildHolder) {
                 if (filterType == 2L) {
                     itemBase.setBackgroundResource(R.drawable.filter_item_fullscreen_bg);
@@ -112,7 +112,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             // Group rows are highlighted only while selected and not showing the expand arrow;
             // child rows get a fixed background and no highlight.
             if (!(itemBase instanceof FoldChildHolder)) {
-                itemBase.setHighlighted(!useArrow && itemBase.isSelected());
+                itemBase.setChecked(!useArrow && itemBase.isSelected());
             } else {
                 itemBase.setBackgroundResource(R.drawable.filter_item_child_bg);
             }
@@ -127,14 +127,14 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
         // Id 1 always shows the open icon, before the unlocked and state checks.
         if (id == 1L) {
-            holder.showOpenIcon();
+            holder.hideImage();
             return;
         }
 
         // Ids whose icon has not loaded successfully show no state icon, whatever effectStates
         // says.
         if (!unlockedIds.contains(id)) {
-            holder.clearStateIcon();
+            holder.showLoading();
             return;
         }
 
@@ -144,16 +144,16 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             switch (effectStates.get(id)) {
                 //未下载状态
                 case 1:
-                    holder.showDownloadIcon();
+                    holder.showImage();
                     break;
 
                 //下载中状态
                 case 2:
-                    holder.showLoadingIcon();
+                    holder.clearImage();
                     break;
 
                 case 3: //完成状态
-                    holder.showOpenIcon();
+                    holder.hideImage();
                     break;
                 default:
             }
@@ -184,9 +184,9 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         // The selection state is made once and reused, so later calls only replace its id maps.
         if (selectionState == null) {
             selectionState = new FilterSelectionState();
-            selectionState.setIds(selectedIds, parentIds);
+            selectionState.setIdMaps(selectedIds, parentIds);
         } else {
-            selectionState.setIds(selectedIds, parentIds);
+            selectionState.setIdMaps(selectedIds, parentIds);
         }
         this.filterType = filterType;
 
@@ -205,8 +205,8 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         }
         // An empty list leaves firstIsSpecial false instead of reading items[0].
         firstIsSpecial = items.length > 0 && items[0].getType() == 4;
-        if (firstIsSpecial && selectionState.getSelectedIds().get(filterGroup.id) != null && FilterUpdateExecutor.isEnabled()) {
-            EffectStats.record((Long) selectionState.getSelectedIds().get(filterGroup.id));
+        if (firstIsSpecial && selectionState.getForwardIdMap().get(filterGroup.id) != null && FilterUpdateExecutor.isEnabled()) {
+            DecorateChangeConfig.getDecorateLevels((Long) selectionState.getForwardIdMap().get(filterGroup.id));
         }
         filterEffects = items;
 
@@ -226,7 +226,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         if (effect.getDownloadStatus() == 3) {
             for (FilterEffect filterEffect : filterEffects) {
                 if (filterEffect.getEffectId() == effect.getEffectId()) {
-                    filterEffect.setValue(effect.getValue());
+                    filterEffect.setUnzipUrl(effect.getUnzipUrl());
                 }
             }
         }
@@ -256,15 +256,15 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
     @Override
     public void bindItemHolder(FilterItemHolder holder, int position, SelectableItems data) {
         FilterItemData item = (FilterItemData) data;
-        Long id = item.getId();
+        Long id = item.getEffectId();
         String title = item.getDisplayName();
 
         //更新当前item的位置信息
         holder.setPosition(position);
 
-        if (holder.titleView != null) {
-            holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(title);
+        if (holder.nameView != null) {
+            holder.nameView.setVisibility(View.VISIBLE);
+            holder.nameView.setText(title);
         }
 
         //检查复用更新item绑定标志位
@@ -275,7 +275,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         holder.iconView.setTag(R.id.filter_id_key, id);
 
         //绑定监听器
-        holder.setOnClickListener(new ItemClickListener(holder, position, FilterConfig.wrap(item.getEffectInfo()), data, this, filterType, listener));
+        holder.setOnClickListener(new DownloadFilterClick(holder, position, FilterConfig.createEffectItem(item.getEffectInfo()), data, this, filterType, listener));
 
         //加载对应的图标资源
         loadItemIcon(holder, item, id);
@@ -286,10 +286,10 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             boolean fromMemory = getCurrentSelectedId() == id && filterType == 2L;
 
             //设置编辑状态
-            if (filterOptions != null && filterOptions.isEnabled() && FilterHelper.isEditable(id)) {
-                holder.applyEditState(id, displayMode == 0);
+            if (filterOptions != null && filterOptions.isAvailable() && BeautyFilterHelper.isMakeupType(id)) {
+                holder.setFilterState(id, displayMode == 0);
             } else {
-                holder.resetState();
+                holder.resetEnabled();
                 // The selected id is stored per list under the filterType key, so only one row per
                 // list matches.
                 if ((getSelectedIds().get(filterType) != null && getSelectedIds().get(filterType).longValue() == id) || fromMemory) {
@@ -301,7 +301,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
                     item.setSelected(true);
                     holder.iconView.setSelected(true);
                     holder.iconView.setIsEditing(firstIsSpecial && editingEnabled);
-                    holder.selectionView.setSelected(true);
+                    holder.contentLayout.setSelected(true);
                     // Marks this id selected (1) or not (0) in the shared state map, apart from
                     // the download states in effectStates.
                     getEffectStates().put(id, 1);
@@ -310,13 +310,13 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
                     getEffectStates().put(id, 0);
                     holder.iconView.setSelected(false);
                     holder.iconView.setIsEditing(false);
-                    holder.selectionView.setSelected(false);
+                    holder.contentLayout.setSelected(false);
                 }
             }
 
         } else {
             holder.iconView.setSelected(false);
-            holder.selectionView.setSelected(false);
+            holder.contentLayout.setSelected(false);
         }
 
         //根据状态更新UI
@@ -347,7 +347,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             }
         }
 
-        if (!item.hasResourceIcon()) {
+        if (!item.isFeatured()) {
             applyStateIcon(id, holder);
         }
     }
@@ -357,24 +357,24 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
      */
     @Override
     public void bindChildHolder(FilterChildHolder holder, int position, SelectableItems parent, int childPosition) {
-        final ChildFilterItemData item = FilterConfig.wrap((FilterEffect) parent.getItems().get(childPosition));
+        final ChildFilterItemData item = FilterConfig.createEffectItem((FilterEffect) parent.getItems().get(childPosition));
         FilterItemData parentItem = (FilterItemData) parent;
-        Long id = item.getId();
+        Long id = item.getEffectId();
         String title = item.getDisplayName();
 
-        if (holder.titleView != null) {
-            holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(title);
+        if (holder.nameView != null) {
+            holder.nameView.setVisibility(View.VISIBLE);
+            holder.nameView.setText(title);
         }
 
         // The last child shows the end indicator, except in group 204.
-        if (childPosition == parent.getItemCount() - 1 && parentItem.getId().longValue() != 204L) {
-            holder.setIndicatorVisibility(displayMode == 0, View.VISIBLE);
+        if (childPosition == parent.getItemCount() - 1 && parentItem.getEffectId().longValue() != 204L) {
+            holder.setEndDot(displayMode == 0, View.VISIBLE);
         } else {
-            holder.setIndicatorVisibility(displayMode == 0, View.GONE);
+            holder.setEndDot(displayMode == 0, View.GONE);
         }
 
-        holder.selectionView.setOnClickListener(new ChildClickListener(holder, position, item, parent, this, filterType,
+        holder.contentLayout.setOnClickListener(new ApplyFilterClick(holder, position, item, parent, this, filterType,
                 listener));
 
         if (holder.iconView.getTag(R.id.filter_id_key) == null ||
@@ -387,24 +387,24 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
         // A child is selected when its parent's entry in parentIds points at it.
         if (getParentIds() != null) {
-            if (getParentIds().get(parentItem.getId()) != null && getParentIds().get(parentItem.getId()).longValue() == id.longValue()) {
+            if (getParentIds().get(parentItem.getEffectId()) != null && getParentIds().get(parentItem.getEffectId()).longValue() == id.longValue()) {
                 if (getLevels() != null) {
-                    Integer state = getLevels().get(item.getId());
+                    Integer state = getLevels().get(item.getEffectId());
                     if (state != null && state == 3) {
-                        listener.onEffectSelected(position, filterType, item.getEffectInfo(), parentItem.getId());
+                        listener.onEffectSelected(position, filterType, item.getEffectInfo(), parentItem.getEffectId());
                     }
                 }
                 holder.iconView.setSelected(true);
                 holder.iconView.setIsEditing(firstIsSpecial && editingEnabled);
-                holder.selectionView.setSelected(true);
+                holder.contentLayout.setSelected(true);
             } else {
                 holder.iconView.setSelected(false);
                 holder.iconView.setIsEditing(false);
-                holder.selectionView.setSelected(false);
+                holder.contentLayout.setSelected(false);
             }
         } else {
             holder.iconView.setSelected(false);
-            holder.selectionView.setSelected(false);
+            holder.contentLayout.setSelected(false);
         }
 
         // holder.isSelected is read after the selection calls above, so the border follows the new
@@ -418,7 +418,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
         applyItemStyle(holder, false);
 
-        if (!item.hasResourceIcon()) {
+        if (!item.isFeatured()) {
             applyStateIcon(id, holder);
         }
 
@@ -433,31 +433,31 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
      */
     private void loadItemIcon(final FilterItemHolder holder, FilterItemData item, Long id) {
         boolean fullScreen = displayMode == 0;
-        if (!item.hasResourceIcon()) {
-            String normalIconPath = prefix + item.getNormalPath();
+        if (!item.isFeatured()) {
+            String normalIconPath = prefix + item.getIconUrl();
             // Outside fullscreen both images use the normal path, so selecting a row does not swap
             // the picture.
-            String selectedIconPath = prefix + ((fullScreen) ? item.getSelectedPath() : item.getNormalPath());
+            String selectedIconPath = prefix + ((fullScreen) ? item.getThumbUrl() : item.getIconUrl());
             ImageLoadTask imageLoadTask = new ImageLoadTask(mContext, holder.iconView, id,
                     normalIconPath, selectedIconPath, new ImageLoadCallback(id, holder));
             imageLoadTask.start();
-            holder.setIndicatorVisibility(fullScreen, View.GONE);
+            holder.setStartDot(fullScreen, View.GONE);
         } else {
             boolean isFullscreen = displayMode == 0;
             if (isGroupExpanded(item) && item.getItemCount() > 0) {
-                holder.iconView.setIconResources(FilterHelper.getIconRes(id, isFullscreen), isFullscreen ? R.drawable.ic_makeups_arrow_w_s : R.drawable.ic_makeups_arrow_s);
-                holder.showOpenIcon();
+                holder.iconView.setResources(BeautyFilterHelper.getDefaultIcon(id, isFullscreen), isFullscreen ? R.drawable.ic_makeups_arrow_w_s : R.drawable.ic_makeups_arrow_s);
+                holder.hideImage();
 
                 // Group 201 never shows the expanded indicator.
                 if (id.longValue() != 201L) {
-                    holder.setIndicatorVisibility(fullScreen, View.VISIBLE);
+                    holder.setStartDot(fullScreen, View.VISIBLE);
                 } else {
-                    holder.setIndicatorVisibility(fullScreen, View.GONE);
+                    holder.setStartDot(fullScreen, View.GONE);
                 }
             } else {
-                holder.setIndicatorVisibility(fullScreen, View.GONE);
-                holder.iconView.setIconResources(FilterHelper.getIconRes(id, isFullscreen), FilterHelper.getIconRes(id, isFullscreen));
-                holder.showOpenIcon();
+                holder.setStartDot(fullScreen, View.GONE);
+                holder.iconView.setResources(BeautyFilterHelper.getDefaultIcon(id, isFullscreen), BeautyFilterHelper.getDefaultIcon(id, isFullscreen));
+                holder.hideImage();
             }
         }
     }
@@ -466,16 +466,16 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
      * 加载对应的普通和选中样式图标
      */
     private void loadChildIcon(final FilterChildHolder holder, ChildFilterItemData item, final Long id) {
-        if (!item.hasResourceIcon()) {
-            String normalIconPath = prefix + item.getNormalPath();
-            String selectedIconPath = prefix + ((displayMode == 0) ? item.getSelectedPath() : item.getNormalPath());
+        if (!item.isFeatured()) {
+            String normalIconPath = prefix + item.getIconUrl();
+            String selectedIconPath = prefix + ((displayMode == 0) ? item.getThumbUrl() : item.getIconUrl());
             ImageLoadTask imageLoadTask = new ImageLoadTask(mContext, holder.iconView, id,
                     normalIconPath, selectedIconPath, new ImageLoadCallback(id, holder));
             imageLoadTask.start();
         } else {
             boolean isFullscreen = displayMode == 0;
-            holder.iconView.setIconResources(FilterHelper.getIconRes(id, isFullscreen), FilterHelper.getIconRes(id, isFullscreen));
-            holder.showOpenIcon();
+            holder.iconView.setResources(BeautyFilterHelper.getDefaultIcon(id, isFullscreen), BeautyFilterHelper.getDefaultIcon(id, isFullscreen));
+            holder.hideImage();
         }
     }
 
@@ -483,21 +483,21 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
      * 获取二级滤镜子item当前状态
      */
     public HashMap<Long, Integer> getEffectStates() {
-        return selectionState.getEffectStates();
+        return selectionState.getLevelMap();
     }
 
     /**
      * 获取二级滤镜子item的父选中状态
      */
     public HashMap<Long, Long> getSelectedIds() {
-        return selectionState.getSelectedIds();
+        return selectionState.getForwardIdMap();
     }
 
     /**
      * 获取所有滤镜子item对应的父选中状态
      */
     public HashMap<Long, Long> getParentIds() {
-        return selectionState.getParentIds();
+        return selectionState.getReverseIdMap();
     }
 
     public HashMap<Long, Integer> getLevels() {
@@ -527,7 +527,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         if (selectionState == null) {
             selectionState = new FilterSelectionState();
         }
-        selectionState.selectInFullscreen(id);
+        selectionState.setCurrentId(id);
     }
 
     /**
@@ -535,15 +535,15 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
      * null.
      */
     public long getCurrentSelectedId() {
-        return selectionState.getCurrentSelectedId();
+        return selectionState.getCurrentId();
     }
 
     public void selectInDefault(long id) {
-        selectionState.selectInDefault(id);
+        selectionState.setPreviousId(id);
     }
 
     public long getLastSelectedId() {
-        return selectionState.getLastSelectedId();
+        return selectionState.getPreviousId();
     }
 
     /*
@@ -574,7 +574,7 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         } else {
             // Unknown ids change nothing and send no callback.
             for (i = 0; i < getEffects().length; i++) {
-                if (getEffects()[i].getId() == id) {
+                if (getEffects()[i].getEffectId() == id) {
                     getSelectedIds().put(1L, id);
                     notifyDataSetChanged();
                     boolean needFilter = isExpanded();
@@ -600,6 +600,26 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
     public HashSet<Long> getUnlockedIds() {
         return unlockedIds;
+    }
+
+    // groups unfolded by a click; a group stays selected while it is folded again
+    private HashSet<SelectableItems> expandedGroups = new HashSet<>();
+
+    @Override
+    public boolean isGroupExpanded(SelectableItems group) {
+        return group != null && expandedGroups.contains(group) && group.getItemCount() > 0;
+    }
+
+    public void toggleGroup(SelectableItems group) {
+        if (!expandedGroups.remove(group)) {
+            expandedGroups.add(group);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearSelection() {
+        expandedGroups.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -645,22 +665,22 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         }
 
         @Override
-        public void onSuccess() {
+        public void onApplied() {
             // The id is marked unlocked first, so applyStateIcon can show its state.
             unlockedIds.add(id);
             applyStateIcon(id, holder);
         }
 
         @Override
-        public void onError() {
+        public void onLoadFailed() {
             // On failure the loading icon is set last and overrides any icon picked from the
             // state.
             applyStateIcon(id, holder);
-            holder.showLoadingIcon();
+            holder.clearImage();
         }
 
         @Override
-        public void onProgress() {
+        public void onLoadStart() {
 
         }
     }

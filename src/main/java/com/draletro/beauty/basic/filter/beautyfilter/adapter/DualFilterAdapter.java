@@ -22,7 +22,7 @@ public class DualFilterAdapter implements FilterAdapterContract {
 
     public DualFilterAdapter(Context context, BaseFilterAdapter.FilterItemListener listener) {
         filterAdapter = new FilterAdapter(context, listener);
-        childAdapter = new ChildFilterAdapter(context, listener);
+        childAdapter = new FilterListAdapter(context, listener);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
-import com.draletro.beauty.basic.filter.beautyfilter.FilterHelper;
+import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -49,7 +49,7 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
             if (effect != null) {
                 listener.onEffectUpdated(filterType, effect);
             } else {
-                effect = FilterHelper.loadDefaultEffect(mContext, lastId);
+                effect = BeautyFilterHelper.findFilterById(mContext, lastId);
                 // If the last id is neither local nor a default, it is treated as a child and its
                 // parent effect is used.
                 if (effect == null && getParentIds().containsKey(lastId)) {

@@ -28,7 +28,7 @@ public class FilterListAdapter extends BaseFilterAdapter {
     @Override
     public void loadFilterGroup(FilterGroupInfo filterGroup) {
         // 无滤镜选择
-        listener.updateSelectedEffect(filterType, null);
+        listener.onEffectUpdated(filterType, null);
 
         // Only a positive selected id is looked up. Zero or a negative id leaves the selection
         // cleared.
@@ -41,12 +41,12 @@ public class FilterListAdapter extends BaseFilterAdapter {
                 if (detailMap != null) {
                     Integer effectId = detailMap.get(effectInfo.type);
                     if (effectId != null && effectId.intValue() == effectInfo.effectId.longValue()) {
-                        listener.updateSelectedEffect(filterType, null);
+                        listener.onEffectUpdated(filterType, null);
                     } else {
-                        listener.updateSelectedEffect(filterType, effectInfo);
+                        listener.onEffectUpdated(filterType, effectInfo);
                     }
                 } else {
-                    listener.updateSelectedEffect(filterType, effectInfo);
+                    listener.onEffectUpdated(filterType, effectInfo);
                 }
             }
         }

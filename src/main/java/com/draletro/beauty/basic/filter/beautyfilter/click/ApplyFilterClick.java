@@ -28,7 +28,7 @@ public class ApplyFilterClick extends BaseFilterClick {
     boolean applyFilter(SelectableItems filterItem) {
         FilterItemData itemData = (FilterItemData) filterItem;
         filterAdapter.getParentIds().put(itemData.getEffectId(), effectId);
-        listener.setFilterApplied(true);
+        listener.setSelectionEnabled(true);
         return true;
     }
 
@@ -38,8 +38,8 @@ public class ApplyFilterClick extends BaseFilterClick {
         // draws the new state.
         filterAdapter.getSelectedIds().put(filterType, 90001L);
         FilterItemData filterItemData = (FilterItemData) filterItem;
-        listener.onFilterApply(position, filterType, filterInfo.getEffectInfo(),
+        listener.onEffectSelected(position, filterType, filterInfo.getEffectInfo(),
                 filterItemData.getEffectId());
-        filterAdapter.refreshGroup(filterItem);
+        filterAdapter.notifyGroupChanged(position);
     }
 }

@@ -67,12 +67,12 @@ abstract class BaseFilterClick implements View.OnClickListener {
         if (applyFilter(filterItem)) {
             if (filterInfo.isFeatured()) {
                 if (listener != null) {
-                    listener.onEffectSelected(filterInfo.getEffectInfo());
+                    listener.onEffectRemoved(filterInfo.getEffectInfo());
                 }
                 selectItem(filterInfo.getEffectId());
                 return;
             } else {
-                filterAdapter.selectPosition(position);
+                filterAdapter.handleItemPosition(position);
             }
         }
 
@@ -105,7 +105,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                 if (effectInfo != null) {
                     reportFilterUse(filterAdapter.getPrefix(), effectInfo);
                 }
-                filterAdapter.refreshItem(position);
+                filterAdapter.notifyItemChanged(position);
                 break;
             case 3:
                 // Ids missing from the unlocked set get the network error tip, but the filter is
@@ -136,7 +136,7 @@ abstract class BaseFilterClick implements View.OnClickListener {
                         applyDefault();
                     }
                     postFilterSelected(effectId, filterInfo.getName());
-                    listener.onEffectSelected(filterInfo.getEffectInfo());
+                    listener.onEffectRemoved(filterInfo.getEffectInfo());
                 }
                 break;
         }

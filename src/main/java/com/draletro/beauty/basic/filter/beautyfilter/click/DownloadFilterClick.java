@@ -46,32 +46,32 @@ public class DownloadFilterClick extends BaseFilterClick {
                         original = AppCore.getInstance().getFilterStorageV2().getEffectById(pId);
                     }
                     if (original != null) {
-                        listener.onFilterApply(position, filterType, original, pId);
+                        listener.onEffectSelected(position, filterType, original, pId);
                     }
                 }
             }
             // A group with children expands, notifying the listener if it was collapsed, and stays
             // not applied. An empty group counts as applied at once.
             if (filterItem.getItemCount() > 0) {
-                if (filterAdapter.isCollapsed(filterItem)) {
-                    listener.onGroupExpanded(position);
+                if (!filterAdapter.isGroupExpanded(filterItem)) {
+                    listener.onPositionCleared(position);
                 }
-                listener.setFilterApplied(false);
+                listener.setSelectionEnabled(false);
             } else {
-                listener.setFilterApplied(true);
+                listener.setSelectionEnabled(true);
             }
             filterAdapter.toggleGroup(filterItem);
         } else {
             Long pId = filterAdapter.getParentIds().get(effectId);
             if (pId != null) {
                 FilterEffect original = findChildEffect(itemData, pId);
-                listener.updateSelectedEffect(filterType, original);
+                listener.onEffectUpdated(filterType, original);
             }
 
             // 当前filterItem已经被选中
             if (filterView.isSelected()) {
                 filterAdapter.toggleGroup(filterItem);
-                filterAdapter.setCurrentSelectedId(effectId);
+                filterAdapter.selectInFullscreen(effectId);
                 return true;
             }
 
@@ -80,13 +80,13 @@ public class DownloadFilterClick extends BaseFilterClick {
             // Switching to another group with children clears the old selection before expanding
             // this one.
             if (selectEffectId != effectId && hasChildItem) {
-                listener.setFilterApplied(false);
+                listener.setSelectionEnabled(false);
                 itemData.setSelected(true);
                 filterAdapter.clearSelection();
                 filterAdapter.toggleGroup(filterItem);
-                filterAdapter.setCurrentSelectedId(effectId);
+                filterAdapter.selectInFullscreen(effectId);
             }
-            listener.setFilterApplied(false);
+            listener.setSelectionEnabled(false);
 
             if (filterView.getTag(R.id.filter_data_key) != null) {
                 if (filterInfo.isFeatured()) {
@@ -99,15 +99,15 @@ public class DownloadFilterClick extends BaseFilterClick {
                     if (parentItemInfo == null) {
                         List<FilterEffect> childEffects = itemData.getChildren();
                         if (childEffects != null && childEffects.size() > 0) {
-                            parentItemInfo = AppCore.getInstance().getEffectStorage()
-                                    .findEffectById(childEffects.get(0).getEffectId());
+                            parentItemInfo = AppCore.getInstance().getEffectStorageV2()
+                                    .getEffectById(childEffects.get(0).getEffectId());
                         }
                     }
                     if (parentItemInfo != null) {
-                        listener.onFilterApply(position, filterType, parentItemInfo, effectId);
+                        listener.onEffectSelected(position, filterType, parentItemInfo, effectId);
                     }
                 } else {
-                    filterAdapter.selectPosition(position);
+                    filterAdapter.handleItemPosition(position);
                 }
             }
 
@@ -140,7 +140,7 @@ public class DownloadFilterClick extends BaseFilterClick {
         if (searchRet == null) {
             searchRet = filterInfo.getEffectInfo();
         }
-        listener.onFilterApply(position, filterType, searchRet, -1L);
+        listener.onEffectSelected(position, filterType, searchRet, -1L);
         filterAdapter.clearSelection();
     }
 }

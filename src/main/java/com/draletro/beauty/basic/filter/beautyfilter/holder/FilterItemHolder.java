@@ -195,6 +195,12 @@ public class FilterItemHolder extends FoldGroupHolder implements FilterItemBase 
         selectedBgView.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
+    private int position;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public RelativeLayout getContentLayout() {
         return contentLayout;
     }

@@ -2,7 +2,7 @@ package com.draletro.beauty.camera.controller.main.save;
 
 import com.lemon.faceu.common.compatibility.DeviceInfo;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.plugin.camera.manager.CameraManager;
+import com.lemon.faceu.plugin.camera.cache.FrameCache;
 import com.lemon.faceu.sdk.task.TaskRunner;
 import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterButtonController;
@@ -48,8 +48,8 @@ public class PhotoSaveController {
           public void run() {
             // Runs on a background executor, and the capture has to be prepared before the bitmap
             // is fetched.
-            CameraManager.getInstance().prepareCapture();
-            saver.saveBitmap(CameraManager.getInstance().getCapturedBitmap(), rotation, mirror);
+            FrameCache.getInstance().prepareCapture();
+            saver.saveBitmap(FrameCache.getInstance().getCapturedBitmap(), rotation, mirror);
           }
         }
         , "saveBitmap", ExecutorType.HIGH

@@ -385,7 +385,7 @@ public class CameraSettingController {
         AppCore.getInstance().getConfigStoreImpl().getInt("sys_chat_setting_user_experience_point", 1);
         AppCore.getInstance().getConfigStoreImpl().getInt(20156, 1);
 
-        AppCore.getInstance().getLoginInfo().syncUserConfig();
+        AppCore.getInstance().getLoginInfo().getIntroStore().flush();
     }
 
     /**

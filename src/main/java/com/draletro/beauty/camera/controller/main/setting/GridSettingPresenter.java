@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.common.io.NotchUtil;
-import com.lemon.faceu.plugin.camera.grid.GridDataProvider;
+import com.lemon.faceu.common.io.StatusBarHelper;
+import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.plugin.camera.grid.MultiGridView;
 import com.draletro.beauty.uimodule.view.EffectsButton;
 
@@ -47,7 +47,7 @@ public class GridSettingPresenter {
 
     private void applyTopMargin(){
         // 适配刘海屏
-        int topPadding = NotchUtil.getNotchHeight(AppCore.getInstance().getContext());
+        int topPadding = StatusBarHelper.getNotchHeight(AppCore.getInstance().getContext());
         // Only notched screens get a new layout, with the panel pushed below the notch: a 40 px
         // notch and 63 dp at a 3x density give a top margin of 189 + 40 = 229 px. Without a notch
         // the layout params are left unchanged.
@@ -72,7 +72,7 @@ public class GridSettingPresenter {
         views.gridView.setMultiGridSelectCallback(gridSelectListener);
         // The items, the current style and the enabled flag are passed again on every open, so the
         // panel always highlights the current gridType.
-        views.gridView.setGridItems(GridDataProvider.getGridItems(true), gridType, isGridEnabled());
+        views.gridView.setItems(GridFactory.getItems(true), gridType, isGridEnabled());
         //可点击
         views.gridView.setUpClickAble(true);
     }
@@ -91,7 +91,7 @@ public class GridSettingPresenter {
         int resId = 0;
 
         // 适配刘海屏
-        int heightDiff = NotchUtil.getNotchHeight(AppCore.getInstance().getContext());
+        int heightDiff = StatusBarHelper.getNotchHeight(AppCore.getInstance().getContext());
         // A notch makes the full-screen and 3:4 styles use their notch-specific icons; the other
         // styles use the same icon either way.
         boolean hasNavBar = heightDiff > 0;
@@ -141,14 +141,14 @@ public class GridSettingPresenter {
 
     MultiGridView.MultiGridSelectCallback gridSelectListener = new MultiGridView.MultiGridSelectCallback() {
         @Override
-        public void onGridSelected(int oldType, int newType) {
+        public void onSelect(int oldType, int newType) {
             // Picking a style closes the panel and unselects the button. gridType is updated
             // before the listener runs, so a listener that reads back the style sees the new
             // value.
             views.rootView.setVisibility(View.GONE); //样式选中，隐藏网格面板。
             gridType = newType;
             views.effectsButton.setSelected(false);
-            gridListener.onGridChanged(oldType, newType);//抛出事件来更新网格样式
+            gridListener.setPreviewSize(oldType, newType);//抛出事件来更新网格样式
             setButtonBackground(getGridIcon(newType));//更新网格按钮icon
         }
     };
@@ -171,6 +171,6 @@ public class GridSettingPresenter {
     }
 
     public void setGridStyle(int mode) {
-        views.gridView.setGridStyle(mode);
+        views.gridView.setSelectedItem(mode);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.io.MiscUtil;
-import com.lemon.faceu.plugin.camera.grid.GridDataProvider;
+import com.lemon.faceu.plugin.camera.grid.GridFactory;
 import com.lemon.faceu.plugin.camera.grid.MultiGridView;
 import com.draletro.beauty.uimodule.view.EffectsButton;
 
@@ -46,7 +46,7 @@ public class GridSettingViewHolder {
     public void showGrid(){
         // Shows the default items with style 0 and the grid disabled; the presenter uses its own
         // item list instead.
-        gridView.setGridItems(GridDataProvider.getDefaultGridItems(), 0, false);
+        gridView.setItems(GridFactory.getDefaultItems(), 0, false);
     }
 
     public void setViewAlpha(View view, float alpha) {

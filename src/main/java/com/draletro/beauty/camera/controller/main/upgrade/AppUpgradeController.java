@@ -74,7 +74,7 @@ public class AppUpgradeController {
             // Only push-mode dialogs get the install listener, so only those start a download
             // through onInstall.
             if (mode == TYPE_PUSH) {
-                upgradeFragment.setUpgradeListener(installListener);
+                upgradeFragment.setInstallListener(installListener);
             }
             showUpgradeFragment(upgradeContent, upgradeFragment, mode);
         }
@@ -206,14 +206,14 @@ public class AppUpgradeController {
             installPath = arguments.getString("upgrade_install_path");
         }
         if (!TextUtils.isEmpty(installPath)){
-            UpgradeManager.startDownload(AppCore.getInstance().isFlagQ(), installPath, md5);
+            UpgradeManager.installApk(AppCore.getInstance().isForeground(), installPath, md5);
         }
     }
 
     UpgradeFragment.UpgradeFragmentListener installListener = new UpgradeFragment.UpgradeFragmentListener() {
 
         @Override
-        public void onInstall(final String path, final String md5) {
+        public void onApkReady(final String path, final String md5) {
             if (upgradeFragment != null) {
                 Logger.d(TAG, "finish upgrade fragment");
                 upgradeFragment.finish();
@@ -225,7 +225,7 @@ public class AppUpgradeController {
 
                 @Override
                 public void run() {
-                    UpgradeManager.startDownload(AppCore.getInstance().isFlagQ(), path, md5);
+                    UpgradeManager.installApk(AppCore.getInstance().isForeground(), path, md5);
 
                 }
             }, 500);

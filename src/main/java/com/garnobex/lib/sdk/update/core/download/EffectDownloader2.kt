@@ -1,12 +1,12 @@
 package com.garnobex.lib.sdk.update.core.download
 
 import com.garnobex.lib.sdk.update.core.NoSuchEffectException
-import com.garnobex.lib.sdk.update.core.saveTo
+import com.app.effect.core.data.model.saveTo
 import com.garnobex.update.EffectInfoManager
 import com.garnobex.update.EffectParamsLoader
 import com.lemon.download.route.DownloadManager
 import com.lemon.ext.retryWithNetworkCheck
-import com.lemon.faceu.common.config.Constants
+import com.lemon.faceu.common.config.StoragePaths
 import com.lemon.faceu.common.storage.FilterEffect
 import com.lemon.faceu.sdk.utils.Logger
 import io.reactivex.Observable
@@ -14,24 +14,24 @@ import io.reactivex.Observable
 class EffectDownloader2(val infoManager: EffectInfoManager) {
 
     private val tag = "EffectDownloader"
-    private val cacheDir = Constants.cacheDir
+    private val cacheDir = StoragePaths.CACHE_DIR
     private val downloadTimeout = 20 * 1000L
     private val downloader = DownloadManager(cacheDir).apply {
-        connectTimeoutMs = 10 * 1000L
-        readTimeoutMs = 20 * 1000L
+        connnectTimeout = 10 * 1000L
+        readTimeout = 20 * 1000L
     }
-    private val effectStorage = infoManager.effectStorage
+    private val effectStorage = infoManager.effectStructStorage
 
     fun downloadEffect(effectId: Long, wifiOnly: Boolean = false, notifyStatus: Boolean = true): Observable<EffectZipInfo> {
-        val info = infoManager.getEffectInfo(effectId)
+        val info = infoManager.getEffect(effectId)
         info?.run {
-            Logger.i(tag, "download effect id:$effectId, url:${infoManager.prefix + getDownloadUrl()}")
+            Logger.i(tag, "download effect id:$effectId, url:${infoManager.prefix + zipUrl}")
             // Records whether a final status (2 or 3) was written, so the later block does not
             // reset it to 0.
             var complete = false
             // The effect prefix is joined with the effect's own URL; the same prefix is passed
             // here so the logged URL matches the downloaded one.
-            return unzipRemoteEffect(downloader, infoManager.prefix, this)
+            return downloadAndUnzip(downloader, infoManager.prefix, this)
                 .retryWhen { it.retryWithNetworkCheck(wifiOnly, downloadTimeout) }
                 .doOnSubscribe { if (notifyStatus) updateStatus(effectId, 1) }
                 .doOnError {
@@ -40,8 +40,8 @@ class EffectDownloader2(val infoManager: EffectInfoManager) {
                     if (notifyStatus) updateStatus(effectId, 2)
                     complete = true
                 }
-                .t { if (!complete && notifyStatus) updateStatus(effectId, 0) }
-                .w {
+                .doFinally { if (!complete && notifyStatus) updateStatus(effectId, 0) }
+                .doOnNext {
                     // Status 3 is saved both before and after loading the effect params, so the
                     // path is stored even if loading changes the entry.
                     updateStatus(effectId, 3, it.unzipFilePath)
@@ -62,9 +62,9 @@ class EffectDownloader2(val infoManager: EffectInfoManager) {
     private fun updateStatus(effectId: Long, status: Int, path: String = "") {
         Logger.i(tag, "effect id:$effectId, download status is: $status ")
         FilterEffect().apply {
-            id = effectId
-            setUnzipPath(path)
-            setUpdateFlag(0)
+            this.effectId = effectId
+            setUnzipUrl(path)
+            setAutoUpdate(0)
             setDownloadStatus(status)
             if (status == 3) {
                 setDownloadTime(System.currentTimeMillis())
