@@ -1,6 +1,7 @@
 package com.lemon.app
 
 import android.app.Application
+import com.lemon.permission.AppLifecycleMonitor
 import com.lemon.permission.AppLifecycleTracker
 
 object AppInitializer: AppInfo() {
@@ -8,5 +9,6 @@ object AppInitializer: AppInfo() {
         super.init(context, appName)
         // Registered after the base fields are set, so the application is already available.
         AppLifecycleTracker.register(context)
+        AppLifecycleMonitor.registerCallbacks(context)
     }
 }

@@ -1,6 +1,6 @@
 package com.draletro.beauty.albumimport;
 
-import com.lemon.faceu.common.config.DistortionConfig;
+import com.lemon.faceu.common.config3.FaceAdjustConfigData;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionActionListener;
 
 /**
@@ -13,6 +13,6 @@ public interface AlbumEffectHost {
     boolean isDistortionActive();
     void setDistortionActive(boolean active);
 
-    DistortionConfig.Param getDistortionParam(int value);
+    FaceAdjustConfigData.FaceAdjustLevels getDistortionParam(int value);
 
 }

@@ -3,8 +3,8 @@ package com.draletro.beauty.albumimport;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.draletro.beauty.resources.stats.ReportChannel;
-import com.draletro.beauty.resources.stats.StatsReporter;
+import com.draletro.beauty.report.ReportChannel;
+import com.draletro.beauty.report.StatsReporter;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.effect.FilterManager;
 

@@ -6,24 +6,24 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.faceu.common.io.ImmersiveUtil;
-import com.draletro.beauty.uimodule.fragment.BaseActivity;
+import com.lemon.faceu.common.io.StatusBarHelper;
+import com.draletro.beauty.uimodule.fragment.FuActivity;
 
 /**
  * Full-screen preview of one gallery image; the path comes from the "file_path" intent extra and
  * is passed on to the picture fragment.
  */
-public class GalleryActivity extends BaseActivity {
-    private GalleryBaseFragment pictureFragment;
+public class GalleryActivity extends FuActivity {
+    private GalleryFragment pictureFragment;
     private String filePath;
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutResId() {
         return R.layout.activity_gallery_preview;
     }
 
     @Override
-    protected void initView(FrameLayout frameLayout, Bundle bundle) {
+    protected void setupContent(FrameLayout frameLayout, Bundle bundle) {
         filePath = getIntent().getStringExtra("file_path");
     }
 
@@ -33,16 +33,16 @@ public class GalleryActivity extends BaseActivity {
 
         // The fragment manager restores the fragment after recreation, so one is only added when
         // the container is empty; this stops a second copy stacking up on every onStart.
-        pictureFragment = (GalleryBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
+        pictureFragment = (GalleryFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
 
         if (pictureFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("file_path", filePath);
             pictureFragment = new GalleryPictureFragment();
-            pictureFragment.setFullScreen(true);
+            pictureFragment.setInScreen(true);
             // Properties are set before the fragment is committed, so they are in place when its
             // own lifecycle starts.
-            pictureFragment.disableEnterAnimation();
+            pictureFragment.setEnterTransition(null);
 
             pictureFragment.setArguments(bundle);
 
@@ -53,7 +53,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean useDefaultStatusBar() {
+    protected boolean shouldFitSystemWindows() {
         return false;
     }
 
@@ -62,13 +62,13 @@ public class GalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Immersive mode is set up after super.onCreate and is set again on each focus change,
         // because the system can restore the bars when focus returns.
-        ImmersiveUtil.setupImmersive(this);
+        StatusBarHelper.setup(this);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ImmersiveUtil.onWindowFocusChanged(this, hasFocus);
+        StatusBarHelper.onFocusChanged(this, hasFocus);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.lemon.faceu.common.storage2.LongKeyCache;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilterGroupBase;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionActionListener;
 import com.lemon.faceu.openglfilter.gpuimage.filtergroup.GPUImageFilterGroup;
-import com.lemon.faceu.plugin.camera.middleware.EffectEngine;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventData;
@@ -39,14 +39,12 @@ import com.draletro.beauty.albumimport.listener.EmptyActionListener;
 import com.draletro.beauty.albumimport.listener.SelectionListener;
 import com.draletro.beauty.albumimport.report.AlbumEffectReporter;
 import com.draletro.beauty.albumimport.report.EffectReportUtils;
-import com.draletro.beauty.albumimport.report.StatisticsReporter;
+import com.draletro.beauty.albumimport.report.EffectReportListener;
 import com.draletro.beauty.albumimport.task.BeautyFilterTask;
 import com.draletro.beauty.albumimport.task.FilterTask;
 import com.draletro.beauty.albumimport.task.TaskManager;
 import com.draletro.beauty.basic.filter.FilterOptions;
-import com.draletro.beauty.basic.filter.SelectableFilterAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.adapter.BaseFilterAdapter;
-import com.draletro.beauty.basic.filter.beautyfilter.adapter.BeautyItemAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.adapter.FilterAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterItemData;
@@ -54,7 +52,7 @@ import com.draletro.beauty.basic.filter.list.FilterListAdapter;
 import com.draletro.beauty.basic.filter.looks.LooksFilterAdapter;
 import com.draletro.beauty.basic.filter.looks.LooksFilterControl;
 import com.draletro.beauty.basic.filter.looks.LooksFilterToggle;
-import com.draletro.beauty.basic.filter.ItemSelectListener;
+import com.draletro.beauty.basic.filter.FilterPanelFragment.ItemSelectListener;
 import com.draletro.beauty.effect2.FilterTextView;
 import com.draletro.beauty.uimodule.fragment.BaseFragment;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
@@ -138,7 +136,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
 
     private String currentStyleTag;
 
-    private StatisticsReporter statisticsReporter = new AlbumEffectReporter();
+    private EffectReportListener statisticsReporter = new AlbumEffectReporter();
     /**
      * Used only while useSavedTime is set; otherwise -1 is passed.
      */
@@ -178,10 +176,10 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
     private LongKeyCache.Listener effectChangeListener = new LongKeyCache.Listener() {
         @Override
         public void onChanged(int listenerType, final long effectId, long oldId) {
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FilterEffect newEffect = AppCore.getInstance().getEffectStorage().getById(effectId);
+                    FilterEffect newEffect = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
                     if (newEffect == null) {
                         return;
                     }
@@ -193,7 +191,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
                         filterAdapter.selectById(effectId);
                         filterAdapter.notifyDataSetChanged();
                     }
-                    beautyAdapter.updateEffect(newEffect, beautyRecyclerView.ug());
+                    beautyAdapter.updateEffect(newEffect, beautyRecyclerView.isAnimating());
                 }
             });
         }
@@ -256,7 +254,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         }
     };
 
-    protected EffectEngine cameraMiddleware = new EffectEngine(AppCore.getInstance().getContext());
+    protected EffectEngineController cameraMiddleware = new EffectEngineController(AppCore.getInstance().getContext());
 
     int getType(int type) {
         return type;
@@ -264,7 +262,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
 
     private BaseFilterAdapter.FilterItemListener beautyFilterListener = new BaseFilterAdapter.FilterItemListener() {
         @Override
-        public void onFilterApplied(int position, long effectId, FilterEffect effect, long t) {
+        public void onEffectSelected(int position, long effectId, FilterEffect effect, long t) {
             faceModeLevelBar.setIsTwoWayMode(FaceAdjustConfigData.isCenteredItem((int) effect.getEffectId()));
             faceModeLevelBar.setLevelHint(true, faceModeLevelStore.getDefault(String.valueOf(effect.getEffectId()), getType(effect.getType())));
             faceModeLevelBar.setFaceModelLevel(faceModeLevelStore.get(String.valueOf(effect.getEffectId()), getType(effect.getType())));
@@ -283,34 +281,34 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public void onItemApplied(int position, long effectId, SelectableItems bindData) {
+        public void onItemSelected(int position, long effectId, SelectableItems bindData) {
             if (isBusy) {
                 return;
             }
         }
 
         @Override
-        public void onFilterChanged(FilterEffect effect) {
+        public void onEffectRemoved(FilterEffect effect) {
             statisticsReporter.reportRepair(effect.getEffectId(), effect.getDisplayName());
         }
 
         @Override
-        public void setBusy(boolean busy) {
+        public void setSelectionEnabled(boolean busy) {
             isBusy = busy;
         }
 
         @Override
-        public void onLoadStart(int position) {
+        public void onPositionChanged(int position) {
 
         }
 
         @Override
-        public void onLoadFailed(int position) {
+        public void onPositionCleared(int position) {
 
         }
 
         @Override
-        public void onSelectionChanged(long effectId, FilterEffect effect) {
+        public void onEffectUpdated(long effectId, FilterEffect effect) {
             if (effect != null) {
                 if (FilterConfig.getDetailTypeMap().containsValue((int) effect.getEffectId())){
                     faceModeLevelBar.setVisibility(View.GONE);
@@ -323,7 +321,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
 
     private BaseFilterAdapter.FilterItemListener beautyItemListener = new BaseFilterAdapter.FilterItemListener() {
         @Override
-        public void onFilterApplied(int position, long effectId, FilterEffect effect, long t) {
+        public void onEffectSelected(int position, long effectId, FilterEffect effect, long t) {
             long defaultId = getDefaultEffectId();
             // Auto-centering happens only while the adapter reports it is busy.
             if (isBusy) {
@@ -356,7 +354,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public void onItemApplied(int position, long effectId, SelectableItems bindData) {
+        public void onItemSelected(int position, long effectId, SelectableItems bindData) {
             // Item taps are ignored while busy.
             if (isBusy) {
                 return;
@@ -366,27 +364,27 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         }
 
         @Override
-        public void onFilterChanged(FilterEffect effect) {
+        public void onEffectRemoved(FilterEffect effect) {
             statisticsReporter.reportFinetuning(BeautyDetailUtils.getDetailName(effect), String.valueOf(effect.getEffectId()), effect.getEffectId());
         }
 
         @Override
-        public void setBusy(boolean busy) {
+        public void setSelectionEnabled(boolean busy) {
             isBusy = busy;
         }
 
         @Override
-        public void onLoadStart(int position) {
+        public void onPositionChanged(int position) {
 
         }
 
         @Override
-        public void onLoadFailed(int position) {
+        public void onPositionCleared(int position) {
 
         }
 
         @Override
-        public void onSelectionChanged(long effectId, FilterEffect effect) {
+        public void onEffectUpdated(long effectId, FilterEffect effect) {
 
         }
     };
@@ -400,7 +398,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         // The item's children must not be empty, or get(0) throws. Only picking the first child
         // triggers the delayed scroll.
         if (effectId == list.get(0).effectId.longValue()) {
-            uiHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scrollToPosition(recyclerView, position - 1);
@@ -494,12 +492,12 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      */
     private GestureBgLayout.GestureListener gestureListener = new AbstractGestureListener() {
         @Override
-        public void onConfirmGesture() {
+        public void onFlingLeft() {
             currentCallback.onConfirm();
         }
 
         @Override
-        public void onDismissGesture() {
+        public void onFlingRight() {
             currentCallback.onDismiss();
         }
     };
@@ -509,16 +507,16 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         @Override
         public boolean onEvent(EventData data) {
             final FilterSwitchEvent switchEvent = (FilterSwitchEvent) data;
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (filterNameView != null) {
-                        filterNameView.showFilterName(switchEvent.filterName, switchEvent.groupName, switchEvent.direction);
+                        filterNameView.l(switchEvent.filterName, switchEvent.groupName, switchEvent.direction);
                     }
                 }
             });
             // Returning false leaves the event for other listeners. The name is shown on
-            // uiHandler.
+            // mainHandler.
             return false;
         }
     };
@@ -586,7 +584,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         });
 
         statisticsReporter = new AlbumEffectReporter();
-        TaskManager.getInstance().addListener(this);
+        TaskManager.getInstance().setView(this);
     }
 
     private void initViews(View view) {
@@ -638,7 +636,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
             return;
         }
         onFinish();
-        statisticsReporter.reportEditOption(EffectReportUtils.createEditParams("return").build());
+        statisticsReporter.reportEditOption(EffectReportUtils.createEditParams("return").getMap());
     }
 
     @Override
@@ -648,7 +646,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
             // -1 is the value of Activity.RESULT_OK, the positive answer to the exit prompt.
             if (-1 == resultCode) {
                 onFinish();
-                statisticsReporter.reportEditOption(EffectReportUtils.createEditParams("return").build());
+                statisticsReporter.reportEditOption(EffectReportUtils.createEditParams("return").getMap());
                 statisticsReporter.reportChoice(true);
             } else {
                 statisticsReporter.reportChoice(false);
@@ -720,6 +718,14 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         onFragmentStarted();
     }
 
+    /**
+     * The page is its activity's only page (the activity marks it in screen), so it becomes visible
+     * once started.
+     */
+    private void onFragmentStarted() {
+        setFragmentVisible();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -762,7 +768,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
     }
 
     private BaseFilterAdapter createBeautyBaseAdapter() {
-        return new BeautyItemAdapter(getContext(), beautyFilterListener);
+        return new com.draletro.beauty.basic.filter.beautyfilter.adapter.FilterListAdapter(getContext(), beautyFilterListener);
     }
 
     @NonNull
@@ -783,15 +789,15 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        AppCore.getInstance().getEffectStorage().addListener(EFFECT_LISTENER_TYPE, effectChangeListener);
-        AppCore.getInstance().getCategoryStorage().addListener(BEAUTY_LISTENER_TYPE, noopListener);
+        AppCore.getInstance().getFilterStorageV2().addListener(EFFECT_LISTENER_TYPE, effectChangeListener);
+        AppCore.getInstance().getEffectStorageV1().addListener(BEAUTY_LISTENER_TYPE, noopListener);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppCore.getInstance().getEffectStorage().removeListener(EFFECT_LISTENER_TYPE, effectChangeListener);
-        AppCore.getInstance().getCategoryStorage().removeListener(BEAUTY_LISTENER_TYPE, noopListener);
+        AppCore.getInstance().getFilterStorageV2().removeListener(EFFECT_LISTENER_TYPE, effectChangeListener);
+        AppCore.getInstance().getEffectStorageV1().removeListener(BEAUTY_LISTENER_TYPE, noopListener);
     }
 
     /**
@@ -891,7 +897,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            uiHandler.post(runnable);
+            mainHandler.post(runnable);
         }
     }
 
@@ -947,8 +953,8 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      * width - left. For example, index 2, width 100 and left -30 give 230.
      */
     public int getCenterOffset(LinearLayoutManager manager) {
-        final int firstVisibleItemIndex = manager.tg();
-        View firstItem = manager.fH(firstVisibleItemIndex);
+        final int firstVisibleItemIndex = manager.findFirstVisibleItemPosition();
+        View firstItem = manager.findViewByPosition(firstVisibleItemIndex);
         int offset = firstVisibleItemIndex * firstItem.getWidth() - firstItem.getLeft();
         return offset;
     }
@@ -1007,9 +1013,9 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      */
     private static class FilterCallbackWrapper implements ActionListener {
 
-        private SelectableFilterAdapter delegate;
+        private com.draletro.beauty.basic.filter.BaseFilterAdapter delegate;
 
-        public FilterCallbackWrapper(SelectableFilterAdapter delegate) {
+        public FilterCallbackWrapper(com.draletro.beauty.basic.filter.BaseFilterAdapter delegate) {
             this.delegate = delegate;
         }
 
@@ -1082,8 +1088,8 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      */
     public void scrollToPosition(RecyclerView recyclerView, int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstItem = layoutManager.tg();
-        int lastItem = layoutManager.ti();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         Logger.i(TAG, "firstItem lastItem " + firstItem + "  " + lastItem);
         if (position <= firstItem) {
             recyclerView.smoothScrollToPosition(position);

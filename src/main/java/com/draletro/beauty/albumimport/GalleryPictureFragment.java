@@ -13,6 +13,7 @@ import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.BitmapUtil;
 import com.lemon.faceu.common.io.IOUtil;
+import com.lemon.faceu.common.io.ImageUtil;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
@@ -36,7 +37,7 @@ import io.reactivex.functions.Consumer;
  * Renders the gallery image through SurfaceRenderer with live effects and saves the result as a
  * JPEG.
  */
-public class GalleryPictureFragment extends GalleryBaseFragment {
+public class GalleryPictureFragment extends GalleryFragment {
 
     private static final String TAG = "GalleryPictureFragment";
     /**
@@ -60,8 +61,8 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
     public GalleryPictureFragment() {
         // Runs in the constructor, which is before the field initialisers below have run, so
         // surfaceRenderer and effectStatusListener are still null at this point.
-        middleware.attachRenderer(surfaceRenderer);
-        middleware.addEffectStatusListener(effectStatusListener);
+        cameraMiddleware.setEffectHandler(surfaceRenderer);
+        cameraMiddleware.setStatusListener(effectStatusListener);
     }
 
     private SurfaceRenderer.FrameSource statusProvider = new SurfaceRenderer.FrameSource() {
@@ -89,14 +90,14 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
                 }
 
                 if(!status.isDisable() && status.getEffectID() != 0) {
-                    onEffectEnabled(status.getType(), status.getEffectID());
+                    applyEffectByType(status.getType(), status.getEffectID());
                 }
             }
             surfaceRenderer.setDetectResult(DetectFlagsHelper.parseFlags(builder.toString() + "face_240_detect"));
         }
     };
 
-    private SurfaceRenderer surfaceRenderer = new SurfaceRenderer(FuApplication.getContext(), middleware, statusProvider);
+    private SurfaceRenderer surfaceRenderer = new SurfaceRenderer(FuApplication.getContext(), cameraMiddleware, statusProvider);
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
@@ -152,15 +153,15 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
     }
 
     private void setupRenderer() {
-        imageLoader = new GalleryPictureImageLoader(picturePath);
-        surfaceRenderer.bindSurfaceView(surfaceView);
+        imageLoader = new GalleryPictureImageLoader(filePath);
+        surfaceRenderer.bindSurfaceView(glDecorateView);
         // Render-when-dirty, because a still image only needs redrawing when the effects change.
-        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        glDecorateView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         updateLayout();
     }
 
     @Override
-    protected void savePicture() {
+    protected void startSaving() {
         Action emptyAction = new Action() {
             @Override
             public void run() throws Exception {
@@ -187,15 +188,15 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
             public void onBitmapReady(@NonNull Bitmap bitmap) throws Exception {
                 // The capture is scaled to the on-screen preview size, so the saved image has the
                 // display resolution rather than the source resolution.
-                sourceBitmap = GalleryUtil.scaleBitmap(bitmap, previewWidth, previewHeight);
+                sourceBitmap = BitmapUtil.scaleToSize(bitmap, previewWidth, previewHeight);
                 new SaveImageTask().execute();
             }
         };
 
         saveDisposable = surfaceRenderer.captureBitmap()
-                .t(emptyAction)
-                .s(AndroidSchedulers.mainThread())
-                .n(AndroidSchedulers.mainThread())
+                .doFinally(emptyAction)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess, onError);
     }
 
@@ -233,7 +234,7 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
         params.leftMargin = leftMargin;
 
 
-        surfaceView.setLayoutParams(params);
+        glDecorateView.setLayoutParams(params);
     }
 
     private boolean isWidthLimited(int imageWidth, int imageHeight) {
@@ -248,7 +249,7 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
     }
 
     @Override
-    public void cancelSave() {
+    public void releaseResources() {
         if (saveDisposable != null) {
             saveDisposable.dispose();
         }
@@ -264,8 +265,8 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
     }
 
     @Override
-    protected void onFragmentFinished(FragmentHost host) {
-        super.onFragmentFinished(host);
+    protected void onExit(FragmentHost host) {
+        super.onExit(host);
         needsRefresh = true;
     }
 
@@ -293,9 +294,8 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
                 if (filterBitmap == null) {
                     resultBitmap = sourceBitmap;
                 } else {
-                    // When a decoration bitmap is cached it is merged over the captured image
-                    // using decorateInfo.
-                    resultBitmap = BitmapUtil.mergeBitmap(sourceBitmap, filterBitmap, decorateInfo);
+                    // When a decoration bitmap is cached it is laid over the captured image.
+                    resultBitmap = ImageUtil.overlay(sourceBitmap, filterBitmap, 0);
                 }
 
                 String name = IOUtil.createBeautyFileName();
@@ -303,7 +303,7 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
 
                 savedPath = path + "/" + name + ".jpg";
                 StringUtils.mkdirs(path);
-                boolean isSucceed = BitmapUtil.saveBitmap(resultBitmap, new File(savedPath), Bitmap.CompressFormat.JPEG);
+                boolean isSucceed = BitmapUtil.saveBitmapAs(resultBitmap, new File(savedPath), Bitmap.CompressFormat.JPEG);
                 // The media scan runs even if saveBitmap reported failure.
                 IOUtil.scanFileToMediaStore(activity.getApplicationContext(), savedPath);
 
@@ -319,9 +319,9 @@ public class GalleryPictureFragment extends GalleryBaseFragment {
         }
 
         protected void onSaveFinished(String savedPath) {
-            // Success is decided by GalleryUtil.isSaveSucceeded, not by the returned path.
-            if (GalleryUtil.isSaveSucceeded()) {
-                onSaveSuccess();
+            // doInBackground returns the path only when the file was written.
+            if (savedPath != null) {
+                onSaveSucceeded();
             } else {
                 onSaveFailed();
             }

@@ -1648,7 +1648,7 @@ public class MultiCameraFragment extends CameraFilterBase
         touchBlockedFlag = true;
         bottomBarController.animateShrink();
         if (effectController != null) {
-            effectController.tryHidePanelQuietly();
+            effectController.hideBar();
         }
     }
 

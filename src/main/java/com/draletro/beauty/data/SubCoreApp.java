@@ -17,6 +17,7 @@ import com.lemon.faceu.sdk.threadpool.ExecutorType;
 import com.lemon.faceu.sdk.utils.Log;
 import com.draletro.beauty.booter.BooterReceiver;
 import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.msg.BroadcastMsgListener;
 
 /**
  * Module registered with AppCore as "subcoreapp". onLogin subscribes the three listeners and
@@ -32,6 +33,7 @@ public class SubCoreApp implements Module {
     private Handler mainHandler;
     private EventHandler networkListener;
     private EventListener startMainListener;
+    private final EventListener broadcastMsgListener = new BroadcastMsgListener();
 
     public static SubCoreApp getInstance() {
         return instance;
@@ -83,6 +85,7 @@ public class SubCoreApp implements Module {
         EventBus.getInstance().register("NetworkStateChangeEvent", networkListener);
         EventBus.getInstance().register("StartMainActivityEvent", startMainListener);
         EventBus.getInstance().register("GoBackgroundEvent", backgroundListener);
+        EventBus.getInstance().register("BroadCastMsgEvent", broadcastMsgListener);
     }
 
     @Override
@@ -91,6 +94,7 @@ public class SubCoreApp implements Module {
         EventBus.getInstance().unregister("GoBackgroundEvent", backgroundListener);
         EventBus.getInstance().unregister("NetworkStateChangeEvent", networkListener);
         EventBus.getInstance().unregister("StartMainActivityEvent", startMainListener);
+        EventBus.getInstance().unregister("BroadCastMsgEvent", broadcastMsgListener);
 
         // Runs after the listeners are removed: cancels the booter alarm and sends the presence
         // event.

@@ -1612,11 +1612,11 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
 
     OrnamentLayout.OnScreenClickListener ornamentListener = new OrnamentLayout.OnScreenClickListener() {
         @Override
-        public void onTap(boolean hasAction) {
-            // hasAction true means the tap was handled by a child, so nothing happens. Otherwise
-            // the tap acts according to editState: in idle it opens text, in gallery it closes the
-            // panel, and while editing it confirms the inline text.
-            if (!hasAction) {
+        public void onTap(boolean doubleTap) {
+            // A double tap does nothing. A single tap acts according to editState: in idle it
+            // opens text, in gallery it closes the panel, and while editing it confirms the
+            // inline text.
+            if (!doubleTap) {
                 switch (editState) {
                     case STATE_IDLE:
 

@@ -10,8 +10,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.gorgeous.liteinternational.lite.R;
+import com.lemon.faceu.common.event.FinishDecorateFragmentEvent;
 import com.lemon.faceu.common.io.MiscUtil;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventData;
+import com.lemon.faceu.sdk.event.EventListener;
 import com.draletro.beauty.params.ParamsManager;
 import com.draletro.beauty.share.ShareImageHelper;
 import com.draletro.beauty.share.ShareView;
@@ -64,6 +68,7 @@ public abstract class DecorateFragment extends BaseFragment implements BaseDecor
 
     protected abstract ShareChannelListener createShareCallback();
 
+    /** save without a tap; no caller of it is known, so the page never runs it */
     protected abstract void autoSaveIfNeeded();
 
     public abstract void bindViews(View view);
@@ -82,9 +87,19 @@ public abstract class DecorateFragment extends BaseFragment implements BaseDecor
 
     public abstract String getFaceLevelEventName();
 
+    /** following a recommendation shown after the save leaves the edit page */
+    EventListener finishListener = new EventListener() {
+        @Override
+        public boolean onEvent(EventData data) {
+            finish();
+            return false;
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getInstance().addListener(FinishDecorateFragmentEvent.ID, finishListener);
         shareStateCallback = createShareCallback();
         Bundle args = getArguments();
         if (args != null) {
@@ -136,7 +151,6 @@ public abstract class DecorateFragment extends BaseFragment implements BaseDecor
             }
         });
         bindViews(view);
-        autoSaveIfNeeded();
     }
 
     /**
@@ -157,6 +171,12 @@ public abstract class DecorateFragment extends BaseFragment implements BaseDecor
 
     /** hook for the page's empty states; the picture page has nothing to add */
     public void onBlankHook() {
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getInstance().removeListener(FinishDecorateFragmentEvent.ID, finishListener);
+        super.onDestroy();
     }
 
     @Override

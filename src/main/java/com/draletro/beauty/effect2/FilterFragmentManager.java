@@ -348,7 +348,7 @@ public class FilterFragmentManager {
                 break;
         }
         bNewFilter.setListener(filterCallback);
-        bNewFilter.loadPrefix();
+        bNewFilter.onEffectChanged();
         bNewFilter.setBottomOffset(bottomHeight);
         bNewFilter.setCameraRatio(cameraRatio);
         onTypeChanged(type);

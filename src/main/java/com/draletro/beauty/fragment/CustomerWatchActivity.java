@@ -13,10 +13,10 @@ import android.widget.ImageView;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.bitmap.ImageLoader;
-import com.lemon.faceu.common.cache.CacheManager;
+import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.openglfilter.common.BitmapUtil;
-import com.lemon.faceu.sdk.loader.BitmapLoader;
+import com.lemon.faceu.openglfilter.common.BitmapUtils;
+import com.lemon.faceu.sdk.image.ImageLoadCallback;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.draletro.beauty.uimodule.view.GestureRelativeLayout;
 
@@ -69,9 +69,9 @@ public class CustomerWatchActivity extends FuActivity {
      * path is empty, the error drawable is shown instead.
      */
     private void loadImage(String localPath, final String netPath) {
-        Bitmap watchBitmap= BitmapUtil.loadBitmap(localPath);
+        Bitmap watchBitmap= BitmapUtils.loadBitmap(localPath);
         if (watchBitmap == null) {
-            watchBitmap = (Bitmap) AppCore.getInstance().getBitmapCache().getCachedBitmap(netPath);
+            watchBitmap = (Bitmap) AppCore.getInstance().getBitmapCache().get(netPath);
         }
         if (watchBitmap == null) {
             if (TextUtils.isEmpty(netPath)) {
@@ -84,10 +84,10 @@ public class CustomerWatchActivity extends FuActivity {
             watchImage.setTag(netPath);
 
             ImageLoader.getInstance().loadImageFromSource(
-                    netPath, CacheManager.getCommonCache(),
-                    new BitmapLoader.LoadListener() {
+                    netPath, AppContextProvider.getCommonCache(),
+                    new ImageLoadCallback.LoadListener() {
                         @Override
-                        public void onLoadFinished(final String key, final Bitmap bitmap) {
+                        public void onImageLoaded(final String key, final Bitmap bitmap) {
                             // The load listener may be called off the main thread, so view updates
                             // are posted to the main looper.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -106,7 +106,7 @@ public class CustomerWatchActivity extends FuActivity {
                             // Runs right after posting, not inside the posted task, so the cache
                             // is filled even when the view's tag no longer matches. A null bitmap
                             // is passed on without a check.
-                            AppCore.getInstance().getBitmapCache().putCachedBitmap(key, bitmap);
+                            AppCore.getInstance().getBitmapCache().put(key, bitmap);
                         }
                     });
         } else {

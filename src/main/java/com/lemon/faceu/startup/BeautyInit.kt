@@ -10,6 +10,5 @@ object BeautyInit {
         // Both initializers receive the same application context and the "beauty" key.
         AppInitializer.init(context, "beauty")
         LtuiApp.init(context, "beauty")
-        UserDataTransfer.transfer()
     }
 }

@@ -1,5 +1,6 @@
 package com.lm.fucamera.display;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.lm.fucamera.camera.CameraSettings;
 import com.lm.fucamera.camera2.CameraV1;
 import com.lm.fucamera.camera2.DefaultCameraParameters;
 import com.lm.fucamera.capture.CaptureAction;
+import com.lm.fucamera.recorder.ProcessListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -159,5 +164,57 @@ public class DisplayPipelineTest {
         }
         assertNotNull("picture was not handed on", picture.get());
         assertTrue(picture.get().getWidth() > 0 && picture.get().getHeight() > 0);
+    }
+
+    /** Recording: a frame consumer attached to the running preview gets buffers at the output size and every shown frame. */
+    @Test
+    public void recorderAttachedToPreviewGetsShownFrames() throws Exception {
+        SurfaceRenderCore core = startPreview();
+        final int[] outputSize = new int[2];
+        final List<Long> frameTimes = new CopyOnWriteArrayList<>();
+        final CountDownLatch attached = new CountDownLatch(1);
+        core.setProcessListener(new ProcessListener() {
+            @Override
+            public void onAttach() {
+                attached.countDown();
+            }
+
+            @Override
+            public void onDetach() {
+            }
+
+            @Override
+            public void reset() {
+            }
+
+            @Override
+            public Semaphore onFrameAvailable(int textureId, long timestamp, boolean isPreview) {
+                frameTimes.add(timestamp);
+                return null;
+            }
+
+            @Override
+            public void onOutputSizeChanged(int outputWidth, int outputHeight) {
+                outputSize[0] = outputWidth;
+                outputSize[1] = outputHeight;
+            }
+
+            @Override
+            public void onBuffersInvalidated() {
+            }
+        });
+        assertEquals(0, attached.getCount());
+
+        CameraV1TextureImageProvider provider = (CameraV1TextureImageProvider) core.faceEngine;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (frameTimes.size() < 2 && System.currentTimeMillis() < deadline) {
+            provider.onFrameAvailable(null);
+            Thread.sleep(20);
+            core.pipeline.onDrawFrame(null);
+        }
+        assertEquals(720, outputSize[0]);
+        assertEquals(1280, outputSize[1]);
+        assertTrue("recorder got " + frameTimes.size() + " frames", frameTimes.size() >= 2);
+        assertTrue(frameTimes.get(1) >= frameTimes.get(0));
     }
 }

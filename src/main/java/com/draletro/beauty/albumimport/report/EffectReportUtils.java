@@ -265,12 +265,12 @@ public class EffectReportUtils {
      * Searches the looks storage only; callers check the result for null.
      */
     private static FilterEffect findLooksById(long looksId) {
-        FilterEffect effect = AppCore.getInstance().getLooksEffectStorage().getEffectById(looksId);  //风格
+        FilterEffect effect = AppCore.getInstance().getEffectStorageV1().getEffectById(looksId);  //风格
         return effect;
     }
 
     private static FilterEffect findEffectInOtherList(long effectId) {
-        FilterEffect effect = AppCore.getInstance().getOtherEffectStorage().getEffectById(effectId);
+        FilterEffect effect = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
         return effect;
     }
 

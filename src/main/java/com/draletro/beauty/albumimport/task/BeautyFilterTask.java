@@ -93,7 +93,7 @@ public class BeautyFilterTask extends BaseTask {
 
         List<FilterItemData> data = FilterConfig.loadEffectNodes(context, result.getFirsts(),effectId);
 
-        filterManager.setFilterItems(data);
+        filterManager.setGroups(data);
 
         //设置默认显示特定面部缩小滤镜
         List<FilterEffect> list = item.getChildren();

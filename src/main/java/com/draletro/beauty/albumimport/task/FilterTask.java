@@ -26,7 +26,7 @@ public class FilterTask extends BaseTask {
                 filter.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>());
             }
         } else {
-            filter.showEmpty();
+            filter.showPlaceholders();
         }
     }
 }

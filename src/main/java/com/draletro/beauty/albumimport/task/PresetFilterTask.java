@@ -36,7 +36,7 @@ public class PresetFilterTask extends BaseTask {
         // cleared, so repeated calls overwrite the same keys.
         loadPresets();
         filterManager.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>(), presetParams);
-        filterManager.setFilterItems(data);
+        filterManager.setGroups(data);
     }
 
 

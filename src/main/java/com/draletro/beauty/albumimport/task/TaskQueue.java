@@ -100,8 +100,8 @@ public class TaskQueue {
 
     private void download(Long id) {
         // A record in the preferred storage takes precedence over the one in the general storage.
-        FilterEffect effect = AppCore.getInstance().getPreferredEffectStorage().findById(id);
-        FilterEffect newFx = AppCore.getInstance().getEffectStorage().findById(id);
+        FilterEffect effect = AppCore.getInstance().getFilterStorageV2().getEffectById(id);
+        FilterEffect newFx = AppCore.getInstance().getEffectStorageV1().getEffectById(id);
         if (effect != null) {
             newFx = effect;
         }

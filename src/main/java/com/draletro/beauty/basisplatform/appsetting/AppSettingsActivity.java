@@ -127,6 +127,8 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
 
         feedbackPref = (TextPreference) findPreference(feedbackKey);
         feedbackPref.setOnPreferenceClickListener(preferenceClickListener);
+        findPreference(notifySetKey).setOnPreferenceClickListener(preferenceClickListener);
+        findPreference(sendLogKey).setOnPreferenceClickListener(preferenceClickListener);
 
         developerModePref = (TextPreference) findPreference(developerModeKey);
         developerModePref.setOnPreferenceClickListener(commandClickListener);

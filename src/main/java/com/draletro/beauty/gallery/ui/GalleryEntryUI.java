@@ -173,6 +173,8 @@ public final class GalleryEntryUI extends FuActivity implements ItemListProvider
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(GalleryResources.Id.rl_gallery_root_container, galleryFragment);
             transaction.commit();
+            galleryFragment.setInScreen(true);
+            galleryFragment.setFragmentVisible();
         }
     }
 

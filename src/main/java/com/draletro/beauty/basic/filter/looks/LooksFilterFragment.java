@@ -50,7 +50,7 @@ public class LooksFilterFragment extends FilterPanelFragment {
                     }
                     LooksFilterFragment.this.selectItem(centerViewPosition, itemId, filterEffect, isUserTap, true);
 
-                    // For category 3 the strength is applied again after showFilter, but only for
+                    // For category 3 the strength is applied again after selectItem, but only for
                     // positions above 0, which skip it.
                     if (itemId == 3 && levelAdjustBar != null) {
                         if (centerViewPosition <= 0) {

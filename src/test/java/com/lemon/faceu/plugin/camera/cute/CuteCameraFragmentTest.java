@@ -17,8 +17,10 @@ import android.widget.FrameLayout;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.openglfilter.common.FilterCore;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lm.camerabase.config.CameraConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,8 @@ public class CuteCameraFragmentTest {
         }
     }
 
+    private CameraScreen fragment;
+
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +89,7 @@ public class CuteCameraFragmentTest {
     @Test
     public void visibleFragmentOpensCameraIntoPreview() throws Exception {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        CameraScreen fragment = new CameraScreen();
+        fragment = new CameraScreen();
         fragment.setInScreen(true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setFragmentVisible();
@@ -97,5 +101,17 @@ public class CuteCameraFragmentTest {
         }
         assertNotNull("no preview view", fragment.fuCameraView);
         assertTrue("camera did not open", fragment.opened);
+    }
+
+    /**
+     * Takes the screen's camera listeners off the process-wide EventBus, so a later test's camera reset does not reach this
+     * screen's preview (its release waits for the preview's GL thread, which a test cannot count on).
+     */
+    @After
+    public void tearDown() {
+        if (fragment != null) {
+            EventBus.getInstance().unregister("ReqResetCameraAllEvent", fragment.resetCameraListener);
+            EventBus.getInstance().unregister("ReqResumeCameraEvent", fragment.resumeCameraListener);
+        }
     }
 }

@@ -145,7 +145,7 @@ class ShutterButtonDelegate extends PositionedController {
     }
     public boolean isPressed() {
         // Reports false instead of throwing when the holder or button is missing.
-        return holder == null || holder.shutterButton == null ? false : holder.shutterButton.isPressed();
+        return holder == null || holder.shutterButton == null ? false : holder.shutterButton.getUpClickAble();
     }
 
     public int getViewHeight() {

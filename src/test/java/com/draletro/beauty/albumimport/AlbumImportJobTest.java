@@ -1,0 +1,192 @@
+package com.draletro.beauty.albumimport;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.gallery.GalleryResources;
+import com.draletro.beauty.gallery.cache.FakeMediaStore;
+import com.draletro.beauty.gallery.ui.GalleryEntryUI;
+import com.lemon.download.route.LocalServerRoute;
+import com.gorgeous.liteinternational.lite.R;
+import com.lemon.app.AppInitializer;
+import com.lemon.faceu.common.cache.AppContextProvider;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.openglfilter.common.FilterCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Importing a picture from the album: a picture picked on the album screen opens in the album editor
+ * with the filter list from the server, and choosing a filter applies it, which makes it savable.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AlbumImportJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private com.sun.net.httpserver.HttpServer localServer;
+    private String previousServer;
+    private ActivityController<GalleryActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        previousServer = System.getProperty("app.server");
+        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
+        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
+        Field instance = FilterPresenter2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Glide.tearDown();
+        routeImagesToLocalServer();
+    }
+
+    @After
+    public void stopServer() {
+        // The activity is left alive: destroying it makes the picture renderer wait for the GL thread to release
+        // its resources (SurfaceRenderer.onDestroy), and the test host has no working GL thread.
+        if (controller != null) {
+            controller.pause().stop();
+        }
+        Glide.tearDown();
+        localServer.stop(0);
+        if (previousServer == null) {
+            System.clearProperty("app.server");
+        } else {
+            System.setProperty("app.server", previousServer);
+        }
+    }
+
+    @Test
+    public void albumPictureGetsTheChosenFilter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMediaStore.install();
+        File picture = FakeMediaStore.put(new File(folder.newFolder("DCIM"), "Camera"), "a.jpg", "Camera", 100, 1);
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The album screen in its pick-a-picture mode: a tap on the picture opens it in the album editor.
+        Intent pick = new Intent();
+        pick.putExtra("get_path_mode", true);
+        GalleryEntryUI album = Robolectric.buildActivity(GalleryEntryUI.class, pick).setup().get();
+        final RecyclerView grid = album.findViewById(GalleryResources.Id.thumb_preview_list_view);
+        waitFor(() -> {
+            grid.measure(1080, 1920);
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1;
+        });
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        GalleryActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final GalleryPictureFragment editor = (GalleryPictureFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_content_container);
+        assertEquals(picture.getAbsolutePath(), editor.filePath);
+        View root = editor.getView();
+        final RecyclerView filters = root.findViewById(R.id.recycler_filter);
+        View save = root.findViewById(R.id.btn_save);
+        assertFalse("nothing to save yet", save.isEnabled());
+
+        waitFor(() -> {
+            filters.measure(1080, 240);
+            filters.layout(0, 0, 1080, 240);
+            return filters.getAdapter().getItemCount() >= 3 && filters.getChildCount() >= 2
+                    && AppCore.getInstance().getFilterStorageV2().getEffectById(302L) != null;
+        });
+        // The tap takes once the filter and its icon are downloaded.
+        waitFor(() -> {
+            filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_filter_item_content).performClick();
+            return save.isEnabled();
+        });
+        assertTrue(save.isEnabled());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.gallery_facemodeleveladjustbar).getVisibility());
+    }
+
+    /** The filter icons (Glide) go to the local server too, as the app's http layer does (LocalServerRoute). */
+    private static void routeImagesToLocalServer() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
+                new ModelLoaderFactory<String, InputStream>() {
+                    @Override
+                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                        return new ModelLoader<String, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
+                                return new LoadData<>(new ObjectKey(url),
+                                        new HttpUrlFetcher(new GlideUrl(LocalServerRoute.INSTANCE.rewrite(url)), 2500));
+                            }
+
+                            @Override
+                            public boolean handles(String url) {
+                                return url.startsWith("http");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

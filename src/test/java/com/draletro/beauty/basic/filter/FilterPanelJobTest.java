@@ -1,0 +1,256 @@
+package com.draletro.beauty.basic.filter;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.draletro.beauty.basic.filter.list.LooksFilterFragment;
+import com.draletro.beauty.update.StyleUpdateExecutor;
+import com.gorgeous.liteinternational.lite.R;
+import com.lemon.app.AppInitializer;
+import com.lemon.download.route.LocalServerRoute;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.cache.AppContextProvider;
+import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
+import com.lemon.faceu.common.storage.FilterEffect;
+import com.lemon.faceu.common.storage.FilterGroupInfo;
+import com.lemon.faceu.openglfilter.common.FilterCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The looks panel of the filter panels: its list comes from the server (with a retry when it cannot be
+ * reached), a tapped look is applied and the strength bar sets that look's strength.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilterPanelJobTest {
+    private com.sun.net.httpserver.HttpServer localServer;
+    private String previousServer;
+    private ActivityController<FragmentActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        previousServer = System.getProperty("app.server");
+        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
+        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
+        // The presenter is process-wide: each test starts with none, as the app does.
+        Field instance = FilterPresenter2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Glide.tearDown();
+        routeImagesToLocalServer();
+    }
+
+    @After
+    public void stopServer() {
+        // The screen goes away with the test, so no late callback redraws it during the next one.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        Glide.tearDown();
+        localServer.stop(0);
+        if (previousServer == null) {
+            System.clearProperty("app.server");
+        } else {
+            System.setProperty("app.server", previousServer);
+        }
+    }
+
+    @Test
+    public void choosesALookAndItsStrength() {
+        Recorder recorder = new Recorder();
+        FrameLayout container = openPanel(recorder, true);
+
+        RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
+        waitFor(() -> itemNamed(list, "Paris") != null);
+        // Tapped until its pack and icon are in, as a user would.
+        waitFor(() -> {
+            itemNamed(list, "Paris").performClick();
+            return !recorder.selected.isEmpty();
+        });
+        FilterEffect look = recorder.selected.get(0);
+        assertEquals(10002L, look.getEffectId());
+        assertEquals(3, look.getDownloadStatus());
+        assertEquals(10002L, StyleUpdateExecutor.getInstance().getStyleValue());
+
+        // A tap at the left end of the strength bar sets the look's strength to 0.
+        View bar = container.findViewById(R.id.lv_face_model_adjustor_bar);
+        assertEquals(View.VISIBLE, container.findViewById(R.id.adjust_bar_container).getVisibility());
+        assertTrue(FilterStrengthManager.getInstance().get("Sytle_Filter10002", 15) > 0);
+        tap(bar, 1f, bar.getHeight() / 2f);
+        assertEquals(0, FilterStrengthManager.getInstance().get("Sytle_Filter10002", 15));
+        assertTrue(recorder.strengths.contains("15:10002"));
+    }
+
+    @Test
+    public void offersARetryWhenTheListCannotLoad() {
+        // No server answers the first request: the panel offers a retry, which loads the list.
+        String server = System.getProperty("app.server");
+        System.setProperty("app.server", "127.0.0.1:1");
+        FrameLayout container = openPanel(new Recorder(), false);
+        View retry = container.findViewById(R.id.tv_net_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        System.setProperty("app.server", server);
+        retry.performClick();
+
+        RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
+        waitFor(() -> itemNamed(list, "Paris") != null);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    /** As the effect panel does: loads the lists, then creates the looks panel and adds it to its container. */
+    private FrameLayout openPanel(Recorder recorder, boolean waitForList) {
+        controller = Robolectric.buildActivity(FragmentActivity.class);
+        FragmentActivity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+        controller.setup();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.style_container);
+        activity.setContentView(container);
+
+        FilterPresenter2.getInstance().loadFilters(activity, true);
+        if (waitForList) {
+            waitFor(() -> FilterPresenter2.getInstance().isReady());
+        }
+        LooksFilterFragment panel = new LooksFilterFragment();
+        panel.setListener(recorder);
+        panel.onEffectChanged();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.style_container, panel).commitNow();
+        return container;
+    }
+
+    private static void tap(View view, float x, float y) {
+        // The bar ignores touches while it animates to a newly set level.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View itemNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            TextView label = item.findViewById(R.id.tv_display_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return item.findViewById(R.id.rl_filter_item_content);
+            }
+        }
+        return null;
+    }
+
+    /** Glide fetches the list's icons from the same local server as the app's http layer. */
+    private static void routeImagesToLocalServer() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
+                new ModelLoaderFactory<String, InputStream>() {
+                    @Override
+                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                        return new ModelLoader<String, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
+                                return new LoadData<>(new ObjectKey(url),
+                                        new HttpUrlFetcher(new GlideUrl(LocalServerRoute.INSTANCE.rewrite(url)), 2500));
+                            }
+
+                            @Override
+                            public boolean handles(String url) {
+                                return url.startsWith("http");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static class Recorder implements BaseFilterFragment.OnFilterActionListener {
+        final List<FilterEffect> selected = new ArrayList<>();
+        final List<String> strengths = new ArrayList<>();
+
+        @Override
+        public void onFilterChanged(int filterType, int filterId) {
+            strengths.add(filterType + ":" + filterId);
+        }
+
+        @Override
+        public void onLevelChanged(int leveltype, int minProgress) {
+        }
+
+        @Override
+        public void onEffectSelected(FilterEffect effect, boolean isCanceled) {
+            if (effect != null && !isCanceled) {
+                selected.add(effect);
+            }
+        }
+
+        @Override
+        public void onEffectToggled(FilterGroupInfo info, boolean isChecked) {
+        }
+
+        @Override
+        public void onEffectApplied(FilterEffect effect) {
+        }
+
+        @Override
+        public void onPutaway() {
+        }
+    }
+}

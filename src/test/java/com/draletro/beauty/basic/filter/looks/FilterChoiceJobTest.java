@@ -1,0 +1,195 @@
+package com.draletro.beauty.basic.filter.looks;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.draletro.beauty.basic.filter.BaseFilterFragment;
+import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
+import com.gorgeous.liteinternational.lite.R;
+import com.lemon.app.AppInitializer;
+import com.lemon.download.route.LocalServerRoute;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
+import com.lemon.faceu.common.cache.AppContextProvider;
+import com.lemon.faceu.common.storage.FilterEffect;
+import com.lemon.faceu.common.storage.FilterGroupInfo;
+import com.lemon.faceu.openglfilter.common.FilterCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The filter panel: its list comes from the server, switching to the next filter applies the next
+ * one of the list and the strength bar sets how strongly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FilterChoiceJobTest {
+    private com.sun.net.httpserver.HttpServer localServer;
+    private String previousServer;
+    private ActivityController<FragmentActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        previousServer = System.getProperty("app.server");
+        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
+        // The app start (FuApplication, LaunchInitManager) does these first.
+        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
+        // A new process: the filter lists are loaded anew.
+        Field instance = FilterPresenter2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Glide.tearDown();
+        routeImagesToLocalServer();
+    }
+
+    @After
+    public void stopServer() {
+        // The panels' listeners on the process-wide event bus go with the activity.
+        controller.pause().stop().destroy();
+        Glide.tearDown();
+        localServer.stop(0);
+        if (previousServer == null) {
+            System.clearProperty("app.server");
+        } else {
+            System.setProperty("app.server", previousServer);
+        }
+    }
+
+    @Test
+    public void choosesAFilterAndItsStrength() {
+        controller = Robolectric.buildActivity(FragmentActivity.class);
+        FragmentActivity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
+        controller.setup();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.filter_container);
+        activity.setContentView(container);
+
+        // As the effect panel does on the camera screen.
+        FilterPresenter2.getInstance().loadFilters(activity, true);
+        final List<FilterEffect> applied = new ArrayList<>();
+        final List<Integer> strengthChanges = new ArrayList<>();
+        LooksFilterFragment panel = new LooksFilterFragment();
+        panel.setListener(new BaseFilterFragment.OnFilterActionListener() {
+            public void onFilterChanged(int filterType, int filterId) {
+                strengthChanges.add(filterId);
+            }
+            public void onLevelChanged(int leveltype, int minProgress) {
+            }
+            public void onEffectSelected(FilterEffect effect, boolean isCanceled) {
+            }
+            public void onEffectToggled(FilterGroupInfo info, boolean isChecked) {
+            }
+            public void onEffectApplied(FilterEffect effect) {
+                applied.add(effect);
+            }
+            public void onPutaway() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.filter_container, panel).commitNow();
+
+        RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
+        waitFor(() -> list.getChildCount() == 3 && AppCore.getInstance().getFilterStorageV2().getEffectById(302L) != null);
+        // The camera screen's switch to the next filter (FilterFragmentManager.resumeEffect) moves along the list.
+        panel.onSelectionCleared();
+        waitFor(() -> !applied.isEmpty());
+        assertEquals(302L, (long) applied.get(0).getEffectId());
+        waitFor(() -> list.getChildAt(1).findViewById(R.id.rl_filter_item_content).isSelected());
+
+        // A tap at a quarter of the strength bar sets the chosen filter's strength to about 25 (80 before).
+        FaceModeLevelAdjustBar bar = container.findViewById(R.id.lv_face_model_adjustor_bar);
+        // The bar takes no touch while it animates to a newly set level.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(bar, bar.getWidth() / 4f, bar.getHeight() / 2f);
+        int strength = FilterStrengthManager.getInstance().get("302", 5);
+        assertTrue(String.valueOf(strength), strength > 15 && strength < 35);
+        assertEquals(302, (int) strengthChanges.get(strengthChanges.size() - 1));
+    }
+
+    /** The filter icons (Glide) go to the local server too, as the app's http layer does (LocalServerRoute). */
+    private static void routeImagesToLocalServer() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
+                new ModelLoaderFactory<String, InputStream>() {
+                    @Override
+                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                        return new ModelLoader<String, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
+                                return new LoadData<>(new ObjectKey(url),
+                                        new HttpUrlFetcher(new GlideUrl(LocalServerRoute.INSTANCE.rewrite(url)), 2500));
+                            }
+
+                            @Override
+                            public boolean handles(String url) {
+                                return url.startsWith("http");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.draletro.beauty.gallery.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.draletro.beauty.gallery.GalleryResources;
+import com.draletro.beauty.gallery.cache.FakeMediaStore;
+import com.lemon.faceu.common.core.AppCore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The album screen: it lists the phone's pictures as thumbnails; a tap opens the big picture of
+ * that item, and in crop mode the crop screen, whose result goes back to the caller as a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GalleryEntryUITest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    File older, newer;
+
+    @Before
+    public void putPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(app);
+        }
+        if (AppCore.getInstance().getLoginInfo() == null) {
+            AppCore.getInstance().loadLastLoginInfo();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeMediaStore.install();
+        File camera = new File(folder.newFolder("DCIM"), "Camera");
+        older = picture(FakeMediaStore.put(camera, "a.jpg", "Camera", 100, 1), Color.RED);
+        newer = picture(FakeMediaStore.put(camera, "b.jpg", "Camera", 200, 1), Color.GREEN);
+    }
+
+    static File picture(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    interface Check {
+        boolean done();
+    }
+
+    static void waitFor(String what, Check check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(what, check.done());
+    }
+
+    static <T extends Fragment> T shown(GalleryEntryUI activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    GalleryEntryUI open(Intent intent) throws InterruptedException {
+        final GalleryEntryUI activity = Robolectric.buildActivity(GalleryEntryUI.class, intent).setup().get();
+        waitFor("the pictures were not listed", new Check() {
+            @Override
+            public boolean done() {
+                return activity.galleryFragment.getMediaList() != null && activity.galleryFragment.getMediaList().size() == 2;
+            }
+        });
+        return activity;
+    }
+
+    View cell(GalleryEntryUI activity, int position) {
+        activity.galleryFragment.thumbRecyclerView.measure(1080, 1920);
+        activity.galleryFragment.thumbRecyclerView.layout(0, 0, 1080, 1920);
+        return activity.galleryFragment.thumbRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void tapOnAThumbnailOpensItsBigPicture() throws Exception {
+        final GalleryEntryUI activity = open(new Intent());
+        assertEquals(newer.getAbsolutePath(), activity.getItemList().get(0).getFilePath());
+
+        activity.galleryFragment.thumbClickListener.onItemClick(1, cell(activity, 1));
+        waitFor("the big picture was not shown", new Check() {
+            @Override
+            public boolean done() {
+                return shown(activity, BigPicDisplayFragment.class) != null;
+            }
+        });
+        BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
+        assertEquals(1, big.viewPager.getCurrentItem());
+        assertEquals(older.getAbsolutePath(), big.previewAdapter.getItem(big.viewPager.getCurrentItem()).getFilePath());
+    }
+
+    @Test
+    public void cropModeReturnsTheCroppedPicture() throws Exception {
+        final File saveFolder = folder.newFolder("crops");
+        Intent intent = new Intent();
+        intent.putExtra("crop_mode", true);
+        intent.putExtra("query_biz_type", 1);
+        intent.putExtra("crop_save_folder", saveFolder.getAbsolutePath());
+        final GalleryEntryUI activity = open(intent);
+
+        activity.galleryFragment.thumbClickListener.onItemClick(0, cell(activity, 0));
+        waitFor("the crop screen did not load the picture", new Check() {
+            @Override
+            public boolean done() {
+                CropImageFragment crop = shown(activity, CropImageFragment.class);
+                return crop != null && crop.sourceBitmap != null;
+            }
+        });
+        CropImageFragment crop = shown(activity, CropImageFragment.class);
+        crop.getView().findViewById(GalleryResources.Id.tv_save_crop_result).performClick();
+        waitFor("the crop was not returned", new Check() {
+            @Override
+            public boolean done() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("file_path");
+        assertEquals(saveFolder.getAbsolutePath(), new File(path).getParent());
+        assertNotNull("the crop is not a picture", BitmapFactory.decodeFile(path));
+    }
+}

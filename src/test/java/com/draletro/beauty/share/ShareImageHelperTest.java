@@ -1,0 +1,80 @@
+package com.draletro.beauty.share;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.lemon.faceu.common.config.StoragePaths;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sharing an edited picture: the picture is written once as a watermarked JPEG that carries the
+ * phone's rotation, and the file goes to the system chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareImageHelperTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void editedPictureIsSavedOnceAndSharedThroughTheChooser() throws Exception {
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(RuntimeEnvironment.getApplication());
+        }
+        if (AppCore.getInstance().getLoginInfo() == null) {
+            AppCore.getInstance().loadLastLoginInfo();
+        }
+        StoragePaths.imageCacheDir = folder.getRoot().getAbsolutePath();
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        DecorateManager.getInstance().setBitmap(picture);
+
+        Bundle args = new Bundle();
+        args.putInt("phoneDirection", 1);
+        args.putInt("phoneOrigDegress", 90);
+        ShareImageHelper helper = ShareImageHelper.create(args);
+        String path = helper.saveAndGetPath();
+
+        File file = new File(path);
+        assertTrue("no file written", file.length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertNotNull("not a picture", saved);
+        assertEquals(400, saved.getWidth());
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+                new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        assertEquals(path, helper.saveAndGetPath());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareImageHelper.startShare(activity, path, "image/jpeg");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(file.getName(), stream.getLastPathSegment());
+    }
+}
