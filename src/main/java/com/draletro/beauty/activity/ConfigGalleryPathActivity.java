@@ -28,9 +28,9 @@ public class ConfigGalleryPathActivity extends FuActivity {
                 .findFragmentById(R.id.fl_content_container);
         if (configGalleryPathFragment == null) {
             configGalleryPathFragment = new ConfigGalleryPathFragment();
-            configGalleryPathFragment.setStandalone(true);
-            configGalleryPathFragment.applyDefaultStyle();
-            configGalleryPathFragment.setAnimated(false);
+            configGalleryPathFragment.setInScreen(true);
+            configGalleryPathFragment.setFragmentVisible();
+            configGalleryPathFragment.setEnterTransition(null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fl_content_container, configGalleryPathFragment);
             transaction.commit();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.config2.VersionConfig;
 import com.lemon.faceu.common.cache.AppContextProvider;
@@ -78,6 +79,7 @@ public class LaunchInitManager {
         Log.i(TAG, BuildInfo.info());
 
         ImageLoader.init();
+        LocalServerRoute.routeImages(mContext);
         registerShareAndCameraModules();
         // The end time is stamped before filter, SDK and camera setup, so the span from
         // appCreateMid leaves them out.

@@ -81,7 +81,7 @@ public class ChangeGalleryPathFragment extends BaseFragment {
         public void onClick(View view) {
             // Persists currentPath to the login config storage. Until this runs, picking a row
             // only changes the on-screen selection and label.
-            AppCore.getInstance().getLoginInfo().getGlobalStore().setString(20143, currentPath);
+            AppCore.getInstance().getLoginInfo().getIntroStore().setString(20143, currentPath);
             showTips(getString(R.string.str_success_change_save_path), 0xFF32DAC3, 1500, 0);
         }
     };

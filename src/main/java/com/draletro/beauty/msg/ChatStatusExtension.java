@@ -88,7 +88,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
      */
     void handleReadOrScreenshot(String talkerId, long chatId, int state, long feedbackTime) {
         MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                .getMsgByChatId(talkerId, chatId);
+                .getMsgBySvrId(talkerId, chatId);
         if(info == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             info.setStatus(8);
             msgInfo.setStatusTime(feedbackTime);
             msgInfo.setStatus(info.getStatus());
-            boolean updateRst = AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateReadStatus(
+            boolean updateRst = AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateByLocalId(
                     info.getMsgLocalId(), msgInfo);
 
             Logger.logFormat(TAG, "doChatMsgFeedback, readstart, state:2, talkerid:%s, chatid:%d, fbTime:%d", talkerId, chatId, feedbackTime);
@@ -113,7 +113,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                         && !talkerId.equals(AppCore.getInstance().getLoginInfo().getUid())) {
                     //对方会话
                     ContactsInfo info2 = AppCore.getInstance().getLoginInfo().getFriendStore()
-                            .getContact(AppCore.getInstance().getLoginInfo().getUid());
+                            .getContactByUid(AppCore.getInstance().getLoginInfo().getUid());
                     // Type-1 messages, except from "10000@user" or the user's own uid, raise the
                     // send score on the user's own contact entry.
                     if(info2 != null) {
@@ -127,7 +127,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                         ContactsInfo info3 = new ContactsInfo();
                         info3.setUid(AppCore.getInstance().getLoginInfo().getUid());
                         info3.setSendScore(sendScore);
-                        AppCore.getInstance().getLoginInfo().getFriendStore().updateContact(info3);
+                        AppCore.getInstance().getLoginInfo().getFriendStore().upsertContact(info3);
                         postUnreadChanged();
                     }
                 }
@@ -141,7 +141,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             msgInfo.setMsgLocalId(info.getMsgLocalId());
             msgInfo.setScreenShot(1);
             msgInfo.setStatusTime(feedbackTime);
-            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateScreenshotStatus(
+            AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateByLocalId(
                     info.getMsgLocalId(), msgInfo);
 
             AppCore.getInstance().getLoginInfo().getSessionInfoStore()
@@ -170,7 +170,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
     void handleSaveState(String talkerId, long chatId, int state, long feedbackTime) {
         if (state == 4) {
             MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                    .getMsgByChatId(talkerId, chatId);
+                    .getMsgBySvrId(talkerId, chatId);
             if(info == null) {
                 return;
             }
@@ -186,7 +186,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 5) {
             MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                    .getMsgByChatId(talkerId, chatId);
+                    .getMsgBySvrId(talkerId, chatId);
             if(info == null) {
                 return;
             }
@@ -202,7 +202,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 104) {
             MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                    .getMsgByExtChatId(talkerId, chatId);
+                    .getMsgByAnotherSrvId(talkerId, chatId);
             if(info == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
             AppCore.getInstance().getLoginInfo().getMsgInfoStore().updateSaveState(info.getMsgLocalId(), info.getSaveState());
         } else if (state == 105) {
             MsgInfo info = AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                    .getMsgByExtChatId(talkerId, chatId);
+                    .getMsgByAnotherSrvId(talkerId, chatId);
             if(info == null) {
                 return;
             }

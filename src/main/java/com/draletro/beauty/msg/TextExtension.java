@@ -56,7 +56,7 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
                 // recalled one. If "oi" is not numeric, the id stays recorded and nothing else is
                 // updated.
                 AppCore.getInstance().getLoginInfo()
-                        .updateMsgSrvId(msgInfo.getMsgSrvId());
+                        .updateMaxMsgId(msgInfo.getMsgSrvId());
 
                 long oldid = msgJson.getLong("oi");
                 msgInfo.setMsgType(0);
@@ -67,7 +67,7 @@ public class TextExtension implements MsgExtensionRegistry.MsgExtension {
                 msgInfo.setMsgSrvId(oldid);
                 msgInfo.setKeepShow(0);
                 AppCore.getInstance().getLoginInfo().getMsgInfoStore()
-                        .updateByMsgSrvId(oldid, msgInfo);
+                        .updateBySrvId(oldid, msgInfo);
 
                 // Refreshes the chat list entry for this talker only.
                 List<String> list = new ArrayList<String>();

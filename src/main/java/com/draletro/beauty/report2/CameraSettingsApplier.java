@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.DeviceInfo;
-import com.lemon.faceu.common.config.FilterConfig;
-import com.lemon.faceu.common.core.CoreContext;
+import com.lemon.faceu.common.config3.FaceAdjustConfigData;
+import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.openglfilter.gpuimage.base.BaseFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageExposureFilter;
@@ -91,7 +91,7 @@ public class CameraSettingsApplier {
                 ParamsManager.setReshapeWhiteningId(map.get(key));
             }
         }
-        ParamsManager.setStatusFlag(params.statusFlag);
+        ParamsManager.setTouchingScreen(params.statusFlag);
         VideoParams.getInstance().cameraType = params.videoCameraType;
         PictureParams.getInstance().cameraType = params.pictureCameraType;
         // Blanked so a reused CameraParams does not hand the same camera types to the next call.
@@ -115,9 +115,9 @@ public class CameraSettingsApplier {
         // config null. Any exception from loadConfig also ends in null.
         try {
             long lutId = Long.parseLong(lut);
-            ParamsManager.setLutConfig(FilterConfig.loadConfig(lutId));
+            ParamsManager.setCallback(FaceAdjustConfigData.loadConfig(lutId));
         } catch (Exception  e) {
-            ParamsManager.setLutConfig(null);
+            ParamsManager.setCallback(null);
         }
 
         ParamsManager.setBuffingRate(FilterManager.getCachedFilterType());
@@ -146,7 +146,7 @@ public class CameraSettingsApplier {
         ParamsManager.getPictureParams().focusMode = params.scaleMode;
 
         //设置拍照类型
-        int hdSystemOn = CoreContext.getInstance().getLoginInfo().getGlobalStore().getInt(20171, 2);
+        int hdSystemOn = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20171, 2);
         int hdShootMode =  CompatConfig.cameraInfo.hdShootMode;
 
         // Setting 20171 (default 2) is adjusted by hdShootMode. With setting 1 and mode 0 the
@@ -163,7 +163,7 @@ public class CameraSettingsApplier {
         ParamsManager.getPictureParams().hdTakeMode = String.valueOf(hdSystemOn);
 
         int def = 0;
-        int acneBeautifySysLevel = CoreContext.getInstance().getLoginInfo().getGlobalStore().getInt(20190,
+        int acneBeautifySysLevel = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20190,
                 def);
 
 
@@ -175,7 +175,7 @@ public class CameraSettingsApplier {
         // Without a beauty filter the level is null, not the -1 lookup default.
         if (params.beautyFilter != null) {
             ParamsManager.setBeautyLevel(
-                    CoreContext.getInstance().getBeautyConfig().getValue(params.beautyFilter.getFilterId(), -1));
+                    AppCore.getInstance().getFaceModelLevelStorage().getLevel(params.beautyFilter.getFilterId(), -1));
         } else {
             ParamsManager.setBeautyLevel(null);
         }

@@ -1,7 +1,13 @@
 package com.lemon.download.route
 
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import java.io.InputStream
 import java.net.InetAddress
 
 /**
@@ -33,5 +39,12 @@ object LocalServerRoute {
     val interceptor = Interceptor { chain ->
         val request = chain.request()
         chain.proceed(request.newBuilder().url(rewrite(request.url())).build())
+    }
+
+    /** Glide's image fetches (list icons and covers) take the same route as the http layer. */
+    @JvmStatic
+    fun routeImages(context: Context) {
+        Glide.get(context).registry.replace(GlideUrl::class.java, InputStream::class.java,
+            OkHttpUrlLoader.Factory(OkHttpClient.Builder().addInterceptor(interceptor).build()))
     }
 }

@@ -287,6 +287,14 @@ public class ContactStorage extends StringKeyCache {
         return copyContact((ContactsInfo) obj);
     }
 
+    /**
+     * Stores a setting the server pushed for the user's contacts, e.g. who may add or message them,
+     * in the user's key-value config.
+     */
+    public void updateSetting(String key, int value) {
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(key, value);
+    }
+
     protected ContactsInfo copyContact(ContactsInfo src) {
         return new ContactsInfo(src);
     }

@@ -1226,6 +1226,49 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 						String.valueOf(0)});
 	}
 
+	public boolean updateSaveState(long localId, int saveState)
+	{
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+		MsgInfo msgInfo = new MsgInfo();
+		msgInfo.setSaveState(saveState);
+
+		int ret = db.update("message", msgInfo.toContentValues(),
+				"msgLocalId" + "=?",
+				new String[]{String.valueOf(localId)});
+		removeCache(localId);
+		notifyListeners(2, localId, MsgInfo.FLAG_SAVE_STATE);
+		return 0 != ret;
+	}
+
+	/**
+	 * Points the talker's session row at its latest message and orders it by that message's time.
+	 */
+	public boolean updateChatItem(String talker)
+	{
+		long localId = findLastValidLocalId(talker);
+		MsgInfo last = -1 == localId ? null : getMsgByLocalId(localId);
+		ContentValues values = new ContentValues();
+		values.put("curMsgLocalId", localId);
+		if (last != null) {
+			values.put("msgCreateTime", last.getCreateTime());
+			values.put("orderTime", last.getCreateTime());
+		}
+		return 0 != dbHelper.getWritableDatabase().update("session", values,
+				"talkerId=?", new String[]{talker});
+	}
+
+	/**
+	 * Stores the talker's current unread count in its session row.
+	 */
+	public boolean updateChatRecord(String talker)
+	{
+		ContentValues values = new ContentValues();
+		values.put("unreadNormalMsg", countUnread(talker));
+		return 0 != dbHelper.getWritableDatabase().update("session", values,
+				"talkerId=?", new String[]{talker});
+	}
+
 	synchronized long nextLocalId()
 	{
 		return ++maxLocalId;
