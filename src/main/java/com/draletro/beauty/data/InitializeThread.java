@@ -6,6 +6,7 @@ import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.startup.BeautyInit;
+import com.lemon.faceu.startup.UserDataTransfer;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.support.ConfigBuilder;
 import com.lemon.faceu.support.NullTracker;
@@ -46,6 +47,7 @@ public class InitializeThread extends Thread {
         initDirectories();
 
         BeautyInit.init(FuApplication.instance);
+        UserDataTransfer.INSTANCE.transfer();
 
         registerStatsCallback();
 
