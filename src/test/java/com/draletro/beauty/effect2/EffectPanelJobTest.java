@@ -10,13 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.HttpUrlFetcher;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterFragment;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
@@ -41,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,28 +157,7 @@ public class EffectPanelJobTest {
 
     /** Glide fetches the list's icons from the same local server as the app's http layer. */
     private static void routeImagesToLocalServer() {
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
-                new ModelLoaderFactory<String, InputStream>() {
-                    @Override
-                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
-                        return new ModelLoader<String, InputStream>() {
-                            @Override
-                            public LoadData<InputStream> buildLoadData(String url, int width, int height, Options options) {
-                                return new LoadData<>(new ObjectKey(url),
-                                        new HttpUrlFetcher(new GlideUrl(LocalServerRoute.INSTANCE.rewrite(url)), 2500));
-                            }
-
-                            @Override
-                            public boolean handles(String url) {
-                                return url.startsWith("http");
-                            }
-                        };
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
+        LocalServerRoute.routeImages(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(BooleanSupplier condition) {
