@@ -9,17 +9,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.gallery.GalleryResources;
 import com.draletro.beauty.gallery.cache.FakeMediaStore;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
-import com.lemon.download.route.LocalServerRoute;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.app.AppInitializer;
-import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.openglfilter.common.FilterCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +30,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,24 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumImportJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private com.sun.net.httpserver.HttpServer localServer;
-    private String previousServer;
+    private final FilterTestServer localServer = new FilterTestServer();
     private ActivityController<GalleryActivity> controller;
 
     @Before
     public void startServer() throws Exception {
-        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
-        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
-        AppCore.initialize(RuntimeEnvironment.getApplication());
-        AppCore.getInstance().loadLastLoginInfo();
-        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
-        Field instance = FilterPresenter2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Glide.tearDown();
-        routeImagesToLocalServer();
+        localServer.start(new File(server.LocalServer.DEFAULT_DATA));
     }
 
     @After
@@ -80,13 +61,7 @@ public class AlbumImportJobTest {
         if (controller != null) {
             controller.pause().stop();
         }
-        Glide.tearDown();
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stop();
     }
 
     @Test
@@ -141,23 +116,5 @@ public class AlbumImportJobTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.gallery_facemodeleveladjustbar).getVisibility());
     }
 
-    /** The filter icons (Glide) go to the local server too, as the app's http layer does (LocalServerRoute). */
-    private static void routeImagesToLocalServer() {
-        LocalServerRoute.routeImages(RuntimeEnvironment.getApplication());
-    }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

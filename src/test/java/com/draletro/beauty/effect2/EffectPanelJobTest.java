@@ -9,19 +9,12 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterFragment;
-import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
 import com.draletro.beauty.basic.filter.looks.LooksFilterFragment;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.app.AppInitializer;
-import com.lemon.download.route.LocalServerRoute;
-import com.lemon.faceu.common.bitmap.ImageLoader;
-import com.lemon.faceu.common.cache.AppContextProvider;
-import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.openglfilter.common.FilterCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,17 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,30 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EffectPanelJobTest {
-    private com.sun.net.httpserver.HttpServer localServer;
-    private String previousServer;
+    private final FilterTestServer localServer = new FilterTestServer();
     private ActivityController<FragmentActivity> controller;
 
     @Before
     public void startServer() throws Exception {
-        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
-        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
-        AppCore.initialize(RuntimeEnvironment.getApplication());
-        AppCore.getInstance().loadLastLoginInfo();
-        // as the app's start does
-        ImageLoader.init();
-        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
-        // The presenter and the parsed beauty list are process-wide: each test starts with none, as the app does.
-        Field instance = FilterPresenter2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field cache = Class.forName(FilterConfig.class.getName() + "$EffectDataCache").getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        Glide.tearDown();
-        routeImagesToLocalServer();
+        localServer.start(new File(server.LocalServer.DEFAULT_DATA));
     }
 
     @After
@@ -84,13 +57,7 @@ public class EffectPanelJobTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Glide.tearDown();
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stop();
     }
 
     @Test
@@ -155,25 +122,7 @@ public class EffectPanelJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Glide fetches the list's icons from the same local server as the app's http layer. */
-    private static void routeImagesToLocalServer() {
-        LocalServerRoute.routeImages(RuntimeEnvironment.getApplication());
-    }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static class Listener implements EffectFragment.ActionListener, EffectFragment.FragmentListener {
         final List<String> events = new ArrayList<>();

@@ -12,21 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basic.filter.BaseFilterFragment;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
-import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
 import com.draletro.beauty.uimodule.UiResources;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.app.AppInitializer;
-import com.lemon.download.route.LocalServerRoute;
-import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.common.bitmap.ImageLoader;
-import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
-import com.lemon.faceu.openglfilter.common.FilterCore;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,23 +29,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +64,7 @@ public class BeautyFilterJobTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer localServer;
-    private String previousServer;
+    private final FilterTestServer localServer = new FilterTestServer();
     private ActivityController<FragmentActivity> controller;
 
     private static String item(long id, String name, int type, int detailType) {
@@ -99,24 +89,7 @@ public class BeautyFilterJobTest {
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), BEAUTY_LIST.getBytes(StandardCharsets.UTF_8));
 
-        localServer = server.LocalServer.start(0, data);
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
-        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
-        AppCore.initialize(RuntimeEnvironment.getApplication());
-        AppCore.getInstance().loadLastLoginInfo();
-        // as the app's start does
-        ImageLoader.init();
-        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
-        // The presenter and the parsed beauty list are process-wide: each test starts with none, as the app does.
-        Field instance = FilterPresenter2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field cache = Class.forName(FilterConfig.class.getName() + "$EffectDataCache").getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        Glide.tearDown();
-        routeImagesToLocalServer();
+        localServer.start(data);
     }
 
     @After
@@ -125,13 +98,7 @@ public class BeautyFilterJobTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Glide.tearDown();
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stop();
     }
 
     @Test
@@ -238,25 +205,7 @@ public class BeautyFilterJobTest {
         }
     }
 
-    /** Glide fetches the list's icons from the same local server as the app's http layer. */
-    private static void routeImagesToLocalServer() {
-        LocalServerRoute.routeImages(RuntimeEnvironment.getApplication());
-    }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static class Recorder implements BaseFilterFragment.OnFilterActionListener {
         final List<FilterEffect> applied = new ArrayList<>();

@@ -9,19 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.Glide;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basic.filter.BaseFilterFragment;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.app.AppInitializer;
-import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
-import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.storage.FilterEffect;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
-import com.lemon.faceu.openglfilter.common.FilterCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,17 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,39 +45,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilterChoiceJobTest {
-    private com.sun.net.httpserver.HttpServer localServer;
-    private String previousServer;
+    private final FilterTestServer localServer = new FilterTestServer();
     private ActivityController<FragmentActivity> controller;
 
     @Before
     public void startServer() throws Exception {
-        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
-        // The app start (FuApplication, LaunchInitManager) does these first.
-        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
-        AppCore.initialize(RuntimeEnvironment.getApplication());
-        AppCore.getInstance().loadLastLoginInfo();
-        FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
-        // A new process: the filter lists are loaded anew.
-        Field instance = FilterPresenter2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Glide.tearDown();
-        routeImagesToLocalServer();
+        localServer.start(new File(server.LocalServer.DEFAULT_DATA));
     }
 
     @After
     public void stopServer() {
         // The panels' listeners on the process-wide event bus go with the activity.
         controller.pause().stop().destroy();
-        Glide.tearDown();
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stop();
     }
 
     @Test
@@ -137,10 +111,6 @@ public class FilterChoiceJobTest {
         assertEquals(302, (int) strengthChanges.get(strengthChanges.size() - 1));
     }
 
-    /** The filter icons (Glide) go to the local server too, as the app's http layer does (LocalServerRoute). */
-    private static void routeImagesToLocalServer() {
-        LocalServerRoute.routeImages(RuntimeEnvironment.getApplication());
-    }
 
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -149,18 +119,4 @@ public class FilterChoiceJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
