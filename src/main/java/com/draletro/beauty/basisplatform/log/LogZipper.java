@@ -39,7 +39,7 @@ public class LogZipper {
      * each name becomes a full path, e.g. "a.xlog" in "/logs" becomes "/logs/a.xlog".
      */
     String[] listLogFiles() {
-        File file = new File(StoragePaths.LOG_FILES_DIR);
+        File file = new File(StoragePaths.logDir);
 
         String[] lisFiles = file.list(new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -59,6 +59,7 @@ public class LogZipper {
     }
 
     boolean zipLogs() {
+        new File(zipOutputPath).getParentFile().mkdirs();
         return IOUtil.zipFiles(listLogFiles(), zipOutputPath);
     }
 

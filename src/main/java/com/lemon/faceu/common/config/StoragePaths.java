@@ -49,7 +49,6 @@ public final class StoragePaths {
     public static final String CAPTURE_DIR = ROOT_DIR + "/capture";
     public static final String SAVE_DIR = ROOT_DIR + "/save";
     public static final String LOG_DIR = ROOT_DIR + "/log";
-    public static final String LOG_FILES_DIR = LOG_DIR;
     public static final String LOG_ZIP_DIR = ROOT_DIR + "/logzip";
 
     /** Folders the user can pick for saved pictures. */

@@ -1,11 +1,15 @@
 package com.lemon.faceu.sdk.utils;
 
+import com.lemon.faceu.common.config.StoragePaths;
+
 import java.util.Locale;
 
 /**
  * The app's logger. Levels: 0 verbose, 1 debug, 2 info, 3 warn, 4 error; lines below the set
  * level are dropped. A message with arguments is formatted with String.format; a Throwable as
- * the last argument is printed with its stack trace. Lines go to logcat.
+ * the last argument is printed with its stack trace. Lines go to logcat; with logcat output off
+ * they are held and appended as plain text to Fu_<yyyyMMdd>.xlog in StoragePaths.logDir (a name
+ * that LogZipper zips and BackgroundTask prunes by its day).
  */
 public class Logger {
     public static final int LEVEL_VERBOSE = 0;
@@ -16,6 +20,7 @@ public class Logger {
 
     private static volatile int logLevel = LEVEL_INFO;
     private static volatile boolean logcatEnabled = true;
+    private static final StringBuilder held = new StringBuilder();
 
     protected Logger() {
     }
@@ -28,7 +33,7 @@ public class Logger {
         logcatEnabled = enabled;
     }
 
-    /** Nothing is buffered: every line is written to logcat when it is logged. */
+    /** Writes the held lines to the log file. */
     public static void flush() {
         flush(false);
     }
@@ -36,6 +41,18 @@ public class Logger {
     public static void flush(boolean sync) {
         System.out.flush();
         System.err.flush();
+        synchronized (held) {
+            if (held.length() == 0) {
+                return;
+            }
+            String day = new java.text.SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date());
+            try (java.io.Writer out = new java.io.FileWriter(StoragePaths.logDir + "/Fu_" + day + ".xlog", true)) {
+                out.write(held.toString());
+            } catch (java.io.IOException e) {
+                android.util.Log.w("Logger", "log file not written", e);
+            }
+            held.setLength(0);
+        }
     }
 
     static String format(String fmt, Object... args) {
@@ -65,7 +82,17 @@ public class Logger {
     }
 
     static void print(int level, String tag, String fmt, Object... args) {
-        if (level < logLevel || !logcatEnabled) {
+        if (level < logLevel) {
+            return;
+        }
+        if (!logcatEnabled) {
+            String line = String.format(Locale.US, "%tF %<tT.%<tL %c/%s: %s%n", System.currentTimeMillis(), "VDIWE".charAt(level), tag, format(fmt, args));
+            synchronized (held) {
+                held.append(line);
+                if (held.length() > 8192) {
+                    flush(true);
+                }
+            }
             return;
         }
         int priority;

@@ -1,58 +1,54 @@
 package com.draletro.beauty.basisplatform.log;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
-import com.lemon.faceu.common.config.StoragePaths;
+import com.draletro.beauty.basic.filter.FilterTestServer;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 /**
- * The log sharer packs the app's log files (.xlog and .logcat, nothing else) into one zip.
+ * Send log: after the app's start-up, a line the app logs reaches the zip that the send-log screen
+ * hands to QQ, in a log file of the folder that start-up sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogZipperTest {
 
     @Test
-    public void zipsOnlyTheLogFiles() throws IOException {
-        File logDir = new File(StoragePaths.LOG_FILES_DIR);
-        assertTrue(logDir.isDirectory() || logDir.mkdirs());
-        write(new File(logDir, "app_1.xlog"), "first");
-        write(new File(logDir, "main.logcat"), "second");
-        write(new File(logDir, "notes.txt"), "not a log");
-        File zip = new File(logDir.getParentFile(), "logs.zip");
+    public void sentZipHoldsTheAppsLogLine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication(); // the manifest's FuApplication, started
+        ResolveInfo qq = new ResolveInfo();
+        qq.activityInfo = new ActivityInfo();
+        qq.activityInfo.packageName = "com.tencent.mobileqq";
+        qq.activityInfo.name = "com.tencent.mobileqq.JumpActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), qq);
+        Logger.i("LogZipperTest", "send me %d", 13);
 
-        boolean zipped = new LogZipper(zip.getPath()).zipLogsAsync().blockingFirst();
-
-        assertTrue(zipped);
-        List<String> names = new ArrayList<>();
-        try (ZipFile zipFile = new ZipFile(zip)) {
-            for (ZipEntry entry : Collections.list(zipFile.entries())) {
-                names.add(new File(entry.getName()).getName());
+        LogSharerActivity screen = Robolectric.buildActivity(LogSharerActivity.class).setup().get();
+        FilterTestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent send = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        boolean found = false;
+        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                String text = new String(in.readAllBytes(), "UTF-8");
+                found |= entry.getName().matches("Fu_\\d{8}\\.xlog") && text.contains("I/LogZipperTest: send me 13");
             }
         }
-        Collections.sort(names);
-        assertEquals("[app_1.xlog, main.logcat]", names.toString());
-    }
-
-    private static void write(File file, String text) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
+        assertTrue(found);
     }
 }
