@@ -3,11 +3,10 @@ package com.draletro.beauty.abtest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.config2.HttpSceneGlobalConfig;
 import com.draletro.beauty.report.StatsReporter;
-import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.core.AppCore;
-import com.sun.net.httpserver.HttpServer;
 import com.ss.android.tea.common.lib.AppLogNewUtils;
 
 import org.junit.After;
@@ -24,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import server.LocalServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,20 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServerAbJobTest {
-    private HttpServer server;
+    private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.start(0, new File(LocalServer.DEFAULT_DATA));
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        localServer.startServer(new File(server.LocalServer.DEFAULT_DATA));
         AppCore.initialize(RuntimeEnvironment.getApplication());
         AppCore.getInstance().loadLastLoginInfo(); // as LaunchInitManager does at start
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty(LocalServerRoute.PROPERTY);
+        localServer.stopServer();
     }
 
     /** What the analytics layer was handed (read from its log; it uploads nothing here). */

@@ -2,29 +2,28 @@ package com.draletro.beauty.effect;
 
 import android.app.Application;
 
+import com.draletro.beauty.basic.filter.FilterTestServer;
+import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
+import static com.draletro.beauty.basic.filter.FilterTestServer.zipPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,33 +34,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FilterDownloadJobTest {
-    private HttpServer localServer;
-    private String previousServer;
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
     public void startServer() throws Exception {
-        final byte[] zip = filterPack("{\"name\":\"f\"}");
-        localServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        localServer.createContext("/filter/901.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
-            }
-        });
-        localServer.start();
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
+        write(new File(data.getRoot(), "filter/901.zip"), zipPack("f901", "params", "{\"name\":\"f\"}"));
+        localServer.startServer(data.getRoot());
         AppCore.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopServer() {
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stopServer();
     }
 
     @Test
@@ -84,24 +70,12 @@ public class FilterDownloadJobTest {
             public void onStateFailure() {
                 done.countDown();
             }
-        }).start("http://127.0.0.1:" + localServer.getAddress().getPort() + "/", effect, 5);
+        }).start("http://" + System.getProperty(LocalServerRoute.PROPERTY) + "/", effect, 5);
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(succeeded[0]);
         FilterEffect stored = AppCore.getInstance().getFilterStorageV2().getEffectById(901L);
         assertEquals(3, stored.getDownloadStatus());
         assertTrue(new File(StoragePaths.EFFECT_DIR + "/901_2/params").exists());
-    }
-
-    private static byte[] filterPack(String params) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("f901/"));
-            zip.closeEntry();
-            zip.putNextEntry(new ZipEntry("f901/params"));
-            zip.write(params.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 }

@@ -1,15 +1,15 @@
 package com.lemon.download.route;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.lemon.app.AppInitializer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +26,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import server.LocalServer;
-
 /**
  * The app's download manager fetches a resource of the app's servers (here the local server
  * stand-in, where app.server points them) into the given file and reports completion on the UI
@@ -39,29 +37,19 @@ public class DownloadManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private HttpServer server;
-    private String previous;
+    private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
     public void startServer() throws IOException {
         AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
         File data = folder.newFolder("data");
-        File resource = new File(data, "cdn.example/res/lens/pose.zip");
-        assertTrue(resource.getParentFile().mkdirs());
-        Files.write(resource.toPath(), "pose bytes".getBytes(StandardCharsets.UTF_8));
-        server = LocalServer.start(0, data);
-        previous = System.getProperty(LocalServerRoute.PROPERTY);
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        write(new File(data, "cdn.example/res/lens/pose.zip"), "pose bytes");
+        localServer.startServer(data);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-        if (previous == null) {
-            System.clearProperty(LocalServerRoute.PROPERTY);
-        } else {
-            System.setProperty(LocalServerRoute.PROPERTY, previous);
-        }
+        localServer.stopServer();
     }
 
     static class Result implements DownloadListener {
@@ -86,13 +74,6 @@ public class DownloadManagerTest {
         }
     }
 
-    private static void await(Result result) throws InterruptedException {
-        for (int i = 0; i < 100 && !result.done; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void downloadsTheResourceIntoTheFile() throws Exception {
         DownloadManager manager = new DownloadManager(folder.newFolder("cache").getPath(), false, null);
@@ -100,7 +81,7 @@ public class DownloadManagerTest {
         Result result = new Result();
 
         manager.download("http://cdn.example/res/lens/pose.zip", target.getPath(), true, result);
-        await(result);
+        waitFor(() -> result.done);
 
         assertNull(result.error);
         assertEquals(10, result.total);
@@ -114,7 +95,7 @@ public class DownloadManagerTest {
         Result result = new Result();
 
         manager.download("https://cdn.example/res/lens/absent.zip", new File(folder.getRoot(), "absent.zip").getPath(), true, result);
-        await(result);
+        waitFor(() -> result.done);
 
         assertTrue(result.error instanceof StatusCodeRouteException);
     }

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import com.lm.camerabase.common.CameraSettings;
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.fucamera.CameraTestDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +34,7 @@ public class CameraV1Test {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraConfig.init(app);
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
+        CameraTestDevice.addBackAndFrontCameras(RuntimeEnvironment.getApplication());
     }
 
     private static void open(CameraV1 camera, boolean front) throws InterruptedException {

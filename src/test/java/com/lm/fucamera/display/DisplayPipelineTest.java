@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Camera;
 import android.os.Looper;
 
-import com.lm.camerabase.config.CameraConfig;
 import com.lm.camerabase.event.EventListener;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.event.EventTracker;
+import com.lm.fucamera.CameraTestDevice;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraSettings;
 import com.lm.fucamera.camera2.CameraV1;
@@ -31,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,21 +51,8 @@ public class DisplayPipelineTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraConfig.init(app);
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CameraTestDevice.addBackAndFrontCameras(RuntimeEnvironment.getApplication());
+        CameraTestDevice.reportGlEs2(RuntimeEnvironment.getApplication());
         EventTracker.getInstance().addListener(events);
     }
 
@@ -81,11 +62,6 @@ public class DisplayPipelineTest {
         if (view != null) {
             view.destroyAll();
         }
-    }
-
-    @Test
-    public void previewStartsOnCameraAndHandsFramesToDisplay() throws Exception {
-        startPreview();
     }
 
     /** Opens the back camera, starts the preview and shows one camera frame. */

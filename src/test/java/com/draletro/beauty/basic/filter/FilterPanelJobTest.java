@@ -2,20 +2,17 @@ package com.draletro.beauty.basic.filter;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
 import com.draletro.beauty.basic.filter.list.LooksFilterFragment;
 import com.draletro.beauty.update.StyleUpdateExecutor;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.common.storage.FilterGroupInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.itemNamed;
+import static com.draletro.beauty.basic.filter.FilterTestServer.tap;
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +63,10 @@ public class FilterPanelJobTest {
         FrameLayout container = openPanel(recorder, true);
 
         RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
-        waitFor(() -> itemNamed(list, "Paris") != null);
+        waitFor(() -> itemNamed(list, R.id.tv_display_name, "Paris") != null);
         // Tapped until its pack and icon are in, as a user would.
         waitFor(() -> {
-            itemNamed(list, "Paris").performClick();
+            itemNamed(list, R.id.tv_display_name, "Paris").performClick();
             return !recorder.selected.isEmpty();
         });
         FilterEffect look = recorder.selected.get(0);
@@ -81,6 +78,8 @@ public class FilterPanelJobTest {
         View bar = container.findViewById(R.id.lv_face_model_adjustor_bar);
         assertEquals(View.VISIBLE, container.findViewById(R.id.adjust_bar_container).getVisibility());
         assertTrue(FilterStrengthManager.getInstance().get("Sytle_Filter10002", 15) > 0);
+        // The bar ignores touches while it animates to a newly set level.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tap(bar, 1f, bar.getHeight() / 2f);
         assertEquals(0, FilterStrengthManager.getInstance().get("Sytle_Filter10002", 15));
         assertTrue(recorder.strengths.contains("15:10002"));
@@ -98,7 +97,7 @@ public class FilterPanelJobTest {
         retry.performClick();
 
         RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
-        waitFor(() -> itemNamed(list, "Paris") != null);
+        waitFor(() -> itemNamed(list, R.id.tv_display_name, "Paris") != null);
         assertEquals(View.GONE, retry.getVisibility());
     }
 
@@ -121,62 +120,5 @@ public class FilterPanelJobTest {
         panel.onEffectChanged();
         activity.getSupportFragmentManager().beginTransaction().add(R.id.style_container, panel).commitNow();
         return container;
-    }
-
-    private static void tap(View view, float x, float y) {
-        // The bar ignores touches while it animates to a newly set level.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View itemNamed(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView label = item.findViewById(R.id.tv_display_name);
-            if (label != null && name.contentEquals(label.getText())) {
-                return item.findViewById(R.id.rl_filter_item_content);
-            }
-        }
-        return null;
-    }
-
-
-
-    private static class Recorder implements BaseFilterFragment.OnFilterActionListener {
-        final List<FilterEffect> selected = new ArrayList<>();
-        final List<String> strengths = new ArrayList<>();
-
-        @Override
-        public void onFilterChanged(int filterType, int filterId) {
-            strengths.add(filterType + ":" + filterId);
-        }
-
-        @Override
-        public void onLevelChanged(int leveltype, int minProgress) {
-        }
-
-        @Override
-        public void onEffectSelected(FilterEffect effect, boolean isCanceled) {
-            if (effect != null && !isCanceled) {
-                selected.add(effect);
-            }
-        }
-
-        @Override
-        public void onEffectToggled(FilterGroupInfo info, boolean isChecked) {
-        }
-
-        @Override
-        public void onEffectApplied(FilterEffect effect) {
-        }
-
-        @Override
-        public void onPutaway() {
-        }
     }
 }

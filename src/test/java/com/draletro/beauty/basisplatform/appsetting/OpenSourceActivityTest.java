@@ -1,5 +1,6 @@
 package com.draletro.beauty.basisplatform.appsetting;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,7 @@ public class OpenSourceActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_open_source_license);
 
         // the text is read on an IO thread and handed to the main thread
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 720, 2000);
 

@@ -1,5 +1,6 @@
 package com.draletro.beauty.basisplatform.log;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,11 +48,5 @@ public class LogZipperTest {
         }
         Collections.sort(names);
         assertEquals("[app_1.xlog, main.logcat]", names.toString());
-    }
-
-    private static void write(File file, String text) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basisplatform.R;
-import com.lemon.download.route.LocalServerRoute;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.io.IOUtil;
 import com.lemon.faceu.common.upgrade.UpgradeManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +31,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.LocalServer;
-
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +50,7 @@ public class UpgradeJobTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    private HttpServer server;
+    private final FilterTestServer localServer = new FilterTestServer();
     private final byte[] apk = "not really an apk".getBytes(StandardCharsets.UTF_8);
 
     @Before
@@ -65,9 +64,8 @@ public class UpgradeJobTest {
                 .put("content", "faster").put("md5apk", IOUtil.getFileMd5(probe.getPath()))
                 .put("downloadurl", "https://res.example/upgrade/lite_9.9.9.apk");
         String reply = "{\"ret\":0,\"data\":{\"ret\":\"0\",\"config_map\":{\"upgrade\":{\"cd\":" + cd + "}}}}";
-        write(new File(dir, "main.backend.example/api/v1/globalconfig"), reply.getBytes(StandardCharsets.UTF_8));
-        server = LocalServer.start(0, dir);
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        write(new File(dir, "main.backend.example/api/v1/globalconfig"), reply);
+        localServer.startServer(dir);
         AppCore.initialize(RuntimeEnvironment.getApplication());
         AppCore.getInstance().setForeground(true);
         IOUtil.deleteDirectoryByPath(StoragePaths.UPGRADE_DIR);
@@ -76,20 +74,7 @@ public class UpgradeJobTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty(LocalServerRoute.PROPERTY);
-    }
-
-    private static void write(File file, byte[] bytes) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        localServer.stopServer();
     }
 
     @Test
@@ -105,7 +90,7 @@ public class UpgradeJobTest {
             }
         });
         scene.requestUpgrade(768);
-        idleUntil(() -> !replies.isEmpty());
+        waitFor(() -> !replies.isEmpty());
         assertEquals("9.9.9", replies.get(0).getString("version"));
 
         // download: the upgrade screen fetches the apk when "upgrade" is tapped
@@ -116,14 +101,14 @@ public class UpgradeJobTest {
         View sure = act.findViewById(R.id.btn_update_sure);
         sure.performClick();
         final File apkFile = new File(UpgradeManager.getApkPathFromJson(replies.get(0).toString()));
-        idleUntil(() -> apkFile.exists() && !UpgradeManager.getDownloading().get());
+        waitFor(() -> apkFile.exists() && !UpgradeManager.getDownloading().get());
         assertTrue(apkFile.exists());
         assertEquals(apk.length, apkFile.length());
 
         // install prompt: the system installer is asked to open the apk
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         final Intent[] started = new Intent[1];
-        idleUntil(() -> {
+        waitFor(() -> {
             for (Intent next = app.getNextStartedActivity(); next != null && started[0] == null; next = app.getNextStartedActivity()) {
                 if (Intent.ACTION_VIEW.equals(next.getAction())) {
                     started[0] = next;

@@ -17,15 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * The big-picture pager: a page shows its picture decoded from the file, and a video page offers
@@ -74,12 +73,7 @@ public class BigPicPreviewTest {
         Object page = adapter.instantiateItem(pager, 0);
         View pictureView = pager.getChildAt(0);
         GalleryZoomSafeImageView image = pictureView.findViewById(com.draletro.beauty.gallery.GalleryResources.Id.civ_crop_image_view);
-        long end = System.currentTimeMillis() + 10000;
-        while (image.getDrawable() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull("the picture was not shown", image.getDrawable());
+        waitFor("the picture was not shown", () -> image.getDrawable() != null);
         assertEquals(View.GONE, pictureView.findViewById(com.draletro.beauty.gallery.GalleryResources.Id.iv_video_play_btn).getVisibility());
         assertEquals(true, adapter.isViewFromObject(pictureView, page));
 

@@ -23,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,19 +68,6 @@ public class GalleryEntryUITest {
         return file;
     }
 
-    interface Check {
-        boolean done();
-    }
-
-    static void waitFor(String what, Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(what, check.done());
-    }
-
     static <T extends Fragment> T shown(GalleryEntryUI activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -93,12 +79,8 @@ public class GalleryEntryUITest {
 
     GalleryEntryUI open(Intent intent) throws InterruptedException {
         final GalleryEntryUI activity = Robolectric.buildActivity(GalleryEntryUI.class, intent).setup().get();
-        waitFor("the pictures were not listed", new Check() {
-            @Override
-            public boolean done() {
-                return activity.galleryFragment.getMediaList() != null && activity.galleryFragment.getMediaList().size() == 2;
-            }
-        });
+        waitFor("the pictures were not listed",
+                () -> activity.galleryFragment.getMediaList() != null && activity.galleryFragment.getMediaList().size() == 2);
         return activity;
     }
 
@@ -114,12 +96,7 @@ public class GalleryEntryUITest {
         assertEquals(newer.getAbsolutePath(), activity.getItemList().get(0).getFilePath());
 
         activity.galleryFragment.thumbClickListener.onItemClick(1, cell(activity, 1));
-        waitFor("the big picture was not shown", new Check() {
-            @Override
-            public boolean done() {
-                return shown(activity, BigPicDisplayFragment.class) != null;
-            }
-        });
+        waitFor("the big picture was not shown", () -> shown(activity, BigPicDisplayFragment.class) != null);
         BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
         assertEquals(1, big.viewPager.getCurrentItem());
         assertEquals(older.getAbsolutePath(), big.previewAdapter.getItem(big.viewPager.getCurrentItem()).getFilePath());
@@ -135,21 +112,13 @@ public class GalleryEntryUITest {
         final GalleryEntryUI activity = open(intent);
 
         activity.galleryFragment.thumbClickListener.onItemClick(0, cell(activity, 0));
-        waitFor("the crop screen did not load the picture", new Check() {
-            @Override
-            public boolean done() {
-                CropImageFragment crop = shown(activity, CropImageFragment.class);
-                return crop != null && crop.sourceBitmap != null;
-            }
+        waitFor("the crop screen did not load the picture", () -> {
+            CropImageFragment crop = shown(activity, CropImageFragment.class);
+            return crop != null && crop.sourceBitmap != null;
         });
         CropImageFragment crop = shown(activity, CropImageFragment.class);
         crop.getView().findViewById(GalleryResources.Id.tv_save_crop_result).performClick();
-        waitFor("the crop was not returned", new Check() {
-            @Override
-            public boolean done() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor("the crop was not returned", () -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("file_path");
         assertEquals(saveFolder.getAbsolutePath(), new File(path).getParent());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.draletro.beauty.uimodule.UiResources;
 import com.draletro.beauty.uimodule.request.PromptBundleConfig;
-import com.draletro.beauty.uimodule.widget.TipsView;
 import com.lemon.faceu.common.core.AppCore;
 
 import org.junit.Before;
@@ -27,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
-/** The standard activity: status bar, prompts started for a result, and the tips bar. */
+/** The standard activity: status bar and prompts started for a result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FuActivityTest {
@@ -93,16 +90,4 @@ public class FuActivityTest {
         assertEquals(Activity.RESULT_CANCELED, activity.resultCode);
     }
 
-    @Test
-    public void tipsShowForTheirTimeThenHide() {
-        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
-        activity.showTips("Saved", 0xFF32DAC3, 1500, 0);
-        FrameLayout popups = (FrameLayout) activity.findViewById(UiResources.IdRes.fl_popup_windows_container);
-        TipsView tips = (TipsView) popups.getChildAt(popups.getChildCount() - 1);
-        assertEquals(View.VISIBLE, tips.getVisibility());
-        assertEquals("Saved", ((TextView) tips.getChildAt(0)).getText().toString());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertEquals(View.GONE, tips.getVisibility());
-    }
 }

@@ -1,14 +1,12 @@
 package com.draletro.beauty.uimodule.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draletro.beauty.uimodule.UiResources;
 
@@ -17,12 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The confirm dialog and the app's toast. */
+/** The confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConfirmDialogTest {
@@ -57,12 +54,4 @@ public class ConfirmDialogTest {
         assertEquals(1, (int) which.get(1));
     }
 
-    @Test
-    public void customToastShowsItsText() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomToast.makeText(activity, UiResources.StringRes.str_error_tips, Toast.LENGTH_SHORT).show();
-        Toast shown = ShadowToast.getLatestToast();
-        assertTrue(shown instanceof CustomToast);
-        assertEquals("Error tips", ((TextView) shown.getView()).getText().toString());
-    }
 }

@@ -3,9 +3,8 @@ package com.lemon.faceu.common.http;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lemon.download.route.LocalServerRoute;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.lemon.faceu.common.core.AppCore;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,10 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.LocalServer;
-
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A scene goes through the app's scene queue and OkHttp client to the local server stand-in
@@ -31,26 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpSceneLocalServerTest {
-    private HttpServer server;
+    private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.start(0, new File(LocalServer.DEFAULT_DATA));
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        localServer.startServer(new File(server.LocalServer.DEFAULT_DATA));
         AppCore.initialize((Application) org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty(LocalServerRoute.PROPERTY);
-    }
-
-    private static void waitFor(List<?> results) throws InterruptedException {
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        localServer.stopServer();
     }
 
     @Test
@@ -62,7 +50,7 @@ public class HttpSceneLocalServerTest {
                 results.add(success + " " + fileName + " " + qiniuToken + " " + url);
             }
         }).start();
-        waitFor(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", results.toString());
     }
 
@@ -82,7 +70,7 @@ public class HttpSceneLocalServerTest {
                 results.add("failure " + data);
             }
         });
-        waitFor(results);
+        waitFor(() -> !results.isEmpty());
         assertEquals("[failure null]", results.toString());
     }
 }

@@ -2,15 +2,13 @@ package com.lemon.faceu.common.io;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
-import com.lemon.download.route.LocalServerRoute;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.lemon.faceu.common.bitmap.ImageLoader;
 import com.lemon.faceu.common.bitmap.ImageOptions;
 import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.image.ImageLoadCallback;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +22,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.LocalServer;
-
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pictures through the app's ImageLoader: a file is decoded at the requested size, a url is
@@ -39,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BitmapLoadingTest {
-    private HttpServer server;
+    private final FilterTestServer localServer = new FilterTestServer();
     private final List<Bitmap> loaded = new ArrayList<>();
     private final ImageLoadCallback.LoadListener listener = new ImageLoadCallback.LoadListener() {
         @Override
@@ -50,23 +46,18 @@ public class BitmapLoadingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalServer.start(0, new File(LocalServer.DEFAULT_DATA));
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        localServer.startServer(new File(server.LocalServer.DEFAULT_DATA));
         AppCore.initialize(RuntimeEnvironment.getApplication());
         ImageLoader.init();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty(LocalServerRoute.PROPERTY);
+        localServer.stopServer();
     }
 
-    private Bitmap waitForBitmap() throws InterruptedException {
-        for (int i = 0; i < 1000 && loaded.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private Bitmap waitForBitmap() {
+        waitFor(() -> !loaded.isEmpty());
         assertEquals(1, loaded.size());
         return loaded.get(0);
     }

@@ -3,23 +3,18 @@ package com.draletro.beauty.basic.filter.beautyfilter;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.draletro.beauty.basic.filter.FilterTestServer;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
+import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.uimodule.UiResources;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.common.storage.FilterGroupInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.itemNamed;
+import static com.draletro.beauty.basic.filter.FilterTestServer.tap;
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
+import static com.draletro.beauty.basic.filter.FilterTestServer.zipPack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,11 +76,9 @@ public class BeautyFilterJobTest {
         Files.copy(new File(server.LocalServer.DEFAULT_DATA, "res.example/lens/filter/icon_301_s.png").toPath(),
                 new File(filters, "icon_301_s.png").toPath());
         for (long id : new long[]{101, 102}) {
-            writePack(new File(filters, "b" + id + ".zip"), id);
+            write(new File(filters, "b" + id + ".zip"), zipPack("b" + id, "params", "{\"name\":\"b" + id + "\"}"));
         }
-        File list = new File(data, "main.backend.example/api/v1/beautyfilter");
-        list.getParentFile().mkdirs();
-        Files.write(list.toPath(), BEAUTY_LIST.getBytes(StandardCharsets.UTF_8));
+        write(new File(data, "main.backend.example/api/v1/beautyfilter"), BEAUTY_LIST);
 
         localServer.start(data);
     }
@@ -108,9 +99,9 @@ public class BeautyFilterJobTest {
         RecyclerView list = beautyList(container);
 
         // Tapped until its pack is in and it is applied, as a user would.
-        waitFor(() -> itemNamed(list, "Smooth") != null);
+        waitFor(() -> itemNamed(list, R.id.tv_filter_item_name, "Smooth") != null);
         waitFor(() -> {
-            itemNamed(list, "Smooth").performClick();
+            itemNamed(list, R.id.tv_filter_item_name, "Smooth").performClick();
             return !recorder.applied.isEmpty();
         });
         FilterEffect smooth = recorder.applied.get(recorder.applied.size() - 1);
@@ -131,9 +122,9 @@ public class BeautyFilterJobTest {
         Recorder recorder = new Recorder();
         FrameLayout container = showPanel(recorder);
         RecyclerView list = beautyList(container);
-        waitFor(() -> itemNamed(list, "Tone") != null);
+        waitFor(() -> itemNamed(list, R.id.tv_filter_item_name, "Tone") != null);
         waitFor(() -> {
-            itemNamed(list, "Tone").performClick();
+            itemNamed(list, R.id.tv_filter_item_name, "Tone").performClick();
             return !recorder.applied.isEmpty();
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -173,68 +164,5 @@ public class BeautyFilterJobTest {
     private static RecyclerView beautyList(FrameLayout container) {
         BeautyPanelLayout panel = container.findViewById(R.id.pl_panel);
         return panel.getBeautyRv();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View itemNamed(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            TextView label = item.findViewById(R.id.tv_filter_item_name);
-            if (label != null && name.contentEquals(label.getText())) {
-                return item.findViewById(R.id.rl_filter_item_content);
-            }
-        }
-        return null;
-    }
-
-    private static void writePack(File zipFile, long id) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
-            zip.putNextEntry(new ZipEntry("b" + id + "/"));
-            zip.closeEntry();
-            zip.putNextEntry(new ZipEntry("b" + id + "/params"));
-            zip.write(("{\"name\":\"b" + id + "\"}").getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-    }
-
-
-
-    private static class Recorder implements BaseFilterFragment.OnFilterActionListener {
-        final List<FilterEffect> applied = new ArrayList<>();
-        final List<String> strengths = new ArrayList<>();
-
-        @Override
-        public void onFilterChanged(int filterType, int filterId) {
-            strengths.add(filterType + ":" + filterId);
-        }
-
-        @Override
-        public void onLevelChanged(int leveltype, int minProgress) {
-        }
-
-        @Override
-        public void onEffectSelected(FilterEffect effect, boolean isCanceled) {
-        }
-
-        @Override
-        public void onEffectToggled(FilterGroupInfo info, boolean isChecked) {
-        }
-
-        @Override
-        public void onEffectApplied(FilterEffect effect) {
-            applied.add(effect);
-        }
-
-        @Override
-        public void onPutaway() {
-        }
     }
 }

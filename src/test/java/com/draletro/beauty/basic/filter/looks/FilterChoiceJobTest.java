@@ -2,22 +2,17 @@ package com.draletro.beauty.basic.filter.looks;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
-import com.draletro.beauty.basic.filter.BaseFilterFragment;
+import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
-import com.lemon.faceu.common.storage.FilterEffect;
-import com.lemon.faceu.common.storage.FilterGroupInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.tap;
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,33 +66,17 @@ public class FilterChoiceJobTest {
 
         // As the effect panel does on the camera screen.
         FilterPresenter2.getInstance().loadFilters(activity, true);
-        final List<FilterEffect> applied = new ArrayList<>();
-        final List<Integer> strengthChanges = new ArrayList<>();
+        Recorder recorder = new Recorder();
         LooksFilterFragment panel = new LooksFilterFragment();
-        panel.setListener(new BaseFilterFragment.OnFilterActionListener() {
-            public void onFilterChanged(int filterType, int filterId) {
-                strengthChanges.add(filterId);
-            }
-            public void onLevelChanged(int leveltype, int minProgress) {
-            }
-            public void onEffectSelected(FilterEffect effect, boolean isCanceled) {
-            }
-            public void onEffectToggled(FilterGroupInfo info, boolean isChecked) {
-            }
-            public void onEffectApplied(FilterEffect effect) {
-                applied.add(effect);
-            }
-            public void onPutaway() {
-            }
-        });
+        panel.setListener(recorder);
         activity.getSupportFragmentManager().beginTransaction().add(R.id.filter_container, panel).commitNow();
 
         RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
         waitFor(() -> list.getChildCount() == 3 && AppCore.getInstance().getFilterStorageV2().getEffectById(302L) != null);
         // The camera screen's switch to the next filter (FilterFragmentManager.resumeEffect) moves along the list.
         panel.onSelectionCleared();
-        waitFor(() -> !applied.isEmpty());
-        assertEquals(302L, (long) applied.get(0).getEffectId());
+        waitFor(() -> !recorder.applied.isEmpty());
+        assertEquals(302L, (long) recorder.applied.get(0).getEffectId());
         waitFor(() -> list.getChildAt(1).findViewById(R.id.rl_filter_item_content).isSelected());
 
         // A tap at a quarter of the strength bar sets the chosen filter's strength to about 25 (80 before).
@@ -108,15 +86,7 @@ public class FilterChoiceJobTest {
         tap(bar, bar.getWidth() / 4f, bar.getHeight() / 2f);
         int strength = FilterStrengthManager.getInstance().get("302", 5);
         assertTrue(String.valueOf(strength), strength > 15 && strength < 35);
-        assertEquals(302, (int) strengthChanges.get(strengthChanges.size() - 1));
-    }
-
-
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5:302", recorder.strengths.get(recorder.strengths.size() - 1));
     }
 
 }

@@ -10,12 +10,11 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.posture.PostureItem;
 import com.draletro.beauty.posture.PostureProviderImpl;
 import com.draletro.beauty.tab.posture.TabViewPager;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.app.AppInitializer;
-import com.lemon.faceu.common.core.AppCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,28 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostureJobTest {
-    private com.sun.net.httpserver.HttpServer localServer;
-    private String previousServer;
+    private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
     public void startServer() throws Exception {
-        localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
-        previousServer = System.getProperty("app.server");
-        System.setProperty("app.server", "127.0.0.1:" + localServer.getAddress().getPort());
-        // The app start (FuApplication) does these first.
-        AppInitializer.INSTANCE.init(RuntimeEnvironment.getApplication(), "beauty");
-        AppCore.initialize(RuntimeEnvironment.getApplication());
-        AppCore.getInstance().loadLastLoginInfo();
+        localServer.start(new File(server.LocalServer.DEFAULT_DATA));
     }
 
     @After
     public void stopServer() {
-        localServer.stop(0);
-        if (previousServer == null) {
-            System.clearProperty("app.server");
-        } else {
-            System.setProperty("app.server", previousServer);
-        }
+        localServer.stop();
     }
 
     @Test

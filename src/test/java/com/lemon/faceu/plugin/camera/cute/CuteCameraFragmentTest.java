@@ -1,24 +1,17 @@
 package com.lemon.faceu.plugin.camera.cute;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.openglfilter.common.FilterCore;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.fucamera.CameraTestDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 /** The camera screen's base fragment: shown in the foreground, it opens the camera into its preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,20 +61,8 @@ public class CuteCameraFragmentTest {
             AppCore.getInstance().loadLastLoginInfo();
         }
         FilterCore.initialize(app, null);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraConfig.init(app);
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CameraTestDevice.addBackAndFrontCameras(app);
+        CameraTestDevice.reportGlEs2(app);
         AppCore.getInstance().setForeground(true);
     }
 
@@ -94,13 +74,8 @@ public class CuteCameraFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setFragmentVisible();
 
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!fragment.opened && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor("camera did not open", () -> fragment.opened);
         assertNotNull("no preview view", fragment.fuCameraView);
-        assertTrue("camera did not open", fragment.opened);
     }
 
     /**
