@@ -18,6 +18,8 @@ import com.draletro.beauty.gallery.cache.GalleryItems;
 import com.draletro.beauty.gallery.cache.ThreadHub;
 import com.draletro.beauty.report.ReportChannel;
 import com.draletro.beauty.report.StatsReporter;
+import com.draletro.beauty.uimodule.fragment.ChildFragmentListener;
+import com.draletro.beauty.uimodule.fragment.FragmentHost;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 import com.lemon.faceu.common.core.FeatureSwitch;
 import com.lemon.faceu.common.event.ReqRemoveCameraViewEvent;
@@ -30,7 +32,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class GalleryEntryUI extends FuActivity implements ItemListProvider,
-        ThumbPreviewFragment.QuitListener {
+        ThumbPreviewFragment.QuitListener, ChildFragmentListener {
 
     static final String TAG = "GalleryEntryUI";
 
@@ -175,6 +177,33 @@ public final class GalleryEntryUI extends FuActivity implements ItemListProvider
             transaction.commit();
             galleryFragment.setInScreen(true);
             galleryFragment.setFragmentVisible();
+        }
+    }
+
+    // A page started over the grid is added to this activity's fragment manager, so it reports
+    // here; the innermost page shown hosts it, as a page hosts its child.
+    @Override
+    public void onChildAttached(FragmentHost child) {
+        FragmentHost host = galleryFragment;
+        if (host == null || host == child) {
+            return;
+        }
+        while (host.childHost != null) {
+            host = host.childHost;
+        }
+        child.setInScreen(true);
+        host.onChildAttached(child);
+    }
+
+    @Override
+    public void onChildDetached() {
+        FragmentHost host = galleryFragment;
+        while (host != null && host.childHost != null) {
+            if (host.childHost.childHost == null) {
+                host.onChildDetached();
+                return;
+            }
+            host = host.childHost;
         }
     }
 

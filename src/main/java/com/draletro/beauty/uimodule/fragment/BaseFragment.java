@@ -61,6 +61,15 @@ public abstract class BaseFragment extends FullScreenFragment {
     protected void onContentViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    /** a page that makes its own view in onCreateView has that view as its content */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (contentView == null) {
+            contentView = view;
+        }
+    }
+
     protected void onViewReady(View view, Bundle savedInstanceState) {
     }
 

@@ -1,5 +1,6 @@
 package com.draletro.beauty.basisplatform.appsetting;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import com.draletro.beauty.uimodule.view.SettingItem;
 import com.draletro.beauty.uimodule.preference.SwitchPreference;
 import com.lemon.faceu.common.cache.AppContextProvider;
 import com.lemon.faceu.common.cache.FuDiskLruCache;
+import com.lemon.app.AppInitializer;
 import com.lemon.faceu.common.core.AppCore;
 
 import org.junit.Before;
@@ -103,6 +105,21 @@ public class AppSettingsJobTest {
                 R.id.item_night_notification}) {
             assertTrue(screen.findViewById(id) instanceof SettingItem);
         }
+    }
+
+    @Test
+    public void albumEntryOpensTheGalleryOnlyWithStoragePermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.INSTANCE.init(app, "beauty"); // as BeautyInit does at start
+        AppSettingsActivity act = open();
+        Preference album = pref(act, R.string.basis_platform_photo_album_key);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album.getOnPreferenceClickListener().onPreferenceClick(album);
+        assertEquals("com.draletro.beauty.open.GalleryEntryUI", shadowOf(act).getNextStartedActivity().getAction());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album.getOnPreferenceClickListener().onPreferenceClick(album);
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,14 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The album screen: it lists the phone's pictures as thumbnails; a tap opens the big picture of
- * that item, and in crop mode the crop screen, whose result goes back to the caller as a file.
+ * that item (play on a video opens the video screen), and in crop mode the crop screen, whose result
+ * goes back to the caller as a file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GalleryEntryUITest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    File older, newer;
+    File older, newer, video;
 
     @Before
     public void putPictures() throws Exception {
@@ -58,6 +60,7 @@ public class GalleryEntryUITest {
         File camera = new File(folder.newFolder("DCIM"), "Camera");
         older = picture(FakeMediaStore.put(camera, "a.jpg", "Camera", 100, 1), Color.RED);
         newer = picture(FakeMediaStore.put(camera, "b.jpg", "Camera", 200, 1), Color.GREEN);
+        video = FakeMediaStore.put(camera, "c.mp4", "Camera", 50, 3);
     }
 
     static File picture(File file, int color) throws Exception {
@@ -96,7 +99,7 @@ public class GalleryEntryUITest {
         waitFor("the pictures were not listed", new Check() {
             @Override
             public boolean done() {
-                return activity.galleryFragment.getMediaList() != null && activity.galleryFragment.getMediaList().size() == 2;
+                return activity.galleryFragment.getMediaList() != null && activity.galleryFragment.getMediaList().size() == 3;
             }
         });
         return activity;
@@ -123,6 +126,33 @@ public class GalleryEntryUITest {
         BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
         assertEquals(1, big.viewPager.getCurrentItem());
         assertEquals(older.getAbsolutePath(), big.previewAdapter.getItem(big.viewPager.getCurrentItem()).getFilePath());
+    }
+
+    @Test
+    public void playOnAVideoOpensTheVideoScreen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final GalleryEntryUI activity = open(new Intent());
+        activity.galleryFragment.thumbClickListener.onItemClick(2, cell(activity, 2));
+        waitFor("the big picture was not shown", new Check() {
+            @Override
+            public boolean done() {
+                return shown(activity, BigPicDisplayFragment.class) != null;
+            }
+        });
+        BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
+        for (int i = 0; i < big.viewPager.getChildCount(); i++) {
+            View play = big.viewPager.getChildAt(i).findViewById(GalleryResources.Id.iv_video_play_btn);
+            if (play.getVisibility() == View.VISIBLE) {
+                play.performClick();
+            }
+        }
+        waitFor("the video screen was not shown", new Check() {
+            @Override
+            public boolean done() {
+                GalleryVideoFragment screen = shown(activity, GalleryVideoFragment.class);
+                return screen != null && video.getAbsolutePath().equals(screen.videoPath) && screen.videoPlayer.isPlayWhenReady();
+            }
+        });
     }
 
     @Test
