@@ -3,8 +3,10 @@ package com.draletro.beauty;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +60,6 @@ public class StartApp {
             System.out.println("local server: using the one on " + address);
         }
         Application app = RuntimeEnvironment.getApplication();
-        // A phone reports GLES 2.0, which the camera preview asks for (Robolectric reports none).
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         String target = System.getProperty("start", "").trim();
         Intent intent;
         if (target.isEmpty()) {
@@ -68,28 +69,57 @@ public class StartApp {
         } else {
             intent = new Intent().setClassName(app, target);
         }
-        Activity activity = launch(intent);
-        for (int second = 0; second < Integer.getInteger("start.seconds", 5); second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("started: " + next.getComponent().getClassName());
-                activity = launch(next);
-            }
-        }
-        report(activity);
+        report(follow(intent, Integer.getInteger("start.seconds", 5)));
         if (localServer != null) {
             localServer.stop(0);
         }
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Starts the intent's activity, lets the app's code go on for the seconds given and follows, in the
+     * order they were started, the activities of the app that it starts; returns the last one reached.
+     */
+    public static Activity follow(Intent intent, int seconds) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone reports GLES 2.0, which the camera preview asks for (Robolectric reports none).
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+        Activity activity = launch(intent, running);
+        for (int second = 0; second < seconds; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LinkedList<Intent> started = new LinkedList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.addFirst(next);
+            }
+            for (Intent next : started) {
+                ComponentName target = next.resolveActivity(app.getPackageManager());
+                if (target != null) {
+                    System.out.println("started: " + target.getClassName());
+                    activity = launch(next, running);
+                }
+            }
+        }
+        return activity;
+    }
+
+    private static Activity launch(Intent intent, Map<String, ActivityController<? extends Activity>> running)
+            throws ClassNotFoundException {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
+        // As the activity manager does: a singleTask or singleTop activity that is running gets the intent.
+        int mode = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0).launchMode;
+        ActivityController<? extends Activity> controller = running.get(intent.getComponent().getClassName());
+        if (controller != null && !controller.get().isFinishing()
+                && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            return controller.newIntent(intent).get();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        controller = Robolectric.buildActivity(type, intent);
+        running.put(intent.getComponent().getClassName(), controller);
         return controller.setup().get();
     }
 

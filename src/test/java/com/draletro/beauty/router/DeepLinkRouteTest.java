@@ -7,12 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.draletro.beauty.StartApp;
+import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.deeplink.DeepLinkAction;
 import com.draletro.beauty.deeplink.DeepLinkManager;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.gorgeous.liteinternational.lite.R;
+import com.lemon.download.route.LocalServerRoute;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +72,25 @@ public class DeepLinkRouteTest {
         assertEquals("", started.getStringExtra("key_route_child"));
         assertEquals("com.draletro.beauty.mainpage.MainActivity",
                 started.resolveActivity(app.getPackageManager()).getClassName());
+    }
+
+    @Test
+    @Config(application = FuApplication.class)
+    public void deepLinkFromTheLauncherOpensTheFilterPanelOnTheRunningCameraScreen() throws Exception {
+        // The app's servers: the local server stand-in.
+        HttpServer localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
+        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + localServer.getAddress().getPort());
+        Application app = RuntimeEnvironment.getApplication();
+
+        // The loading page starts the camera screen, then runs the link, whose route starts it again.
+        Activity screen = StartApp.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("ulike://main/filter"))
+                .setPackage(app.getPackageName()), 2);
+
+        assertEquals(1, ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(resumed -> resumed instanceof MainActivity).count());
+        assertTrue(screen.findViewById(R.id.filter_container).findViewById(R.id.recyclerview_choose_filter).isShown());
+        localServer.stop(0);
+        System.clearProperty(LocalServerRoute.PROPERTY);
     }
 
     @Test
