@@ -1,13 +1,10 @@
 package com.draletro.beauty;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -17,6 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lm.fucamera.CameraTestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +80,7 @@ public class StartApp {
      */
     public static Activity follow(Intent intent, int seconds) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        // A phone reports GLES 2.0, which the camera preview asks for (Robolectric reports none).
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CameraTestDevice.reportGlEs2(app);
         Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
         Activity activity = launch(intent, running);
         for (int second = 0; second < seconds; second++) {

@@ -16,13 +16,12 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.draletro.beauty.StartApp;
+import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.data.FuApplication;
 import com.draletro.beauty.deeplink.DeepLinkAction;
 import com.draletro.beauty.deeplink.DeepLinkManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.gorgeous.liteinternational.lite.R;
-import com.lemon.download.route.LocalServerRoute;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +77,8 @@ public class DeepLinkRouteTest {
     @Config(application = FuApplication.class)
     public void deepLinkFromTheLauncherOpensTheFilterPanelOnTheRunningCameraScreen() throws Exception {
         // The app's servers: the local server stand-in.
-        HttpServer localServer = server.LocalServer.start(0, new File(server.LocalServer.DEFAULT_DATA));
-        System.setProperty(LocalServerRoute.PROPERTY, "127.0.0.1:" + localServer.getAddress().getPort());
+        FilterTestServer localServer = new FilterTestServer();
+        localServer.startServer(new File(server.LocalServer.DEFAULT_DATA));
         Application app = RuntimeEnvironment.getApplication();
 
         // The loading page starts the camera screen, then runs the link, whose route starts it again.
@@ -89,8 +88,7 @@ public class DeepLinkRouteTest {
         assertEquals(1, ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
                 .filter(resumed -> resumed instanceof MainActivity).count());
         assertTrue(screen.findViewById(R.id.filter_container).findViewById(R.id.recyclerview_choose_filter).isShown());
-        localServer.stop(0);
-        System.clearProperty(LocalServerRoute.PROPERTY);
+        localServer.stopServer();
     }
 
     @Test
