@@ -288,7 +288,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     CameraBgView.CameraBgAnimListener bgAnimListener = new CameraBgView.CameraBgAnimListener() {
         @Override
         public void onCameraBgAnimEnd() {
-            CameraFilterBase.this.onPreviewSizeChanged();
+            CameraFilterBase.this.startCameraIfNeeded();
         }
     };
 

@@ -176,6 +176,7 @@ public abstract class DecorateFragment extends BaseFragment implements BaseDecor
     @Override
     public void onDestroy() {
         EventBus.getInstance().removeListener(FinishDecorateFragmentEvent.ID, finishListener);
+        DecorateManager.getInstance().release();
         super.onDestroy();
     }
 

@@ -1,39 +1,62 @@
 package com.draletro.beauty.camera;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draletro.beauty.data.LaunchInitManager;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.openglfilter.common.FilterCore;
+import com.lm.camerabase.config.CameraConfig;
+import com.lm.fucamera.display.CameraPreviewView;
+import com.lm.fucamera.display.CameraV1TextureImageProvider;
+import com.lm.fucamera.display.GLSurfaceRender;
+import com.lm.fucamera.display.SurfaceRenderCore;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The camera screen with the 3 s timer chosen in its settings: a shutter press counts down 3, 2,
  * 1 on the preview before the photo is taken; with touch capture on, a tap on the preview does
- * the same. (The app stays in the background here, so the screen opens no camera.)
+ * the same; a single tap leaves the camera as it is and a double tap switches it. (The app stays
+ * in the background here, so the screen opens no camera.) In the foreground, with auto-save on,
+ * the camera comes back after a ratio switch and a shutter press writes a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CameraScreenJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -83,6 +106,95 @@ public class CameraScreenJobTest {
         idle(10);
 
         assertCountdown((TextView) activity.findViewById(R.id.tv_frag_camera_time_lapse_number));
+    }
+
+    private static void tap(View view, long down, long up) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 300, 500, 0));
+    }
+
+    @Test
+    public void singleTapKeepsTheCameraAndDoubleTapSwitchesIt() {
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20092, 0);   // no touch capture
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20001, 1);   // front camera
+        MainActivity activity = startCameraScreen();
+        View preview = activity.findViewById(R.id.rl_empty_background);
+
+        long t = SystemClock.uptimeMillis();
+        tap(preview, t, t + 50);
+        idle(1000);
+        assertEquals(1, AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20001, 1));
+
+        t = SystemClock.uptimeMillis();
+        tap(preview, t, t + 50);
+        tap(preview, t + 150, t + 200);
+        idle(1000);
+        assertEquals(0, AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20001, 1));
+    }
+
+    /** What the preview's GL thread does on a phone: the surface, then a camera frame drawn on each run. */
+    private static Runnable preview(MainActivity activity) throws Exception {
+        ViewGroup container = activity.findViewById(R.id.rl_activity_gpuimage_container);
+        assertTrue("no camera view", container.getChildAt(0) instanceof CameraPreviewView);
+        SurfaceRenderCore core = ((CameraPreviewView) container.getChildAt(0)).getFuCameraCore();
+        Field field = SurfaceRenderCore.class.getDeclaredField("pipeline");
+        field.setAccessible(true);
+        GLSurfaceRender renderer = (GLSurfaceRender) field.get(core);
+        field = SurfaceRenderCore.class.getDeclaredField("faceEngine");
+        field.setAccessible(true);
+        CameraV1TextureImageProvider camera = (CameraV1TextureImageProvider) field.get(core);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 480, 640);
+        return () -> {
+            camera.onFrameAvailable(null);
+            renderer.onDrawFrame(null);
+        };
+    }
+
+    @Test
+    public void afterARatioSwitchTheShutterWritesAPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new LaunchInitManager(app);   // as FuApplication starts
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraConfig.init(app);
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        AppCore.getInstance().setForeground(true);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20093, 0);   // no timer
+        AppCore.getInstance().getConfigStoreImpl().setInt("sys.auto.save.selected", 1);
+        File album = folder.newFolder("Camera");
+        AppCore.getInstance().getLoginInfo().getIntroStore().setString(20143, album.getAbsolutePath());
+        MainActivity activity = startCameraScreen();
+        ShutterButton shutter = activity.findViewById(R.id.btn_shutter);
+
+        activity.findViewById(R.id.btn_multi_grid).performClick();
+        ((ViewGroup) activity.findViewById(R.id.ll_gridcamera_mutilgrid)).getChildAt(2).performClick();   // 1:1
+        idle(1000);
+        Runnable frame = preview(activity);
+        waitFor(() -> {
+            frame.run();
+            return shutter.getUpClickAble();
+        });
+
+        long t = SystemClock.uptimeMillis();
+        float x = shutter.getWidth() / 2f;
+        float y = shutter.getHeight() / 2f;
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> {
+            frame.run();
+            return album.list().length == 1;
+        });
     }
 
     @Test

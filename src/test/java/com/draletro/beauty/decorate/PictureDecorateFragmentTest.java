@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
-import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
+import com.lemon.faceu.plugin.camera.cache.FrameCache;
 import com.lm.fucamera.display.FrameSupplier;
 import com.draletro.beauty.uimodule.fragment.FuActivity;
 
@@ -31,11 +31,13 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The picture editor after a shot: text typed on the taken picture is laid over it, and Save
- * writes the edited picture to the album.
+ * The picture editor after a shot: it opens with the picture the camera handed over, text typed
+ * on it is laid over it, and Save writes the edited picture to the album; once the editor is
+ * closed, no text is left for the camera's later auto-saved shots.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,7 +89,7 @@ public class PictureDecorateFragmentTest {
         AppCore.getInstance().getLoginInfo().getIntroStore().setString(20143, album.getAbsolutePath());
         Bitmap shot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
-        DecorateManager.getInstance().setSource(new Shot(shot));
+        FrameCache.getInstance().put(new Shot(shot));   // as the camera screen hands the taken picture on
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         PictureDecorateFragment editor = new PictureDecorateFragment();
@@ -122,6 +124,7 @@ public class PictureDecorateFragmentTest {
         assertEquals(1, saved.length);
         Bitmap picture = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
         assertEquals(300, picture.getWidth());
+        assertEquals(400, picture.getHeight());
         Bitmap decoration = DecorateUtil.getDecorateBitmap();
         assertNotNull("the text was not handed to the saver", decoration);
         assertEquals(editor.decorateController.contentHeight, decoration.getHeight());
@@ -132,5 +135,10 @@ public class PictureDecorateFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, album.listFiles().length);
         assertTrue(editor.saveButton.isSelected());
+
+        // Closed, the editor lets go of the text: the camera's saver lays nothing over later shots.
+        editor.getView().findViewById(R.id.btn_frag_decorate_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull("the text would be laid over the next shot", DecorateUtil.getDecorateBitmap());
     }
 }

@@ -2,10 +2,12 @@ package com.lemon.faceu.plugin.camera.cache;
 
 import android.graphics.Bitmap;
 
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lm.fucamera.display.FrameSupplier;
 
 /**
  * Holds the last captured frame until the next capture, a failed capture or a GL release clears it.
+ * Each captured frame is also the source the picture editor loads through DecorateManager.
  */
 public class FrameCache {
 
@@ -21,6 +23,7 @@ public class FrameCache {
 
     public void put(FrameSupplier frame) {
         this.frame = frame;
+        DecorateManager.getInstance().setSource(frame);
     }
 
     public void clear() {

@@ -21,6 +21,7 @@ public class GestureBgLayout extends RelativeLayout {
 
         default boolean onSingleTap(MotionEvent event) { return false; }
 
+        /** a double tap; the camera screen switches camera on it */
         default void onGestureTap() {}
 
         default void onClick() {}
@@ -39,10 +40,12 @@ public class GestureBgLayout extends RelativeLayout {
 
         default void onGestureActionUp() {}
 
+        /** a fling to the left; the camera screen switches filter on it */
         default void onGestureLongPress() {}
 
         default void onLongPress() {}
 
+        /** a fling to the right; the camera screen switches filter on it */
         default void onGestureDoubleTap() {}
     }
 
@@ -65,7 +68,6 @@ public class GestureBgLayout extends RelativeLayout {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (listener != null && !listener.onSingleTap(e)) {
-                    listener.onGestureTap();
                     listener.onClick();
                 }
                 return true;
@@ -74,7 +76,7 @@ public class GestureBgLayout extends RelativeLayout {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (listener != null) {
-                    listener.onGestureDoubleTap();
+                    listener.onGestureTap();
                 }
                 return true;
             }
@@ -82,7 +84,6 @@ public class GestureBgLayout extends RelativeLayout {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (listener != null) {
-                    listener.onGestureLongPress();
                     listener.onLongPress();
                 }
             }
@@ -100,8 +101,10 @@ public class GestureBgLayout extends RelativeLayout {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (listener != null && Math.abs(velocityX) > Math.abs(velocityY)) {
                     if (velocityX < 0) {
+                        listener.onGestureLongPress();
                         listener.onFlingLeft();
                     } else {
+                        listener.onGestureDoubleTap();
                         listener.onFlingRight();
                     }
                 }
