@@ -1,11 +1,6 @@
 package com.draletro.beauty.camera;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +13,7 @@ import com.draletro.beauty.mainpage.MainActivity;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.openglfilter.common.FilterCore;
-import com.lm.camerabase.config.CameraConfig;
+import com.lm.fucamera.CameraTestDevice;
 import com.lm.fucamera.display.CameraPreviewView;
 import com.lm.fucamera.display.CameraV1TextureImageProvider;
 import com.lm.fucamera.display.GLSurfaceRender;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -155,20 +149,8 @@ public class CameraScreenJobTest {
     public void afterARatioSwitchTheShutterWritesAPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new LaunchInitManager(app);   // as FuApplication starts
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraConfig.init(app);
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        CameraTestDevice.addBackAndFrontCameras(app);
+        CameraTestDevice.reportGlEs2(app);
         AppCore.getInstance().setForeground(true);
         AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20093, 0);   // no timer
         AppCore.getInstance().getConfigStoreImpl().setInt("sys.auto.save.selected", 1);
