@@ -71,7 +71,7 @@ public class BackgroundTask {
 
     // 删除5天前log文件
     void deleteOldLogs() {
-        File logDir = new File(StoragePaths.LOG_DIR);
+        File logDir = new File(StoragePaths.logDir);
         File[] logFiles = logDir.listFiles();
         if (logFiles == null) {
             return;

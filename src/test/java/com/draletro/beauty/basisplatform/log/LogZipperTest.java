@@ -1,5 +1,6 @@
 package com.draletro.beauty.basisplatform.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
+import com.lemon.faceu.common.config.StoragePaths;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.event.GoBackgroundEvent;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import org.junit.Test;
@@ -17,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
  * Send log: after the app's start-up, a line the app logs reaches the zip that the send-log screen
- * hands to QQ, in a log file of the folder that start-up sets.
+ * hands to QQ, in a log file of the folder that start-up sets; in the background the app prunes
+ * that folder's logs of more than five days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogZipperTest {
@@ -50,5 +60,20 @@ public class LogZipperTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void logsOlderThanFiveDaysArePrunedWhenTheAppGoesToTheBackground() throws Exception {
+        File old = new File(StoragePaths.logDir, "Fu_20200101.xlog");
+        FilterTestServer.write(old, "old");
+        Logger.i("LogZipperTest", "today");
+        Logger.flush(true);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppCore.getInstance().getModule("subcoreapp").onLogin(null);   // as the user's login does
+        EventBus.getInstance().post(new GoBackgroundEvent(), Looper.getMainLooper());
+
+        FilterTestServer.waitFor("the old log was kept", () -> !old.exists());
+        assertEquals(1, new File(StoragePaths.logDir).list((dir, name) -> name.endsWith(".xlog")).length);
     }
 }
