@@ -92,14 +92,19 @@ public class CameraScreenJobTest {
         MainActivity activity = startCameraScreen();
 
         View shutter = activity.findViewById(R.id.btn_shutter);
+        press(shutter);
+        idle(10);
+
+        assertCountdown((TextView) activity.findViewById(R.id.tv_frag_camera_time_lapse_number));
+    }
+
+    /** A finger's press in the middle of the shutter. */
+    private static void press(View shutter) {
         long t = SystemClock.uptimeMillis();
         float x = shutter.getWidth() / 2f;
         float y = shutter.getHeight() / 2f;
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(10);
-
-        assertCountdown((TextView) activity.findViewById(R.id.tv_frag_camera_time_lapse_number));
     }
 
     private static void tap(View view, long down, long up) {
@@ -168,11 +173,7 @@ public class CameraScreenJobTest {
             return shutter.getUpClickAble();
         });
 
-        long t = SystemClock.uptimeMillis();
-        float x = shutter.getWidth() / 2f;
-        float y = shutter.getHeight() / 2f;
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(shutter);
         waitFor(() -> {
             frame.run();
             return album.list().length == 1;
