@@ -313,9 +313,11 @@ public class VideoPlayer {
      */
     public void handleRelease() {
         if (mediaPlayer != null) {
+            if (prepared) {
+                mediaPlayer.stop();
+            }
             prepared = false;
             dataSourceSet = false;
-            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
