@@ -53,7 +53,7 @@ class BeautyDetailUtils {
         if (bit == null) {
             return null;
         }
-        Bitmap bmp = Bitmap.createBitmap(bit);
+        Bitmap bmp = bit.copy(Bitmap.Config.ARGB_8888, true);
         float dstScale = bit.getWidth() / (float) bit.getHeight();
         float viewScale = dstBitmap.getWidth() / (float) dstBitmap.getHeight();
 
