@@ -170,7 +170,8 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
 
     /**
      * Storage callbacks are posted to uiHandler, so the adapter updates run there. filterAdapter
-     * is null-checked because this listener is registered in onAttach, before the adapters exist.
+     * and beautyAdapter are null-checked because this listener is registered in onAttach, before
+     * the adapters exist.
      * Effects that are missing or of an excluded type are ignored.
      */
     private LongKeyCache.Listener effectChangeListener = new LongKeyCache.Listener() {
@@ -191,7 +192,9 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
                         filterAdapter.selectById(effectId);
                         filterAdapter.notifyDataSetChanged();
                     }
-                    beautyAdapter.updateEffect(newEffect, beautyRecyclerView.isAnimating());
+                    if (beautyAdapter != null) {
+                        beautyAdapter.updateEffect(newEffect, beautyRecyclerView.isAnimating());
+                    }
                 }
             });
         }
@@ -411,7 +414,8 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      * The level bar has three routes. In face-adjust mode with a selected item, the level goes
      * into effectInfoCache under that item's id and only its deform parameter is pushed. For a
      * type 4 item, the level goes into slot 90001 and the whole eye deform set is reapplied.
-     * Otherwise, the level is stored in faceModeLevelStore under the effect id and type.
+     * Otherwise, the level is stored in faceModeLevelStore under the effect id (prefixed with the
+     * style name for type 15) and type.
      * onLevelStop repeats this and also refreshes the save button.
      */
     private FaceModeLevelAdjustBar.OnLevelChangeListener levelChangeListener = new FaceModeLevelAdjustBar.OnLevelChangeListener() {
@@ -442,7 +446,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
                     effect = selectedEffects.get(currentMode);
                 }
                 if (effect != null) {
-                    faceModeLevelStore.put(String.valueOf(effect.getEffectId()), effect.getType(), level);
+                    faceModeLevelStore.put(effect.getType() == 15 ? getStyleName() + effect.getEffectId() : String.valueOf(effect.getEffectId()), effect.getType(), level);
                     applyEffectByType(effect.getType(), (int) effect.getEffectId());
                 }
             }
@@ -476,7 +480,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
                     effect = selectedEffects.get(currentMode);
                 }
                 if (effect != null) {
-                    faceModeLevelStore.put(String.valueOf(effect.getEffectId()), effect.getType(), level);
+                    faceModeLevelStore.put(effect.getType() == 15 ? getStyleName() + effect.getEffectId() : String.valueOf(effect.getEffectId()), effect.getType(), level);
                     applyEffectByType(effect.getType(), (int) effect.getEffectId());
                 }
             }
