@@ -169,6 +169,9 @@ public class EffectReportUtils {
         int effectsSize = usedDetailTypeMap.size();
         for (int i = 0; i < effectsSize; i ++) {
             FilterEffect effect = usedDetailTypeMap.valueAt(i);
+            if (effect == null) {
+                continue;
+            }
             // Types 6 to 9 are reported only when the effect differs from FilterConfig's id for
             // that type, and only with a non-zero rate (see putItem).
             if (effect.getDetailType() == 6 && getSelectedFilterId(6) != effect.getEffectId()) {
