@@ -74,7 +74,7 @@ public class BeautyFilterTask extends BaseTask {
         long detailId = 0;
         // The first child whose meta has detail_type 4 supplies the id. Unparsable meta counts as
         // type 0, and detailId stays 0 when no child matches.
-        for (FilterEffect e : item.getChildren()) {
+        for (FilterEffect e : item != null ? item.getChildren() : new ArrayList<FilterEffect>()) {
             int detailType;
             try {
                 JSONObject obj = new JSONObject(e.getMeta());
@@ -89,14 +89,16 @@ public class BeautyFilterTask extends BaseTask {
             }
         }
         extras.put(90001L,detailId );
-        filterManager.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>(), extras);
+        if (item != null) {
+            filterManager.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>(), extras);
+        }
 
         List<FilterItemData> data = FilterConfig.loadEffectNodes(context, result.getFirsts(),effectId);
 
         filterManager.setGroups(data);
 
         //设置默认显示特定面部缩小滤镜
-        List<FilterEffect> list = item.getChildren();
+        List<FilterEffect> list = item != null ? item.getChildren() : new ArrayList<FilterEffect>();
         // A thin-face match notifies and stops the loop. A defaultFilterId match notifies but
         // keeps going, so a later thin-face match can notify a second time.
         for (FilterEffect fe : list){
