@@ -25,7 +25,7 @@ public class FilterTask extends BaseTask {
             if (filter != null) {
                 filter.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>());
             }
-        } else {
+        } else if (filter != null) {
             filter.showPlaceholders();
         }
     }
