@@ -35,7 +35,9 @@ public class PresetFilterTask extends BaseTask {
         // This must run before setFilterContent, which reads presetParams. The map is never
         // cleared, so repeated calls overwrite the same keys.
         loadPresets();
-        filterManager.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>(), presetParams);
+        if (item != null) {
+            filterManager.setFilterContent(result.urlPrefix, effectId, item, new HashMap<Long, Long>(), presetParams);
+        }
         filterManager.setGroups(data);
     }
 
@@ -56,7 +58,9 @@ public class PresetFilterTask extends BaseTask {
             presetParams.put(203l, getPresetValue(7));
             presetParams.put(202l, getPresetValue(9));
             presetParams.put(204l, getPresetValue(8));
-            ((HashMap) presetParams).put(90001L, ids.get(4));
+            if (ids.size() > 4) {
+                ((HashMap) presetParams).put(90001L, ids.get(4));
+            }
         }
     }
 
