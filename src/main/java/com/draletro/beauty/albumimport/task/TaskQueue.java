@@ -27,6 +27,8 @@ public class TaskQueue {
      */
     private Set<Long> pendingIds = new LinkedHashSet<>();
 
+    private boolean startedDownload;
+
     public TaskQueue(@NonNull FilterGroupInfo[] items, @NonNull String path) {
         this.path = path;
 
@@ -90,11 +92,15 @@ public class TaskQueue {
             return;
         }
         Iterator<Long> iterator = pendingIds.iterator();
-        if (iterator.hasNext() && runningCount <= MAX_RUNNING) {
+        while (iterator.hasNext() && runningCount <= MAX_RUNNING) {
+            startedDownload = false;
             download(iterator.next());
             // The id is removed only after download() returns, so an exception leaves it at the
             // head of the set.
             iterator.remove();
+            if (startedDownload) {
+                break;
+            }
         }
     }
 
@@ -105,8 +111,8 @@ public class TaskQueue {
         if (effect != null) {
             newFx = effect;
         }
-        // Other statuses start nothing and trigger no callback, so the chain stops here until
-        // runNext is called again.
+        // Other statuses start nothing and trigger no callback, so runNext moves on to the
+        // next id.
         if (newFx.getDownloadStatus() == 0 ||
                 newFx.getDownloadStatus() == 2 ||
                 newFx.getDownloadStatus() == 4 ||
@@ -127,6 +133,7 @@ public class TaskQueue {
                 }
             });
             filterProc.start(path, newFx, newFx.getType());
+            startedDownload = true;
         }
     }
 
