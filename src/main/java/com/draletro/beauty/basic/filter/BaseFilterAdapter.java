@@ -332,11 +332,10 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
      * @param selectedMap 选中的FilterID映射
      */
     public void setFilterContent(String resDir, long filterType, FilterGroupInfo group, HashMap<Long, Long> selectedMap) {
-        // contentState, type and selections are updated before the null check. On null children
-        // the method returns with the earlier filterItems and itemCount still in place.
+        // Type and selections are updated before the null check. On null children the method
+        // returns with the earlier contentState, filterItems and itemCount still in place.
         Logger.i(TAG, "setFilterContent : " + filterType);
 
-        contentState = MODE_CONTENT;
         resourceDir = resDir;
         filterSelections = selectedMap;
         this.filterType = filterType;
@@ -349,6 +348,7 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
             return;
         } else {
             clear();
+            contentState = MODE_CONTENT;
             Logger.i(TAG, "setFilterContent by groups size " + group.getChildren().size());
             filterArray = new FilterEffect[group.getChildren().size()];
             for (int i = 0 ; i < group.getChildren().size(); i++) {
@@ -359,9 +359,9 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
         // gives false.
         hasEditableFilter = filterArray.length > 0 && filterArray[0].getType() == 4;
         isSpecialType = filterType == 4L;
-        // The first child becomes the default user selection only once per type. get(0) requires
-        // at least one child, and an empty list throws here.
-        if (!FilterUpdateExecutor.isEnabled() && userSelections.get(filterType) == null) {
+        // The first child becomes the default user selection only once per type. An empty list
+        // sets no default.
+        if (!FilterUpdateExecutor.isEnabled() && filterArray.length > 0 && userSelections.get(filterType) == null) {
             userSelections.put(filterType, group.getChildren().get(0).getEffectId());
         }
         // sFilterNeedUnlock is static, so all adapters share it. The lookup is keyed by the group
@@ -411,21 +411,24 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
                 cacheStates(stateMap);
             }
 
+            private Disposable ownSubscription;
+
             @Override
             public void onSubscribe(Disposable d) {
                 // Only the latest subscription is kept. A call to setFilterContent does not
                 // dispose the previous one.
+                ownSubscription = d;
                 mapSubscription = d;
             }
 
             @Override
             public void onError(Throwable e) {
-                disposeSubscription(mapSubscription);
+                disposeSubscription(ownSubscription);
             }
 
             @Override
             public void onComplete() {
-                disposeSubscription(mapSubscription);
+                disposeSubscription(ownSubscription);
             }
         });
     }
@@ -563,10 +566,10 @@ public abstract class BaseFilterAdapter extends RecyclerView.Adapter {
     }
 
     public void selectById(long itemId) {
-        // findPositionById, which writes filterStates and the item's unzip URL, runs on a
-        // background scheduler here. notifyItemChanged gets that filterItems index with no
+        // findPositionById, which writes filterStates and the item's unzip URL, runs on the
+        // main thread here. notifyItemChanged gets that filterItems index with no
         // getHeaderCount offset.
-        Observable.just(itemId).subscribeOn(Schedulers.io()).map(new Function<Long, Integer>() {
+        Observable.just(itemId).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Long, Integer>() {
             public Integer resolvePosition(Long itemId) {
                 return findPositionById(itemId);
             }
