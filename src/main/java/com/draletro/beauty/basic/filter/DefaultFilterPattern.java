@@ -72,6 +72,9 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         // The saved config value and the posted event both follow the id mapped to
         // getSelectedId(). 5000000L is the only id that posts false.
         Long id = stringStringHashMap.get(getSelectedId());
+        if (id == null) {
+            return;
+        }
         if (id != null && styleManager != null) {
             styleManager.selectFilter(id);
         }
