@@ -40,7 +40,7 @@ public class FilterPresenter2 {
      * Maps group id to selected effect id. restoreSelection replaces the whole map, so readers
      * that copied the reference keep the old map.
      */
-    private static HashMap<Long, Long> selectedFilterMap = new HashMap();
+    private static volatile HashMap<Long, Long> selectedFilterMap = new HashMap();
     /**
      * Maps group key to makeup effect id. It is filled only by fillDefaultFilterMap.
      */
@@ -247,7 +247,8 @@ public class FilterPresenter2 {
      */
     private void restoreSelection(Context context, boolean tryRestore) {
         if (groups == null || groups.length != 0) {
-            selectedFilterMap = new HashMap<>();
+            // Filled locally and published only once complete.
+            HashMap<Long, Long> selectedFilterMap = new HashMap<>();
 
             HashMap<Long, Long> filterToGroupMap = new HashMap<>();
             // Only pairs present in both groups and groupFilters are indexed.
@@ -290,6 +291,7 @@ public class FilterPresenter2 {
             }
 
             selectedFilterMap.put(StyleUpdateExecutor.getInstance().getDefaultStyleValue(), StyleUpdateExecutor.getInstance().getStyleValue());
+            FilterPresenter2.selectedFilterMap = selectedFilterMap;
         }
 
         if (groups == null || groups.length == 0) {
@@ -318,7 +320,7 @@ public class FilterPresenter2 {
 
     public void fillDefaultFilterMap() {
 
-        // Expects at least five ids. Positions 0 to 4 go to keys 201, 203, 202, 204 and 90001, in
+        // Positions 0 to 4, when present, go to keys 201, 203, 202, 204 and 90001, in
         // that order.
         List<Long> makeupIds = filterRepository.loadMakeupIds();
 
@@ -326,11 +328,10 @@ public class FilterPresenter2 {
             return;
         }
 
-        defaultFilterMap.put(201L, makeupIds.get(0));
-        defaultFilterMap.put(203L, makeupIds.get(1));
-        defaultFilterMap.put(202L, makeupIds.get(2));
-        defaultFilterMap.put(204L, makeupIds.get(3));
-        defaultFilterMap.put(90001L, makeupIds.get(4));
+        long[] keys = {201L, 203L, 202L, 204L, 90001L};
+        for (int i = 0; i < keys.length && i < makeupIds.size(); i++) {
+            defaultFilterMap.put(keys[i], makeupIds.get(i));
+        }
     }
 
     /**
