@@ -161,6 +161,12 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
     }
 
     @Override
+    public void onDestroyView() {
+        AppCore.getInstance().getFilterStorageV2().removeListener(2, effectUpdateListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bottomPanel = inflater.inflate(R.layout.fragment_beauty_filter, container, false);
         Logger.i(TAG, "fragment BeautyFilterFragment create view");
