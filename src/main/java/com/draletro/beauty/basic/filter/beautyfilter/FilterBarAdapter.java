@@ -120,11 +120,10 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void setFilterGroup(EffectListInfo effectListInfo) {
-        displayMode = MODE_GROUP;
         // Width is split over at most three groups, for example 1080 / min(5, 3) = 360 px. An
-        // empty group list makes total 0, and the division throws ArithmeticException.
+        // empty group list divides by one.
         int total = Math.min(effectListInfo.getFirsts().size(), 3);
-        itemWidth = MiscUtil.getScreenWidth() / total;
+        itemWidth = MiscUtil.getScreenWidth() / Math.max(total, 1);
         itemLayoutParams = new RelativeLayout.LayoutParams(itemWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         resourcePrefix = effectListInfo.getUrlPrefix();
@@ -143,6 +142,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                displayMode = MODE_GROUP;
                 FilterBarAdapter.this.filters = groups;
                 FilterBarAdapter.this.itemCount = FilterBarAdapter.this.filters.length;
                 // show at most three groups
@@ -190,10 +190,11 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         Bitmap icon, iconSelected;
-        // A digits-only icon is taken as a drawable resource id, and iconSelected is then parsed
-        // as one too. Any other value is a path under resourcePrefix, read through the resource
-        // cache.
-        if (TextUtils.isDigitsOnly(filter.icon)) {
+        // When icon and iconSelected are both non-empty and digits-only, they are taken as
+        // drawable resource ids. Any other value is a path under resourcePrefix, read through the
+        // resource cache.
+        if (!TextUtils.isEmpty(filter.icon) && TextUtils.isDigitsOnly(filter.icon)
+                && !TextUtils.isEmpty(filter.iconSelected) && TextUtils.isDigitsOnly(filter.iconSelected)) {
             icon = BitmapFactory.decodeResource(mContext.getResources(), Integer
                 .parseInt(filter.icon));
             iconSelected = BitmapFactory.decodeResource(mContext.getResources(), Integer
