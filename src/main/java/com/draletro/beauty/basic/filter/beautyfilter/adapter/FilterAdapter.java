@@ -17,10 +17,8 @@ import io.reactivex.Observable;
  */
 public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter.adapter.BaseFilterAdapter {
 
-    private Disposable disposable;
     /**
-     * Counts type 4 effects found by each load; it is never reset, so repeated loads keep adding
-     * to the header offset.
+     * Counts type 4 effects found by the latest load; each load replaces the previous count.
      */
     private int effectCount = 0;
     private boolean refreshOnLoad = true;
@@ -63,11 +61,12 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
             @Override
             public Boolean apply(FilterEffect[] effects) throws Exception {
                 boolean result = false;
+                int count = 0;
                 for (FilterEffect effect : effects) {
                     effect = AppCore.getInstance().getFilterStorageV2().getEffectById(effect.getEffectId());
                     if (effect != null) {
                         if (effect.getType() == 4) {
-                            effectCount++;
+                            count++;
                         }
 
                         // States already known, for example from updateEffect, are not overwritten
@@ -78,12 +77,15 @@ public class FilterAdapter extends com.draletro.beauty.basic.filter.beautyfilter
                     }
                 }
 
+                effectCount = count;
                 if (effects.length > 0) {
                     result = true;
                 }
                 return result;
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+            private Disposable disposable;
+
             @Override
             public void onError(Throwable e) {
                 disposeSubscription(disposable);
