@@ -33,9 +33,9 @@ public class FilterListAdapter extends BaseFilterAdapter {
         // Only a positive selected id is looked up. Zero or a negative id leaves the selection
         // cleared.
         if (getCurrentSelectedId() > 0) {
-            // The stored Long is unboxed, so the current id must have an entry in the parent ids.
-            long itemId = getParentIds().get(getCurrentSelectedId());
-            FilterEffect effectInfo = AppCore.getInstance().getFilterStorageV2().getEffectById(itemId);
+            // The stored Long may be missing; then no effect is restored and the selection stays cleared.
+            Long itemId = getParentIds().get(getCurrentSelectedId());
+            FilterEffect effectInfo = itemId == null ? null : AppCore.getInstance().getFilterStorageV2().getEffectById(itemId);
             if (effectInfo != null) {
                 Map<Integer, Integer> detailMap = FilterConfig.getDetailTypeMap();
                 if (detailMap != null) {
