@@ -91,9 +91,10 @@ public class DownloadFilterClick extends BaseFilterClick {
             if (filterView.getTag(R.id.filter_data_key) != null) {
                 if (filterInfo.isFeatured()) {
                     selectItem(effectId);
-                    // The stored parent id is unboxed here, so an entry for effectId must exist.
-                    FilterEffect parentItemInfo = findChildEffect(itemData,
-                            filterAdapter.getParentIds().get(effectId));
+                    // Without a stored parent id no remembered child is looked up.
+                    Long parentId = filterAdapter.getParentIds().get(effectId);
+                    FilterEffect parentItemInfo = parentId == null ? null
+                            : findChildEffect(itemData, parentId);
                     // When no remembered child matches, the first child as found in effect storage
                     // is used.
                     if (parentItemInfo == null) {
