@@ -297,9 +297,11 @@ public class FilterConfig {
                     } else if (selectBrowId == null) {
                         // Slot 3 of the stored selection holds the eyebrow id
                         String[] defaultIdArray = oldDefaultValue.split(";");
-                        // Needs at least one brow and four stored slots; otherwise this throws,
-                        // and nothing here catches it.
-                        defaultIdArray[3] = "" + brows.get(0).getEffectId();
+                        // Replaced only when there is at least one brow and four stored slots;
+                        // otherwise the stored slots are kept as they are.
+                        if (brows.size() > 0 && defaultIdArray.length > 3) {
+                            defaultIdArray[3] = "" + brows.get(0).getEffectId();
+                        }
                         StringBuilder sb = new StringBuilder();
                         int length = defaultIdArray.length;
                         for (int i = 0; i < length; i++) {
