@@ -124,7 +124,7 @@ public class FilterChildHolder extends FoldHolder implements FilterItemBase {
 
     @Override
     public void setBackground(Drawable drawable) {
-        contentLayout.setBackground(null);
+        contentLayout.setBackground(drawable);
     }
 
     /**
