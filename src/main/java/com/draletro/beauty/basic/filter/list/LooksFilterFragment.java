@@ -78,7 +78,8 @@ public class LooksFilterFragment extends FilterPanelFragment {
             selectedLookId = item.getEffectId();
 
             // 重新读取一次数据
-            final FilterEffect data = AppCore.getInstance().getEffectStorageV2().getEffectById(item.getEffectId());
+            final FilterEffect stored = AppCore.getInstance().getEffectStorageV2().getEffectById(item.getEffectId());
+            final FilterEffect data = stored != null ? stored : item;
 
             // The selection and bar update run on mainHandler, using the effect just re-read from
             // storage rather than the item passed in.
