@@ -178,6 +178,9 @@ public class PrivateProtocolFragment extends BaseFragment {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
             hasError = true;
             // show the error view after a short delay
             mHandler.postDelayed(new Runnable() {
