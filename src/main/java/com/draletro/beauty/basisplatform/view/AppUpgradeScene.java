@@ -68,12 +68,12 @@ public final class AppUpgradeScene implements HttpScene.Callback {
 
     @Override
     public void onSuccess(HttpScene httpScene, JSONObject jsonObj) {
-        // Each missing level (data, config_map, upgrade, cd) logs, calls onFailure and reports
+        // Each missing level (data, config_map, upgrade, cd) logs a scene failure and reports
         // false to the listener. These returns also skip the config store flush.
         JSONObject jsonData = jsonObj.optJSONObject("data");
         if (null == jsonData) {
             Logger.e(TAG, "can't get data obj");
-            onFailure(httpScene, jsonObj);
+            Logger.e(TAG, "onSceneFailed");
             if (upgradeListener != null) {
                 upgradeListener.onUpgradeResult(false, null);
             }
@@ -84,7 +84,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
         jsonData = jsonData.optJSONObject("config_map");
         if (null == jsonData) {
             Logger.e(TAG, "can't get config_map");
-            onFailure(httpScene, jsonObj);
+            Logger.e(TAG, "onSceneFailed");
             if (upgradeListener != null) {
                 upgradeListener.onUpgradeResult(false, null);
             }
@@ -98,7 +98,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
             tmpObj = jsonData.optJSONObject("upgrade");
             if (null == tmpObj) {
                 Logger.e(TAG, "can't get upgrade");
-                onFailure(httpScene, jsonObj);
+                Logger.e(TAG, "onSceneFailed");
                 if (upgradeListener != null) {
                     upgradeListener.onUpgradeResult(false, null);
                 }
@@ -109,7 +109,7 @@ public final class AppUpgradeScene implements HttpScene.Callback {
             tmpObj = tmpObj.optJSONObject("cd");
             if (null == tmpObj) {
                 Logger.e(TAG, "can't get appCfg cd");
-                onFailure(httpScene, jsonObj);
+                Logger.e(TAG, "onSceneFailed");
                 if (upgradeListener != null) {
                     upgradeListener.onUpgradeResult(false, null);
                 }
@@ -131,6 +131,9 @@ public final class AppUpgradeScene implements HttpScene.Callback {
     @Override
     public void onFailure(HttpScene httpScene, JSONObject jsonObj) {
         Logger.e(TAG, "onSceneFailed");
+        if (upgradeListener != null) {
+            upgradeListener.onUpgradeResult(false, null);
+        }
     }
 
     public void setUpgradeListener(AppUpgradeAct.UpgradeResultListener listener) {
