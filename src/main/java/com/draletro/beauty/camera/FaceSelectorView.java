@@ -446,6 +446,9 @@ public class FaceSelectorView extends View implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Moving past the slop cancels the pending long press.
                 if (Math.abs(motionEvent.getX() - downX) > TOUCH_SLOP_PX) {
