@@ -92,10 +92,11 @@ public class PrivacyProtocolFragment extends BaseFragment {
             webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Only the key-up of back is consumed. It sets the result without finishing,
+                    // Only the key-up of back is consumed. It sets the result and finishes,
                     // and the key-down still passes through.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         setResult(Activity.RESULT_CANCELED);
+                        finish();
                         return true;
                     }
                     return false;
@@ -151,6 +152,9 @@ public class PrivacyProtocolFragment extends BaseFragment {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
             loadFailed = true;
 
             // The HTTP error view appears after 2 s. It is posted on mHandler, so onDestroyView
