@@ -192,6 +192,7 @@ public class ShutterButton extends View {
           if (longVideoListener != null) {
             longVideoListener.onRecordStop(true);
           }
+          stopRecording();
         } else {
           if (normalVideoListener != null) {
             normalVideoListener.onRecordFinish();
@@ -627,6 +628,7 @@ public class ShutterButton extends View {
       lastFrameTime = SystemClock.uptimeMillis();
       timerHandler.start(0L, 50L);
     } else {
+      timerHandler.stop();
       stopRecording();
     }
   }
