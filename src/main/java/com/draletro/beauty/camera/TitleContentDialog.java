@@ -79,10 +79,11 @@ public class TitleContentDialog extends BaseFragment{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true stops the base class from handling the key. The result is set here, but
-        // finish() is not called.
-        if (event.getAction() == 4) {
+        // Back acts as the cancel button: the result is set before finish(), and returning true
+        // stops the base class from handling the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(Activity.RESULT_CANCELED);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
