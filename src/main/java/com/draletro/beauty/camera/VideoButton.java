@@ -414,6 +414,7 @@ public class VideoButton extends View {
         }
         progressPaint.setColor(accentColor);
         currentRadius = normalRadius;
+        fillRadius = 0;
         strokeRadius = baseRadius + RING_STROKE_WIDTH / 2.0f;
         ringBounds = new RectF(centerX - baseRadius, centerY - baseRadius,
                 centerX + baseRadius, centerY + baseRadius);
