@@ -73,15 +73,15 @@ public class PermissionController {
 
       StatsReporter.report("show_target_sys_popup", params, new ReportChannel[]{ReportChannel.TOUTIAO});
     } else {
-      // Reached with a null activity, which showPermissionDialog then passes to the dialog and
-      // calls getString on.
+      // Reached with a null activity, which showPermissionDialog ignores as there is nothing to
+      // show the dialog on.
       showPermissionDialog(activity);
     }
   }
 
   protected void showPermissionDialog(final Activity activity) {
 
-    if (dialogShowing) {
+    if (dialogShowing || activity == null) {
       return;
     }
 
