@@ -36,8 +36,8 @@ public class CameraSettingPanel extends SettingPanelBase {
 
     @Override
     public boolean isSettingShowing() {
-        // This reports whether TYPE_GRID is selected, not TYPE_CAMERA_SETTING.
-        return settingContent.isTypeSelected(TYPE_GRID);
+        // This reports whether TYPE_CAMERA_SETTING is selected.
+        return settingContent.isTypeSelected(TYPE_CAMERA_SETTING);
     }
 
     @Override
@@ -171,6 +171,7 @@ public class CameraSettingPanel extends SettingPanelBase {
 
     @Override
     public void onResume() {
+        settingContent.enableSettingButton();
         // 隐藏设置按钮
         settingContent.hideSettingButton();
     }
