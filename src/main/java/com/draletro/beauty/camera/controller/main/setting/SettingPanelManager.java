@@ -52,7 +52,7 @@ public class SettingPanelManager implements SettingListener, SettingPanelCallbac
     @Override
     public void onDestroy() {
         cameraSettingPanel.onDestroy();
-        // Pairs with onPause: the grid panel's clicks are disabled there and enabled again here.
+        // Pairs with onPause: the grid panel's clicks are disabled there and enabled again in onResume and here.
         multiGridPanel.enableClick();
     }
 
@@ -141,6 +141,7 @@ public class SettingPanelManager implements SettingListener, SettingPanelCallbac
     @Override
     public void onResume() {
         cameraSettingPanel.onResume();
+        multiGridPanel.enableClick();
         // Resume hides the grid button as well as the setting button.
         multiGridPanel.hideButton();
     }
