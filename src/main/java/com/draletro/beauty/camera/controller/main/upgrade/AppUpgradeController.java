@@ -158,13 +158,14 @@ public class AppUpgradeController {
 
     protected void showUpgradeFragment(String content, UpgradeFragment fragment, int mode) {
         Logger.d(TAG, "multi camera accordWith show app upgrade dialog ");
-        // Checks canShowUpgrade again after 200 ms. On failure the fragment stays assigned, so
-        // showUpgrade will not create a new one until it is cleared.
+        // Checks canShowUpgrade again after 200 ms. On failure the fragment is cleared, so a later
+        // showPendingUpgrade can create a new one.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!callback.canShowUpgrade()) {
                     pendingShow = true;
+                    upgradeFragment = null;
                     // callback was already dereferenced above, so a null callback fails before
                     // this check is reached.
                     if (callback != null) {
