@@ -186,9 +186,11 @@ public final class HttpSceneGlobalConfig implements HttpScene.Callback {
             }
         }
 
-        // Reached only on success, yet the success callback is never called; callers hear only
-        // about failures.
+        // Reached only on success; the callback is told the config was applied.
         AppCore.getInstance().getConfigStore().flush();
+        if (callback != null) {
+            callback.onResult(true, null);
+        }
     }
 
     private void notifyFailure() {
