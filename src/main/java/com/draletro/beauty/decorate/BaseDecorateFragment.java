@@ -859,6 +859,9 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (getContext() == null || moveLayout == null || ornamentLayout == null) {
+                    return;
+                }
                 transitioning = true;
                 ornamentLayout.setClickable(true);
                 moveLayout.setTouchAble(true);
@@ -1303,7 +1306,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
             emojiLayout.addView(emojiImageView);
             selectedEmojiIndex = emojiViews.size() - 1;
             emojiImageView.setListIndex(selectedEmojiIndex);
-            editState = STATE_IDLE;
+            editState = STATE_GALLERY;
         } else {
             emojiViews.get(selectedEmojiIndex).setEditing(true);
             emojiViews.get(selectedEmojiIndex).setBitmap(emojiBitmap);
