@@ -214,6 +214,11 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
               public void applyBitmap(Bitmap bitmap) {
                   previewView.setImageBitmap(bitmap);
               }
+          }, new Consumer<Throwable>() {
+              @Override
+              public void accept(Throwable throwable) throws Exception {
+                  Logger.w(TAG, "take picture bitmap unavailable");
+              }
           });
 
     }
@@ -405,11 +410,18 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
                   onBitmapReady((Bitmap)bitmap);
               }
 
-              // The next and save buttons are re-enabled only once a composed bitmap arrives.
+              // The next and save buttons are re-enabled once a composed bitmap arrives; if none
+              // arrives, only the next button is.
               public void onBitmapReady(Bitmap bitmap) throws Exception {
                   sendToShare(bitmap, reportJson.toString());
                   nextButton.setClickable(true);
                   saveButton.setClickable(true);
+              }
+          }, new Consumer<Throwable>() {
+              @Override
+              public void accept(Throwable throwable) throws Exception {
+                  Logger.w(TAG, "compose picture failed");
+                  nextButton.setClickable(true);
               }
           });
     }
@@ -438,7 +450,10 @@ public class PictureDecorateFragment extends DecorateFragment implements Animati
                 @Override
                 public void onShareClick(ShareApi shareApi) {
                     shareStateCallback.onShareStart(shareApi.getShareType());
-                    shareApi.shareImage(getSharePath(), buildThumbnail(), null, "#轻颜相机#");
+                    String path = getSharePath();
+                    if (path != null) {
+                        shareApi.shareImage(path, buildThumbnail(), null, "#轻颜相机#");
+                    }
                     // Set after shareImage, so the save started just below reports nothing on
                     // screen.
                     shareInProgress = true;
