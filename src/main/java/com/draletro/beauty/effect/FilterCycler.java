@@ -127,8 +127,8 @@ public class FilterCycler {
 
     void selectPreviousFrom(int fromIndex){
 
-        // fromIndex is passed to indexOfId as an id, not used as a position.
-        int oldSelect = indexOfId(fromIndex);
+        // fromIndex is used as a list position.
+        int oldSelect = fromIndex;
         if(oldSelect < 0){
             oldSelect = 0;
         }
@@ -144,7 +144,7 @@ public class FilterCycler {
     }
 
     void selectNextFrom(int fromIndex){
-        int oldSelect = indexOfId(fromIndex);
+        int oldSelect = fromIndex;
         if(oldSelect < 0){
             oldSelect = 0;
         }
@@ -199,9 +199,8 @@ public class FilterCycler {
     }
 
     public FilterEffect getCurrentItem(){
-        // This checks selectedId but matches on currentId. Without rememberSelection, selectedId
-        // stays 0, so this always returns null.
-        if(selectedId == 0 || items == null){
+        // This checks and matches on currentId.
+        if(currentId == 0 || items == null){
             return null;
         }
         for(FilterEffect item : items){
