@@ -36,18 +36,15 @@ public class FilterManager {
         if(result == null){
             result = new HashMap<>();
         }
-        // Three sources are joined, but only the first two have a ";" between them. The last id of
-        // user_makeups_select_id runs straight into the first id of user_style_select_id. For
-        // example, "12" and "34" become "1234".
+        // Three sources are joined, with a ";" between each of them.
         String selectStr = AppCore.getInstance().getConfigStore().
-                getString(28) + ";" +
+                getString(28, "") + ";" +
                 AppCore.getInstance().getConfigStoreImpl().
-                        getString("user_makeups_select_id") +
+                        getString("user_makeups_select_id", "") + ";" +
                 AppCore.getInstance().getConfigStoreImpl().
-                        getString("user_style_select_id");
-        // selectStr always contains ";", so it is never empty here and the default branch cannot
-        // be reached.
-        if(StringUtils.isEmpty(selectStr)){
+                        getString("user_style_select_id", "");
+        // The default branch is taken when every source is empty and only separators remain.
+        if(StringUtils.isEmpty(selectStr.replace(";", ""))){
             result.put("滤镜", "默认");
             result.put("美颜", "默认");
             result.put("美型", "默认");
@@ -296,12 +293,12 @@ public class FilterManager {
      */
     public static String getIdByType(int type) {
         String selectStr = AppCore.getInstance().getConfigStore().
-                getString(28) + ";" +
+                getString(28, "") + ";" +
                 AppCore.getInstance().getConfigStoreImpl().
-                        getString("user_makeups_select_id");
-        // The concatenation contains ";", so the findItemByType branch cannot be reached. The same
-        // is true in getVersionByType.
-        if(StringUtils.isEmpty(selectStr)){
+                        getString("user_makeups_select_id", "");
+        // The findItemByType branch is taken when both sources are empty and only the separator
+        // remains. The same is true in getVersionByType.
+        if(StringUtils.isEmpty(selectStr.replace(";", ""))){
             FilterEffect item = findItemByType(type);
             if(item != null) {
                 return String.valueOf(item.getEffectId());
@@ -326,10 +323,10 @@ public class FilterManager {
      */
     public static String getVersionByType(int type) {
         String selectStr = AppCore.getInstance().getConfigStore().
-                getString(28) + ";" +
+                getString(28, "") + ";" +
                 AppCore.getInstance().getConfigStoreImpl().
-                        getString("user_makeups_select_id");
-        if(StringUtils.isEmpty(selectStr)){
+                        getString("user_makeups_select_id", "");
+        if(StringUtils.isEmpty(selectStr.replace(";", ""))){
             FilterEffect item = findItemByType(type);
             if(item != null) {
                 return String.valueOf(item.getVersion());
