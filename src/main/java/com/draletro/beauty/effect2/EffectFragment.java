@@ -76,11 +76,14 @@ public abstract class EffectFragment extends Fragment{
 
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        // Both listeners come from the same object, which must implement both interfaces or the
-        // cast throws ClassCastException. They are set before the superclass restores the view
-        // state.
-        fragmentListener = (FragmentListener) getParentFragment();
-        actionListener = (ActionListener) getParentFragment();
+        // A listener not given through its setter comes from the parent fragment, if that
+        // implements its interface. They are set before the superclass restores the view state.
+        if (fragmentListener == null && getParentFragment() instanceof FragmentListener) {
+            fragmentListener = (FragmentListener) getParentFragment();
+        }
+        if (actionListener == null && getParentFragment() instanceof ActionListener) {
+            actionListener = (ActionListener) getParentFragment();
+        }
         super.onViewStateRestored(savedInstanceState);
     }
 
