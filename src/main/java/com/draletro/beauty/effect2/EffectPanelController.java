@@ -209,9 +209,11 @@ public class EffectPanelController implements EffectPanel {
     @Override
     public void onDetach() {
 
+        if (handler != null) {
+            handler.removeCallbacks(hideTask);
+        }
         if (controller != null) {
             controller.onDetach();
-            handler.removeCallbacks(hideTask);
         }
         FilterPresenter2.getInstance().onDetach();
 
