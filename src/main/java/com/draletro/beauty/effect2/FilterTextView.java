@@ -61,7 +61,9 @@ public class FilterTextView extends TextView {
         // Stops a slide or fade still running from an earlier call before the new one starts.
         clearAnimation();
         setVisibility(VISIBLE);
-        startAnimation(animation);
+        if (animation != null) {
+            startAnimation(animation);
+        }
         // Cancel-then-post restarts the 800 ms hide timer on every call instead of queuing several
         // hides.
         removeCallbacks(hideRunnable);
@@ -80,7 +82,9 @@ public class FilterTextView extends TextView {
         }
         clearAnimation();
         setVisibility(VISIBLE);
-        startAnimation(animation);
+        if (animation != null) {
+            startAnimation(animation);
+        }
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, 800);
     }
