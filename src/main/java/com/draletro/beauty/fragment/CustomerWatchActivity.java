@@ -46,7 +46,7 @@ public class CustomerWatchActivity extends FuActivity {
         gestureLayout=(GestureRelativeLayout) findViewById(R.id.rl_watch_container);
         gestureLayout.setOnGestureEventListener(gestureListener);
 
-        if (TextUtils.isEmpty(localPath)) {
+        if (TextUtils.isEmpty(localPath) && TextUtils.isEmpty(netPath)) {
             onBackPressed();
         }
         watchImage= (ImageView) findViewById(R.id.iv_customer_watch_img);
