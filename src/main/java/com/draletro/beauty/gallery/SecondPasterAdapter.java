@@ -177,12 +177,14 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
      */
     void loadImage(final String url, final ImageView imageView) {
         Logger.i("loadBitmap", "url:" + url);
+        final BitmapCallback callback = new BitmapCallback(imageView);
+        imageView.setTag(R.id.iv_second_paster_item, callback);
 
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 ImageLoader.getInstance().enqueueLoad(url, imageOptions, AppContextProvider.getResCache(),
-                        new BitmapCallback(imageView));
+                        callback);
             }
         });
     }
@@ -201,7 +203,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     // A null bitmap leaves whatever image the view already shows.
-                    if (bitmap != null) {
+                    if (bitmap != null && imageView.getTag(R.id.iv_second_paster_item) == BitmapCallback.this) {
                         // Scaled to the option size so the shown bitmap matches the item's
                         // thumbnail size.
                         Bitmap scaleBitmap = BitmapUtil.scaleToSize(bitmap, imageOptions.width, imageOptions.height);
