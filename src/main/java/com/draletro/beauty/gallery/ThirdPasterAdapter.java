@@ -439,6 +439,8 @@ public class ThirdPasterAdapter extends RecyclerView.Adapter {
                     previewCallback = new PreviewCallback(paster, position);
                     ImageLoader.getInstance().enqueueLoad(basePath + paster.getShortUrl(),
                             previewOptions, AppContextProvider.getResCache(), previewCallback);
+                } else {
+                    new PreviewCallback(paster, position).onImageLoaded(basePath + paster.getShortUrl(), null);
                 }
             }
         });
