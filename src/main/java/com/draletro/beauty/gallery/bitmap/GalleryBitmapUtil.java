@@ -354,7 +354,9 @@ public class GalleryBitmapUtil {
             }
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             try {
-                bitmap.compress(format, quality, outputStream);
+                if (!bitmap.compress(format, quality, outputStream)) {
+                    throw new IOException("saveBitmapToImage compress failed");
+                }
                 outputStream.flush();
                 // Recycling happens after flush so the compressed data is fully written first.
                 if (needRecycle) {
@@ -367,11 +369,13 @@ public class GalleryBitmapUtil {
                 e.printStackTrace();
                 Logger.d(TAG, "FileNotFoundException %s", e.toString());
                 StringUtils.closeQuietly(fos);
+                throw e;
             } catch (IOException e2) {
                 fos = outputStream;
                 e2.printStackTrace();
                 Logger.d(TAG, "IOException %s", e2.toString());
                 StringUtils.closeQuietly(fos);
+                throw e2;
             } catch (Exception e3) {
                 fos = outputStream;
                 e3.printStackTrace();
@@ -385,10 +389,12 @@ public class GalleryBitmapUtil {
             e4.printStackTrace();
             Logger.d(TAG, "FileNotFoundException %s", e4.toString());
             StringUtils.closeQuietly(fos);
+            throw e4;
         } catch (IOException e5) {
             e5.printStackTrace();
             Logger.d(TAG, "IOException %s", e5.toString());
             StringUtils.closeQuietly(fos);
+            throw e5;
         } catch (Exception e6) {
             e6.printStackTrace();
             Logger.d(TAG, "Exception %s", e6.toString());
