@@ -285,7 +285,7 @@ public class GalleryVideoWatcher {
 
     void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (prepared) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
 
