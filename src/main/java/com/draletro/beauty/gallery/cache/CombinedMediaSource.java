@@ -149,7 +149,7 @@ public class CombinedMediaSource implements MediaQuery.ScanListener, GalleryData
                     // queryItems is synchronized too; calling it from here works because Java
                     // monitors are reentrant.
                     ArrayList<GalleryItems.GalleryItem> queryItems = queryItems(next.key, this.type, null);
-                    if (queryItems.size() > 0) {
+                    if (queryItems != null && queryItems.size() > 0) {
                         // The cover is the first item after queryItems' reverse sort.
                         albums.get(binarySearch).position = queryItems.size();
                         albums.get(binarySearch).setItem(queryItems.get(0));
@@ -185,7 +185,9 @@ public class CombinedMediaSource implements MediaQuery.ScanListener, GalleryData
         } else if (items == null) {
             items = scannedItems;
         }
-        Collections.sort(items, Collections.reverseOrder());
+        if (items != null) {
+            Collections.sort(items, Collections.reverseOrder());
+        }
         return items;
     }
 
