@@ -52,9 +52,9 @@ public final class GalleryCache {
                 new LruMemoryCache.EvictionListener() {
                     @Override
                     public void onEntryRemoved(Object key, Object value) {
-                        // Recycling is posted to the main thread, so a bitmap returned by
-                        // getBitmap before eviction can become recycled afterwards. The entry may
-                        // already be cleared by then.
+                        // Release is posted to the main thread and leaves the bitmap to the GC, so
+                        // a bitmap returned by getBitmap before eviction stays drawable. The entry
+                        // may already be cleared by then.
                         recycleLater((String) key, (CacheEntry) value);
                     }
 
@@ -68,7 +68,7 @@ public final class GalleryCache {
                                 if (entry.getBitmap() == null) {
                                     return;
                                 }
-                                entry.getBitmap().recycle();
+                                entry.bitmapRef.clear();
                             }
                         });
                     }
