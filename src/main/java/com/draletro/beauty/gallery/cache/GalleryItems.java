@@ -180,6 +180,11 @@ public class GalleryItems {
             return filePath != null && filePath.equals(another.filePath);
         }
 
+        @Override
+        public int hashCode() {
+            return filePath != null ? filePath.hashCode() : 0;
+        }
+
         /**
          * Keeps type, id, path, name and date. selected is not copied and resets to false.
          */
