@@ -117,7 +117,7 @@ public class MediaQuery extends BroadcastReceiver
         if (!receiverRegistered) {
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter("com.lemon.faceu.action.scan_file");
-            context.registerReceiver(this, filter);
+            this.context.registerReceiver(this, filter);
         }
     }
 
@@ -377,7 +377,12 @@ public class MediaQuery extends BroadcastReceiver
                     if (invalidItems != null) {
                         queue.removeAll(invalidItems);
                         if (albumNode != null) {
-                            albumNode.position -= invalidItems.size();
+                            if (StringUtils.isEmptyCollection(queue)) {
+                                albums.remove(albumName);
+                            } else {
+                                albumNode.position = queue.size();
+                                albumNode.setItem(queue.peek());
+                            }
                         }
                     }
                 }
@@ -457,7 +462,7 @@ public class MediaQuery extends BroadcastReceiver
                     continue;
                 }
 
-                if (!IOUtil.fileExists(item.getDisplayName())) {
+                if (!IOUtil.fileExists(item.getFilePath())) {
                     continue;
                 }
 
