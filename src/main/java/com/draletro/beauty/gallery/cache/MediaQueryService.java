@@ -61,8 +61,8 @@ public final class MediaQueryService {
 
 	public void setAlbumCallback(OnNodeItemCallback albumCallback) {
 		this.albumCallback = albumCallback;
-		// The callback is forwarded only to a CombinedMediaSource, and only here; createQueryImpl
-		// does not pass it to a source it builds later.
+		// The callback is forwarded only to a CombinedMediaSource; createQueryImpl also passes it
+		// to a source it builds later.
 		if (this.albumCallback != null && queryImpl instanceof CombinedMediaSource) {
 			((CombinedMediaSource) queryImpl).setListener(this.albumCallback);
 		}
@@ -84,6 +84,9 @@ public final class MediaQueryService {
 		if (getQueryType() == 3) {
 			CombinedMediaSource combinedMediaSource = new CombinedMediaSource(mediaType);
 			combinedMediaSource.init();
+			if (albumCallback != null) {
+				combinedMediaSource.setListener(albumCallback);
+			}
 			queryImpl = combinedMediaSource;
         } else {
 			switch (mediaType) {
@@ -396,6 +399,9 @@ public final class MediaQueryService {
 			}
 		}
 		
+		if (resultMedias == null) {
+			return null;
+		}
 		Collections.sort(resultMedias, new Comparator<GalleryItem>() {
 			@Override
 			public int compare(GalleryItem a, GalleryItem b) {
