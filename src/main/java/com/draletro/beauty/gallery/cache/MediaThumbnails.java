@@ -462,6 +462,7 @@ public final class MediaThumbnails{
 			retriever.setDataSource(filePath);
 		} catch (IllegalArgumentException e) {
 			Logger.e(TAG, "setDataSource failed, file exist: " + (new File(filePath)).exists());
+			releaseRetriever(retriever);
 			// This branch returns a blank width-by-width ARGB_4444 bitmap in place of null.
 			return Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_4444);
 		}
@@ -476,11 +477,20 @@ public final class MediaThumbnails{
 			Logger.e(TAG, "can't extract thumb, try twice");
 			frameBmp = retriever.getFrameAtTime(200 * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
 		}
+		releaseRetriever(retriever);
 		if (frameBmp == null) {
 			Logger.e(TAG, "can't extract thumb, failed");
 			return Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_4444);
 		} else {
 			return BitmapUtil.scaleDownWidth(frameBmp, width);
+		}
+	}
+
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			Logger.e(TAG, "release retriever failed");
 		}
 	}
 
