@@ -62,8 +62,7 @@ public class BigPicDisplayFragment extends BaseFragment
     int queryBizType = 1;
     String cropSaveFolder = StoragePaths.DEFAULT_CROP_SAVE_FOLDER;
     /**
-     * Updated only by onPageSelected and read by the share button, which checks its range before
-     * use.
+     * Updated only by onPageSelected.
      */
     int currentPosition = 0;
     /**
@@ -147,12 +146,14 @@ public class BigPicDisplayFragment extends BaseFragment
             public void onClick(View v) {
                 StatsReporter.discardEvent("share_gallery_pic_video");
 
-                // Guards an empty list or a position outside mediaItems.
-                if (currentPosition < 0 || currentPosition >= mediaItems.size()) {
+                // Guards an empty list, a position outside the adapter's list or a null item.
+                final List<GalleryItem> shownItems = previewAdapter.getItems();
+                final int position = viewPager.getCurrentItem();
+                if (shownItems == null || position < 0 || position >= shownItems.size() || shownItems.get(position) == null) {
                     return;
                 }
 
-                GalleryItem item = mediaItems.get(currentPosition);
+                GalleryItem item = shownItems.get(position);
                 ArrayList<String> items = new ArrayList<String>();
                 items.add(item.getFilePath());
 
