@@ -99,7 +99,7 @@ public class BigPicPreviewAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Returns null past the end of the list; a ignores null.
-        if (position >= items.size() || items.get(0) == null) {
+        if (position >= items.size() || items.get(position) == null) {
             return null;
         }
 
