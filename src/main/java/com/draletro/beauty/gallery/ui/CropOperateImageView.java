@@ -62,6 +62,7 @@ public class CropOperateImageView extends ImageView {
         this.bitmap = bitmap;
         bitmapWidth = this.bitmap.getWidth();
         bitmapHeight = this.bitmap.getHeight();
+        viewWidth = 0;
         this.setLayerType(View.LAYER_TYPE_NONE, null);
         initBitmapRect(bitmapWidth, bitmapHeight);
         fitBitmapToView();
@@ -337,7 +338,7 @@ public class CropOperateImageView extends ImageView {
             // in a 1080x1080 view gives 1.08. This is skipped before layout, when the size is 0.
             float scale = Math.max(scaleX, scaleY);
             Logger.e(TAG, "scaleX: " + scaleX + "  scaleY: " + scaleY + "   scale: " + scale);
-            bitmapMatrix.postScale(scale, scale);
+            bitmapMatrix.setScale(scale, scale);
         }
     }
 
