@@ -55,7 +55,10 @@ public final class GalleryEntryUI extends FuActivity implements ItemListProvider
     @Override
     protected void setupContent(FrameLayout parent, Bundle savedInstanceState) {
         if (null != this.getIntent()) {
-            this.getIntent().getBooleanExtra("send_to_sns_decorate", false);
+            shouldPublish = this.getIntent().getBooleanExtra("send_to_sns_decorate", false);
+            if (shouldPublish) {
+                setupPublishChooser();
+            }
         }
     }
 
