@@ -196,7 +196,7 @@ public class GalleryVideoFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Only user-driven changes seek; progress set from onProgress arrives with
                 // fromUser false and must not feed back into the player.
-                if (b) {
+                if (b && videoPlayer != null) {
                     videoPlayer.seekTo(i);
                     currentTimeText.setText(TimeFormatUtils.formatDuration(i));
                 }
@@ -204,7 +204,7 @@ public class GalleryVideoFragment extends BaseFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (videoPlayer.isShowing()) {
+                if (videoPlayer != null && videoPlayer.isShowing()) {
                     seekingByUser = true;
                     videoPlayer.pause3();
                 }
