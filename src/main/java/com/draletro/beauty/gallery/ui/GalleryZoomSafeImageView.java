@@ -57,6 +57,11 @@ public class GalleryZoomSafeImageView extends ZoomImageView {
             public void applyBitmap(Bitmap bitmap) {
                 GalleryZoomSafeImageView.this.setBitmap(bitmap);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.e(TAG, "load image source failed", throwable);
+            }
         });
     }
 
