@@ -345,7 +345,7 @@ public final class ThumbDrawable extends Drawable {
 
                     // A result for a different path, such as after the view was rebound, is
                     // ignored.
-                    if (!pathRef.get().equals(path)) {
+                    if (!pathRef.get().equals(path) || !path.equals(drawableRef.get().filePath)) {
                         Logger.log(TAG,"not current filepath:[%s]",path);
                         return;
                     }
