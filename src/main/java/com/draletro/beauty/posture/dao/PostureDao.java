@@ -332,7 +332,8 @@ public class PostureDao implements PostureStore {
 
         // The item list is taken and copied at call time, before the write runs.
         List<PostureItem> posList = PostureProviderImpl.getInstance().getItems();
-        final List<PostureItem> listCopy = copyAll(posList);
+        final List<PostureItem> listCopy = (posList == null || posList.isEmpty())
+                ? new ArrayList<PostureItem>() : copyAll(posList);
 
         handler.post(new Runnable() {
             @Override
