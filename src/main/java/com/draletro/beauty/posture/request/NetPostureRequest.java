@@ -72,6 +72,8 @@ public class NetPostureRequest extends PostureRequestBase {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.d(TAG, MSG_TRANSFER_FAILURE);
+                    listener.onFailure(0);
+                    return;
                 }
                 PostureResp postureResp = JSON.parseObject(result.toString(), PostureResp.class);
                 List<PostureResp.CategoryListBean> categoryListBeanList = postureResp.getCategory_list();
