@@ -43,12 +43,14 @@ public class PostureDaoRequest extends PostureRequestBase {
                 PostureConfig posture = PostureRepository.getInstance()
                         .loadSnapshot();
                 if (posture != null) {
-                    cachedPosture = posture;
-                    // fromCache keeps the next link's onSuccess or onFailure silent, so the
-                    // listener is not told twice.
-                    fromCache = true;
-                    hasCache = true;
-                    listener.onSuccess(posture);
+                    synchronized (PostureDaoRequest.this) {
+                        cachedPosture = posture;
+                        // fromCache keeps the next link's onSuccess or onFailure silent, so the
+                        // listener is not told twice.
+                        fromCache = true;
+                        hasCache = true;
+                        notifyResult(posture, PostureDaoRequest.this.listener);
+                    }
                 } else {
                     // With no snapshot, a forced update is requested, and the chain below still
                     // runs.
