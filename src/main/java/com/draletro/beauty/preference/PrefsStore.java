@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -15,7 +17,8 @@ import java.util.Set;
  */
 public class PrefsStore {
     private static PrefsStore instance;
-    private static SharedPreferences sharedPrefs;
+    private static final Map<String, PrefsStore> namedInstances = new HashMap<>();
+    private final SharedPreferences sharedPrefs;
     private static final String EMPTY_VALUE = "";
     private static final String DEFAULT_PREFS_NAME = "preferences";
     private static final String LENGTH_SUFFIX = "_length";
@@ -87,10 +90,13 @@ public class PrefsStore {
      */
     public static PrefsStore getInstanceNamed(@NonNull Context context,@NonNull String name)
     {
-        if(instance==null)
-            instance = new PrefsStore(context,name);
+        PrefsStore store = namedInstances.get(name);
+        if(store==null) {
+            store = new PrefsStore(context,name);
+            namedInstances.put(name, store);
+        }
 
-        return instance;
+        return store;
     }
 
     /**
