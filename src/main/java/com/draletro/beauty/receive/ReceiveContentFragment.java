@@ -70,7 +70,7 @@ public class ReceiveContentFragment extends Fragment {
             // uses it.
             resizeVideoView(pictureBitmap);
             videoView.setVisibility(View.VISIBLE);
-            videoView.setVideoURI(Uri.parse(videoUri));
+            videoView.setVideoURI(Uri.parse(fileName));
             videoView.requestFocus();
             videoView.start();
         }
