@@ -24,6 +24,10 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             //语言切换之后，重置相关的存储值
             Logger.i(TAG, "language changed");
 
+            if (AppCore.getInstance().getLoginInfo() == null) {
+                return;
+            }
+
             AppCore.getInstance().getLoginInfo().getGlobalStore().setLong(20204, 0);
             AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20214, 0);
 
