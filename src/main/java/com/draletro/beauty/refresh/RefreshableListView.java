@@ -353,9 +353,12 @@ public abstract class RefreshableListView extends ListView {
     }
 
     void animateHeight(final View view, int from, final int to, Animator.AnimatorListener animatorListener) {
-        // When the view is already at the target height, no animation runs and the listener never
-        // fires, so its state change does not happen.
+        // When the view is already at the target height, no animation runs and the listener is
+        // told at once, so its state change still happens.
         if (to == view.getHeight()) {
+            if (null != animatorListener) {
+                animatorListener.onAnimationEnd(null);
+            }
             return;
         }
 
