@@ -230,7 +230,7 @@ public class StatsReporter implements AbstractReporter.ReportLifecycle {
 
     /**
      * The map is read later on the report thread, so callers should not change it after this call.
-     * With no channels, the default reporter is always used. Otherwise each channel is checked and
+     * With no channels, the default reporter is used unless it has been destroyed. Otherwise each channel is checked and
      * skipped when its reporter is null.
      */
     public void dispatchEvent(final String eventId, final Map<String, String> map, final int duration, final ReportChannel... channels) {
@@ -239,7 +239,9 @@ public class StatsReporter implements AbstractReporter.ReportLifecycle {
             @Override
             public void run() {
                 if (channels == null || channels.length == 0) {//默认情况
-                    reporter.sendEvent(eventId, map, duration);
+                    if (reporter != null) {
+                        reporter.sendEvent(eventId, map, duration);
+                    }
                 } else {
                     for (ReportChannel channel : channels) {
                         AbstractReporter reporter = getReporterForChannel(channel);
@@ -291,7 +293,9 @@ public class StatsReporter implements AbstractReporter.ReportLifecycle {
             @Override
             public void run() {
                 if (channels == null || channels.length == 0) {//默认情况
-                    reporter.sendEventJson(eventId, json);
+                    if (reporter != null) {
+                        reporter.sendEventJson(eventId, json);
+                    }
                 } else {
                     for (ReportChannel channel : channels) {
                         AbstractReporter reporter = getReporterForChannel(channel);
