@@ -59,6 +59,8 @@ public class StickerReporter {
     public static void reportLaunchAppWithParams(String enterFrom, Context context, String messageId, String groupId) {
         Map<String, String> data = new HashMap<>();
         data.put("enter_from", enterFrom);
+        data.put("message_id", messageId);
+        data.put("group_id", groupId);
         StatsReporter.reportMap("launch_app", data, new ReportChannel[]{ReportChannel.TOUTIAO});
     }
 
