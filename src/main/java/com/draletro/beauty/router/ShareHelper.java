@@ -65,7 +65,11 @@ public class ShareHelper {
         }
 
         shareParams.platform = uri.getQueryParameter("platform");
-        shareParams.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        try {
+            shareParams.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        } catch (NumberFormatException e) {
+            Logger.i(TAG, "invalid share_type: " + uri.getQueryParameter("share_type"));
+        }
         shareParams.shareUrl = uri.getQueryParameter("share_url");
         shareParams.shareContent = uri.getQueryParameter("share_content");
         shareParams.shareTitle = uri.getQueryParameter("share_title");
@@ -130,6 +134,9 @@ public class ShareHelper {
             // 不支持传网络图片作为分享图片
             if (!shareParams.shareUrl.startsWith("http://") && shareParams.shareUrl.startsWith("file://")) {
                 imagePath = shareParams.shareUrl.substring("file://".length());
+            } else {
+                Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
+                return false;
             }
         }
 
