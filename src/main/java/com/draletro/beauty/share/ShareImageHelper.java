@@ -40,7 +40,8 @@ public class ShareImageHelper {
 
 
     /**
-     * The first call encodes and writes the file. Later calls return the same path until reset().
+     * The first call encodes and writes the file, or gives null when it cannot be saved. Later
+     * calls return the same path until reset().
      */
     public String saveAndGetPath() {
 
@@ -62,7 +63,9 @@ public class ShareImageHelper {
                 }
             }
             File file = IOUtil.createTempJpgFile(StoragePaths.imageCacheDir);
-            saveBitmap(shareBitmap, file.getAbsolutePath(), true);
+            if (!saveBitmap(shareBitmap, file.getAbsolutePath(), true)) {
+                return null;
+            }
             // The rotation goes into EXIF and the pixels are not rotated, so viewers must honour
             // the tag.
             StringUtils.writeExifRotation(file.getAbsolutePath(), originalDegrees);
@@ -83,7 +86,9 @@ public class ShareImageHelper {
         // An empty package name means no package filter, so the full system chooser is shown. The
         // result may be null.
         Intent intent = ShareIntents.createFileIntent("分享", mimeType, "", path);
-        ActivityCompat.startActivity(context, intent, null);
+        if (intent != null) {
+            ActivityCompat.startActivity(context, intent, null);
+        }
     }
 
     /**
