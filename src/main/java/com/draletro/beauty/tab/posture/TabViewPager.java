@@ -126,13 +126,13 @@ public class TabViewPager extends LinearLayout {
 
         this.tabLayout = (TabLayout) LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, null);
         this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        // indicatorHeight and tabHeight are treated as dp values and converted to pixels here.
-        this.tabLayout.setSelectedTabIndicatorHeight(MiscUtil.dpToPxApp(indicatorHeight));
+        // indicatorHeight and tabHeight are already pixel values from getDimension.
+        this.tabLayout.setSelectedTabIndicatorHeight((int) indicatorHeight);
         this.tabLayout.addOnTabSelectedListener(new TabSelectedListener());
         setTabColors(textColor, selectTextColor);
         setContainerColor(backgroundColor);
 
-        LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MiscUtil.dpToPxApp(tabHeight));
+        LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) tabHeight);
         topContainer.addView(this.tabLayout, params);
         addView(topContainer, contentLp);
 
