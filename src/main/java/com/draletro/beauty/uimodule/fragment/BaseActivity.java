@@ -65,7 +65,7 @@ public abstract class BaseActivity extends FragmentActivity {
     void checkAccountReady() {
         Logger.d(TAG, "checkAccReady, " + AppCore.getInstance().hasLoginInfo());
 
-    if (needsAccountCheck() && !LoginHelper.isGuestMode()) {
+    if (needsAccountCheck() && !AppCore.getInstance().hasLoginInfo() && !LoginHelper.isGuestMode()) {
       // 发送需要登录事件
       NeedLoginEvent needLoginEvent = new NeedLoginEvent();
       EventBus.getInstance().post(needLoginEvent);
