@@ -680,8 +680,8 @@ public abstract class FragmentHost extends Fragment
     }
 
     /**
-     * Recreates a fragment saved by startFragment from its class and arguments; an entry with null
-     * arguments is skipped.
+     * Recreates a fragment saved by startFragment from its class and arguments; an entry with no
+     * class is skipped.
      */
     class PendingStart implements Runnable {
         Bundle args;
@@ -694,7 +694,7 @@ public abstract class FragmentHost extends Fragment
         public void run() {
             Class fragClz = (Class)args.getSerializable(BundleKeys.FRAGMENT_CLASS);
             Bundle fragArgs = args.getBundle(BundleKeys.FRAGMENT_ARGS);
-            if ( fragClz == null || fragArgs == null ) {
+            if ( fragClz == null ) {
                 return;
             }
 
