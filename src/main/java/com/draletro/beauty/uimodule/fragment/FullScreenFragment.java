@@ -113,6 +113,7 @@ public abstract class FullScreenFragment extends FragmentHost {
     public void onDestroyView() {
         super.onDestroyView();
         contentView = null;
+        tipsView = null;
     }
 
     protected boolean isContentDestroyed() {
