@@ -75,7 +75,7 @@ public class GlideImageLoader implements ImageLoader {
             }
 
             @Override
-            public void onStart() {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 callback.onLoadStarted();
             }
         });
@@ -96,7 +96,7 @@ public class GlideImageLoader implements ImageLoader {
             }
 
             @Override
-            public void onStart() {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 callback.onLoadStarted();
             }
         });
@@ -104,12 +104,12 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void pauseRequests(Context context) {
-        Glide.get(context).clearMemory();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        Glide.get(context).clearDiskCache();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class GlideImageLoader implements ImageLoader {
             }
 
             if(requestOption.noAnimate){
-                options = options.fitCenter();
+                options = options.dontAnimate();
             }
 
             if(requestOption.getPlaceholderId() != 0){
