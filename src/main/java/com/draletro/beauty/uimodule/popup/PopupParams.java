@@ -23,8 +23,8 @@ public class PopupParams {
 
     public void applyTo(View view) {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
-                StringUtils.dpToPx(view.getContext(), width),
-                StringUtils.dpToPx(view.getContext(), height));
+                width < 0 ? width : StringUtils.dpToPx(view.getContext(), width),
+                height < 0 ? height : StringUtils.dpToPx(view.getContext(), height));
 
         // Left and right padding are always reset to 10 dp here, overriding any value the caller
         // set. Top and bottom keep their set values.
