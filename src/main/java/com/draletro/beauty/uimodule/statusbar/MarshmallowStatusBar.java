@@ -13,8 +13,8 @@ class MarshmallowStatusBar extends LollipopStatusBar {
     @Override
     public void setStatusBarLightIcons(Activity activity, boolean isLight) {
         // This replaces the whole flag set, so the layout flags from setStatusBarColor are
-        // dropped; isLight is not read.
+        // dropped; the light status bar flag is set only when isLight is true.
         activity.getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                isLight ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 }
