@@ -276,29 +276,34 @@ public class ApplyEffectButton extends FrameLayout {
         if (colorAnimator != null) {
             colorAnimator.removeAllListeners();
             colorAnimator.cancel();
+            colorAnimator.addListener(colorEndListener);
         }
         if (scaleDownAnimator != null) {
             scaleDownAnimator.removeAllListeners();
             scaleDownAnimator.cancel();
+            scaleDownAnimator.addListener(scaleDownEndListener);
         }
         if (scaleUpAnimator != null) {
             scaleUpAnimator.removeAllListeners();
             scaleUpAnimator.cancel();
+            scaleUpAnimator.addListener(scaleUpEndListener);
         }
         if (shrinkAnimator != null) {
             shrinkAnimator.removeAllListeners();
             shrinkAnimator.cancel();
+            shrinkAnimator.addListener(shrinkEndListener);
         }
         if (growAnimator != null) {
             growAnimator.removeAllListeners();
             growAnimator.cancel();
+            growAnimator.addListener(growEndListener);
         }
 
         // Puts the background back to its start color.
         GradientDrawable drawable = (GradientDrawable) iconBackground.getBackground();
         drawable.setColor(startColor);
         iconBackground.setBackground(drawable);
-        setScaleX(1.0f);
-        setScaleY(1.0f);
+        iconBackground.setScaleX(1.0f);
+        iconBackground.setScaleY(1.0f);
     }
 }
