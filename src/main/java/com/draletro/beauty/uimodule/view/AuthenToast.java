@@ -131,6 +131,6 @@ public class AuthenToast {
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        return (int) (dm.widthPixels * dm.density);
+        return dm.widthPixels;
     }
 }
