@@ -185,8 +185,8 @@ public class CircleImageView extends ImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
-                // ColorDrawable has no intrinsic size, so a 1x1 bitmap is used. The CLAMP shader
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // ColorDrawable and other drawables without an intrinsic size get a 1x1 bitmap. The CLAMP shader
                 // spreads that single pixel over the whole circle.
                 bitmap = Bitmap.createBitmap(COLOR_DRAWABLE_DIMENSION, COLOR_DRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
