@@ -228,9 +228,14 @@ public class FaceModeLevelAdjustBar extends View {
     }
 
     /**
-     * circleDotPaint exists only when the view was built with an AttributeSet.
+     * Creates circleDotPaint here when the view was built without an AttributeSet.
      */
     public void setCircleDotColor(int circleDotColor) {
+        if (circleDotPaint == null) {
+            circleDotPaint = new Paint();
+            circleDotPaint.setStyle(Paint.Style.FILL);
+            circleDotPaint.setAntiAlias(true);
+        }
         circleDotPaint.setColor(this.circleDotColor = circleDotColor);
         invalidate();
     }
