@@ -61,7 +61,9 @@ public class LayoutRefreshView extends View {
         int width = getWidth();
 
         matrixY = 0;
-        matrixX = (width - bitmap.getWidth()) / 2;
+        if (bitmap != null) {
+            matrixX = (width - bitmap.getWidth()) / 2;
+        }
         Logger.log(TAG, "init, width:%d, height:%d", width, height);
         bitmapPaint = new Paint();
         matrix = new Matrix();
@@ -101,7 +103,7 @@ public class LayoutRefreshView extends View {
         int height = getHeight();
         int width = getWidth();
         // While refreshing, nothing but the background is drawn.
-        if (!refreshing) {
+        if (!refreshing && bitmap != null) {
             // A non-negative offset means the view is no taller than refreshHeight.
             int normalOffset = refreshHeight - height;
             if (normalOffset >= 0) {
@@ -113,8 +115,8 @@ public class LayoutRefreshView extends View {
                 matrix.setScale(min, min);
                 float scaleWidth = (int) (bitmap.getWidth() * min);
                 float scaleHeight = (int) (bitmap.getHeight() * min);
-                matrixX = (int) ((width - scaleHeight) / 2);
-                matrix.postTranslate(matrixX, matrixY - scaleWidth);
+                matrixX = (int) ((width - scaleWidth) / 2);
+                matrix.postTranslate(matrixX, matrixY - scaleHeight);
                 canvas.drawBitmap(bitmap, matrix, bitmapPaint);
             }
             else {
@@ -130,8 +132,8 @@ public class LayoutRefreshView extends View {
                 matrix.setScale(min, min);
                 float scaleWidth = (int) (bitmap.getWidth() * min);
                 float scaleHeight = (int) (bitmap.getHeight() * min);
-                matrixX = (int) ((width - scaleHeight) / 2);
-                matrix.postTranslate(matrixX, matrixY - scaleWidth);
+                matrixX = (int) ((width - scaleWidth) / 2);
+                matrix.postTranslate(matrixX, matrixY - scaleHeight);
                 canvas.drawBitmap(bitmap, matrix, bitmapPaint);
             }
         }
