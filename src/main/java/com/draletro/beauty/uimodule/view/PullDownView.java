@@ -284,7 +284,7 @@ public class PullDownView extends FrameLayout implements GestureDetector.OnGestu
 
         if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
             settle();
-            return true;
+            return super.dispatchTouchEvent(ev);
         }
 
         // Once onScroll moves this view, the event is rewritten to CANCEL before children see it,
