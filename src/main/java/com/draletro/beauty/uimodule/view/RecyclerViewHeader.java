@@ -84,6 +84,9 @@ public class RecyclerViewHeader extends RelativeLayout {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!attached) {
+                            return;
+                        }
                         wrapper.updateScroll();
                         onScrollChanged();
                     }
