@@ -177,7 +177,8 @@ public class SoundControlView extends View {
             level = maxLevel;
         }
 
-        currentVolume = levelToVolume(level);
+        // Rounded up, so a step up always raises the stream index below the maximum.
+        currentVolume = Math.min((int) Math.ceil(volumeStep * level), maxVolume);
         // Flags 0 set the volume without the system volume UI or sound.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 
