@@ -226,6 +226,7 @@ public class StatusCircleView extends View {
         succeeded = sucess;
         processRequested = process;
         if (status == CircleStatus.endErr) {
+            running = true;
             if (process) {
                 currentColor = normalBgColor;
                 // Processing draws the circle at this alpha, matching the level the start
@@ -238,6 +239,7 @@ public class StatusCircleView extends View {
             } else {
                 if (sucess) {
                     currentColor = normalBgColor;
+                    status = CircleStatus.endSus;
                 }
                 if (endAnimator != null) {
                     endAnimator.start();
@@ -305,7 +307,8 @@ public class StatusCircleView extends View {
                 int alpha = (int) ((1 - erodePix) * 255);
                 fillPaint.setAlpha(alpha);
                 if (radius < 0) {
-                    radius = getWidth();
+                    radius = getWidth() / 2;
+                    centerX = getWidth() / 2;
                 }
                 processingAlpha = alpha;
                 shrink = (int) (radius * erodePix);
@@ -322,7 +325,8 @@ public class StatusCircleView extends View {
                 fillPaint.setColor(currentColor);
                 fillPaint.setAlpha((int) (alpha * 255));
                 if (radius < 0) {
-                    radius = getWidth();
+                    radius = getWidth() / 2;
+                    centerX = getWidth() / 2;
                 }
                 shrink = (int) (radius * (1 - alpha));
             }
