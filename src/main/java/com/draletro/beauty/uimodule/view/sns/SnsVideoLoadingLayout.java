@@ -18,6 +18,7 @@ public class SnsVideoLoadingLayout extends RelativeLayout {
      */
     private final int animDuration = 500;
     private ProgressBar progressBar;
+    private ObjectAnimator fadeOutAnimator;
 
     public SnsVideoLoadingLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -36,6 +37,11 @@ public class SnsVideoLoadingLayout extends RelativeLayout {
     public void fadeIn() {
         // Alpha restarts from 0 even if the view is already shown. VISIBLE is set at start so the
         // fade-in can be seen.
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.removeAllListeners();
+            fadeOutAnimator.cancel();
+            fadeOutAnimator = null;
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(animDuration);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -59,6 +65,7 @@ public class SnsVideoLoadingLayout extends RelativeLayout {
             }
         });
 
+        fadeOutAnimator = animator;
         animator.start();
     }
 }
