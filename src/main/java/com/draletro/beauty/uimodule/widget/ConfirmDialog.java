@@ -21,7 +21,7 @@ public class ConfirmDialog extends Dialog {
     String title;
     String content;
     String okText = "确定";
-    String cancelText = "取消";
+    String cancelText;
     boolean cancelVisible = true;
     protected Context context;
     TextView titleView;
@@ -83,7 +83,9 @@ public class ConfirmDialog extends Dialog {
         if (StringUtils.isEmpty(okText)) {
             okText = getContext().getString(UiResources.StringRes.str_ok);
         }
-        cancelText = getContext().getString(UiResources.StringRes.str_cancel);
+        if (StringUtils.isEmpty(cancelText)) {
+            cancelText = getContext().getString(UiResources.StringRes.str_cancel);
+        }
         okButton.setText(okText);
         cancelButton.setText(cancelText);
         // A hidden state recorded before creation is applied as GONE, so the cancel button takes
