@@ -129,7 +129,7 @@ public class MenuDialog extends Dialog {
 			if (StringUtils.isEmpty(this.secondContent)) {
 				secondContentLayout.setVisibility(View.GONE);
 			} else {
-				secondContentView.setVisibility(View.VISIBLE);
+				secondContentLayout.setVisibility(View.VISIBLE);
 				secondContentView.setText(this.secondContent);
 			}
 
