@@ -34,6 +34,15 @@ public class PermissionDialog extends Dialog {
 	public PermissionDialog(@NonNull Context context) {
 		super(context, UiResources.StyleRes.custom_dialog3);
 		this.context = context;
+		this.setOnKeyListener(new OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+				if (backBlocked && keyCode == KeyEvent.KEYCODE_BACK) {
+					return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	@Override
@@ -86,16 +95,6 @@ public class PermissionDialog extends Dialog {
 					// which is always 0, since there is only one action.
 					onConfirmClickListener.onClick(PermissionDialog.this, 0);
 				}
-			}
-		});
-
-		this.setOnKeyListener(new OnKeyListener() {
-			@Override
-			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-				if (!backBlocked && keyCode == KeyEvent.KEYCODE_BACK) {
-					return true;
-				}
-				return false;
 			}
 		});
 	}
