@@ -156,6 +156,7 @@ public abstract class UpdateExecutor {
             return;
         }
 
+        updateRequested = false;
         fetchFromServer();
     }
 
