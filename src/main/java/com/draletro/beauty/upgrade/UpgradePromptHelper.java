@@ -39,7 +39,7 @@ public class UpgradePromptHelper {
     {
         boolean flag = AppCore.getInstance().getLoginInfo().getGlobalStore().getInt(20196,0) ==1;
         Logger.logFormat(TAG, "flag = %b", flag);
-        return false;
+        return flag;
     }
 
     public void scheduleUpgradePrompt( Handler mainHandler, final BaseFragment fragment)
