@@ -20,6 +20,7 @@ public class ColorPicker extends ImageView {
 
     public ColorPicker(Context context) {
         super(context);
+        pickerHeight = StringUtils.dpToPx(context, 129.0f);
         colors = new int[]{
                 0xFFF60808,
                 0xFFFB5487,
