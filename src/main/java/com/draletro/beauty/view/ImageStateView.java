@@ -79,6 +79,7 @@ public class ImageStateView extends AppCompatImageView {
         if (states != null) {
             states.clear();
         }
+        refreshDrawableState();
     }
 
     public boolean hasState(int state) {
