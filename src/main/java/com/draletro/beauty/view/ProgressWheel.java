@@ -287,8 +287,11 @@ public class ProgressWheel extends View {
         canvas.drawArc(circleBounds, 360, 360, false, rimPaint);
 
         long nowTime = MiscUtil.getCurrentTimeMillis();
-        // Time left in the segment, clamped to the range from 0 to lastTime.
-        leftTime = startTime + lastTime - nowTime;
+        // Time left in the segment, clamped to the range from 0 to lastTime. While paused it
+        // stays as it was last drawn.
+        if (!paused) {
+            leftTime = startTime + lastTime - nowTime;
+        }
         if (leftTime < 0) {
             leftTime = 0;
         } else if (leftTime > lastTime) {
@@ -360,6 +363,7 @@ public class ProgressWheel extends View {
         if (paused) {
             return;
         }
+        leftTime = Math.max(0, Math.min(lastTime, startTime + lastTime - MiscUtil.getCurrentTimeMillis()));
         paused = true;
         invalidate();
         Logger.d(TAG, "paused already played" + (lastTime - leftTime));
