@@ -34,6 +34,7 @@ public class PublishProgressView extends RelativeLayout {
     Handler handler;
     Bitmap coverBitmap;
     PublishCallback callback;
+    FeedProgressView.ProgressFinishListener progressLsn;
 
     public PublishProgressView(Context context) {
         this(context, null);
@@ -61,7 +62,7 @@ public class PublishProgressView extends RelativeLayout {
         handler = new Handler(Looper.getMainLooper());
         // On finish, hides the publishing views, reports to the callback with the current cover,
         // and restores the default avatar icon.
-        progressView.setProgressLsn(new FeedProgressView.ProgressFinishListener() {
+        progressLsn = new FeedProgressView.ProgressFinishListener() {
             @Override
             public void onFinish(boolean reTake, int statusCode) {
                 setUpPublishing(false);
@@ -70,8 +71,15 @@ public class PublishProgressView extends RelativeLayout {
                 }
                 avatarView.setImageResource(R.drawable.ic_feed_publish);
             }
-        });
-        // Registered here and removed only in onDetachedFromWindow.
+        };
+        progressView.setProgressLsn(progressLsn);
+    }
+
+    // Registered in onAttachedToWindow and removed in onDetachedFromWindow.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        progressView.setProgressLsn(progressLsn);
         EventBus.getInstance().addListener("FeedPublishEvent", eventListener);
     }
 
