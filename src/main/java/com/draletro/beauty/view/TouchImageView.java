@@ -234,7 +234,7 @@ public class TouchImageView extends ImageView {
       float dx = leftTopX - rightTopX;
       float dy = leftTopY - rightTopY;
       double length = Math.sqrt((double)(dx * dx + dy * dy));
-      return length <= length / 4.0D || length >= 3.0D * length;
+      return length <= this.bitmapWidth / 4.0D || length >= 3.0D * this.bitmapWidth;
    }
 
    /**
