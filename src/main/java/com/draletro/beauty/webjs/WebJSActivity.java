@@ -550,7 +550,7 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
 
     public void setShareItemsShown(boolean shown) {
         this.animateSlide(shown, shareItemsHeight, shareItemsLayout);
-        if (!shown && currentTask.getType() == 2) {
+        if (!shown && currentTask != null && currentTask.getType() == 2) {
             currentTask.cancel();
             removeTask(currentTask);
             currentTask = null;
