@@ -43,6 +43,7 @@ public class DeepLinkTask extends WebJsTask {
             // load group id.
             DeepLinkParams deepLinkParams = new DeepLinkParams();
             deepLinkParams.groupId = obj.getString("groupId");
+            Integer.parseInt(deepLinkParams.groupId);
             this.params = deepLinkParams;
         } catch (Exception e) {
             Logger.e(TAG, "parse DeepLinkParams exception", e);
