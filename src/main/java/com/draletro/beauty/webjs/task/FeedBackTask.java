@@ -70,8 +70,8 @@ public class FeedBackTask extends WebJsTask {
             jsonObj.put("openudid", DeviceInfo.getOpenUdid(activity));
             jsonObj.put("rom", DeviceInfo.getRomName() + "  " + DeviceInfo.getRomVersion());
             jsonObj.put("update_version_code", DeviceInfo.getUpdateVersionCode());
-            jsonObj.put("uid", AppCore.getInstance().getLoginInfo().getUid());
-            jsonObj.put("token", AppCore.getInstance().getLoginInfo().getToken());
+            jsonObj.put("uid", (AppCore.getInstance().getLoginInfo() == null ) ? "" : AppCore.getInstance().getLoginInfo().getUid());
+            jsonObj.put("token", (AppCore.getInstance().getLoginInfo() == null ) ? "" : AppCore.getInstance().getLoginInfo().getToken());
             jsonObj.put("app_id", VersionConfig.getVersionCode());
             jsonObj.put("app_name", VersionConfig.getFlavorTag());
 
