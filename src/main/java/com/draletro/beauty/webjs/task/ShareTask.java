@@ -155,12 +155,13 @@ public class ShareTask extends WebJsTask {
                         return;
                     }
 
+                    shareLayout.setImagePath(null);
                     shareErrorMsg = activity.getString(R.string.str_share_pic_no_net);
                     saving = false;
                 }
 
                 @Override
-                public void onStart() {
+                public void onLoadStarted(@Nullable Drawable placeholder) {
                     // While saving is true, onDataMissing does not start a second load.
                     saving = true;
                 }
@@ -223,8 +224,9 @@ public class ShareTask extends WebJsTask {
 
             // finish may clear owner while this runs, hence the null check. The path is written
             // from the background thread.
-            if (success && owner != null) {
-                owner.params.imagePath = imagePath;
+            ShareTask currentOwner = owner;
+            if (success && currentOwner != null) {
+                currentOwner.params.imagePath = imagePath;
             }
 
             return success;
