@@ -74,6 +74,7 @@ class SilentEffectDownloader(
                         recordFailCount(effectId, failTime)
                         Logger.i(tag, "静默下载贴纸:${effectId}失败!，累计失败次数为$failTime, error:${it.message}")
                     }
+                    .onErrorResumeNext(Observable.empty())
             }
             .subscribeIgnoringErrors()
     }
