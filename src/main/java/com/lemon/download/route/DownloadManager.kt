@@ -69,6 +69,8 @@ class DownloadManager(val cacheDir: String, private val onlyWifi: Boolean = fals
                     // The do-while makes at least one attempt even when maxRetries is zero or
                     // negative; with 5, at most 5 attempts are made.
                     do {
+                        result?.close()
+                        result = null
                         try {
                             result = proceedRequest(chain)
                         } catch (e: IOException) {
@@ -90,6 +92,7 @@ class DownloadManager(val cacheDir: String, private val onlyWifi: Boolean = fals
                         else null
 
                         if (exception != null) {
+                            result?.close()
                             throw exception
                         }
                     }
@@ -206,6 +209,7 @@ class DownloadManager(val cacheDir: String, private val onlyWifi: Boolean = fals
         var route = call.getRoute()
         var responseCode = response.code()
         if (!response.isSuccessful()) {
+            response.close()
             throw StatusCodeRouteException(route, "not correct http status code：${responseCode}!", responseCode)
         }
         var body = response.body() ?: throw ResponseCodeException(route, "no http body!", responseCode)
@@ -228,12 +232,12 @@ class DownloadManager(val cacheDir: String, private val onlyWifi: Boolean = fals
                 var byteArray = ByteArray(bufferSize)
                 // A truncated body becomes EndOfStreamException with the expected length (-1 if
                 // unknown) and the bytes received so far.
-                var bytes =  try{ input.read(byteArray)} catch(e:ProtocolException){if((e.message ?: "") ==  "unexpected end of stream") throw EndOfStreamException(route, totalLength,totalTransferred);0}
+                var bytes =  try{ input.read(byteArray)} catch(e:ProtocolException){if((e.message ?: "") ==  "unexpected end of stream") throw EndOfStreamException(route, totalLength,totalTransferred);throw e}
                 // Stops at end of stream or as soon as the call is cancelled.
                 while (bytes >= 0 && call.isCanceled() == false) {
                     output.write(byteArray, 0, bytes)
                     totalTransferred += bytes.toLong()
-                    bytes =  try{ input.read(byteArray)} catch(e:ProtocolException){if((e.message ?: "") ==  "unexpected end of stream") throw EndOfStreamException(route, totalLength,totalTransferred);bytes}
+                    bytes =  try{ input.read(byteArray)} catch(e:ProtocolException){if((e.message ?: "") ==  "unexpected end of stream") throw EndOfStreamException(route, totalLength,totalTransferred);throw e}
                     call.notifyProgress(totalTransferred, totalLength)
                 }
             }
