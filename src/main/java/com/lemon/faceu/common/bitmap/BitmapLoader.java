@@ -215,7 +215,7 @@ public class BitmapLoader {
 
                 // Every decode opens a fresh asset stream, because the bounds pass has already
                 // read through the first one.
-                BitmapFactory.decodeStream(am.open(filename), null, options);
+                decodeAsset(am, filename, options);
                 options.inSampleSize = 1;
                 if (options.outHeight > assetOptions.height || options.outWidth > assetOptions.width) {
                     if (options.outWidth > options.outHeight) {
@@ -226,18 +226,27 @@ public class BitmapLoader {
 
                 options.inJustDecodeBounds = false;
 
-                bitmap = BitmapFactory.decodeStream(am.open(filename), null, options);
-                if (options.outHeight < assetOptions.height || options.outWidth < assetOptions.width) {
+                bitmap = decodeAsset(am, filename, options);
+                if (null != bitmap && (options.outHeight < assetOptions.height || options.outWidth < assetOptions.width)) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, assetOptions.width, assetOptions.height, true);
                 }
             } else {
-                bitmap = BitmapFactory.decodeStream(am.open(filename));
+                bitmap = decodeAsset(am, filename, null);
             }
         } catch (IOException e) {
             Logger.e(TAG, "load assert failed, " + e.getMessage());
             return null;
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeAsset(AssetManager am, String filename, BitmapFactory.Options options) throws IOException {
+        InputStream in = am.open(filename);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            StringUtils.closeQuietly(in);
+        }
     }
 
     /**
