@@ -419,6 +419,7 @@ public class ImageLoader implements ImageLoadCallback {
         boolean cancelled;
 
         boolean downloadSucceeded = false;
+        boolean downloadFinished = false;
         int mType = TYPE_NORMAL;
 
         public LoadThread(Handler handler) {
@@ -482,11 +483,16 @@ public class ImageLoader implements ImageLoadCallback {
 
         // download file and wait it's finished
         boolean downloadAndWait(String longKey) {
+            synchronized (lock) {
+                downloadFinished = false;
+            }
             NetworkManager.getInstance().download(getUrlFromKey(longKey), currentSource, this);
 
             synchronized (lock) {
                 try {
-                    this.lock.wait();
+                    while (!downloadFinished) {
+                        this.lock.wait();
+                    }
                 } catch (InterruptedException exp) {
                     Logger.e(TAG, "interrupt when download file");
                 }
@@ -523,7 +529,7 @@ public class ImageLoader implements ImageLoadCallback {
                 } else if (mType != TYPE_DOWNLOAD_ONLY) {
                     finishTask(loadEncryptedNetworkBitmap(url));  // load in the current thread
                 } else {
-                    postMarkDownload(url);  // requeue to be downloaded later
+                    postMarkDownload(currentKey);  // requeue to be downloaded later
                 }
             } else if (currentKey.startsWith("http://")
                     || currentKey.startsWith("https://")) {
@@ -612,6 +618,7 @@ public class ImageLoader implements ImageLoadCallback {
         public void onResult(String s, String s1) {
             downloadSucceeded = true;
             synchronized (this.lock) {
+                downloadFinished = true;
                 this.lock.notifyAll();
             }
         }
@@ -620,6 +627,7 @@ public class ImageLoader implements ImageLoadCallback {
         public void onError(String s) {
             downloadSucceeded = false;
             synchronized (this.lock) {
+                downloadFinished = true;
                 this.lock.notifyAll();
             }
         }
