@@ -13,8 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FuDiskLruCache implements RequestOptions {
     final static String TAG = "FuDiskLruCache";
@@ -34,7 +34,7 @@ public class FuDiskLruCache implements RequestOptions {
         this.directory = directory;
         this.maxSize = maxSize;
         this.name = diskName;
-        editorMap = new HashMap<>();
+        editorMap = new ConcurrentHashMap<>();
     }
 
     @Override
