@@ -17,7 +17,9 @@ public final class AspectFitCalculator {
     }
 
     public static synchronized void reload(boolean force) {
-        if (!force && config.previewMode == CompatConfig.cameraInfo.previewMode) {
+        if (!force && config.previewMode == CompatConfig.cameraInfo.previewMode
+                && config.directionCW == CompatConfig.cameraInfo.mDirectionCW
+                && config.twelveDegree == CompatConfig.cameraInfo.mTwelveDegree) {
             return;
         }
         config.previewMode = CompatConfig.cameraInfo.previewMode;
