@@ -93,7 +93,9 @@ public class ConfigInjector {
                         result = val;
                     }
 
-                    entry.second.set(targetInstance, result);
+                    if (null != result) {
+                        entry.second.set(targetInstance, result);
+                    }
                 } catch (Throwable e) {
                     Logger.e(TAG, "auto convert value error: key =" + key + ",val=" + val, e);
                 }
