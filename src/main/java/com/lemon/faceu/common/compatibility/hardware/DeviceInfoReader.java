@@ -34,7 +34,8 @@ public final class DeviceInfoReader {
         String path = "/sys/class/kgsl/kgsl-3d0/" + ("max".equals(kind) ? "max_gpuclk" : "min_clock_mhz");
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line = reader.readLine();
-            return line == null ? 0 : Integer.parseInt(line.trim());
+            int value = line == null ? 0 : Integer.parseInt(line.trim());
+            return "max".equals(kind) ? value : value * 1000000;
         } catch (Exception e) {
             return 0;
         }
