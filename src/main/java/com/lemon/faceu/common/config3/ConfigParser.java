@@ -119,9 +119,10 @@ public class ConfigParser {
 
 		Document document = null;
 		try {
-			// The bytes use the platform default charset; a non-null charset only tells the parser
-			// how to read them.
-			InputSource inputSource = new InputSource(new ByteArrayInputStream(xml.getBytes()));
+			// The bytes use the given charset when it is non-null, else the platform default; the
+			// parser is told the same charset.
+			InputSource inputSource = new InputSource(new ByteArrayInputStream(
+					charset != null ? xml.getBytes(charset) : xml.getBytes()));
             if (charset != null) {
                 inputSource.setEncoding(charset);
             }
