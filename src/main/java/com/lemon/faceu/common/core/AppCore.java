@@ -373,8 +373,8 @@ public final class AppCore {
         AccountStore.clear();//清空本地信息
 
         StringUtils.validate(uid);
-        // Stores the current account field again; the uid argument is not stored as the account.
-        setAccount(account);
+        // Stores the uid argument as the account.
+        setAccount(uid);
 
         loginInfo = new AccountStorage();
         loginInfo.setLoginInfo(uid, nickname, phone, gender, country, signature, avatarUrl,
