@@ -80,10 +80,13 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 	public HashMap<Integer, EffectInfo> getEffectInfoMap(long[] effectIDs) {
 		// Result map is keyed by int, so ids above the int range wrap when cast below.
 		HashMap<Integer, EffectInfo> resultMap = new HashMap<Integer, EffectInfo>();
+		if(effectIDs.length == 0) {
+			return resultMap;
+		}
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		StringBuilder builder = new StringBuilder();
-		// With an empty array the loop adds nothing and the statement ends in "IN", which SQLite
-		// rejects.
+		// An empty array returns early above, since the statement would otherwise end in "IN",
+		// which SQLite rejects.
 		builder.append("SELECT * FROM effects WHERE id IN");
 		for(int i = 0; i < effectIDs.length; i++) {
 			if(i == 0) {
@@ -263,7 +266,9 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 	@Override
 	public boolean deleteUseRecord(int effectId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int ret = db.delete("effects", "id=?", new String[]{String.valueOf(effectId)});
+		ContentValues values = new ContentValues();
+		values.put("use_time", 0);
+		int ret = db.update("effects", values, "id=?", new String[]{String.valueOf(effectId)});
 		Logger.c(TAG, "delete use record from db, effectId: %s, ret: %d", effectId, ret);
 		removeCache(effectId);
 		return ret != 0;
