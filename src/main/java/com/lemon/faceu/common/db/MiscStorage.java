@@ -79,6 +79,9 @@ public class MiscStorage extends LongKeyCache implements EffectStore {
     @Override
     public HashMap<Integer, EffectInfo> getEffectInfoMap(long[] ids) {
         HashMap<Integer, EffectInfo> result = new HashMap<>();
+        if (0 == ids.length) {
+            return result;
+        }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT * FROM ");
@@ -279,7 +282,9 @@ public class MiscStorage extends LongKeyCache implements EffectStore {
     @Override
     public boolean deleteUseRecord(int id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int ret = db.delete("inter_effects", "id=?", new String[]{String.valueOf(id)});
+        ContentValues values = new ContentValues();
+        values.put("use_time", 0);
+        int ret = db.update("inter_effects", values, "id=?", new String[]{String.valueOf(id)});
         Logger.logFormat(TAG, "delete use record from db, effectId: %s, ret: %d", id, ret);
         removeCache(id);
         return 0 != ret;
