@@ -213,7 +213,7 @@ public class WaterMarkFilter extends GPUImageFilter {
             // markerBmp itself is left untouched.
             Bitmap bmp = Bitmap.createBitmap(markerBmp, 0, 0, markerBmp.getWidth(), markerBmp.getHeight(), m, true);
             watermarkTexture = OpenGlUtils.loadTexture(bmp,watermarkTexture,false);
-            bmp.recycle();
+            if (bmp != markerBmp) bmp.recycle();
 
         } else {
             // With no image a placeholder is still uploaded, so the sampler always has a valid
