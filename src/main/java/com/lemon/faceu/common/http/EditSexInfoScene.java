@@ -50,7 +50,7 @@ public class EditSexInfoScene implements HttpScene.Callback {
     public void onSuccess(HttpScene scene, JSONObject data) {
         try {
             int ret = data.getInt("ret");
-            Logger.i(TAG, "ret:" + ret + "|errmsg:" + data.getString("errmsg"));
+            Logger.i(TAG, "ret:" + ret + "|errmsg:" + data.optString("errmsg"));
 
             if(ret == 0) {
                 if (callback != null) {
