@@ -44,7 +44,7 @@ public class GetQiniuTokenScene implements HttpScene.Callback {
     public void onSuccess(HttpScene scene, JSONObject data) {
         try {
             int ret = data.getInt("ret");
-            Logger.i(TAG, "ret:" + ret + "|errmsg:" + data.getString("errmsg"));
+            Logger.i(TAG, "ret:" + ret + "|errmsg:" + data.optString("errmsg"));
 
             // When ret is nonzero, the callback is never invoked.
             if(ret == 0) {
