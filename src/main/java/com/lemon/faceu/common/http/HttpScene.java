@@ -226,6 +226,11 @@ public class HttpScene implements QueueScene, okhttp3.Callback {
         } catch ( JSONException e ) {
             Logger.e(TAG, "JSONException while get response, " + e.getMessage());
             success = false;
+        } catch ( IOException e ) {
+            Logger.e(TAG, "IOException while read response, " + e.getMessage());
+            response.close();
+            onFailure(call, e);
+            return;
         }
 
         // Closed before the callbacks so the connection is released whatever the listener does.
