@@ -146,10 +146,7 @@ public class HttpSceneQueue {
     }
 
     void handleStart(SceneEntry entry) {
-        // The request is sent before the duplicate check, so a duplicate scene still goes out and
-        // then the throw ends the queue thread.
-        entry.scene.setCallback(entry.listener);
-        entry.scene.execute(this.client, starter);
+        // A scene already running for this listener is ignored and not sent again.
 
         // A null listener is allowed as a HashMap key, so such scenes are still tracked.
         Set<HttpScene> set = runningScenes.get(entry.listener);
@@ -159,10 +156,12 @@ public class HttpSceneQueue {
         }
 
         if ( set.contains(entry.scene) ) {
-            throw new RuntimeException("scene is already in running");
+            return;
         }
 
         set.add(entry.scene);
+        entry.scene.setCallback(entry.listener);
+        entry.scene.execute(this.client, starter);
     }
 
     void cancelAllRequests() {
