@@ -148,7 +148,9 @@ public class SceneSendQueue implements HttpScene.Callback {
                 } else {
                     Logger.infoFormat(TAG, "scene name(%s) finish", item.name);
                     sceneQueue.remove(toFinishItem.scene);
-                    runningScene = null;
+                    if (runningScene == toFinishItem.scene) {
+                        runningScene = null;
+                    }
                     sceneMap.remove(toFinishItem.scene);
                 }
             }
