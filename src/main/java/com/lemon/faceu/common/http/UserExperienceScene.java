@@ -40,11 +40,10 @@ public class UserExperienceScene implements HttpScene.Callback {
     public void onSuccess(HttpScene scene, JSONObject data) {
         try {
             int ret = data.getInt("ret");
-            String errMsg = data.getString("errmsg");
+            String errMsg = data.optString("errmsg");
             Logger.i(TAG, "ret:" + ret + "|errmsg:" + errMsg);
 
-            // When ret is nonzero, neither onResult nor onFailure is called, so the caller gets no
-            // answer.
+            // When ret is nonzero, the request is reported to the caller through onFailure.
             if(ret == 0) {
                 String response = data.getString("data");
                 // The data field is a JSON string, and the literal "0" means nothing was granted.
@@ -61,6 +60,8 @@ public class UserExperienceScene implements HttpScene.Callback {
                     onFailure(scene, null);
                 }
 
+            } else {
+                onFailure(scene, data);
             }
         } catch(JSONException e) {
             Logger.e(TAG, "getInt failed, " + e.getMessage());
