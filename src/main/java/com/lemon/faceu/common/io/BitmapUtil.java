@@ -286,12 +286,10 @@ public class BitmapUtil {
             retBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
         } catch (OutOfMemoryError outOfMemoryError) {
 
-            // Collects garbage and retries the same call until a bitmap comes back.
-            while (retBitmap == null) {
-                System.gc();
-                System.runFinalization();
-                retBitmap = createBitmap(bitmap, 0, 0, width, height, m, true);
-            }
+            // Collects garbage and retries the same call once. A second failure goes to the caller.
+            System.gc();
+            System.runFinalization();
+            retBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
         }
 
         return retBitmap;
