@@ -24,9 +24,9 @@ public class LogBuffer {
     }
 
     /**
-     * Not synchronized, unlike append.
+     * Synchronized, like append.
      */
-    public String getAllLines() {
+    public synchronized String getAllLines() {
         StringBuilder builder = new StringBuilder();
         for(String x : this.lines) {
             builder.append(x);
