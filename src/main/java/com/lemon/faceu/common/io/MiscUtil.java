@@ -563,8 +563,8 @@ public class MiscUtil {
     }
 
     /**
-     * Under one minute the bucket is chosen by whole seconds. min equal to exactly 1 matches no
-     * branch and returns "0".
+     * Under one minute the bucket is chosen by whole seconds. min equal to exactly 1 falls into
+     * "1min~3min".
      */
     public static String getVideoDurationRange(long time){
         long min = time / msPerMinute;
@@ -581,7 +581,7 @@ public class MiscUtil {
             }else{
                 return "20s~1min";
             }
-        }else if(min > 1 && min <= 3){
+        }else if(min >= 1 && min <= 3){
             return "1min~3min";
         }else if (min > 3 && min <=5){
             return "3~5min";
