@@ -2,7 +2,7 @@ package com.lemon.faceu.common.io;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.ReplaySubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.concurrent.Callable;
@@ -109,7 +109,7 @@ public abstract class ObservableTask<T> {
             }
 
             public Observable<T> createObservable() {
-                Subject<T> subscriber = BehaviorSubject.<T>create().toSerialized();
+                Subject<T> subscriber = ReplaySubject.<T>create().toSerialized();
                 // The subscriber must be attached before execute(), because execute() may emit,
                 // complete or fail at once through it.
                 task.setSubscriber(subscriber);
