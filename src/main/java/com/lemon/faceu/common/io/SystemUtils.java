@@ -27,12 +27,12 @@ public class SystemUtils {
 
         Logger.d(TAG, "mob: %b, wifi: %b", isMobile, isWifi);
 
-        // Mobile is checked first, so when both mobile and wifi are connected this returns 1, not
-        // 2.
-        if (isMobile)
-            return 1;
-        else if (isWifi)
+        // Wifi is checked first, so when both mobile and wifi are connected this returns 2, not
+        // 1.
+        if (isWifi)
             return 2;
+        else if (isMobile)
+            return 1;
         else
             return 0;
     }
