@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class DefaultNetworkRequester implements NetworkRequester {
      * Filled by LoadThread.downloadFile on a load thread, then read and removed on the handler
      * thread in onDownloadEnd. These maps are static, so every requester instance shares them.
      */
-    private static Map<String, Integer> responseCodes = new HashMap<>();
+    private static Map<String, Integer> responseCodes = Collections.synchronizedMap(new HashMap<String, Integer>());
 
-    private static Map<String, Map<String, String>> requestInfos = new HashMap<>();
+    private static Map<String, Map<String, String>> requestInfos = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
     Handler handler;
     /**
@@ -355,6 +356,8 @@ public class DefaultNetworkRequester implements NetworkRequester {
         List<DownloadTask> downloadTasks = taskMap.get(url);
         if (null == downloadTasks || downloadTasks.size() == 0) {
             Logger.e(TAG, "param for url(%s) is null or nil", url);
+            urlQueue.remove(0);
+            dispatchTasks();
             return;
         }
         // The expected size comes from the first task registered for the URL.
@@ -431,7 +434,9 @@ public class DefaultNetworkRequester implements NetworkRequester {
                 }
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (null == currentUrl) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException ex) {
                         Logger.e(TAG, "interrupt when wait task");
                     }
@@ -468,9 +473,9 @@ public class DefaultNetworkRequester implements NetworkRequester {
                 return false;
             } else {
                 Logger.v(TAG, "dispatchTask try enter wait lock");
-                this.currentUrl = url;
-                currentLimit = expected_len;
                 synchronized (lock) {
+                    this.currentUrl = url;
+                    currentLimit = expected_len;
                     lock.notify();
                 }
                 Logger.v(TAG, "dispatchTask notify end");
