@@ -118,9 +118,11 @@ public class InnerNotifyHelper {
             return;
         }
 
-        // currentItem is replaced here, before delivery, so the runnable reads whatever
-        // currentItem holds when it runs.
-        currentItem = pendingItems.pop();
+        // currentItem and lastShowTime are set here, before delivery, so a call made before the
+        // runnable runs waits for this item; the runnable delivers the item popped by this call.
+        final InnerNotify item = pendingItems.pop();
+        currentItem = item;
+        lastShowTime = MiscUtil.getCurrentTimeMillis();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -133,17 +135,18 @@ public class InnerNotifyHelper {
 
                 for (int i = 0; i < callbacks.size(); i++) {
                     // Every callback is called, even after one has returned true.
-                    boolean retVal = callbacks.get(i).onNotify(currentItem.text, currentItem.color, currentItem.length, currentItem.id);
+                    boolean retVal = callbacks.get(i).onNotify(item.text, item.color, item.length, item.id);
                     showFlag = showFlag || retVal;
                 }
 
                 if (showFlag) {
                     lastShowTime = MiscUtil.getCurrentTimeMillis();
-                    delayTimer.start(currentItem.length);
+                    delayTimer.start(item.length);
                 } else {
                     // When no callback shows the item, it goes back on top of the stack and the
                     // timer is not started. The next try then waits for another enqueue or tick.
-                    pendingItems.push(currentItem);
+                    pendingItems.push(item);
+                    currentItem = null;
                 }
             }
         });
