@@ -40,6 +40,7 @@ public class ByteBufferPool {
         if (b == null) {
             return ByteBuffer.allocate(length);
         }
+        b.clear();
         return b;
     }
 
