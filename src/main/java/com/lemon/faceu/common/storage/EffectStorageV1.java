@@ -1,5 +1,6 @@
 package com.lemon.faceu.common.storage;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -53,8 +54,10 @@ public class EffectStorageV1 extends EffectStorageBase {
 
     public boolean deleteUseRecord(long effectId) {
         SQLiteDatabase db = databaseProvider.getWritableDatabase();
-        // Deletes the whole row, not just its use time.
-        int ret = db.delete(tableName, "id=?", new String[]{String.valueOf(effectId)});
+        // Resets only the use time and keeps the effect row.
+        ContentValues values = new ContentValues();
+        values.put("use_time", 0);
+        int ret = db.update(tableName, values, "id=?", new String[]{String.valueOf(effectId)});
         Logger.log(TAG, "delete use record from db, effectId: %s, ret: %d", effectId, ret);
         removeCache(effectId);
         return ret != 0;
