@@ -367,7 +367,7 @@ public class FilterEffect {
             // The column holds a JSON array of numbers, the same text that toContentValues writes
             // for MASK_GROUP_LIST.
             groupList = JSON.parseArray(cursor.getString(cursor.getColumnIndex(COLUMN_GROUP_LIST)), Long.class);
-            downloadTime = cursor.getInt(cursor.getColumnIndex(COLUMN_DOWNLOAD_TIME));
+            downloadTime = cursor.getLong(cursor.getColumnIndex(COLUMN_DOWNLOAD_TIME));
             effectType = cursor.getInt(cursor.getColumnIndex(COLUMN_EFFECT_TYPE));
             tagType = cursor.getInt(cursor.getColumnIndex(COLUMN_TAG_TYPE));
             tagExtra = cursor.getString(cursor.getColumnIndex(COLUMN_TAG_EXTRA));
