@@ -86,7 +86,7 @@ public class AccountStorage {
     }
 
     /**
-     * The intro media, blockFriends, introStatus, the user flags and maxMsgId are not reset here.
+     * The intro media, blockFriends, introStatus and the user flags are not reset here.
      */
     public void clearLoginState() {
         uid = null;
@@ -96,6 +96,7 @@ public class AccountStorage {
         blockInfo = null;
         introText = null;
         nickName = null;
+        maxMsgId = -1;
 
         if (massInfoStore != null) {
             massInfoStore.close();
