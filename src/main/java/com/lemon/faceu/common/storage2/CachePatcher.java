@@ -30,7 +30,7 @@ public class CachePatcher {
         return instance;
     }
 
-    public boolean putPatch(String key, String value) {
+    public synchronized boolean putPatch(String key, String value) {
         if (TextUtils.isEmpty(key)) {
             return false;
         }
@@ -43,7 +43,7 @@ public class CachePatcher {
         return true;
     }
 
-    public String get(String key) {
+    public synchronized String get(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
