@@ -52,14 +52,19 @@ public class EmojiStorage extends LongKeyCache {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         boolean success = false;
+        try {
         for (int i=0; i<list.size(); ++i) {
             success = true;
             EmojiInfo info = list.get(i);
             Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s=%d",
                     EmojiInfo.COLUMN_ID, "emoji", "id", info.getId())
                     , null);
-            boolean exist = cursor.moveToFirst();
-            cursor.close();
+            boolean exist;
+            try {
+                exist = cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
 
             if (exist) {
                 // An update that changes 0 rows counts as a failure.
@@ -78,9 +83,11 @@ public class EmojiStorage extends LongKeyCache {
             db.setTransactionSuccessful();
         }
 
-        // Commits only if setTransactionSuccessful ran; otherwise every change in the loop is
-        // rolled back.
-        db.endTransaction();
+        } finally {
+            // Commits only if setTransactionSuccessful ran; otherwise every change in the loop is
+            // rolled back.
+            db.endTransaction();
+        }
         return success;
     }
 
