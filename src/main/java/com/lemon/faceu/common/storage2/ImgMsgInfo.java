@@ -20,7 +20,7 @@ public class ImgMsgInfo {
     public static final int IMAGE_PATH_FLAG = 0x1 << 3;
     public static final int CIPHER_STR_FLAG = 0x1 << 4;
     public static final int FILE_URL_FLAG = 0x1 << 6;
-    public static final int ORIGINAL_PATH_FLAG = (0x1 << 4) | (0x1 << 6);
+    public static final int ORIGINAL_PATH_FLAG = 0x1 << 7;
 
     public static final int NONE = -1;
     /**
@@ -169,7 +169,7 @@ public class ImgMsgInfo {
     }
 
     public void setOriginalPath(String path) {
-        dirtyFlags |= (CIPHER_STR_FLAG | FILE_URL_FLAG);
+        dirtyFlags |= ORIGINAL_PATH_FLAG;
         this.originalPath = path;
     }
 
