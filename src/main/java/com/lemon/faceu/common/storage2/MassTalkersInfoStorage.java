@@ -52,7 +52,7 @@ public class MassTalkersInfoStorage extends StringKeyCache {
 
     public void save(MassTalkersInfo info) {
         SQLiteDatabase db = database.getWritableDatabase();
-        Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, "select * from %s where %s=?", "mass",
+        Cursor cursor = db.rawQuery(String.format(Locale.ENGLISH, "select * from %s where %s=?", "masstalkers",
                 MassInfo.COLUMN_MASSID), new String[] { String.valueOf(info.getMassid()) });
         if (cursor.moveToFirst()) {
             // Matches on massid alone, so every talker row of that mass receives the same values.
