@@ -754,10 +754,13 @@ public class MsgInfoStorage extends LongKeyCache<MsgInfo>
 	{
 		String sql = String.format(
 				Locale.ENGLISH,
-				"select %s from %s where %s=? and (%s not null and %s != -1) order by %s DESC LIMIT 1",
+				"select %s from %s where %s=? and (%s not null and %s != -1) and (%s is null or %s=%d) order by %s DESC LIMIT 1",
 				"msgLocalId", "message",
 				"talkerId",
 				"msgType", "msgType",
+				"isdelete",
+				"isdelete",
+				0,
 				"msgLocalId");
 		long result = -1;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
