@@ -72,12 +72,15 @@ public class StoriesStorage extends LongKeyCache {
                 StoryInfo.SEND_UID_COLUMN);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(story.getSendUid())});
         boolean exist = cursor.moveToFirst();
+        if (exist) {
+            story.setId(cursor.getLong(0));
+        }
         cursor.close();
 
         int affectedRows;
         if (exist) {
-            // The update matches on the story's own local id, not on the story id and sender used
-            // for the lookup, so the caller must have set the id of the existing row.
+            // The update matches on the local id of the existing row, taken from the lookup by
+            // story id and sender.
             affectedRows = db.update("tb_stories", story.toContentValues(),
                             StoryInfo.ID_COLUMN + "=?",
                             new String[]{String.valueOf(story.getId())});
@@ -198,13 +201,13 @@ public class StoriesStorage extends LongKeyCache {
     // 返回同一个人获取指定故事的下一个故事
     public StoryInfo findNextStory(String sendUid, long fromId) {
         StoryInfo result = null;
-        // No ORDER BY, so which later story is returned is up to SQLite rather than guaranteed to
-        // be the next story id.
+        // Ordered by story id so the next story id is returned.
         String sql = String.format(Locale.ENGLISH,
-                "select * from %s where (%s=?) and (%s > %d) LIMIT 1",
+                "select * from %s where (%s=?) and (%s > %d) ORDER BY %s ASC LIMIT 1",
                 "tb_stories",
                 StoryInfo.SEND_UID_COLUMN,
-                StoryInfo.STORY_ID_COLUMN, fromId);
+                StoryInfo.STORY_ID_COLUMN, fromId,
+                StoryInfo.STORY_ID_COLUMN);
 
         SQLiteDatabase db = database.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(sendUid)});
