@@ -249,6 +249,8 @@ public class VideoMsgInfo {
         systime = src.systime;
         compressPath = src.compressPath;
         audioPath = src.audioPath;
+        videoFileUrl = src.videoFileUrl;
+        coverFileUrl = src.coverFileUrl;
     }
 
     public void fromCursor(Cursor cursor) throws ConvertException {
