@@ -51,7 +51,11 @@ public class AccountDb {
     public void setInactive(String account, boolean inactive) {
         ContentValues values = new ContentValues();
         values.put("inactive", inactive ? 1 : 0);
-        getDatabase().update(TABLE, values, "account=?", new String[]{account});
+        SQLiteDatabase db = getDatabase();
+        if (db.update(TABLE, values, "account=?", new String[]{account}) == 0) {
+            values.put("account", account);
+            db.insert(TABLE, null, values);
+        }
     }
 
     public void clear() {
