@@ -109,6 +109,7 @@ public class GPUImageFilter {
     private int textureIndex = -1;
     private LinkedList<Runnable> runOnDrawTasks = new LinkedList<>();
     private LinkedList<Runnable> runOnDrawSwapTasks = new LinkedList<>();
+    private final Object runOnDrawLock = new Object();
 
     public GPUImageFilter() {
         this(DEFAULT_VERTEX_SHADER, DEFAULT_FRAGMENT_SHADER);
@@ -376,7 +377,7 @@ public class GPUImageFilter {
      */
     public void runPendingTasks() {
         LinkedList<Runnable> tmp;
-        synchronized (runOnDrawTasks) {
+        synchronized (runOnDrawLock) {
             tmp = runOnDrawTasks;
             runOnDrawTasks = runOnDrawSwapTasks;
             runOnDrawSwapTasks = tmp;
@@ -464,7 +465,7 @@ public class GPUImageFilter {
     }
 
     protected void runOnDraw(final Runnable runnable) {
-        synchronized (runOnDrawTasks) {
+        synchronized (runOnDrawLock) {
             runOnDrawTasks.addLast(runnable);
         }
     }
