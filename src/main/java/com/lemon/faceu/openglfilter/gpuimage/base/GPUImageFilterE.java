@@ -145,6 +145,10 @@ public class GPUImageFilterE extends GPUImageFilter implements ImageLoadCallback
         if (resPaths == null) return;
 
         for (int i = 0; i < resPaths.size(); i++) {
+            if (textureIds[i] != -1) {
+                GLES20.glDeleteTextures(1, new int[]{textureIds[i]}, 0);
+                textureIds[i] = -1;
+            }
             // load res bitmap
             if (softBitmaps.get(i) != null && softBitmaps.get(i).get() != null) {
                 textureIds[i] = OpenGlUtils.loadTexture(softBitmaps.get(i).get(), -1, false);
