@@ -72,11 +72,13 @@ public abstract class GPUImageFilterGroupBase extends GPUImageFilter {
                 if (target != null) {
                     input = target.second;
                 }
+                if (previous != null && framebuffer != null) {
+                    framebuffer.returnPair(previous);
+                }
+                previous = target;
+            } else if (target != null) {
+                framebuffer.returnPair(target);
             }
-            if (previous != null && framebuffer != null) {
-                framebuffer.returnPair(previous);
-            }
-            previous = target;
         }
         if (previous != null && framebuffer != null) {
             framebuffer.returnPair(previous);
