@@ -206,8 +206,11 @@ public class MultiGroupFilter extends GPUImageFilterGroupBase {
     }
 
     public void setRenderOrder(List<Integer> new_renderIds) {
-        renderIds.clear();
-        renderIds.addAll(new_renderIds);
+        synchronized (dirty) {
+            renderIds.clear();
+            renderIds.addAll(new_renderIds);
+            dirty.set(false);
+        }
     }
 
     public GPUImageFilter getFilter(int renderId) {
