@@ -4,12 +4,15 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
+import com.lemon.faceu.common.config.ApiUrls;
 import com.lemon.faceu.common.core.AppCore;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
+import static com.draletro.beauty.basic.filter.FilterTestServer.write;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -28,6 +32,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpSceneLocalServerTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
     private final FilterTestServer localServer = new FilterTestServer();
 
     @Before
@@ -72,5 +79,52 @@ public class HttpSceneLocalServerTest {
         });
         waitFor(() -> !results.isEmpty());
         assertEquals("[failure null]", results.toString());
+    }
+
+    @Test
+    public void guestUploadTokenAnswerWithoutErrmsgIsASuccess() throws Exception {
+        localServer.stopServer();
+        write(new File(data.getRoot(), "main.backend.example/api/v1/guest/uploadtoken"),
+                "{\"ret\":0,\"data\":\"{\\\"filename\\\":\\\"guest_2.jpg\\\",\\\"qiniutoken\\\":\\\"local-token\\\"}\"}");
+        localServer.startServer(data.getRoot());
+        final List<String> results = new ArrayList<>();
+        new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
+            @Override
+            public void onResult(boolean success, String fileName, String qiniuToken, String url) {
+                results.add(success + " " + fileName + " " + qiniuToken + " " + url);
+            }
+        }).start();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[true guest_2.jpg local-token ]", results.toString());
+    }
+
+    @Test
+    public void sceneStartedTwiceForOneListenerLeavesTheQueueWorking() throws Exception {
+        final List<String> results = new ArrayList<>();
+        HttpScene.Callback listener = new HttpScene.Callback() {
+            @Override
+            public void onSuccess(HttpScene scene, JSONObject data) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFailure(HttpScene scene, JSONObject data) {
+                results.add("failure " + data);
+            }
+        };
+        HttpScene scene = new HttpScene(ApiUrls.guestUploadTokenUrl,
+                new JSONObject(), Looper.getMainLooper());
+        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
+        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
+        waitFor(() -> !results.isEmpty());
+
+        new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
+            @Override
+            public void onResult(boolean success, String fileName, String qiniuToken, String url) {
+                results.add(success + " " + fileName);
+            }
+        }).start();
+        waitFor(() -> results.contains("true guest_1.jpg"));
+        assertEquals("[success, true guest_1.jpg]", results.toString());
     }
 }
