@@ -167,6 +167,7 @@ public class WriteBackCache<K, V> {
             }
 
             Iterator<Map.Entry<K, WriteOperation<K, V>>> iterator = mPendingOps.entrySet().iterator();
+            try {
             if (force) {
                 while (iterator.hasNext()) {
                     Map.Entry<K, WriteOperation<K, V>> next = iterator.next();
@@ -188,7 +189,9 @@ public class WriteBackCache<K, V> {
                 mFlushHandler.stopTimer();
             }
 
-            mWriter.onFlushed();
+            } finally {
+                mWriter.onFlushed();
+            }
         }
     }
 
