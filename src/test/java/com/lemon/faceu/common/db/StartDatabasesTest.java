@@ -88,6 +88,17 @@ public class StartDatabasesTest {
     }
 
     @Test
+    public void effectDownloadTimeIsReadBackWhole() {
+        EffectStorageV2 storage = AppCore.getInstance().getEffectStorageV2();
+        FilterEffect effect = new FilterEffect();
+        effect.setEffectId(12L);
+        effect.setDownloadTime(1700000000000L);
+        assertTrue(storage.saveEffect(effect));
+
+        assertEquals(1700000000000L, storage.getEffectById(12).getDownloadTime());
+    }
+
+    @Test
     public void audioFilterAndPhotoDatabasesStoreRows() {
         AudioStorage audio = AppCore.getInstance().getAudioStorage();
         AudioInfo song = new AudioInfo();

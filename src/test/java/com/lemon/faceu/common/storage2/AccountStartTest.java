@@ -34,4 +34,21 @@ public class AccountStartTest {
         assertEquals("7107106", AppCore.getInstance().getLoginInfo().getUid());
         assertTrue(AccountStore.isInactiveUser());
     }
+
+    @Test
+    public void talkerSavedToAMassWithNoTalkersYetIsKept() {
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+        AccountStorage login = AppCore.getInstance().getLoginInfo();
+        MassInfo mass = new MassInfo();
+        mass.setMassid("m1");
+        login.getMassInfoStore().save(mass);
+
+        MassTalkersInfo talker = new MassTalkersInfo();
+        talker.setMassid("m1");
+        talker.setTalkerid("u2");
+        login.getMassTalkersStore().save(talker);
+
+        assertEquals("u2", login.getMassTalkersStore().getMassTalkers("m1").get(0).getTalkerid());
+    }
 }
