@@ -73,4 +73,14 @@ public class PopupBuilderTest {
         assertNull(decor.findViewWithTag("background"));
         assertNull(withText(decor, "Delete this photo?"));
     }
+
+    @Test
+    public void optionRowKeepsWrapContentSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopupBuilder.create(activity, "Timer", null, false).addItem(new String[]{"3s", "10s"}, null).attach(activity);
+
+        ViewGroup.LayoutParams params = ((View) withText(activity.getWindow().getDecorView(), "3s").getParent()).getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
+    }
 }
