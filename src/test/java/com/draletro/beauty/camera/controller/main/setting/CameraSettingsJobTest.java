@@ -76,4 +76,30 @@ public class CameraSettingsJobTest {
         assertTrue(settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void settingShowingFollowsTheOpenPanel() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(app);
+        }
+        if (AppCore.getInstance().getLoginInfo() == null) {
+            AppCore.getInstance().loadLastLoginInfo();
+        }
+        View screen = LayoutInflater.from(app).inflate(R.layout.frag_camera_main, null);
+        SettingPanelManager settings = new SettingPanelManager(screen, new GridChangeListener() {
+            public boolean isGridVisible() { return false; }
+            public boolean isRatioVisible() { return false; }
+            public void setPreviewSize(int group, int type) { }
+            public void onFlashStateChanged(boolean style) { }
+            public void setRatioEnabled(boolean style) { }
+            public int getCurrentMode() { return 0; }
+        });
+        View button = screen.findViewById(R.id.btn_camera_setting);
+
+        button.performClick();
+        assertTrue(settings.isSettingShowing());
+        button.performClick();
+        assertFalse(settings.isSettingShowing());
+    }
 }

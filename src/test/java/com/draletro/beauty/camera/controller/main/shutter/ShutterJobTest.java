@@ -114,4 +114,13 @@ public class ShutterJobTest {
         press();
         assertEquals(1, shortPresses);
     }
+
+    @Test
+    public void videoThatRunsItsFullLengthEndsAndTheNextPressStartsAnother() {
+        controller.setButtonState(ShutterButton.shutterTypeTwo, 0);
+        button.startLongRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        press();
+        assertEquals(1, longPressStarts);
+    }
 }
