@@ -332,10 +332,9 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
             }
         } else {
 
-            // For the child list, parentIds must hold every bound id; a missing entry makes the
-            // unboxing throw.
+            // For the child list, a bound id with no entry in parentIds reports nothing.
             Long updateId = getParentIds().get(id);
-            if (updateId > 0) {
+            if (updateId != null && updateId > 0) {
                 FilterEffect updateEffect = findEffectById(updateId);
                 Integer state = this.effectStates.get(id);
 
