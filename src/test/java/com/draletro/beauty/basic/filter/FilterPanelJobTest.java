@@ -86,6 +86,23 @@ public class FilterPanelJobTest {
     }
 
     @Test
+    public void switchingFromNoLookAppliesTheCharismaLook() {
+        // No look chosen yet, as in a new process.
+        StyleUpdateExecutor.getInstance().setStyleValue(StyleUpdateExecutor.STATE_NONE);
+        FrameLayout container = openPanel(new Recorder(), true);
+        RecyclerView list = container.findViewById(R.id.recyclerview_choose_filter);
+        waitFor(() -> itemNamed(list, R.id.tv_display_name, "Paris") != null);
+
+        // The camera screen's switch to the next look (FilterFragmentManager.resumeEffect) starts with the
+        // built-in charisma look, which effect storage does not hold.
+        LooksFilterFragment panel = (LooksFilterFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.style_container);
+        panel.onSelectionCleared();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500001L, StyleUpdateExecutor.getInstance().getStyleValue());
+    }
+
+    @Test
     public void offersARetryWhenTheListCannotLoad() {
         // No server answers the first request: the panel offers a retry, which loads the list.
         String server = System.getProperty("app.server");

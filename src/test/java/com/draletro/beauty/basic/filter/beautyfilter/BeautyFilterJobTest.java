@@ -13,6 +13,7 @@ import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
 import com.draletro.beauty.basic.filter.FilterPresenter2;
 import com.draletro.beauty.uimodule.UiResources;
 import com.gorgeous.liteinternational.lite.R;
+import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
 
@@ -140,6 +141,15 @@ public class BeautyFilterJobTest {
         assertEquals(0, FilterStrengthManager.getInstance().get("102", 18));
         assertTrue(recorder.strengths.contains("18:-1"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void opensWithFewerThanFiveSavedMakeups() {
+        // A user who kept a single makeup selection since the first start.
+        AppCore.getInstance().getConfigStoreImpl().setString("user_has_select_makeups", "selected");
+        AppCore.getInstance().getConfigStoreImpl().setString("user_makeups_select_id", "101;");
+        RecyclerView list = beautyList(showPanel(new Recorder()));
+        waitFor(() -> itemNamed(list, R.id.tv_filter_item_name, "Smooth") != null);
     }
 
     /** As the effect panel does: load the lists, then create the beauty panel and add it to its container. */
