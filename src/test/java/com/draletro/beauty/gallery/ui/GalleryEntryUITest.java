@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -103,6 +104,23 @@ public class GalleryEntryUITest {
         BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
         assertEquals(1, big.viewPager.getCurrentItem());
         assertEquals(older.getAbsolutePath(), big.previewAdapter.getItem(big.viewPager.getCurrentItem()).getFilePath());
+    }
+
+    @Test
+    public void shareAfterADeleteSharesThePictureShown() throws Exception {
+        final GalleryEntryUI activity = open(new Intent());
+        activity.galleryFragment.thumbClickListener.onItemClick(0, cell(activity, 0));
+        waitFor("the big picture was not shown", () -> shown(activity, BigPicDisplayFragment.class) != null);
+        final BigPicDisplayFragment big = shown(activity, BigPicDisplayFragment.class);
+        big.getView().findViewById(GalleryResources.Id.tv_confirm_delete).performClick();
+        // Shared while the pager still turns to the next picture, before the deleted page goes.
+        waitFor("the picture was not deleted", () -> activity.getItemList().size() == 2);
+        assertEquals(3, big.previewAdapter.getCount());
+        assertEquals(older.getAbsolutePath(), big.previewAdapter.getItem(big.viewPager.getCurrentItem()).getFilePath());
+
+        big.getView().findViewById(GalleryResources.Id.gallery_image_share).performClick();
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(older.getName(), ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test
