@@ -27,6 +27,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,26 @@ public class ShareImageHelperTest {
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(file.getName(), stream.getLastPathSegment());
+    }
+
+    @Test
+    public void pictureThatCannotBeSavedIsNotShared() throws Exception {
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(RuntimeEnvironment.getApplication());
+        }
+        if (AppCore.getInstance().getLoginInfo() == null) {
+            AppCore.getInstance().loadLastLoginInfo();
+        }
+        // The cache folder cannot be made, as when the storage is full or gone.
+        StoragePaths.imageCacheDir = new File(folder.newFile("full"), "cache").getAbsolutePath();
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        DecorateManager.getInstance().setBitmap(picture);
+
+        String path = ShareImageHelper.create(new Bundle()).saveAndGetPath();
+        assertNull("a path to a file that was not written", path);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareImageHelper.startShare(activity, path, "image/jpeg");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
