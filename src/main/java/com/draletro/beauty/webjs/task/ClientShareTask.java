@@ -187,7 +187,7 @@ public class ClientShareTask extends WebJsTask {
             if (shareInfo.fileName.startsWith("http")) {
                 Glide.with(activity).asBitmap().load(shareInfo.fileName).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onStart() {
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
                         isDownloading = true;
                     }
 
@@ -239,7 +239,7 @@ public class ClientShareTask extends WebJsTask {
             if (shareInfo.coverUrl.startsWith("http")) {
                 Glide.with(activity).asBitmap().load(shareInfo.coverUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onStart() {
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
                         isDownloading = true;
                     }
 
@@ -324,8 +324,9 @@ public class ClientShareTask extends WebJsTask {
         protected Boolean doInBackground(String... params) {
             Bitmap source = BitmapUtil.decodeBase64(params[0]);
             boolean saved = BitmapUtil.saveBitmapAs(source, new File(params[1]), Bitmap.CompressFormat.JPEG);
-            if (saved && null != shareTask) {
-                shareTask.shareInfo.imagePath = params[1];
+            ClientShareTask currentTask = shareTask;
+            if (saved && null != currentTask) {
+                currentTask.shareInfo.imagePath = params[1];
             }
 
             return saved;
