@@ -2,8 +2,10 @@ package com.draletro.beauty.basisplatform.appsetting;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,32 @@ public class RefundAndPrivacyJobTest {
         assertEquals(View.GONE, error.getVisibility());
         shadowWeb.getWebViewClient().onPageStarted(web, PrivateProtocolFragment.PRIVATE_URL, null);
         shadowWeb.getWebViewClient().onPageFinished(web, PrivateProtocolFragment.PRIVATE_URL);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void privacyPageStaysShownWhenAnImageOfItFails() {
+        PrivateProtocolFragment page = new PrivateProtocolFragment();
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.getView().findViewById(R.id.wv_private_protocol);
+        View error = page.getView().findViewById(R.id.txt_pay_help_load_error);
+        ShadowWebView shadowWeb = shadowOf(web);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://res.example/lite/privacy/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+
+        shadowWeb.getWebViewClient().onPageStarted(web, PrivateProtocolFragment.PRIVATE_URL, null);
+        shadowWeb.getWebViewClient().onReceivedHttpError(web, image, null);
+        shadowWeb.getWebViewClient().onPageFinished(web, PrivateProtocolFragment.PRIVATE_URL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
     }

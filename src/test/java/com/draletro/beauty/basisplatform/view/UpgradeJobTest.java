@@ -131,4 +131,20 @@ public class UpgradeJobTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(apkFile.exists());
     }
+
+    @Test
+    public void failedCheckIsReportedToTheListener() throws Exception {
+        write(new File(data.getRoot(), "main.backend.example/api/v1/globalconfig"), "{\"ret\":1,\"errmsg\":\"busy\"}");
+        final List<Boolean> results = new ArrayList<>();
+        AppUpgradeScene scene = new AppUpgradeScene();
+        scene.setUpgradeListener(new AppUpgradeAct.UpgradeResultListener() {
+            @Override
+            public void onUpgradeResult(boolean networkIsOk, JSONObject replyJson) {
+                results.add(networkIsOk);
+            }
+        });
+        scene.requestUpgrade(768);
+        waitFor(() -> !results.isEmpty());
+        assertFalse(results.get(0));
+    }
 }
