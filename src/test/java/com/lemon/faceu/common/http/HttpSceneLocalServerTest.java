@@ -50,15 +50,7 @@ public class HttpSceneLocalServerTest {
 
     @Test
     public void guestUploadTokenSceneGetsTheServersAnswer() throws Exception {
-        final List<String> results = new ArrayList<>();
-        new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
-            @Override
-            public void onResult(boolean success, String fileName, String qiniuToken, String url) {
-                results.add(success + " " + fileName + " " + qiniuToken + " " + url);
-            }
-        }).start();
-        waitFor(() -> !results.isEmpty());
-        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", results.toString());
+        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", uploadTokenResults());
     }
 
     @Test
@@ -87,15 +79,7 @@ public class HttpSceneLocalServerTest {
         write(new File(data.getRoot(), "main.backend.example/api/v1/guest/uploadtoken"),
                 "{\"ret\":0,\"data\":\"{\\\"filename\\\":\\\"guest_2.jpg\\\",\\\"qiniutoken\\\":\\\"local-token\\\"}\"}");
         localServer.startServer(data.getRoot());
-        final List<String> results = new ArrayList<>();
-        new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
-            @Override
-            public void onResult(boolean success, String fileName, String qiniuToken, String url) {
-                results.add(success + " " + fileName + " " + qiniuToken + " " + url);
-            }
-        }).start();
-        waitFor(() -> !results.isEmpty());
-        assertEquals("[true guest_2.jpg local-token ]", results.toString());
+        assertEquals("[true guest_2.jpg local-token ]", uploadTokenResults());
     }
 
     @Test
@@ -118,13 +102,20 @@ public class HttpSceneLocalServerTest {
         AppCore.getInstance().getSceneQueue().startScene(scene, listener);
         waitFor(() -> !results.isEmpty());
 
+        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", uploadTokenResults());
+        assertEquals("[success]", results.toString());
+    }
+
+    /** Starts the guest upload-token scene and gives its results once it answers. */
+    private static String uploadTokenResults() throws Exception {
+        final List<String> results = new ArrayList<>();
         new UserExperienceScene(new JSONObject(), new UserExperienceScene.Callback() {
             @Override
             public void onResult(boolean success, String fileName, String qiniuToken, String url) {
-                results.add(success + " " + fileName);
+                results.add(success + " " + fileName + " " + qiniuToken + " " + url);
             }
         }).start();
-        waitFor(() -> results.contains("true guest_1.jpg"));
-        assertEquals("[success, true guest_1.jpg]", results.toString());
+        waitFor(() -> !results.isEmpty());
+        return results.toString();
     }
 }

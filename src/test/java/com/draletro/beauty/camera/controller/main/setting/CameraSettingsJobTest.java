@@ -8,6 +8,7 @@ import android.view.View;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +28,11 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class CameraSettingsJobTest {
 
-    @Test
-    public void panelSetsTimerTouchCaptureAndGuideLines() {
+    private View screen;
+    private SettingPanelManager settings;
+
+    @Before
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         if (!AppCore.isInitialized()) {
             AppCore.initialize(app);
@@ -36,8 +40,8 @@ public class CameraSettingsJobTest {
         if (AppCore.getInstance().getLoginInfo() == null) {
             AppCore.getInstance().loadLastLoginInfo();
         }
-        View screen = LayoutInflater.from(app).inflate(R.layout.frag_camera_main, null);
-        SettingPanelManager settings = new SettingPanelManager(screen, new GridChangeListener() {
+        screen = LayoutInflater.from(app).inflate(R.layout.frag_camera_main, null);
+        settings = new SettingPanelManager(screen, new GridChangeListener() {
             public boolean isGridVisible() { return false; }
             public boolean isRatioVisible() { return false; }
             public void setPreviewSize(int group, int type) { }
@@ -45,6 +49,10 @@ public class CameraSettingsJobTest {
             public void setRatioEnabled(boolean style) { }
             public int getCurrentMode() { return 0; }
         });
+    }
+
+    @Test
+    public void panelSetsTimerTouchCaptureAndGuideLines() {
         View panel = screen.findViewById(R.id.rl_camera_setting_content);
         View gridPanel = screen.findViewById(R.id.rl_multi_grid_content);
 
@@ -79,22 +87,6 @@ public class CameraSettingsJobTest {
 
     @Test
     public void settingShowingFollowsTheOpenPanel() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!AppCore.isInitialized()) {
-            AppCore.initialize(app);
-        }
-        if (AppCore.getInstance().getLoginInfo() == null) {
-            AppCore.getInstance().loadLastLoginInfo();
-        }
-        View screen = LayoutInflater.from(app).inflate(R.layout.frag_camera_main, null);
-        SettingPanelManager settings = new SettingPanelManager(screen, new GridChangeListener() {
-            public boolean isGridVisible() { return false; }
-            public boolean isRatioVisible() { return false; }
-            public void setPreviewSize(int group, int type) { }
-            public void onFlashStateChanged(boolean style) { }
-            public void setRatioEnabled(boolean style) { }
-            public int getCurrentMode() { return 0; }
-        });
         View button = screen.findViewById(R.id.btn_camera_setting);
 
         button.performClick();
