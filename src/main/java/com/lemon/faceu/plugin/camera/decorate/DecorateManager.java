@@ -68,7 +68,7 @@ public class DecorateManager {
 
     Runnable loadTask = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             // The task can run both as a posted task and directly from getTakePictureBitmap. After
             // the first completed load it returns at once.
             if (bitmapReady) {
