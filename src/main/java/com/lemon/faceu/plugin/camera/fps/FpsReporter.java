@@ -298,7 +298,7 @@ public class FpsReporter {
         private List<Integer> samples = new ArrayList<>();
 
 
-        public void addSample(Integer sample) {
+        public synchronized void addSample(Integer sample) {
             samples.add(sample);
         }
 
@@ -311,7 +311,7 @@ public class FpsReporter {
             return sum;
         }
 
-        public Integer average() {
+        public synchronized Integer average() {
             // Rounded mean: samples 29, 30 and 30 give 89 / 3 = 29.67, reported as 30.
             return Math.round(sum() * 1.0f / samples.size());
         }
