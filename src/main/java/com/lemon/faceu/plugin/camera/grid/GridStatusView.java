@@ -198,6 +198,7 @@ public class GridStatusView extends View {
      * 初始化一些用到的数据
      */
     public void update(int styleType) {
+        this.styleType = styleType;
         // Caches are dropped even when the view is GONE, so an early return leaves null bitmaps
         // and onDraw has to null-check each one.
         releaseBitmaps();
@@ -419,7 +420,7 @@ public class GridStatusView extends View {
         float twoSidesGap = (float) Math.sqrt(gap * gap / 2);
         float centerX = bitmapWidth / 2;
         float centerY = bitmapHeight / 2;
-        Path[] paths = new Path[styleType];
+        Path[] paths = new Path[4];
         Path leftPath = new Path(); // 左边的三角形 path，顶点都得用顺时针
         leftPath.moveTo(gap, bitmapHeight - gap - twoSidesGap);
         leftPath.lineTo(gap, gap + twoSidesGap);
@@ -471,7 +472,7 @@ public class GridStatusView extends View {
         bitmapCanvas.drawBitmap(triangleHoleBitmap, 0, 0, dstOutPath);
 
         dstOutPath.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        for (int i = 0; i < styleType; i++) {
+        for (int i = 0; i < paths.length; i++) {
             if (i == selectedIndex) {
                 bitmapCanvas.drawPath(paths[i], selectedPaint);
             } else {
