@@ -177,9 +177,11 @@ public class MultiGridView extends FrameLayout {
             //遍历每一项
             isFirstButton = true;
             for (final GridItem item : items) {
-                EffectsButton effectsButton = new EffectsButton(mContext);
+                final EffectsButton effectsButton = new EffectsButton(mContext);
                 //设置背景图片和未选中的区别
                 StateListDrawable listDrawable = new StateListDrawable();
+                // GridFactory hands GridItem its ic_grid_*_normal icon as selectedResId and its
+                // ic_grid_*_selected icon as normalResId, so the two are crossed here on purpose.
                 listDrawable.addState(new int[]{android.R.attr.state_selected},
                         getResources().getDrawable(item.getNormalResId()));
                 listDrawable.addState(new int[]{},
@@ -241,7 +243,7 @@ public class MultiGridView extends FrameLayout {
                                 // Selection is redrawn only when the item has two different
                                 // drawables.
                                 if (item.getSelectedResId() != item.getNormalResId()) {
-                                    setSelectedItem(item.getId());
+                                    setSelectedItem(buttons.indexOf(effectsButton));
                                 }
                             }
                         }
