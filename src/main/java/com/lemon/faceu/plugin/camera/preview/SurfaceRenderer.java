@@ -15,7 +15,7 @@ import com.lm.camerabase.detect.DetectFlags;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -100,7 +100,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         return Observable.defer(new Callable<ObservableSource<? extends Bitmap>>() {
             @Override
             public ObservableSource<? extends Bitmap> call() throws Exception {
-                PublishSubject<Bitmap> subject = PublishSubject.create();
+                AsyncSubject<Bitmap> subject = AsyncSubject.create();
                 if (glSurfaceView == null || !surfaceCreated) {
                     Logger.i(TAG, "surface not create, can't capture");
                     subject.onError(new IllegalStateException("no good surface!!"));
@@ -172,6 +172,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         surfaceCreated = true;
         // Recorded here so that later commands from this thread skip the queue.
         glThreadId = Thread.currentThread().getId();
+        textureId = NO_TEXTURE;
         effectEngine.load();
         GLES20.glClearColor(1, 1, 1, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -378,6 +379,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
         if(glSurfaceView != null) {
 
             final Object obj = new Object();
+            final boolean[] done = new boolean[1];
             // GL resources must be released on the GL thread. This thread blocks until that job
             // signals.
             glSurfaceView.queueEvent(new Runnable() {
@@ -392,6 +394,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
                         textureId = NO_TEXTURE;
                     }
                     synchronized (obj) {
+                        done[0] = true;
                         obj.notifyAll();
                     }
                     Logger.i(TAG, "onDestroy in gl thread end!");
@@ -402,9 +405,11 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
             glSurfaceView = null;
             synchronized (obj) {
                 try {
-                    // This waits with no timeout or condition flag. An interrupt is swallowed and
-                    // teardown goes on without waiting.
-                    obj.wait();
+                    // This waits with no timeout until the done flag is set. An interrupt is
+                    // swallowed and teardown goes on without waiting.
+                    while (!done[0]) {
+                        obj.wait();
+                    }
                 } catch (InterruptedException e) {
 
                 }
