@@ -34,15 +34,19 @@ public final class SchedulerInitializer {
 
     private static void setSchedulerField(String name, Scheduler scheduler) {
         try {
-            Field schedulers = Schedulers.class.getField(name);
+            Field schedulers = Schedulers.class.getDeclaredField(name);
             schedulers.setAccessible(true);
 
-            // The Schedulers fields are static final, so the FINAL bit is cleared through Field's
-            // "modifiers" field before set() can write them. Failures are only printed, and the
-            // field keeps its previous scheduler.
-            Field modifiersField = Field.class.getDeclaredField("modifiers");
-            modifiersField.setAccessible(true);
-            modifiersField.setInt(schedulers, schedulers.getModifiers() & ~Modifier.FINAL);
+            // The Schedulers fields are static final. Where Field has a "modifiers" field (Java 8
+            // to 11) the FINAL bit is cleared first; ART has none and set() writes an accessible
+            // final field there, while Java 12 and later refuse the set. Failures are only
+            // printed, and the field keeps its previous scheduler.
+            try {
+                Field modifiersField = Field.class.getDeclaredField("modifiers");
+                modifiersField.setAccessible(true);
+                modifiersField.setInt(schedulers, schedulers.getModifiers() & ~Modifier.FINAL);
+            } catch (NoSuchFieldException ignored) {
+            }
 
             schedulers.set(null, scheduler);
         } catch (NoSuchFieldException e) {
