@@ -128,15 +128,16 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
         if ( backgroundPool == null || backgroundPool.isTerminated() )
         {
 
-            // Daemon threads at Android priority 10, which is below the default 0. A core size of
-            // 0 lets every thread exit after 10 s idle.
-            backgroundPool = new MonitoredThreadPool( 0,
+            // Daemon threads at Android priority 10, which is below the default 0. Core threads
+            // are allowed to time out, so every thread exits after 10 s idle.
+            backgroundPool = new MonitoredThreadPool( BACKGROUND_MAX_THREADS,
                                                       BACKGROUND_MAX_THREADS,
                                                       BACKGROUND_KEEP_ALIVE_SECONDS,
                                                       TimeUnit.SECONDS,
                                                       new LinkedBlockingQueue<Runnable>(),
                                                       createThreadFactory( POOL_THREAD_PREFIX, true, 10 ),
                                                       this );
+            backgroundPool.allowCoreThreadTimeOut( true );
 
         }
         return backgroundPool;
