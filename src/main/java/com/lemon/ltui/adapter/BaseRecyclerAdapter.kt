@@ -55,10 +55,12 @@ abstract class BaseRecyclerAdapter<T>(private val layoutResId: Int,
         // Listeners read adapterPosition at click time, so they get the item's current position,
         // not the one it was bound at.
         holder.itemView.setOnClickListener {
-            itemClickListener?.invoke(this, holder.itemView, holder.adapterPosition, items[holder.adapterPosition])
+            val p = holder.adapterPosition
+            if (p != RecyclerView.NO_POSITION) itemClickListener?.invoke(this, holder.itemView, p, items[p])
         }
         holder.itemView.setOnLongClickListener {
-            itemLongClickListener?.invoke(this, holder.itemView, holder.adapterPosition, items[holder.adapterPosition])
+            val p = holder.adapterPosition
+            if (p != RecyclerView.NO_POSITION) itemLongClickListener?.invoke(this, holder.itemView, p, items[p])
             true
         }
         //绑定Tag
@@ -72,7 +74,7 @@ abstract class BaseRecyclerAdapter<T>(private val layoutResId: Int,
         holder.itemView.setTag(holderTagKey, null)
         super.onViewRecycled(holder)
         val p = holder.adapterPosition
-        recycleListener?.invoke(this, p, items[p])
+        if (p != RecyclerView.NO_POSITION) recycleListener?.invoke(this, p, items[p])
     }
 
     /**
