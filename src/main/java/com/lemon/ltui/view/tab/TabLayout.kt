@@ -207,11 +207,15 @@ open class TabLayout @JvmOverloads constructor(
     }
 
     override fun addTab(tab: TabListener) {
+        tabs.add(tab)
+        if (attached) refreshTabs()
         selectedTabId = tab.tabId
     }
 
     override fun removeTab(tab: TabListener): Boolean {
-        return selectTab(tab.tabId)
+        val removed = tabs.remove(tab)
+        if (removed && attached) refreshTabs()
+        return removed
     }
 
     override fun selectTab(tabId: Long): Boolean {
