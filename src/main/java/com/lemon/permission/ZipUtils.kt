@@ -34,7 +34,7 @@ class ZipUtils private constructor() {
             block(result)
 
             fun upzip() = mutableListOf<String>().also {
-                val zf = ZipFile(zipFile)
+                ZipFile(zipFile).use { zf ->
                 val entries = zf.entries()
 
                 while (entries.hasMoreElements()) {
@@ -66,6 +66,7 @@ class ZipUtils private constructor() {
                                 }
                             }
                     }
+                }
                 }
             }
 
