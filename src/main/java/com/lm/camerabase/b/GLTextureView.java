@@ -251,11 +251,11 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mGLHandler.removeMessages(MSG_DESTORY);
-        mGLHandler.sendEmptyMessage(MSG_DESTORY);
+        mGLHandler.sendMessage(mGLHandler.obtainMessage(MSG_DESTORY, surface));
         CameraLog.info(TAG, "on surface texture destroyed.");
 
         // Returning false tells TextureView not to release the SurfaceTexture itself. The GL
-        // thread tears down EGL later.
+        // thread tears down EGL later and then releases the SurfaceTexture.
         return false;
     }
 
@@ -361,6 +361,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     protected synchronized void handleDestroyMsg(GLTextureView view, Message msg) {
         view.mRender.onSurfaceDestroyed();
         view.deinitGL();
+        if (msg.obj instanceof SurfaceTexture) {
+            ((SurfaceTexture) msg.obj).release();
+        }
         view.mGLThread.quit();
         view.mGLThread = null;
         view.mGLHandler = null;
