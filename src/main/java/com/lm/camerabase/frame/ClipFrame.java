@@ -177,10 +177,10 @@ public class ClipFrame implements Frame {
             }
 
             //然后是对特定区域求取
+            offx += (int)(targetw * rf.left);
+            offy += (int)(targeth * rf.top);
             targetw = alignTo8((int)(targetw * rf.width()));
             targeth = alignTo8((int)(targeth * rf.height()));
-            offx += (int)(width * rf.left);
-            offy += (int)(height * rf.top);
 
             final int targetSize = targetw * targeth * 3 / 2;
             if (buffer == null || buffer.capacity() != targetSize) {
