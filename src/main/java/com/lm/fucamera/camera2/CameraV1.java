@@ -99,7 +99,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     private Point pictureSize;
     private Camera.PreviewCallback previewCallback;
     /**
-     * Atomic so the buffers-added flag can be flipped once per device.
+     * Atomic so the buffers-added flag can be flipped once per device and preview size.
      */
     private AtomicBoolean bufferCallbacksAdded = new AtomicBoolean(false);
     private boolean zslEnabled = false;
@@ -118,6 +118,12 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         try {
             m.setErrorCallback(null);
             m.release();
+            synchronized (cameraLock) {
+                if (camera == m) {
+                    camera = null;
+                    bufferCallbacksAdded.set(false);
+                }
+            }
             state = State.UNOPEN;
             RemoteLog.reportException(new RuntimeException("camera error: " + code));
         } catch (Exception e) {
@@ -514,6 +520,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             opened.setErrorCallback(this);
             // A permission check result of 0 makes the whole open count as failed.
             if (PermissionManager.checkCameraPermission(opened) == 0) {
+                opened.release();
                 return null;
             }
         }
@@ -1330,6 +1337,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         Point bestPreviewSize = config.choosePreviewSize(frontFace, prevSizes);
         if (bestPreviewSize != null) {
             previewSize = bestPreviewSize;
+            bufferCallbacksAdded.set(false);
             params.setPreviewSize(bestPreviewSize.x, bestPreviewSize.y);
             CameraSettings.getInstance().setCameraPreviewSize(camera, new Size(bestPreviewSize.x, bestPreviewSize.y));
             CameraSettings.getInstance().setPreviewWidth(bestPreviewSize.x);
