@@ -137,6 +137,12 @@ public class DefaultCameraParameters implements CameraParameters {
         // Adding 360 keeps the value non-negative before the modulo. For example, sensor 90 and
         // display 270 give (90 - 270 + 360) % 360 = 180.
         int result = (rotation - degrees + 360) % 360;
+        if (cameraInfo != null && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // The front camera faces the user, so the display rotation adds to its sensor rotation
+            // (the frames are mirrored later, not here). For example, sensor 270 and display 90
+            // give (270 + 90) % 360 = 0.
+            result = (rotation + degrees) % 360;
+        }
 
         CameraLog.infoFormatted(TAG, "cameraId: %d, rotation: %d, dRotation: %s", cameraId, rotation, result);
 
