@@ -141,9 +141,9 @@ public class CropRegion {
       } else {
         float cropWidth = this.cropRect.width();
         float cropHeight = this.cropRect.height();
-        // Divides by crop size only. For example, crop (0,0,0.5,1) with output (0.1,0.2,0.4,0.8)
-        // gives (0.2,0.2,0.8,0.8).
-        RectF outputRectNormalized = new RectF(this.outputRect.left / cropWidth, this.outputRect.top / cropHeight, this.outputRect.right / cropWidth, this.outputRect.bottom / cropHeight);
+        // Subtracts the crop origin and divides by crop size. For example, crop (0.5,0,1,1) with
+        // output (0.6,0.2,0.9,0.8) gives (0.2,0.2,0.8,0.8).
+        RectF outputRectNormalized = new RectF((this.outputRect.left - this.cropRect.left) / cropWidth, (this.outputRect.top - this.cropRect.top) / cropHeight, (this.outputRect.right - this.cropRect.left) / cropWidth, (this.outputRect.bottom - this.cropRect.top) / cropHeight);
         region.cropRect = outputRectNormalized;
         if(this.clampRect(outputRectNormalized)) {
           region.outputRect = new RectF(outputRectNormalized);
