@@ -182,6 +182,7 @@ public class AnimationTransition {
             @Override
             public void run() {
                 if (listeners == null || listeners.isEmpty()) {
+                    resetAnimation();
                     return;
                 }
                 for (AnimationListener listener : listeners) {
