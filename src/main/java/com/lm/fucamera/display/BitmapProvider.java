@@ -120,6 +120,8 @@ public class BitmapProvider implements CameraPipeline {
             renderHandler.pause();
             renderHandler.removeMessages(MSG_UPDATE);
             renderHandler.obtainMessage(MSG_QUIT).sendToTarget();
+            // The looper quits, so a later start needs a new thread.
+            renderHandler = null;
         }
     }
 
@@ -200,7 +202,15 @@ public class BitmapProvider implements CameraPipeline {
             e.printStackTrace();
         }
 
+        if (bytes == null) {
+            CameraLog.info("BitmapProvider", "read image failed");
+            return;
+        }
         Bitmap bitmap = TJpegUtils.decode(bytes);
+        if (bitmap == null) {
+            CameraLog.info("BitmapProvider", "decode image failed");
+            return;
+        }
         CameraLog.info("BitmapProvider", "takePicture decode cost: " + (System.currentTimeMillis() - timestamp) + ", bw: " + bitmap.getWidth() + ", bh: " + bitmap.getHeight());
 
         int exif = readExifRotation("/sdcard/faceu_1.jpg");
@@ -269,7 +279,7 @@ public class BitmapProvider implements CameraPipeline {
 
     @Override
     public void start() {
-        // The thread is created once, and later starts reuse it.
+        // The thread is created once, and later starts reuse it until release quits it.
         if (renderHandler == null) {
             HandlerThread thread = new HandlerThread("bitmap-ht");
             thread.start();
@@ -312,7 +322,7 @@ public class BitmapProvider implements CameraPipeline {
                 getLooper().quit();
                 return;
             }
-            if (paused) {
+            if (paused && msg.what != MSG_QUIT) {
                 return;
             }
             switch (msg.what) {
