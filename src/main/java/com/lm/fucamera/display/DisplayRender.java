@@ -596,6 +596,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             result = faceResult;
             if (textureId != STATUS_UNKNOWN) {
                 imageProvider.detectFaces(result, surfaceWidth, surfaceHeight);
+                result.resized = false;
             }
         }
 
@@ -603,12 +604,12 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
             drawRenderTarget(tempFbo.getFboId(), textureId, result,
-                    surfaceWidth, surfaceHeight, "NORMAL");
+                    surfaceWidth, surfaceHeight, "NORMAL", true);
 
             // The FBO must be fully rendered before it is used as a texture source by renderCache.
             GLES20.glFinish();
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            drawRenderTarget(-1, textureId, result, surfaceWidth, surfaceHeight, "NORMAL");
+            drawRenderTarget(-1, textureId, result, surfaceWidth, surfaceHeight, "NORMAL", true);
 
             if (renderCache != null) {
                 renderCache.releaseNoGLESRes();
@@ -1270,6 +1271,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                     if (bitmap != null) {
                         detectFacesSync(bitmap.getWidth(), bitmap.getHeight());
                         renderBitmapToCache(captureAction, bitmap);
+                        frontFrameRender.resume();
                         return true;
                     }
                 }
