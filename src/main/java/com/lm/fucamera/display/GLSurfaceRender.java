@@ -62,8 +62,8 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
     private static final int CMD_SET_FILTER = 6;
 
     /**
-     * Guards imageSource between attach/detach callers and the per-frame handoff in onDrawFrame
-     * and initBuffers.
+     * Guards imageSource between attach/detach callers and its GL-thread users (onSurfaceCreated,
+     * onDrawFrame, initBuffers and setSurfaceSize).
      */
     private final Object frameLock = new Object();
 
@@ -169,15 +169,23 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
         pipeline.init();
         renderView.init();
 
-        // A new surface means a new GL context, so only the old render's non-GL state is released.
+        // A new surface means a new GL context, so only the old renders' non-GL state is released
+        // and the old offscreen target is dropped.
         // A fresh NormalFrameRender is created on the next frame that has a buffer queue.
         if (frameRender != null) {
             frameRender.releaseNoGLESRes();
             frameRender = null;
         }
+        if (outputRender != null) {
+            outputRender.releaseNoGLESRes();
+            outputRender = null;
+        }
+        frameBuffer = null;
 
-        if (imageSource != null) {
-            imageSource.reset();
+        synchronized (frameLock) {
+            if (imageSource != null) {
+                imageSource.reset();
+            }
         }
 
         // Frames take the no-queue path until CMD_INIT_BUFFERS rebuilds the queue.
@@ -767,28 +775,30 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
 
         // The queue is rebuilt only when its size changes, and the source is told before the old
         // queue is destroyed. Without an image source, no queue is built.
-        if (imageSource != null) {
-            if (frameBufferQueue != null) {
-                if (outputWidth != frameBufferQueue.getWidth() ||
-                        outputHeight != frameBufferQueue.getHeight()) {
-                    imageSource.onBuffersInvalidated();
-                    frameBufferQueue.destroy();
+        synchronized (frameLock) {
+            if (imageSource != null) {
+                if (frameBufferQueue != null) {
+                    if (outputWidth != frameBufferQueue.getWidth() ||
+                            outputHeight != frameBufferQueue.getHeight()) {
+                        imageSource.onBuffersInvalidated();
+                        frameBufferQueue.destroy();
+                        frameBufferQueue = new FixedFrameBufferQueue();
+                        frameBufferQueue.init(outputWidth, outputHeight);
+                    }
+                } else {
                     frameBufferQueue = new FixedFrameBufferQueue();
                     frameBufferQueue.init(outputWidth, outputHeight);
                 }
-            } else {
-                frameBufferQueue = new FixedFrameBufferQueue();
-                frameBufferQueue.init(outputWidth, outputHeight);
             }
-        }
 
-        // Renders are sized to the view; the image source is sized to the fitted output.
-        if (frameRender != null) {
-            frameRender.onOutputSizeChanged(viewWidth, viewHeight);
-        }
+            // Renders are sized to the view; the image source is sized to the fitted output.
+            if (frameRender != null) {
+                frameRender.onOutputSizeChanged(viewWidth, viewHeight);
+            }
 
-        if (imageSource != null) {
-            imageSource.onOutputSizeChanged(outputWidth, outputHeight);
+            if (imageSource != null) {
+                imageSource.onOutputSizeChanged(outputWidth, outputHeight);
+            }
         }
 
         if (renderCallback != null) {
