@@ -238,6 +238,14 @@ public class Nv21Frame extends PreviewFrame {
 
         //释放Y和UV纹理
         releaseTextures();
+
+        lastWidth = 0;
+        lastHeight = 0;
+        lastOutputWidth = 0;
+        lastOutputHeight = 0;
+        // The framebuffer is gone too, so onOutputSizeChanged must see a new size to rebuild it.
+        outputWidth = 0;
+        outputHeight = 0;
     }
 
     private void updateTransform(boolean mirrored, int orientation) {
