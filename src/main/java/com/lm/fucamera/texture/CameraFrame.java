@@ -211,6 +211,9 @@ public class CameraFrame implements Frame {
         FrameSizes.Size outputSize = computeOutputSize();
         this.cameraWidth = outputSize.width;
         this.cameraHeight = outputSize.height;
+        if (displayTarget != null) {
+            displayTarget.destroy();
+        }
         displayTarget = new OffscreenTarget(cameraWidth, cameraHeight).create();
 
         computeTransform(baseMatrix, this.outputWidth, this.outputHeight, cameraWidth, cameraHeight);
