@@ -48,4 +48,30 @@ public class EventBusAndPoolTest {
         assertEquals("ThreadTask-io_job", name.get());
         assertNotSame(caller.getName(), name.get());
     }
+
+    @Test
+    public void backgroundTasksRunSideBySide() throws Exception {
+        // The first background task waits for the second; on a pool that runs them one by one
+        // the second would only start after the first gave up.
+        final CountDownLatch second = new CountDownLatch(1);
+        final CountDownLatch firstSawSecond = new CountDownLatch(1);
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (second.await(2, TimeUnit.SECONDS)) {
+                        firstSawSecond.countDown();
+                    }
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }, "waits_for_second", ExecutorType.BACKGROUND);
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                second.countDown();
+            }
+        }, "second", ExecutorType.LOW);
+        assertTrue(firstSawSecond.await(5, TimeUnit.SECONDS));
+    }
 }
