@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * The tab bar's list: items bind into rows by their layout view type, one id is selected at a
  * time (the old row is told it lost the selection), a click reaches the item, and a shorter list
@@ -91,5 +93,34 @@ public class ItemAdapterTest {
         settle(rv);
         assertEquals(1, adapter.getItemCount());
         assertEquals(1, rv.getChildCount());
+    }
+
+    @Test
+    public void baseAdapterRemovesARowWithARecycleListener() {
+        BeautyInit.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        rv.setItemAnimator(null);
+        BaseRecyclerAdapter<String> adapter = new BaseRecyclerAdapter<String>(
+                android.R.layout.simple_list_item_1, (a, view, pos, item) -> Unit.INSTANCE) { };
+        final List<String> recycled = new ArrayList<>();
+        adapter.setRecycleListener((a, pos, item) -> {
+            recycled.add(item);
+            return Unit.INSTANCE;
+        });
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+
+        adapter.add(Arrays.asList("a", "b", "c"), false);
+        settle(rv);
+        assertEquals(3, rv.getChildCount());
+
+        // The removed row's holder has no adapter position when it is recycled.
+        adapter.removeAt(1);
+        settle(rv);
+        assertEquals(Arrays.asList("a", "c"), adapter.getItems());
+        assertEquals(2, rv.getChildCount());
+        assertTrue(recycled.isEmpty());
     }
 }
