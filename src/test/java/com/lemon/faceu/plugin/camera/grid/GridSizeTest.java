@@ -1,6 +1,7 @@
 package com.lemon.faceu.plugin.camera.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,5 +52,22 @@ public class GridSizeTest {
         Point size = GridSizeCalculator.calculateSize(grid, 0, false);
         assertEquals(new Point(336, 592), size);
         assertTrue(size.x % 16 == 0 && size.y % 16 == 0);
+    }
+
+    @Test
+    public void statusViewDrawsTheFourTrianglesOfATriangleGrid() {
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        GridStruct triangles = new GridStruct(GridStruct.TYPE_THIRD, 30, "triangles", 0, 0.5625f, 1, 1, 0);
+        for (int i = 0; i < 4; i++) {
+            triangles.addCell(new GridCell(0, false));
+        }
+        GridCameraManager.getInstance().setGridStruct(triangles);
+        GridStatusView view = new GridStatusView(RuntimeEnvironment.getApplication());
+
+        view.update(0);   // the full-screen camera ratio
+
+        assertTrue(view.initialized);
+        assertNotNull(view.triangleBitmap);
+        assertNotNull(view.triangleMaskBitmap);
     }
 }
