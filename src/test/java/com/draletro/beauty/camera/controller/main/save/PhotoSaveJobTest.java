@@ -13,6 +13,7 @@ import com.draletro.beauty.camera.controller.main.shutter.ShutterButtonControlle
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.plugin.camera.cache.FrameCache;
+import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lm.fucamera.display.FrameSupplier;
 
 import org.junit.Before;
@@ -25,10 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +123,42 @@ public class PhotoSaveJobTest {
         assertEquals(Boolean.FALSE, result[0]);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_save_failed), result[1]);
         assertEquals(0, folder.getRoot().list().length);
+    }
+
+    @Test
+    public void editorLoadsTheCapturedFrameOnceWhenLoadIsStartedTwice() throws Exception {
+        final Bitmap frame = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        final AtomicInteger reads = new AtomicInteger();
+        final CountDownLatch readFinished = new CountDownLatch(1);
+        // the frame's pixels come back only when the render thread has read them
+        FrameCache.getInstance().put(new FrameSupplier() {
+            public int getWidth() { return 120; }
+            public int getHeight() { return 80; }
+            public int getRotation() { return 0; }
+            public Bitmap getBitmap() {
+                reads.incrementAndGet();
+                try {
+                    readFinished.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return frame;
+            }
+            public FrameData getFrameData() { return null; }
+            public int getFormat() { return 0; }
+        });
+
+        DecorateManager.getInstance().startLoad();
+        for (int i = 0; i < 500 && reads.get() == 0; i++) {
+            Thread.sleep(10);
+        }
+        // the editor starts the load again while the first one is still reading
+        DecorateManager.getInstance().startLoad();
+        Thread.sleep(300);
+        readFinished.countDown();
+
+        assertSame(frame, DecorateManager.getInstance().getTakePictureBitmapAndWait());
+        Thread.sleep(100);
+        assertEquals(1, reads.get());
     }
 }
