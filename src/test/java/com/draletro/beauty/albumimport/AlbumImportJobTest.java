@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.draletro.beauty.gallery.cache.FakeMediaStore;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
+import com.lemon.faceu.plugin.camera.preview.SurfaceRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import io.reactivex.observers.TestObserver;
 
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -116,5 +121,23 @@ public class AlbumImportJobTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.gallery_facemodeleveladjustbar).getVisibility());
     }
 
+    @Test
+    public void savingGetsTheRenderedPictureWhenTheDrawEndsBeforeItListens() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(app);
+        }
+        SurfaceRenderer renderer = new SurfaceRenderer(app, new EffectEngineController(app), () -> null);
+        renderer.bindSurfaceView(new GLSurfaceView(app));
+        // This thread acts as the GL thread, so the picture is read at once, before the saver
+        // subscribes, as when the GL thread draws before the main thread gets the subject.
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 4, 3);
 
+        TestObserver<Bitmap> saved = renderer.captureBitmap().test();
+
+        saved.assertValueCount(1);
+        saved.assertComplete();
+        assertEquals(4, saved.values().get(0).getWidth());
+    }
 }
