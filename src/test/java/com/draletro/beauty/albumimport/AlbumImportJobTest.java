@@ -140,4 +140,26 @@ public class AlbumImportJobTest {
         saved.assertComplete();
         assertEquals(4, saved.values().get(0).getWidth());
     }
+
+    @Test
+    public void closingTheEditorEndsWhenTheGlThreadReleasesAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!AppCore.isInitialized()) {
+            AppCore.initialize(app);
+        }
+        SurfaceRenderer renderer = new SurfaceRenderer(app, new EffectEngineController(app), () -> null);
+        renderer.bindSurfaceView(new GLSurfaceView(app) {
+            @Override
+            public void queueEvent(Runnable release) {
+                // a GL thread that is done releasing before the closing thread starts waiting
+                release.run();
+            }
+        });
+
+        Thread closing = new Thread(renderer::onDestroy);
+        closing.setDaemon(true);
+        closing.start();
+        closing.join(5000);
+        assertFalse("the closing thread still waits for the GL thread", closing.isAlive());
+    }
 }
