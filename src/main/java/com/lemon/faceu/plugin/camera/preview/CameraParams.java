@@ -62,7 +62,7 @@ public class CameraParams extends DefaultCameraParameters {
         int rotation = 0;
 
         int degrees = 0;
-        // Starts from the sensor orientation for this facing and subtracts the display rotation
+        // Starts from the sensor orientation for this facing and turns it by the display rotation
         // below.
         int result = DeviceInfo2.getInstance().getCameraOrientation(isFrontFacing());
 
@@ -80,8 +80,9 @@ public class CameraParams extends DefaultCameraParameters {
         }
 
         // Adding 360 keeps the value non-negative before the modulo, e.g. sensor 90 with display
-        // 270 gives (90 - 270 + 360) % 360 = 180.
-        result = (result - degrees + 360) % 360;
+        // 270 gives (90 - 270 + 360) % 360 = 180. The front camera faces the user, so the display
+        // rotation adds to it: sensor 270 with display 90 gives 0.
+        result = isFrontFacing() ? (result + degrees) % 360 : (result - degrees + 360) % 360;
         
         // A result of 0 or 180 is reported with the device maker and model as a special rotation
         // device.
