@@ -70,6 +70,43 @@ public class ImageConversionTest {
         assertEquals(8, frame.getCropRect().left);
     }
 
+    /** A square input on a 2:1 preview: the region is taken inside the centred square, not the whole preview. */
+    @Test
+    public void clipsRegionInsideCentredCropOfOtherAspect() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        Camera camera = Camera.open(0);
+        int w = 32;
+        int h = 16;
+        CameraSettings settings = CameraSettings.getInstance();
+        settings.setCameraPreviewSize(camera, new FrameSizes.Size(w, h));
+        settings.setCameraRotation(camera, 0);
+        settings.setCameraPixelFormat(camera, ImageFormat.NV21);
+
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            nv21[i] = (byte) (i % w);                 // every byte = its column
+        }
+
+        ClipFrame frame = new ClipFrame();
+        // the right half of the centred 16x16 square, which spans columns 8..23
+        assertTrue(frame.update(camera, nv21, 16, 16, new RectF(0.5f, 0f, 1f, 1f)));
+        Frame.FrameData data = frame.acquire();
+        try {
+            assertEquals(8, data.width);
+            assertEquals(16, data.height);
+            byte[] out = new byte[8 * 16 * 3 / 2];
+            data.data.position(0);
+            data.data.get(out);
+            assertEquals(16, out[0]);                 // row 0, column 16
+            assertEquals(23, out[15 * 8 + 7]);        // row 15, column 23
+        } finally {
+            frame.release();
+        }
+        assertEquals(16, frame.getCropRect().left);
+    }
+
     @Test
     public void decodesJpegAndCompressesBitmapToJpegFile() throws Exception {
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
