@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.Surface;
 
 import com.lm.camerabase.common.CameraSettings;
 import com.lm.fucamera.CameraTestDevice;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -92,6 +94,40 @@ public class CameraV1Test {
         open(camera, false);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(front).isReleased());
+    }
+
+    /** After the camera service reports an error the dead device is let go, and the next preview start opens the camera again. */
+    @Test
+    public void reopensCameraForPreviewAfterDeviceError() throws Exception {
+        CameraV1 camera = CameraV1.getInstance();
+        open(camera, false);
+        Camera dead = camera.getCamera();
+        camera.onError(Camera.CAMERA_ERROR_SERVER_DIED, dead);
+        assertFalse(camera.isOpened());
+
+        camera.postStartPreview(new SurfaceTexture(0), false, null);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!camera.isPreviewing2() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue("preview did not start again", camera.isPreviewing2());
+        assertNotSame(dead, camera.getCamera());
+        assertTrue(shadowOf(camera.getCamera()).isPreviewing());
+    }
+
+    /** The front camera's frames are turned by its sensor's 270 degrees plus the display's rotation. */
+    @Test
+    public void frontCameraRotationFollowsDisplayRotation() throws Exception {
+        CameraV1 camera = CameraV1.getInstance();
+        open(camera, true);
+        assertEquals(270, camera.getRotation2());            // portrait
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        try {
+            open(camera, true);
+            assertEquals(0, camera.getRotation2());          // landscape
+        } finally {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+        }
     }
 
     @Test
