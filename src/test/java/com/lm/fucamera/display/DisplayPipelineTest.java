@@ -1,7 +1,9 @@
 package com.lm.fucamera.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +194,38 @@ public class DisplayPipelineTest {
         assertEquals(1280, outputSize[1]);
         assertTrue("recorder got " + frameTimes.size() + " frames", frameTimes.size() >= 2);
         assertTrue(frameTimes.get(1) >= frameTimes.get(0));
+    }
+
+    /** The still-image source: release ends its update thread, and a start after release updates again. */
+    @Test
+    public void stillImageSourceEndsItsThreadOnReleaseAndUpdatesAfterANewStart() throws Exception {
+        BitmapProvider source = new BitmapProvider();
+        final Semaphore updates = new Semaphore(0);
+        final AtomicReference<Thread> updateThread = new AtomicReference<>();
+        source.setAttachListener(new CameraPipeline.AttachListener() {
+            @Override
+            public void onAttached(CameraPipeline render) {
+                updateThread.set(Thread.currentThread());
+                updates.release();
+            }
+        });
+        source.start();
+        assertTrue("no update after start", updates.tryAcquire(5, TimeUnit.SECONDS));
+
+        source.release();
+        updateThread.get().join(5000);
+        assertFalse("update thread still runs after release", updateThread.get().isAlive());
+
+        source.start();
+        assertTrue("no update after a start that follows release", updates.tryAcquire(5, TimeUnit.SECONDS));
+        source.release();
+    }
+
+    /** The still-image source without its picture file keeps no picture instead of crashing. */
+    @Test
+    public void stillImageSourceWithoutItsPictureKeepsNoPicture() {
+        BitmapProvider source = new BitmapProvider();
+        source.setViewSize(720, 1280);   // this machine has no /sdcard/faceu_1.jpg
+        assertNull(source.getPreviewSize());
     }
 }
