@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import com.lm.camerabase.common.OffscreenTarget;
 import com.lm.camerabase.event.EventListener;
 import com.lm.camerabase.event.EventMessage;
 import com.lm.camerabase.event.EventTracker;
@@ -20,6 +22,7 @@ import com.lm.fucamera.camera2.CameraV1;
 import com.lm.fucamera.camera2.DefaultCameraParameters;
 import com.lm.fucamera.capture.CaptureAction;
 import com.lm.fucamera.recorder.ProcessListener;
+import com.lm.fucamera.render.TransitionAnimationRender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The camera screen's display pipeline: CameraV1 -> texture provider -> DisplayRender -> listeners. */
@@ -227,5 +232,35 @@ public class DisplayPipelineTest {
         BitmapProvider source = new BitmapProvider();
         source.setViewSize(720, 1280);   // this machine has no /sdcard/faceu_1.jpg
         assertNull(source.getPreviewSize());
+    }
+
+    /** A capture transition with no listeners still turns on continuous rendering, so it plays. */
+    @Test
+    public void transitionWithoutListenersRendersContinuously() throws Exception {
+        final AtomicInteger mode = new AtomicInteger(-1);
+        final CountDownLatch modeSet = new CountDownLatch(1);
+        GlView glView = new GlView() {
+            @Override
+            public void requestRender() {
+            }
+
+            @Override
+            public void queueEvent(Runnable task) {
+            }
+
+            @Override
+            public void setMode(int renderMode) {
+                mode.set(renderMode);
+                modeSet.countDown();
+            }
+        };
+        AnimationTransition transition = new AnimationTransition(
+                new TransitionAnimationRender(new OffscreenTarget(720, 1280)),
+                new AnimationTransition.RenderParams(0, 0, null, null), glView,
+                Collections.<AnimationTransition.AnimationListener>emptyList());
+        transition.start();
+        assertTrue("render mode was not set", modeSet.await(5, TimeUnit.SECONDS));
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, mode.get());
+        transition.destroy();
     }
 }
