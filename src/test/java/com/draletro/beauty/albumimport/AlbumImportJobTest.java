@@ -121,13 +121,17 @@ public class AlbumImportJobTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.gallery_facemodeleveladjustbar).getVisibility());
     }
 
-    @Test
-    public void savingGetsTheRenderedPictureWhenTheDrawEndsBeforeItListens() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static SurfaceRenderer pictureRenderer(Application app) {
         if (!AppCore.isInitialized()) {
             AppCore.initialize(app);
         }
-        SurfaceRenderer renderer = new SurfaceRenderer(app, new EffectEngineController(app), () -> null);
+        return new SurfaceRenderer(app, new EffectEngineController(app), () -> null);
+    }
+
+    @Test
+    public void savingGetsTheRenderedPictureWhenTheDrawEndsBeforeItListens() {
+        Application app = RuntimeEnvironment.getApplication();
+        SurfaceRenderer renderer = pictureRenderer(app);
         renderer.bindSurfaceView(new GLSurfaceView(app));
         // This thread acts as the GL thread, so the picture is read at once, before the saver
         // subscribes, as when the GL thread draws before the main thread gets the subject.
@@ -144,10 +148,7 @@ public class AlbumImportJobTest {
     @Test
     public void closingTheEditorEndsWhenTheGlThreadReleasesAtOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (!AppCore.isInitialized()) {
-            AppCore.initialize(app);
-        }
-        SurfaceRenderer renderer = new SurfaceRenderer(app, new EffectEngineController(app), () -> null);
+        SurfaceRenderer renderer = pictureRenderer(app);
         renderer.bindSurfaceView(new GLSurfaceView(app) {
             @Override
             public void queueEvent(Runnable release) {

@@ -29,18 +29,24 @@ import java.io.File;
 @Config(application = Application.class)
 public class ImageConversionTest {
 
-    @Test
-    public void clipsRegionOfNv21PreviewFrame() {
+    /** The back camera, unrotated, with an NV21 preview of the given size. */
+    private static Camera backCameraWithNv21Preview(int w, int h) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         Camera camera = Camera.open(0);
-        int w = 16;
-        int h = 8;
         CameraSettings settings = CameraSettings.getInstance();
         settings.setCameraPreviewSize(camera, new FrameSizes.Size(w, h));
         settings.setCameraRotation(camera, 0);
         settings.setCameraPixelFormat(camera, ImageFormat.NV21);
+        return camera;
+    }
+
+    @Test
+    public void clipsRegionOfNv21PreviewFrame() {
+        int w = 16;
+        int h = 8;
+        Camera camera = backCameraWithNv21Preview(w, h);
 
         byte[] nv21 = new byte[w * h * 3 / 2];
         for (int i = 0; i < w * h; i++) {
@@ -73,16 +79,9 @@ public class ImageConversionTest {
     /** A square input on a 2:1 preview: the region is taken inside the centred square, not the whole preview. */
     @Test
     public void clipsRegionInsideCentredCropOfOtherAspect() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        Camera camera = Camera.open(0);
         int w = 32;
         int h = 16;
-        CameraSettings settings = CameraSettings.getInstance();
-        settings.setCameraPreviewSize(camera, new FrameSizes.Size(w, h));
-        settings.setCameraRotation(camera, 0);
-        settings.setCameraPixelFormat(camera, ImageFormat.NV21);
+        Camera camera = backCameraWithNv21Preview(w, h);
 
         byte[] nv21 = new byte[w * h * 3 / 2];
         for (int i = 0; i < nv21.length; i++) {
