@@ -259,7 +259,7 @@ public class ProgressWheel extends View {
         barColor = a.getColor(0, barColor);
 
         barLength = (int) a.getDimension(6, barLength);
-        Logger.b(TAG, "parseAttributes, barWidth:%d", barWidth);
+        Logger.d(TAG, "parseAttributes, barWidth:%d", barWidth);
         rimColor = a.getColor(8, rimColor);
 
         circleColor = a.getColor(2, circleColor);

@@ -222,7 +222,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 		// Rows left at downloaded=1 are put back to 0, so a download cut short starts over;
 		// returns the count changed.
 		int retCnt = db.update("effects", values, "downloaded=?", new String[]{String.valueOf(1)});
-		Logger.c(TAG, "update %d effect from downloading status to not download status", retCnt);
+		Logger.d(TAG, "update %d effect from downloading status to not download status", retCnt);
 		return retCnt;
 	}
 
@@ -269,7 +269,7 @@ public class EffectStorage extends LongKeyCache<EffectInfo> implements EffectSto
 		ContentValues values = new ContentValues();
 		values.put("use_time", 0);
 		int ret = db.update("effects", values, "id=?", new String[]{String.valueOf(effectId)});
-		Logger.c(TAG, "delete use record from db, effectId: %s, ret: %d", effectId, ret);
+		Logger.d(TAG, "delete use record from db, effectId: %s, ret: %d", effectId, ret);
 		removeCache(effectId);
 		return ret != 0;
 	}

@@ -86,7 +86,7 @@ public class FilterStorage extends LongKeyCache<FilterInfo>{
 		// Filters stuck at STATUS_DOWNLOADING go back to STATUS_NONE, so an interrupted download
 		// can restart.
 		int effectCount = db.update(FilterDbHelper.TABLE_NAME, values, FilterInfo.COLUMN_DOWNLOADED + "=?", new String[]{String.valueOf(FilterInfo.STATUS_DOWNLOADING)});
-		Logger.c(TAG, "update %d filter from downloading status to not download status", effectCount);
+		Logger.d(TAG, "update %d filter from downloading status to not download status", effectCount);
 	}
 
 	@Override
