@@ -33,6 +33,6 @@ public final class TaskRunner {
 
     /** Cancels the task if it is still waiting in a pool's queue. */
     public static void removeTask(Runnable task) {
-        ThreadPoolManager.getInstance().remove2(task);
+        ThreadPoolManager.getInstance().remove(task);
     }
 }

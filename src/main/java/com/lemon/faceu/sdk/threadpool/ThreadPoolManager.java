@@ -269,13 +269,13 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
 
     /**
      * delay is in milliseconds, and delay <= 0 executes at once. The ThreadTask wrapper lets
-     * remove2 find the task by its original Runnable.
+     * remove find the task by its original Runnable.
      */
     public void post(@NonNull  final Runnable runnable, @NonNull final String name, @NonNull final ExecutorType type, long delay)
     {
         if ( delay > 0 )
         {
-            // The ThreadTask is only created when the delay expires, so remove2 cannot reach the
+            // The ThreadTask is only created when the delay expires, so remove cannot reach the
             // task before then.
             getInternalHandler().postDelayed( new Runnable()
             {
@@ -296,7 +296,7 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
     /**
      * Mark the works in pools as cancelled and remove from pool's work queue.
      */
-    public synchronized void remove2( @NonNull Runnable runnable )
+    public synchronized void remove( @NonNull Runnable runnable )
     {
         // Only tasks still waiting in a queue are affected, and a running task continues. The
         // scheduled pool is not searched.
