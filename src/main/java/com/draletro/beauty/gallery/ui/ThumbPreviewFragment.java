@@ -1119,7 +1119,7 @@ public class ThumbPreviewFragment extends BaseFragment implements GalleryDataSou
             }
 
             StatsReporter.discardEvent("long_pressed_gallery_thumb");
-            MiscUtil.vibrate2(getHostActivity(), LONG_PRESS_VIBRATE_MS);
+            MiscUtil.vibrate(getHostActivity(), LONG_PRESS_VIBRATE_MS);
 
             if (!isSelectMode()) {
                 setSelectMode(true);

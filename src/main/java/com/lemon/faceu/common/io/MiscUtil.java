@@ -390,7 +390,7 @@ public class MiscUtil {
     }
 
 
-    public static void vibrate2(final Activity activity, final long milliseconds) {
+    public static void vibrate(final Activity activity, final long milliseconds) {
 
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
