@@ -320,7 +320,7 @@ public class FaceAdjustConfigData {
      */
     public static FaceAdjustLevels loadConfig(long configId) {
         FaceAdjustLevels faceAdjustLevels = new FaceAdjustLevels((int)configId);
-        SharedPreferences sharedPreferences = getSharedPreferences2();
+        SharedPreferences sharedPreferences = getSharedPreferences();
         // Thin face is the only value that differs per configId. All the keys below are global.
         faceAdjustLevels.thinFaceLevel = sharedPreferences.getInt(configId + "_90001", DEFAULT_THIN_FACE);
 
@@ -350,7 +350,7 @@ public class FaceAdjustConfigData {
         if (item == null || configId == -1) {
             return;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences2();
+        SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         if (sharedPreferences.contains(configId + "_90001")){
@@ -410,7 +410,7 @@ public class FaceAdjustConfigData {
             return;
         }
 
-        SharedPreferences.Editor editor = getSharedPreferences2().edit();
+        SharedPreferences.Editor editor = getSharedPreferences().edit();
 
         switch (type) {
             case 90001:
@@ -535,7 +535,7 @@ public class FaceAdjustConfigData {
                 // old data exists.
                 return;
             }
-            SharedPreferences.Editor editor = getSharedPreferences2().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             //首先迁移特效美型
             if (faceAdjustEffects != null) {
                 // Only effects of type 4 carry their own thin-face value. Each one is looked up in
@@ -655,7 +655,7 @@ public class FaceAdjustConfigData {
      * Every read and write in this class goes through this one file. MODE_MULTI_PROCESS makes the
      * framework reload the file from disk when another process has changed it.
      */
-    public static SharedPreferences getSharedPreferences2(){
+    public static SharedPreferences getSharedPreferences(){
         SharedPreferences sharedPreferences = AppCore.getInstance().getContext().getSharedPreferences("face_adjust_config", Context.MODE_MULTI_PROCESS);
         return sharedPreferences;
     }
