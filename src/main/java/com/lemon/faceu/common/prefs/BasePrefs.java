@@ -19,7 +19,7 @@ public abstract class BasePrefs {
         return prefs.edit().putBoolean(key, value);
     }
 
-    public android.content.SharedPreferences.Editor putLong2(String key, long value) {
+    public android.content.SharedPreferences.Editor putLong(String key, long value) {
         return prefs.edit().putLong(key, value);
     }
 
