@@ -40,7 +40,7 @@ public class VoipMsgStorage extends LongKeyCache {
         Logger.i(TAG, "init video storage, max local id: " + maxLocalId);
     }
 
-    public long insert5(VoipPeer val) {
+    public long insert(VoipPeer val) {
         // The id is taken before the insert, so a failed insert still uses up one id.
         val.setVoipMsgId(nextLocalId());
         long rowId = dbHelper.getWritableDatabase().insert("voip_msg",
