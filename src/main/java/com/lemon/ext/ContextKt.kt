@@ -8,5 +8,5 @@ import android.view.ViewGroup
 /**
  * With attachToRoot true, the view returned is root rather than the inflated view.
  */
-fun Context.inflate2(layoutId: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+fun Context.inflate(layoutId: Int, root: ViewGroup?, attachToRoot: Boolean): View =
     LayoutInflater.from(this).inflate(layoutId, root, attachToRoot)

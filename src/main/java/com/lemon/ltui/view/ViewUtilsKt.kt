@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.lemon.ext.inflate2
+import com.lemon.ext.inflate
 import com.draletro.beauty.R
 import com.lemon.ltui.LtuiApp
 import java.lang.ref.WeakReference
@@ -43,9 +43,9 @@ fun ImageView.loadPictureInFragment(fragment: Fragment, pic: String) {
     Glide.with(fragment).load(pic).into(this)
 }
 
-fun Int.inflate(parent: ViewGroup, attach: Boolean) = LtuiApp.application.inflate2(this, parent, attach)
+fun Int.inflate(parent: ViewGroup, attach: Boolean) = LtuiApp.application.inflate(this, parent, attach)
 
-fun ViewGroup.inflateInto(resId: Int, attach: Boolean) = LtuiApp.application.inflate2(resId, this, attach)
+fun ViewGroup.inflateInto(resId: Int, attach: Boolean) = LtuiApp.application.inflate(resId, this, attach)
 
 /**
  * The first lookup is stored in the view's tag under the same id, so later calls skip
