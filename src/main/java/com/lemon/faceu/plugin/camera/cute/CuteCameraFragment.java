@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.lemon.permission.ActionCallback;
 import com.lemon.permission.PermissionUtils;
 import com.lemon.faceu.common.compatibility.CompatConfig;
-import com.lemon.faceu.common.compatibility.DeviceInfo2;
+import com.lemon.faceu.common.compatibility.DeviceCameraInfo;
 import com.lemon.faceu.common.compatibility.DeviceModelChecker;
 import com.lemon.faceu.common.compatibility.UpdateDeviceInfoManager;
 import com.lemon.faceu.common.config3.FaceAdjustConfigData;
@@ -568,7 +568,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         if (!TextUtils.isEmpty(AppCore.getInstance().getDeviceId())) {
             UpdateDeviceInfoManager.checkUpdate();
         }
-        DeviceInfo2.init();
+        DeviceCameraInfo.init();
 
         rootView = (ViewGroup) view;
         gpuContainer = rootView.findViewById(R.id.rl_activity_gpuimage_container);

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.SvrCameraInfo;
-import com.lemon.faceu.common.compatibility.DeviceInfo2;
+import com.lemon.faceu.common.compatibility.DeviceCameraInfo;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.plugin.camera.hdcapture.CameraFeatures;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -64,7 +64,7 @@ public class CameraParams extends DefaultCameraParameters {
         int degrees = 0;
         // Starts from the sensor orientation for this facing and turns it by the display rotation
         // below.
-        int result = DeviceInfo2.getInstance().getCameraOrientation(isFrontFacing());
+        int result = DeviceCameraInfo.getInstance().getCameraOrientation(isFrontFacing());
 
         WindowManager windowManager = (WindowManager) AppCore.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
@@ -96,11 +96,11 @@ public class CameraParams extends DefaultCameraParameters {
     }
 
     public int getMinFrameRate() {
-        return DeviceInfo2.settings.getMinFrameRate();
+        return DeviceCameraInfo.settings.getMinFrameRate();
     }
 
     public int getMaxFrameRate() {
-        return DeviceInfo2.settings.getMaxFrameRate();
+        return DeviceCameraInfo.settings.getMaxFrameRate();
     }
 
     @Override

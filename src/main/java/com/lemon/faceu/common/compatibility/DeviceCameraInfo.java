@@ -6,14 +6,14 @@ import android.hardware.Camera;
  * The camera facts of this device: the sensor orientation of the front and back cameras (read by
  * init()) and the preview frame-rate range.
  */
-public class DeviceInfo2 {
+public class DeviceCameraInfo {
     public static final FrameRateSettings settings = new FrameRateSettings();
-    private static final DeviceInfo2 INSTANCE = new DeviceInfo2();
+    private static final DeviceCameraInfo INSTANCE = new DeviceCameraInfo();
 
     private int frontOrientation = 270;
     private int backOrientation = 90;
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceCameraInfo getInstance() {
         return INSTANCE;
     }
 
