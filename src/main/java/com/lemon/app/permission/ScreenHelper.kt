@@ -47,7 +47,7 @@ object ScreenHelper {
     /** Dark status bar icons on a light status bar (Android 6 and later). */
     @JvmStatic
     fun setLightStatusBar(window: Window, light: Boolean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val flags = window.decorView.systemUiVisibility
             window.decorView.systemUiVisibility = if (light) {
                 flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -115,7 +115,7 @@ public class FileUriUtil {
     public static Uri getUriForFile(File file) {
         Uri uri = null;
         if (file != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     uri = FileProvider.getUriForFile(AppCore.getInstance().getContext(), VersionConfig.getLitePackageName() + ".provider", file);
                 } catch (IllegalArgumentException e) {

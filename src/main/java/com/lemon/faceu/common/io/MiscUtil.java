@@ -111,7 +111,7 @@ public class MiscUtil {
             DisplayMetrics dm = new DisplayMetrics();
 
             //适用于Android4.2(17)以上.
-            if(Build.VERSION.SDK_INT>=17)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 display.getRealMetrics(dm);
             } else {

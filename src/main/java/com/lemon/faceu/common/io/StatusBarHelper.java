@@ -25,7 +25,7 @@ public final class StatusBarHelper {
 
     /** The height of the display cutout at the top of an activity's window; 0 without one. */
     public static int getNotchHeight(Context context) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 28) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
@@ -67,7 +67,7 @@ public final class StatusBarHelper {
 
     /** Dark icons on a light status bar when light is true (Android 6 and later). */
     public static void setLightStatusBar(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -37,7 +37,7 @@ public class NotificationHelper {
     int lastPlayTime = 0;
 
     private int getSmallIconRes() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Resources2.drawable.ic_notification_gray;
         }
 

@@ -192,7 +192,7 @@ public class UpgradeManager {
 
             Intent install = new Intent("android.intent.action.VIEW");
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 install.addFlags(1);
                 install.addFlags(2);
             }

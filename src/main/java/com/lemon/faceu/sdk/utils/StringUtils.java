@@ -355,7 +355,7 @@ public final class StringUtils {
     /** Whether the calling process has the given name. */
     public static boolean isProcess(Context context, String processName) {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             name = android.app.Application.getProcessName();
         }
         if (isEmpty(name)) {
