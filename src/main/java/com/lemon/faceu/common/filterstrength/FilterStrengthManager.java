@@ -33,7 +33,7 @@ public class FilterStrengthManager {
 	private HashMap<String, Integer> strengthCache;
 
 	private FilterStrengthManager(Context context) {
-		prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

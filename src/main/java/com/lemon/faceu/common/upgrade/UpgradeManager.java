@@ -1,5 +1,6 @@
 package com.lemon.faceu.common.upgrade;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
@@ -193,8 +194,8 @@ public class UpgradeManager {
             Intent install = new Intent("android.intent.action.VIEW");
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                install.addFlags(1);
-                install.addFlags(2);
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                install.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             install.setDataAndType(FileUriUtil.getUriForFile(new File(apkPath)), "application/vnd.android.package-archive");
             AppCore.getInstance().getContext().startActivity(install);
@@ -257,7 +258,7 @@ public class UpgradeManager {
     }
 
     public static void clearOldUpgradeRecord() {
-        if (TextUtils.equals("1", AppCore.getInstance().getContext().getSharedPreferences("data", 4).getString("is_old", ""))) {
+        if (TextUtils.equals("1", AppCore.getInstance().getContext().getSharedPreferences("data", Context.MODE_MULTI_PROCESS).getString("is_old", ""))) {
             Logger.d(TAG, "clear upgrade record!");
             IOUtil.deleteDirectoryByPath(StoragePaths.UPGRADE_DIR);
             setForceUpdateState(0);

@@ -1,6 +1,7 @@
 package com.lemon.faceu.common.cache;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.prefs.UserPrefs;
@@ -73,6 +74,6 @@ public class CacheStoresTest {
         UserPrefs.getInstance().setShowBindPhone(true);
         assertTrue(UserPrefs.getInstance().isShowBindPhone());
         assertTrue(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user_7107106.config", 0).getBoolean("isShowBindPhone", false));
+                .getSharedPreferences("user_7107106.config", Context.MODE_PRIVATE).getBoolean("isShowBindPhone", false));
     }
 }
