@@ -28,7 +28,7 @@ public class ConfigInjector {
             entries = new HashMap<>();
             Field[] fields = clazz.getDeclaredFields();
             for (Field f : fields) {
-                CompatConfig.ConfigField configField = (CompatConfig.ConfigField) f.getAnnotation(CompatConfig.ConfigField.class);
+                CompatConfig.ConfigField configField = f.getAnnotation(CompatConfig.ConfigField.class);
                 if (configField == null) {
                     continue;
                 }

@@ -152,7 +152,7 @@ public class WaterMarkFilter extends GPUImageFilter {
             int width_return = (int)(markerBmp.getWidth()*scale);
             // Height follows width to keep the bitmap's aspect ratio, e.g. 100x40 at scale 1.44
             // gives 144x57 after integer truncation.
-            int height_return = (int)(width_return * markerBmp.getHeight()/markerBmp.getWidth());
+            int height_return = width_return * markerBmp.getHeight()/markerBmp.getWidth();
 
             // For orientations 1 and 3 the mark keeps its layout; for 0 and 2 width and height
             // swap because the bitmap is rotated by 90 or 270 degrees below.

@@ -44,7 +44,7 @@ public class FileUriUtil {
                 .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String child) throws Exception {
-                        deleteEntry((String) child);
+                        deleteEntry(child);
                     }
 
                     public void deleteEntry(String entryName) {

@@ -28,9 +28,9 @@ public class ByteArrayPool {
                     buffers.remove(i);
                     continue;
                 }
-                if (((byte[]) softRef.get()).length >= length) {
+                if (softRef.get().length >= length) {
                     buffers.remove(i);
-                    b = (byte[]) softRef.get();
+                    b = softRef.get();
                     break;
                 }
             }

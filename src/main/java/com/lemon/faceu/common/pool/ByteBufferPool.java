@@ -30,9 +30,9 @@ public class ByteBufferPool {
                     buffers.remove(i);
                     continue;
                 }
-                if (((ByteBuffer) softRef.get()).capacity() >= length) {
+                if (softRef.get().capacity() >= length) {
                     buffers.remove(i);
-                    b = (ByteBuffer) softRef.get();
+                    b = softRef.get();
                     break;
                 }
             }

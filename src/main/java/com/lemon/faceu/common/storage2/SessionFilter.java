@@ -142,7 +142,7 @@ public class SessionFilter {
             return null;
         }
 
-        Bitmap bmp = (Bitmap) AppCore.getInstance().getBitmapCache().get(path);
+        Bitmap bmp = AppCore.getInstance().getBitmapCache().get(path);
         if(bmp == null){
             File file = new File(path);
             // A missing file returns null and caches nothing, so the next call checks the disk
@@ -219,7 +219,7 @@ public class SessionFilter {
         final String url = imgInfo.getImageUrl();
         // Tags the view with the URL it now expects; the async callback compares against this tag.
         imageView.setTag(url);
-        Bitmap bmp = (Bitmap) AppCore.getInstance().getBitmapCache().get(url);
+        Bitmap bmp = AppCore.getInstance().getBitmapCache().get(url);
 
         if(bmp == null){
             ImageLoader.getInstance().loadImageFromSource(url, AppContextProvider.getCommonCache(), new ImageLoadCallback.LoadListener() {
