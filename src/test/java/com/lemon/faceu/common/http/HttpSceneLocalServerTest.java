@@ -40,7 +40,7 @@ public class HttpSceneLocalServerTest {
     @Before
     public void startServer() throws Exception {
         localServer.startServer(new File(server.LocalServer.DEFAULT_DATA));
-        AppCore.initialize((Application) org.robolectric.RuntimeEnvironment.getApplication());
+        AppCore.initialize(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
