@@ -88,8 +88,7 @@ public class BitmapLoader {
         StringUtils.decrypt(buf, key);
 
         // Returns null when the decrypted bytes are not a decodable image.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(buf, 0, buf.length);
     }
 
     /**

@@ -656,8 +656,7 @@ public class FaceAdjustConfigData {
      * framework reload the file from disk when another process has changed it.
      */
     public static SharedPreferences getSharedPreferences(){
-        SharedPreferences sharedPreferences = AppCore.getInstance().getContext().getSharedPreferences("face_adjust_config", Context.MODE_MULTI_PROCESS);
-        return sharedPreferences;
+        return AppCore.getInstance().getContext().getSharedPreferences("face_adjust_config", Context.MODE_MULTI_PROCESS);
     }
 
     /**

@@ -661,8 +661,7 @@ public final class AppCore {
 
     public synchronized Bitmap getCachedBitmap(String key) {
         MemoryCache cache = getBitmapCache();
-        Bitmap bitmap = (Bitmap) cache.get(key);
-        return bitmap;
+        return (Bitmap) cache.get(key);
     }
 
     public synchronized void putBitmap(String url, RequestOptions opt, ImageOptions.ImageOptionsBase suffix, Bitmap bitmap) {

@@ -185,8 +185,7 @@ public class IOUtil {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         // Names have second resolution, so two calls within the same second produce the same name.
         String strDate = dateFormat.format(new Date(System.currentTimeMillis()));
-        String strBeautyFileName = IOUtil.BEAUTY_PREFIX + strDate;
-        return strBeautyFileName;
+        return IOUtil.BEAUTY_PREFIX + strDate;
     }
 
     public static boolean isBeautyFile(String strFileName) {

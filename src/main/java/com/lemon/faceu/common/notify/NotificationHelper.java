@@ -542,7 +542,6 @@ public class NotificationHelper {
     }
 
     public static void clearAll() {
-        NotificationManager notificationManager1 = (NotificationManager) AppCore.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager1.cancelAll();
+        ((NotificationManager) AppCore.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 }
