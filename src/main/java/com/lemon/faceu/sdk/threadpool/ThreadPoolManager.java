@@ -95,7 +95,7 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
                                                   KEEP_ALIVE_SECONDS,
                                                   TimeUnit.SECONDS,
                                                   new SynchronousQueue<Runnable>(),
-                                                  createThreadFactory( POOL_THREAD_PREFIX, false, 0 ),
+                                                  createThreadFactory( POOL_THREAD_PREFIX, false, android.os.Process.THREAD_PRIORITY_DEFAULT ),
                                                   this );
 
         }
@@ -114,7 +114,7 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
                                                  KEEP_ALIVE_SECONDS,
                                                  TimeUnit.SECONDS,
                                                  new LinkedBlockingQueue<Runnable>(),
-                                                 createThreadFactory( POOL_THREAD_PREFIX, false, 0 ),
+                                                 createThreadFactory( POOL_THREAD_PREFIX, false, android.os.Process.THREAD_PRIORITY_DEFAULT ),
                                                  this );
 
         }
@@ -135,7 +135,7 @@ public class ThreadPoolManager implements MonitoredThreadPool.ExecutionListener 
                                                       BACKGROUND_KEEP_ALIVE_SECONDS,
                                                       TimeUnit.SECONDS,
                                                       new LinkedBlockingQueue<Runnable>(),
-                                                      createThreadFactory( POOL_THREAD_PREFIX, true, 10 ),
+                                                      createThreadFactory( POOL_THREAD_PREFIX, true, android.os.Process.THREAD_PRIORITY_BACKGROUND ),
                                                       this );
             backgroundPool.allowCoreThreadTimeOut( true );
 
