@@ -245,27 +245,27 @@ public class ProgressWheel extends View {
      * must not be read after this.
      */
     private void parseAttributes(TypedArray a) {
-        barWidth = (int) a.getDimension(1, barWidth);
+        barWidth = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
 
-        rimWidth = (int) a.getDimension(9, rimWidth);
+        rimWidth = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
 
-        spinSpeed = (int) a.getDimension(10, spinSpeed);
+        spinSpeed = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
 
-        delayMillis = a.getInteger(5, delayMillis);
+        delayMillis = a.getInteger(R.styleable.ProgressWheel_delayMillis, delayMillis);
         if (delayMillis < 0) {
             delayMillis = 0;
         }
 
-        barColor = a.getColor(0, barColor);
+        barColor = a.getColor(R.styleable.ProgressWheel_barColor, barColor);
 
-        barLength = (int) a.getDimension(6, barLength);
+        barLength = (int) a.getDimension(R.styleable.ProgressWheel_wheelBarLength, barLength);
         Logger.d(TAG, "parseAttributes, barWidth:%d", barWidth);
-        rimColor = a.getColor(8, rimColor);
+        rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
-        circleColor = a.getColor(2, circleColor);
+        circleColor = a.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 
-        contourColor = a.getColor(3, contourColor);
-        contourSize = a.getDimension(4, contourSize);
+        contourColor = a.getColor(R.styleable.ProgressWheel_contourColor, contourColor);
+        contourSize = a.getDimension(R.styleable.ProgressWheel_contourSize, contourSize);
 
         a.recycle();
     }
