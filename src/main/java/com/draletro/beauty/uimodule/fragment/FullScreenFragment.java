@@ -151,7 +151,7 @@ public abstract class FullScreenFragment extends FragmentHost {
                 if (stickyActivity.translucentStatus != null && stickyActivity.translucentStatus) {
                     // With translucent status below API 23 the tips are pushed below the status
                     // bar; otherwise no margin.
-                    int marginTop = Build.VERSION.SDK_INT < 23 ? StatusBarUtils.getStatusBarHeight(getContext()) : 0;
+                    int marginTop = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? StatusBarUtils.getStatusBarHeight(getContext()) : 0;
                     lParam.setMargins(0, marginTop, 0, 0);
                 } else {
                     //获取状态栏高度

@@ -226,7 +226,7 @@ public class PopupBuilder {
         }
         params.gravity = Gravity.CENTER;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and later, the maximum Z keeps the popup drawn above sibling views that
             // have elevation.
             containerView.setZ(Float.MAX_VALUE);
@@ -246,7 +246,7 @@ public class PopupBuilder {
         }
         params.gravity = Gravity.CENTER;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             containerView.setZ(Float.MAX_VALUE);
         }
 

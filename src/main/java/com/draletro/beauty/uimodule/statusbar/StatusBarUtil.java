@@ -14,11 +14,11 @@ public class StatusBarUtil {
     static {
         // The strategy is fixed once at class load: 23 and up Marshmallow, 21–22 Lollipop, 19–20
         // KitKat, below 19 the no-op legacy one.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             strategy = new MarshmallowStatusBar();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             strategy = new LollipopStatusBar();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             strategy = new KitKatStatusBar();
         } else {
             strategy = new LegacyStatusBar();

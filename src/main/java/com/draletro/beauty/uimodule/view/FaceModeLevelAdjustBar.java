@@ -577,14 +577,14 @@ public class FaceModeLevelAdjustBar extends View {
     public void buildDrawingCache(boolean autoScale) {
         // From API 23 the cache is always built. Below that, views at or over the byte limit skip
         // caching; 1080 x 1920 x 4 = 8,294,400 bytes is well under.
-        if (Build.VERSION.SDK_INT >= 23 || getWidth() * (long) getHeight() * 4 < CACHE_AREA_LIMIT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || getWidth() * (long) getHeight() * 4 < CACHE_AREA_LIMIT) {
             super.buildDrawingCache(autoScale);
         }
     }
 
     @Override
     public void buildDrawingCache() {
-        if (Build.VERSION.SDK_INT >= 23 || getWidth() * (long) getHeight() * 4 < CACHE_AREA_LIMIT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || getWidth() * (long) getHeight() * 4 < CACHE_AREA_LIMIT) {
             super.buildDrawingCache();
         }
     }

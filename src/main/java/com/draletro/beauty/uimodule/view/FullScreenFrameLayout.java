@@ -31,10 +31,10 @@ public class FullScreenFrameLayout extends FrameLayout {
      */
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return super.fitSystemWindows(insets);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             savedInsets[0] = insets.left;
             savedInsets[1] = insets.top;
             savedInsets[2] = insets.right;
@@ -47,11 +47,10 @@ public class FullScreenFrameLayout extends FrameLayout {
 
     @Override
     public final WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return super.onApplyWindowInsets(insets);
 
-        // KITKAT_WATCH
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             savedInsets[0] = insets.getSystemWindowInsetLeft();
             savedInsets[1] = insets.getSystemWindowInsetTop();
             savedInsets[2] = insets.getSystemWindowInsetRight();

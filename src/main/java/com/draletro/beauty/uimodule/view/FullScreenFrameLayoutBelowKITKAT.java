@@ -30,7 +30,7 @@ public class FullScreenFrameLayoutBelowKITKAT extends FrameLayout {
      */
     @Override
     protected final boolean fitSystemWindows(Rect insets) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             savedInsets[0] = insets.left;
             savedInsets[1] = insets.top;
             savedInsets[2] = insets.right;
