@@ -24,7 +24,7 @@ import com.draletro.beauty.uimodule.view.RefreshHeaderContact;
 public class SwipeableListView extends RefreshableListView {
     static final String TAG = "RefreshableListView";
 
-    private int downY2;
+    private int slideDownY;
     private int downX;
     private Scroller scroller;
 
@@ -105,9 +105,9 @@ public class SwipeableListView extends RefreshableListView {
         }
 
         downX = (int) ev.getX();
-        downY2 = (int) ev.getY();
+        slideDownY = (int) ev.getY();
 
-        touchedPosition = pointToPosition(downX, downY2);
+        touchedPosition = pointToPosition(downX, slideDownY);
         // Header rows and points outside any row never slide. A row must also have view type tag 0
         // and allow-slide tag 1.
         if (touchedPosition == ListView.INVALID_POSITION || touchedPosition < getHeaderViewsCount()) {
@@ -150,7 +150,7 @@ public class SwipeableListView extends RefreshableListView {
         int curX = (int) ev.getX();
         int curY = (int) ev.getY();
         int offX = curX - downX;
-        int offY = curY - downY2;
+        int offY = curY - slideDownY;
 
         int absOffY = Math.abs(offY);
 

@@ -30,24 +30,24 @@ public class AccountEditText extends CheckEditText {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            CharSequence out1;
+            CharSequence filtered;
             if (InputType.TYPE_CLASS_NUMBER == editText.getInputType()) {
                 // Only numeric input is capped. Returning null keeps the typed text unchanged.
-                out1 = super.filter(source, start, end, dest, dstart, dend);
+                filtered = super.filter(source, start, end, dest, dstart, dend);
             } else {
                 // 文本帐号不限制长度
-                out1 = null;
+                filtered = null;
             }
 
-            return out1;
+            return filtered;
         }
     }
 
-    TextWatcher textWatcher2 = new TextWatcher() {
+    TextWatcher accountFormatWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
@@ -90,7 +90,7 @@ public class AccountEditText extends CheckEditText {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
         }
     };
@@ -106,7 +106,7 @@ public class AccountEditText extends CheckEditText {
     public AccountEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        editText.addTextChangedListener(textWatcher2);
+        editText.addTextChangedListener(accountFormatWatcher);
         // setFilters replaces every filter set before, including any from the layout.
         editText.setFilters(new NumericLengthFilter[]{new NumericLengthFilter(13)});
     }

@@ -58,7 +58,7 @@ public class SlideUpTipView extends FrameLayout {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent startEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
             return false;
         }
 
@@ -78,8 +78,8 @@ public class SlideUpTipView extends FrameLayout {
 
             // atan2 of absolute deltas gives 0 to 90 degrees. dx 40, dy -100 gives about 68, which
             // is upward and hides. dx 100, dy -40 gives about 22, which is ignored.
-            double angle01 = Math.abs((float) Math.toDegrees(Math.atan2(Math.abs(dyStart2Up), Math.abs(dxStart2Up))));
-            if (dyStart2Up < 0 && angle01 > flingAngleThreshold) {   // 向上滑动
+            double angle = Math.abs((float) Math.toDegrees(Math.atan2(Math.abs(dyStart2Up), Math.abs(dxStart2Up))));
+            if (dyStart2Up < 0 && angle > flingAngleThreshold) {   // 向上滑动
                 handler.removeCallbacks(hideRunnable);
                 hide();
                 return true;
