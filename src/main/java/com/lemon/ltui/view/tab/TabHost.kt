@@ -6,7 +6,7 @@ package com.lemon.ltui.view.tab
 interface TabHost {
 	fun addTab(tab: TabListener)
 	fun removeTab(tab: TabListener): Boolean
-	fun selectTab(tabId: Long): Boolean
+	fun isSelectedTab(tabId: Long): Boolean
 	var selectedTabId: Long
 	val selectedTab: TabListener?
 }

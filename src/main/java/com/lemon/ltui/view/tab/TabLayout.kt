@@ -30,7 +30,7 @@ open class TabLayout @JvmOverloads constructor(
      * Reference counts per tabId, shared by the bar and pager holders. A tab gets onAttachedToHost
      * only when its count goes from 0 to 1, so it stays attached while either side still holds it.
      */
-    companion object BarSelectionCounter {
+    companion object TabRefCounter {
         private fun onRefIncremented(host: TabHost, counts: LongSparseArray<Int>, tab: TabListener) {
             val count = counts.get(tab.tabId, 0)
             counts.put(tab.tabId, count + 1)
@@ -218,7 +218,7 @@ open class TabLayout @JvmOverloads constructor(
         return removed
     }
 
-    override fun selectTab(tabId: Long): Boolean {
+    override fun isSelectedTab(tabId: Long): Boolean {
         return tabId == selectedId
     }
 
@@ -239,7 +239,7 @@ open class TabLayout @JvmOverloads constructor(
 
         private var selectedState = false
         private var index = -1
-        private val barViewType = tab.tabCount
+        private val barViewType = tab.barViewType
         private val barItemId = tab.tabId
 
         override val viewType: Int
@@ -260,7 +260,7 @@ open class TabLayout @JvmOverloads constructor(
          * Records the position that onClick later passes to the pager. onUnbind resets it to -1.
          */
         override fun updateState(position: Int, view: View, isSelected: Boolean, forUi: Boolean, payload: Bundle?) {
-            tab.onTabSelected(position, view, isSelected, forUi)
+            tab.updateBarState(position, view, isSelected, forUi)
             index = position
             (selectedState == isSelected)
                 .not()
@@ -278,26 +278,26 @@ open class TabLayout @JvmOverloads constructor(
         }
 
         override fun onUnbind(position: Int, view: View) {
-            tab.onTabClicked(position, view)
+            tab.onBarUnbind(position, view)
             index = -1
         }
 
         override fun onClick(position: Int, view: View) {
             selectedId = itemId
-            tab.onTabsShown()
+            tab.onBarClick()
             barAdapter.selectId(itemId)
             dispatchBarSelected(index, itemId, delayBarSelectionDispatch)
         }
 
         override fun onLongClick(position: Int, view: View) {
-            tab.onTabsHidden()
+            tab.onBarLongClick()
         }
     }
 
     inner class PagerTabHolder(private val tab: TabListener) : TabPagerAdapter.PagerTabCallback {
 
         override fun getViewType(): Int {
-            return tab.selectedIndex
+            return tab.pagerViewType
         }
 
         override fun updateState(position: Int, view: View, isSelected: Boolean, rebind: Boolean) {
@@ -305,11 +305,11 @@ open class TabLayout @JvmOverloads constructor(
             // shared count balanced.
             if (rebind) onRefIncremented(this@TabLayout, tabRefCounts, tab)
             if (isSelected) selectedId = tab.tabId
-            tab.onTabUnselected(position, view, isSelected, rebind)
+            tab.updatePagerState(position, view, isSelected, rebind)
         }
 
         override fun onUnbind(position: Int, view: View) {
-            tab.onTabLongClicked(position, view)
+            tab.onPagerUnbind(position, view)
             onRefDecremented(this@TabLayout, tabRefCounts, tab)
         }
 
