@@ -172,7 +172,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ViewHolder>(), SelectionCon
 
     /************************* 主要方法 */
 
-    override fun refreshSelection() {
+    override fun clearSelection() {
         if (selectedId != -1L) {
             deselectId(selectedId)
         }

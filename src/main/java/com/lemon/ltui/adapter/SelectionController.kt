@@ -7,7 +7,7 @@ interface SelectionController {
     /**
      * 清除当前选中项
      */
-    fun refreshSelection()
+    fun clearSelection()
 
     /**
      * 选择数据项 <br></br>
