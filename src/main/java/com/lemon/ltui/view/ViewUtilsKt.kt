@@ -82,15 +82,15 @@ fun View.setStateBackground(vararg stateDrawables: Pair<Int?, Drawable>) {
 /**
  * Tag key shared by every view for its cached weak reference.
  */
-private val id = R.id.weak_view_id
+private val weakViewTagKey = R.id.weak_view_id
 
 // The reference is cached in a view tag, so repeated calls return the same instance
 val <T : View> T.weakReference: WeakReference<T> get() {
-    val weakReference = getTag(com.lemon.ltui.view.id) as? WeakReference<T>
+    val weakReference = getTag(weakViewTagKey) as? WeakReference<T>
     if (weakReference != null) {
         return weakReference
     }
     val newRefer = WeakReference(this)
-    setTag(com.lemon.ltui.view.id, newRefer)
+    setTag(weakViewTagKey, newRefer)
     return newRefer
 }
