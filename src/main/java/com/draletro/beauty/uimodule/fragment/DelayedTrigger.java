@@ -31,20 +31,20 @@ public class DelayedTrigger {
         public void handleMessage(Message msg) {
             if (ownerRef == null) return;
             DelayedTrigger owner = ownerRef.get();
-            if (owner == null || owner.owner == null) return;
+            if (owner == null || owner.callback == null) return;
 
             switch (msg.what) {
                 case MSG_TRIGGER:
-                    owner.owner.onTrigger();
+                    owner.callback.onTrigger();
                     break;
                 case MSG_TIMEOUT:
-                    owner.owner.onTimeout();
+                    owner.callback.onTimeout();
                     break;
             }
         }
     }
 
-    private TriggerCallback owner = null;
+    private TriggerCallback callback = null;
     private TriggerHandler handler = null;
 
     /**
@@ -55,8 +55,8 @@ public class DelayedTrigger {
         void onTimeout();
     }
 
-    public DelayedTrigger(TriggerCallback owner) {
-        this.owner = owner;
+    public DelayedTrigger(TriggerCallback callback) {
+        this.callback = callback;
         handler = new TriggerHandler(Looper.getMainLooper(), this);
     }
 
