@@ -550,9 +550,9 @@ public abstract class FragmentHost extends Fragment
         if ( stateSaved ) {
             AppCore.getInstance().getEventBus().removePendingTarget(fragmentId, getClass().toString());
         } else {
-            FragmentManager g1Fm = getParentFragment() == null ? (
+            FragmentManager fragmentManager = getParentFragment() == null ? (
                     getActivity() == null?null:getActivity().getSupportFragmentManager() ): getParentFragment().getFragmentManager();
-            if ( g1Fm == null ) {
+            if ( fragmentManager == null ) {
                 Logger.e(TAG,"try to finish fragment, but fragment manager is null");
                 return;
             }
@@ -562,7 +562,7 @@ public abstract class FragmentHost extends Fragment
             }
             // Detach and result callbacks are posted after the pop so the parent handles them once
             // this fragment is off the stack.
-            g1Fm.popBackStack();
+            fragmentManager.popBackStack();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -71,17 +71,17 @@ public abstract class FullScreenFragment extends FragmentHost {
 
 
 
-        RelativeLayout.LayoutParams lParam2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
         rootView.addView(contentView, lParam);
 
-        RelativeLayout container2 = new RelativeLayout(inflater.getContext());
+        RelativeLayout overlay = new RelativeLayout(inflater.getContext());
         // The root takes the id that FragmentHost.startFragment uses as its container, so child
         // fragments are stacked inside this fragment.
         rootView.setId(R.id.fl_fragment_content_container);
-        rootView.addView(container2, lParam2);
+        rootView.addView(overlay, overlayParams);
 
         // Brought to the front after the other views are added, so tips draw above the content and
         // any child fragment.
@@ -155,10 +155,10 @@ public abstract class FullScreenFragment extends FragmentHost {
                     lParam.setMargins(0, marginTop, 0, 0);
                 } else {
                     //获取状态栏高度
-                    int result = StatusBarUtils.getStatusBarHeight(getContext());
+                    int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
                     // Non-translucent case: offset by the status bar height when it is positive.
-                    if (result > 0) {
-                        lParam.setMargins(0, result, 0, 0);
+                    if (statusBarHeight > 0) {
+                        lParam.setMargins(0, statusBarHeight, 0, 0);
                     }
                 }
 

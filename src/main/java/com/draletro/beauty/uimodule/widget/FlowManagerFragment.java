@@ -108,8 +108,8 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
         Class firstClass = (Class) args.getSerializable("class");
         Bundle firstData = args.getBundle("extra_data");
 
-        boolean isHideShader = args.getBoolean(HIDE_SHADOW_KEY, false);
-        if (isHideShader) {
+        boolean hideShadow = args.getBoolean(HIDE_SHADOW_KEY, false);
+        if (hideShadow) {
             rootLayout.setBackgroundResource(0);
         }
 
