@@ -252,7 +252,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
                 Animation.ABSOLUTE, confirmContainer.getY(), Animation.ABSOLUTE, 0);
         // 300 ms, the same as ANIM_DURATION, so the dim and the morph end together.
         ValueAnimator backgroundAnim = ValueAnimator.ofFloat(1.0f, 0.0f);
-        backgroundAnim.setDuration(300);
+        backgroundAnim.setDuration(ANIM_DURATION);
         backgroundAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -334,7 +334,7 @@ public class FlowManagerFragment extends FragmentHost implements FlowPage.FlowHo
         TranslateAnimation translateAnim = new TranslateAnimation(Animation.ABSOLUTE, contentContainer.getX(), Animation.ABSOLUTE, confirmContainer.getX(),
                 Animation.ABSOLUTE, contentContainer.getY(), Animation.ABSOLUTE, confirmContainer.getY());
         ValueAnimator backgroundAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
-        backgroundAnim.setDuration(300);
+        backgroundAnim.setDuration(ANIM_DURATION);
         backgroundAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
