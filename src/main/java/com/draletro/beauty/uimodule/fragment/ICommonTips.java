@@ -9,9 +9,9 @@ public interface ICommonTips {
     /**
      * show a popup-tips at the top of view
      */
-    void showTips(String msg, int bgIcon, int showDuring, int offsetX);
+    void showTips(String msg, int color, int showDuring, int offsetY);
 
-    void showPersistentTips(String msg, int bgIcon, int showDuring, int offsetX);
+    void showPersistentTips(String msg, int color, int showDuring, int offsetY);
 
 
 }

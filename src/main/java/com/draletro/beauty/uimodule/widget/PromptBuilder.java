@@ -29,12 +29,12 @@ public class  PromptBuilder implements PromptConfig{
 		items.add(new MenuFragment.MenuItem(code, text, color));
 	}
 
-	public void setNegativeButton(String text, boolean bold, int colorString) {
+	public void setNegativeButton(String text, boolean bold, int color) {
 		// The fragment looks these keys up by exact string, so a key must never be changed on one
 		// side only.
 		params.putString("promptfragment:negative", text);
 		params.putBoolean("promptfragment:cancel_bold", bold);
-		params.putInt("promtfragment:cancel_color", colorString);
+		params.putInt("promtfragment:cancel_color", color);
 	}
 
 	public void setTitles(String title, String subTitle) {
