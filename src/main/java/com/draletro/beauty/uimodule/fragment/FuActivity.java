@@ -186,8 +186,7 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
         View root = View.inflate(this, UiResources.LayoutRes.activity_root_layout, null);
         setContentView(root);
         StatusBarUtil.setStatusBarColor(this, getStatusBarColor());
-        boolean isLight = true;
-        StatusBarUtil.setStatusBarLightIcons(this, isLight);
+        StatusBarUtil.setStatusBarLightIcons(this, true);
 
         // initialize things
         handler = new Handler(Looper.getMainLooper());
@@ -298,8 +297,7 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
                     (int)getResources().getDimension(UiResources.DimenRes.app_queue_tips_height));
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 // 系统状态栏高度
-                int margin = StatusBarUtil.getStatusBarHeight(this);
-                lp.topMargin = margin;
+                lp.topMargin = StatusBarUtil.getStatusBarHeight(this);
             }
             popupContainer.addView(tipsView, lp);
         }

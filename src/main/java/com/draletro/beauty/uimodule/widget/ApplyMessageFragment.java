@@ -74,8 +74,7 @@ public class ApplyMessageFragment extends PopupFragment {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                Handler handler = new Handler();
-                handler.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         KeyboardUtil.showKeyboard(messageEdit,
