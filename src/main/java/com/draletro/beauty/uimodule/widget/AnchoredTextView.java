@@ -39,11 +39,11 @@ public class AnchoredTextView extends TextView {
      *
      * @param rootViewWidth 父控件宽
      * @param offsetIndex   偏移个数
-     * @param translateY    x轴附加平移量
+     * @param translateX    x轴附加平移量
      * @param width         附加偏移量
      * @param rightAlign    为true时按自身宽的4/5对齐
      */
-    public void alignToAnchor(int rootViewWidth, int offsetIndex, int translateY, int width, boolean rightAlign) {
+    public void alignToAnchor(int rootViewWidth, int offsetIndex, int translateX, int width, boolean rightAlign) {
         // 需要measure后才能getMeasuredWidth
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -61,8 +61,8 @@ public class AnchoredTextView extends TextView {
             cachePostX = offsetIndex * rootViewWidth + rootViewWidth / 2 - (selfWidth * 4 / 5 - width);
         }
 
-        // translateY is added only to the applied translation, never to cachePostX.
-        setTranslationX(cachePostX + translateY);
+        // translateX is added only to the applied translation, never to cachePostX.
+        setTranslationX(cachePostX + translateX);
     }
 
     public void setBottomMargin(int bottomMargin) {
@@ -76,13 +76,13 @@ public class AnchoredTextView extends TextView {
         setVisibility(VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
         // Grows from zero width and half height to full size over 300 ms.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(this, "scaleX",
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX",
                 new float[]{0.0F, 1.0F});
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(this, "scaleY",
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY",
                 new float[]{0.5F, 1.0F});
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.play(objectAnimator1).with(objectAnimator2);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
     }
 

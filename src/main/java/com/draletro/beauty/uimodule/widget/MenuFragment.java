@@ -75,13 +75,13 @@ public class MenuFragment extends BaseFragment {
 
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			Bundle bundle = new Bundle();
 			// The original arguments are copied into the result so the receiver can tell which
 			// prompt answered.
 			bundle.putAll(getArguments());
 			// The list position indexes items directly, one row per item.
-			bundle.putInt(RESULT_KEY, items[i].resultCode);
+			bundle.putInt(RESULT_KEY, items[position].resultCode);
 			setResult(Activity.RESULT_OK, bundle);
 			finish();
 		}
@@ -110,25 +110,25 @@ public class MenuFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			if (i >= 0 && i < items.length) {
-				return items[i];
+		public Object getItem(int position) {
+			if (position >= 0 && position < items.length) {
+				return items[position];
 			}
 			return null;
 		}
 
 		@Override
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
-			if (i < 0 || i >= items.length) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
+			if (position < 0 || position >= items.length) {
 				return null;
 			}
 
-			MenuItem item = items[i];
+			MenuItem item = items[position];
 			ViewHolder holder;
 
 			if (view == null) {
@@ -189,7 +189,7 @@ public class MenuFragment extends BaseFragment {
 		}
 
 		@Override
-		public void writeToParcel(Parcel dest, int i) {
+		public void writeToParcel(Parcel dest, int flags) {
 			// The write order must match the Parcel constructor: int, String, int.
 			dest.writeInt(resultCode);
 			dest.writeString(text);
@@ -204,16 +204,16 @@ public class MenuFragment extends BaseFragment {
 			}
 
 			@Override
-			public MenuItem[] newArray(int i) {
-				return createItemArray(i);
+			public MenuItem[] newArray(int size) {
+				return createItemArray(size);
 			}
 
 			public MenuItem createItem(Parcel parcel) {
 				return new MenuItem(parcel);
 			}
 
-			public MenuItem[] createItemArray(int i) {
-				return new MenuItem[i];
+			public MenuItem[] createItemArray(int size) {
+				return new MenuItem[size];
 			}
 		};
 	}
