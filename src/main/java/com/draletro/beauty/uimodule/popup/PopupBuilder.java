@@ -120,8 +120,8 @@ public class PopupBuilder {
         public boolean confirmed;
 
         @Override
-        public void onToggle(boolean b) {
-            confirmed = b;
+        public void onToggle(boolean checked) {
+            confirmed = checked;
         }
     }
 
@@ -166,8 +166,8 @@ public class PopupBuilder {
         // detaches.
         popupBuilder.addItem(options, new OptionSelectedListener() {
                     @Override
-                    public void onOptionSelected(int i, String s) {
-                        optionSelectedListener.onOptionSelected(i, s);
+                    public void onOptionSelected(int index, String title) {
+                        optionSelectedListener.onOptionSelected(index, title);
                         popupBuilder.detach();
                     }
                 });

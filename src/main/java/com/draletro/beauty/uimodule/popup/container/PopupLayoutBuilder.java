@@ -68,8 +68,7 @@ public class PopupLayoutBuilder implements ContainerFactory {
 
             // cacheItem already created the view, so skipping here avoids a second createView for
             // the same entry.
-            boolean cachedItem = cacheItem(context, entry);
-            if (cachedItem) continue;
+            if (cacheItem(context, entry)) continue;
 
             PopupItemView view = factory.createView(context, data);
             View originView = view.getView();
@@ -137,9 +136,9 @@ public class PopupLayoutBuilder implements ContainerFactory {
             }
 
             // Horizontal line separating the action row from the content above it.
-            PopupViewDivider divider2 = new PopupViewDivider(context);
-            divider2.setViewData(new DefaultLineData());
-            linearLayout.addView(divider2);
+            PopupViewDivider actionsDivider = new PopupViewDivider(context);
+            actionsDivider.setViewData(new DefaultLineData());
+            linearLayout.addView(actionsDivider);
 
             actionParams = createParams();
             // The row must fill the popup width so the weights have space to split.

@@ -26,18 +26,18 @@ public class PopupViewDivider extends View implements PopupItemView<LinePopupDat
     public void setViewData(LinePopupData data) {
         this.data = data;
 
-        Rect _padding = data.padding;
+        Rect padding = data.padding;
         if (data.hasDivider) {
             // Full width, and tall enough for the stroke plus vertical padding. For example,
             // lineWidth 2 with top 4 and bottom 4 gives 10px.
             setLayoutParams(new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    data.lineWidth + _padding.top + _padding.bottom
+                    data.lineWidth + padding.top + padding.bottom
             ));
         } else {
             // Full height, and wide enough for the stroke plus horizontal padding.
             setLayoutParams(new ViewGroup.MarginLayoutParams(
-                    data.lineWidth + _padding.left + _padding.right,
+                    data.lineWidth + padding.left + padding.right,
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
         }
