@@ -102,9 +102,9 @@ public class StrokeTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        CharSequence t1 = overlayText.getText();
+        CharSequence overlayContent = overlayText.getText();
         // The text is copied before measuring so the overlay measures the same content.
-        if (t1 == null || !t1.equals(this.getText())) {
+        if (overlayContent == null || !overlayContent.equals(this.getText())) {
             overlayText.setText(this.getText());
             // text has changed, redraw this widget
             this.postInvalidate();

@@ -37,11 +37,11 @@ public class CommonButton extends AppCompatButton {
     public boolean onTouchEvent(MotionEvent event) {
         // getAction() keeps the pointer-index bits, so only the first finger's ACTION_DOWN dims
         // the view. Extra fingers don't change alpha.
-        int ma = event.getAction();
+        int action = event.getAction();
 
-        if (ma == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             setAlpha(mAlpha);
-        } else if (ma == MotionEvent.ACTION_UP || ma == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setAlpha(mNormalAlpha);
         }
         // Returning the parent's result keeps normal click handling.

@@ -38,11 +38,11 @@ public class CommonLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // A RelativeLayout reports DOWN as unhandled unless it is clickable or long-clickable.
         // Otherwise UP and CANCEL never arrive, and alpha stays dimmed.
-        int ma = event.getAction();
+        int action = event.getAction();
 
-        if (ma == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             setAlpha(mAlpha);
-        } else if (ma == MotionEvent.ACTION_UP || ma == MotionEvent.ACTION_CANCEL) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setAlpha(mNormalAlpha);
         }
 
