@@ -41,7 +41,7 @@ public class CheckEditText extends FrameLayout{
     View.OnClickListener clearClickListener;
 
     /**
-     * When true, any text change hides a shown tip. See setmLimit.
+     * When true, any text change hides a shown tip. See setLimitEnabled.
      */
     boolean limitEnabled = true;
     /**
@@ -258,8 +258,8 @@ public class CheckEditText extends FrameLayout{
         }
     };
 
-    public void setmLimit(boolean mLimit) {
-        this.limitEnabled = mLimit;
+    public void setLimitEnabled(boolean limitEnabled) {
+        this.limitEnabled = limitEnabled;
     }
 
 }

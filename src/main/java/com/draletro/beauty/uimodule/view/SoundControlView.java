@@ -77,8 +77,8 @@ public class SoundControlView extends View {
 
     SoundControlListener soundControlListener;
 
-    public void setISoundControl(SoundControlListener iSoundControl) {
-        this.soundControlListener = iSoundControl;
+    public void setSoundControlListener(SoundControlListener soundControlListener) {
+        this.soundControlListener = soundControlListener;
     }
 
     public interface SoundControlListener {

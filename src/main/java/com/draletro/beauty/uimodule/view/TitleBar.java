@@ -148,7 +148,7 @@ public class TitleBar extends RelativeLayout {
         titleView.setText(charSequence);
     }
 
-    public void setTitleClkLsn(View.OnClickListener l) {
+    public void setTitleClickListener(View.OnClickListener l) {
         titleView.setOnClickListener(l);
     }
 
