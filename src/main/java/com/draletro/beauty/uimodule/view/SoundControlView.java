@@ -141,13 +141,13 @@ public class SoundControlView extends View {
      * to 7.
      */
     int volumeToLevel(int volume) {
-        int tmp = (int) (volume / volumeStep);
-        if (tmp >= maxLevel) {
+        int levelForVolume = (int) (volume / volumeStep);
+        if (levelForVolume >= maxLevel) {
             return maxLevel;
         } else if (volume <= 0) {
             return 0;
         }
-        return tmp;
+        return levelForVolume;
     }
 
     /**
@@ -156,13 +156,13 @@ public class SoundControlView extends View {
      * levels to one index.
      */
     int levelToVolume(int level) {
-        int tmp = (int) (volumeStep * level);
-        if (tmp >= maxVolume) {
+        int volumeForLevel = (int) (volumeStep * level);
+        if (volumeForLevel >= maxVolume) {
             return maxVolume;
-        } else if (tmp <= minVolume) {
+        } else if (volumeForLevel <= minVolume) {
             return minVolume;
         }
-        return tmp;
+        return volumeForLevel;
     }
 
     public void increaseVolume() {
