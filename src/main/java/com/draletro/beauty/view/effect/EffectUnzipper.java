@@ -56,17 +56,16 @@ public class EffectUnzipper {
 
         // listFiles returns null when the temp folder was never created, meaning nothing was
         // extracted.
-        File[] res = tempFolder.listFiles();
-        if (res == null) {
+        File[] files = tempFolder.listFiles();
+        if (files == null) {
             throw new IllegalStateException("unzip file? have not file");
-        } else if (res.length != 1) {
-            throw new IllegalStateException("zip file have multiple files, count: " + res.length);
+        } else if (files.length != 1) {
+            throw new IllegalStateException("zip file have multiple files, count: " + files.length);
         }
 
         File realResFolder = null;
-        for (File file : res) {
-            boolean directory = file.isDirectory();
-            if (directory) {
+        for (File file : files) {
+            if (file.isDirectory()) {
                 realResFolder = file;
                 break;
             }
