@@ -49,8 +49,7 @@ public class ImageStateView extends AppCompatImageView {
             final int attrCount = attributeArray.getIndexCount();
             for (int i = 0; i < attrCount; i++) {
                 int attr = attributeArray.getIndex(i);
-                boolean flag = attributeArray.getBoolean(attr,false);
-                if (flag) {
+                if (attributeArray.getBoolean(attr,false)) {
                     ensureStateSet();
                     // Maps the attribute index to its attribute id, which becomes the state value.
                     // Only attributes set to true are added.
