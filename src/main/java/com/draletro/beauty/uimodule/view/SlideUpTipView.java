@@ -24,7 +24,7 @@ public class SlideUpTipView extends FrameLayout {
     /**
      * Degrees above horizontal. Only swipes steeper than this count as a dismiss.
      */
-    int flingAngleThreshold = (int) 30;
+    int flingAngleThreshold = 30;
 
     boolean cancelable = true;
 
