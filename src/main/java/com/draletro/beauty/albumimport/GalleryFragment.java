@@ -515,7 +515,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
                 @Override
                 public void run() {
                     if (filterNameView != null) {
-                        filterNameView.l(switchEvent.filterName, switchEvent.groupName, switchEvent.direction);
+                        filterNameView.showFilterAndGroupName(switchEvent.filterName, switchEvent.groupName, switchEvent.direction);
                     }
                 }
             });

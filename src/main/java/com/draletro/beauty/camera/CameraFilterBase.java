@@ -441,7 +441,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     protected void onRecordCanceled() {
         FilterUpdateExecutor.setEnabled(true);
         if (filterNameView != null) {
-            filterNameView.anu();
+            filterNameView.hideNow();
         }
     }
 
@@ -504,9 +504,9 @@ public abstract class CameraFilterBase extends CuteCameraFragment
                     public void run() {
                         if (filterNameView != null) {
                             if (TextUtils.isEmpty(filterSwitchEvent.groupName)) {
-                                filterNameView.ah(filterSwitchEvent.filterName, filterSwitchEvent.direction);
+                                filterNameView.showFilterName(filterSwitchEvent.filterName, filterSwitchEvent.direction);
                             } else {
-                                filterNameView.l(filterSwitchEvent.filterName,filterSwitchEvent.groupName, filterSwitchEvent.direction);
+                                filterNameView.showFilterAndGroupName(filterSwitchEvent.filterName,filterSwitchEvent.groupName, filterSwitchEvent.direction);
                             }
                         }
                     }

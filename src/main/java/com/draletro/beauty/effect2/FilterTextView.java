@@ -41,9 +41,9 @@ public class FilterTextView extends TextView {
         fadeOutAnimation.setDuration(200);
     }
 
-    public void l(String filterName, String intensityStr, String gotoDirection) {
+    public void showFilterAndGroupName(String filterName, String groupName, String gotoDirection) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(filterName).append(" | ").append(intensityStr);
+        builder.append(filterName).append(" | ").append(groupName);
         // The span starts one past the name. For "Warm" (4 chars), "Warm | 80" has length 9, so
         // the 15dp size covers "| 80", indices 5 to 9.
         builder.setSpan(new AbsoluteSizeSpan(MiscUtil.dpToPxApp(15.0f)),
@@ -70,7 +70,7 @@ public class FilterTextView extends TextView {
         postDelayed(hideRunnable, 800);
     }
 
-    public void ah(String filterName, String gotoDirection) {
+    public void showFilterName(String filterName, String gotoDirection) {
         setText(filterName);
         final Animation animation;
         if(FilterSwitchEvent.PREV_DIRECTION.equals(gotoDirection)) {
@@ -89,7 +89,7 @@ public class FilterTextView extends TextView {
         postDelayed(hideRunnable, 800);
     }
 
-    public void jw(String effectName) {
+    public void showEffectName(String effectName) {
         setText(effectName);
         setVisibility(VISIBLE);
         removeCallbacks(hideRunnable);
@@ -97,7 +97,7 @@ public class FilterTextView extends TextView {
         postDelayed(hideRunnable, 1500);
     }
 
-    public void anu() {
+    public void hideNow() {
         // Cancels any pending hide first so a later timer cannot replay the fade on an already
         // hidden view.
         removeCallbacks(hideRunnable);
