@@ -132,7 +132,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
      * Levels are dropped when there is no face mode filter or face mode is off.
      */
     @Override
-    public void onProgressChanged2(int level) {
+    public void onFaceModeLevelChanged(int level) {
         Logger.d("CameraFilterBase", "onFaceModeLevelChanged  level:" + level);
         if ((null == faceLevelController) || (!faceLevelController.isFaceModeEnabled())) {
             return;

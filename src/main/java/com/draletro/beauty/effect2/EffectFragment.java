@@ -121,7 +121,7 @@ public abstract class EffectFragment extends Fragment{
 
         public void onLevelChanged(int level);
 
-        public void onProgressChanged2(int progress);
+        public void onFaceModeLevelChanged(int progress);
 
         public void onItemSelected(FilterEffect item);
 

@@ -176,7 +176,7 @@ public class EffectPanelJobTest {
         }
 
         @Override
-        public void onProgressChanged2(int progress) {
+        public void onFaceModeLevelChanged(int progress) {
         }
 
         @Override
