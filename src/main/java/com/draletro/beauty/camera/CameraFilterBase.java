@@ -297,7 +297,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
      * ratio is kept under config key 25. releaseCameraView runs last, after cameraRatio and the
      * preview layout already reflect the new value.
      */
-    protected void setCameraRatio2(int ratio, boolean save) {
+    protected void setCameraRatio(int ratio, boolean save) {
         Logger.debugFormat(TAG, "update camera ratio %d", ratio);
         if (cameraRatio == ratio) {
             return;

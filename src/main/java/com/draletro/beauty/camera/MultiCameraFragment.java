@@ -1601,7 +1601,7 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     void applyGridStruct(GridStruct gridStruct, boolean refresh) {
-        setCameraRatio2(gridStruct.getStyle(), false);
+        setCameraRatio(gridStruct.getStyle(), false);
         // cameraState is 1 only for the grid with id -1 and 0 for every other grid.
         int newCameraState = gridStruct.getId() == -1 ? 1 : 0;
         if (cameraState != newCameraState) {
@@ -1623,13 +1623,13 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     @Override
-    protected void setCameraRatio2(int newRatio, boolean animate) {
+    protected void setCameraRatio(int newRatio, boolean save) {
         // A real ratio change disables the shutter before the preview is rebuilt. onCameraResumed
         // or setCapturing enables it again.
         if (cameraRatio != newRatio) {
             setShutterEnabled(false);
         }
-        super.setCameraRatio2(newRatio, animate);
+        super.setCameraRatio(newRatio, save);
         updateGridLayoutParams();
     }
 
