@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class PostureDownloader implements ExtendedCallback {
     /**
-     * Constants and state codes below follow the same numbering as PostureInfo2: 1 downloading, 2
+     * Constants and state codes below follow the same numbering as PostureInfoImpl: 1 downloading, 2
      * failed, 3 ready.
      */
     private static final String TAG = "PostureDownloader";

@@ -93,7 +93,7 @@ public class PostureFacade {
     }
 
     /**
-     * With no strategy set, resources are never requested automatically by PostureInfo2.create.
+     * With no strategy set, resources are never requested automatically by PostureInfoImpl.create.
      */
     public Availability getStrategy() {
         if(strategy != null){

@@ -35,7 +35,7 @@ public class PostureProviderImpl implements PostureConfig {
      */
     private List<WeakReference<PostureObserver>> updateListenerList = new ArrayList<>();
     // <素材类型ID，素材信息>
-    private volatile Map<Integer, PostureInfo2> postureInfoMap = new HashMap<>();
+    private volatile Map<Integer, PostureInfoImpl> postureInfoMap = new HashMap<>();
 
     private PostureProviderImpl() {
 
@@ -206,7 +206,7 @@ public class PostureProviderImpl implements PostureConfig {
         }
     }
 
-    private void notifyPostureInfo(PostureInfo2 postureInfo) {
+    private void notifyPostureInfo(PostureInfoImpl postureInfo) {
         if (updateListenerList != null && !updateListenerList.isEmpty()) {
             // Observers already collected are skipped.
             for (WeakReference<PostureObserver> queueRef : updateListenerList) {
@@ -262,16 +262,16 @@ public class PostureProviderImpl implements PostureConfig {
         }
     }
 
-    public PostureInfo2 getPostureInfo(int postureTypeId) {
+    public PostureInfoImpl getPostureInfo(int postureTypeId) {
         return postureInfoMap.get(postureTypeId);
     }
 
     /**
      * Replaces any existing entry for the same type id.
      */
-    public PostureInfo2 addPostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
+    public PostureInfoImpl addPostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
                                                 @NonNull String thumbnailUrl, @NonNull String postureUrl, int version) {
-        PostureInfo2 info = PostureInfo2.create(postureTypeId, displayName, fileSavePath, thumbnailUrl, postureUrl, version);
+        PostureInfoImpl info = PostureInfoImpl.create(postureTypeId, displayName, fileSavePath, thumbnailUrl, postureUrl, version);
         postureInfoMap.put(postureTypeId, info);
         return info;
     }
@@ -279,13 +279,13 @@ public class PostureProviderImpl implements PostureConfig {
     /**
      * 更新当前素材信息，不存在时新建并记录。
      */
-    public PostureInfo2 updatePostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
+    public PostureInfoImpl updatePostureInfo(int postureTypeId, String displayName, @NonNull String fileSavePath,
                                                                  @NonNull String thumbnailUrl, @NonNull String postureUrl, int version, int type) {
         // A missing entry is created and marked dirty; an existing one is updated field by field
         // and marked busy only if something differed.
-        PostureInfo2 postureInfo = postureInfoMap.get(postureTypeId);
+        PostureInfoImpl postureInfo = postureInfoMap.get(postureTypeId);
         if (postureInfo == null) {
-            postureInfo = PostureInfo2.createForUpdate(postureTypeId, displayName, fileSavePath, thumbnailUrl, postureUrl, version);
+            postureInfo = PostureInfoImpl.createForUpdate(postureTypeId, displayName, fileSavePath, thumbnailUrl, postureUrl, version);
             postureInfo.setDirty(true);
             postureInfoMap.put(postureTypeId, postureInfo);
         } else {
@@ -328,13 +328,13 @@ public class PostureProviderImpl implements PostureConfig {
      * The type id must already have an entry from addPostureInfo or updatePostureInfo.
      */
     void updatePostureState(int postureTypeId, int state) {
-        PostureInfo2 posture = postureInfoMap.get(postureTypeId);
+        PostureInfoImpl posture = postureInfoMap.get(postureTypeId);
         posture.setType(state);
         notifyPostureInfo(posture);
     }
 
     void updatePostureDetails(int postureTypeId, boolean enabled, String displayName, String featurePath, String iconUrl, String iconSelectedUrl) {
-        PostureInfo2 posture = postureInfoMap.get(postureTypeId);
+        PostureInfoImpl posture = postureInfoMap.get(postureTypeId);
         posture.setEnabled(enabled);
         posture.setDisplayName(displayName);
         posture.setFeaturePack(featurePath);
@@ -348,7 +348,7 @@ public class PostureProviderImpl implements PostureConfig {
      * stay in the map.
      */
     public void removeMissingPostures(List<Integer> newPostureIds) {
-        for (Map.Entry<Integer, PostureInfo2> entry : postureInfoMap.entrySet()) {
+        for (Map.Entry<Integer, PostureInfoImpl> entry : postureInfoMap.entrySet()) {
             if (!newPostureIds.contains(entry.getKey())) {
                 notifyPostureItemChanged(entry.getValue());
             }

@@ -12,7 +12,7 @@ import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.posture.Copyable;
 import com.draletro.beauty.posture.PostureCategory;
-import com.draletro.beauty.posture.PostureInfo2;
+import com.draletro.beauty.posture.PostureInfoImpl;
 import com.draletro.beauty.posture.PostureItem;
 import com.draletro.beauty.posture.PostureProviderImpl;
 import com.draletro.beauty.posture.PostureTypeImpl;
@@ -282,7 +282,7 @@ public class PostureDao implements PostureStore {
             for (Integer posPinId : posList) {
                 // An item the provider already holds is used directly, which skips the query and
                 // the re-registration done by cursorToPosture.
-                PostureInfo2 cached = PostureProviderImpl.getInstance().getPostureInfo(posPinId);
+                PostureInfoImpl cached = PostureProviderImpl.getInstance().getPostureInfo(posPinId);
                 if (cached != null) {
                     list.add(cached);
                 } else {
@@ -479,7 +479,7 @@ public class PostureDao implements PostureStore {
         int downloadStatus = cursor.getInt(cursor.getColumnIndex("download_status"));
 
         // Reading a row also registers the item with the provider, so reads have this side effect.
-        PostureInfo2 info = PostureProviderImpl.getInstance().addPostureInfo(
+        PostureInfoImpl info = PostureProviderImpl.getInstance().addPostureInfo(
                 id, name, icon, iconSel, url, version);
 
         if (downloadStatus == 3) {

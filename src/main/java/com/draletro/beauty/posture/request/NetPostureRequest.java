@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.posture.PostureCallback;
 import com.draletro.beauty.posture.PostureCategory;
-import com.draletro.beauty.posture.PostureInfo2;
+import com.draletro.beauty.posture.PostureInfoImpl;
 import com.draletro.beauty.posture.PostureItem;
 import com.draletro.beauty.posture.PostureProviderImpl;
 import com.draletro.beauty.posture.PostureResp;
@@ -165,9 +165,9 @@ public class NetPostureRequest extends PostureRequestBase {
         return result;
     }
 
-    private PostureInfo2 buildResource(PostureResp.CategoryListBean.ResourceListBean bean, int
+    private PostureInfoImpl buildResource(PostureResp.CategoryListBean.ResourceListBean bean, int
             categoryId, String urlPrefix) {
-        PostureInfo2 result = PostureProviderImpl.getInstance()
+        PostureInfoImpl result = PostureProviderImpl.getInstance()
                 .updatePostureInfo(bean.getResource_id(), bean.getRemark_name(), urlPrefix + bean.getIcon(),
                         urlPrefix + bean.getIcon_selected(), urlPrefix + bean.getFeature_pack()
                         , bean.getVersion(), categoryId);

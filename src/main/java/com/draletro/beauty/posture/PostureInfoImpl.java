@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * 姿态信息类
  */
-public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
+public class PostureInfoImpl implements PostureItem, PostureSetter, UpdateState {
     private static final String TAG = "PostureInfo";
     private static final String NOT_DOWNLOADED_MESSAGE = "posture resource not download!";
     private boolean update;
@@ -47,7 +47,7 @@ public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
      * @param thumbnailUrl  缩率图URL
      * @param url 下载URL
      */
-    private PostureInfo2(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version) {
+    private PostureInfoImpl(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version) {
         this.resourceId = resouceId;
         this.name = name;
         this.storagePath = storagePath;
@@ -56,25 +56,25 @@ public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
         this.version = version;
     }
 
-    public static PostureInfo2 create(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version){
-        PostureInfo2 postureInfo2 = new PostureInfo2(resouceId,name, storagePath, thumbnailUrl, url, version);
+    public static PostureInfoImpl create(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version){
+        PostureInfoImpl postureInfo = new PostureInfoImpl(resouceId,name, storagePath, thumbnailUrl, url, version);
         // The download starts only when the facade strategy allows it; the default strategy always
         // says no.
         if(PostureFacade.getInstance().getStrategy().isAvailable()){
-            postureInfo2.requestResource();
+            postureInfo.requestResource();
         }
 
-        return postureInfo2;
+        return postureInfo;
     }
 
-    public static PostureInfo2 createForUpdate(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version){
-        PostureInfo2 postureInfo2 = new PostureInfo2(resouceId,name, storagePath, thumbnailUrl, url, version);
+    public static PostureInfoImpl createForUpdate(int resouceId,String name, String storagePath, String thumbnailUrl, String url, int version){
+        PostureInfoImpl postureInfo = new PostureInfoImpl(resouceId,name, storagePath, thumbnailUrl, url, version);
         // Marks the item for forced download; isBusy returns this flag.
-        postureInfo2.setDirty(true);
+        postureInfo.setDirty(true);
         if(PostureFacade.getInstance().getStrategy().isAvailable()){
-            postureInfo2.requestResource();
+            postureInfo.requestResource();
         }
-        return postureInfo2;
+        return postureInfo;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        PostureInfo2 that = (PostureInfo2) o;
+        PostureInfoImpl that = (PostureInfoImpl) o;
 
         // While the update flag is set, equals is false against any other instance, even one with
         // identical fields.
@@ -267,18 +267,18 @@ public class PostureInfo2 implements PostureItem, PostureSetter, UpdateState {
      * and forced-download flags are not copied.
      */
     public PostureItem copyInfo(){
-        PostureInfo2 postureInfo2 = new PostureInfo2(this.resourceId, this.name,
+        PostureInfoImpl postureInfo = new PostureInfoImpl(this.resourceId, this.name,
                 this.storagePath, this.thumbnailUrl, this.url, this.version);
-        postureInfo2.setType(this.downloadStatus);
+        postureInfo.setType(this.downloadStatus);
         if(this.isSelected()){
-            postureInfo2.setEnabled(this.valid);
-            postureInfo2.setDisplayName(this.thumbPath);
-            postureInfo2.setFeaturePack(this.posturePathWith34);
-            postureInfo2.setIconUrl(this.posturePathWith916);
-            postureInfo2.setIconSelectedUrl(this.posturePathWith11);
+            postureInfo.setEnabled(this.valid);
+            postureInfo.setDisplayName(this.thumbPath);
+            postureInfo.setFeaturePack(this.posturePathWith34);
+            postureInfo.setIconUrl(this.posturePathWith916);
+            postureInfo.setIconSelectedUrl(this.posturePathWith11);
         }
 
-        return postureInfo2;
+        return postureInfo;
     }
 
     @Override
