@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.basic.filter.posture.PostureWidgetManager;
 import com.draletro.beauty.basic.filter.posture.b.PostureStatistics;
 import com.draletro.beauty.view.CameraBgView;
@@ -92,8 +92,8 @@ public class EffectPanelController implements EffectPanel {
 
     @Override
     public void start(EffectFragment.ActionListener actionListener, EffectFragment.FragmentListener fragmentListener, Handler handler) {
-        FilterPresenter2.getInstance().setEffectListener(actionListener);
-        FilterPresenter2.getInstance().loadFilters(AppCore.getInstance().getContext(), true);
+        FilterDataManager.getInstance().setEffectListener(actionListener);
+        FilterDataManager.getInstance().loadFilters(AppCore.getInstance().getContext(), true);
 
         this.actionListener = actionListener;
         this.fragmentListener = fragmentListener;
@@ -215,7 +215,7 @@ public class EffectPanelController implements EffectPanel {
         if (controller != null) {
             controller.onDetach();
         }
-        FilterPresenter2.getInstance().onDetach();
+        FilterDataManager.getInstance().onDetach();
 
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilterFragment;
 import com.draletro.beauty.basic.filter.looks.LooksFilterFragment;
 import com.gorgeous.liteinternational.lite.R;
@@ -75,7 +75,7 @@ public class EffectPanelJobTest {
         panels.init(activity, screen, 0, fragments);
         Listener listener = new Listener();
         panels.start(listener, listener, new Handler(Looper.getMainLooper()));
-        waitFor(() -> FilterPresenter2.getInstance().isReady());
+        waitFor(() -> FilterDataManager.getInstance().isReady());
 
         click(screen, R.id.btn_beauty);
         Fragment beauty = fragments.findFragmentById(R.id.beauty_container);

@@ -127,7 +127,7 @@ public abstract class BaseFilterFragment extends Fragment {
                     EffectStructUpdateEvent effectEvent = (EffectStructUpdateEvent) eventData;
                     if (effectEvent.isSuccess()) {
                         BaseFilterFragment.this.effectInfo =
-                                FilterPresenter2.getInstance().getFiltersByIds(getEffectIds());
+                                FilterDataManager.getInstance().getFiltersByIds(getEffectIds());
                         BaseFilterFragment.this.reloadEffects();
                     } else {
                         BaseFilterFragment.this.onEffectLoadError(effectEvent.getErrorCode());
@@ -198,9 +198,9 @@ public abstract class BaseFilterFragment extends Fragment {
      * rebuilt.
      */
     public void loadEffects(long[] effectIds) {
-        if (FilterPresenter2.getInstance().getFilterData() != null) {
-            effectInfo = FilterPresenter2.getInstance().getFiltersByIds(effectIds);
-            effects = FilterPresenter2.getInstance().getGroupsByIds(effectIds);
+        if (FilterDataManager.getInstance().getFilterData() != null) {
+            effectInfo = FilterDataManager.getInstance().getFiltersByIds(effectIds);
+            effects = FilterDataManager.getInstance().getGroupsByIds(effectIds);
             if (effects.length == 0) {
                 return;
             }
@@ -209,9 +209,9 @@ public abstract class BaseFilterFragment extends Fragment {
             }
             // With keepFilterMap set, the existing id map survives reloads.
             if (!keepFilterMap) {
-                filterIdMap = FilterPresenter2.getInstance().getFilterMapByIds(effectIds);
+                filterIdMap = FilterDataManager.getInstance().getFilterMapByIds(effectIds);
             }
-            effectGroups = FilterPresenter2.getInstance().toFilterLists(effects);
+            effectGroups = FilterDataManager.getInstance().toFilterLists(effects);
             loadPrefix();
             notifyDataChanged();
         }
@@ -243,11 +243,11 @@ public abstract class BaseFilterFragment extends Fragment {
     protected abstract long[] getEffectIds();
 
     public void addFavorites(List<Long> idsList) {
-        FilterPresenter2.getInstance().updateSelectedFilters(idsList);
+        FilterDataManager.getInstance().updateSelectedFilters(idsList);
     }
 
     public void removeFavorites(List<Long> idsList) {
-        FilterPresenter2.getInstance().updateExtraFilters(idsList);
+        FilterDataManager.getInstance().updateExtraFilters(idsList);
     }
 
     private void reloadEffects() {
@@ -281,7 +281,7 @@ public abstract class BaseFilterFragment extends Fragment {
      * Every data change asks the presenter to schedule its delayed download.
      */
     public void notifyDataChanged() {
-        FilterPresenter2.getInstance().scheduleDelayDownload();
+        FilterDataManager.getInstance().scheduleDelayDownload();
     }
 
     public void onFilterLoaded() {
@@ -300,7 +300,7 @@ public abstract class BaseFilterFragment extends Fragment {
     }
 
     public void loadPrefix() {
-        filterPrefix = FilterPresenter2.getInstance().getPrefix();
+        filterPrefix = FilterDataManager.getInstance().getPrefix();
     }
 
     public abstract void onFilterSelected(long filterId);

@@ -29,13 +29,13 @@ public class DefaultFilterPattern implements FilterPanelPattern {
 
     private BaseFilterFragment.OnFilterActionListener callback;
 
-    private FilterPresenter2 styleManager;
+    private FilterDataManager styleManager;
     private LooksFilterFragment fragment;
     private long currentId;
 
     public DefaultFilterPattern(LooksFilterFragment fragment) {
         this.fragment = fragment;
-        this.styleManager = FilterPresenter2.getInstance();
+        this.styleManager = FilterDataManager.getInstance();
     }
 
     @Override

@@ -155,7 +155,7 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            FilterPresenter2.getInstance().loadWithoutCallback();
+            FilterDataManager.getInstance().loadWithoutCallback();
             if (filterAdapter != null) {
                 filterAdapter.showPlaceholders();
             }
@@ -201,7 +201,7 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
      */
     private void checkAndSelectDefault() {
         if (effects == null || effects.length == 0 || effects[0] == null) {
-            FilterPresenter2.getInstance().loadWithoutCallback();
+            FilterDataManager.getInstance().loadWithoutCallback();
         } else {
             onDataUpdated();
         }
@@ -316,7 +316,7 @@ public abstract class FilterPanelFragment extends BaseFilterFragment {
     @Override
     public void onEffectChanged() {
         // Changes that arrive before the presenter is ready trigger no load.
-        if (FilterPresenter2.getInstance().isReady()) {
+        if (FilterDataManager.getInstance().isReady()) {
             loadEffects(getEffectIds());
         }
     }

@@ -32,7 +32,7 @@ public class FilterPresenter implements FilterPanelPattern {
     public static final String FILTER_ID_KEY = "filter_id";
     public static final String NORMAL_CLICK_WAY = "normal";
     private long currentEffectId;
-    private FilterPresenter2 filterManager = FilterPresenter2.getInstance();
+    private FilterDataManager filterManager = FilterDataManager.getInstance();
 
     @Override
     public void setItemListener(BaseFilterFragment.OnFilterActionListener listener) {

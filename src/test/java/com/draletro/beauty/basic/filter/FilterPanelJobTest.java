@@ -128,9 +128,9 @@ public class FilterPanelJobTest {
         container.setId(R.id.style_container);
         activity.setContentView(container);
 
-        FilterPresenter2.getInstance().loadFilters(activity, true);
+        FilterDataManager.getInstance().loadFilters(activity, true);
         if (waitForList) {
-            waitFor(() -> FilterPresenter2.getInstance().isReady());
+            waitFor(() -> FilterDataManager.getInstance().isReady());
         }
         LooksFilterFragment panel = new LooksFilterFragment();
         panel.setListener(recorder);

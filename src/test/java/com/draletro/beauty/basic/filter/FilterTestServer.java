@@ -71,7 +71,7 @@ public class FilterTestServer {
         AppCore.getInstance().loadLastLoginInfo();
         ImageLoader.init();
         FilterCore.initialize(RuntimeEnvironment.getApplication(), AppContextProvider.getResCache());
-        Field instance = FilterPresenter2.class.getDeclaredField("instance");
+        Field instance = FilterDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field cache = Class.forName(FilterConfig.class.getName() + "$EffectDataCache").getDeclaredField("instance");

@@ -31,7 +31,7 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.basic.filter.BaseFilterFragment;
 import com.draletro.beauty.basic.filter.FilterOptions;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.basic.filter.beautyfilter.adapter.BaseFilterAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.adapter.DualFilterAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
@@ -196,7 +196,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
         if (effectInfo == null || effectInfo.getFirsts() == null) {
             beautyPanel.showLoading();
             typeAdapter.setBeautyMode();
-            FilterPresenter2.getInstance().loadWithoutCallback();
+            FilterDataManager.getInstance().loadWithoutCallback();
         } else {
             //查找默认分组
             selectedGroupIndex = findDefaultGroupIndex();
@@ -375,9 +375,9 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             // map the presenter returns.
             if (faceLevels.size() <= 0) {
                 //默认设置值
-                FilterPresenter2.getInstance().fillDefaultFilterMap();
+                FilterDataManager.getInstance().fillDefaultFilterMap();
                 //设置到美颜滤镜项中
-                faceLevels = FilterPresenter2.getInstance().getDefaultFilterMap();
+                faceLevels = FilterDataManager.getInstance().getDefaultFilterMap();
             }
             // Group 1's entry in filterIdMap becomes -1 before the map is given to the adapter
             // below.
@@ -442,7 +442,7 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
                                         // Retry shows the spinner again and starts a new load; no
                                         // callback is registered for it.
                                         beautyPanel.showLoading();
-                                        FilterPresenter2.getInstance().loadWithoutCallback();
+                                        FilterDataManager.getInstance().loadWithoutCallback();
                                     }
                                 });
                             }
@@ -871,8 +871,8 @@ public class BeautyFilterFragment extends BaseFilterFragment implements FilterOp
             cacheFilterStates(itemDatas);
             //设置到特效Map中
             if (faceLevels.size() <= 0) {
-                FilterPresenter2.getInstance().fillDefaultFilterMap();
-                faceLevels = FilterPresenter2.getInstance().getDefaultFilterMap();
+                FilterDataManager.getInstance().fillDefaultFilterMap();
+                faceLevels = FilterDataManager.getInstance().getDefaultFilterMap();
             }
             //设置滤镜项目的内容
             itemAdapter.setFilterContent( filterPrefix, group.id, group, filterIdMap, faceLevels );

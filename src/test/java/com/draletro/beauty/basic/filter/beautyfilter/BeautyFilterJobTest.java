@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.uimodule.UiResources;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
@@ -162,8 +162,8 @@ public class BeautyFilterJobTest {
         container.setId(R.id.beauty_container);
         activity.setContentView(container);
 
-        FilterPresenter2.getInstance().loadFilters(activity, true);
-        waitFor(() -> FilterPresenter2.getInstance().isReady());
+        FilterDataManager.getInstance().loadFilters(activity, true);
+        waitFor(() -> FilterDataManager.getInstance().isReady());
         BeautyFilterFragment panel = new BeautyFilterFragment();
         panel.setListener(recorder);
         panel.onEffectChanged();

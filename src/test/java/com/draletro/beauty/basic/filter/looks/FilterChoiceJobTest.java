@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
 import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
-import com.draletro.beauty.basic.filter.FilterPresenter2;
+import com.draletro.beauty.basic.filter.FilterDataManager;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
@@ -65,7 +65,7 @@ public class FilterChoiceJobTest {
         activity.setContentView(container);
 
         // As the effect panel does on the camera screen.
-        FilterPresenter2.getInstance().loadFilters(activity, true);
+        FilterDataManager.getInstance().loadFilters(activity, true);
         Recorder recorder = new Recorder();
         LooksFilterFragment panel = new LooksFilterFragment();
         panel.setListener(recorder);

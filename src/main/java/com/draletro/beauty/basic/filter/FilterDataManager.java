@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Process-wide holder of filter groups and the current per-group selection. Group ids 1, 2, 3 and
  * 10 are preset groups, and 10 is also the style group.
  */
-public class FilterPresenter2 {
+public class FilterDataManager {
 
     private static final String TAG = "FilterPresenter";
     private static final String DEFAULT_PREFIX = "http://cdn.example/res/lens/";
@@ -58,7 +58,7 @@ public class FilterPresenter2 {
 
     private FilterUpdateExecutor filterRepository;
     private boolean defaultsChecked = false;
-    private volatile static FilterPresenter2 instance;
+    private volatile static FilterDataManager instance;
     private EffectFragment.ActionListener effectListener;
     /**
      * Incremented once for each bundled filter handed to LocalFilterLoader.
@@ -116,7 +116,7 @@ public class FilterPresenter2 {
      * prefix is always null here. The default holds until updateGroups takes the prefix from
      * loaded data.
      */
-    private FilterPresenter2() {
+    private FilterDataManager() {
         mainHandler = new Handler(Looper.getMainLooper());
         if (prefix == null) {
             prefix = DEFAULT_PREFIX;
@@ -127,11 +127,11 @@ public class FilterPresenter2 {
      * Double-checked locking. This relies on instance being volatile, so other threads never see a
      * half-built object.
      */
-    public static FilterPresenter2 getInstance() {
+    public static FilterDataManager getInstance() {
         if (instance == null) {
-            synchronized (FilterPresenter2.class) {
+            synchronized (FilterDataManager.class) {
                 if (instance == null) {
-                    instance = new FilterPresenter2();
+                    instance = new FilterDataManager();
                 }
             }
         }
@@ -291,7 +291,7 @@ public class FilterPresenter2 {
             }
 
             selectedFilterMap.put(StyleUpdateExecutor.getInstance().getDefaultStyleValue(), StyleUpdateExecutor.getInstance().getStyleValue());
-            FilterPresenter2.selectedFilterMap = selectedFilterMap;
+            FilterDataManager.selectedFilterMap = selectedFilterMap;
         }
 
         if (groups == null || groups.length == 0) {
@@ -339,7 +339,7 @@ public class FilterPresenter2 {
      */
     private void applyDefaultFilters() {
         // Local reference, so a concurrent restoreSelection does not swap the map mid-loop.
-        HashMap<Long, Long> selectFilterMap = FilterPresenter2.selectedFilterMap;
+        HashMap<Long, Long> selectFilterMap = FilterDataManager.selectedFilterMap;
 
         // load styles filter when init
         FilterEffect styleEffect = null;
@@ -435,7 +435,7 @@ public class FilterPresenter2 {
         }
 
         defaultsChecked = true;
-        HashMap<Long, Long> selectFilterMap = FilterPresenter2.selectedFilterMap;
+        HashMap<Long, Long> selectFilterMap = FilterDataManager.selectedFilterMap;
         long body = defaultBeautyFilterId;
         long styleId = -1;
         if (selectFilterMap.size() != 0 && selectFilterMap.get(3L) != null) {
@@ -674,7 +674,7 @@ public class FilterPresenter2 {
 
         @Override
         public void onStateSuccess() {
-            HashMap<Long, Long> selectFilterMap = FilterPresenter2.selectedFilterMap;
+            HashMap<Long, Long> selectFilterMap = FilterDataManager.selectedFilterMap;
             for (FilterGroupInfo group : groups) {
                 if (selectFilterMap.get(group.id) != null &&
                         (selectFilterMap.get(group.id)) == filter.getEffectId() &&
