@@ -220,14 +220,14 @@ public class FilterConfig {
                     // Lips, blusher and facial need at least two entries: the map takes the first
                     // id and the summary takes the second. A single entry counts as none.
                     if (lipsList.size() > 1) {
-                        FilterEffect effect2 = lipsList.get(0);
-                        if (effect2 != null) {
+                        FilterEffect firstLips = lipsList.get(0);
+                        if (firstLips != null) {
                             // The long id is narrowed to int, dropping its high bits.
-                            detailTypeMap.put(6, Integer.valueOf((int) effect2.getEffectId()));
+                            detailTypeMap.put(6, Integer.valueOf((int) firstLips.getEffectId()));
                         }
-                        FilterEffect effect3 = lipsList.get(1);
-                        if (effect3 != null) {
-                            selectStr.append(effect3.getEffectId());
+                        FilterEffect secondLips = lipsList.get(1);
+                        if (secondLips != null) {
+                            selectStr.append(secondLips.getEffectId());
                             selectStr.append(";");
                         }
                     } else {
@@ -236,13 +236,13 @@ public class FilterConfig {
                         detailTypeMap.put(6, -1);
                     }
                     if (blusherList.size() > 1) {
-                        FilterEffect effect4 = blusherList.get(0);
-                        if (effect4 != null) {
-                            detailTypeMap.put(7, Integer.valueOf((int) effect4.getEffectId()));
+                        FilterEffect firstBlusher = blusherList.get(0);
+                        if (firstBlusher != null) {
+                            detailTypeMap.put(7, Integer.valueOf((int) firstBlusher.getEffectId()));
                         }
-                        FilterEffect effect5 = blusherList.get(1);
-                        if (effect5 != null) {
-                            selectStr.append(effect5.getEffectId());
+                        FilterEffect secondBlusher = blusherList.get(1);
+                        if (secondBlusher != null) {
+                            selectStr.append(secondBlusher.getEffectId());
                             selectStr.append(";");
                         }
                     } else {
@@ -251,13 +251,13 @@ public class FilterConfig {
                         detailTypeMap.put(7, -1);
                     }
                     if (facialList.size() > 1) {
-                        FilterEffect effect6 = facialList.get(0);
-                        if (effect6 != null) {
-                            detailTypeMap.put(9, Integer.valueOf((int) effect6.getEffectId()));
+                        FilterEffect firstFacial = facialList.get(0);
+                        if (firstFacial != null) {
+                            detailTypeMap.put(9, Integer.valueOf((int) firstFacial.getEffectId()));
                         }
-                        FilterEffect effect7 = facialList.get(1);
-                        if (effect7 != null) {
-                            selectStr.append(effect7.getEffectId());
+                        FilterEffect secondFacial = facialList.get(1);
+                        if (secondFacial != null) {
+                            selectStr.append(secondFacial.getEffectId());
                             selectStr.append(";");
                         }
                     } else {
@@ -267,11 +267,11 @@ public class FilterConfig {
                     }
                     // Brows need just one entry, whose id goes to both the summary and the map.
                     if (brows.size() > 0) {
-                        FilterEffect effect8 = brows.get(0);
-                        if (effect8 != null) {
-                            selectStr.append(effect8.getEffectId());
+                        FilterEffect firstBrow = brows.get(0);
+                        if (firstBrow != null) {
+                            selectStr.append(firstBrow.getEffectId());
                             selectStr.append(";");
-                            detailTypeMap.put(8, Integer.valueOf((int) effect8.getEffectId()));
+                            detailTypeMap.put(8, Integer.valueOf((int) firstBrow.getEffectId()));
                         }
                     } else {
                         selectStr.append("-1");
