@@ -68,10 +68,10 @@ public class DefaultFilterPattern implements FilterPanelPattern {
     }
 
     @Override
-    public void applyDefaultStyle(FilterGroupInfo[] groups, HashMap<Long, Long> stringStringHashMap) {
+    public void applyDefaultStyle(FilterGroupInfo[] groups, HashMap<Long, Long> filterIdMap) {
         // The saved config value and the posted event both follow the id mapped to
         // getSelectedId(). 5000000L is the only id that posts false.
-        Long id = stringStringHashMap.get(getSelectedId());
+        Long id = filterIdMap.get(getSelectedId());
         if (id == null) {
             return;
         }

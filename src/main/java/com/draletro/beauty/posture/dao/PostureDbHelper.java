@@ -94,10 +94,10 @@ public class PostureDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Only a database at version 1 is touched here. Rows in both tables are deleted, so no old
         // data is carried over. Other old versions pass through unchanged.
-        if(i == 1) {
+        if(oldVersion == 1) {
             // 从版本1升级: 清空表数据, 并确保表存在
             sqLiteDatabase.execSQL("DELETE FROM " + TABLE_POSTURE_TYPE);
             sqLiteDatabase.execSQL("DELETE FROM " + TABLE_POSTURE_INFO);

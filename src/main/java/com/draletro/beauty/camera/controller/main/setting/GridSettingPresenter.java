@@ -56,10 +56,10 @@ public class GridSettingPresenter {
             RelativeLayout.LayoutParams lparam = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, topPadding);
 
-            RelativeLayout.LayoutParams lparam_1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lparam_1.topMargin = MiscUtil.dpToPxApp(63.0F) + topPadding;
-            views.rootView.setLayoutParams(lparam_1);
+            panelParams.topMargin = MiscUtil.dpToPxApp(63.0F) + topPadding;
+            views.rootView.setLayoutParams(panelParams);
         }
     }
 
