@@ -601,15 +601,15 @@ public class FaceSelectorView extends View implements View.OnTouchListener {
      */
     private float offsetForIndex(int index) {
         if (index == 0) {
-            return (float) centerX;
+            return centerX;
         }
         float result = itemSize + itemSize * HALF_FACTOR + minItemSize + minItemSize * 2 * (Math.abs(index) - 1) +
             minItemSize * HALF_FACTOR * (Math.abs(index) - 1);
 
         if (index > 0) {
-            return (float) centerX + result;
+            return centerX + result;
         } else if (index < 0) {
-            return (float) centerX - result;
+            return centerX - result;
         } else {
             return 0;
         }

@@ -144,7 +144,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter
 
         for (int i = 0; i < filterGroups.length; ++i)
         {
-            filterGroups[i] = (FilterGroupInfo) filterGroupResult.getFirsts().get(i);
+            filterGroups[i] = filterGroupResult.getFirsts().get(i);
 
             // A group that already has a state keeps it, so downloaded or failed groups stay that
             // way when the list is set again.

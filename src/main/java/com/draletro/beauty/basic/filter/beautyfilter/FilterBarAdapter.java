@@ -129,7 +129,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         resourcePrefix = effectListInfo.getUrlPrefix();
         final FilterGroupInfo[] groups = new FilterGroupInfo[effectListInfo.getFirsts().size()];
         for (int i = 0; i < groups.length; i++) {
-            groups[i] = (FilterGroupInfo) effectListInfo.getFirsts().get(i);
+            groups[i] = effectListInfo.getFirsts().get(i);
             // Only unseen ids are seeded, so load states survive a reload of the same groups. This
             // runs on the calling thread, before the swap below.
             if (loadStates.get(groups[i].id) == null) {

@@ -76,7 +76,7 @@ public class FilterChoiceJobTest {
         // The camera screen's switch to the next filter (FilterFragmentManager.resumeEffect) moves along the list.
         panel.onSelectionCleared();
         waitFor(() -> !recorder.applied.isEmpty());
-        assertEquals(302L, (long) recorder.applied.get(0).getEffectId());
+        assertEquals(302L, recorder.applied.get(0).getEffectId());
         waitFor(() -> list.getChildAt(1).findViewById(R.id.rl_filter_item_content).isSelected());
 
         // A tap at a quarter of the strength bar sets the chosen filter's strength to about 25 (80 before).

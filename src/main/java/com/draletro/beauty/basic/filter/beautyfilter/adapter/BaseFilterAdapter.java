@@ -201,12 +201,12 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
         Logger.i(TAG, "setFilterContent by groups size " + filterGroupInfo.getChildren().size());
         FilterEffect[] items = new FilterEffect[filterGroupInfo.getChildren().size()];
         for (int i = 0; i < filterGroupInfo.getChildren().size(); i++) {
-            items[i] = (FilterEffect) filterGroupInfo.getChildren().get(i);
+            items[i] = filterGroupInfo.getChildren().get(i);
         }
         // An empty list leaves firstIsSpecial false instead of reading items[0].
         firstIsSpecial = items.length > 0 && items[0].getType() == 4;
         if (firstIsSpecial && selectionState.getForwardIdMap().get(filterGroup.id) != null && FilterUpdateExecutor.isEnabled()) {
-            DecorateChangeConfig.getDecorateLevels((Long) selectionState.getForwardIdMap().get(filterGroup.id));
+            DecorateChangeConfig.getDecorateLevels(selectionState.getForwardIdMap().get(filterGroup.id));
         }
         filterEffects = items;
 
