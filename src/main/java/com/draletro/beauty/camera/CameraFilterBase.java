@@ -795,8 +795,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     }
 
     protected JSONObject buildPageParams(int h) {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     /**

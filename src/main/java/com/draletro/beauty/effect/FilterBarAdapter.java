@@ -228,8 +228,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter
     {
         // Inflated without a parent. The item size comes from itemLayoutParams at bind time.
         View v = View.inflate(mContext, R.layout.filter_type_item, null);
-        FilterViewHolder vh = new FilterViewHolder(v);
-        return vh;
+        return new FilterViewHolder(v);
     }
 
     @Override

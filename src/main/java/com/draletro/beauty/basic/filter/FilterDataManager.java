@@ -177,8 +177,7 @@ public class FilterDataManager {
         }
         groupFilters = new ArrayList<>();
         prefix = filterData.getUrlPrefix();
-        FilterGroupInfo[] result = filterData.getFirsts().toArray(new FilterGroupInfo[filterData.getFirsts().size()]);
-        groups = result;
+        groups = filterData.getFirsts().toArray(new FilterGroupInfo[filterData.getFirsts().size()]);
 
         if (groups.length == 0) {
             Logger.e(TAG, "filter groups info size is 0");

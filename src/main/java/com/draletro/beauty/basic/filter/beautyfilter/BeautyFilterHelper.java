@@ -98,8 +98,7 @@ public class BeautyFilterHelper {
      * Always returns -1, whatever the arguments.
      */
     public static int getDefaultIcon(long id, boolean isOff) {
-        int resId = -1;
-        return resId;
+        return -1;
     }
 
     /**

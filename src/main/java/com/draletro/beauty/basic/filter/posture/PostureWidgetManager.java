@@ -36,8 +36,7 @@ public class PostureWidgetManager extends WidgetManager {
             ((ViewStub) container.rootView.findViewById(R.id.vs_posture)).inflate();
         }
 
-        PostureViewModel viewModel2 = PostureViewModel.Companion.obtain(ViewModelProviders.of(container.host), container.host);
-        container.viewModel2 = viewModel2;
+        container.viewModel2 = PostureViewModel.Companion.obtain(ViewModelProviders.of(container.host), container.host);
         container
                 .setViewModel(container.viewModel2)
                 .addWidgetTo(R.id.fl_image, container.imageWidget)
