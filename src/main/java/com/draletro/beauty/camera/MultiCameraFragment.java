@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.permission.ActionCallback;
@@ -297,7 +298,7 @@ public class MultiCameraFragment extends CameraFilterBase
                 AppCore.getInstance().getConfigStore().setString(1, config);
                 AppCore.getInstance().getConfigStore().flush();
                 CustomToast.makeText(getActivity(),
-                        getActivity().getString(R.string.str_device_saved), 1).show();
+                        getActivity().getString(R.string.str_device_saved), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -1495,7 +1496,7 @@ public class MultiCameraFragment extends CameraFilterBase
             paramSeekBars[2] = (SeekBar) rootView.findViewById(R.id.sb_change_param_value3);
             paramValueTexts[0] = (TextView) rootView.findViewById(R.id.change_param_value1_txt);
             for (int i = 0; i < 3; i++) {
-                paramSeekBars[i].setMax(100);
+                paramSeekBars[i].setMax(MAX_SEEK_PROGRESS);
                 paramSeekBars[i].setOnSeekBarChangeListener(new ParamSeekListener());
             }
         }

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.event.CameraRatioChangeEvent;
@@ -558,7 +559,7 @@ public class VideoButton extends View {
             //超过300毫秒但不能录制视频
             if (pressElapsed >= PRESS_THRESHOLD_MS && !videoEnabled) {
                 pressTimer.stop();
-                AppToast.makeText(mContext, "安卓系统版本低于4.3无法录制视频", 0).show();
+                AppToast.makeText(mContext, "安卓系统版本低于4.3无法录制视频", Toast.LENGTH_SHORT).show();
             }
             //按下超过300毫秒，进入录制
             if (pressElapsed >= PRESS_THRESHOLD_MS && videoEnabled) {
