@@ -35,34 +35,34 @@ public interface InstallReferrerService extends IInterface {
             if (null != iInterface && iInterface instanceof InstallReferrerService) {
                 return (InstallReferrerService) iInterface;
             }
-            return new Proxy2(binder);
+            return new Proxy(binder);
         }
 
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int i) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString(descriptor);
+                    reply.writeString(descriptor);
                     return true;
                 case TRANSACTION_getInstallReferrer:
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     // A leading int of 0 or 1 tells whether a Bundle follows. The reply uses the
                     // same convention.
-                    Bundle referrer = getInstallReferrer(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+                    Bundle referrer = getInstallReferrer(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     // Must come before the result, because the proxy calls readException before it
                     // reads the payload.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (null != referrer) {
-                        parcel2.writeInt(1);
+                        reply.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                        referrer.writeToParcel(parcel2, 1);
+                        referrer.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 default:
-                    return super.onTransact(code, parcel, parcel2, i);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -71,10 +71,10 @@ public interface InstallReferrerService extends IInterface {
             return this;
         }
 
-        private static class Proxy2 implements InstallReferrerService {
+        private static class Proxy implements InstallReferrerService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -91,7 +91,7 @@ public interface InstallReferrerService extends IInterface {
             @Override
             public Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
                 IBinder remote = this.remote;
-                Bundle bundle2 = null;
+                Bundle referrer = null;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -110,9 +110,9 @@ public interface InstallReferrerService extends IInterface {
                     // mirror onTransact.
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        bundle2 = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        referrer = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
                     }
-                    return bundle2;
+                    return referrer;
                 } finally {
                     // Both parcels are recycled on every path, including thrown exceptions.
                     _reply.recycle();
