@@ -110,7 +110,7 @@ public interface InstallReferrerService extends IInterface {
                     // mirror onTransact.
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        referrer = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        referrer = Bundle.CREATOR.createFromParcel(_reply);
                     }
                     return referrer;
                 } finally {

@@ -14,7 +14,7 @@ class AbStore {
 
     static AbEntity parseEntity(Class<? extends AbEntity> classType, String value) {
         // fastjson builds an instance of the given class from the JSON text.
-        return (AbEntity) JSON.parseObject(value, classType);
+        return JSON.parseObject(value, classType);
     }
 
     static void saveRequestTime() {

@@ -71,7 +71,7 @@ public class CustomerWatchActivity extends FuActivity {
     private void loadImage(String localPath, final String netPath) {
         Bitmap watchBitmap= BitmapUtils.loadBitmap(localPath);
         if (watchBitmap == null) {
-            watchBitmap = (Bitmap) AppCore.getInstance().getBitmapCache().get(netPath);
+            watchBitmap = AppCore.getInstance().getBitmapCache().get(netPath);
         }
         if (watchBitmap == null) {
             if (TextUtils.isEmpty(netPath)) {

@@ -3,7 +3,6 @@ package com.draletro.beauty.update;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.config.ApiUrls;
 import com.lemon.faceu.common.storage.EffectListInfo;
-import com.lemon.faceu.common.storage.FilterGroupInfo;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.basic.filter.beautyfilter.effectdata.FilterConfig;
 
@@ -74,7 +73,7 @@ public class FilterUpdateExecutor extends UpdateExecutor {
             EffectListInfo effectList = loadLocalEffects();
             if (!(effectList == null || effectList.getFirsts() == null)) {
                 for (int i = 0; i < effectList.getFirsts().size(); i++) {
-                    arrayList.add(Long.valueOf(((FilterGroupInfo) effectList.getFirsts().get(i)).getId()));
+                    arrayList.add(Long.valueOf(effectList.getFirsts().get(i).getId()));
                 }
                 arrayList.add(Long.valueOf(201));
             }

@@ -74,7 +74,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
     public void attachView(AppSettingContract.Presenter obj) {
         // obj must be an AppSettingContract.Presenter, otherwise the cast throws
         // ClassCastException.
-        attachPresenter((AppSettingContract.Presenter) obj);
+        attachPresenter(obj);
     }
 
     public static void launch(Activity activity) {
