@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface InstallReferrerService extends IInterface {
@@ -56,7 +57,7 @@ public interface InstallReferrerService extends IInterface {
                     if (null != referrer) {
                         reply.writeInt(1);
                         // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-                        referrer.writeToParcel(reply, 1);
+                        referrer.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -105,7 +106,7 @@ public interface InstallReferrerService extends IInterface {
                     }
                     // Code 1 is TRANSACTION_getInstallReferrer. Flags 0 make the call block until
                     // the reply arrives.
-                    remote.transact(1, _data, _reply, 0);
+                    remote.transact(TRANSACTION_getInstallReferrer, _data, _reply, 0);
                     // Rethrows a remote exception before the payload is read. The read order must
                     // mirror onTransact.
                     _reply.readException();

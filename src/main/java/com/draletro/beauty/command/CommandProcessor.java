@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.compatibility.CompatConfig;
@@ -69,11 +70,11 @@ public class CommandProcessor {
             // as the config store keeps them; the toast asks for a camera reopen because they are
             // read when the camera opens.
             AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20100, 1);
-            AppToast.makeText(ctx, "已设置，请重新打开摄像头！", 1).show();
+            AppToast.makeText(ctx, "已设置，请重新打开摄像头！", Toast.LENGTH_LONG).show();
             return true;
         } else if (key.startsWith("//disableforcehighphone")) {
             AppCore.getInstance().getLoginInfo().getGlobalStore().setInt(20100, 0);
-            AppToast.makeText(ctx, "已设置，请重新打开摄像头！", 1).show();
+            AppToast.makeText(ctx, "已设置，请重新打开摄像头！", Toast.LENGTH_LONG).show();
             return true;
         } else if (key.startsWith("//copyanr")) {
             copyAnrLogs();
@@ -90,10 +91,10 @@ public class CommandProcessor {
         } else if (key.startsWith("//useffmpeg")) {
             // Encoder choice lives only in memory and resets when the process restarts.
             CompatConfig.INSTANCE.useSoftwareEncoder = true;
-            AppToast.makeText(ctx, "已切换到软编", 1).show();
+            AppToast.makeText(ctx, "已切换到软编", Toast.LENGTH_LONG).show();
         } else if (key.startsWith("//usemediacodec")) {
             CompatConfig.INSTANCE.useSoftwareEncoder = false;
-            AppToast.makeText(ctx, "已切换到硬编", 1).show();
+            AppToast.makeText(ctx, "已切换到硬编", Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -110,7 +111,7 @@ public class CommandProcessor {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("value", ids);
         cmb.setPrimaryClip(mClipData);
-        AppToast.makeText(ctx, String.format("%s 已复制到粘贴板", ids), 0).show();
+        AppToast.makeText(ctx, String.format("%s 已复制到粘贴板", ids), Toast.LENGTH_SHORT).show();
         showText(ctx, ids);
     }
 
@@ -120,7 +121,7 @@ public class CommandProcessor {
         // though the value was written to the user config.
         AppCore.getInstance().getConfigStore().flush();
         AppToast.makeText(ctx, ctx.getString(R.string.str_device_saved),
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 
     public static void restoreDebugMode() {
@@ -166,9 +167,9 @@ public class CommandProcessor {
                 .subscribe(new Consumer<Boolean>() {
                     public void showCopyResult(Boolean in) {
                         if (in) {
-                            AppToast.makeText(AppCore.getInstance().getContext(), "已复制anr！", 1).show();
+                            AppToast.makeText(AppCore.getInstance().getContext(), "已复制anr！", Toast.LENGTH_LONG).show();
                         } else {
-                            AppToast.makeText(AppCore.getInstance().getContext(), "复制出错！", 1).show();
+                            AppToast.makeText(AppCore.getInstance().getContext(), "复制出错！", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -228,7 +229,7 @@ public class CommandProcessor {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("value", baseInfo);
         cmb.setPrimaryClip(mClipData);
-        AppToast.makeText(ctx, "内容已复制粘贴板！", 1).show();
+        AppToast.makeText(ctx, "内容已复制粘贴板！", Toast.LENGTH_LONG).show();
     }
 
     static void uploadLog(String key) {
@@ -258,7 +259,7 @@ public class CommandProcessor {
         }
         AppCore.getInstance().getConfigStore().flush();
         AppToast.makeText(ctx, ctx.getString(R.string.str_device_saved),
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 
     static void showText(Context ctx, String text) {

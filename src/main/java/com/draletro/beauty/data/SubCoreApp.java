@@ -65,7 +65,7 @@ public class SubCoreApp implements Module {
                 // launch_case carries the target tab. is_from_start_event lets MainActivity tell
                 // this launch path apart.
                 mainIntent.putExtra("launch_case", startMainActivityEvent.targetTab);
-                mainIntent.addFlags(335544320);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mainIntent.putExtra("is_from_start_event", true);
                 startMainActivityEvent.context.startActivity(mainIntent);
                 return false;

@@ -16,7 +16,7 @@ public class LauncherTipsAbTest {
     public static int cacheLauncherTipsAbTest(Context context) {
         int value = AbtestConfig.getConfig("android_redpoint_user_call", Integer.valueOf(1)).intValue();
         Logger.logFormat(TAG, "value = %d", value);
-        SharedPreferences.Editor editor = context.getSharedPreferences("data", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("data", Context.MODE_MULTI_PROCESS).edit();
         editor.putInt("launcher_tips_abtest", value);
         editor.apply();
         return value;
@@ -27,6 +27,6 @@ public class LauncherTipsAbTest {
      * cacheLauncherTipsAbTest.
      */
     public static int readLauncherTipsAbTest(Context context) {
-        return context.getSharedPreferences("data", 4).getInt("launcher_tips_abtest", 1);
+        return context.getSharedPreferences("data", Context.MODE_MULTI_PROCESS).getInt("launcher_tips_abtest", 1);
     }
 }

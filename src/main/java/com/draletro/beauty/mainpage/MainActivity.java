@@ -320,7 +320,7 @@ public class MainActivity extends FuActivity implements DialogHolder {
             this.cameraFragment.lastAction = data.getIntExtra("groupId", -1);
             // 0 equals RESULT_CANCELED, so super sees this result as cancelled. A missing groupId
             // is stored as -1.
-            resultCode = 0;
+            resultCode = RESULT_CANCELED;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

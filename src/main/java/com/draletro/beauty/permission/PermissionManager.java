@@ -84,7 +84,7 @@ public class PermissionManager {
     public static int checkPermission(Context context, String permission) {
         // Below API 23, permissions are granted at install, so the result is granted without any
         // check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return PERMISSION_GRANTED;
         }
         String managerName = null;

@@ -311,11 +311,11 @@ public class PrefsStore {
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void putStringSet(String key, Set<String> stringSet) {
         // Before API 11, SharedPreferences cannot hold string sets, so they are spread over
         // indexed keys.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sharedPrefs.edit().putStringSet(key, stringSet).apply();
         } else {
             putStringSetLegacy(key, stringSet);
@@ -346,9 +346,9 @@ public class PrefsStore {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Set<String> getStringSet(String key, Set<String> defValue) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return sharedPrefs.getStringSet(key, defValue);
         } else {
             return getStringSetLegacy(key, defValue);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -405,7 +406,7 @@ public class ClientShareTask extends WebJsTask {
 
         @Override
         public void onShareError(String errorText) {
-            CustomToast.makeText(activity, errorText, 1).show();
+            CustomToast.makeText(activity, errorText, Toast.LENGTH_LONG).show();
         }
 
         @Override
