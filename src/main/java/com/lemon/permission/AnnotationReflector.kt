@@ -29,45 +29,45 @@ class AnnotationReflector {
          * Null when the class is missing, has no accessible no-arg constructor, or is not an A.
          */
         private inline fun <reified A : Any> newInstance(clazz: String): A? {
-            var a: A? = null
+            var instance: A? = null
             tryCatching({
                 val clazz = Class.forName(clazz)
                 val obj = clazz.newInstance()
                 if (obj is A) {
-                    a = obj
+                    instance = obj
                 }
             }) {
                 onException {
-                    a = null
+                    instance = null
                 }
             }
-            return a
+            return instance
         }
 
         private inline fun <reified A : Any> newInstance(): A? {
-            var a: A? = null
+            var instance: A? = null
             tryCatching({
                 // Needs a public no-arg constructor on A; any failure yields null instead of
                 // throwing.
-                a = A::class.java.newInstance()
+                instance = A::class.java.newInstance()
             }) {
                 onException {
-                    a = null
+                    instance = null
                 }
             }
-            return a
+            return instance
         }
 
         private fun <A : Any> newInstanceOf(clazz: Class<A>): A? {
-            var a: A? = null
+            var instance: A? = null
             tryCatching({
-                a = clazz.newInstance()
+                instance = clazz.newInstance()
             }) {
                 onException {
-                    a = null
+                    instance = null
                 }
             }
-            return a
+            return instance
         }
 
         /**
@@ -75,31 +75,31 @@ class AnnotationReflector {
          * boxed/primitive mismatch fails and returns null.
          */
         private inline fun <reified A : Any, reified B : Any> newInstanceByName(className: String, param: B): A? {
-            var a: A? = null
+            var instance: A? = null
             tryCatching({
                 val clazz = Class.forName(className)
                 val obj =
                     clazz.getDeclaredConstructor(B::class.java).newInstance(param)
                 if (obj is A) {
-                    a = obj
+                    instance = obj
                 }
             }) {
                 onException {
-                    a = null
+                    instance = null
                 }
             }
-            return a
+            return instance
         }
         private inline fun <A : Any, reified B : Any> newInstanceFromClass(clazz: Class<A>, param: B): A? {
-            var a: A? = null
+            var instance: A? = null
             tryCatching({
-                a = clazz.getDeclaredConstructor(B::class.java).newInstance(param)
+                instance = clazz.getDeclaredConstructor(B::class.java).newInstance(param)
             }) {
                 onException {
-                    a = null
+                    instance = null
                 }
             }
-            return a
+            return instance
         }
     }
 }

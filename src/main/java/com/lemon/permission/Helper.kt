@@ -73,11 +73,11 @@ class Helper {
             // Computed once on first access. This tries the internal R$dimen field by reflection,
             // then the public "android" dimen lookup, then fixed dp values.
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val obj = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = Integer.parseInt(field.get(obj).toString())
-                AppInitializer.application.resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimens = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val dimenId = Integer.parseInt(field.get(dimens).toString())
+                AppInitializer.application.resources.getDimensionPixelSize(dimenId)
             } catch (e1: Exception) {
                 val resourceId =
                     AppInitializer.application.resources.getIdentifier(
@@ -268,8 +268,8 @@ class Helper {
             try {
                 // Only the first output line is read. Empty output returns null, the same as an
                 // exec failure.
-                val p = Runtime.getRuntime().exec("getprop $propName")
-                input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+                val process = Runtime.getRuntime().exec("getprop $propName")
+                input = BufferedReader(InputStreamReader(process.inputStream), 1024)
                 line = input.readLine()
             } catch (ex: IOException) {
                 return null

@@ -160,16 +160,16 @@ public class WebViewActivity extends FuActivity {
 
     WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             // 开始加载
             setWebViewVisible(true);
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             // 加载结束
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
             if (loadError) {
                 setReloadingVisible(true);
             } else {

@@ -43,8 +43,8 @@ public class ChangeGalleryPathFragment extends BaseFragment {
      */
     private CompoundButton.OnCheckedChangeListener cameraCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (true == b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (true == isChecked) {
                 currentPath = StoragePaths.PATH_DCIM;
                 otherCheckBox.setChecked(false);
                 xiangjiCheckBox.setChecked(false);
@@ -54,8 +54,8 @@ public class ChangeGalleryPathFragment extends BaseFragment {
     };
     private CompoundButton.OnCheckedChangeListener otherCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (true == b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (true == isChecked) {
                 currentPath = StoragePaths.PATH_BEAUTY;
                 cameraCheckBox.setChecked(false);
                 xiangjiCheckBox.setChecked(false);
@@ -65,8 +65,8 @@ public class ChangeGalleryPathFragment extends BaseFragment {
     };
     private CompoundButton.OnCheckedChangeListener xiangjiCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (true == b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (true == isChecked) {
                 currentPath = StoragePaths.PATH_XIANGJI;
                 otherCheckBox.setChecked(false);
                 cameraCheckBox.setChecked(false);

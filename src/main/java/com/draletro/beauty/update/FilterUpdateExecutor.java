@@ -80,8 +80,8 @@ public class FilterUpdateExecutor extends UpdateExecutor {
         } else {
             // An entry that fails to parse becomes -1 instead of throwing.
             String[] split = string.split(";");
-            for (int i2 = 0; i2 < split.length; i2++) {
-                arrayList.add(Long.valueOf(StringUtils.parseLong(split[i2], -1)));
+            for (int i = 0; i < split.length; i++) {
+                arrayList.add(Long.valueOf(StringUtils.parseLong(split[i], -1)));
             }
         }
         return arrayList;

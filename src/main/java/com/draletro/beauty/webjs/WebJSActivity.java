@@ -206,15 +206,15 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
 
     WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             Logger.d(TAG, "onPageStarted");
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            Logger.printf(TAG, "onPageFinished url = %s", s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            Logger.printf(TAG, "onPageFinished url = %s", url);
             if (WebJSActivity.this.loadFailed) {
                 WebJSActivity.this.showLoadError(true);
             } else {
@@ -844,8 +844,8 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onViewInitFinished(boolean b) {
-            Logger.d(TAG, "initX5Environment onViewInitFinished is " + b);
+        public void onViewInitFinished(boolean isX5Core) {
+            Logger.d(TAG, "initX5Environment onViewInitFinished is " + isX5Core);
             if (!x5Initialized) {
                 x5Initialized = true;
                 WebJSActivity activity = activityRef.get();
@@ -888,9 +888,9 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
-            titleText.setText(s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            titleText.setText(title);
         }
     }
 }

@@ -244,12 +244,12 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
         CameraFeatures.setHq2xType(level);
     }
 
-    private void applySkinLevel(int l) {
-        CameraFeatures.setHqXType(l);
+    private void applySkinLevel(int level) {
+        CameraFeatures.setHqXType(level);
     }
 
-    private void applyMakeupLevel(int l) {
-        CameraFeatures.setHqVideoType(l);
+    private void applyMakeupLevel(int level) {
+        CameraFeatures.setHqVideoType(level);
     }
 
     @Override
