@@ -112,22 +112,22 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
                         && !talkerId.equals("10000@user")
                         && !talkerId.equals(AppCore.getInstance().getLoginInfo().getUid())) {
                     //对方会话
-                    ContactsInfo info2 = AppCore.getInstance().getLoginInfo().getFriendStore()
+                    ContactsInfo ownContact = AppCore.getInstance().getLoginInfo().getFriendStore()
                             .getContactByUid(AppCore.getInstance().getLoginInfo().getUid());
                     // Type-1 messages, except from "10000@user" or the user's own uid, raise the
                     // send score on the user's own contact entry.
-                    if(info2 != null) {
-                        int sendScore = info2.getSendScore();
+                    if(ownContact != null) {
+                        int sendScore = ownContact.getSendScore();
                         // A negative stored score counts as 0, so -3 becomes 1 and 4 becomes 5.
                         sendScore = sendScore < 0 ? 0 : sendScore;
                         sendScore = sendScore + 1;
 
                         // Only uid and send score are set, so updateContact receives a partial
                         // contact.
-                        ContactsInfo info3 = new ContactsInfo();
-                        info3.setUid(AppCore.getInstance().getLoginInfo().getUid());
-                        info3.setSendScore(sendScore);
-                        AppCore.getInstance().getLoginInfo().getFriendStore().upsertContact(info3);
+                        ContactsInfo scoreUpdate = new ContactsInfo();
+                        scoreUpdate.setUid(AppCore.getInstance().getLoginInfo().getUid());
+                        scoreUpdate.setSendScore(sendScore);
+                        AppCore.getInstance().getLoginInfo().getFriendStore().upsertContact(scoreUpdate);
                         postUnreadChanged();
                     }
                 }

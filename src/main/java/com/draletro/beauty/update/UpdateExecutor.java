@@ -373,7 +373,7 @@ public abstract class UpdateExecutor {
 
                 List<FilterGroupInfo> filterGroupInfos = effects.getFirsts();
 
-                Completable groupInfo = saveGroupInfos(filterGroupInfos);
+                Completable groupsSaved = saveGroupInfos(filterGroupInfos);
 
 
                 boolean update = false;
@@ -511,17 +511,17 @@ public abstract class UpdateExecutor {
 
                 // Children follow the group's item order. Ids missing from this response are
                 // skipped, and a null children list is replaced with an empty one.
-                for (FilterGroupInfo groupInfo1: filterGroupInfos) {
-                    List<FilterEffect> filterEffectInfoList = groupInfo1.getChildren();
+                for (FilterGroupInfo groupInfo: filterGroupInfos) {
+                    List<FilterEffect> filterEffectInfoList = groupInfo.getChildren();
                     if (filterEffectInfoList == null) {
                         filterEffectInfoList = new ArrayList<>();
-                        groupInfo1.setChildren(filterEffectInfoList);
+                        groupInfo.setChildren(filterEffectInfoList);
                     }
-                    List<Long> effectList = groupInfo1.getItems();
+                    List<Long> effectList = groupInfo.getItems();
                     for (Long effectId: effectList) {
-                        FilterEffect effectInfo1 = iterationMap.get(effectId);
-                        if (effectInfo1 != null) {
-                            filterEffectInfoList.add(effectInfo1);
+                        FilterEffect effectInfo = iterationMap.get(effectId);
+                        if (effectInfo != null) {
+                            filterEffectInfoList.add(effectInfo);
                         }
                     }
                 }
@@ -539,7 +539,7 @@ public abstract class UpdateExecutor {
                     updateEffectInfos.add(effectInfo);
                 }
 
-                Completable effectInfo2 =saveEffectInfos(insertEffectInfos, updateEffectInfos);
+                Completable effectsSaved =saveEffectInfos(insertEffectInfos, updateEffectInfos);
 
                 final DatabaseProvider effectDatabaseProvider
                         = effectStorage.getDatabaseProvider();
@@ -562,7 +562,7 @@ public abstract class UpdateExecutor {
                     gatedProvider.block();
                 }
 
-                groupInfo.mergeWith(effectInfo2)
+                groupsSaved.mergeWith(effectsSaved)
                         .onErrorComplete()
                         .subscribe(new io.reactivex.functions.Action() {
                             @Override
@@ -586,10 +586,10 @@ public abstract class UpdateExecutor {
                 // keeps the response-built list.
                 if (needVersionUpdate) {
                     List<FilterGroupInfo> groupInfos = effects.getFirsts();
-                    for (FilterGroupInfo groupInfo1: groupInfos) {
-                        List<Long> list = groupInfo1.getItems();
-                        if (groupInfo1.id != 10) {
-                            groupInfo1.setChildren(effectStorage.getEffectsByIds(list));
+                    for (FilterGroupInfo groupInfo: groupInfos) {
+                        List<Long> list = groupInfo.getItems();
+                        if (groupInfo.id != 10) {
+                            groupInfo.setChildren(effectStorage.getEffectsByIds(list));
                         }
                     }
                 }
