@@ -42,8 +42,7 @@ public class ChatStatusExtension implements MsgExtensionRegistry.MsgExtension {
         int state, feedbackTime;
         JSONArray strChatIds;
         try {
-            String s = msgJson.getString("s");
-            msgInfo.setTalkerId(s);
+            msgInfo.setTalkerId(msgJson.getString("s"));
             state = msgJson.getInt("e");
             feedbackTime = msgJson.getInt("d");
             msgInfo.setCreateTime(feedbackTime);

@@ -286,16 +286,13 @@ public abstract class UpdateExecutor {
                                         final List<FilterEffect> updateEffectInfos) {
             final io.reactivex.subjects.Subject<Boolean> subject = io.reactivex.subjects.ReplaySubject.<Boolean>create().toSerialized();
 
-            final List<FilterEffect> insertEffectInfos1 = insertEffectInfos;
-            final List<FilterEffect> updateEffectInfos1 = updateEffectInfos;
-
             // onSuccess always passes non-null lists; this check only changes the log line.
-            if (insertEffectInfos1 != null && updateEffectInfos1 != null) {
-                Logger.i(TAG, " insertEffectInfos.size : " + insertEffectInfos1.size()
-                        + " updateEffectInfos.size : " + updateEffectInfos1.size());
+            if (insertEffectInfos != null && updateEffectInfos != null) {
+                Logger.i(TAG, " insertEffectInfos.size : " + insertEffectInfos.size()
+                        + " updateEffectInfos.size : " + updateEffectInfos.size());
             } else {
-                Logger.i(TAG, " insertEffectInfos : " + insertEffectInfos1 + " updateEffectInfos : "
-                        + updateEffectInfos1);
+                Logger.i(TAG, " insertEffectInfos : " + insertEffectInfos + " updateEffectInfos : "
+                        + updateEffectInfos);
             }
 
              Observable.just(1)
@@ -314,7 +311,7 @@ public abstract class UpdateExecutor {
                                      = new ArrayList<FilterEffect>();
 
                              // effects of type 15 are kept in the special storage
-                             for (FilterEffect effectInfo: insertEffectInfos1) {
+                             for (FilterEffect effectInfo: insertEffectInfos) {
                                  // The type has already been rewritten from meta when
                                  // usesDetailType is true.
                                  if (effectInfo.getType() == 15) {
@@ -324,7 +321,7 @@ public abstract class UpdateExecutor {
                                  }
                              }
 
-                             for (FilterEffect effectInfo: updateEffectInfos1) {
+                             for (FilterEffect effectInfo: updateEffectInfos) {
                                  if (effectInfo.getType() == 15) {
                                      updateSpecialEffectList.add(effectInfo);
                                  } else {
