@@ -151,8 +151,7 @@ public class OpenSourceActivity extends FuActivity {
         @Override
         public LicenseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = View.inflate(parent.getContext(), R.layout.layout_open_source_license_item, null);
-            LicenseViewHolder viewHolder = new LicenseViewHolder(itemView);
-            return viewHolder;
+            return new LicenseViewHolder(itemView);
         }
 
         @Override

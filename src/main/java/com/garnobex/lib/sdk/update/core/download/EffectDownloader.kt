@@ -131,8 +131,7 @@ fun downloadAndUnzip(
             .subscribeOn(Schedulers.io())
 
     return unzipDownloaded(downloadTask) { downloadInfo ->
-        val unzipSaveDir = EffectUnzipper.unzipEffect(effectInfo, zipDir, downloadInfo.savePath)
-        unzipSaveDir
+        EffectUnzipper.unzipEffect(effectInfo, zipDir, downloadInfo.savePath)
     }.doOnError(EffectUploadErrorHandler)
             .doFinally(object : Action {
                 override fun run() {
