@@ -135,14 +135,14 @@ object NetworkMonitor {
     //判断当前网络是否为WiFi
     @Suppress("MemberVisibilityCanBePrivate")
     fun isWifiNetwork(): Boolean {
-        var activityNetwork = false
+        var isWifi = false
         val connectivityManager = AppInitializer.application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // activeNetworkInfo is read twice; each read queries the system service again.
         if (null != connectivityManager.activeNetworkInfo &&
                 connectivityManager.activeNetworkInfo!!.type == ConnectivityManager.TYPE_WIFI) {
-            activityNetwork = true
+            isWifi = true
         }
-        return activityNetwork
+        return isWifi
     }
 
     //WIFI 是否连接，这里指把wifi当做控制开关的意思

@@ -119,7 +119,7 @@ public class SimpleVideoFragment extends Fragment {
                 // paused.
                 if (watcher.isShowing()) {
                     resumeAfterSeek = true;
-                    watcher.pause2();
+                    watcher.pause();
                 }
             }
 
@@ -176,7 +176,7 @@ public class SimpleVideoFragment extends Fragment {
         // Pauses only when the watcher means to play, so onResume never restarts a video the user
         // paused.
         if (watcher != null && watcher.isPlayWhenReady()) {
-            watcher.pause2();
+            watcher.pause();
             pausedByLifecycle = true;
         }
         Logger.d(TAG, "onPause");
@@ -274,7 +274,7 @@ public class SimpleVideoFragment extends Fragment {
 
     public void pausePlayback() {
         if (watcher != null) {
-            watcher.pause2();
+            watcher.pause();
             playButton.setImageResource(R.drawable.ic_video_play_small);
         }
     }

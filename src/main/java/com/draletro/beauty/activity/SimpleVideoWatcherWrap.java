@@ -192,7 +192,7 @@ public class SimpleVideoWatcherWrap {
         release();
     }
 
-    public void pause2() {
+    public void pause() {
         playWhenReady = false;
         if (mediaPlayer == null || !prepared) {
             return;

@@ -11,7 +11,7 @@ import com.draletro.beauty.uimodule.presenter.ViewBinder;
  */
 public class AppSettingContract {
 
-    protected interface View2 extends ViewBinder<Presenter> {
+    protected interface View extends ViewBinder<Presenter> {
 
         void attachPresenter(Presenter presenter);
 

@@ -40,12 +40,12 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
 
     private static final String TAG = "SettingPresenter";
 
-    private AppSettingContract.View2 view;
+    private AppSettingContract.View view;
 
     /**
      * Registers itself with the view, so the view has its presenter as soon as this returns.
      */
-    AppSettingPresenter(AppSettingContract.View2 view) {
+    AppSettingPresenter(AppSettingContract.View view) {
         this.view = view;
         view.attachPresenter(this);
 
@@ -169,7 +169,7 @@ public class AppSettingPresenter implements AppSettingContract.Presenter {
                     Logger.d(TAG, "没有新版本，直接提醒 ");
                     view.showMessage("当前已是最新版本");
                 } else {
-                    // Assumes the view is an AppSettingsActivity. Any other View2 implementation
+                    // Assumes the view is an AppSettingsActivity. Any other View implementation
                     // throws ClassCastException here.
                     AppUpgradeAct.start((AppSettingsActivity) view, replyJson.toString());
                 }

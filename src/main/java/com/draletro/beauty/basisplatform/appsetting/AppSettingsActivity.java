@@ -30,7 +30,7 @@ import com.draletro.beauty.uimodule.widget.ConfirmDialog;
  * Preference-based settings screen. Entries are found by keys from string resources and dispatched
  * by key in two shared listeners. The presenter is attached during onCreate.
  */
-public class AppSettingsActivity extends PreferenceActivity implements AppSettingContract.View2 {
+public class AppSettingsActivity extends PreferenceActivity implements AppSettingContract.View {
 
     private static final String TAG = AppSettingsActivity.class.getSimpleName();
 
@@ -200,15 +200,15 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
      */
     private void refreshDeveloperMode() {
         // developer mode = the debug mode that the command screen stores under config key 22
-        boolean flagH = AppCore.getInstance().getConfigStore().getInt(22, 0) == 1;
+        boolean debugModeOn = AppCore.getInstance().getConfigStore().getInt(22, 0) == 1;
         PreferenceScreen screen = getPreferenceScreen();
         if (developerModeShown) {
-            if (!flagH) {
+            if (!debugModeOn) {
                 screen.removePreference(developerModePref);
                 developerModeShown = false;
             }
         } else {
-            if (flagH) {
+            if (debugModeOn) {
                 developerModeShown = true;
                 screen.addPreference(developerModePref);
             }
