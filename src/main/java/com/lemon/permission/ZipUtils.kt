@@ -33,7 +33,7 @@ class ZipUtils private constructor() {
             // error handlers are registered before any result can arrive.
             block(result)
 
-            fun upzip() = mutableListOf<String>().also {
+            fun unzipEntries() = mutableListOf<String>().also {
                 ZipFile(zipFile).use { zf ->
                 val entries = zf.entries()
 
@@ -73,7 +73,7 @@ class ZipUtils private constructor() {
             // Extraction and file IO run on the single worker; both outcomes are delivered back on
             // the UI thread.
             async(executorService = thread) {
-                AsyncRunner.execute(task = { upzip() }, doneCallback = {
+                AsyncRunner.execute(task = { unzipEntries() }, doneCallback = {
                     onSuccess { list ->
                         uiThread {
                             result.success(list)
@@ -97,7 +97,7 @@ class ZipUtils private constructor() {
             val result = UnzipResult<List<String>, Exception>()
             block(result)
 
-            fun upzip(): MutableList<String> {
+            fun unzipEntries(): MutableList<String> {
                 val list = mutableListOf<String>()
                 while (true) {
                     // A null entry ends the stream. Filtered or skipped entries need no explicit
@@ -138,7 +138,7 @@ class ZipUtils private constructor() {
             }
 
             async(executorService = thread) {
-                AsyncRunner.execute(task = { upzip() }, doneCallback = {
+                AsyncRunner.execute(task = { unzipEntries() }, doneCallback = {
                     onSuccess { list ->
                         uiThread {
                             result.success(list)
