@@ -27,8 +27,8 @@ public class AppLog {
         configUpdateListener = listener;
     }
 
-    public static void init(Context context, boolean isMainProcess, AppContext context2) {
-        appContext = context2;
+    public static void init(Context context, boolean isMainProcess, AppContext appInfo) {
+        appContext = appInfo;
         if (configUpdateListener != null) {
             configUpdateListener.onConfigUpdate();
         }
