@@ -65,44 +65,44 @@ public class FilterUpdateExecutor extends UpdateExecutor {
 
     public List<Long> loadFilterIds() {
         // Reads config-store key 28, which is the key saveDefaultMakeupIds writes.
-        String string = AppCore.getInstance().getConfigStore().getString(28);
-        List<Long> arrayList = new ArrayList();
+        String joinedIds = AppCore.getInstance().getConfigStore().getString(28);
+        List<Long> ids = new ArrayList();
         // When nothing is stored, ids come from the group ids of the local effect list, followed
         // by 201. If there is no list, the result is empty.
-        if (StringUtils.isEmpty(string)) {
+        if (StringUtils.isEmpty(joinedIds)) {
             EffectListInfo effectList = loadLocalEffects();
             if (!(effectList == null || effectList.getFirsts() == null)) {
                 for (int i = 0; i < effectList.getFirsts().size(); i++) {
-                    arrayList.add(Long.valueOf(effectList.getFirsts().get(i).getId()));
+                    ids.add(Long.valueOf(effectList.getFirsts().get(i).getId()));
                 }
-                arrayList.add(Long.valueOf(201));
+                ids.add(Long.valueOf(201));
             }
         } else {
             // An entry that fails to parse becomes -1 instead of throwing.
-            String[] split = string.split(";");
-            for (int i = 0; i < split.length; i++) {
-                arrayList.add(Long.valueOf(StringUtils.parseLong(split[i], -1)));
+            String[] parts = joinedIds.split(";");
+            for (int i = 0; i < parts.length; i++) {
+                ids.add(Long.valueOf(StringUtils.parseLong(parts[i], -1)));
             }
         }
-        return arrayList;
+        return ids;
     }
 
     public List<Long> loadMakeupIds() {
-        String string = AppCore.getInstance().getConfigStoreImpl().getString("user_makeups_select_id");
-        List<Long> arrayList = new ArrayList();
+        String joinedIds = AppCore.getInstance().getConfigStoreImpl().getString("user_makeups_select_id");
+        List<Long> ids = new ArrayList();
         // Stored ids take priority over the defaults. The list is empty only when both are empty.
-        if (StringUtils.isEmpty(string)) {
-            string = FilterConfig.getMakeupSelectIds();
+        if (StringUtils.isEmpty(joinedIds)) {
+            joinedIds = FilterConfig.getMakeupSelectIds();
         }
-        if (StringUtils.isEmpty(string)) {
-            return arrayList;
+        if (StringUtils.isEmpty(joinedIds)) {
+            return ids;
         }
         // String.split drops the trailing empty piece, so "4;9;" parses to [4, 9].
-        String[] split = string.split(";");
-        for (int i = 0; i < split.length; i++) {
-            arrayList.add(Long.valueOf(StringUtils.parseLong(split[i], -1)));
+        String[] parts = joinedIds.split(";");
+        for (int i = 0; i < parts.length; i++) {
+            ids.add(Long.valueOf(StringUtils.parseLong(parts[i], -1)));
         }
-        return arrayList;
+        return ids;
     }
 
     public void saveDefaultMakeupIds(List<Long> ids) {
