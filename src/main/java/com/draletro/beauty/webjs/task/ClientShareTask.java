@@ -334,12 +334,12 @@ public class ClientShareTask extends WebJsTask {
         }
 
         @Override
-        protected void onPostExecute(Boolean s) {
+        protected void onPostExecute(Boolean success) {
             if (null == shareTask || null == shareTask.activity || shareTask.activity.isFinishing()) {
                 return;
             }
             shareTask.isDownloading = false;
-            if (s) {
+            if (success) {
                 if (!shareTask.isCancelled) {
                     shareTask.shareItemsLayout.setImagePath(shareTask.shareInfo.imagePath);
                 }
