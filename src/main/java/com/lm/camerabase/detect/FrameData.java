@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import java.nio.ByteBuffer;
 
 /**
- * Names of the FLAG constants are their hex values, e.g. FLAG_10 is 0x10 = 16. The first four are
- * tested against flags, the rest against detectFlags.
+ * The numbered FLAG constants are named by their hex values, e.g. FLAG_10 is 0x10 = 16, and are
+ * tested against flags; the FLAG_HAND ones are gesture bits tested against detectFlags.
  */
 public class FrameData {
     public static final int FLAG_4 = 4;
@@ -15,12 +15,12 @@ public class FrameData {
     public static final int FLAG_10 = 16;
     public static final int FLAG_20 = 32;
 
-    public static final int FLAG_800 = 0x800;
-    public static final int FLAG_1000 = 0x1000;
-    public static final int FLAG_4000 = 0x4000;
-    public static final int FLAG_8000 = 0x8000;
-    public static final int FLAG_20000 = 0x20000;
-    public static final int FLAG_40000 = 0x40000;
+    public static final int FLAG_HAND_GOOD = 0x800;
+    public static final int FLAG_HAND_PALM = 0x1000;
+    public static final int FLAG_HAND_LOVE = 0x4000;
+    public static final int FLAG_HAND_HOLDUP = 0x8000;
+    public static final int FLAG_HAND_CONGRATULATE = 0x20000;
+    public static final int FLAG_HAND_FINGERHEART = 0x40000;
 
     public ByteBuffer buffer;
     public int faceCount = 0;
@@ -113,27 +113,27 @@ public class FrameData {
         return (this.flags & 16) > 0;
     }
 
-    public boolean hasFlag800() {
+    public boolean hasHandGood() {
         return (this.detectFlags & 2048) > 0;
     }
 
-    public boolean hasFlag1000() {
+    public boolean hasHandPalm() {
         return (this.detectFlags & 4096) > 0;
     }
 
-    public boolean hasFlag4000() {
+    public boolean hasHandLove() {
         return (this.detectFlags & 16384) > 0;
     }
 
-    public boolean hasFlag8000() {
+    public boolean hasHandHoldUp() {
         return (this.detectFlags & 32768) > 0;
     }
 
-    public boolean hasFlag20000() {
+    public boolean hasHandCongratulate() {
         return (this.detectFlags & 131072) > 0;
     }
 
-    public boolean hasFlag40000() {
+    public boolean hasHandFingerHeart() {
         return (this.detectFlags & 262144) > 0;
     }
 

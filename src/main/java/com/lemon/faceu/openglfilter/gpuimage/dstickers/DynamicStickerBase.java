@@ -116,17 +116,17 @@ public class DynamicStickerBase extends GPUImageFilterE {
                 || 3 == this.stickerConfig.triggerType && detector
                 .hasFlag4()
                 || this.stickerConfig.triggerType == 10 && detector
-                .hasFlag800()
+                .hasHandGood()
                 || this.stickerConfig.triggerType == 14 && detector
-                .hasFlag20000()
+                .hasHandCongratulate()
                 || this.stickerConfig.triggerType == 13 && detector
-                .hasFlag8000()
+                .hasHandHoldUp()
                 || this.stickerConfig.triggerType == 15 && detector
-                .hasFlag40000()
+                .hasHandFingerHeart()
                 || this.stickerConfig.triggerType == 11 && detector
-                .hasFlag1000()
+                .hasHandPalm()
                 || this.stickerConfig.triggerType == 12 && detector
-                .hasFlag4000()
+                .hasHandLove()
                 || 5 == this.stickerConfig.triggerType
                 && detector.hasPeriodicMotion()) {
             triggered = 1;

@@ -133,12 +133,12 @@ public class DynamicStickerHand extends DynamicStickerBase {
 
         // Only the hand trigger types draw, and only when detected and when a frame texture is
         // loaded.
-        if (!((this.handConfig.triggerType == 10 && this.detector.hasFlag800()) ||
-            (this.handConfig.triggerType == 14 && this.detector.hasFlag20000()) ||
-            (this.handConfig.triggerType == 13 && this.detector.hasFlag8000()) ||
-            (this.handConfig.triggerType == 15 && this.detector.hasFlag40000()) ||
-            (this.handConfig.triggerType == 11 && this.detector.hasFlag1000()) ||
-            (this.handConfig.triggerType == 12 && this.detector.hasFlag4000())) ||
+        if (!((this.handConfig.triggerType == 10 && this.detector.hasHandGood()) ||
+            (this.handConfig.triggerType == 14 && this.detector.hasHandCongratulate()) ||
+            (this.handConfig.triggerType == 13 && this.detector.hasHandHoldUp()) ||
+            (this.handConfig.triggerType == 15 && this.detector.hasHandFingerHeart()) ||
+            (this.handConfig.triggerType == 11 && this.detector.hasHandPalm()) ||
+            (this.handConfig.triggerType == 12 && this.detector.hasHandLove())) ||
             -1 == this.textureId) {
             return;
         }
