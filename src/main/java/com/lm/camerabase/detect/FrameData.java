@@ -85,15 +85,12 @@ public class FrameData {
         return this.faces[index].getPoints();
     }
 
-    /**
-     * The hasFlag methods use literal values; they must match the constants above.
-     */
     public boolean hasFlag20() {
-        return (this.flags & 32) > 0;
+        return (this.flags & FLAG_20) > 0;
     }
 
     public boolean hasFlag4() {
-        return (this.flags & 4) > 0;
+        return (this.flags & FLAG_4) > 0;
     }
 
     public boolean hasPeriodicMotion() {
@@ -106,35 +103,35 @@ public class FrameData {
     }
 
     public boolean hasFlag8() {
-        return (this.flags & 8) > 0;
+        return (this.flags & FLAG_8) > 0;
     }
 
     public boolean hasFlag10() {
-        return (this.flags & 16) > 0;
+        return (this.flags & FLAG_10) > 0;
     }
 
     public boolean hasHandGood() {
-        return (this.detectFlags & 2048) > 0;
+        return (this.detectFlags & FLAG_HAND_GOOD) > 0;
     }
 
     public boolean hasHandPalm() {
-        return (this.detectFlags & 4096) > 0;
+        return (this.detectFlags & FLAG_HAND_PALM) > 0;
     }
 
     public boolean hasHandLove() {
-        return (this.detectFlags & 16384) > 0;
+        return (this.detectFlags & FLAG_HAND_LOVE) > 0;
     }
 
     public boolean hasHandHoldUp() {
-        return (this.detectFlags & 32768) > 0;
+        return (this.detectFlags & FLAG_HAND_HOLDUP) > 0;
     }
 
     public boolean hasHandCongratulate() {
-        return (this.detectFlags & 131072) > 0;
+        return (this.detectFlags & FLAG_HAND_CONGRATULATE) > 0;
     }
 
     public boolean hasHandFingerHeart() {
-        return (this.detectFlags & 262144) > 0;
+        return (this.detectFlags & FLAG_HAND_FINGERHEART) > 0;
     }
 
     public void clearRegions() {
