@@ -40,9 +40,9 @@ public interface CameraController {
     void onOpened();
   }
 
-  boolean isPreviewing();
+  boolean isFrontFacing();
 
-    int getRotation2();
+    int getDisplayRotation();
 
     Point getPreviewSize();
 
@@ -109,12 +109,12 @@ public interface CameraController {
         void onPreviewError(Exception e);
     }
 
-    void setPreviewCallback2(PreviewCallback callback);
+    void takePicture(PreviewCallback callback);
 
     /**
      * Fetches several parameters at once by key.
      */
-    Map<String, Object> getParameters2(String... keys);
+    Map<String, Object> getParameters(String... keys);
 
-    void release2();
+    void release();
 }

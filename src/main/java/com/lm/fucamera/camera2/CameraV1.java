@@ -453,7 +453,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public Map<String, Object> getParameters2(String... key) {
+    public Map<String, Object> getParameters(String... key) {
         Camera.Parameters params = null;
         Map<String, Object> rst = new HashMap<>();
         if (key != null) {
@@ -612,7 +612,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         } else if (!openRequested) {
             CameraLog.debug(TAG, "autofocusing...");
         } else {
-            Rect rect = calculateFocusRect(centerX, centerY, displayRotation, displayPreviewWidth, displayPreviewHeight, 1.0f, isPreviewing());
+            Rect rect = calculateFocusRect(centerX, centerY, displayRotation, displayPreviewWidth, displayPreviewHeight, 1.0f, isFrontFacing());
 
             Camera.Parameters params = null;
             try {
@@ -753,7 +753,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isFrontFacing() {
         return frontFace;
     }
 
@@ -1075,7 +1075,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // Pending work is dropped so the release is not delayed behind queued operations.
         handler.removeCallbacksAndMessages(null);
         handler.obtainMessage(MSG_RELEASE_CAMERA).sendToTarget();
@@ -1226,7 +1226,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
 
 
     @Override
-    public int getRotation2() {
+    public int getDisplayRotation() {
         return displayRotation;
     }
 
@@ -1257,7 +1257,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
 
 
     @Override
-    public void setPreviewCallback2(final CameraController.PreviewCallback callback) {
+    public void takePicture(final CameraController.PreviewCallback callback) {
         final Message message = handler.obtainMessage(MSG_TAKE_PICTURE, callback);
         // Sent immediately when isFaceDetecting() is true, otherwise delayed by
         // config.getDefaultZoom() milliseconds.
@@ -1395,7 +1395,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         com.lm.fucamera.camera.CameraSettings occInfo = null;
         if (camera != null) {
             occInfo = new com.lm.fucamera.camera.CameraSettings();
-            occInfo.mirror = isPreviewing();
+            occInfo.mirror = isFrontFacing();
             occInfo.focusPoint = previewSize;
             occInfo.exposurePoint = pictureSize;
             occInfo.stabilized = torchSupported;
@@ -1473,7 +1473,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
 
-    public boolean isPreviewing2() {
+    public boolean isPreviewing() {
         return State.PREVIEW == state;
     }
 

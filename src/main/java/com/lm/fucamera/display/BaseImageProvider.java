@@ -206,18 +206,18 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         long start = System.currentTimeMillis();
         final DecodedImage bitmap = TJpegUtils.decodeJpeg(pixels);
         bitmap.extras.putInt("orientation", cameraInfo.angle);
-        bitmap.extras.putBoolean("mirror", this.camera.isPreviewing());
+        bitmap.extras.putBoolean("mirror", this.camera.isFrontFacing());
         RenderStats.INSTANCE.recordDecode();
         CameraLog.info(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - start));
 
-        boolean isFacingBack = camera.isPreviewing();
-        int rotation = camera.getRotation2();
+        boolean isFacingBack = camera.isFrontFacing();
+        int rotation = camera.getDisplayRotation();
 
         //计算最终的顶点矩阵（顶点矩阵中包含图像矩阵）
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         // The transform runs about the texture centre (0.5, 0.5): move the centre to the origin,
-        // rotate, mirror when isPreviewing() is false, then move back. Reordering these calls
+        // rotate, mirror when isFrontFacing() is false, then move back. Reordering these calls
         // moves the pivot off-centre.
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0);
         Matrix.rotateM(matrix, 0, rotation, 0, 0, 1);
@@ -310,8 +310,8 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
      * 按 VIEW 宽高比计算图片的裁剪、旋转和镜像矩阵（以像素为单位）
      */
     private void fixPictureMatrix(final CameraController camera, DecodedImage bitmap, float[] matrix) {
-        boolean isFacingBack = camera.isPreviewing();
-        int rotation = camera.getRotation2();
+        boolean isFacingBack = camera.isFrontFacing();
+        int rotation = camera.getDisplayRotation();
 
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
@@ -374,14 +374,14 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         boolean detected = false;
         long start = System.currentTimeMillis();
 
-        CameraRotation rotation = CameraRotation.fromAngle(this.camera.getRotation2());
+        CameraRotation rotation = CameraRotation.fromAngle(this.camera.getDisplayRotation());
         FrameSizes.Size sampleSize = detector.getFrameSize();
         if (!bitmap.hasBitmap()) {
             // RGBA takes 4 bytes per pixel. The native call clips, scales and rotates into the
             // sample size, so detection runs with NORMAL rotation.
             ByteBuffer buf = ByteBuffer.allocate(sampleSize.width * sampleSize.height * 4);
             JniYuvEntry.rgbaClipScaleRotate(bitmap.getNativePtr(), bitmap.getWidth(), bitmap.getHeight(), buf.array(),
-                    sampleSize.width, sampleSize.height, rotation.angle, camera.isPreviewing());
+                    sampleSize.width, sampleSize.height, rotation.angle, camera.isFrontFacing());
 
             BufferFrame builder = new BufferFrame();
             builder.set(buf, sampleSize.width, sampleSize.height, 42);
@@ -429,8 +429,8 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
             postScaledBitmap.copyPixelsToBuffer(buf);
             BufferFrame builder = new BufferFrame();
             buf.rewind();
-            CameraLog.info(TAG, "startDetectBitmap, sw: " + postScaledBitmap.getWidth() + ", sh: " + postScaledBitmap.getHeight() + ", mirror: " + camera.isPreviewing());
-            builder.set(buf, postScaledBitmap.getWidth(), postScaledBitmap.getHeight(), 42, camera.isPreviewing());
+            CameraLog.info(TAG, "startDetectBitmap, sw: " + postScaledBitmap.getWidth() + ", sh: " + postScaledBitmap.getHeight() + ", mirror: " + camera.isFrontFacing());
+            builder.set(buf, postScaledBitmap.getWidth(), postScaledBitmap.getHeight(), 42, camera.isFrontFacing());
             detected = detector.detect(builder, rotation, getDirection());
         }
 
@@ -569,7 +569,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         }
 
         released.set(true);
-        camera.release2();
+        camera.release();
         state = STATE_UNKNOWN;
         // Released and nulled under surfaceLock so code that checks surfaceTexture under the same
         // lock skips it afterwards.
@@ -766,7 +766,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
             @Override
             public void run() {
                 pause();
-                camera.setPreviewCallback2(new CameraController.PreviewCallback() {
+                camera.takePicture(new CameraController.PreviewCallback() {
                     @Override
                     public void onPreviewFrame(byte[] yuvFrame, int format, CameraController camera) {
                         CameraLog.info(TAG, "takePicture onPictureTaken cost: " + (System.currentTimeMillis() -

@@ -121,14 +121,14 @@ public class CameraV1TextureImageProvider extends BaseImageProvider implements S
     public void start() {
         camera.setErrorListener(this);
 
-        if (state == 1 && camera.isPreviewing()) {
+        if (state == 1 && camera.isFrontFacing()) {
             CameraLog.warn(TAG, "camera has already start~~");
             return;
         }
         Point point = camera.getPreviewSize();
         cameraWidth = point.x;
         cameraHeight = point.y;
-        cameraInfo = CameraRotation.fromAngle(camera.getRotation2());
+        cameraInfo = CameraRotation.fromAngle(camera.getDisplayRotation());
 
         startPreviewDetect();
 

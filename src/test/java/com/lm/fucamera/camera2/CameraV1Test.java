@@ -74,7 +74,7 @@ public class CameraV1Test {
         });
         assertTrue(started.await(5, TimeUnit.SECONDS));
         assertTrue(result.get());
-        assertTrue(camera.isPreviewing2());
+        assertTrue(camera.isPreviewing());
         assertTrue(shadowOf(camera.getCamera()).isPreviewing());
     }
 
@@ -107,10 +107,10 @@ public class CameraV1Test {
 
         camera.postStartPreview(new SurfaceTexture(0), false, null);
         long deadline = System.currentTimeMillis() + 5000;
-        while (!camera.isPreviewing2() && System.currentTimeMillis() < deadline) {
+        while (!camera.isPreviewing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertTrue("preview did not start again", camera.isPreviewing2());
+        assertTrue("preview did not start again", camera.isPreviewing());
         assertNotSame(dead, camera.getCamera());
         assertTrue(shadowOf(camera.getCamera()).isPreviewing());
     }
@@ -120,11 +120,11 @@ public class CameraV1Test {
     public void frontCameraRotationFollowsDisplayRotation() throws Exception {
         CameraV1 camera = CameraV1.getInstance();
         open(camera, true);
-        assertEquals(270, camera.getRotation2());            // portrait
+        assertEquals(270, camera.getDisplayRotation());     // portrait
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         try {
             open(camera, true);
-            assertEquals(0, camera.getRotation2());          // landscape
+            assertEquals(0, camera.getDisplayRotation());   // landscape
         } finally {
             shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         }
@@ -136,7 +136,7 @@ public class CameraV1Test {
         open(camera, false);
         final CountDownLatch taken = new CountDownLatch(1);
         final AtomicReference<Object[]> got = new AtomicReference<>();
-        camera.setPreviewCallback2(new CameraController.PreviewCallback() {
+        camera.takePicture(new CameraController.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, int format, CameraController controller) {
                 got.set(new Object[]{data, format, controller});

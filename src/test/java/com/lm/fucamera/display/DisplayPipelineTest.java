@@ -100,10 +100,10 @@ public class DisplayPipelineTest {
 
         CameraV1 camera = CameraV1.getInstance();
         long deadline = System.currentTimeMillis() + 5000;
-        while (!camera.isPreviewing2() && System.currentTimeMillis() < deadline) {
+        while (!camera.isPreviewing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        assertTrue("preview did not start", camera.isPreviewing2());
+        assertTrue("preview did not start", camera.isPreviewing());
 
         // The camera's SurfaceTexture reports a frame: the provider renders it into a slot and
         // queues it for the display.
