@@ -210,7 +210,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         RenderStats.INSTANCE.recordDecode();
         CameraLog.info(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - start));
 
-        boolean isFacingBack = camera.isFrontFacing();
+        boolean frontFacing = camera.isFrontFacing();
         int rotation = camera.getDisplayRotation();
 
         //计算最终的顶点矩阵（顶点矩阵中包含图像矩阵）
@@ -221,7 +221,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         // moves the pivot off-centre.
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0);
         Matrix.rotateM(matrix, 0, rotation, 0, 0, 1);
-        if (!isFacingBack) {
+        if (!frontFacing) {
             Matrix.scaleM(matrix, 0, -1.0f, 1, 1);
         }
         Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0);
@@ -310,7 +310,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
      * 按 VIEW 宽高比计算图片的裁剪、旋转和镜像矩阵（以像素为单位）
      */
     private void fixPictureMatrix(final CameraController camera, DecodedImage bitmap, float[] matrix) {
-        boolean isFacingBack = camera.isFrontFacing();
+        boolean frontFacing = camera.isFrontFacing();
         int rotation = camera.getDisplayRotation();
 
         int bitmapWidth = bitmap.getWidth();
@@ -346,7 +346,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         Matrix.setIdentityM(matrix, 0);
         if (rotation == 90 || rotation == 270) {
             Matrix.translateM(matrix, 0, bitmapWidth / 2, bitmapHeight / 2, 0);
-            if (isFacingBack) {
+            if (frontFacing) {
                 Matrix.scaleM(matrix, 0, 1, -1, 1);
             }
             Matrix.rotateM(matrix, 0, -rotation, 0, 0, 1);
@@ -357,7 +357,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
             Matrix.translateM(matrix, 0, offsetY, offsetX, 0);
         }
         else {
-            if (isFacingBack) {
+            if (frontFacing) {
                 Matrix.translateM(matrix, 0, bitmapWidth / 2, bitmapHeight / 2, 0);
                 Matrix.scaleM(matrix, 0, -1, 1, 1);
                 Matrix.translateM(matrix, 0, -bitmapWidth / 2, -bitmapHeight / 2, 0);
