@@ -113,7 +113,7 @@ public class SurfaceRenderCore {
 
     protected CameraController effectManager;
 
-    public void queueEvent2(RenderListener run) {
+    public void setRenderCallback(RenderListener run) {
         pipeline.setRenderCallback(run);
     }
 

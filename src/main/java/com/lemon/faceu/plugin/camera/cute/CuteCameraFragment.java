@@ -1038,7 +1038,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
             fuCameraView = new CameraPreviewView(getActivity());
             fuCameraView.getFuCameraCore().setPreviewSize(point.x, point.y);
             fuCameraView.getFuCameraCore().setFaceProcessor(new RenderCapability());
-            fuCameraView.getFuCameraCore().queueEvent2(cameraCallback);
+            fuCameraView.getFuCameraCore().setRenderCallback(cameraCallback);
             onPreviewSizeChanged();
 
             fuCameraView.setFaceDetectListener(faceDetectListener);

@@ -150,7 +150,7 @@ class CameraViewHelper {
         }
 
         fun setRenderCallback(view: FuCameraHost?, callback: RenderListener?) {
-            view?.fuCameraCore?.queueEvent2(callback)
+            view?.fuCameraCore?.setRenderCallback(callback)
         }
 
         fun applyParameters(view: FuCameraHost?, parameters: CameraParameters, callback: CameraController.OpenCallback) {
