@@ -790,7 +790,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             if (on) {
                 // Below API 21, with auto supported, flash goes to auto. Otherwise only flashMode
                 // is recorded as torch, and the driver flash mode is left unchanged here.
-                if (Build.VERSION.SDK_INT < 21 && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_AUTO)) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                     flashMode = FLASH_MODE_AUTO;
                 } else {
@@ -967,7 +967,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                 }
                 // enableShutterSound exists from API 17. Devices that refuse it only log a
                 // warning.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         ((Camera) pair.first).enableShutterSound(false);
                     } catch (Exception e) {
@@ -1288,8 +1288,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                         if (listener != null) {
                             listener.onStart(CameraV1.this);
                         }
-                        // 256 is the value of ImageFormat.JPEG.
-                        callback.onPreviewFrame(jpeg, 256, CameraV1.this);
+                        callback.onPreviewFrame(jpeg, ImageFormat.JPEG, CameraV1.this);
                     }
                 });
             } catch (Exception e) {

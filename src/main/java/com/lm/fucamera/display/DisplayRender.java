@@ -377,7 +377,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         FrameSupplier.FrameData buffer = null;
         // Flag 8 copies the raw pixels at 4 bytes each into a direct buffer. For 1080x1920 that is
         // 8,294,400 bytes.
-        if (captureAction.hasFlag(8)) {
+        if (captureAction.hasFlag(CaptureAction.FLAG_SNAPSHOT)) {
             ByteBuffer buffer2 = ByteBuffer.allocateDirect(beautyWidth * beautyHeight * 4);
             JniYuvEntry.memcpy(bitmap.getNativePtr(), buffer2);
             buffer = new FrameSupplier.FrameData(bitmap.getWidth(),
@@ -652,7 +652,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
 
         RenderView.FrameListener callback = captureAction.getCallback();
         FrameSupplier.FrameData buffer = null;
-        if (captureAction.hasFlag(8)) {
+        if (captureAction.hasFlag(CaptureAction.FLAG_SNAPSHOT)) {
             buffer = new FrameSupplier.FrameData(bitmap.getWidth(), bitmap.getHeight(), 0);
             buffer.buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
             bitmap.copyPixelsToBuffer(buffer.buffer);
@@ -791,7 +791,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
     private void genRenderCache(CaptureAction captureAction) {
         renderingBitmap = true;
         RenderView.FrameListener callback = captureAction.getCallback();
-        FrameSupplier.FrameData buffer = captureAction.hasFlag(8) ?
+        FrameSupplier.FrameData buffer = captureAction.hasFlag(CaptureAction.FLAG_SNAPSHOT) ?
                 new FrameSupplier.FrameData() : null;
         final int textureId = imageProvider.getTextureId(buffer);
 
@@ -1495,7 +1495,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             enqueuePostRender(MSG_RUN_AFTER, new Runnable() {
                 @Override
                 public void run() {
-                    genRenderCache(new CaptureAction(0, null));
+                    genRenderCache(new CaptureAction(CaptureAction.FLAG_NONE, null));
                 }
             });
             notifyTaskQueued();

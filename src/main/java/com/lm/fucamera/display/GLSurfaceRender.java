@@ -538,7 +538,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
      * flushed. All other configs go to the render view.
      */
     private void applyConfig(CaptureAction config) {
-        if (config.hasFlag(1) && pipeline instanceof PreviewRenderer) {
+        if (config.hasFlag(CaptureAction.FLAG_FRAME) && pipeline instanceof PreviewRenderer) {
             ((PreviewRenderer) pipeline).flushPendingFrames();
             ((PreviewRenderer) pipeline).applyCaptureAction(config);
         } else {
@@ -610,7 +610,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
     }
 
     public void setConfigWithListener(boolean enableDetect, RenderView.FrameListener listener) {
-        CaptureAction config = new CaptureAction(enableDetect ? 1 : 0,
+        CaptureAction config = new CaptureAction(enableDetect ? CaptureAction.FLAG_FRAME : CaptureAction.FLAG_NONE,
                 listener);
         setConfig(config);
     }
@@ -620,7 +620,7 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
      * thread.
      */
     public void setConfig(CaptureAction config) {
-        if (!config.hasFlag(1)) {
+        if (!config.hasFlag(CaptureAction.FLAG_FRAME)) {
             pipeline.pause();
         }
         RenderStats.INSTANCE.reset();

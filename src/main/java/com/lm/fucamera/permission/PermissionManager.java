@@ -46,7 +46,7 @@ public class PermissionManager {
      */
     public static int checkPermission(Context context, String permission) {
         // Below API 23 permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return PERMISSION_GRANTED;
         }
         //检查出现异常时按已授权处理
