@@ -177,7 +177,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setPreviewSize(point, width, height);
+            camera.focusAt(point, width, height);
         }
     }
 
@@ -185,7 +185,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setFlash(state);
+            camera.setTorchEnabled(state);
         }
     }
 
@@ -193,7 +193,7 @@ public class CameraController
     {
         if (camera != null)
         {
-            camera.setAutoFocus(state);
+            camera.setFlashEnabled(state);
         }
     }
 
@@ -254,7 +254,7 @@ public class CameraController
     {
         if (camera != null && point != null)
         {
-            camera.setPictureSize(point, maxRegion, meterRegion);
+            camera.meterAt(point, maxRegion, meterRegion);
         }
     }
 

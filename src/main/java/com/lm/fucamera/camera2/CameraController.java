@@ -48,15 +48,15 @@ public interface CameraController {
 
     Point getPictureSize();
 
-    boolean isZoomSupported();
+    boolean isTorchSupported();
 
-    boolean isExposureSupported();
+    boolean hasPictureSize();
 
   void setZoom(float zoom);
 
-    void setFlash(boolean on);
+    void setTorchEnabled(boolean on);
 
-    void setAutoFocus(boolean on);
+    void setFlashEnabled(boolean on);
 
     void startFaceDetection();
 
@@ -64,7 +64,7 @@ public interface CameraController {
 
     void setExtras(Map<String, Object> param);
 
-    boolean isFaceDetecting();
+    boolean isZslEnabled();
 
     void stopPreview();
 
@@ -82,9 +82,9 @@ public interface CameraController {
 
     void setErrorListener(ErrorCallback callback);
 
-    boolean isRecording();
+    boolean isMeteringSupported();
 
-    void setRecording(boolean started);
+    void setAutoFlashEnabled(boolean on);
 
     Object getParameter(String k);
 
@@ -92,9 +92,9 @@ public interface CameraController {
 
     void setOption(boolean set, String k);
 
-    void setPreviewSize(Point size, int displayWidthHint, int displayHeightHint);
+    void focusAt(Point center, int displayWidthHint, int displayHeightHint);
 
-    void setPictureSize(Point point, int displayWidthHint, int displayHeightHint);
+    void meterAt(Point center, int displayWidthHint, int displayHeightHint);
 
     /**
      * Receives raw preview bytes together with a format code. onPreviewError reports failures

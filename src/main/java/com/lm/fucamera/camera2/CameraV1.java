@@ -564,16 +564,16 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public void setPreviewSize(Point size, int reqWidth, int reqHeight) {
+    public void focusAt(Point center, int reqWidth, int reqHeight) {
         // Earlier pending focus requests are dropped so only the latest one applies.
         handler.removeMessages(MSG_AUTO_FOCUS);
-        Object[] args = new Object[]{size.x, size.y, reqWidth, reqHeight, false, true, false};
+        Object[] args = new Object[]{center.x, center.y, reqWidth, reqHeight, false, true, false};
         handler.obtainMessage(MSG_AUTO_FOCUS, args).sendToTarget();
     }
 
     @Override
-    public void setPictureSize(Point size, int reqWidth, int reqHeight) {
-        Object[] args = new Object[]{size.x, size.y, reqWidth, reqHeight, false, false, true};
+    public void meterAt(Point center, int reqWidth, int reqHeight) {
+        Object[] args = new Object[]{center.x, center.y, reqWidth, reqHeight, false, false, true};
         handler.obtainMessage(MSG_AUTO_FOCUS, args).sendToTarget();
     }
 
@@ -772,8 +772,8 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
 
 
     @Override
-    public void setRecording(boolean recording) {
-        handler.obtainMessage(MSG_SET_AUTO_FLASH, Boolean.valueOf(recording)).sendToTarget();
+    public void setAutoFlashEnabled(boolean on) {
+        handler.obtainMessage(MSG_SET_AUTO_FLASH, Boolean.valueOf(on)).sendToTarget();
     }
 
     public void setAutoFlash(boolean on) {
@@ -808,17 +808,17 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public void setFlash(boolean enabled) {
+    public void setTorchEnabled(boolean enabled) {
         handler.obtainMessage(MSG_SET_TORCH, Boolean.valueOf(enabled)).sendToTarget();
     }
 
     @Override
-    public void setAutoFocus(boolean enabled) {
+    public void setFlashEnabled(boolean enabled) {
         handler.obtainMessage(MSG_SET_LIGHT, Boolean.valueOf(enabled)).sendToTarget();
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isMeteringSupported() {
         return meteringSupported;
     }
 
@@ -1259,11 +1259,11 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     @Override
     public void takePicture(final CameraController.PreviewCallback callback) {
         final Message message = handler.obtainMessage(MSG_TAKE_PICTURE, callback);
-        // Sent immediately when isFaceDetecting() is true, otherwise delayed by
+        // Sent immediately when isZslEnabled() is true, otherwise delayed by
         // config.getDefaultZoom() milliseconds.
-        long delay = isFaceDetecting() ? 0 : config.getDefaultZoom();
+        long delay = isZslEnabled() ? 0 : config.getDefaultZoom();
         handler.sendMessageDelayed(message, delay);
-        CameraLog.info(TAG, "takePicture delay: " + delay + ", zslSupport: " + isFaceDetecting());
+        CameraLog.info(TAG, "takePicture delay: " + delay + ", zslSupport: " + isZslEnabled());
     }
 
     private void handleTakePicture(final PreviewCallback callback) {
@@ -1302,17 +1302,17 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
     }
 
     @Override
-    public boolean isZoomSupported() {
+    public boolean isTorchSupported() {
         return camera != null && torchSupported;
     }
 
     @Override
-    public boolean isFaceDetecting() {
+    public boolean isZslEnabled() {
         return camera != null && zslEnabled;
     }
 
     @Override
-    public boolean isExposureSupported() {
+    public boolean hasPictureSize() {
         return camera != null && pictureSize != null;
     }
 
@@ -1400,7 +1400,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             occInfo.stabilized = torchSupported;
             occInfo.flashOn = zslEnabled;
             occInfo.torchOn = zoomRatios != null && !zoomRatios.isEmpty();
-            occInfo.autoFocus = isExposureSupported();
+            occInfo.autoFocus = hasPictureSize();
             occInfo.orientation = displayRotation;
             occInfo.recording = meteringSupported;
         }
