@@ -1307,13 +1307,13 @@ public class MultiCameraFragment extends CameraFilterBase
     }
 
     /**
-     * Front HQ capture needs mirror, stabilization and screen-flash support all at once. A null
+     * Front HQ capture needs the front camera, torch and screen-flash support all at once. A null
      * settings object means unavailable.
      */
     private boolean isHqCaptureAvailable() {
         CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
-        return settings != null && settings.mirror && CompatConfig.cameraInfo.screenFlashSupported
-                && settings.stabilized;
+        return settings != null && settings.frontFacing && CompatConfig.cameraInfo.screenFlashSupported
+                && settings.torchSupported;
     }
 
     private boolean showAdEffectContent() {
@@ -2366,7 +2366,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
         boolean sdkLimit = shouldEnableFeature(sdkVersion);
         boolean deviceSupported = SdkUtils.isDeviceSupported(getActivity());
-        boolean hqSupported = settings != null && settings.flashOn;
+        boolean hqSupported = settings != null && settings.zslEnabled;
         boolean lowendLimit = LowEndDetector.isLowEndDevice(getActivity());
         boolean enableTakePictureForVideo = CameraFeatures.isHqVideoEnabled();
 

@@ -8,13 +8,13 @@ import android.graphics.Point;
 public class CameraSettings
 {
 
-    public boolean mirror;
-    public boolean autoFocus;
-    public boolean flashOn;
-    public boolean torchOn;
-    public Point focusPoint;
+    public boolean frontFacing;
+    public boolean hasPictureSize;
+    public boolean zslEnabled;
+    public boolean zoomSupported;
+    public Point previewSize;
     public int orientation;
-    public Point exposurePoint;
-    public boolean recording;
-    public boolean stabilized;
+    public Point pictureSize;
+    public boolean meteringSupported;
+    public boolean torchSupported;
 }

@@ -1394,15 +1394,15 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         com.lm.fucamera.camera.CameraSettings occInfo = null;
         if (camera != null) {
             occInfo = new com.lm.fucamera.camera.CameraSettings();
-            occInfo.mirror = isFrontFacing();
-            occInfo.focusPoint = previewSize;
-            occInfo.exposurePoint = pictureSize;
-            occInfo.stabilized = torchSupported;
-            occInfo.flashOn = zslEnabled;
-            occInfo.torchOn = zoomRatios != null && !zoomRatios.isEmpty();
-            occInfo.autoFocus = hasPictureSize();
+            occInfo.frontFacing = isFrontFacing();
+            occInfo.previewSize = previewSize;
+            occInfo.pictureSize = pictureSize;
+            occInfo.torchSupported = torchSupported;
+            occInfo.zslEnabled = zslEnabled;
+            occInfo.zoomSupported = zoomRatios != null && !zoomRatios.isEmpty();
+            occInfo.hasPictureSize = hasPictureSize();
             occInfo.orientation = displayRotation;
-            occInfo.recording = meteringSupported;
+            occInfo.meteringSupported = meteringSupported;
         }
         return occInfo;
     }

@@ -217,8 +217,8 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                     }
 
                     LaunchTimeLog.logBegin("Cute Camera open");
-                    isFrontCamera = settings.mirror;
-                    FpsReporter.getInstance().setFrontCamera(settings.mirror);
+                    isFrontCamera = settings.frontFacing;
+                    FpsReporter.getInstance().setFrontCamera(settings.frontFacing);
                     isCameraOpened = true;
                     Logger.i(TAG, "initCamera succeed");
                     reportLaunchCamera("success");
@@ -246,7 +246,7 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
                     // Exposure and mirroring are pushed again on every open, since each open
                     // starts a new camera session.
                     effectManager.applyExposure();
-                    effectManager.setMirrored(settings.mirror);
+                    effectManager.setMirrored(settings.frontFacing);
                 }
 
                 @Override
@@ -726,9 +726,9 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
         CameraViewHelper.Companion.applyParameters(fuCameraView, cameraParams, new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraSettings settings) {
-                isFrontCamera = settings.mirror;
-                effectManager.setMirrored(settings.mirror);
-                FpsReporter.getInstance().setFrontCamera(settings.mirror);
+                isFrontCamera = settings.frontFacing;
+                effectManager.setMirrored(settings.frontFacing);
+                FpsReporter.getInstance().setFrontCamera(settings.frontFacing);
                 CameraViewHelper.Companion.startCamera(fuCameraView);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -1057,13 +1057,13 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
 
     /**
      * Metering is allowed only when it is enabled, the camera reports settings, and those settings
-     * say recording.
+     * say metering is supported.
      */
     protected boolean isAutoMeteringAllowed() {
         if (isAutoMeteringEnabled) {
             CameraSettings settings = CameraViewHelper.Companion.getCameraState(fuCameraView);
             if (settings != null) {
-                return settings.recording;
+                return settings.meteringSupported;
             }
         }
         return false;

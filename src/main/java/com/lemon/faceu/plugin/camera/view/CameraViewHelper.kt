@@ -37,19 +37,19 @@ class CameraViewHelper {
         }
 
         fun isMirrored(view: FuCameraHost?): Boolean {
-            return getCameraState(view)?.stabilized ?: false
+            return getCameraState(view)?.torchSupported ?: false
         }
 
         fun isFlashSupported(view: FuCameraHost?): Boolean {
-            return getCameraState(view)?.torchOn ?: false
+            return getCameraState(view)?.zoomSupported ?: false
         }
 
         fun isAutoFocusSupported(view: FuCameraHost?): Boolean {
-            return getCameraState(view)?.autoFocus ?: false
+            return getCameraState(view)?.hasPictureSize ?: false
         }
 
         fun isFlashOn(view: FuCameraHost?): Boolean {
-            return getCameraState(view)?.flashOn ?: false
+            return getCameraState(view)?.zslEnabled ?: false
         }
 
         fun getRotation(view: FuCameraHost?): Int {
@@ -57,11 +57,11 @@ class CameraViewHelper {
         }
 
         fun getPreviewSize(view: FuCameraHost?): Point? {
-            return getCameraState(view)?.focusPoint
+            return getCameraState(view)?.previewSize
         }
 
         fun getPictureSize(view: FuCameraHost?): Point? {
-            return getCameraState(view)?.exposurePoint
+            return getCameraState(view)?.pictureSize
         }
 
         fun isCameraOpened(view: FuCameraHost?): Boolean {
