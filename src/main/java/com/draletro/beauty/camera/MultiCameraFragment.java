@@ -584,7 +584,7 @@ public class MultiCameraFragment extends CameraFilterBase
                         @Override
                         public void run() {
                             focusView.showFocus(finalFocusPoint.x, finalFocusPoint.y);
-                            CameraViewHelper.Companion.setFocusArea(fuCameraView, finalFacePoint,
+                            CameraViewHelper.Companion.setMeteringArea(fuCameraView, finalFacePoint,
                                     previewWidth, previewHeight);
                         }
                     });
@@ -2103,7 +2103,7 @@ public class MultiCameraFragment extends CameraFilterBase
 
     void releaseCameraState() {
         if (fuCameraView != null) {
-            CameraViewHelper.Companion.setRecording(fuCameraView, false);
+            CameraViewHelper.Companion.setTorch(fuCameraView, false);
             CameraViewHelper.Companion.startPreview(fuCameraView);
         }
 

@@ -189,7 +189,7 @@ public class CameraController
         }
     }
 
-    public void setAutoFocus(boolean state)
+    public void setFlash(boolean state)
     {
         if (camera != null)
         {

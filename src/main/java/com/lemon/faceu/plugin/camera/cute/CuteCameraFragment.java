@@ -876,14 +876,14 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
     public void onTouchDown(MotionEvent event) {
         if (isTouchFocusAllowed()) {
             Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            CameraViewHelper.Companion.setFocusArea(fuCameraView, point, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setMeteringArea(fuCameraView, point, gpuContainer.getWidth(), gpuContainer.getHeight());
         }
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
         if (isAutoMeteringAllowed()) {
-            CameraViewHelper.Companion.setMeteringArea(fuCameraView, new Point((int) event.getRawX(), (int) event.getRawY()),
+            CameraViewHelper.Companion.setFocusArea(fuCameraView, new Point((int) event.getRawX(), (int) event.getRawY()),
                     gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.reportEvent("touch_auto_metring");
         }
@@ -891,17 +891,17 @@ public class CuteCameraFragment extends BaseFragment implements CameraGestureLis
 
     @Override
     public void setFlashEnabled(boolean enable) {
-        CameraViewHelper.Companion.setRecording(fuCameraView, enable);
+        CameraViewHelper.Companion.setTorch(fuCameraView, enable);
     }
 
     @Override
     public void setFocusEnabled(boolean enable) {
-        CameraViewHelper.Companion.setMirror(fuCameraView, enable);
+        CameraViewHelper.Companion.setFlash(fuCameraView, enable);
     }
 
     @Override
     public void setExposureEnabled(boolean enable) {
-        CameraViewHelper.Companion.setFlashEnabled(fuCameraView, enable);
+        CameraViewHelper.Companion.setMirror(fuCameraView, enable);
     }
     /**
      * Effects of types 3, 15 and 5, and those with ID 0, are left untouched. Every other effect is

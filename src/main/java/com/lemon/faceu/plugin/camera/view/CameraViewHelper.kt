@@ -85,24 +85,24 @@ class CameraViewHelper {
             getCamera(view)?.requestCapture(captionAction)
         }
 
-        fun setMeteringArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
+        fun setFocusArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
             getCamera(view)?.setFocusPoint(centerPoint, width, height)
         }
 
-        fun setFocusArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
+        fun setMeteringArea(view: FuCameraHost?, centerPoint: Point, width: Int, height: Int) {
             getCamera(view)?.setExposurePoint(centerPoint, width, height)
         }
 
-        fun setFocusAt(view: FuCameraHost?, x: Int, y: Int, width: Int, height: Int) {
-            setFocusArea(view, Point(x, y), width, height)
+        fun setMeteringAt(view: FuCameraHost?, x: Int, y: Int, width: Int, height: Int) {
+            setMeteringArea(view, Point(x, y), width, height)
         }
 
-        fun setRecording(view: FuCameraHost?, enabled: Boolean) {
+        fun setTorch(view: FuCameraHost?, enabled: Boolean) {
             getCamera(view)?.setTorch(enabled)
         }
 
-        fun setMirror(view: FuCameraHost?, mirrored: Boolean) {
-            getCamera(view)?.setAutoFocus(mirrored)
+        fun setFlash(view: FuCameraHost?, on: Boolean) {
+            getCamera(view)?.setFlash(on)
         }
 
         fun setWhiteBalance(view: FuCameraHost?, param: Boolean, whiteBalance: String) {
@@ -157,7 +157,7 @@ class CameraViewHelper {
             getCamera(view)?.open(parameters, callback)
         }
 
-        fun setFlashEnabled(view: FuCameraHost?, enabled: Boolean) {
+        fun setMirror(view: FuCameraHost?, enabled: Boolean) {
             getCamera(view)?.setMirror(enabled)
         }
 
