@@ -37,7 +37,7 @@ public class CameraController
         {
             throw new RuntimeException("There is no CameraImageProvider in GLSurfaceRender");
         }
-        camera = ((PreviewRenderer) provider).getFaceResult();
+        camera = ((PreviewRenderer) provider).getCamera();
     }
 
     /**

@@ -175,7 +175,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
     }
 
     @Override
-    public CameraController getFaceResult() {
+    public CameraController getCamera() {
         return camera;
     }
 

@@ -22,7 +22,7 @@ public interface PreviewRenderer extends CameraPipeline {
 
     void applyCaptureAction(CaptureAction config);
 
-    CameraController getFaceResult();
+    CameraController getCamera();
 
     void flushPendingFrames();
 }

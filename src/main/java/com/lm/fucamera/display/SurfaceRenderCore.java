@@ -101,17 +101,17 @@ public class SurfaceRenderCore {
     /**
      * 获取相机控制器
      */
-    public CameraController getEffectManager() {
+    public CameraController getCameraController() {
         // Created on first call and reused after that, so every caller shares one controller bound
         // to the same pipeline.
-        if (null == effectManager) {
-            effectManager = new CameraController(pipeline);
+        if (null == cameraController) {
+            cameraController = new CameraController(pipeline);
         }
 
-        return effectManager;
+        return cameraController;
     }
 
-    protected CameraController effectManager;
+    protected CameraController cameraController;
 
     public void setRenderCallback(RenderListener run) {
         pipeline.setRenderCallback(run);

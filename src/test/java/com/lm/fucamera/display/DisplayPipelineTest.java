@@ -78,7 +78,7 @@ public class DisplayPipelineTest {
         core.setPreviewSize(720, 1280);
 
         final CountDownLatch opened = new CountDownLatch(1);
-        core.getEffectManager().open(new DefaultCameraParameters(false, 1920, 1080, 30, true),
+        core.getCameraController().open(new DefaultCameraParameters(false, 1920, 1080, 30, true),
                 new CameraController.OpenCallback() {
                     @Override
                     public void onError() {
@@ -95,7 +95,7 @@ public class DisplayPipelineTest {
         GLSurfaceRender renderer = core.pipeline;
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
-        assertTrue(core.getEffectManager().start());
+        assertTrue(core.getCameraController().start());
         renderer.onDrawFrame(null);
 
         CameraV1 camera = CameraV1.getInstance();
@@ -125,7 +125,7 @@ public class DisplayPipelineTest {
         SurfaceRenderCore core = startPreview();
         final CountDownLatch handedOn = new CountDownLatch(1);
         final AtomicReference<FrameSupplier> picture = new AtomicReference<>();
-        core.getEffectManager().requestCapture(new CaptureAction(CaptureAction.FLAG_NONE,
+        core.getCameraController().requestCapture(new CaptureAction(CaptureAction.FLAG_NONE,
                 new RenderView.FrameListener() {
                     @Override
                     public void onReady() {

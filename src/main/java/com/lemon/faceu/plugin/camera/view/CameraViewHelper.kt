@@ -29,11 +29,11 @@ class CameraViewHelper {
          * queries return false, 0, null or "".
          */
         fun getCamera(view: FuCameraHost?): CameraController? {
-            return view?.fuCameraCore?.effectManager
+            return view?.fuCameraCore?.cameraController
         }
 
         fun getCameraState(view: FuCameraHost?): CameraSettings? {
-            return view?.fuCameraCore?.effectManager?.settings
+            return view?.fuCameraCore?.cameraController?.settings
         }
 
         fun isMirrored(view: FuCameraHost?): Boolean {
