@@ -67,9 +67,9 @@ public class GridCameraManager {
     }
 
     public GridStruct getGridStruct() {
-        // When no struct was set, this falls back to PRESET_0 and logs it.
+        // When no struct was set, this falls back to PRESET_RATIO_9_16 and logs it.
         if (gridStruct == null) {
-            setGridStruct(GridFactory.getGrid(GridFactory.PRESET_0));
+            setGridStruct(GridFactory.getGrid(GridFactory.PRESET_RATIO_9_16));
             Logger.e(TAG, "gridStruct is null");
         }
         return gridStruct;

@@ -21,10 +21,10 @@ import java.util.TreeMap;
 public class GridFactory {
 
     //预设的各种取景框样式
-    public static final int PRESET_0 = 0;
-    public static final int PRESET_1 = 1;
-    public static final int PRESET_2 = 2;
-    public static final int PRESET_3 = 3;
+    public static final int PRESET_RATIO_9_16 = 0;
+    public static final int PRESET_RATIO_3_4 = 1;
+    public static final int PRESET_RATIO_1_1 = 2;
+    public static final int PRESET_CIRCLE = 3;
     public static final int PRESET_4 = 4;
     public static final int PRESET_5 = 5;
     public static final int PRESET_6 = 6;
@@ -39,26 +39,26 @@ public class GridFactory {
     public static final int ID_SPECIAL = 20;
 
     /**
-     * Only PRESET_0 to PRESET_3 are registered, so getGrid returns null for any other type.
+     * Only the ratio and circle presets are registered, so getGrid returns null for any other type.
      */
     static Map<Integer, GridStruct> grids = new HashMap<>();
 
     static {
         // Ratio is width over height: 9/16 = 0.5625, 3/4 = 0.75.
-        grids.put(PRESET_0, createGrid(PRESET_0, "取景框9:16",
+        grids.put(PRESET_RATIO_9_16, createGrid(PRESET_RATIO_9_16, "取景框9:16",
                 1, 1, 0, 0.5625f, 0,
                 true, R.drawable.btn_multi_2));
 
-        grids.put(PRESET_1, createGrid(PRESET_1, "取景框3:4",
+        grids.put(PRESET_RATIO_3_4, createGrid(PRESET_RATIO_3_4, "取景框3:4",
                 1, 1, 1, 0.75f, 0,
                 true, R.drawable.btn_multi_3));
 
-        grids.put(PRESET_2, createGrid(PRESET_2, "取景框1:1",
+        grids.put(PRESET_RATIO_1_1, createGrid(PRESET_RATIO_1_1, "取景框1:1",
                 1, 1, 2, 1.0f, 0,
                 true, R.drawable.btn_multi_4));
 
         // Circle preset: square 1:1 ratio, style 2, marked circular after creation.
-        grids.put(PRESET_3, createCircleGrid(PRESET_3, "取景框圆形",
+        grids.put(PRESET_CIRCLE, createCircleGrid(PRESET_CIRCLE, "取景框圆形",
                 1, 1, 2, 1.0f, GridCell.SHAPE_THIRD,
                 true, R.drawable.btn_multi_5));
     }

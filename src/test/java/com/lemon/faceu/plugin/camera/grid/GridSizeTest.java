@@ -34,7 +34,7 @@ public class GridSizeTest {
     public void defaultViewfinderIsNineBySixteenAndSizesItsCell() {
         AppCore.initialize(RuntimeEnvironment.getApplication());
         GridStruct grid = GridCameraManager.getInstance().getGridStruct();
-        assertEquals(GridFactory.PRESET_0, grid.getId());
+        assertEquals(GridFactory.PRESET_RATIO_9_16, grid.getId());
         assertEquals(0.5625f, grid.getRatio(), 0f);
         assertEquals(1, grid.getCount());
 
@@ -45,7 +45,7 @@ public class GridSizeTest {
         assertEquals(new Point(540, 960), GridSizeCalculator.calculateSize(grid, 0, true));
         // the circle preset is square
         assertEquals(new Point(600, 600),
-                GridSizeCalculator.calculateSize(GridFactory.getGrid(GridFactory.PRESET_3), 0, false));
+                GridSizeCalculator.calculateSize(GridFactory.getGrid(GridFactory.PRESET_CIRCLE), 0, false));
 
         // recorders that need sizes in multiples of 16 get them rounded down
         CompatConfig.recordInfo.useMultipleOf16 = true;
