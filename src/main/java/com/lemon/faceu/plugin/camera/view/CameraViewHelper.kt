@@ -168,8 +168,7 @@ class CameraViewHelper {
             // nothing releases the permit, so an acquire() without a timeout would not return.
             val sem = Semaphore(0)
             val callback = SemaphoreCaptureCallback(sem)
-            // The first argument is 1 when angle is true and 0 otherwise.
-            val captureAction = CaptureAction(if (angle) 1 else 0, HdPicResizeProvider(angle), callback)
+            val captureAction = CaptureAction(if (angle) CaptureAction.FLAG_FRAME else CaptureAction.FLAG_NONE, HdPicResizeProvider(angle), callback)
             setCaptionAction(view, captureAction)
             return sem
         }
@@ -180,8 +179,8 @@ class CameraViewHelper {
          */
         fun captureFrameWith(view: FuCameraHost?, angle: Boolean, unusedFlag: Boolean, processor: RenderFactory?): Semaphore {
             val sem = Semaphore(0)
-            val callback2 = SemaphoreCaptureCallbackAlt(sem)
-            val action = CaptureAction(if (angle) 1 else 0, processor, callback2)
+            val callback = SemaphoreCaptureCallbackAlt(sem)
+            val action = CaptureAction(if (angle) CaptureAction.FLAG_FRAME else CaptureAction.FLAG_NONE, processor, callback)
             setCaptionAction(view, action)
             return sem
         }
