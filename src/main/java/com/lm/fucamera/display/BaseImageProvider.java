@@ -150,17 +150,17 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
 
     protected int retryCount = 3;
 
-    protected boolean released2 = false;
+    protected boolean glReleased = false;
     private final Object errorLock = new Object();
 
     @Override
     public void onError(int error, CameraController camera) {
-        // Serialized with releaseGlResources through errorLock, so once released2 is set no error
+        // Serialized with releaseGlResources through errorLock, so once glReleased is set no error
         // can trigger a restart. Only errors -3 and -2 retry; the post-decrement allows three
         // restarts when retryCount starts at 3.
         synchronized (errorLock) {
-            CameraLog.error(TAG, this + " onError, error: " + error + ", retry: " + retryCount + ", released?: " + released2);
-            if (released2) {
+            CameraLog.error(TAG, this + " onError, error: " + error + ", retry: " + retryCount + ", released?: " + glReleased);
+            if (glReleased) {
                 return;
             }
 
@@ -550,7 +550,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
     public void releaseGlResources() {
         CameraLog.info(TAG, this + " releaseGL enter");
         synchronized (errorLock) {
-            released2 = true;
+            glReleased = true;
         }
         // Zeroing retryCount and detaching the camera listeners stop further errors and frames
         // from reaching this provider.
@@ -793,7 +793,7 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
             }
         };
 
-        Runnable runnable2 = new Runnable() {
+        Runnable waitForZslOffset = new Runnable() {
             @Override
             public void run() {
                 long delayTime = camera.getZslTimeOffset();
@@ -808,10 +808,10 @@ public abstract class BaseImageProvider implements ResultListener, ErrorCallback
         // main handler. With no positive parameter delay the ZSL step starts at once on the
         // calling thread.
         if (delayTime > 0) {
-            MainHandler.getMainHandler().postDelayed(runnable2, delayTime);
+            MainHandler.getMainHandler().postDelayed(waitForZslOffset, delayTime);
         }
         else {
-            runnable2.run();
+            waitForZslOffset.run();
         }
     }
 

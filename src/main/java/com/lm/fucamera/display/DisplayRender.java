@@ -378,12 +378,12 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         // Flag 8 copies the raw pixels at 4 bytes each into a direct buffer. For 1080x1920 that is
         // 8,294,400 bytes.
         if (captureAction.hasFlag(CaptureAction.FLAG_SNAPSHOT)) {
-            ByteBuffer buffer2 = ByteBuffer.allocateDirect(beautyWidth * beautyHeight * 4);
-            JniYuvEntry.memcpy(bitmap.getNativePtr(), buffer2);
+            ByteBuffer pixels = ByteBuffer.allocateDirect(beautyWidth * beautyHeight * 4);
+            JniYuvEntry.memcpy(bitmap.getNativePtr(), pixels);
             buffer = new FrameSupplier.FrameData(bitmap.getWidth(),
                     bitmap.getHeight(), bitmap.extras.getInt("orientation", 0));
             buffer.flipped = bitmap.extras.getBoolean("mirror", false);
-            buffer.buffer = buffer2;
+            buffer.buffer = pixels;
             buffer.format = 1;
         }
 
@@ -678,7 +678,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         filpRender.onOutputSizeChanged(beautyWidth, beautyHeight);
         //draw to filp texture
         filpRender.draw(fbos[0].getFboId(), textureId, cubeBuffer, textureBuffer);
-        int texForFboRender2 = fbos[0].getTextureId();
+        int flippedTextureId = fbos[0].getTextureId();
 
         Rect rect = computeDrawRect(captureAction, beautyWidth, beautyHeight);
         createDrawingCache(beautyWidth, beautyHeight, rect);
@@ -717,12 +717,12 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         }
         commonRender.onOutputSizeChanged(beautyWidth, beautyHeight);
 
-        int colorTextureId = texForFboRender2;
+        int colorTextureId = flippedTextureId;
         int fboIndex = 1;
         if (userRender != null) {
             userRender.init();
             userRender.onOutputSizeChanged(beautyWidth, beautyHeight);
-            userRender.draw(fbos[1].getFboId(), texForFboRender2, cubeBuffer, textureBuffer);
+            userRender.draw(fbos[1].getFboId(), flippedTextureId, cubeBuffer, textureBuffer);
 
             colorTextureId = fbos[1].getTextureId();
             fboIndex = 0;
@@ -1104,7 +1104,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             return true;
         }
 
-        int textureId2;
+        int textureId;
         CameraFrame rawFrame = null;
         // false while the previously shown frame is drawn again
         boolean releaseLastFrame;
@@ -1133,8 +1133,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                 return false;
             }
 
-            textureId2 = rawFrame.getTextureId();
-            if (textureId2 == STATUS_UNKNOWN) {
+            textureId = rawFrame.getTextureId();
+            if (textureId == STATUS_UNKNOWN) {
                 CameraLog.info(TAG, "onDrawFrame OpenGlUtils.NO_TEXTURE");
                 clearToBlack();
                 renderPending.set(false);
@@ -1146,8 +1146,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             }
             fromEngine = true;
         } else {
-            textureId2 = imageProvider.getStatus();
-            if (textureId2 == STATUS_UNKNOWN) {
+            textureId = imageProvider.getStatus();
+            if (textureId == STATUS_UNKNOWN) {
                 CameraLog.info(TAG, "onDrawFrame OpenGlUtils.NO_TEXTURE");
                 clearToBlack();
                 renderPending.set(false);
@@ -1169,7 +1169,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
 
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
-        drawRenderTarget(targetFboId, textureId2, faceResult, surfaceWidth, surfaceHeight, "NORMAL", fromEngine);
+        drawRenderTarget(targetFboId, textureId, faceResult, surfaceWidth, surfaceHeight, "NORMAL", fromEngine);
 
         // After-tasks run only once the new frame has been drawn. Cache clears queued by
         // applyFrameRender or resumeRendering therefore never leave the screen without content for

@@ -61,11 +61,11 @@ public class Nv21Frame extends PreviewFrame {
     private int uvTextureLocation;
 
     /**
-     * finalMatrix = textureMatrix2 (crop) * transformMatrix (rotation and mirror). It is rebuilt
+     * finalMatrix = cropMatrix * transformMatrix (rotation and mirror). It is rebuilt
      * only when either of them changes.
      */
     private float[] transformMatrix = new float[16];
-    private float[] textureMatrix2 = new float[16];
+    private float[] cropMatrix = new float[16];
     private float[] finalMatrix = new float[16];
 
     //默认都前置镜像展示
@@ -83,7 +83,7 @@ public class Nv21Frame extends PreviewFrame {
         int orientation = CameraSettings.getInstance().getOrientation();
 
         updateTransform(mirrored, orientation);
-        Matrix.setIdentityM(textureMatrix2, 0);
+        Matrix.setIdentityM(cropMatrix, 0);
         System.arraycopy(transformMatrix, 0, finalMatrix, 0, finalMatrix.length);
     }
 
@@ -125,14 +125,14 @@ public class Nv21Frame extends PreviewFrame {
         int orientation = sf.rotation;
         boolean mirror = sf.mirror;
 
-        int width2, height2;
+        int rotatedWidth, rotatedHeight;
         // A 90 or 270 rotation swaps the output size; a 1280x720 frame renders at 720x1280.
         if (orientation == 90 || orientation == 270) {
-            width2 = height;
-            height2 = width;
+            rotatedWidth = height;
+            rotatedHeight = width;
         } else {
-            width2 = width;
-            height2 = height;
+            rotatedWidth = width;
+            rotatedHeight = height;
         }
 
         //横竖屏转换、基于Y轴是否需要镜像
@@ -157,7 +157,7 @@ public class Nv21Frame extends PreviewFrame {
 
             // This sets outputWidth/outputHeight to the rotated size before they are stored below.
             // The next frame is therefore compared against the new size.
-            onOutputSizeChanged(width2, height2);
+            onOutputSizeChanged(rotatedWidth, rotatedHeight);
             lastWidth = width;
             lastHeight = height;
             lastOutputWidth = outputWidth;
@@ -169,7 +169,7 @@ public class Nv21Frame extends PreviewFrame {
         }
 
         if (matrixChanged) {
-            Matrix.multiplyMM(finalMatrix, 0, textureMatrix2, 0, transformMatrix, 0);
+            Matrix.multiplyMM(finalMatrix, 0, cropMatrix, 0, transformMatrix, 0);
         }
 
         setTextureMatrix(finalMatrix);
@@ -204,7 +204,7 @@ public class Nv21Frame extends PreviewFrame {
 
         // The viewport matches the framebuffer, which onOutputSizeChanged sized to the rotated
         // dimensions.
-        GLES20.glViewport(0, 0, width2, height2);
+        GLES20.glViewport(0, 0, rotatedWidth, rotatedHeight);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.first);
         onDraw(yTexture,
                 gLVertexCoords, gLTextureCoords);
@@ -286,12 +286,12 @@ public class Nv21Frame extends PreviewFrame {
         final float textureCordXOffset = (1.0f - sx) / 2.0f;
         final float textureCordYOffset = (1.0f - sy) / 2.0f;
 
-        Matrix.setIdentityM(textureMatrix2, 0);
+        Matrix.setIdentityM(cropMatrix, 0);
         // Offsets and scales are applied with the axes swapped: the Y values go on the first axis
         // and the X values on the second.
-        Matrix.translateM(textureMatrix2, 0, textureCordYOffset, textureCordXOffset, 0.0f);
+        Matrix.translateM(cropMatrix, 0, textureCordYOffset, textureCordXOffset, 0.0f);
 
-        Matrix.scaleM(textureMatrix2, 0, sy, sx, 1.0f);
+        Matrix.scaleM(cropMatrix, 0, sy, sx, 1.0f);
     }
 
     /**
