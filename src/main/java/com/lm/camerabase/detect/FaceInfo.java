@@ -19,10 +19,10 @@ public class FaceInfo {
     public static final int CONTOUR_POINT_COUNT = 64;
 
     public PointF[] points = null;
-    public PointF[] browPoints1 = null;
-    public PointF[] browPoints2 = null;
-    public PointF[] eyePoints1 = null;
-    public PointF[] eyePoints2 = null;
+    public PointF[] leftBrowPoints = null;
+    public PointF[] rightBrowPoints = null;
+    public PointF[] leftEyePoints = null;
+    public PointF[] rightEyePoints = null;
     public PointF[] contourPoints = null;
     boolean eyeStateChanged;
     boolean mouthOpen;
@@ -57,17 +57,17 @@ public class FaceInfo {
         for (int i = 0; i < points106; i++) {
             this.points[i] = new PointF(0.0f, 0.0f);
         }
-        this.browPoints1 = new PointF[13];
-        this.browPoints2 = new PointF[13];
+        this.leftBrowPoints = new PointF[13];
+        this.rightBrowPoints = new PointF[13];
         for (int i2 = 0; i2 < 13; i2++) {
-            this.browPoints1[i2] = new PointF(0.0f, 0.0f);
-            this.browPoints2[i2] = new PointF(0.0f, 0.0f);
+            this.leftBrowPoints[i2] = new PointF(0.0f, 0.0f);
+            this.rightBrowPoints[i2] = new PointF(0.0f, 0.0f);
         }
-        this.eyePoints1 = new PointF[22];
-        this.eyePoints2 = new PointF[22];
+        this.leftEyePoints = new PointF[22];
+        this.rightEyePoints = new PointF[22];
         for (int i3 = 0; i3 < 22; i3++) {
-            this.eyePoints1[i3] = new PointF(0.0f, 0.0f);
-            this.eyePoints2[i3] = new PointF(0.0f, 0.0f);
+            this.leftEyePoints[i3] = new PointF(0.0f, 0.0f);
+            this.rightEyePoints[i3] = new PointF(0.0f, 0.0f);
         }
         this.contourPoints = new PointF[64];
         for (int i4 = 0; i4 < 64; i4++) {

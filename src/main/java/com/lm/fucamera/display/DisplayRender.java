@@ -1035,10 +1035,10 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                 contours[i].x = (float) (startX + 0.65 * contours[i].x);
                 contours[i].y = (float) (startY + 0.65 * contours[i].y);
             }
-            PointF[] leftEyebrow = result.faces[n].browPoints1;
-            PointF[] rightEyebrow = result.faces[n].browPoints2;
-            PointF[] leftEye = result.faces[n].eyePoints1;
-            PointF[] rightEye = result.faces[n].eyePoints2;
+            PointF[] leftEyebrow = result.faces[n].leftBrowPoints;
+            PointF[] rightEyebrow = result.faces[n].rightBrowPoints;
+            PointF[] leftEye = result.faces[n].leftEyePoints;
+            PointF[] rightEye = result.faces[n].rightEyePoints;
             PointF[] mouth = result.faces[n].contourPoints;
 
             for (int i = 0, count = 13; i < count; ++i) {
@@ -1624,10 +1624,10 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
             FaceInfo faceInfo = faceArray[i];
             FaceInfo originalFaceInfo = originalFaceArray[i];
             scalePoints(originalFaceInfo.points, faceInfo.points, resizeRatio);
-            scalePoints(originalFaceInfo.browPoints1, faceInfo.browPoints1, resizeRatio);
-            scalePoints(originalFaceInfo.browPoints2, faceInfo.browPoints2, resizeRatio);
-            scalePoints(originalFaceInfo.eyePoints1, faceInfo.eyePoints1, resizeRatio);
-            scalePoints(originalFaceInfo.eyePoints2, faceInfo.eyePoints2, resizeRatio);
+            scalePoints(originalFaceInfo.leftBrowPoints, faceInfo.leftBrowPoints, resizeRatio);
+            scalePoints(originalFaceInfo.rightBrowPoints, faceInfo.rightBrowPoints, resizeRatio);
+            scalePoints(originalFaceInfo.leftEyePoints, faceInfo.leftEyePoints, resizeRatio);
+            scalePoints(originalFaceInfo.rightEyePoints, faceInfo.rightEyePoints, resizeRatio);
             scalePoints(originalFaceInfo.contourPoints, faceInfo.contourPoints, resizeRatio);
             faceInfo.setScore(originalFaceInfo.getScore());
             faceInfo.setSize(originalFaceInfo.getSize() * resizeRatio);
