@@ -50,28 +50,28 @@ public class FaceInfo {
         this(106);
     }
 
-    public FaceInfo(int points106) {
+    public FaceInfo(int pointCount) {
         this.leftEyeTracker = new RatioTracker();
         this.rightEyeTracker = new RatioTracker();
-        this.points = new PointF[points106];
-        for (int i = 0; i < points106; i++) {
+        this.points = new PointF[pointCount];
+        for (int i = 0; i < pointCount; i++) {
             this.points[i] = new PointF(0.0f, 0.0f);
         }
-        this.leftBrowPoints = new PointF[13];
-        this.rightBrowPoints = new PointF[13];
-        for (int i2 = 0; i2 < 13; i2++) {
-            this.leftBrowPoints[i2] = new PointF(0.0f, 0.0f);
-            this.rightBrowPoints[i2] = new PointF(0.0f, 0.0f);
+        this.leftBrowPoints = new PointF[BROW_POINT_COUNT];
+        this.rightBrowPoints = new PointF[BROW_POINT_COUNT];
+        for (int i = 0; i < BROW_POINT_COUNT; i++) {
+            this.leftBrowPoints[i] = new PointF(0.0f, 0.0f);
+            this.rightBrowPoints[i] = new PointF(0.0f, 0.0f);
         }
-        this.leftEyePoints = new PointF[22];
-        this.rightEyePoints = new PointF[22];
-        for (int i3 = 0; i3 < 22; i3++) {
-            this.leftEyePoints[i3] = new PointF(0.0f, 0.0f);
-            this.rightEyePoints[i3] = new PointF(0.0f, 0.0f);
+        this.leftEyePoints = new PointF[EYE_POINT_COUNT];
+        this.rightEyePoints = new PointF[EYE_POINT_COUNT];
+        for (int i = 0; i < EYE_POINT_COUNT; i++) {
+            this.leftEyePoints[i] = new PointF(0.0f, 0.0f);
+            this.rightEyePoints[i] = new PointF(0.0f, 0.0f);
         }
-        this.contourPoints = new PointF[64];
-        for (int i4 = 0; i4 < 64; i4++) {
-            this.contourPoints[i4] = new PointF(0.0f, 0.0f);
+        this.contourPoints = new PointF[CONTOUR_POINT_COUNT];
+        for (int i = 0; i < CONTOUR_POINT_COUNT; i++) {
+            this.contourPoints[i] = new PointF(0.0f, 0.0f);
         }
         // Must run last: it creates the history arrays and faceRect that the update methods and
         // setFaceRect use.
