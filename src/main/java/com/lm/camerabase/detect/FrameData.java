@@ -65,8 +65,8 @@ public class FrameData {
             this.faces[i] = new FaceInfo();
         }
         this.regions = new FaceRegion[5];
-        for (int i2 = 0; i2 < 5; i2++) {
-            this.regions[i2] = new FaceRegion();
+        for (int i = 0; i < 5; i++) {
+            this.regions[i] = new FaceRegion();
         }
         this.frameRect = new Rect();
     }
@@ -165,8 +165,8 @@ public class FrameData {
             }
         }
         if (this.regions != null) {
-            for (int i2 = 0; i2 < this.regions.length; i2++) {
-                this.regions[i2].reset();
+            for (int i = 0; i < this.regions.length; i++) {
+                this.regions[i].reset();
             }
         }
         this.attributes = null;
