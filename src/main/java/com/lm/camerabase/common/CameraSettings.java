@@ -349,20 +349,20 @@ public class CameraSettings {
             return;
         }
 
-        Integer targetHack = null;
+        Integer oldestHash = null;
 
         long lastAccessTime = SystemClock.uptimeMillis();
         for (Map.Entry<Integer, CameraState> entry: cameraStates.entrySet()) {
             Integer hash = entry.getKey();
             CameraState state = entry.getValue();
             if (state.lastAccessTime < lastAccessTime) {
-                targetHack = hash;
+                oldestHash = hash;
                 lastAccessTime = state.lastAccessTime;
             }
         }
 
-        if (targetHack != null) {
-            cameraStates.remove(targetHack);
+        if (oldestHash != null) {
+            cameraStates.remove(oldestHash);
         }
     }
 
