@@ -194,7 +194,7 @@ public class LaunchInitManager {
     }
 
     /**
-     * Points the camera base's logger at the app Log. The Throwable overload of d logs at warn
+     * Points the camera base's logger at the app Log. The Throwable overload of debug logs at warn
      * level and appends only the exception's string form.
      */
     void initCameraBase(Context context) {
@@ -216,22 +216,22 @@ public class LaunchInitManager {
             }
 
             @Override
-            public void d(String tag, String filter, Object... args) {
+            public void debug(String tag, String filter, Object... args) {
                 Log.d(tag, filter, args);
             }
 
             @Override
-            public void d(String tag, String filter, Throwable e) {
+            public void debug(String tag, String filter, Throwable e) {
                 Log.w(tag, filter + ", e: " + e);
             }
 
             @Override
-            public void e(String tag, String filter, Object... args) {
+            public void error(String tag, String filter, Object... args) {
                 Log.e(tag, filter, args);
             }
 
             @Override
-            public void e(String tag, String filter, Throwable e) {
+            public void error(String tag, String filter, Throwable e) {
                 Log.e(tag, filter, e);
             }
         });

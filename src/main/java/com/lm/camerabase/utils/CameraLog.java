@@ -34,17 +34,17 @@ public class CameraLog {
         }
 
         @Override
-        public void d(String tag, String message, Throwable tr){
+        public void debug(String tag, String message, Throwable tr){
             Log.w(TAG + tag, message, tr);
         }
 
         @Override
-        public void e(String tag, String format, Object... args) {
+        public void error(String tag, String format, Object... args) {
             Log.e(TAG + tag, format(format, args));
         }
 
         @Override
-        public void e(String tag, String message, Throwable tr) {
+        public void error(String tag, String message, Throwable tr) {
             Log.e(TAG + tag, message, tr);
         }
 
@@ -56,7 +56,7 @@ public class CameraLog {
         }
 
         @Override
-        public void d(String tag, String format, Object... args) {
+        public void debug(String tag, String format, Object... args) {
             if (DEBUG) {
                 // The format string is logged as-is; args are not applied.
                 Log.d(TAG + tag, format);
@@ -96,7 +96,7 @@ public class CameraLog {
 
     public static void error(String tag, String format) {
         Logger loggerTemp = logger != null ? logger : defaultLogger;
-        loggerTemp.e(TAG + tag, format);
+        loggerTemp.error(TAG + tag, format);
     }
 
     public static void errorFormattedWithThrowable(String tag, String format, Throwable throwable, Object... args) {
@@ -108,7 +108,7 @@ public class CameraLog {
 
     public static void errorWithThrowable(String tag, String msg, Throwable throwable) {
         Logger loggerTemp = logger != null ? logger : defaultLogger;
-        loggerTemp.e(TAG + tag, msg, throwable);
+        loggerTemp.error(TAG + tag, msg, throwable);
     }
 
     public static void debugFormatted(String tag, String format, Object... args) {
@@ -123,7 +123,7 @@ public class CameraLog {
     public static void debug(String tag, String format) {
         if (DEBUG) {
             Logger loggerTemp = logger != null ? logger : defaultLogger;
-            loggerTemp.d(TAG + tag, format);
+            loggerTemp.debug(TAG + tag, format);
         }
     }
 }

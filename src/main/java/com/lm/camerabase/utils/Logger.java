@@ -10,12 +10,12 @@ public interface Logger {
 
     void warn(String tag, String format, Object... args);
 
-    void d(String tag, String format, Object... args);
+    void debug(String tag, String format, Object... args);
 
     /** A message with the throwable behind it, logged as a warning. */
-    void d(String tag, String message, Throwable tr);
+    void debug(String tag, String message, Throwable tr);
 
-    void e(String tag, String format, Object... args);
+    void error(String tag, String format, Object... args);
 
-    void e(String tag, String message, Throwable tr);
+    void error(String tag, String message, Throwable tr);
 }

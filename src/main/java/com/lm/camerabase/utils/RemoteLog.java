@@ -20,7 +20,7 @@ public class RemoteLog {
 
     public static void debug(String tag, String format, Object... args) {
         if (logger != null) {
-            logger.d(TAG + tag, format, args);
+            logger.debug(TAG + tag, format, args);
         }
     }
 
@@ -39,20 +39,20 @@ public class RemoteLog {
 
     public static void debugWithThrowable(String tag, String msg, Throwable throwable) {
         if (logger != null) {
-            logger.d(TAG + tag, msg, throwable);
+            logger.debug(TAG + tag, msg, throwable);
         }
     }
 
     public static void error(String tag, String message, Object... args) {
         if (logger != null) {
-            logger.e(TAG + tag, message, args);
+            logger.error(TAG + tag, message, args);
         }
     }
 
 
     public static void errorWithThrowable(String tag, String msg, Throwable throwable) {
         if (logger != null) {
-            logger.e(TAG + tag, msg, throwable);
+            logger.error(TAG + tag, msg, throwable);
         }
     }
 
