@@ -882,14 +882,14 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             return null;
         }
         frontFace = config.isFrontFacing();
-        if (config.isFrontFacing() != ((Boolean) pair.second).booleanValue()) {
+        if (config.isFrontFacing() != pair.second.booleanValue()) {
             CameraLog.info(TAG, "initCamera openCamera degrade, final front? " + pair.second);
-            frontFace = ((Boolean) pair.second).booleanValue();
+            frontFace = pair.second.booleanValue();
         }
         // Published under the lock because isOpened and other lock holders read camera from other
         // threads.
         synchronized (cameraLock) {
-            camera = (Camera) pair.first;
+            camera = pair.first;
         }
         int orientation = 0;
         if (frontFace) {
@@ -900,10 +900,10 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         CameraSettings.getInstance().setMirror(frontFace);
         displayRotation = config.calcDisplayOrientation(orientation);
         CameraSettings.getInstance().setOrientation(displayRotation);
-        CameraSettings.getInstance().setCameraRotation((Camera) pair.first, displayRotation);
+        CameraSettings.getInstance().setCameraRotation(pair.first, displayRotation);
         CameraLog.info(TAG, "initCamera cameraId: " + orientation + ", displayRotation: " + displayRotation);
         try {
-            Camera.Parameters params = ((Camera) pair.first).getParameters();
+            Camera.Parameters params = pair.first.getParameters();
             // A non-positive fps from the config leaves the driver's default frame rate.
             int fps = config.chooseFps(frontFace, params.getSupportedPreviewFrameRates());
             if (fps > 0) {
@@ -922,7 +922,7 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
             if (bestPreviewSize != null) {
                 previewSize = bestPreviewSize;
                 params.setPreviewSize(bestPreviewSize.x, bestPreviewSize.y);
-                CameraSettings.getInstance().setCameraPreviewSize((Camera) pair.first, new Size(bestPreviewSize.x, bestPreviewSize.y));
+                CameraSettings.getInstance().setCameraPreviewSize(pair.first, new Size(bestPreviewSize.x, bestPreviewSize.y));
                 CameraSettings.getInstance().setPreviewWidth(bestPreviewSize.x);
                 CameraSettings.getInstance().setPreviewHeight(bestPreviewSize.y);
             }
@@ -969,16 +969,16 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                 // warning.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
-                        ((Camera) pair.first).enableShutterSound(false);
+                        pair.first.enableShutterSound(false);
                     } catch (Exception e) {
                         CameraLog.warn(TAG, "unsupport disableShutterSound, " + e);
                     }
                 }
-                CameraSettings.getInstance().setCameraPictureSize((Camera) pair.first, new Size(bestPicSize.x, bestPicSize.y));
+                CameraSettings.getInstance().setCameraPictureSize(pair.first, new Size(bestPicSize.x, bestPicSize.y));
 
             }
 
-            configurePreviewFormat((Camera) pair.first, params);
+            configurePreviewFormat(pair.first, params);
             zoomRatios = null;
             if (params.isZoomSupported()) {
                 zoomRatios = params.getZoomRatios();
@@ -1016,9 +1016,9 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
                     params.set((String) entry.getKey(), (String) entry.getValue());
                 }
             }
-            ((Camera) pair.first).setParameters(params);
+            pair.first.setParameters(params);
         } catch (Exception e) {
-            ((Camera) pair.first).release();
+            pair.first.release();
             CameraLog.errorWithThrowable(TAG, "setParametersError false", e);
             // On any configuration failure the device is released and camera cleared, so the
             // caller sees a failed open.
@@ -1032,14 +1032,14 @@ public class CameraV1 implements Camera.ErrorCallback, CameraController {
         // getZslTimeOffset return 0.
         if (zslEnabled) {
             try {
-                zslPeriodTime = (long) ((Camera) pair.first).getParameters().getInt("zsl-burst-led-on-period");
+                zslPeriodTime = (long) pair.first.getParameters().getInt("zsl-burst-led-on-period");
                 CameraLog.info(TAG, "zslPeriodTime: " + zslPeriodTime);
             } catch (Exception e2) {
                 zslPeriodTime = 0;
                 CameraLog.warn(TAG, "get zsl period time error, " + e2);
             }
         }
-        return (Camera) pair.first;
+        return pair.first;
 
     }
 

@@ -584,7 +584,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         if (imageProvider instanceof TextureFaceEngine) {
             CameraFrame frame = ((TextureFaceEngine) imageProvider).peekFrame();
             if (frame != null) {
-                CameraFrame cameraFrame = (CameraFrame) frame;
+                CameraFrame cameraFrame = frame;
                 textureId = cameraFrame.getTextureId();
                 result = cameraFrame.getFaceInfo();
             } else {
@@ -1122,7 +1122,7 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
                     releaseLastFrame = true;
                 }
             } else {
-                rawFrame = (CameraFrame) gpuBuffer;
+                rawFrame = gpuBuffer;
                 releaseLastFrame = true;
             }
 

@@ -427,7 +427,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer, EffectReceiver {
     }
 
     private void applyIntParam(int param) {
-        effectEngine.getEffectHandler().unloadEffect((int) param);
+        effectEngine.getEffectHandler().unloadEffect(param);
     }
 
     private void applyEffect(String effectPath) {
