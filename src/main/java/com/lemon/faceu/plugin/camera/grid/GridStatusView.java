@@ -240,7 +240,7 @@ public class GridStatusView extends View {
         gridRect = new RectF(gridOrigin.x, gridOrigin.y, gridEnd.x, gridEnd.y);
 
         // selectedIndex must be a valid index into the cell list, or this throws.
-        currentItem = (GridCell) gridInfo.getCells().get(selectedIndex);
+        currentItem = gridInfo.getCells().get(selectedIndex);
 
         if (gridMode == 1) {
             setUpRegularRectInfo(gridInfo.isCircular());
