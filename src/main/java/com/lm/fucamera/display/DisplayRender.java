@@ -1523,8 +1523,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
      * This flag decides whether createDrawingCache sets up the PBO reader.
      */
     @Override
-    public void setPreviewMirror(boolean mirror) {
-        this.cacheEnabled = mirror;
+    public void setCacheEnabled(boolean enabled) {
+        this.cacheEnabled = enabled;
     }
 
     @Override

@@ -60,7 +60,7 @@ public interface RenderView<T extends GlView> {
 
     void setFrameRender(FrameRender render);
 
-    void setPreviewMirror(boolean enable);
+    void setCacheEnabled(boolean enable);
 
     void setVisibility(int visibility);
 

@@ -71,7 +71,7 @@ public class SurfaceRenderCore {
 
         //相机数据信息渲染器, 控制渲染
         renderTargetHolder = new DisplayRender(renderConfig);
-        renderTargetHolder.setPreviewMirror(isGlEs3Supported(context));
+        renderTargetHolder.setCacheEnabled(isGlEs3Supported(context));
 
         //GlSurfaceView: 控制相机数据渲染
         pipeline = new GLSurfaceRender(faceEngine, renderTargetHolder);
