@@ -324,8 +324,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
      * true selects frontFrameRender and false selects backFrameRender.
      */
     @Override
-    public void setSuspended(boolean suspend) {
-        frontRenderSelected = suspend;
+    public void setFrontRenderSelected(boolean selected) {
+        frontRenderSelected = selected;
     }
 
     @Override

@@ -739,8 +739,8 @@ public class GLSurfaceRender implements GLSurfaceView.Renderer {
         renderView.resumeRendering();
     }
 
-    public void setSuspended(boolean suspended) {
-        renderView.setSuspended(suspended);
+    public void setFrontRenderSelected(boolean selected) {
+        renderView.setFrontRenderSelected(selected);
     }
 
     public void setFilterParams(CropRegion filterParams) {

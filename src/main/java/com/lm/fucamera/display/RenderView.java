@@ -92,7 +92,7 @@ public interface RenderView<T extends GlView> {
 
     Bitmap captureRegion(int rotation, Rect crop);
 
-    void setSuspended(boolean suspended);
+    void setFrontRenderSelected(boolean selected);
 
     void setGlView(T view);
 

@@ -379,7 +379,7 @@ public class SurfaceRenderCore {
      * 设置是否需要镜像
      */
     public void setMirrorEnabled(boolean isMirror) {
-        pipeline.setSuspended(isMirror);
+        pipeline.setFrontRenderSelected(isMirror);
     }
 
     /**
