@@ -289,7 +289,7 @@ public class CameraFrame implements Frame {
         return frame;
     }
 
-    public void lock() {
+    public void unlock() {
         bufferLock.writeLock().unlock();
     }
 
