@@ -22,16 +22,16 @@ public class CachedBitmapFrame implements FrameSupplier {
     }
 
     /** Number of faces found in the captured frame. */
-    public void setStatus(int faceCount) {
+    public void setFaceCount(int faceCount) {
         this.faceCount = faceCount;
     }
 
-    public int getStatus() {
+    public int getFaceCount() {
         return faceCount;
     }
 
     /** Raw frame data filled by the pipeline alongside the capture. */
-    public void setCallback(FrameData frameData) {
+    public void setFrameData(FrameData frameData) {
         this.frameData = frameData;
     }
 

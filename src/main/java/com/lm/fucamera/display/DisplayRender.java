@@ -499,10 +499,10 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         CachedBitmapFrame previewCallback = null;
         if (callback != null) {
             CachedBitmapFrame bf = new CachedBitmapFrame(fboRef.get().getFboId(), rect, 0, this);
-            bf.setStatus(faceResult != null ? faceResult.faceCount : 0);
+            bf.setFaceCount(faceResult != null ? faceResult.faceCount : 0);
             previewCallback = bf;
             if (buffer != null) {
-                previewCallback.setCallback(buffer);
+                previewCallback.setFrameData(buffer);
             }
         }
 
@@ -686,8 +686,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         final boolean callbackEnabled = (callback != null);
         if (callbackEnabled) {
             CachedBitmapFrame bCallback = new CachedBitmapFrame(0, rect, 0, this);
-            bCallback.setStatus(faceResult != null ? faceResult.faceCount : 0);
-            bCallback.setCallback(buffer);
+            bCallback.setFaceCount(faceResult != null ? faceResult.faceCount : 0);
+            bCallback.setFrameData(buffer);
             callback.onFrame(bCallback);
         }
 
@@ -822,8 +822,8 @@ public class DisplayRender implements CameraPipeline.AttachListener, RenderView 
         final boolean callbackEnabled = (callback != null);
         if (callbackEnabled) {
             CachedBitmapFrame bCallback = new CachedBitmapFrame(0, rect, 0, this);
-            bCallback.setStatus(faceResult != null ? faceResult.faceCount : 0);
-            bCallback.setCallback(buffer);
+            bCallback.setFaceCount(faceResult != null ? faceResult.faceCount : 0);
+            bCallback.setFrameData(buffer);
             callback.onFrame(bCallback);
         }
 
