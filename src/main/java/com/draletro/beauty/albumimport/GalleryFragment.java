@@ -1079,7 +1079,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
      */
     private long getDefaultEffectId() {
         long wholeEffectId = beautyDataLoader.getExtras() != null ?
-                ((Long) beautyDataLoader.getExtras().get(Long.valueOf(90001L))).longValue() : 0L;
+                beautyDataLoader.getExtras().get(Long.valueOf(90001L)).longValue() : 0L;
         return wholeEffectId;
     }
 

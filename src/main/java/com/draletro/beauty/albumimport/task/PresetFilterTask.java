@@ -44,8 +44,8 @@ public class PresetFilterTask extends BaseTask {
 
 
     private long getPresetValue(int type) {
-        // The map value is cast to Integer, so the entry for type must exist and hold an Integer.
-        return ((Integer) FilterConfig.getDetailTypeMap().get(type)).intValue();
+        // The map value is unboxed, so the entry for type must exist.
+        return FilterConfig.getDetailTypeMap().get(type).intValue();
     }
 
     public void loadPresets() {

@@ -181,7 +181,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
     }
 
     public ThumbViewHolder inflateViewHolder(ViewGroup view, int index) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(GalleryResources.Layout.media_folder_preview_item, view, false);
 
         ThumbViewHolder holder = new ThumbViewHolder(layout);
