@@ -12,8 +12,8 @@ public abstract class BaseTask {
     private FilterGroupInfo currentItem;
     private UpdateExecutor.UpdateListener listener;
 
-    public BaseTask(long mEffectId) {
-        this.effectId = mEffectId;
+    public BaseTask(long effectId) {
+        this.effectId = effectId;
     }
 
     /**

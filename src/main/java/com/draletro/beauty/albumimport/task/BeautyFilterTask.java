@@ -35,11 +35,11 @@ public class BeautyFilterTask extends BaseTask {
     private HashMap<Long, Long> extras;
     private SelectionListener resultListener;
 
-    public BeautyFilterTask(long mEffectId, BaseFilterAdapter f, @NonNull Context c,@NonNull SelectionListener r) {
-        super(mEffectId);
-        this.filterManager = f;
-        this.context = c;
-        this.resultListener = r;
+    public BeautyFilterTask(long effectId, BaseFilterAdapter filterAdapter, @NonNull Context context,@NonNull SelectionListener selectionListener) {
+        super(effectId);
+        this.filterManager = filterAdapter;
+        this.context = context;
+        this.resultListener = selectionListener;
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.HashMap;
 public class FilterTask extends BaseTask {
     private FilterListAdapter filter;
 
-    public FilterTask(long mEffectId, FilterListAdapter filterList) {
-        super(mEffectId);
+    public FilterTask(long effectId, FilterListAdapter filterList) {
+        super(effectId);
         this.filter = filterList;
     }
 

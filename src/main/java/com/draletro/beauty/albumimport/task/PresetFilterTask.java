@@ -22,10 +22,10 @@ public class PresetFilterTask extends BaseTask {
     private HashMap<Long, Long> presetParams = new HashMap<>();
 
 
-    public PresetFilterTask(long mEffectId, BaseFilterAdapter f, @NonNull Context c) {
-        super(mEffectId);
-        this.filterManager = f;
-        this.context = c;
+    public PresetFilterTask(long effectId, BaseFilterAdapter filterAdapter, @NonNull Context context) {
+        super(effectId);
+        this.filterManager = filterAdapter;
+        this.context = context;
     }
 
     @Override
