@@ -21,24 +21,24 @@ public class TimeFormatUtils {
         long currentTimeMillis = System.currentTimeMillis();
         Time time = new Time();
         time.set(toMillis);
-        Time time2 = new Time();
-        time2.set(currentTimeMillis);
-        if (isSameDay(time, time2)) {
+        Time now = new Time();
+        now.set(currentTimeMillis);
+        if (isSameDay(time, now)) {
             return DateFormat.format("kk:mm", toMillis).toString();
         }
-        if (isYesterday(toMillis, currentTimeMillis, time2)) {
+        if (isYesterday(toMillis, currentTimeMillis, now)) {
             return context.getResources().getString(GalleryResources.Strings.yesterday);
         }
         // Whole days elapsed, rounded down; 45 days gives 1 month below, since months are taken as
         // 30 days.
-        long j = (currentTimeMillis - toMillis) / 86400000L;
-        if (j < 30) {
-            return String.format(context.getString(GalleryResources.Strings.x_days), new Object[]{Long.valueOf(j)});
-        } else if (j < 365 || time.year == time2.year) {
-            return String.format(context.getString(GalleryResources.Strings.x_months), new Object[]{Long.valueOf(j / 30)});
+        long days = (currentTimeMillis - toMillis) / 86400000L;
+        if (days < 30) {
+            return String.format(context.getString(GalleryResources.Strings.x_days), new Object[]{Long.valueOf(days)});
+        } else if (days < 365 || time.year == now.year) {
+            return String.format(context.getString(GalleryResources.Strings.x_months), new Object[]{Long.valueOf(days / 30)});
         } else {
             // Years are the difference of calendar years, not elapsed time.
-            return String.format(context.getString(GalleryResources.Strings.over_x_years), new Object[]{Integer.valueOf(time2.year - time.year)});
+            return String.format(context.getString(GalleryResources.Strings.over_x_years), new Object[]{Integer.valueOf(now.year - time.year)});
         }
     }
 
@@ -50,17 +50,17 @@ public class TimeFormatUtils {
     }
 
     // True if less time has passed than since the start of the day before "time".
-    public static boolean isYesterday(long j, long j2, Time time) {
+    public static boolean isYesterday(long timeMillis, long nowMillis, Time time) {
         // The bound is 24 hours plus the time elapsed today, so at 09:30 anything less than 33.5
         // hours old counts as yesterday.
-        if (j2 - j < ((time.hour + 24) * 3600000) + (60000 * time.minute) + (time.second * 1000)) {
+        if (nowMillis - timeMillis < ((time.hour + 24) * 3600000) + (60000 * time.minute) + (time.second * 1000)) {
             return true;
         }
         return false;
     }
 
-    public static String formatDuration(long j) {
-        Date date = new Date(j);
+    public static String formatDuration(long durationMillis) {
+        Date date = new Date(durationMillis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         // GMT keeps the zone offset out, so 3723000 ms formats as 01:01:03; spans of 24 hours or
         // more wrap around.
