@@ -2,6 +2,7 @@ package com.draletro.beauty.gallery.bitmap;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.draletro.beauty.gallery.GalleryResources;
@@ -31,7 +32,7 @@ public class TimeFormatUtils {
         }
         // Whole days elapsed, rounded down; 45 days gives 1 month below, since months are taken as
         // 30 days.
-        long days = (currentTimeMillis - toMillis) / 86400000L;
+        long days = (currentTimeMillis - toMillis) / DateUtils.DAY_IN_MILLIS;
         if (days < 30) {
             return String.format(context.getString(GalleryResources.Strings.x_days), new Object[]{Long.valueOf(days)});
         } else if (days < 365 || time.year == now.year) {
