@@ -55,7 +55,7 @@ public class GalleryBitmapUtil {
     }
 
     //调用本方法，不进行缩放
-    public static Bitmap decodeByteArray2(byte[] data) {
+    public static Bitmap decodeByteArrayFullSize(byte[] data) {
         return decodeByteArray(data, 0, 0);
     }
 

@@ -401,7 +401,7 @@ public class GalleryDiskCache {
                 return null;
             }
 
-            Bitmap bmp = GalleryBitmapUtil.decodeByteArray2(dataBuff);
+            Bitmap bmp = GalleryBitmapUtil.decodeByteArrayFullSize(dataBuff);
 
             if (bmp != null) {
                 Logger.info(TAG, "get bitmap from disk cache ok, wh[%d, %d]", bmp.getWidth(), bmp.getHeight());
