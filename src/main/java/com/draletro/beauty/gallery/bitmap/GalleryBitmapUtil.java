@@ -115,12 +115,12 @@ public class GalleryBitmapUtil {
             }
             try {
                 return decodeWithOptions(fallbackOptions, data, path, uri, fromAssets, resId);
-            } catch (IncompatibleClassChangeError e2) {
-                Logger.e("MicroMsg.Crash", "May cause dvmFindCatchBlock crash!", e2);
-                IncompatibleClassChangeError incompatibleClassChangeError2 = new IncompatibleClassChangeError("May cause dvmFindCatchBlock crash!");
-                incompatibleClassChangeError2.initCause(e2);
-                throw incompatibleClassChangeError2;
-            } catch (Throwable th2) {
+            } catch (IncompatibleClassChangeError e) {
+                Logger.e("MicroMsg.Crash", "May cause dvmFindCatchBlock crash!", e);
+                IncompatibleClassChangeError incompatibleClassChangeError = new IncompatibleClassChangeError("May cause dvmFindCatchBlock crash!");
+                incompatibleClassChangeError.initCause(e);
+                throw incompatibleClassChangeError;
+            } catch (Throwable retryError) {
                 return null;
             }
         }
@@ -370,34 +370,34 @@ public class GalleryBitmapUtil {
                 Logger.d(TAG, "FileNotFoundException %s", e.toString());
                 StringUtils.closeQuietly(fos);
                 throw e;
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 fos = outputStream;
-                e2.printStackTrace();
-                Logger.d(TAG, "IOException %s", e2.toString());
+                e.printStackTrace();
+                Logger.d(TAG, "IOException %s", e.toString());
                 StringUtils.closeQuietly(fos);
-                throw e2;
-            } catch (Exception e3) {
+                throw e;
+            } catch (Exception e) {
                 fos = outputStream;
-                e3.printStackTrace();
-                Logger.d(TAG, "Exception %s", e3.toString());
+                e.printStackTrace();
+                Logger.d(TAG, "Exception %s", e.toString());
                 StringUtils.closeQuietly(fos);
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
                 fos = outputStream;
-                throw th2;
+                throw th;
             }
-        } catch (FileNotFoundException e4) {
-            e4.printStackTrace();
-            Logger.d(TAG, "FileNotFoundException %s", e4.toString());
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Logger.d(TAG, "FileNotFoundException %s", e.toString());
             StringUtils.closeQuietly(fos);
-            throw e4;
-        } catch (IOException e5) {
-            e5.printStackTrace();
-            Logger.d(TAG, "IOException %s", e5.toString());
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.d(TAG, "IOException %s", e.toString());
             StringUtils.closeQuietly(fos);
-            throw e5;
-        } catch (Exception e6) {
-            e6.printStackTrace();
-            Logger.d(TAG, "Exception %s", e6.toString());
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.d(TAG, "Exception %s", e.toString());
             StringUtils.closeQuietly(fos);
         } catch (Throwable th) {
             StringUtils.closeQuietly(fos);
