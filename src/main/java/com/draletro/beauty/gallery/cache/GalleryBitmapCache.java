@@ -37,7 +37,7 @@ public final class GalleryBitmapCache {
     /**
      * The capacities 50 and 10 repeat THUMB_CACHE_SIZE and MEDIA_CACHE_SIZE; keep them in step.
      */
-    GalleryCache thumbCache = new GalleryCache(50, GalleryKeys.FILES_DIR + THUMB_DIR);
+    GalleryCache thumbCache = new GalleryCache(THUMB_CACHE_SIZE, GalleryKeys.FILES_DIR + THUMB_DIR);
     /**
      * The two lists are kept side by side, but a path stays in pendingPaths until its decode
      * finishes, after its task has left pendingTasks.
@@ -55,7 +55,7 @@ public final class GalleryBitmapCache {
     static final int MAX_PENDING_REQUESTS = 60;
 
     public GalleryBitmapCache(Looper looper) {
-        this.mediaCache = new GalleryCache(10, GalleryKeys.FILES_DIR + MEDIA_DIR);
+        this.mediaCache = new GalleryCache(MEDIA_CACHE_SIZE, GalleryKeys.FILES_DIR + MEDIA_DIR);
         this.handler = new CacheMessageHandler(looper, this);
     }
 
@@ -78,11 +78,10 @@ public final class GalleryBitmapCache {
                 return;
             }
             switch (message.what) {
-                // Cases 1 and 2 are MSG_ADD_REQUEST and MSG_DECODE_TASK.
-                case 1:
+                case MSG_ADD_REQUEST:
                     galleryBitmapCache.handleRequest((DecodeRequest) message.obj);
                     return;
-                case 2:
+                case MSG_DECODE_TASK:
                     galleryBitmapCache.runTask((DecodeTask) message.obj);
                     return;
                 default:
@@ -191,7 +190,7 @@ public final class GalleryBitmapCache {
             return null;
         }
         DecodeRequest request = new DecodeRequest(path, type, key, id);
-        Message obtainMessage = this.handler.obtainMessage(1, request);
+        Message obtainMessage = this.handler.obtainMessage(MSG_ADD_REQUEST, request);
         this.handler.sendMessageAtFrontOfQueue(obtainMessage);
         return request;
     }
@@ -220,7 +219,7 @@ public final class GalleryBitmapCache {
             return;
         }
         // Drop the oldest queued work once the queue grows too long.
-        if (this.pendingPaths.size() > 60) {
+        if (this.pendingPaths.size() > MAX_PENDING_REQUESTS) {
             if (!this.pendingPaths.isEmpty()) {
                 this.pendingPaths.removeFirstItem();
             }
@@ -276,7 +275,7 @@ public final class GalleryBitmapCache {
             return;
         }
         // Posted at the front so the decode runs before any further add requests.
-        this.handler.sendMessageAtFrontOfQueue(this.handler.obtainMessage(2, decodeTask));
+        this.handler.sendMessageAtFrontOfQueue(this.handler.obtainMessage(MSG_DECODE_TASK, decodeTask));
     }
 
     /**
@@ -305,16 +304,16 @@ public final class GalleryBitmapCache {
      * Removes only queued add requests; decode tasks already queued still run.
      */
     public void cancelAll() {
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_ADD_REQUEST);
     }
 
     public void cancel(DecodeRequest decodeRequest) {
         if (decodeRequest == null) {
             return;
         }
-        this.handler.removeMessages(1, decodeRequest);
+        this.handler.removeMessages(MSG_ADD_REQUEST, decodeRequest);
         DecodeTask task = new DecodeTask(decodeRequest.path, decodeRequest.type, decodeRequest.key, decodeRequest.id);
-        this.handler.removeMessages(2, task);
+        this.handler.removeMessages(MSG_DECODE_TASK, task);
         this.pendingTasks.removeItem(task);
         this.pendingPaths.removeItem(decodeRequest.path);
     }
