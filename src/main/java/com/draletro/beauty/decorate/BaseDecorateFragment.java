@@ -1025,7 +1025,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
             ft.show(galleryFragment);
             // With no sticker selected the gallery clears its selection. Otherwise it is given the
             // edit area for the selected sticker.
-            if (selectedEmojiIndex == -1) {
+            if (selectedEmojiIndex == NO_SELECTION) {
                 galleryFragment.enterExpandedMode();
             } else {
                 galleryFragment.enterCompactMode(contentTopOffset, contentHeight);
@@ -1133,7 +1133,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
 
         // selectedEmojiIndex of -1 means the panel is for adding a new sticker. Otherwise it edits
         // that sticker, and closing the panel ends its editing and clears the selection.
-        if (selectedEmojiIndex == -1) {
+        if (selectedEmojiIndex == NO_SELECTION) {
             if (chartletButton.isSelected()) {
                 chartletButton.setSelected(false);
                 if (galleryVisible) {
@@ -1177,7 +1177,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
                     callback.onEditingChanged(false);
                 }
                 editActive = false;
-                selectedEmojiIndex = -1;
+                selectedEmojiIndex = NO_SELECTION;
             } else {
                 if (!galleryVisible) {
                     showGallery();
@@ -1212,7 +1212,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
                     ornamentLayout.removeView(moveLayout);
                 }
 
-                if (selectedEmojiIndex == -1) {
+                if (selectedEmojiIndex == NO_SELECTION) {
                     if (moveLayout.getParent() == null) {
                         emojiLayout.addView(moveLayout);
                     }
@@ -1228,7 +1228,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
                     ornamentLayout.removeView(textTouchView);
                 }
 
-                if (selectedEmojiIndex == -1) {
+                if (selectedEmojiIndex == NO_SELECTION) {
                     if (textTouchView.getParent() == null) {
                         emojiLayout.addView(textTouchView);
                     }
@@ -1265,7 +1265,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
     EmojiView.OnTouchMoveListener emojiMoveListener = new EmojiView.OnTouchMoveListener() {
         @Override
         public void onEmojiRelease() {
-            selectedEmojiIndex = -1;
+            selectedEmojiIndex = NO_SELECTION;
             toggleChartlet();
         }
     };
@@ -1279,7 +1279,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
             notifyActionStart();
             if (index != -1) {
                 emojiViews.get(index).stopEditing();
-                selectedEmojiIndex = -1;
+                selectedEmojiIndex = NO_SELECTION;
             } else {
                 toggleChartlet();
             }
@@ -1291,7 +1291,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
         notifyActionStart();
         // With no selection, a new sticker is added and selected. Otherwise the selected sticker's
         // image is replaced. isShow of 0 closes the panel afterwards.
-        if (selectedEmojiIndex == -1) {
+        if (selectedEmojiIndex == NO_SELECTION) {
             final EmojiView emojiImageView = new EmojiView(getActivity(), contentTopOffset, contentHeight);
             emojiImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             emojiImageView.setBitmap(emojiBitmap);
@@ -1324,7 +1324,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
     public void onPasterPictureReady(EmojiInfo emoji, Picture emojiPicture, int isShow) {
         notifyActionStart();
         editState = STATE_GALLERY;
-        if (selectedEmojiIndex == -1) {
+        if (selectedEmojiIndex == NO_SELECTION) {
             final EmojiView animatedEmojiView = new EmojiView(getActivity(), contentTopOffset, contentHeight);
             animatedEmojiView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             animatedEmojiView.setPicture(emojiPicture);
@@ -1353,7 +1353,7 @@ public abstract class BaseDecorateFragment extends Fragment implements TextDecor
     @Override
     public void onDeleteClicked() {
         notifyActionStart();
-        if (selectedEmojiIndex != -1) {
+        if (selectedEmojiIndex != NO_SELECTION) {
             emojiLayout.removeView(emojiViews.get(selectedEmojiIndex));
             // This removes the list's last element, not the one at selectedEmojiIndex. The two
             // match because a selected sticker is always moved or added to the end.
