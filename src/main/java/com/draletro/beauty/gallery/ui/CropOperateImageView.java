@@ -71,7 +71,7 @@ public class CropOperateImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mBitmapClipType == 1) {
+        if (mBitmapClipType == MODE_HOLLOW_CLIP) {
             drawClipped(canvas);
         } else {
             drawFitCenter(canvas);
@@ -326,7 +326,7 @@ public class CropOperateImageView extends ImageView {
      */
     private void fitBitmapToView() {
         Logger.e(TAG, "mBitmapClipType: " + mBitmapClipType);
-        if (mBitmapClipType == 1) {
+        if (mBitmapClipType == MODE_HOLLOW_CLIP) {
             int curViewWidth = getWidth();
             int curViewHeight = getHeight();
             Logger.e(TAG, "viewWidth: " + curViewWidth + "  viewHeight: " + curViewHeight);
