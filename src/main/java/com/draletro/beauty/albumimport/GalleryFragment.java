@@ -73,7 +73,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
     public static final int REQUEST_CODE_EXIT = 1024;
     public static final int INITIAL_CACHE_SIZE = 10;
     public static final int INITIAL_CACHE_SIZE_SMALL = 4;
-    public static final int TOAST_LENGTH_SHORT = 1;
+    public static final int TOAST_LENGTH_LONG = 1;
     public static final int MODE_BEAUTY_PANEL = 4;
 
     @Retention(RetentionPolicy.SOURCE)
@@ -684,7 +684,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         if (activity != null) {
             CustomToast.makeText(activity,
                     AppCore.getInstance().getContext().getString(R.string.str_save_file_success),
-                    TOAST_LENGTH_SHORT
+                    TOAST_LENGTH_LONG
             ).show();
             onFinish();
         }
@@ -697,7 +697,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
         if (activity != null) {
             CustomToast.makeText(activity,
                     AppCore.getInstance().getContext().getString(R.string.str_save_failed),
-                    TOAST_LENGTH_SHORT
+                    TOAST_LENGTH_LONG
             ).show();
         }
         interceptionLayout.setIntercept(false);
