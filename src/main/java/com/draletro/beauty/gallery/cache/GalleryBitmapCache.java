@@ -116,9 +116,9 @@ public final class GalleryBitmapCache {
         return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
             public Observable<Bitmap> call() throws Exception {
-                Bitmap loadDiskBitmap = GalleryBitmapCache.this.mediaCache.loadDiskBitmap(galleryItem.filePath);
-                if (loadDiskBitmap != null && !loadDiskBitmap.isRecycled()) {
-                    return Observable.just(loadDiskBitmap).filter(new Predicate<Bitmap>() {
+                Bitmap diskBitmap = GalleryBitmapCache.this.mediaCache.loadDiskBitmap(galleryItem.filePath);
+                if (diskBitmap != null && !diskBitmap.isRecycled()) {
+                    return Observable.just(diskBitmap).filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap) throws Exception {
                             return !bitmap.isRecycled();
@@ -142,17 +142,17 @@ public final class GalleryBitmapCache {
         return Observable.defer(new Callable<Observable<Bitmap>>() {
             @Override
             public Observable<Bitmap> call() throws Exception {
-                Bitmap loadThumbnailByType;
+                Bitmap thumbnail;
                 try {
-                    loadThumbnailByType = MediaThumbnails.loadThumbnailByType(galleryItem.mediaId, galleryItem.getType(), galleryItem.getFilePath());
+                    thumbnail = MediaThumbnails.loadThumbnailByType(galleryItem.mediaId, galleryItem.getType(), galleryItem.getFilePath());
                     // Type 2 (video) bitmaps are rescaled to fit the screen. The source is
                     // recycled only when createScaledBitmap made a new bitmap, because it can
                     // return the same instance when the size is unchanged.
-                    if (loadThumbnailByType != null && galleryItem.getType() == 2) {
-                        PointF computeFitSize = GalleryBitmapUtil.computeFitSize(MiscUtil.getScreenWidth(), MiscUtil.getScreenHeight(), loadThumbnailByType.getWidth(), loadThumbnailByType.getHeight());
-                        Bitmap bitmap = loadThumbnailByType;
-                        loadThumbnailByType = Bitmap.createScaledBitmap(loadThumbnailByType, (int) computeFitSize.x, (int) computeFitSize.y, true);
-                        if (bitmap != loadThumbnailByType) {
+                    if (thumbnail != null && galleryItem.getType() == 2) {
+                        PointF fitSize = GalleryBitmapUtil.computeFitSize(MiscUtil.getScreenWidth(), MiscUtil.getScreenHeight(), thumbnail.getWidth(), thumbnail.getHeight());
+                        Bitmap bitmap = thumbnail;
+                        thumbnail = Bitmap.createScaledBitmap(thumbnail, (int) fitSize.x, (int) fitSize.y, true);
+                        if (bitmap != thumbnail) {
                             bitmap.recycle();
                         }
                     }
@@ -162,8 +162,8 @@ public final class GalleryBitmapCache {
                     Logger.e(GalleryBitmapCache.TAG, "failded to getGalleryBitmapFromMediaData, with error:", e);
                     throw new RuntimeException("oom happended");
                 }
-                if (loadThumbnailByType != null && !loadThumbnailByType.isRecycled()) {
-                    return Observable.just(loadThumbnailByType).filter(new Predicate<Bitmap>() {
+                if (thumbnail != null && !thumbnail.isRecycled()) {
+                    return Observable.just(thumbnail).filter(new Predicate<Bitmap>() {
                         @Override
                         public boolean test(Bitmap bitmap2) throws Exception {
                             return !bitmap2.isRecycled();
