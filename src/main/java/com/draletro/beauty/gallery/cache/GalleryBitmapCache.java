@@ -190,8 +190,7 @@ public final class GalleryBitmapCache {
             return null;
         }
         DecodeRequest request = new DecodeRequest(path, type, key, id);
-        Message obtainMessage = this.handler.obtainMessage(MSG_ADD_REQUEST, request);
-        this.handler.sendMessageAtFrontOfQueue(obtainMessage);
+        this.handler.sendMessageAtFrontOfQueue(this.handler.obtainMessage(MSG_ADD_REQUEST, request));
         return request;
     }
 
@@ -261,8 +260,7 @@ public final class GalleryBitmapCache {
             this.thumbCache.syncDisk();
         } else {
             this.decoding = true;
-            DecodeTask takeFirst = this.pendingTasks.takeFirst();
-            dispatchTask(takeFirst);
+            dispatchTask(this.pendingTasks.takeFirst());
         }
     }
 
