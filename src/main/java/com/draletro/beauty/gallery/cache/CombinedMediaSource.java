@@ -142,17 +142,17 @@ public class CombinedMediaSource implements MediaQuery.ScanListener, GalleryData
             Iterator<GalleryItems.ItemNode> it = scannedAlbums.iterator();
             while (it.hasNext()) {
                 GalleryItems.ItemNode next = it.next();
-                int binarySearch = Collections.binarySearch(albums, next, this.albumComparator);
-                if (binarySearch < 0) {
+                int albumIndex = Collections.binarySearch(albums, next, this.albumComparator);
+                if (albumIndex < 0) {
                     extraAlbums.add(next);
                 } else {
                     // queryItems is synchronized too; calling it from here works because Java
                     // monitors are reentrant.
-                    ArrayList<GalleryItems.GalleryItem> queryItems = queryItems(next.key, this.type, null);
-                    if (queryItems != null && queryItems.size() > 0) {
+                    ArrayList<GalleryItems.GalleryItem> albumItems = queryItems(next.key, this.type, null);
+                    if (albumItems != null && albumItems.size() > 0) {
                         // The cover is the first item after queryItems' reverse sort.
-                        albums.get(binarySearch).position = queryItems.size();
-                        albums.get(binarySearch).setItem(queryItems.get(0));
+                        albums.get(albumIndex).position = albumItems.size();
+                        albums.get(albumIndex).setItem(albumItems.get(0));
                     }
                 }
             }
