@@ -959,8 +959,7 @@ public abstract class GalleryFragment extends BaseFragment implements SelectionL
     public int getCenterOffset(LinearLayoutManager manager) {
         final int firstVisibleItemIndex = manager.findFirstVisibleItemPosition();
         View firstItem = manager.findViewByPosition(firstVisibleItemIndex);
-        int offset = firstVisibleItemIndex * firstItem.getWidth() - firstItem.getLeft();
-        return offset;
+        return firstVisibleItemIndex * firstItem.getWidth() - firstItem.getLeft();
     }
 
     public boolean hasUnsavedChanges() {

@@ -100,8 +100,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.second_paster_item, null);
         view.setLayoutParams(new AbsListView.LayoutParams(MiscUtil.dpToPxApp(48.0F), MiscUtil.dpToPxApp(50.0F)));
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -178,18 +178,15 @@ public class ThirdPasterAdapter extends RecyclerView.Adapter {
         if (i == TYPE_PASTER) {
             View view = View.inflate(mContext, R.layout.gallery_item_paster, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MiscUtil.dpToPxApp(70.0F)));
-            GalleryViewHolder holder = new GalleryViewHolder(view, TYPE_PASTER);
-            return holder;
+            return new GalleryViewHolder(view, TYPE_PASTER);
         } else if (i == TYPE_MORE) {
             View view = View.inflate(mContext, R.layout.gallery_click_more, null);
             view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, MiscUtil.dpToPxApp(60.0F)));
-            GalleryViewHolder holder = new GalleryViewHolder(view, TYPE_MORE);
-            return holder;
+            return new GalleryViewHolder(view, TYPE_MORE);
         } else if (i == TYPE_TITLE) {
             View view = View.inflate(mContext, R.layout.gallery_paster_title, null);
             view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, MiscUtil.dpToPxApp(50.0F)));
-            GalleryViewHolder holder = new GalleryViewHolder(view, TYPE_TITLE);
-            return holder;
+            return new GalleryViewHolder(view, TYPE_TITLE);
         }
         return null;
     }

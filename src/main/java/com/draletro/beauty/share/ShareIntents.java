@@ -33,8 +33,7 @@ public class ShareIntents {
             return null;
         }
         ArrayList<Uri> uris = toUriList(filepaths);
-        Intent intent = buildChooserIntent(title, mimeTYpe, packageName, uris);
-        return intent;
+        return buildChooserIntent(title, mimeTYpe, packageName, uris);
     }
 
     /**
@@ -50,8 +49,7 @@ public class ShareIntents {
         }
         ArrayList<Uri> list = new ArrayList<>();
         list.add(uri);
-        Intent intent = buildChooserIntent(title, mimeTYpe, packageName, list);
-        return intent;
+        return buildChooserIntent(title, mimeTYpe, packageName, list);
     }
 
     /**
@@ -101,8 +99,7 @@ public class ShareIntents {
         }
         targetIntent.setType(mimeTYpe);
         // A null title still creates the chooser.
-        Intent result = Intent.createChooser(targetIntent, title);
-        return result;
+        return Intent.createChooser(targetIntent, title);
     }
 
     /**
@@ -113,8 +110,7 @@ public class ShareIntents {
         tempIntent.setType(mimeType);
         Context context = AppCore.getInstance().getContext();
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(tempIntent, 0);
-        return activities;
+        return packageManager.queryIntentActivities(tempIntent, 0);
     }
 
     /**

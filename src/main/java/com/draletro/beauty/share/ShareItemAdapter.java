@@ -65,8 +65,7 @@ class ShareItemAdapter extends RecyclerView.Adapter {
         // Inflated without a parent. The layout params read in bindItem come from share_item and
         // must be FrameLayout.LayoutParams.
         final View root = View.inflate(context, R.layout.share_item, null);
-        ShareItemViewHolder holder = new ShareItemViewHolder(root);
-        return holder;
+        return new ShareItemViewHolder(root);
     }
 
     /**

@@ -273,8 +273,7 @@ public class EffectReportUtils {
     }
 
     private static FilterEffect findEffectInOtherList(long effectId) {
-        FilterEffect effect = AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
-        return effect;
+        return AppCore.getInstance().getFilterStorageV2().getEffectById(effectId);
     }
 
     private static long getNoneEffectId() {

@@ -169,8 +169,7 @@ public class CropOperateImageView extends ImageView {
 
         // Angle of the mapped top edge in the range [0, 360). Unrotated, the top-right to top-left
         // vector is (-w, 0), atan2 gives 180, and (180 + 180) % 360 = 0.
-        float degrees = ((float) rotation + 180) % 360;
-        return degrees;
+        return ((float) rotation + 180) % 360;
     }
     public float getScale() {
         float[] mapedPoints = new float[9];
