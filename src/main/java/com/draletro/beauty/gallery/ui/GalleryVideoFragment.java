@@ -193,12 +193,12 @@ public class GalleryVideoFragment extends BaseFragment {
         progressBar.setProgress(0);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user-driven changes seek; progress set from onProgress arrives with
                 // fromUser false and must not feed back into the player.
-                if (b && videoPlayer != null) {
-                    videoPlayer.seekTo(i);
-                    currentTimeText.setText(TimeFormatUtils.formatDuration(i));
+                if (fromUser && videoPlayer != null) {
+                    videoPlayer.seekTo(progress);
+                    currentTimeText.setText(TimeFormatUtils.formatDuration(progress));
                 }
             }
 
