@@ -83,8 +83,7 @@ public class ShareIntents {
             if (StringUtils.isListEmpty(activities)) {
                 return null;
             } else {
-                String pn = activities.get(0).activityInfo.packageName;
-                targetIntent.setPackage(pn);
+                targetIntent.setPackage(activities.get(0).activityInfo.packageName);
             }
         }
 

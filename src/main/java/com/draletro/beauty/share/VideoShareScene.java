@@ -28,8 +28,7 @@ public class VideoShareScene implements HttpScene.Callback {
     }
 
     public void start() {
-        String requestUrl = ApiUrls.guestUploadTokenUrl;
-        HttpScene scene = new HttpScene(requestUrl, requestJson, null);
+        HttpScene scene = new HttpScene(ApiUrls.guestUploadTokenUrl, requestJson, null);
         AppCore.getInstance().getSceneQueue().startScene(scene, this);
     }
 
