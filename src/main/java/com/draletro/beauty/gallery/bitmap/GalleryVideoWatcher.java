@@ -198,7 +198,7 @@ public class GalleryVideoWatcher {
         release();
     }
 
-    public void pause3() {
+    public void pausePlayback() {
         // The flag is cleared even when nothing is playing, so a pending prepare or surface does
         // not auto-start.
         playWhenReady = false;

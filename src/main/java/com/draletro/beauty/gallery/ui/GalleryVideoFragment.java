@@ -206,7 +206,7 @@ public class GalleryVideoFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (videoPlayer != null && videoPlayer.isShowing()) {
                     seekingByUser = true;
-                    videoPlayer.pause3();
+                    videoPlayer.pausePlayback();
                 }
             }
 
@@ -256,7 +256,7 @@ public class GalleryVideoFragment extends BaseFragment {
         // isPlayWhenReady is checked so a video the user paused stays paused after the fragment
         // resumes.
         if (videoPlayer != null && videoPlayer.isPlayWhenReady()) {
-            videoPlayer.pause3();
+            videoPlayer.pausePlayback();
             pausedByHost = true;
         }
         Logger.d(TAG, "onPause");
@@ -303,7 +303,7 @@ public class GalleryVideoFragment extends BaseFragment {
 
     private void pausePlayback() {
         if (videoPlayer != null) {
-            videoPlayer.pause3();
+            videoPlayer.pausePlayback();
             playButton.setImageResource(GalleryResources.Drawable.ic_video_play_small);
         }
     }
