@@ -19,14 +19,14 @@ public class GalleryContextHolder {
     }
 
     private GalleryContextHolder() {
-        init2(getContext());
+        initMediaQuery(getContext());
     }
 
     public static Context getContext() {
         return AppCore.getInstance().getContext().getApplicationContext();
     }
 
-    public void init2(Context context) {
+    public void initMediaQuery(Context context) {
         MediaQuery.getInstance().init(context);
     }
 
