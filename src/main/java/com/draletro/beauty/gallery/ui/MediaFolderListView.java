@@ -168,13 +168,13 @@ public class MediaFolderListView extends LinearLayout implements
     void init() {
         setOrientation(VERTICAL);
         folderContainer = new FrameLayout(getContext());
-        LayoutParams fp = new LayoutParams(-1, -1);
+        LayoutParams fp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         folderContainer.setVisibility(View.GONE);
         addView(folderContainer, fp);
 
         maskView = new View(getContext());
         maskView.setBackgroundColor(0x00ffffff);
-        FrameLayout.LayoutParams reactViewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams reactViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         folderContainer.addView(maskView, reactViewParams);
 
         folderListView = new ListView(getContext());
@@ -188,7 +188,7 @@ public class MediaFolderListView extends LinearLayout implements
         folderListView.setFadingEdgeLength(0);
         folderListView.setSelection(0);
 
-        FrameLayout.LayoutParams listTop = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams listTop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         listTop.setMargins(0, 1, 0, 0);
         folderContainer.addView(folderListView, listTop);
 
