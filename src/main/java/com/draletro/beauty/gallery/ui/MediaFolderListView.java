@@ -168,14 +168,14 @@ public class MediaFolderListView extends LinearLayout implements
     void init() {
         setOrientation(VERTICAL);
         folderContainer = new FrameLayout(getContext());
-        LayoutParams fp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         folderContainer.setVisibility(View.GONE);
-        addView(folderContainer, fp);
+        addView(folderContainer, containerParams);
 
         maskView = new View(getContext());
         maskView.setBackgroundColor(0x00ffffff);
-        FrameLayout.LayoutParams reactViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        folderContainer.addView(maskView, reactViewParams);
+        FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        folderContainer.addView(maskView, maskParams);
 
         folderListView = new ListView(getContext());
         folderListView.setCacheColorHint(0);
