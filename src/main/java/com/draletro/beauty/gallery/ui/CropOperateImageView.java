@@ -203,14 +203,14 @@ public class CropOperateImageView extends ImageView {
         float y12 = mapedPoints[3] * 0 + mapedPoints[4] * bitmapHeight + mapedPoints[5];
         float deltX = x11 - x21;
         float deltY = y11 - y21;
-        float widthDist1 = (float) Math.sqrt(deltX * deltX + deltY * deltY);
+        float widthDist = (float) Math.sqrt(deltX * deltX + deltY * deltY);
         deltX = x11 - x12;
         deltY = y11 - y12;
-        float heightDist1 = (float) Math.sqrt(deltX * deltX + deltY * deltY);
+        float heightDist = (float) Math.sqrt(deltX * deltX + deltY * deltY);
         // extraHalfLen is added to the full edge length, so each side grows by half of it. For a
         // 400 px width with 150 px extra, the scale is 1.375 and each side grows by 75 px.
-        float widthScale = (extraHalfLen + widthDist1) / widthDist1;
-        float heightScale = (extraHalfLen + heightDist1) / heightDist1;
+        float widthScale = (extraHalfLen + widthDist) / widthDist;
+        float heightScale = (extraHalfLen + heightDist) / heightDist;
         Matrix newDispMatrix = new Matrix();
         newDispMatrix.set(bitmapMatrix);
         newDispMatrix.postScale(widthScale, heightScale, getCentrePoint().x, getCentrePoint().y);
