@@ -21,18 +21,18 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds its own copy of the items and reuses page holders released by a.
+ * Holds its own copy of the items and reuses page holders released by destroyItem.
  */
 public class BigPicPreviewAdapter extends PagerAdapter {
     static final String TAG = "BigPicPreviewAdaptor";
     List<GalleryItem> items = new ArrayList<GalleryItem>();
     /**
-     * Holders released by a are pushed here and popped by d, last in first out.
+     * Holders released by destroyItem are pushed here and popped by instantiateItem, last in first out.
      */
     LinkedList<PageHolder> recycledHolders;
     PreviewListener listener;
     /**
-     * True only during removeItem's notifyDataSetChanged, so bk reports moved or removed pages
+     * True only during removeItem's notifyDataSetChanged, so getItemPosition reports moved or removed pages
      * only then and returns POSITION_UNCHANGED otherwise.
      */
     boolean itemRemoved;
@@ -98,7 +98,7 @@ public class BigPicPreviewAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Returns null past the end of the list; a ignores null.
+        // Returns null past the end of the list; destroyItem ignores null.
         if (position >= items.size() || items.get(position) == null) {
             return null;
         }
