@@ -34,7 +34,7 @@ public class TaskQueue {
 
         FilterGroupInfo faceItem = null;
         FilterGroupInfo bodyItem = null;
-        FilterGroupInfo lstyloutefitItem = null;
+        FilterGroupInfo makeupItem = null;
         FilterGroupInfo lputiItem = null;
         // If several groups share one of these ids, the last one wins.
         for (FilterGroupInfo item : items) {
@@ -43,7 +43,7 @@ public class TaskQueue {
             } else if (item.id == 3) {
                 bodyItem = item;
             } else if (item.id == 1) {
-                lstyloutefitItem = item;
+                makeupItem = item;
             } else if (item.id == 2) {
                 lputiItem = item;
             }
@@ -65,8 +65,8 @@ public class TaskQueue {
             }
         }
 
-        if (lstyloutefitItem != null) {
-            for (FilterEffect e : lstyloutefitItem.getChildren()) {
+        if (makeupItem != null) {
+            for (FilterEffect e : makeupItem.getChildren()) {
                 if (e.getDownloadStatus() == 0) {
                     pendingIds.add(e.effectId);
                 }
