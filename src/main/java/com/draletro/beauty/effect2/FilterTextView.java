@@ -44,8 +44,8 @@ public class FilterTextView extends TextView {
     public void showFilterAndGroupName(String filterName, String groupName, String gotoDirection) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(filterName).append(" | ").append(groupName);
-        // The span starts one past the name. For "Warm" (4 chars), "Warm | 80" has length 9, so
-        // the 15dp size covers "| 80", indices 5 to 9.
+        // The span starts one past the name. For "Warm" (4 chars), "Warm | Film" has length 11, so
+        // the 15dp size covers "| Film", indices 5 to 11.
         builder.setSpan(new AbsoluteSizeSpan(MiscUtil.dpToPxApp(15.0f)),
                 filterName.length()+1, builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         setText(builder);
