@@ -87,7 +87,7 @@ public class PhoneContactsFriendJobTest {
         new FriendRegMsgExtension().handleMessage(null, msg, new MsgExtensionRegistry.ExtensionResult());
         Context ctx = RuntimeEnvironment.getApplication();
         PendingIntent pi = PendingIntent.getActivity(ctx, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-        AppCore.getInstance().getBitmapStore().postNewFriendNotification(1, pi);
+        AppCore.getInstance().getNotificationHelper().postNewFriendNotification(1, pi);
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(0);
         return n.tickerText.toString();

@@ -229,7 +229,7 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
         resumed = false;
 
         if (needsNetworkListen()) {
-            AppCore.getInstance().getCachedBitmapStore().removeCallback(netStateListener);
+            AppCore.getInstance().getInnerNotifyHelper().removeCallback(netStateListener);
         }
         EventBus.getInstance().removeListener("NetworkStateChangeEvent", netChangeListener);
         totalForegroundTime += (System.currentTimeMillis() - mStartTime);
@@ -250,8 +250,8 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
         resumed = true;
         taskQueue.runAllTasks();
         if (needsNetworkListen()) {
-            AppCore.getInstance().getCachedBitmapStore().addCallback(netStateListener);
-            AppCore.getInstance().getCachedBitmapStore().tryShowNext();
+            AppCore.getInstance().getInnerNotifyHelper().addCallback(netStateListener);
+            AppCore.getInstance().getInnerNotifyHelper().tryShowNext();
         }
         networkType = SystemUtils.getNetworkType(this);
         EventBus.getInstance().addListener("NetworkStateChangeEvent", netChangeListener);
@@ -452,8 +452,8 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
                 Intent loginActivity = new Intent("com.draletro.beauty.login.ChooseEntryActivity");
                 PendingIntent contentIntent = PendingIntent.getActivity(AppCore.getInstance()
                         .getContext(), 0, loginActivity, 0);
-                AppCore.getInstance().getBitmapStore().postForceLogoutNotification(contentIntent);
-                AppCore.getInstance().getBitmapStore().playSoundAndVibrate();
+                AppCore.getInstance().getNotificationHelper().postForceLogoutNotification(contentIntent);
+                AppCore.getInstance().getNotificationHelper().playSoundAndVibrate();
             }
         }
     }

@@ -103,8 +103,8 @@ public abstract class FullScreenFragment extends FragmentHost {
         // opaque child covered it.
         contentView.setVisibility(View.VISIBLE);
         if (shouldListenMessages()) {
-            AppCore.getInstance().getCachedBitmapStore().addCallback(messageListener);
-            AppCore.getInstance().getCachedBitmapStore().tryShowNext();
+            AppCore.getInstance().getInnerNotifyHelper().addCallback(messageListener);
+            AppCore.getInstance().getInnerNotifyHelper().tryShowNext();
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class FullScreenFragment extends FragmentHost {
                 contentView.setVisibility(View.GONE);
         }
         if (shouldListenMessages()) {
-            AppCore.getInstance().getCachedBitmapStore().removeCallback(messageListener);
+            AppCore.getInstance().getInnerNotifyHelper().removeCallback(messageListener);
         }
     }
 

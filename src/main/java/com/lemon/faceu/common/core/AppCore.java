@@ -94,7 +94,7 @@ public final class AppCore {
     SysConfigStorage2 configStoreImpl;
     AccountDb accountDb;
     NotificationHelper notificationHelper;
-    InnerNotifyHelper cachedBitmapStore;
+    InnerNotifyHelper innerNotifyHelper;
     LogBuffer logBuffer;
     HttpSceneQueue sceneQueue;
     HttpSceneManager sceneManager;
@@ -241,7 +241,7 @@ public final class AppCore {
         accountDb = new AccountDb(commonDb);
         configStoreImpl = new SysConfigStorage2(commonDb);
 
-        cachedBitmapStore = new InnerNotifyHelper();
+        innerNotifyHelper = new InnerNotifyHelper();
 
         eventBus = new EventDispatcher();
 
@@ -631,7 +631,7 @@ public final class AppCore {
         return timestamp;
     }
 
-    public NotificationHelper getBitmapStore() {
+    public NotificationHelper getNotificationHelper() {
         if (notificationHelper == null) {
             notificationHelper = new NotificationHelper();
         }
@@ -639,8 +639,8 @@ public final class AppCore {
     }
 
 
-    public InnerNotifyHelper getCachedBitmapStore() {
-        return cachedBitmapStore;
+    public InnerNotifyHelper getInnerNotifyHelper() {
+        return innerNotifyHelper;
     }
 
 

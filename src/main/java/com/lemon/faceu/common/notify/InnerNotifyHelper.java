@@ -251,7 +251,7 @@ public class InnerNotifyHelper {
                 }
             }
 
-            AppCore.getInstance().getCachedBitmapStore().enqueueNotify(content, -1, 1500, logo, msgType);
+            AppCore.getInstance().getInnerNotifyHelper().enqueueNotify(content, -1, 1500, logo, msgType);
         } else {
             Intent appIntent;
             if (10004 == msgType && !StringUtils.isNullOrEmpty(deepLinkUir)) {
@@ -266,7 +266,7 @@ public class InnerNotifyHelper {
                 Uri intentUri = Uri.parse(deepLinkUir);
                 appIntent.setData(intentUri);
                 PendingIntent pi = PendingIntent.getService(AppCore.getInstance().getContext(), 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AppCore.getInstance().getBitmapStore().postDeepLinkNotification(nickName, pi);
+                AppCore.getInstance().getNotificationHelper().postDeepLinkNotification(nickName, pi);
             } else {
                 appIntent = new Intent(AppCore.getInstance().getContext(), acCls);
                 appIntent.putExtra("notify_msg_type", msgType);
@@ -286,38 +286,38 @@ public class InnerNotifyHelper {
                 case 0:
                 case 1:
                 case 700: {
-                    AppCore.getInstance().getBitmapStore().postUnReadNotification(talkerid, msgType, pi);
+                    AppCore.getInstance().getNotificationHelper().postUnReadNotification(talkerid, msgType, pi);
                     break;
                 }
 
                 case 30: {
-                    AppCore.getInstance().getBitmapStore().postScreenShotNotification(talkerid, pi);
+                    AppCore.getInstance().getNotificationHelper().postScreenShotNotification(talkerid, pi);
                     break;
                 }
                 case 500: {
-                    AppCore.getInstance().getBitmapStore().postChatScreenShotNotification(talkerid, pi);
+                    AppCore.getInstance().getNotificationHelper().postChatScreenShotNotification(talkerid, pi);
                     break;
                 }
                 case 20: {
-                    AppCore.getInstance().getBitmapStore().postApplyNotification(nickName, pi);
+                    AppCore.getInstance().getNotificationHelper().postApplyNotification(nickName, pi);
                     break;
                 }
                 case 21: {
-                    AppCore.getInstance().getBitmapStore().postAllowNotification(nickName, pi);
+                    AppCore.getInstance().getNotificationHelper().postAllowNotification(nickName, pi);
                     break;
                 }
                 case 10000: {
-                    AppCore.getInstance().getBitmapStore().postUpdateEffectNotification(nickName, pi);
+                    AppCore.getInstance().getNotificationHelper().postUpdateEffectNotification(nickName, pi);
                     break;
                 }
 
                 case 10004: {
-                    AppCore.getInstance().getBitmapStore().postDeepLinkNotification(nickName, pi);
+                    AppCore.getInstance().getNotificationHelper().postDeepLinkNotification(nickName, pi);
                 }
             }
         }
 
-        AppCore.getInstance().getBitmapStore().playSoundAndVibrate();
+        AppCore.getInstance().getNotificationHelper().playSoundAndVibrate();
     }
 
     /**
