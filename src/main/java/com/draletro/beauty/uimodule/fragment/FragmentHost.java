@@ -548,7 +548,7 @@ public abstract class FragmentHost extends Fragment
         // After state save the back stack cannot be popped, so a pending target is recorded
         // instead and checked in onFragmentVisible.
         if ( stateSaved ) {
-            AppCore.getInstance().getEventBus().removePendingTarget(fragmentId, getClass().toString());
+            AppCore.getInstance().getEventBus().setPendingTarget(fragmentId, getClass().toString());
         } else {
             FragmentManager fragmentManager = getParentFragment() == null ? (
                     getActivity() == null?null:getActivity().getSupportFragmentManager() ): getParentFragment().getFragmentManager();

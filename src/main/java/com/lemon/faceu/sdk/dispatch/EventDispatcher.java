@@ -32,7 +32,7 @@ public class EventDispatcher {
     }
 
     /** Records target as the fragment class that id has to finish. */
-    public synchronized void removePendingTarget(String id, String target) {
+    public synchronized void setPendingTarget(String id, String target) {
         pendingTargets.put(id, target);
     }
 
