@@ -58,17 +58,7 @@ public class HttpSceneLocalServerTest {
         final List<String> results = new ArrayList<>();
         HttpScene scene = new HttpScene("https://main.backend.example/api/v1/no_such_endpoint",
                 new JSONObject(), Looper.getMainLooper());
-        AppCore.getInstance().getSceneManager().submit(scene, new HttpScene.Callback() {
-            @Override
-            public void onSuccess(HttpScene scene, JSONObject data) {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailure(HttpScene scene, JSONObject data) {
-                results.add("failure " + data);
-            }
-        });
+        AppCore.getInstance().getSceneManager().submit(scene, recording(results));
         waitFor(() -> !results.isEmpty());
         assertEquals("[failure null]", results.toString());
     }
@@ -85,7 +75,20 @@ public class HttpSceneLocalServerTest {
     @Test
     public void sceneStartedTwiceForOneListenerLeavesTheQueueWorking() throws Exception {
         final List<String> results = new ArrayList<>();
-        HttpScene.Callback listener = new HttpScene.Callback() {
+        HttpScene.Callback listener = recording(results);
+        HttpScene scene = new HttpScene(ApiUrls.guestUploadTokenUrl,
+                new JSONObject(), Looper.getMainLooper());
+        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
+        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", uploadTokenResults());
+        assertEquals("[success]", results.toString());
+    }
+
+    /** A scene callback that adds "success" or "failure <data>" to results. */
+    private static HttpScene.Callback recording(final List<String> results) {
+        return new HttpScene.Callback() {
             @Override
             public void onSuccess(HttpScene scene, JSONObject data) {
                 results.add("success");
@@ -96,14 +99,6 @@ public class HttpSceneLocalServerTest {
                 results.add("failure " + data);
             }
         };
-        HttpScene scene = new HttpScene(ApiUrls.guestUploadTokenUrl,
-                new JSONObject(), Looper.getMainLooper());
-        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
-        AppCore.getInstance().getSceneQueue().startScene(scene, listener);
-        waitFor(() -> !results.isEmpty());
-
-        assertEquals("[true guest_1.jpg local-token http://res.example/guest_1.jpg]", uploadTokenResults());
-        assertEquals("[success]", results.toString());
     }
 
     /** Starts the guest upload-token scene and gives its results once it answers. */
