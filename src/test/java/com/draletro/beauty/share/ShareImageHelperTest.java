@@ -14,6 +14,7 @@ import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,14 +42,18 @@ public class ShareImageHelperTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void editedPictureIsSavedOnceAndSharedThroughTheChooser() throws Exception {
+    @Before
+    public void initApp() {
         if (!AppCore.isInitialized()) {
             AppCore.initialize(RuntimeEnvironment.getApplication());
         }
         if (AppCore.getInstance().getLoginInfo() == null) {
             AppCore.getInstance().loadLastLoginInfo();
         }
+    }
+
+    @Test
+    public void editedPictureIsSavedOnceAndSharedThroughTheChooser() throws Exception {
         StoragePaths.imageCacheDir = folder.getRoot().getAbsolutePath();
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -81,12 +86,6 @@ public class ShareImageHelperTest {
 
     @Test
     public void pictureThatCannotBeSavedIsNotShared() throws Exception {
-        if (!AppCore.isInitialized()) {
-            AppCore.initialize(RuntimeEnvironment.getApplication());
-        }
-        if (AppCore.getInstance().getLoginInfo() == null) {
-            AppCore.getInstance().loadLastLoginInfo();
-        }
         // The cache folder cannot be made, as when the storage is full or gone.
         StoragePaths.imageCacheDir = new File(folder.newFile("full"), "cache").getAbsolutePath();
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -56,10 +56,7 @@ public class RefundAndPrivacyJobTest {
 
     @Test
     public void privacyPageShowsTheErrorViewAndRetries() {
-        PrivateProtocolFragment page = new PrivateProtocolFragment();
-        android.support.v4.app.FragmentActivity host =
-                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        PrivateProtocolFragment page = showPrivacyPage();
         View root = page.getView();
         WebView web = root.findViewById(R.id.wv_private_protocol);
         View error = root.findViewById(R.id.txt_pay_help_load_error);
@@ -85,10 +82,7 @@ public class RefundAndPrivacyJobTest {
 
     @Test
     public void privacyPageStaysShownWhenAnImageOfItFails() {
-        PrivateProtocolFragment page = new PrivateProtocolFragment();
-        android.support.v4.app.FragmentActivity host =
-                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        PrivateProtocolFragment page = showPrivacyPage();
         WebView web = page.getView().findViewById(R.id.wv_private_protocol);
         View error = page.getView().findViewById(R.id.txt_pay_help_load_error);
         ShadowWebView shadowWeb = shadowOf(web);
@@ -107,5 +101,14 @@ public class RefundAndPrivacyJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** Hosts the privacy page in a plain activity, as nothing in the app hosts it. */
+    private static PrivateProtocolFragment showPrivacyPage() {
+        PrivateProtocolFragment page = new PrivateProtocolFragment();
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
     }
 }
