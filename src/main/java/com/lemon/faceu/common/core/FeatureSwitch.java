@@ -7,8 +7,7 @@ import com.lemon.faceu.sdk.utils.Logger;
  */
 public class FeatureSwitch {
     /**
-     * The config read at line 18 is discarded, so isEnabled always returns false once loaded; the
-     * flag pair is only touched under lock.
+     * The switch is on when the stored config 66 is 1; the flag pair is only touched under lock.
      */
     private static final String TAG = "a";
     private static final Object lock = new Object();
@@ -19,8 +18,7 @@ public class FeatureSwitch {
         synchronized (lock) {
             // Loads once per process; later calls return the cached value and only log.
             if (!switchLoaded) {
-                AppCore.getInstance().getConfigStore().getInt(66, 0);
-                switchOn = false;
+                switchOn = AppCore.getInstance().getConfigStore().getInt(66, 0) == 1;
                 switchLoaded = true;
             }
             Logger.i(TAG, "switcher:" + switchOn);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The album screen: it lists the phone's pictures as thumbnails; a tap opens the big picture of
  * that item (play on a video opens the video screen), and in crop mode the crop screen, whose result
- * goes back to the caller as a file.
+ * goes back to the caller as a file. With the stored switch on, it lies under a transparent status bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +55,7 @@ public class GalleryEntryUITest {
         if (AppCore.getInstance().getLoginInfo() == null) {
             AppCore.getInstance().loadLastLoginInfo();
         }
+        AppCore.getInstance().getConfigStore().setInt(66, 1);   // the transparent status bar switch
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeMediaStore.install();
         File camera = new File(folder.newFolder("DCIM"), "Camera");
@@ -92,6 +93,13 @@ public class GalleryEntryUITest {
         activity.galleryFragment.thumbRecyclerView.measure(1080, 1920);
         activity.galleryFragment.thumbRecyclerView.layout(0, 0, 1080, 1920);
         return activity.galleryFragment.thumbRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void storedSwitchLaysTheAlbumUnderATransparentStatusBar() throws Exception {
+        GalleryEntryUI activity = open(new Intent());
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
+                activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     @Test
