@@ -72,6 +72,8 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
     private static final String REGION_PLACEHOLDER = "__REGION__";
     private static final String LAN_PLACEHOLDER = "__LAN__";
     private static final String TRUE = "true";
+    // The host of the app's own pages; only they get the JS bridge and the device placeholders.
+    private static final String APP_PAGE_HOST = "res.example";
 
     private static boolean x5Initialized;
 
@@ -791,11 +793,17 @@ public class WebJSActivity extends FuActivity implements View.OnClickListener {
             return;
         }
         webView = new AppWebView(this);
-        webView.addJavascriptInterface(jsBridge, "LMApiCoreAndroid");
+        Uri page = Uri.parse(targetUrl);
+        boolean appPage = ("https".equals(page.getScheme()) || "http".equals(page.getScheme())) && APP_PAGE_HOST.equals(page.getHost());
+        if (appPage) {
+            webView.addJavascriptInterface(jsBridge, "LMApiCoreAndroid");
+        }
         webView.setWebChromeClient(new FileChooserChromeClient());
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " Ulike-OS/" + AppCore.getInstance().getVersion());
-        replaceUrlPlaceholders();
+        if (appPage) {
+            replaceUrlPlaceholders();
+        }
         webView.setDownloadListener(downloadListener);
         webView.loadUrl(targetUrl);
         webViewContainer.addView(webView);

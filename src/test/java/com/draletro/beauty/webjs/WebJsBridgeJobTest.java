@@ -2,6 +2,7 @@ package com.draletro.beauty.webjs;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draletro.beauty.basisplatform.appsetting.AppSettingsActivity;
+import com.draletro.beauty.deeplink.DeepLinkManager;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 
@@ -25,13 +27,14 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The web screen with its JavaScript bridge, opened from the settings' terms of service: the page
  * loads, and the page's calls through the bridge run their client tasks (set the title and answer
- * the page; close the screen).
+ * the page; close the screen). A link to another site's page loads it without the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,5 +76,16 @@ public class WebJsBridgeJobTest {
 
         call(bridge, "closeWebView", "{}", "");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linkToAnotherSiteLoadsItWithoutTheBridge() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeepLinkManager.INSTANCE.getParser().parse(Uri.parse("ulike://web?url=https://other.example/page.html")).execute(app, null, -1);
+        WebJSActivity web = Robolectric.buildActivity(WebJSActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowWebView page = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.js_webview_container)).getChildAt(0));
+        assertEquals("https://other.example/page.html", page.getLastLoadedUrl());
+        assertNull(page.getJavascriptInterface("LMApiCoreAndroid"));
     }
 }
