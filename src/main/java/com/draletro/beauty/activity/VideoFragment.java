@@ -185,6 +185,9 @@ public class VideoFragment extends Fragment {
 
         @Override
         public void onStart() {
+            if (listener != null) {
+                listener.onVideoPrepared();
+            }
             if (userPaused) {
                 pausePlayer();
             }
@@ -196,9 +199,6 @@ public class VideoFragment extends Fragment {
 
         @Override
         public void onInterrupted() {
-            if (listener != null) {
-                listener.onVideoPrepared();
-            }
         }
 
         @Override
