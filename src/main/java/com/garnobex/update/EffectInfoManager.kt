@@ -111,8 +111,8 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
     }
 
     fun getEffectsInGroup(groupId: Long): List<FilterEffect?> {
-        // A group id with no cached items has a null entry here, and map on it throws.
-        return effectGroups[groupId].map { getEffect(it) }
+        // A group id with no cached items has a null entry here, and gives an empty list.
+        return effectGroups[groupId]?.map { getEffect(it) } ?: emptyList()
     }
 
     /**

@@ -83,6 +83,7 @@ public class EffectLoaderJobTest {
 
         EffectInfoManager manager = new EffectInfoManager(list, lists.get(0).getSecond());
         assertEquals(2, manager.getEffectsInGroup(1).size());
+        assertTrue(manager.getEffectsInGroup(2).isEmpty()); // a group the list does not have
         EffectDownloader2 downloader = new EffectDownloader2(manager);
         final List<EffectZipInfo> zips = new ArrayList<>();
         downloader.downloadEffect(701, false, true).subscribe(zips::add);
