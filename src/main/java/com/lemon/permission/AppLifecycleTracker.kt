@@ -26,7 +26,8 @@ object AppLifecycleTracker {
     /**
      * Application是否是冷启动
      */
-    val isColdStart: Boolean = startedCount <= 0
+    val isColdStart: Boolean
+        get() = startedCount <= 0
 
     /**
      * 打印日志TAG
