@@ -2,8 +2,10 @@ package com.draletro.beauty
 
 import com.app.effect.core.data.model.isRecommendGroup
 import com.lemon.faceu.common.core.ModuleLifecycle
+import com.lemon.faceu.common.event.EffectUpdateSuccessEvent
 import com.lemon.faceu.common.storage.EffectStorageBase
 import com.lemon.faceu.common.storage.FilterGroupInfo
+import com.lemon.faceu.sdk.event.EventBus
 import com.lemon.faceu.sdk.event.EventData
 import com.lemon.faceu.sdk.event.EventListener
 import com.lemon.faceu.sdk.utils.Logger
@@ -26,6 +28,7 @@ object EffectRecommendCore : ModuleLifecycle, RecommendLoader.RecommendListener 
     override fun init() {
         recommendLoader = RecommendLoader()
         recommendLoader?.setListener(this)
+        EventBus.getInstance().addListener(EffectUpdateSuccessEvent.ID, eventListener)
     }
 
     /**
