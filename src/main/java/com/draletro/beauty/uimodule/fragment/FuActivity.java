@@ -257,7 +257,8 @@ public abstract class FuActivity extends BaseActivity implements FragmentCallbac
         EventBus.getInstance().addListener("NetworkStateChangeEvent", netChangeListener);
         mStartTime = System.currentTimeMillis();
 
-        registerReceiver(offlineReceiver, offlineFilter);
+        // Only senders holding the app's own signature permission reach the receiver.
+        registerReceiver(offlineReceiver, offlineFilter, getPackageName() + ".permission.FORCE_OFFLINE", null);
         receiverRegistered = true;
     }
 

@@ -1,14 +1,17 @@
 package com.draletro.beauty.uimodule.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The standard activity: status bar and prompts started for a result. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,4 +94,21 @@ public class FuActivityTest {
         assertEquals(Activity.RESULT_CANCELED, activity.resultCode);
     }
 
+    @Test
+    public void appForceOfflineBlocksBackOnTheResumedPageWhoseReceiverNeedsTheAppPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        app.sendOrderedBroadcast(new Intent("com.lemon.faceu.action.force_offline").putExtra("logout_from", 1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        String permission = null;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver == activity.offlineReceiver) {
+                permission = receiver.broadcastPermission;
+            }
+        }
+        assertEquals(app.getPackageName() + ".permission.FORCE_OFFLINE", permission);
+    }
 }
