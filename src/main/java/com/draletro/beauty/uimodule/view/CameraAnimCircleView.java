@@ -97,12 +97,11 @@ public class CameraAnimCircleView extends View {
                 }
             } else {
                 running = false;
-                // end() is called before values return to their start, and reset happens only when
-                // a listener is set.
+                // end() is called before values return to their start.
                 if (statusListener != null) {
                     statusListener.end();
-                    reset();
                 }
+                reset();
             }
         }
     };
