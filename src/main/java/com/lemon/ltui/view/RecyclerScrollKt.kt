@@ -15,7 +15,7 @@ fun RecyclerView.LayoutManager.getCurrentOffset(): RecyclerViewItemLayoutOffset 
     return getChildAt(0)?.let {
         RecyclerViewItemLayoutOffset(
                 getPosition(it),
-                it.top
+                getDecoratedTop(it) - paddingTop
         )
     } ?: defaultOffset
 }

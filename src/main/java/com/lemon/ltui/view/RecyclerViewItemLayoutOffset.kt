@@ -1,7 +1,8 @@
 package com.lemon.ltui.view
 
 /**
- * Position of the adapter item plus its pixel top, as captured by getCurrentOffset.
+ * Position of the adapter item plus its decorated top below the list's top padding, as captured
+ * by getCurrentOffset.
  */
 data class RecyclerViewItemLayoutOffset(
         val pos: Int,
