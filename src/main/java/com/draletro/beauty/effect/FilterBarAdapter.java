@@ -132,7 +132,6 @@ public class FilterBarAdapter extends RecyclerView.Adapter
      */
     public void setFilterGroup(EffectListInfo filterGroupResult)
     {
-        displayMode = MODE_GROUP;
         // getFirsts() must not be empty, or the division below throws ArithmeticException. Three
         // or more groups give a third of the screen each, e.g. 1080 / 3 = 360 px.
         int maxCount = Math.min(filterGroupResult.getFirsts().size(), 3);
@@ -160,8 +159,9 @@ public class FilterBarAdapter extends RecyclerView.Adapter
             @Override
             public void run()
             {
-                // The array swap and notify run on the main thread, next to the adapter's reads of
-                // filterItems.
+                // The mode, array swap and notify run on the main thread, next to the adapter's reads
+                // of filterItems.
+                displayMode = MODE_GROUP;
                 filterItems = filterGroups;
                 itemCount = filterItems.length;
                 // Only the first three groups are shown, matching the width divisor above.
