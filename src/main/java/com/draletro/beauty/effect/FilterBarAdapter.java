@@ -132,10 +132,10 @@ public class FilterBarAdapter extends RecyclerView.Adapter
      */
     public void setFilterGroup(EffectListInfo filterGroupResult)
     {
-        // getFirsts() must not be empty, or the division below throws ArithmeticException. Three
-        // or more groups give a third of the screen each, e.g. 1080 / 3 = 360 px.
+        // An empty getFirsts() divides by one. Three or more groups give a third of the screen
+        // each, e.g. 1080 / 3 = 360 px.
         int maxCount = Math.min(filterGroupResult.getFirsts().size(), 3);
-        itemWidth = MiscUtil.getScreenWidth() / maxCount;
+        itemWidth = MiscUtil.getScreenWidth() / Math.max(maxCount, 1);
         itemLayoutParams = new RelativeLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 
         resourcePath = filterGroupResult.getUrlPrefix();
@@ -263,9 +263,10 @@ public class FilterBarAdapter extends RecyclerView.Adapter
         Bitmap icon;
         Bitmap iconSelected;
 
-        // Only icon is checked. iconSelected is then parsed as a resource id too, so both must be
-        // numeric.
-        if (TextUtils.isDigitsOnly(item.icon))
+        // When icon and iconSelected are both non-empty and digits-only, they are taken as
+        // resource ids. Any other value is a path under resourcePath.
+        if (!TextUtils.isEmpty(item.icon) && TextUtils.isDigitsOnly(item.icon)
+                && !TextUtils.isEmpty(item.iconSelected) && TextUtils.isDigitsOnly(item.iconSelected))
         {
             icon = BitmapFactory.decodeResource(mContext.getResources(), Integer.parseInt(item.icon));
             iconSelected = BitmapFactory.decodeResource(mContext.getResources(), Integer.parseInt(item.iconSelected));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gorgeous.liteinternational.lite.R;
+import com.lemon.faceu.common.bitmap.ImageLoader;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.common.storage.EffectListInfo;
 import com.lemon.faceu.common.storage.FilterGroupInfo;
@@ -63,6 +64,20 @@ public class FilterBarAdapterTest {
         layOut();
         assertEquals(1, bar.getChildCount());
         assertEquals("Films", ((TextView) bar.getChildAt(0).findViewById(R.id.tv_filter_type_title)).getText().toString());
+    }
+
+    @Test
+    public void takesAnEmptyListAndAGroupWithoutIcons() {
+        ImageLoader.init();   // as the start does (LaunchInitManager); a group without icons loads them
+        adapter.setFilterGroup(groups());
+        FilterGroupInfo group = new FilterGroupInfo();
+        group.id = 8L;
+        group.name = "Plain";
+        group.icon = group.iconSelected = "";
+        adapter.setFilterGroup(groups(group));
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut();
+        assertEquals("Plain", ((TextView) bar.getChildAt(0).findViewById(R.id.tv_filter_type_title)).getText().toString());
     }
 
     private static EffectListInfo groups(FilterGroupInfo... groups) {
