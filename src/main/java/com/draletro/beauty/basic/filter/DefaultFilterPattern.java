@@ -97,7 +97,11 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         currentId = id;
         HashMap<String, String> report = new HashMap<>();
 
-        report.put("looks", getItems().get(position).getName());
+        // The panel has no rows of its own (getItems is empty), so the name comes from the stored
+        // effect; the no-look id 5000000 has none and reports an empty name.
+        FilterEffect selected = AppCore.getInstance().getEffectStorageV2().getEffectById(id);
+        String name = selected != null ? selected.getDisplayName() : "";
+        report.put("looks", name);
         report.put("looks_id", String.valueOf("" + id));
         report.put(CLICK_WAY, CLICK_NORMAL);
         StatsReporter.reportMap("click_special_effect_looks", report, ReportChannel.TOUTIAO);
@@ -119,7 +123,7 @@ public class DefaultFilterPattern implements FilterPanelPattern {
         if (position != 0) {
             FilterGroupInfo selectedGroup = new FilterGroupInfo();
             selectedGroup.id = 10L;
-            sendStyleEvent(getItems().get(position).getName(), position - 1, selectedGroup, fragment.styleChangeListener);
+            sendStyleEvent(name, position - 1, selectedGroup, fragment.styleChangeListener);
             fragment.onFilterSelected(id);
         } else {
             fragment.onFilterSelected(-1L);

@@ -11,8 +11,10 @@ import com.draletro.beauty.basic.filter.FilterTestServer.Recorder;
 import com.draletro.beauty.basic.filter.list.LooksFilterFragment;
 import com.draletro.beauty.update.StyleUpdateExecutor;
 import com.gorgeous.liteinternational.lite.R;
+import com.lemon.faceu.common.event.FilterSelectEvent;
 import com.lemon.faceu.common.filterstrength.FilterStrengthManager;
 import com.lemon.faceu.common.storage.FilterEffect;
+import com.lemon.faceu.sdk.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The looks panel of the filter panels: its list comes from the server (with a retry when it cannot be
- * reached), a tapped look is applied and the strength bar sets that look's strength.
+ * reached), a tapped look is applied and the strength bar sets that look's strength; a filter chosen
+ * in the filter panel takes the look off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -83,6 +86,10 @@ public class FilterPanelJobTest {
         tap(bar, 1f, bar.getHeight() / 2f);
         assertEquals(0, FilterStrengthManager.getInstance().get("Sytle_Filter10002", 15));
         assertTrue(recorder.strengths.contains("15:10002"));
+
+        // A filter chosen in the filter panel (its selectItem posts FilterSelectEvent) takes the look off.
+        EventBus.getInstance().post(new FilterSelectEvent(true));
+        assertEquals(View.GONE, container.findViewById(R.id.adjust_bar_container).getVisibility());
     }
 
     @Test
