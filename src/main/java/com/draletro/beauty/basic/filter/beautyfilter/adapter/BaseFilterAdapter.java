@@ -672,6 +672,10 @@ public abstract class BaseFilterAdapter extends FoldAdapter<FilterItemHolder, Fi
 
         @Override
         public void onLoadFailed() {
+            // A holder rebound to another row since the load began keeps that row's icons.
+            if (!Long.valueOf(id).equals(holder.getTag(R.id.filter_id_key))) {
+                return;
+            }
             // On failure the loading icon is set last and overrides any icon picked from the
             // state.
             applyStateIcon(id, holder);
