@@ -584,13 +584,12 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
         int pos = items.indexOf(item);
         if(pos >= 0){
             items.remove(pos);
+            notifyItemRemoved(pos);
         }
 
         if(selectedItems != null) {
             selectedItems.remove(item);
         }
-
-        notifyItemChanged(pos);
     }
 
     /**
@@ -601,7 +600,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
             int pos = this.items.indexOf(file);
             if(pos >= 0){
                 this.items.remove(pos);
-                notifyItemChanged(pos);
+                notifyItemRemoved(pos);
             }
         }
 

@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,5 +106,27 @@ public class ThumbGridTest {
         assertFalse(picture.checkBox.isChecked());
         assertEquals(items.get(1).getFilePath(), adapter.getSelectedPaths().get(0));
         assertEquals("[changed 1 at 1, limit at 0]", events.toString());
+    }
+
+    @Test
+    public void deletedPictureLeavesTheGrid() {
+        RecyclerView grid = new RecyclerView(app);
+        grid.setLayoutManager(new GridLayoutManager(app, 3));
+        ThumbPreviewAdapter adapter = new ThumbPreviewAdapter(app, grid, null);
+        adapter.setItems(items);
+        grid.setAdapter(adapter);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+
+        adapter.toggleSelection(0, null);
+        adapter.removeItems(adapter.getSelectedItems());   // as the album screen deletes the picked ones
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            ThumbPreviewAdapter.ThumbViewHolder shown =
+                    (ThumbPreviewAdapter.ThumbViewHolder) grid.findViewHolderForAdapterPosition(i);
+            assertEquals(items.get(i + 1).getFilePath(), shown.item.getFilePath());
+        }
+        assertNull(grid.findViewHolderForAdapterPosition(2));
     }
 }
