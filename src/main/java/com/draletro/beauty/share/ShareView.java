@@ -118,8 +118,11 @@ public class ShareView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Visibility drops only after the slide-out, so the panel stays drawn while it
-                // animates.
-                setVisibility(GONE);
+                // animates. A show() that cut the slide-out short has started the show animation,
+                // and the panel stays.
+                if (shareContainer.getAnimation() != showAnimation) {
+                    setVisibility(GONE);
+                }
             }
 
             @Override

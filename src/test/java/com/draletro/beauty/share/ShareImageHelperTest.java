@@ -5,11 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
+import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.config.StoragePaths;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
@@ -23,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sharing an edited picture: the picture is written once as a watermarked JPEG that carries the
- * phone's rotation, and the file goes to the system chooser.
+ * phone's rotation, and the file goes to the system chooser. The share panel opens again when
+ * share is tapped while it slides out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,5 +104,25 @@ public class ShareImageHelperTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareImageHelper.startShare(activity, path, "image/jpeg");
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sharePanelReopenedWhileSlidingOutStaysOpenUntilCancelled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareView panel = new ShareView(activity);
+        panel.setShareItemList(new ArrayList<ShareItem>());
+        activity.setContentView(panel);
+        panel.show();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panel.findViewById(R.id.cancel).performClick();
+        // One frame of the slide-out is drawn before share is tapped again.
+        panel.getRootView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        panel.show();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        panel.findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
