@@ -14,6 +14,8 @@ public class CachePatcher {
     private static volatile CachePatcher instance = null;
     private Boolean localLoaded = new Boolean(false);
     private Boolean remoteLoaded = new Boolean(false);
+    // The intro store the remote values came from; another one means another login.
+    private KeyConfigStorageBase remoteStore = null;
     private static final String TAG = "DWCachePatcher";
 
     private CachePatcher() {
@@ -62,7 +64,7 @@ public class CachePatcher {
                         patches.putAll(cache);
                     }
 
-                    // Set even when the store was empty, so it is queried only once.
+                    // Set even when the store was empty, so it is queried once per login.
                     localLoaded = true;
                 }
             }
@@ -71,7 +73,18 @@ public class CachePatcher {
 
     private void loadRemotePatches() {
         if (remoteLoaded) {
-            return;
+            if (null == AppCore.getInstance().getLoginInfo()
+                    || remoteStore == AppCore.getInstance().getLoginInfo().getIntroStore()) {
+                return;
+            }
+
+            // The account changed: the previous user's values are dropped and both stores load
+            // again. The common store's queued writes go to its table first, so its reload keeps them.
+            AppCore.getInstance().getConfigStoreImpl().cache.flushPending(true);
+            patches.clear();
+            localLoaded = false;
+            remoteLoaded = false;
+            loadLocalPatches();
         }
 
         // Until login info and its intro store exist, the remote load is skipped and retried on
@@ -90,6 +103,7 @@ public class CachePatcher {
                         patches.putAll(cache);
                     }
 
+                    remoteStore = AppCore.getInstance().getLoginInfo().getIntroStore();
                     remoteLoaded = true;
                 }
             }

@@ -53,4 +53,15 @@ public class ConfigStoreTest {
         HashMap<String, String> rows = new UserConfigStorage2(new FaceuDatabaseHelper(app, "7107106")).queryAll();
         assertEquals("1", rows.get("20100"));
     }
+
+    @Test
+    public void anotherAccountLoggedInReadsItsOwnUserConfig() {
+        AppCore.initialize(RuntimeEnvironment.getApplication());
+        AppCore.getInstance().loadLastLoginInfo();
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20114, 0);
+
+        AppCore.getInstance().setLoginInfo("2001", "", "second", "13800000001", 0, "", "", "",
+                "", "", "", false, 0, 0, null);
+        assertEquals(1, AppCore.getInstance().getLoginInfo().getIntroStore().getInt(20114, 1));
+    }
 }
