@@ -61,6 +61,7 @@ public class TouchImageView extends ImageView {
       this.bitmapWidth = 0;
       this.bitmapHeight = 0;
       this.viewWidth = MiscUtil.getScreenWidth();
+      this.viewHeight = MiscUtil.getScreenHeight();
       this.edgeRatio = 0.75F;
    }
 
@@ -81,6 +82,7 @@ public class TouchImageView extends ImageView {
       this.bitmapWidth = 0;
       this.bitmapHeight = 0;
       this.viewWidth = MiscUtil.getScreenWidth();
+      this.viewHeight = MiscUtil.getScreenHeight();
       this.edgeRatio = 0.75F;
    }
 
@@ -101,6 +103,7 @@ public class TouchImageView extends ImageView {
       this.bitmapWidth = 0;
       this.bitmapHeight = 0;
       this.viewWidth = MiscUtil.getScreenWidth();
+      this.viewHeight = MiscUtil.getScreenHeight();
       this.edgeRatio = 0.75F;
    }
 
