@@ -61,12 +61,12 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public <T> void loadImage(Context context, final String url, final LoadCallback<T> callback, ImageOptions options) {
         final RequestManager glideRequest = Glide.with(context);
-        glideRequest.asBitmap().transition(new BitmapTransitionOptions().crossFade()).apply(new RequestOptions().skipMemoryCache(true)).load(url).into(new SimpleTarget<Bitmap>() {
+        // The options pick the loaded type as in the other loads, so T must match it (Bitmap for
+        // asBitmap()), or the caller fails when it uses the value. callback must not be null.
+        buildRequest(glideRequest, (ImageRequest)options).apply(new RequestOptions().skipMemoryCache(true)).load(url).into(new SimpleTarget<T>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                // Unchecked cast: T must be Bitmap or a supertype of it, or the caller fails when
-                // it uses the value. callback must not be null.
-                callback.onResourceReady(url, (T) bitmap);
+            public void onResourceReady(T resource, Transition<? super T> transition) {
+                callback.onResourceReady(url, resource);
             }
 
             @Override

@@ -2,8 +2,11 @@ package com.lemon.faceu.common.io;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.draletro.beauty.basic.filter.FilterTestServer;
+import com.draletro.beauty.uimodule.image.ImageLoaderFactory;
+import com.draletro.beauty.uimodule.image.ImageRequest;
 import com.lemon.faceu.common.bitmap.ImageLoader;
 import com.lemon.faceu.common.bitmap.ImageOptions;
 import com.lemon.faceu.common.cache.AppContextProvider;
@@ -77,6 +80,34 @@ public class BitmapLoadingTest {
         ImageLoader.getInstance().loadImageWithOptions("file://" + file.getAbsolutePath(), size, listener);
         Bitmap bitmap = waitForBitmap();
         assertNotNull(bitmap);
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(10, bitmap.getHeight());
+    }
+
+    @Test
+    public void loadWithCallbackKeepsTheRequestedSize() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(image, "jpg", file);
+
+        ImageRequest request = new ImageRequest.ImageRequestBuilder(RuntimeEnvironment.getApplication())
+                .asBitmap().setWidth(20).setHeight(10).build();
+        ImageLoaderFactory.createLoader().loadImage(RuntimeEnvironment.getApplication(), file.getAbsolutePath(),
+                new com.draletro.beauty.uimodule.image.ImageLoader.LoadCallback<Bitmap>() {
+                    @Override
+                    public void onResourceReady(String url, Bitmap bitmap) {
+                        loaded.add(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadStarted() {
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable drawable) {
+                    }
+                }, request);
+        Bitmap bitmap = waitForBitmap();
         assertEquals(20, bitmap.getWidth());
         assertEquals(10, bitmap.getHeight());
     }
