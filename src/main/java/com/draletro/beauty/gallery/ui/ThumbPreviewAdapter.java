@@ -407,6 +407,7 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
         // check system thumbnail is same with file path
         boolean useFileThumb = (item.getType() & 2) != 0
             && isSamePath(filePath, displayName) && !item.selected;
+        viewHolder.thumbView.setTag(GalleryResources.Id.media_thumb, item);
         if (useFileThumb) {
             loadThumbnail(item, viewHolder.thumbView);
         } else if (StringUtils.isNullOrEmpty(displayName) && StringUtils.isNullOrEmpty(filePath)) {
@@ -485,6 +486,11 @@ public class ThumbPreviewAdapter extends RecyclerView.Adapter {
                 // item.selected marks the lookup as done, even when no thumbnail was found, so
                 // later binds skip loadThumbnail. It is unrelated to selectedItems.
                 item.selected = true;
+
+                // A cell rebound to another item while the lookup ran keeps that item's image.
+                if (imageView.getTag(GalleryResources.Id.media_thumb) != item) {
+                    return;
+                }
 
                 // using item display name
                 com.bumptech.glide.request.RequestOptions reqOpt = new com.bumptech.glide.request.RequestOptions().placeholder(GalleryResources.Drawable2.pic_thumb_bg).centerCrop();

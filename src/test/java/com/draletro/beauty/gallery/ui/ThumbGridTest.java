@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,5 +129,16 @@ public class ThumbGridTest {
             assertEquals(items.get(i + 1).getFilePath(), shown.item.getFilePath());
         }
         assertNull(grid.findViewHolderForAdapterPosition(2));
+    }
+
+    @Test
+    public void recycledCellKeepsItsNewItemsImage() {
+        ThumbPreviewAdapter adapter = new ThumbPreviewAdapter(app, new RecyclerView(app), null);
+        adapter.setItems(items);
+        ThumbPreviewAdapter.ThumbViewHolder holder = cell(adapter, 1);   // the video looks up its thumbnail
+        adapter.onBindViewHolder(holder, 2);                             // scrolled on: the cell now shows b.jpg
+        waitFor("the video's lookup did not finish", () -> items.get(1).selected);
+        // b.jpg is missing, so its cell stays empty instead of taking the video's placeholder.
+        assertNull(holder.thumbView.getDrawable());
     }
 }
