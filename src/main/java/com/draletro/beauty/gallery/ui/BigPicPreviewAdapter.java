@@ -175,8 +175,8 @@ public class BigPicPreviewAdapter extends PagerAdapter {
     }
 
     /**
-     * Decodes the item at position through ThreadHub's handler; the function passed to ag logs any
-     * error and returns null instead.
+     * Decodes the item at position through ThreadHub's handler; an error is logged and the source
+     * completes without a bitmap, so the page stays blank.
      */
     private Observable loadBitmap(final int position) {
         return Observable.just(position)
@@ -192,11 +192,11 @@ public class BigPicPreviewAdapter extends PagerAdapter {
                         return ThreadHub.getHandler().decodeBitmap(item);
                     }
                 })
-                .onErrorReturn(new Function<Throwable, Bitmap>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<Bitmap>>() {
                     @Override
-                    public Bitmap apply(Throwable throwable) {
+                    public Observable<Bitmap> apply(Throwable throwable) {
                         Logger.e(TAG, "failed to get bitmap, with error:", throwable);
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .subscribeOn(Schedulers.io());
