@@ -207,6 +207,8 @@ public class CropImageFragment extends BaseFragment {
                     public String apply(Bitmap bitmap) {
                         // The file name is unique only per millisecond.
                         String p = IOUtil.joinPath(cropSaveFolder, "crop_image_" + System.currentTimeMillis() + ".jpg");
+                        // Nothing else makes the folder, the default crop folder included.
+                        new File(cropSaveFolder).mkdirs();
                         // Only the width is tested. A wider bitmap is scaled into 1024 x 1024,
                         // filling for clipType 1 and fitting otherwise. 307200 equals 1024 * 300,
                         // the same limit the else branch passes.

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import static com.draletro.beauty.basic.filter.FilterTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -171,5 +172,23 @@ public class GalleryEntryUITest {
         String path = shadowOf(activity).getResultIntent().getStringExtra("file_path");
         assertEquals(saveFolder.getAbsolutePath(), new File(path).getParent());
         assertNotNull("the crop is not a picture", BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void cropModeWithoutASaveFolderStillReturnsThePicture() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("crop_mode", true);
+        intent.putExtra("query_biz_type", 1);
+        final GalleryEntryUI activity = open(intent);
+
+        activity.galleryFragment.thumbClickListener.onItemClick(0, cell(activity, 0));
+        waitFor("the crop screen did not load the picture", () -> {
+            CropImageFragment crop = shown(activity, CropImageFragment.class);
+            return crop != null && crop.sourceBitmap != null;
+        });
+        shown(activity, CropImageFragment.class).getView().findViewById(GalleryResources.Id.tv_save_crop_result).performClick();
+        waitFor("the crop was not returned", () -> activity.isFinishing());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("file_path");
+        assertTrue("the crop was not written", new File(path).length() > 0);
     }
 }
