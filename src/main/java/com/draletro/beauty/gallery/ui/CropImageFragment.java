@@ -130,7 +130,7 @@ public class CropImageFragment extends BaseFragment {
                     @Override
                     public Bitmap apply(String imagePath) {
                         // Rotation is read from the file because the decoded bitmap carries no
-                        // EXIF. Only 90 and 270 turn the bitmap; any other value leaves it as
+                        // EXIF. 90, 180 and 270 turn the bitmap; any other value leaves it as
                         // decoded.
                         int rotation = ExifUtils.getRotation(imagePath);
                         // Target decode size depends on the screen size and the file.
@@ -140,7 +140,7 @@ public class CropImageFragment extends BaseFragment {
                         sizeOptions.height = (int) sizePx.y;
                         sizeOptions.width = (int) sizePx.x;
                         Bitmap bitmap = BitmapLoader.loadFromFile(imagePath, sizeOptions);
-                        if (90 == rotation || 270 == rotation) {
+                        if (90 == rotation || 180 == rotation || 270 == rotation) {
                             bitmap = GalleryBitmapUtil.rotateBitmap(bitmap, rotation);
                         }
 
