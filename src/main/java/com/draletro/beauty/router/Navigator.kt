@@ -117,6 +117,8 @@ class Navigator private constructor(){
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
         ActivityCompat.startActivity(context, intent, null)
+        listener?.onSuccess(postInfo)
+        listener?.onComplete(postInfo)
     }
 
     private fun extractGroup(path: String): String? {

@@ -122,4 +122,36 @@ public class DeepLinkRouteTest {
         assertEquals("[failure null, start settings]", heard.toString());
         assertSame(null, shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
+
+    @Test
+    public void listenerHearsSuccessAndCompleteOfAStartedRoute() {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        RouteListener listener = new RouteListener() {
+            @Override
+            public void onStart(RouteRequest postInfo) {
+                heard.add("start");
+            }
+
+            @Override
+            public void onFailure(RouteRequest postInfo) {
+                heard.add("failure");
+            }
+
+            @Override
+            public void onSuccess(RouteRequest postInfo) {
+                heard.add("success " + postInfo.getChild());
+            }
+
+            @Override
+            public void onComplete(RouteRequest postInfo) {
+                heard.add("complete " + postInfo.getChild());
+            }
+        };
+
+        Router.Companion.getRouter().createRequest("main/settings", null).navigate(listener, app, -1);
+
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("[start, success settings, complete settings]", heard.toString());
+    }
 }
