@@ -152,7 +152,7 @@ class EffectInfoManager(val struct: EffectListInfo, val effectStructStorage: Eff
     /**
      * Ids without a cached effect are skipped. An unknown group gives 0.
      */
-    fun countGroupFlaggedEffects(group: Long): Int {
+    fun countGroupUnflaggedEffects(group: Long): Int {
         return effectGroups[group]?.asSequence()?.mapNotNull {
             getEffect(it)
         }?.filterNot { it.isStatusThreeOrPathEmpty }?.count() ?: 0
