@@ -575,7 +575,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     public void onTouchDown(MotionEvent event) {
         if (isTouchFocusAllowed()) {
             Point touchPoint = getTouchPoint(event);
-            CameraViewHelper.Companion.setMeteringArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setFocusArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.discardEvent("touch_auto_focus");
         }
     }
@@ -584,7 +584,7 @@ public abstract class CameraFilterBase extends CuteCameraFragment
     public void onTouchUp(MotionEvent event) {
         if (isAutoMeteringAllowed()) {
             Point touchPoint = getTouchPoint(event);
-            CameraViewHelper.Companion.setFocusArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
+            CameraViewHelper.Companion.setMeteringArea(fuCameraView, touchPoint, gpuContainer.getWidth(), gpuContainer.getHeight());
             StatsReporter.discardEvent("touch_auto_metring");
         }
     }

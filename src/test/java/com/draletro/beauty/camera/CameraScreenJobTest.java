@@ -1,6 +1,7 @@
 package com.draletro.beauty.camera;
 
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import com.draletro.beauty.mainpage.MainActivity;
 import com.gorgeous.liteinternational.lite.R;
 import com.lemon.faceu.common.core.AppCore;
 import com.lemon.faceu.openglfilter.common.FilterCore;
+import com.lemon.faceu.plugin.camera.view.CameraViewHelper;
 import com.lm.fucamera.CameraTestDevice;
 import com.lm.fucamera.display.CameraPreviewView;
 import com.lm.fucamera.display.CameraV1TextureImageProvider;
@@ -44,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * 1 on the preview before the photo is taken; with touch capture on, a tap on the preview does
  * the same; a single tap leaves the camera as it is and a double tap switches it. (The app stays
  * in the background here, so the screen opens no camera.) In the foreground, with auto-save on,
- * the camera comes back after a ratio switch and a shutter press writes a picture.
+ * the camera comes back after a ratio switch and a shutter press writes a picture, and a tap on
+ * the rear camera's preview focuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -178,6 +181,46 @@ public class CameraScreenJobTest {
             frame.run();
             return album.list().length == 1;
         });
+    }
+
+    /** A tap on the rear camera's preview gives the camera a focus area. */
+    @Test
+    public void tapOnTheRearPreviewFocuses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new LaunchInitManager(app);   // as FuApplication starts
+        CameraTestDevice.addBackAndFrontCameras(app);
+        CameraTestDevice.reportGlEs2(app);
+        AppCore.getInstance().setForeground(true);
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20092, 0);   // no touch capture
+        AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20001, 0);   // rear camera
+        MainActivity activity = startCameraScreen();
+        MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_content_container);
+        CameraPreviewView view = (CameraPreviewView) ((ViewGroup) activity.findViewById(R.id.rl_activity_gpuimage_container)).getChildAt(0);
+        Runnable frame = preview(activity);
+        waitFor(() -> {
+            frame.run();
+            return CameraViewHelper.Companion.isCameraOpened(view);
+        });
+        Object device = CameraViewHelper.Companion.getCamera(view);
+        for (String name : new String[] {"camera", "camera"}) {   // CameraController's CameraV1, then its phone camera
+            Field field = device.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            device = field.get(device);
+        }
+        Camera rear = (Camera) device;
+        Camera.Parameters params = rear.getParameters();
+        shadowOf(params).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        shadowOf(params).setMaxNumFocusAreas(1);
+        rear.setParameters(params);
+
+        long t = SystemClock.uptimeMillis();
+        camera.onSingleTapEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 500, 0));   // a confirmed tap
+        try {
+            waitFor("no focus area", () -> rear.getParameters().getFocusAreas() != null);
+        } finally {
+            CameraViewHelper.Companion.onGalleryEnter();   // lets the camera view go while its GL thread runs
+        }
     }
 
     @Test
