@@ -81,6 +81,15 @@ public class CameraScreenJobTest {
         return activity;
     }
 
+    /** Starts the app as FuApplication does, on a device with both cameras and GLES 2, in the foreground. */
+    private static void startWithCameras() {
+        Application app = RuntimeEnvironment.getApplication();
+        new LaunchInitManager(app);   // as FuApplication starts
+        CameraTestDevice.addBackAndFrontCameras(app);
+        CameraTestDevice.reportGlEs2(app);
+        AppCore.getInstance().setForeground(true);
+    }
+
     private static void assertCountdown(TextView number) {
         assertEquals("3", number.getText().toString());
         idle(1000);
@@ -155,11 +164,7 @@ public class CameraScreenJobTest {
 
     @Test
     public void afterARatioSwitchTheShutterWritesAPicture() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new LaunchInitManager(app);   // as FuApplication starts
-        CameraTestDevice.addBackAndFrontCameras(app);
-        CameraTestDevice.reportGlEs2(app);
-        AppCore.getInstance().setForeground(true);
+        startWithCameras();
         AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20093, 0);   // no timer
         AppCore.getInstance().getConfigStoreImpl().setInt("sys.auto.save.selected", 1);
         File album = folder.newFolder("Camera");
@@ -186,11 +191,7 @@ public class CameraScreenJobTest {
     /** A tap on the rear camera's preview gives the camera a focus area. */
     @Test
     public void tapOnTheRearPreviewFocuses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        new LaunchInitManager(app);   // as FuApplication starts
-        CameraTestDevice.addBackAndFrontCameras(app);
-        CameraTestDevice.reportGlEs2(app);
-        AppCore.getInstance().setForeground(true);
+        startWithCameras();
         AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20092, 0);   // no touch capture
         AppCore.getInstance().getLoginInfo().getIntroStore().setInt(20001, 0);   // rear camera
         MainActivity activity = startCameraScreen();
